@@ -1,0 +1,154 @@
+package com.evrotia.app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.evrotia.app.data.CombiningRequestBuilder;
+import com.evrotia.app.entity.GridViewImageList;
+import com.evrotia.app.entity.NewsLink;
+import com.evrotia.app.entity.ViewPagerImageList;
+import com.evrotia.app.news.R;
+import com.evrotia.app.view.MoreImagesView;
+import com.evrotia.app.view.MoreImagesViewFactory;
+import com.evrotia.app.view.RefreshStatusView;
+
+import java.util.List;
+
+/**
+ * One page per image, plus a trailing page for more images while hasMore is true.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+
+    private final CombiningRequestBuilder imageLoader;
+    private Context context;
+    private List<NewsLink> items;
+    private boolean hasMore = true;
+    private View.OnClickListener moreClickListener;
+    private b.a.a.a.a.a_2.c_2 imageListener;
+    private RefreshStatusView refreshTips;
+    private GridViewImageList moreData;
+    private long newsId;
+    private int currentPosition;
+
+    public ImagePagerAdapter(Context context) {
+        this.context = context;
+        this.imageLoader = new CombiningRequestBuilder(context);
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public void setRefreshTips(RefreshStatusView refreshTips) {
+        this.refreshTips = refreshTips;
+    }
+
+    public void setMoreData(GridViewImageList moreData) {
+        this.moreData = moreData;
+    }
+
+    public void setItems(ViewPagerImageList items) {
+        // Must be set before the pager asks for getCount, which dereferences items.
+        this.items = items.getImages();
+    }
+
+    public void setImageListener(b.a.a.a.a.a_2.c_2 imageListener) {
+        this.imageListener = imageListener;
+    }
+
+    public void setMoreClickListener(View.OnClickListener o) {
+        this.moreClickListener = o;
+    }
+
+    @Override
+    public int getCount() {
+        // With 5 images and hasMore, there are 6 pages, and index 5 is the more page.
+        return items.size() + (hasMore ? 1 : 0);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Pages are not cached. Each instantiate builds a fresh view.
+        View view = createPageView(position);
+        container.addView(view, 0);
+        return view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, java.lang.Object object) {
+        // Records the page on screen, so refreshTips is updated only for the visible page.
+        currentPosition = position;
+    }
+
+    private View createPageView(int position) {
+        View pageView;
+        if (hasMore && isMorePosition(position)) {
+            MoreImagesView morePage = MoreImagesViewFactory.create(context);
+            // newsId and moreData are read when the page is built, so set them before the pager
+            // reaches the last position.
+            morePage.setData(moreData, newsId, moreClickListener);
+            pageView = morePage;
+        } else {
+            NewsLink image = getItemAt(position);
+            final b.a.a.a.a.a_2 imageViewRective = new b.a.a.a.a.a_2(context);
+            imageViewRective.a(imageListener);
+            imageViewRective.a(b.a.a.a.a.b_2.a_2.b);
+            Bitmap bitmap = imageLoader.c(image.getUrl());
+            // When a bitmap is returned it is shown at once and refreshTips is left alone.
+            if (bitmap != null) {
+                imageViewRective.setImageBitmap(bitmap);
+                pageView = imageViewRective;
+            } else {
+                // refreshTips must be set before any image page is built without a bitmap.
+                if (currentPosition == position) {
+                    refreshTips.updateVisibility();
+                }
+                final ImagePagerAdapter adapter = this;
+                com.d.b.d cb = new com.d.b.d() {
+                    @Override
+                    protected void a(String url, ImageView view, Bitmap updateBitmap, com.d.b.c_2 status) {
+                        adapter.refreshTips.hideRefresh();
+                        // A null result falls back to the transparent drawable, so the page never
+                        // keeps a stale image.
+                        Bitmap imageBitmap = (updateBitmap == null
+                                ? adapter.imageLoader.e(R.drawable.transparent_drawable)
+                                : updateBitmap);
+                        view.setImageBitmap(imageBitmap);
+                    }
+                };
+                cb.a(image.getUrl()).a(true).b(false).c(0).d(R.drawable.transparent_drawable)
+                        .a(imageLoader.e(R.drawable.loading_logo)).e(-1);
+                imageLoader.a(imageViewRective).a(cb);
+                pageView = imageViewRective;
+            }
+        }
+        return pageView;
+    }
+
+    private boolean isMorePosition(int position) {
+        // Only meaningful when hasMore is true. createPageView checks that first.
+        return position == items.size();
+    }
+
+    private NewsLink getItemAt(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    public void setNewsId(long newsId) {
+        this.newsId = newsId;
+    }
+}

@@ -1,0 +1,104 @@
+package com.evrotia.app.adcache;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.d.b.b_2;
+import com.d.b.c_2;
+import com.norsarix.util.prefs.l;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ContentTextLoader extends AdLoader<AdPositionResponse.AdPositionItem> {
+    protected ContentTextLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected boolean isValidAd(AdPositionResponse.AdPositionItem adItem) {
+        // Same type rule as the startup loader, but without the position check.
+        return adItem.getType() != 5 && adItem.getType() != 0;
+    }
+
+    @Override
+    protected String getName() {
+        return "内容页文字链";
+    }
+
+    @Override
+    protected l getStatPref() {
+        return AdCacheProvider.getContentTextStatPref();
+    }
+
+    @Override
+    public boolean canDisplay(AdPositionResponse.AdPositionItem adItem) {
+        // Unlike the startup loader, default ads get no bypass; a times value of 0 or less never
+        // displays.
+        int itemLimit = adItem.getTimes();
+        int displayed = AdManager.getAdStatistics()
+                .countDisplays(adItem.getAdId());
+        return displayed < itemLimit;
+    }
+
+    @Override
+    public void load() {
+        super.load();
+        final AdLoader loader = this;
+        AdPositionRequester queryer = new AdPositionRequester();
+        queryer.request(initialized, new int[]{1378},
+                new AdPositionRequester.AdPositionCallback() {
+                    @Override
+                    public void onResult(AdPositionResponse positionResponse,
+                            boolean badNetwork) {
+                        // A bad network keeps the stored list; any other null response clears it.
+                        if (positionResponse == null) {
+                            if (badNetwork) {
+                                return;
+                            } else {
+                                getStatPref().b("");
+                                return;
+                            }
+                        }
+                        ArrayList<AdPositionResponse.AdPositionItem> ads = filterAds(
+                                positionResponse.items, false);
+                        // Items are marked READY right after filtering, and this loader never
+                        // calls loadImages().
+                        for (AdPositionResponse.AdPositionItem adItem : ads) {
+                            adItem.setState(AdState.READY);
+                        }
+                        // An empty filtered list keeps the previously stored list.
+                        if (ads.size() > 0) {
+                            getStatPref().b(
+                                    AdLoader.deserializeToString((Serializable) ads));
+                            loader.loadItems(ads);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void recordDisplay(int adId) {
+        // Counting happens first, then the monitor link is requested; its response is only logged,
+        // so a failed request leaves the count in place.
+        super.recordDisplay(adId);
+        AdPositionResponse.AdPositionItem adItem = getAdById(adId);
+
+        // With no matching item or an empty moniLink, only the count is recorded.
+        if (adItem != null) {
+            String moniLink = adItem.getMoniLink();
+            if (!TextUtils.isEmpty(moniLink)) {
+                Log.v("FocusImageAdLoader", "loading adMoniLink");
+                imageQuery.a(moniLink,
+                        String.class, new b_2<String>() {
+                            @Override
+                            public void a(String url, String object, c_2 status) {
+                                super.a(url, object, status);
+                                Log.i("FocusImageAdLoader", "call adMoniLink loaded");
+                            }
+                        });
+            }
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.evrotia.app.adcache;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.d.b.b_2;
+import com.d.b.c_2;
+import com.norsarix.util.prefs.l;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 焦点图广告
+ */
+
+public class FocusImageAdLoader extends AdLoader<AdPositionResponse.AdPositionItem> {
+    protected FocusImageAdLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected boolean isValidAd(AdPositionResponse.AdPositionItem adItem) {
+        // Same type rule as the startup loader, but without the position check.
+        return adItem.getType() != 5 && adItem.getType() != 0;
+    }
+
+    @Override
+    protected String getName() {
+        return "焦点图Ad";
+    }
+
+    @Override
+    protected l getStatPref() {
+        return AdCacheProvider.getFocusImageStatPref();
+    }
+
+    @Override
+    public boolean canDisplay(AdPositionResponse.AdPositionItem adItem) {
+        // Default ads get no bypass here; a times value of 0 or less never displays.
+        int itemLimit = adItem.getTimes();
+        int displayed = AdManager.getAdStatistics()
+                .countDisplays(adItem.getAdId());
+        return displayed < itemLimit;
+    }
+
+    @Override
+    public void load() {
+        super.load();
+        final AdLoader loader = this;
+        AdPositionRequester queryer = new AdPositionRequester();
+        queryer.request(initialized, new int[] {1041 },
+                new AdPositionRequester.AdPositionCallback() {
+                    @Override
+                    public void onResult(AdPositionResponse positionResponse,
+                            boolean badNetwork) {
+                        // A bad network keeps the stored list; any other null response clears it.
+                        if (positionResponse == null) {
+                            if (badNetwork) {
+                                return;
+                            } else {
+                                loader.getStatPref().b("");
+                                return;
+                            }
+                        }
+                        // 批量过滤掉不合法的广告
+                        ArrayList<AdPositionResponse.AdPositionItem> ads = loader
+                                .filterAds(positionResponse.items, true);
+                        // An empty filtered list keeps the previously stored list. Images load
+                        // only after the new list is saved and its items are loaded.
+                        if (ads.size() > 0) {
+                            // 保存新的列表
+                            loader.getStatPref().b(
+                                    deserializeToString((Serializable) ads));
+                            loader.loadItems(ads);
+                            loader.loadImages();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void recordDisplay(int adId) {
+        // Counting happens first, then the monitor link is requested; its response is only logged,
+        // so a failed request leaves the count in place.
+        super.recordDisplay(adId);
+        AdPositionResponse.AdPositionItem adItem = (AdPositionResponse.AdPositionItem) getAdById(adId);
+
+        // With no matching item or an empty moniLink, only the count is recorded.
+        if (adItem != null) {
+            String moniLink = adItem.getMoniLink();
+            if (!TextUtils.isEmpty(moniLink)) {
+                Log.v("FocusImageAdLoader", "loading adMoniLink");
+                imageQuery.a(moniLink,
+                        String.class, new b_2<String>() {
+                            @Override
+                            public void a(String url, String object, c_2 status) {
+                                super.a(url, object, status);
+                                Log.i("FocusImageAdLoader", "call adMoniLink loaded");
+                            }
+                        });
+            }
+        }
+    }
+}

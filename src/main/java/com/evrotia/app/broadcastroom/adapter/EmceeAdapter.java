@@ -1,0 +1,76 @@
+package com.evrotia.app.broadcastroom.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrotia.app.broadcastroom.R;
+import com.evrotia.app.broadcastroom.model.Host;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * 主持人Adapter
+ */
+public class EmceeAdapter extends BaseAdapter
+{
+
+	ArrayList<Host> emcees;
+
+	public EmceeAdapter(Context appContext, ArrayList<Host> emcees)
+	{
+		this.emcees = emcees;
+	}
+
+	@Override
+	public int getCount() {
+		return emcees.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return emcees.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		EmceeHolder holder;
+		if (convertView == null) {
+			holder = new EmceeHolder();
+			convertView = View.inflate(parent.getContext(), R.layout.flower_emcee_item, null);
+			holder.head = (ImageView) convertView.findViewById(R.id.emcee_head);
+			holder.name = (TextView) convertView.findViewById(R.id.emcee_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (EmceeHolder) convertView.getTag();
+		}
+		
+		final Host emcee = emcees.get(position);
+
+		// avatar must not be null. When it is blank no request is made, so the ImageView keeps
+		// whatever it showed before, including the image of a recycled row.
+		if (emcee.avatar.trim().length() > 0) {
+			Picasso.with(parent.getContext())
+				   .load(emcee.avatar)
+				   .error(R.drawable.emcee_default_head)
+				   .into(holder.head);
+		}
+		holder.name.setText(emcee.name);
+
+		return convertView;
+	}
+
+	private class EmceeHolder {
+		public ImageView head;
+		public TextView name;
+	}
+}

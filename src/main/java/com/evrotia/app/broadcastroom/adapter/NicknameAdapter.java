@@ -1,0 +1,65 @@
+package com.evrotia.app.broadcastroom.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.evrotia.app.broadcastroom.R;
+import com.evrotia.app.broadcastroom.model.UserInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter listing UserInfo nicknames, one text view per row. Rows are inflated with the
+ * constructor's context, not the parent's.
+ */
+public class NicknameAdapter extends BaseAdapter {
+
+  Context context;
+  ArrayList<UserInfo> nicknames;
+
+  public NicknameAdapter(Context context, ArrayList<UserInfo> nicknames) {
+    this.context = context;
+    this.nicknames = nicknames;
+  }
+
+  @Override
+  public int getCount() {
+    return nicknames.size();
+  }
+
+  @Override
+  public Object getItem(int position) {
+    return nicknames.get(position);
+  }
+
+  @Override
+  public long getItemId(int position) {
+    // The row id is the list position.
+    return position;
+  }
+
+  @Override
+  public View getView(int position, View contentView, ViewGroup parent) {
+
+    NicknameHolder holder;
+    // View-holder pattern: the text view is looked up once and reused from the tag.
+    if (contentView == null) {
+      holder = new NicknameHolder();
+      contentView = View.inflate(context, R.Layout.nickname_item, null);
+      holder.nickname = (TextView) contentView.findViewById(R.id.nickname);
+      contentView.setTag(holder);
+    } else {
+      holder = (NicknameHolder) contentView.getTag();
+    }
+
+    holder.nickname.setText(nicknames.get(position).nickname);
+    return contentView;
+  }
+
+  private class NicknameHolder {
+    public TextView nickname;
+  }
+}

@@ -1,0 +1,12 @@
+package com.evrotia.app.broadcastroom.model;
+
+public class Stats {
+    public String homeStat = "";
+    public String guestStat = "";
+    public String summary = "";
+    /**
+     * goals and fouls start at 0; the text fields start empty.
+     */
+    public int goals;
+    public int fouls;
+}

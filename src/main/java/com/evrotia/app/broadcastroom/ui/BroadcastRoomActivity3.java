@@ -1,0 +1,19 @@
+package com.evrotia.app.broadcastroom.ui;
+
+import android.os.Bundle;
+
+import com.evrotia.app.broadcastroom.R;
+
+/**
+ * Uses the base broadcast room layout for both the content and the bound views.
+ */
+public class BroadcastRoomActivity3 extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_base_broadcast_room);
+		bindRootViews(R.layout.activity_base_broadcast_room);
+		setupListeners();
+	}
+}

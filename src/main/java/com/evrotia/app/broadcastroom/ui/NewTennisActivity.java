@@ -1,0 +1,15 @@
+package com.evrotia.app.broadcastroom.ui;
+
+import android.os.Bundle;
+
+import com.evrotia.app.broadcastroom.R;
+
+public class NewTennisActivity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_base_broadcast_room);
+		bindRootViews(R.layout.activity_base_broadcast_room);
+		setupListeners();
+	}
+}

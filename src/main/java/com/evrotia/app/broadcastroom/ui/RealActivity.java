@@ -1,0 +1,153 @@
+package com.evrotia.app.broadcastroom.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.evrotia.app.broadcastroom.R;
+import com.evrotia.app.broadcastroom.adapter.GameAdapter;
+import com.evrotia.app.broadcastroom.match.BroadcastConfig;
+import com.evrotia.app.broadcastroom.model.Room;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists live rooms fetched once from the channel list. Tapping a room opens an activity chosen by
+ * the room's id range and room type.
+ */
+public class RealActivity extends Activity {
+
+    private ListView gamesList;
+
+    private ArrayList<Room> games = new ArrayList<Room>();
+    private com.c.a.m requestQueue;
+    private GameAdapter gamesAdapter;
+
+    /**
+     * Message 0 is posted after parsing. An empty result leaves the adapter untouched.
+     */
+    private Handler refreshHandler = new Handler() {
+
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    if (games.size() > 0) {
+                        gamesAdapter.notifyDataSetChanged();
+                    }
+                    break;
+            }
+        }
+    };
+
+    private Handler launchHandler = new Handler() {
+
+        public void handleMessage(Message msg) {
+
+            // msg.obj is the tapped Room and msg.what is its roomType, which selects the activity
+            // class.
+            Intent toNext = new Intent();
+            toNext.putExtra("gameId", ((Room) msg.obj).id);
+            toNext.putExtra("hasAudio", ((Room) msg.obj).hasAudio);
+            toNext.putExtra("roomType", ((Room) msg.obj).roomType);
+            toNext.putExtra("emcee", ((Room) msg.obj).emcee);
+            toNext.putExtra("gameSt", ((Room) msg.obj).status);
+            toNext.putExtra("roomName", ((Room) msg.obj).name);
+
+            long lid = ((Room) msg.obj).id;
+            // Ids above 50000 use newActivityClasses and ids from 20001 to 49999 use
+            // activityClasses. Each falls back to its general activity when the type has no entry.
+            if (lid > 50000) {
+                toNext.setClass(RealActivity.this,
+                        BroadcastConfig.newActivityClasses.get(msg.what) == null ? NewGeneralActivity.class
+                                : BroadcastConfig.newActivityClasses.get(msg.what));
+            } else if (lid > 20000 && lid < 50000) {
+                toNext.setClass(RealActivity.this,
+                        BroadcastConfig.activityClasses.get(msg.what) == null ? GeneralActivity.class
+                                : BroadcastConfig.activityClasses.get(msg.what));
+            }
+            RealActivity.this.startActivity(toNext);
+        };
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.real);
+        requestQueue = com.c.a.a.l.a(this);
+
+        gamesList = (ListView) findViewById(R.id.real_games_list);
+
+        gamesAdapter = new GameAdapter(games);
+        gamesList.setAdapter(gamesAdapter);
+
+        gamesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+
+                // The room type becomes the message code and the room itself is the payload.
+                launchHandler.obtainMessage(games.get(position).roomType,
+                        games.get(position)).sendToTarget();
+            }
+        });
+
+        // The list is requested only here, in onCreate.
+        requestQueue.a(buildGameListRequest());
+    }
+
+    private com.c.a.a.h buildGameListRequest() {
+        return new com.c.a.a.h(0,
+                "http://live.example:88/goscore/Livedata/LiveChannelList.ashx?v=new&t=0&r=1", null,
+                new GameListListener(), null);
+    };
+
+    private class GameListListener implements com.c.a.n.b_2<JSONObject> {
+
+        @Override
+        public void a(JSONObject response) {
+            parseGameList(response.toString());
+            refreshHandler
+                    .obtainMessage(0).sendToTarget();
+        }
+    }
+
+    public void parseGameList(String jsonString) {
+
+        try {
+            // The expected shape is {"d":{"d":[...]}}, with short keys mapped onto Room fields.
+            JSONArray dataArray = new JSONObject(jsonString).getJSONObject("d")
+                    .getJSONArray("d");
+
+            for (int i = 0; i < dataArray.length(); i++) {
+                Room game = new Room();
+                JSONObject tmpJsonObject = dataArray.getJSONObject(i);
+                game.id = tmpJsonObject.getLong("id");
+                game.cover = tmpJsonObject.getString("i");
+                game.status = tmpJsonObject.getInt("st");
+                game.title = tmpJsonObject.getString("t");
+                game.name = tmpJsonObject.getString("n");
+                game.emcee = tmpJsonObject.getString("a");
+                game.notice = tmpJsonObject.getString("ti");
+                game.topic = tmpJsonObject.getString("lg");
+                game.maxUsers = tmpJsonObject.getInt("jn");
+                game.userCount = tmpJsonObject.getInt("m");
+                // Any non-zero "hasaudio" value counts as true.
+                game.hasAudio = tmpJsonObject.getInt("hasaudio") == 0 ? false : true;
+                game.roomType = tmpJsonObject.getInt("tp");
+                games.add(game);
+            }
+        } catch (JSONException e) {
+            // A missing or mistyped key stops parsing, and rooms added before it stay in the list.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.evrotia.app.broadcastroom.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
+
+import com.evrotia.app.broadcastroom.R;
+import com.evrotia.app.broadcastroom.adapter.MenuAdapter;
+import com.evrotia.app.broadcastroom.data.DisplayUtils;
+import com.evrotia.app.broadcastroom.ui.BaseActivity;
+import com.evrotia.app.broadcastroom.ui.LoginSettingsActivity;
+import com.evrotia.app.broadcastroom.ui.LoginSuccessActivity;
+import com.evrotia.app.broadcastroom.ui.MoreOptionsActivity;
+import com.evrotia.app.broadcastroom.ui.ShareOptionActivity;
+import com.evrotia.app.broadcastroom.ui.ShakeFragment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * @类名: RoomCanvasMenuDialog
+ * @说明: 直播间主界面菜单弹出框
+ */
+public class RoomCanvasMenuDialog extends AlertDialog {
+	private Window window;
+	private int posY;
+	private int posX;
+	private BaseActivity activity;
+	private int checkedId;
+	private String gameName;
+
+	/**
+	 * posX and posY are the screen point the menu is placed around. checkedId names a RadioButton
+	 * in the activity that is checked again on every click.
+	 */
+	public RoomCanvasMenuDialog(BaseActivity context, int posY, int posX,
+			int checkedId, String gameName) {
+		super(context);
+		activity = context;
+		this.posY = posY;
+		this.posX = posX;
+		this.checkedId = checkedId;
+		this.gameName = gameName;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MenuGridView mMenuView = (MenuGridView) View.inflate(activity,
+				R.Layout.menu_dialog, null);
+		// This menu is built from chatItems. Their count also sets the grid size below.
+		mMenuView.setAdapter(new MenuAdapter(activity.chatItems));
+		mMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Runs before any item is handled, so that button ends up checked whichever item
+				// was clicked.
+				RadioButton btn = (RadioButton) activity
+						.findViewById(checkedId);
+				btn.setChecked(true);
+				// Item ids are matched against drawable resource ids, so the adapter must return
+				// each entry's icon drawable id as its id.
+				if ((int) id == R.Drawable.click_login) {
+					SharedPreferences sp = activity.getSharedPreferences(
+							"app_prefs", Context.MODE_PRIVATE);
+					String userName = sp.getString("user_name", "");
+					// An empty name, which is also the default when the key is absent, means no
+					// one is logged in.
+					if (userName.equals("")) {
+						activity.startActivity(new Intent(activity,
+								LoginSettingsActivity.class));
+					} else {
+						activity.startActivity(new Intent(activity,
+								LoginSuccessActivity.class));
+					}
+				} else if ((int) id == R.Drawable.click_theme_night
+						|| (int) id == R.Drawable.click_odds) {
+					// 夜间模式与赔率项在此不做处理
+				} else if ((int) id == R.Drawable.click_shake) {
+					// A transaction commits only once, so each click begins a new one. The shake
+					// fragment is created once and then reused.
+					activity.fragmentTransaction = activity
+							.getSupportFragmentManager().beginTransaction();
+					if (activity.shakeFragment == null)
+						activity.shakeFragment = new ShakeFragment();
+					activity.fragmentTransaction.replace(
+							R.id.broadcast_room_fragment_container,
+							activity.shakeFragment);
+					activity.fragmentTransaction.commit();
+				} else if ((int) id == R.Drawable.click_share) {
+					Bitmap image = captureScreen(activity); // 1.获得屏幕截图
+					// 2.保存屏幕截图
+					saveBitmap(image, Environment.getExternalStorageDirectory()
+							.getAbsoluteFile() + File.separator
+							+ "GoSports/temp/screenshot", "shot.png");
+					// 3.分享直播房间
+					final Intent intent = new Intent(activity,
+							ShareOptionActivity.class);
+					intent.putExtra("status", "正在直播“" + gameName
+							+ "”，更多精彩直播可以访问：http://broadcast.example/" + " (来自#示例站#客户端)");
+					// Must match the path saveBitmap writes to.
+					intent.putExtra("pic", Environment
+							.getExternalStorageDirectory().getAbsoluteFile()
+							+ File.separator
+							+ "GoSports/temp/screenshot"
+							+ File.separator + "shot.png");
+					// Starts even when the file could not be written, because save errors are only
+					// logged.
+					activity.startActivity(intent);
+				} else if ((int) id == R.Drawable.click_more) {
+					activity.startActivity(new Intent(activity,
+							MoreOptionsActivity.class));
+				}
+				// Every item closes the menu, no-op items included.
+				dismiss();
+			}
+
+		});
+		window = getWindow();
+		WindowManager.LayoutParams wLayoutParams = new WindowManager.LayoutParams();
+		// 3 items go in one row (240x80 dp), 4 in a 2x2 grid (160x160 dp), 2 in one row (160x80
+		// dp). Other counts keep the default params.
+		switch (activity.chatItems.size()) {
+		case 3:
+			wLayoutParams.width = DisplayUtils.dpToPx(activity, 240.0F);
+			wLayoutParams.height = DisplayUtils.dpToPx(activity, 80.0F);
+			mMenuView.setNumColumns(3);
+			break;
+		case 4:
+			wLayoutParams.width = DisplayUtils.dpToPx(activity, 160.0F);
+			wLayoutParams.height = DisplayUtils.dpToPx(activity, 160.0F);
+			mMenuView.setNumColumns(2);
+			break;
+		case 2:
+			wLayoutParams.width = DisplayUtils.dpToPx(activity, 160.0F);
+			wLayoutParams.height = DisplayUtils.dpToPx(activity, 80.0F);
+			mMenuView.setNumColumns(2);
+			break;
+		default:
+			break;
+		}
+		// Moves up by half the height. For example, 160 px gives y = posY - 80.
+		wLayoutParams.y = posY - wLayoutParams.height / 2;
+		// Each term uses integer division. For example, 1080 / 2 - 200 / 2 - 480 / 4 - 16 = 304.
+		wLayoutParams.x = activity.getResources().getDisplayMetrics().widthPixels
+				/ 2
+				- posX
+				/ 2
+				- wLayoutParams.width
+				/ 4
+				- DisplayUtils.dpToPx(activity, 8.0F);
+		window.setWindowAnimations(R.Style.MenuDialogAnimation);
+		window.setAttributes(wLayoutParams);
+		window.setBackgroundDrawableResource(R.Drawable.menu_bg);
+		setContentView(mMenuView);
+	}
+
+	/**
+	 * 获取屏幕截图
+	 */
+	private Bitmap captureScreen(Activity context) {
+		View cv = context.getWindow().getDecorView();
+		// ARGB_4444 uses 2 bytes per pixel. A 1080x1920 decor view takes about 4.1 MB.
+		Bitmap bmp = Bitmap.createBitmap(cv.getWidth(), cv.getHeight(),
+				Bitmap.Config.ARGB_4444);
+		Canvas canvas = new Canvas(bmp);
+		// Draws the decor view straight into the new bitmap instead of using its drawing cache.
+		cv.draw(canvas);
+
+		Rect frame = new Rect();
+		context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		// The top of the visible frame is treated as the status bar height and cropped off.
+		int statusBarHeight = frame.top;
+
+		int width = context.getWindowManager().getDefaultDisplay().getWidth();
+		View view = context.getWindow().findViewById(android.R.id.content);
+		Rect rect = new Rect();
+		view.getWindowVisibleDisplayFrame(rect);
+		// 去掉状态栏
+		Bitmap bitmap = Bitmap.createBitmap(bmp, 0, statusBarHeight, width,
+				rect.height());
+
+		cv.destroyDrawingCache();
+		return bitmap;
+	}
+
+	/**
+	 * 保存屏幕截图
+	 */
+	private void saveBitmap(Bitmap bitmap, String filePath, String name) {
+		File file = new File(filePath);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		try {
+			String path = filePath + File.separator + name;
+			FileOutputStream fos = new FileOutputStream(path);
+			if (fos != null) {
+				// Quality 25 on a 0–100 scale gives a smaller file at lower quality.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 25, fos);
+				fos.flush();
+				fos.close();
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

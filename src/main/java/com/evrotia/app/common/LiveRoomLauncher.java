@@ -1,0 +1,110 @@
+package com.evrotia.app.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.evrotia.app.broadcastroom.match.BroadcastConfig;
+import com.evrotia.app.broadcastroom.ui.BroadcastBaseActivity;
+import com.evrotia.app.broadcastroom.ui.GeneralActivity;
+import com.evrotia.app.broadcastroom.ui.NewGeneralActivity;
+import com.evrotia.app.entity.LiveGame;
+import com.evrotia.app.news.LivePreviewActivity_;
+import com.evrotia.app.news.NewsListActivity_;
+
+public abstract class LiveRoomLauncher {
+	static {
+		BroadcastBaseActivity.backCallback = new BroadcastBaseActivity.ActivityCallback() {
+			@Override
+			public void onBack(BroadcastBaseActivity act) {
+				act.finish();
+				Intent itt = new Intent();
+				itt.setClass(act, NewsListActivity_.class);
+				act.startActivity(itt);
+			}
+		};
+
+	}
+
+	public static void clearListener() {
+		BroadcastBaseActivity.backCallback = null;
+	}
+
+	public static int normalizeRoomType(int roomType) {
+		// Only 1, 2, 3, 23 and 24 pass through. Every other type becomes 0.
+		switch (roomType) {
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 3;
+		case 23:
+			return 23;
+		case 24:
+			return 24;
+		default:
+			return 0;
+		}
+	}
+
+	public static Intent buildPreviewIntent(final Context context,
+			final LiveGame liveInfo) {
+		return new LivePreviewActivity_.IntentBuilder(context).liveInfo(liveInfo)
+				.build();
+	}
+
+	public static void openPreview(final Context context,
+			final LiveGame liveInfo) {
+		Intent intent = buildPreviewIntent(context, liveInfo);
+		context.startActivity(intent);
+	}
+
+	public static Intent buildRoomIntent(final Context context, int roomType,
+			int gameId, boolean hasAudio, String emcee, String roomName,
+			boolean isFinish) {
+		roomType = normalizeRoomType(roomType);
+		Intent it = new Intent();
+		Bundle bd = new Bundle();
+		// Stored as a long although the parameter is an int.
+		bd.putLong("gameId", gameId);
+		bd.putBoolean("hasAudio", hasAudio);
+		bd.putInt("roomType", roomType);
+		bd.putString("emcee", emcee);
+		bd.putString("roomName", roomName);
+
+		// 已结束为3，否则为1
+		bd.putInt("gameSt", isFinish ? 3 : 1);
+
+		it.putExtras(bd);
+
+		// Ids above 50000 use the new activities and 20001 to 49999 the old ones. Exactly 50000 or
+		// at most 20000 leaves the intent without a target class.
+		if (gameId > 50000) {
+			Class<?> newG2 = NewGeneralActivity.class;
+			it.setClass(context,
+					(BroadcastConfig.newActivityClasses.get(roomType) == null ? newG2
+							: BroadcastConfig.newActivityClasses.get(roomType)));
+		} else if (gameId > 20000 && gameId < 50000) {
+			Class<?> oldG = GeneralActivity.class;
+			it.setClass(context,
+					(BroadcastConfig.activityClasses.get(roomType) == null ? oldG
+							: BroadcastConfig.activityClasses.get(roomType)));
+		}
+		return it;
+	}
+
+	public static Intent buildLiveIntent(final Context context,
+			LiveGame liveInfo) {
+		// The arguments are positional: isFlagged is hasAudio, getHosts is emcee and getCover is
+		// roomName.
+		return buildRoomIntent(context, liveInfo.getTypeId(),
+				liveInfo.getId(), liveInfo.isFlagged(), liveInfo.getHosts(),
+				liveInfo.getCover(), liveInfo.isEnded());
+	}
+
+	public static void startLive(final Context context, LiveGame liveInfo) {
+		Intent intent = buildLiveIntent(context, liveInfo);
+		context.startActivity(intent);
+	}
+}

@@ -1,0 +1,10 @@
+package com.evrotia.app.data;
+
+/**
+ * Receives paired start and stop notifications.
+ */
+public interface LifecycleListener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,20 @@
+package com.evrotia.app.news;
+
+import android.content.Intent;
+
+public class BrowserBaseActivity extends BrowserActivity2 {
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        // The news list is started before this activity finishes, so leaving always lands on the
+        // list.
+        Intent intent = new Intent(this, NewsListActivity_.class);
+        startActivity(intent);
+        super.finish();
+    }
+}

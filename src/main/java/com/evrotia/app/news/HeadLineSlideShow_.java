@@ -1,0 +1,117 @@
+package com.evrotia.app.news;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import com.norsarix.util.a_2;
+import com.evrotia.app.db.SlideShow;
+import com.evrotia.app.view.UnderlinePageIndicator;
+
+import java.util.List;
+
+/**
+ * Wraps the parent's slide methods. showSlides and updateSlides are posted to the handler, and
+ * loadSlides is passed to a_2.a. In all three, a RuntimeException is logged, not thrown to the
+ * caller.
+ */
+public final class HeadLineSlideShow_
+    extends HeadLineSlideShow
+{
+
+    private Context context;
+    private boolean initialized = false;
+    /**
+     * Created during construction, so posted work runs on the looper of the thread that built the
+     * view.
+     */
+    private Handler handler = new Handler();
+
+    public HeadLineSlideShow_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        context = getContext();
+        if (context instanceof Activity) {
+            Activity aa = ((Activity) context);
+        }
+    }
+
+    private void bindViews() {
+        indicator = ((UnderlinePageIndicator) findViewById(R.id.indicator));
+        viewPager = ((ViewPager) findViewById(R.id.viewPager));
+        setupPager();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        // Binds views only once, even if onFinishInflate runs again. Binding happens before super,
+        // so indicator and viewPager are set first.
+        if (!initialized) {
+            initialized = true;
+            bindViews();
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public void showSlides(final List<SlideShow> slides) {
+        // Runs after this call returns. The list is used as it is at that time.
+        handler.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    HeadLineSlideShow_.super.showSlides(slides);
+                } catch (final RuntimeException e) {
+                    Log.e("HeadLineSlideShow_", "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void updateSlides(final List<SlideShow> slides) {
+        handler.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    HeadLineSlideShow_.super.updateSlides(slides);
+                } catch (final RuntimeException e) {
+                    Log.e("HeadLineSlideShow_", "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void loadSlides() {
+        a_2.a(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    HeadLineSlideShow_.super.loadSlides();
+                } catch (final RuntimeException e) {
+                    Log.e("HeadLineSlideShow_", "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        }
+        );
+    }
+
+}

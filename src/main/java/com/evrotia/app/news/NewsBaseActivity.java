@@ -1,0 +1,52 @@
+package com.evrotia.app.news;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RelativeLayout;
+
+import com.evrotia.app.data.AppHelper;
+import com.evrotia.app.view.ShareView;
+
+public class NewsBaseActivity extends Activity {
+	ShareView viewHelper;
+	RelativeLayout rootLayout;
+	
+	void exit(){
+		finish();
+	}
+	
+	void registerHelper(){
+		viewHelper.bindActivity(this);
+	}
+	@Override
+	public void onStart() {
+	    super.onStart();
+	    com.google.a.a.a.j.a().a(this);
+	}
+
+	
+	@Override
+	public void onStop() {
+	    super.onStop();
+	    com.google.a.a.a.j.a().b(this);
+	}
+	
+	@Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        
+        viewHelper.onShareActivityResult(requestCode, resultCode, data);
+    }
+	
+	@Override
+	public void finish() {
+		super.finish();
+		AppHelper.pushRight(this);
+	}
+	
+	@Override
+	public void startActivity(Intent intent) {
+		super.startActivity(intent);
+		AppHelper.pushLeft(this);
+	}
+}

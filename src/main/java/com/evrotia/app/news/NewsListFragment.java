@@ -1,0 +1,245 @@
+package com.evrotia.app.news;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.evrotia.app.adapter.SpecialsAdapter;
+import com.evrotia.app.adapter.SpecialsAdapter2;
+import com.evrotia.app.common.BaseListActivity;
+import com.evrotia.app.entity.TopicItem;
+
+import java.text.ParseException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewsListFragment extends BaseListActivity
+		implements AdapterView.OnItemClickListener, com.handmark.pulltorefresh.library.c_2.f {
+
+	private final String categoryUrl = "http://app.news.example/news/api/category/0/20";
+	private final String hotSpecialUrl = 
+			"http://app.news.example/news/api/special/%s/10?hot=1";
+	private final String specialUrlTemplate = 
+			"http://app.news.example/news/api/special/%s/10?category=%s";
+
+	PullToRefreshListView listView;
+	private int lastNewsId = 0;
+	private int selectedTab = 0;
+	private String[] categoryNames = new String[] {"热门"};
+	private String[] categoryIds = new String[] {"-1"};
+	
+	private SpecialsAdapter2 hotAdapter = new SpecialsAdapter2(this);
+	private SpecialsAdapter categoryAdapter = new SpecialsAdapter(this);
+	
+	private SpecialsAdapter2 currentAdapter = null;
+	
+	
+	void attachDownloadListener() {
+		ChannelPrefs.setTitle("新闻策划");
+		cacheDurationMs = 15 * 60 * 1000;
+		
+		listView.a((AdapterView.OnItemClickListener) this);
+		listView.a((com.handmark.pulltorefresh.library.c_2.f) this);
+		
+		loadCategories();
+	}
+
+	@Override
+	public int getListPosition() {
+		return R.id.commentChannel;
+	}
+
+	@Override
+	public String[] getItemTitles() {
+		return categoryNames;
+	}
+
+	@Override
+	public void setCurrentIndex(int index) {
+		lastNewsId = 0;
+		if(currentAdapter != null) {
+			currentAdapter.setChannel(selectedTab);
+		}
+		selectedTab = index;
+		currentAdapter = (index == 0)?hotAdapter:categoryAdapter;
+		loadNews(false, false, true);
+	}
+	
+	private void loadNews(final boolean isAppend, boolean force, boolean showProgress){
+		if(showProgress) {
+			showLoadingIndicator();
+		}
+		String url = buildUrl(isAppend);
+		long expireDuration = getCacheDuration(force);
+		
+		requestBuilder.loadWithExpire(url, JSONArray.class, expireDuration, new com.d.b.b_2<JSONArray>(){
+			@Override
+			public void a(String url, JSONArray newsArray,
+					com.d.b.c_2 responseStatus) {
+				onNewsLoaded(newsArray, responseStatus, isAppend);
+			}
+		});
+	}
+	
+	private void onNewsLoaded(JSONArray newsArray, com.d.b.c_2 responseStatus, boolean isAppend) {
+		dismissLoading();
+		listView.o();
+		if(newsArray == null){
+			responseStatus.d();
+			registerDownloadReceiver();
+			handleLoadFailure();
+		} else{
+			bindNews(newsArray, isAppend);
+		}
+	}
+	
+	private void registerDownloadReceiver() {
+		// 摧毁上一个tab的adapter
+		if(currentAdapter != null 
+				&& currentAdapter.getChannel() != selectedTab) {
+			categoryAdapter.clearItems();
+			categoryAdapter.notifyDataSetChanged();
+			categoryAdapter.hideSpecials();
+			
+			hotAdapter.clearItems();
+			hotAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	private void bindNews(JSONArray newsArray, boolean isAppend) {
+		if(!isAppend) {
+			currentAdapter.clearItems();
+		}
+		try {
+			currentAdapter.appendItems(newsArray);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		
+		attachAdapter();
+		
+		if(!isAppend) {
+			listView.a(currentAdapter);
+		}
+		lastNewsId = currentAdapter.itemCount();
+		currentAdapter.notifyDataSetChanged();
+	}
+	
+	private void attachAdapter() {
+		currentAdapter.attachHeader(listView);
+		if(currentAdapter == hotAdapter) {
+			categoryAdapter.hideSpecials();
+		} else {
+			categoryAdapter.findTopIndex();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		loadNews(false, true, true);
+	}
+
+	@Override
+	protected AbsListView getListView() {
+		return (AbsListView) listView.i();
+	}
+
+	@Override
+	public boolean isListEmpty() {
+		return currentAdapter == null || currentAdapter.getCount() == 0;
+	}
+	
+	private void loadCategories(){
+		long expireDuration = getCacheDuration(false);
+		
+		requestBuilder.loadWithExpire(categoryUrl, JSONArray.class, expireDuration, new com.d.b.b_2<JSONArray>(){
+			@Override
+			public void a(String url, JSONArray categories, com.d.b.c_2 responseStatus) {
+				onCategoriesLoaded(categories, responseStatus);
+			}
+		});
+	}
+
+	private void onCategoriesLoaded(JSONArray cateArray,
+			com.d.b.c_2 responseStatus) {
+		if(cateArray != null){
+			categoryNames = new String[cateArray.length() + 1];
+			categoryNames[0] = "热门";
+			categoryIds = new String[cateArray.length() + 1];
+			categoryIds[0] = "-1";
+			for(int i = 0; i < cateArray.length(); i++) {
+				try {
+					JSONObject cate = cateArray.getJSONObject(i);
+					categoryNames[i + 1] = cate.getString("name");
+					categoryIds[i + 1] = cate.getString("_id");
+				} catch (JSONException e) {
+					Log.e(this.getClass().getName(), e.getMessage());
+				}
+			}
+			ChannelPrefs.refresh();
+			setCurrentIndex(getFirstIndex());
+		} else{
+			Toast.makeText(this.getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+			responseStatus.d();
+			dismissLoading();
+			registerDownloadReceiver();
+			handleLoadFailure();
+		}
+	}
+	
+	private String buildUrl(boolean isAppend) {
+		int startIdx = isAppend ? lastNewsId : 0;
+		String sUrl;
+		if(selectedTab == 0) {
+			sUrl = String.format(hotSpecialUrl, startIdx);
+		} else {
+			sUrl = String.format(specialUrlTemplate, 
+					startIdx, categoryIds[selectedTab]);
+		}
+		return sUrl;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TopicItem spec = currentAdapter.findItemById(id);
+		if(spec != null){
+			Intent intent = new Intent(this, SpecialActivity_.class);
+			intent.putExtra("special_url", appendFromParam(spec.getLink()));
+			startActivity(intent);
+		}
+	}
+	
+	// Appends the source tag as a query parameter
+	private static String appendFromParam(String link) {
+		if(link != null) {
+			int qMarkPos = link.lastIndexOf('?');
+			link = link + (qMarkPos >= 0 ? "&" : "?") + "fr=newscehua";
+		}
+		
+		return link;
+	}
+
+	@Override
+	public void a(com.handmark.pulltorefresh.library.c_2 refreshView) {
+		loadNews(false, true, false);
+	}
+
+	@Override
+	public void b(com.handmark.pulltorefresh.library.c_2 refreshView) {
+		loadNews(true, true, false);
+	}
+
+	@Override
+	public void applyNightMode(boolean isNightMode) {
+		super.applyNightMode(isNightMode);
+		applyListNightMode(listView, isNightMode);
+	}
+}

@@ -1,0 +1,9 @@
+package com.evrotia.app.view;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Adds no members; implementers supply ViewPager.f's methods.
+ */
+public interface PageChangeListener extends ViewPager.f {
+}

@@ -1,0 +1,59 @@
+package com.evrotia.app.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evrotia.app.entity.TopicItem;
+import com.evrotia.app.news.R;
+
+public class SpecialItemView extends RelativeLayout {
+	
+	TextView categoryView;
+	ImageView bannerView;
+	TextView titleView;
+	TextView introView;
+	/**
+	 * These are static, so the banner size is computed once per process from the first screen
+	 * width seen and shared by all items.
+	 */
+	private static float imageWidth = -1;
+	private static float imageHeight = -1;
+	
+	public SpecialItemView(Context context) {
+		super(context);
+	}
+	
+	public void bind(TopicItem topic) {
+		com.d.a_2 aq = new com.d.a_2(bannerView);
+		categoryView.setText(topic.getCategory());
+		titleView.setText(topic.getName());
+		introView.setText(topic.getIntro());
+		com.d.b.d callback = new com.d.b.d() {
+			@Override
+			protected void a(String url, ImageView v, Bitmap bmp, com.d.b.c_2 status) {
+				// A null bitmap is replaced by the result for the headline fallback resource.
+				v.setImageBitmap(bmp == null ? aq.e(R.drawable.newslist_headline_fallback) : bmp);
+			}
+		};
+		((com.d.b.d) ((com.d.b.d) ((com.d.b.d) callback.a(topic.getImage())).a(true)).b(false)).c(0)
+			.d(R.drawable.newslist_headline_fallback)
+			.a(aq.e(R.drawable.newslist_headline_fallback))
+			.e(-1);
+		((com.d.a_2) aq.a(bannerView)).a(callback);
+		updateBannerSize();
+	}
+	
+	private void updateBannerSize() {
+		// Example: a 720 px wide screen gives a banner 420 px high.
+		if (imageWidth < 0) {
+			imageWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+			// banner height is about 7/12 of the screen width
+			imageHeight = imageWidth * 0.5833333f;
+		}		
+		
+		bannerView.setLayoutParams(new RelativeLayout.LayoutParams((int) imageWidth, (int) imageHeight));
+	}
+}

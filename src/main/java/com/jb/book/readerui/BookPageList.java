@@ -1,0 +1,18 @@
+package com.jb.book.readerui;
+
+import com.jb.book.control.PageItem;
+
+public class BookPageList extends SelectionHandler {
+
+    /**
+     * Recycles every page item before clearing the list, then resets firstLineIndex to 0.
+     */
+    void getShareTitle() {
+        for (int i = 0; i < pageLines.size(); i++) {
+            ((PageItem) pageLines.get(i)).recycle();
+        }
+        pageLines.clear();
+
+        firstLineIndex = 0;
+    }
+}

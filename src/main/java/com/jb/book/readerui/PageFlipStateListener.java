@@ -1,0 +1,11 @@
+package com.jb.book.readerui;
+
+/**
+ * Lets the flip view ask whether turning is allowed and report when a flip ends.
+ */
+public interface PageFlipStateListener {
+	public boolean canTurnPrev();
+	public boolean canTurnNext();
+	public boolean onFlipFinished();
+	public boolean isPageLocked();
+}

@@ -1,0 +1,7 @@
+package com.jb.book.readerui;
+
+/**
+ * Declares no members.
+ */
+class ReaderConstantsHolder {
+}

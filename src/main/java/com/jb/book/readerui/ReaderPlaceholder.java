@@ -1,0 +1,7 @@
+package com.jb.book.readerui;
+
+/**
+ * Declares no fields or methods.
+ */
+class ReaderPlaceholder {
+}

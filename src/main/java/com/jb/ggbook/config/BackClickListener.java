@@ -1,0 +1,26 @@
+package com.jb.ggbook.config;
+
+import android.view.View;
+
+import com.jb.ggbook.ui.component.LocalUrlHandler;
+import com.jb.ggbook.ui.task.UrlHelper;
+
+ /**
+ * 后退监听响应者
+ */
+ class BackClickListener implements View.OnClickListener
+ {
+	final SystemSettingActivity activity;
+	
+	BackClickListener(SystemSettingActivity activity)
+	{
+	 	this.activity = activity;
+	 }
+	
+	@Override
+	public void onClick(View paramView)
+	{
+		// The back button opens the same local URL, -3001, as tapping the title.
+		LocalUrlHandler.onAction(UrlHelper.buildLocalUrl(-3001));
+	}
+ }

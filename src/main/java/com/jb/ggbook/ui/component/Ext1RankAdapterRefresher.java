@@ -1,0 +1,14 @@
+package com.jb.ggbook.ui.component;
+
+class Ext1RankAdapterRefresher implements Runnable {
+
+	Ext1RankAdapterRefresher(BookRankView arg2) {
+		outer = arg2;
+	}
+
+	public void run() {
+		outer.rankAdapterExt1.refresh();
+	}
+
+	final BookRankView outer;
+}

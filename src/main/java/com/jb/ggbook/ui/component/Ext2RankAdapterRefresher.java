@@ -1,0 +1,14 @@
+package com.jb.ggbook.ui.component;
+
+class Ext2RankAdapterRefresher implements Runnable {
+
+	Ext2RankAdapterRefresher(BookRankView arg2) {
+		outer = arg2;
+	}
+
+	public void run() {
+		outer.rankAdapterExt2.refresh();
+	}
+
+	final BookRankView outer;
+}

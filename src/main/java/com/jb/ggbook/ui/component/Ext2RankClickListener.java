@@ -1,0 +1,27 @@
+package com.jb.ggbook.ui.component;
+
+import android.view.View;
+
+import com.jb.ggbook.ui.task.UrlHelper;
+
+class Ext2RankClickListener implements OnRetryClickListener {
+
+	Ext2RankClickListener(BookRankView arg1) {
+		outer = arg1;
+	}
+
+	public void onViewClick(View v) {
+		outer.listViewFrameExt2.setProgressBarVisibility(true);
+		if (-1 != outer.pty6) {
+			String getRanking = UrlHelper.buildAutoUrl(4002);
+			getRanking = UrlHelper.putQueryParam(
+					getRanking, "pty", Integer.valueOf(outer.pty6));
+			getRanking = UrlHelper.putQueryParam(
+					getRanking, "pn", Integer.valueOf(1));
+			outer.controller.requestPage(
+				getRanking, 4002, null);
+		}
+	}
+
+	final BookRankView outer;
+}

@@ -1,0 +1,28 @@
+package com.jb.ggbook.ui.component;
+
+import android.view.View;
+
+import com.jb.ggbook.ui.task.UrlHelper;
+
+class GirlRankClickListener implements OnRetryClickListener {
+
+	GirlRankClickListener(BookRankView arg2) {
+		outer = arg2;
+	}
+
+	public void onViewClick(View v) {
+		if (-1 != outer.pty4) {
+			outer.listViewFrameGirl.setProgressBarVisibility(true);
+			String getRanking = UrlHelper.buildAutoUrl(4002);
+			getRanking = UrlHelper.putQueryParam(
+					getRanking, "pty", Integer.valueOf(outer.pty4));
+			getRanking = UrlHelper.putQueryParam(
+					getRanking, "pn", Integer.valueOf(1));
+			outer.controller.requestPage(
+					getRanking,
+					4002, null);
+		}
+	}
+
+	final BookRankView outer;
+}

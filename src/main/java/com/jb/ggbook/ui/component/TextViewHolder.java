@@ -1,0 +1,20 @@
+package com.jb.ggbook.ui.component;
+
+import android.widget.TextView;
+
+/**
+ * Holds the two text views of one row and its row index.
+ */
+class TextViewHolder{
+    SearchListAdapter outer;
+
+    TextView titleView;
+    
+    TextView subtitleView;
+    
+    int index;
+    
+    TextViewHolder(SearchListAdapter outer){
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,20 @@
+package com.jb.ggbook.ui.component;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class WebViewTouchListener implements View.OnTouchListener {
+    final WebViewExt webViewExt;
+
+    WebViewTouchListener(WebViewExt webViewExt) {
+        super();
+        this.webViewExt = webViewExt;
+    }
+
+    @Override
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        webViewExt.webView.requestFocus();
+
+        return false;
+    }
+}

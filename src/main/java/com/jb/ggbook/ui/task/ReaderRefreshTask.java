@@ -1,0 +1,18 @@
+package com.jb.ggbook.ui.task;
+
+class ReaderRefreshTask implements Runnable
+{
+	final OnlineChapterPage host;
+	
+	ReaderRefreshTask(OnlineChapterPage host)
+	{
+		this.host = host;
+	}
+	
+	@Override
+	public void run()
+	{
+		// Only trims the cache; host is kept just for this call.
+		host.host2.trimCache();
+	}
+}
