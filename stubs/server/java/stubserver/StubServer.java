@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the app's servers (the ".example" hosts the code names). Not the real servers:
+ * one small HTTP server, on the loopback address, that answers each host from the handler
+ * registered for it. stubs/hosts points those hosts at 127.0.0.1 (JVM option
+ * -Djdk.net.hosts.file=stubs/hosts); the server listens on every port that a handler names.
+ * Handlers do the real work from data files under stubs/server/data and keep what is posted.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+
+    /** One handler answers the requests for its hosts. */
+    public interface Handler {
+        /** The host names it answers for, without port (e.g. "api.example"). */
+        String[] hosts();
+
+        /** The ports it listens on. */
+        default int[] ports() {
+            return new int[] {80};
+        }
+
+        void handle(HttpExchange exchange) throws IOException;
+    }
+
+    /** Handler classes, one line each area. */
+    private static final String[] HANDLERS = {
+    };
+
+    private static StubServer running;
+
+    private final Map<String, Handler> byHost = new HashMap<>();
+    private final List<HttpServer> servers = new ArrayList<>();
+
+    private StubServer() {
+    }
+
+    /** Starts the server once for this JVM and returns it. */
+    public static synchronized StubServer start() {
+        if (running == null) {
+            StubServer server = new StubServer();
+            try {
+                for (String name : HANDLERS) {
+                    server.register((Handler) Class.forName(name).getDeclaredConstructor().newInstance());
+                }
+                server.listen();
+            } catch (Exception e) {
+                server.stop();
+                throw new IllegalStateException("stub server failed to start", e);
+            }
+            running = server;
+        }
+        return running;
+    }
+
+    public Handler handlerFor(String host) {
+        return byHost.get(host);
+    }
+
+    private void register(Handler handler) {
+        for (String host : handler.hosts()) {
+            byHost.put(host.toLowerCase(), handler);
+        }
+    }
+
+    private void listen() throws IOException {
+        Map<Integer, Boolean> ports = new LinkedHashMap<>();
+        for (Handler handler : byHost.values()) {
+            for (int port : handler.ports()) {
+                ports.put(port, true);
+            }
+        }
+        for (int port : ports.keySet()) {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", this::dispatch);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread thread = new Thread(r, "stub-server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            server.start();
+            servers.add(server);
+        }
+    }
+
+    public void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+            Handler handler = byHost.get(host);
+            if (handler == null) {
+                reply(exchange, 404, "text/plain", ("no stand-in for " + host).getBytes(StandardCharsets.UTF_8));
+            } else {
+                handler.handle(exchange);
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // Helpers for handlers.
+
+    public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    public static void replyText(HttpExchange exchange, String contentType, String body) throws IOException {
+        reply(exchange, 200, contentType + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static byte[] body(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** The query parameters of the URL, then those of a form-encoded body. */
+    public static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if ("POST".equals(exchange.getRequestMethod()) && type != null
+                && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(body(exchange), StandardCharsets.UTF_8), params);
+        }
+        return params;
+    }
+
+    private static void parse(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A data file under stubs/server/data. */
+    public static File dataFile(String path) {
+        File base = new File(System.getProperty("stub.data", "stubs/server/data"));
+        return new File(base, path);
+    }
+
+    public static String readData(String path) throws IOException {
+        return new String(Files.readAllBytes(dataFile(path).toPath()), StandardCharsets.UTF_8);
+    }
+}
