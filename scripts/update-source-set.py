@@ -2,21 +2,26 @@
 """Finds the largest set of src/main/java files that compiles on its own (with the libraries,
 stubs/ and the generated R) and writes it into pom.xml between the source-set markers.
 Files with errors drop out, then the files that need them, until what is left compiles."""
-import os, re, subprocess, sys, collections
+import os, re, subprocess, sys, collections, fcntl, tempfile
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), ".."))
-subprocess.run(["mvn", "-q", "-B", "generate-sources", "dependency:build-classpath",
-                "-Dmdep.outputFile=target/classpath.txt"], check=True, stdout=subprocess.DEVNULL)
-cp = open("target/classpath.txt").read().strip()
-always = [os.path.join(d, f) for top in ("stubs/java", "target/generated-sources/r")
+build = os.path.abspath(os.environ.get("BUILD_DIR", "target"))
+os.makedirs(build, exist_ok=True)
+lock = open("/tmp/update-source-set.lock", "w")
+fcntl.flock(lock, fcntl.LOCK_EX)
+subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + build, "generate-sources", "dependency:build-classpath",
+                "-Dmdep.outputFile=" + build + "/classpath.txt"], check=True, stdout=subprocess.DEVNULL)
+cp = open(build + "/classpath.txt").read().strip()
+work = tempfile.mkdtemp(dir=build)
+always = [os.path.join(d, f) for top in ("stubs/java", build + "/generated-sources/r")
           for d, _, fs in os.walk(top) for f in fs if f.endswith(".java")]
 files = sorted(os.path.join(d, f) for d, _, fs in os.walk("src/main/java") for f in fs if f.endswith(".java"))
 err = re.compile(r"^(\S+\.java):\d+: error:", re.M)
 while True:
-    with open("target/set-sources.txt", "w") as out:
+    with open(work + "/sources.txt", "w") as out:
         out.write("\n".join(files + always))
     run = subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "--release", "17", "-proc:none",
-                          "-Xmaxerrs", "100000", "-d", "target/set-classes", "-cp", cp, "@target/set-sources.txt"],
+                          "-Xmaxerrs", "100000", "-d", work + "/classes", "-cp", cp, "@" + work + "/sources.txt"],
                          capture_output=True, text=True)
     bad = set(err.findall(run.stdout + run.stderr))
     if not bad:
