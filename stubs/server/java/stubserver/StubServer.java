@@ -43,19 +43,38 @@ public final class StubServer {
 
     /** Handler classes, one line each area. */
     private static final String[] HANDLERS = {
+        "stubserver.live.LiveHandler",
+        "stubserver.billing.BillingHandler",
+        "stubserver.news.NewsHandler",
+        "stubserver.books.BooksHandler",
     };
+
+    /** The JVM-wide key under which the serving instance keeps its stop action. */
+    private static final String ACTIVE = "stubserver.active";
 
     private static StubServer running;
 
     private final Map<String, Handler> byHost = new HashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
+    private final Runnable stopper = this::stop;
 
     private StubServer() {
     }
 
-    /** Starts the server once for this JVM and returns it. */
-    public static synchronized StubServer start() {
-        if (running == null) {
+    /**
+     * Starts the server for this class loader and returns it. Robolectric loads the test classes
+     * once per sandbox: a server that another class loader started is stopped first, so the one
+     * that serves is always the one whose handlers the calling test sees.
+     */
+    public static StubServer start() {
+        synchronized (System.getProperties()) {
+            Object active = System.getProperties().get(ACTIVE);
+            if (running != null && active == running.stopper) {
+                return running;
+            }
+            if (active instanceof Runnable) {
+                ((Runnable) active).run();
+            }
             StubServer server = new StubServer();
             try {
                 for (String name : HANDLERS) {
@@ -67,8 +86,9 @@ public final class StubServer {
                 throw new IllegalStateException("stub server failed to start", e);
             }
             running = server;
+            System.getProperties().put(ACTIVE, server.stopper);
+            return server;
         }
-        return running;
     }
 
     public Handler handlerFor(String host) {

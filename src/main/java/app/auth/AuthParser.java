@@ -129,11 +129,11 @@ public class AuthParser {
                 if (s.checkOrder(req, rsp)) {
                     SdkConfig.setChannelId(rsp.getOrderId());
                     SdkConfig.setExtraData(rsp.getTradeId());
-                    SdkConfig.setMerchantId(rsp.getLeftDay());
+                    SdkConfig.setMerchantId(rsp.getOnderValidDate());
                     return true;
                 }
-                // A null SMS switch means this source had no answer, so the next one is tried.
-                if (rsp.getSmsCodeSwitch() == null) {
+                // A null return code means this source had no answer, so the next one is tried.
+                if (rsp.getReturnCode() == null) {
                     continue;
                 }
                 if (rsp.isPromptUrlTwoOrSix()) {
@@ -157,7 +157,7 @@ public class AuthParser {
                     authManager.setChecked(rsp.isSmsCodeSwitchOn());
                     authManager.setChannel(SdkConfig.getAppSignature());
                     authManager.setAppId(CopyrightManager
-                            .getParsedCopyright().appInfo.appId);
+                            .getParsedCopyright().appId);
                     authManager.setAutoPay(smsSwitch);
                     authManager.setChecked(SdkConfig.isAutoConfirm());
                     BillingResult r = rsp.getPaycodeInfo();

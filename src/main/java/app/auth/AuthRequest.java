@@ -58,7 +58,7 @@ public class AuthRequest extends BaseRequest {
                 sb.append(Integer.toHexString(ii));
             }
             String str = sb.toString().toUpperCase();
-            return NativeIdentify.encodeBytes(str.getBytes());
+            return NativeIdentify.a(str.getBytes());
         }
     }
 
@@ -151,7 +151,7 @@ public class AuthRequest extends BaseRequest {
             xmlS.endTag("", "ChannelID");
 
             xmlS.startTag("", "sidSignature");
-            xmlS.text(getSidSigner().sign());
+            xmlS.text(getSidSigner().getLabel());
             xmlS.endTag("", "sidSignature");
 
             xmlS.endTag("", "Trusted3AuthReq");

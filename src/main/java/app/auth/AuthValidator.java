@@ -36,7 +36,7 @@ public class AuthValidator {
 			return 241;
 		}
 		// The key is the app id and trust URL joined by "&".
-		byte[] tempdata=NativeIdentify.decodeWithKey(srcdata, new String(keytemp));//解密授权文件
+		byte[] tempdata=NativeIdentify.a(srcdata, new String(keytemp));//解密授权文件
 		// On null, authXml keeps the undecoded content and parsing is still attempted.
 		if (tempdata == null) {// 解密失败
 			BillingLog.error(TAG, "Base64 decrypt license file failure,auth file is null,code=241");
@@ -61,8 +61,8 @@ public class AuthValidator {
 			return 241;
 		}
 
-		Boolean isAuthMatched = SdkConfig.getAppSignature().equals(doc.appSignature) && SdkConfig.getAppId().equals(doc.appId)
-				&& SdkConfig.getTrustUrl().equals(doc.trustUrl);
+		Boolean isAuthMatched = SdkConfig.getAppSignature().equals(doc.payCode) && SdkConfig.getAppId().equals(doc.appUid)
+				&& SdkConfig.getTrustUrl().equals(doc.imsi);
 
 		if (isAuthMatched == false) {
 			store.removeAuth(SdkConfig.getAppId(), SdkConfig.getAppSignature(), SdkConfig.getTrustUrl());
@@ -81,7 +81,7 @@ public class AuthValidator {
 
 
 		// The current time is in epoch milliseconds, so expireTime must be in milliseconds too.
-		long authExpireTime = doc.expireTime;
+		long authExpireTime = doc.notAfterTime;
 		long currentSysTime = Calendar.getInstance().getTimeInMillis();
 		boolean authHasExpired = currentSysTime > authExpireTime;
 		logTimestamp(authExpireTime);
@@ -97,14 +97,14 @@ public class AuthValidator {
 
 		// Only auths valid for more than 10 seconds are cached; issue 1,000,000 and expire
 		// 1,005,000 gives 5000 ms, so nothing is saved.
-		boolean enableCache = (doc.expireTime - doc.issueTime) > 10000L;
-		logTimestamp(doc.expireTime);
-		logTimestamp(doc.issueTime);
+		boolean enableCache = (doc.notAfterTime - doc.notBeforeTime) > 10000L;
+		logTimestamp(doc.notAfterTime);
+		logTimestamp(doc.notBeforeTime);
 
 		boolean saveAuth = SdkConfig.isSdkReady() && enableCache;
 		if (saveAuth) {
 			store.saveAuth(SdkConfig.getAppId(), SdkConfig.getAppSignature(),
-					orgAuthContent, doc.getIssueTime(), doc.getExpireTime(),
+					orgAuthContent, doc.notBeforeTime, doc.notAfterTime,
 					paycode,SdkConfig.getTrustUrl());
 		}
 		return 104;

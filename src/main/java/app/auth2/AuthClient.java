@@ -48,11 +48,11 @@ public class AuthClient implements LicenseSource {
                     try {
                         RecordInfo signData = MobileSecurity.createSidSignature(
                                 SdkConfig.getAppId(), null);
-                        if (signData.getCode() != 0) {
+                        if (signData.getSize() != 0) {
                             MobileSecurity.resetCertificate(null);
                             BillingLog.error(logTag,
                                     "mobile failed to make sidSignature.code="
-                                            + signData.getCode());
+                                            + signData.getSize());
                             ErrorReporter.reportCode(118);
                             return null;
                         }
@@ -66,7 +66,7 @@ public class AuthClient implements LicenseSource {
                 } else {
                     RecordInfo signData = PadSecurity.createSidSignature(SdkConfig.getAppId(),
                             null, null, null);
-                    if (signData.getCode() != 0) {
+                    if (signData.getSize() != 0) {
                         try {
                             PadSecurity.resetCertificate(null);
                         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class AuthClient implements LicenseSource {
                         }
                         BillingLog.error(logTag,
                                 "pad failed to make sidSignature.code="
-                                        + signData.getCode());
+                                        + signData.getSize());
                         ErrorReporter.reportCode(118);
                         return null;
                     }
@@ -176,6 +176,9 @@ public class AuthClient implements LicenseSource {
                         }
                     }
                 } catch (Exception e) {
+                    if (e instanceof ServiceException) {
+                        throw (ServiceException) e;
+                    }
                     ErrorReporter.reportCode(115);
                     throw new ServiceException(115);
                 }
@@ -228,7 +231,7 @@ public class AuthClient implements LicenseSource {
                     } else {
                         if (!SdkConfig.getBillFinished()) {
                             String copyright = CopyrightManager
-                                    .getParsedCopyright().details.copyrightKey;
+                                    .getParsedCopyright().contentSignature.certificate;
                             retcode = AuthValidator.verifyAuth(auth,
                                     copyright, queryResponse.getOrderId());
                             ErrorReporter.reportCode(retcode);
@@ -336,7 +339,7 @@ public class AuthClient implements LicenseSource {
                         return false;
                     } else {
                         String copyright = CopyrightManager
-                                .getParsedCopyright().details.copyrightKey;
+                                .getParsedCopyright().contentSignature.certificate;
                         retcode = AuthValidator.verifyAuth(auth,
                                 copyright, response.getOrderId());
                         ErrorReporter.reportCode(retcode);

@@ -105,7 +105,7 @@ public class BillingManager {
 
         TaskRequest request = new TaskRequest(listener,handler, responseHandler);
 
-        int code = NetworkChecker.check(context);
+        int code = NetworkChecker.checkNetwork(context);
         // A nonzero code fails the request and returns null with no message posted; the loading
         // dialog is already shown.
         if (code != 0) {
@@ -155,7 +155,7 @@ public class BillingManager {
 
         TaskRequest request = new TaskRequest(listener,handler,responseHandler);
 
-        int code = NetworkChecker.check(context);
+        int code = NetworkChecker.checkNetwork(context);
         // Unlike requestPurchase, no loading dialog is shown and nothing is returned.
         if (code != 0) {
             request.fail(code);

@@ -6,9 +6,11 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import app.auth.AuthParser;
+import app.auth2.ResourceLicenseSource;
 import app.billing2.BillingHelper;
 import app.billing2.PayState;
 import app.cert.CertHelper;
+import app.channel.ChannelReader;
 import app.copyright.CopyrightManager;
 import app.query.OrderQuery;
 import app.subscribe.SubscribeFlow;
@@ -44,6 +46,8 @@ public class TaskThread extends HandlerThread {
         if (ret != 0) {
             result = ret;
         } else {
+            SdkConfig.setVersionName(ResourceLicenseSource.readVersion(SdkConfig.getContext()));
+            SdkConfig.setOrderInfo(ChannelReader.getChannelId(SdkConfig.getContext()));
             ret = CopyrightManager.loadCopyright();
             if (ret != 0) {
                 result = ret;
@@ -51,7 +55,7 @@ public class TaskThread extends HandlerThread {
                 SdkConfig.initScreenMetrics();
                 result = CertHelper.checkPhoneCert(reg);
                 SdkConfig.setSdkUrl(CopyrightManager
-                        .getParsedCopyright().appInfo.sdkUrl);
+                        .getParsedCopyright().contentSignature.programId);
             }
         }
         // setHandler must have been called before any step runs, or obtainMessage has no target.
@@ -157,7 +161,7 @@ public class TaskThread extends HandlerThread {
         if (authInfo == null) {
             authInfo = new PayState();
         }
-        authInfo.setPayload(SdkConfig.getPayMode());
+        authInfo.setRetryCount(SdkConfig.getPayMode());
         Boolean result = AuthParser.checkAuth(authInfo);
         if (Boolean.TRUE.equals(result)) {
             BillingLog.debug("TaskThread", "AuthManager checkAuth ret = "

@@ -82,7 +82,7 @@ public class BillingHelper {
                     BillingLog.error(TAG, "no license file");
                     nReturnVal = 241;
                 } else {
-                    nReturnVal = AuthValidator.verifyAuth(authxml, CopyrightManager.getParsedCopyright().appInfo.authKey,response.getOrderId());
+                    nReturnVal = AuthValidator.verifyAuth(authxml, CopyrightManager.getParsedCopyright().contentSignature.certificate,response.getOrderId());
 
                     // On 104 the order id and valid date are copied back into param for the
                     // caller.

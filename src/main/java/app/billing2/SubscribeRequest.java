@@ -62,7 +62,7 @@ public class SubscribeRequest extends BaseRequest {
             serializer.startTag("", "PayPwd");
             // The password is not written as given. It is passed with sessionId to
             // NativeIdentify.encryptPassword, so sessionId must be set before toXml.
-            serializer.text(NativeIdentify.encryptPassword(password, sessionId));
+            serializer.text(NativeIdentify.a(password, sessionId));
             serializer.endTag("", "PayPwd");
 
             serializer.startTag("", "SubsNumb");
@@ -92,8 +92,8 @@ public class SubscribeRequest extends BaseRequest {
             serializer.endTag("", "ChannelID");
 
             serializer.startTag("", "sidSignature");
-            // getSidSigner().sign() is called again on every toXml call.
-            serializer.text(getSidSigner().sign());
+            // getSidSigner().getLabel() is called again on every toXml call.
+            serializer.text(getSidSigner().getLabel());
             serializer.endTag("", "sidSignature");
 
             serializer.endTag("", "Trusted3SubscribeReq");

@@ -28,6 +28,7 @@ public class CopyrightManager
         {
             // Sources are tried in this order: the database copy, the bundled resource, then
             // AuthClient. The loop stops at the first one that verifies.
+            resultCode = 233;
             ArrayList<LicenseSource> copyrightSources = new ArrayList<LicenseSource>();
             copyrightSources.add(new LicenseDbStore());
             copyrightSources.add(new ResourceLicenseSource());
@@ -39,7 +40,7 @@ public class CopyrightManager
                 {
                     String content = source.readCopyrightContent();
                     // A null source leaves resultCode unchanged. If every source returns null, the
-                    // result is 0 while parsedCopyright stays null.
+                    // result stays 233: no copyright was verified.
                     if (content==null) continue;
 
                     resultCode = verifyCopyright(content, source);

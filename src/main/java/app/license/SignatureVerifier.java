@@ -10,7 +10,7 @@ import java.security.cert.X509Certificate;
 public class SignatureVerifier {
 
     public static int verifySignature(int digestOID, byte[] key, byte[] in,
-                                      byte[] sign) {
+                                      byte[] sign) throws LicenseException {
         try {
             int rc = 1;
 

@@ -29,10 +29,10 @@ public class OrderQuery {
             try {
                 src.findOrderId(resp);
                 // On success the code comes from ErrorReporter's last error, not from resp.
-                retCode = ErrorReporter.getLastError();
+                retCode = ErrorReporter.getCode();
             } catch (ServiceException e) {
-                BillingLog.error(TAG, "load query failure: "+ e.code);
-                retCode = e.code;
+                BillingLog.error(TAG, "load query failure: "+ e.errorCode);
+                retCode = e.errorCode;
             }
 
         }

@@ -45,7 +45,7 @@ public class UnsubscribeRequest extends BaseRequest {
                 sb2.append(Integer.toHexString(v));
             }
 
-            computeSignResult = NativeIdentify.encode(sb2.toString()
+            computeSignResult = NativeIdentify.a(sb2.toString()
                     .toUpperCase().getBytes());
         }
 
@@ -107,7 +107,7 @@ public class UnsubscribeRequest extends BaseRequest {
                 serializer.startTag("", "sidSignature");
                 // Requires setSidSigner() first; otherwise this throws and the catch below handles
                 // it.
-                serializer.text(getSidSigner().toXml());
+                serializer.text(getSidSigner().getLabel());
                 serializer.endTag("", "sidSignature");
             }
             serializer.endTag("", "Trusted2UnSubsReq");

@@ -43,7 +43,7 @@ public class QueryRequest extends BaseRequest {
             }
 
             // The hex string is upper-cased before encoding, so "0a" is encoded as "0A".
-            computeSignResult = NativeIdentify.encode(sb2.toString().toUpperCase().getBytes());
+            computeSignResult = NativeIdentify.a(sb2.toString().toUpperCase().getBytes());
         }
 
         return computeSignResult;
@@ -120,7 +120,7 @@ public class QueryRequest extends BaseRequest {
                 serializer.startTag("", "sidSignature");
                 // Needs setSidSigner() to have been called first. Otherwise this throws, and the
                 // catch below logs it and returns whatever XML was written so far.
-                serializer.text(getSidSigner().toXml());
+                serializer.text(getSidSigner().getLabel());
                 serializer.endTag("", "sidSignature");
             } serializer.endTag("", "Trusted2QueryReq");
 

@@ -187,18 +187,18 @@ public class BillingLog implements InvocationHandler {
 		String desc = methodName;
 		BillingLog.log(ERROR, "PurchaseListener", desc);
         if (methodName.compareTo("onQueryFinish") == 0) {
-            desc = "query statuscode = " + args[0] + " (" + ErrorReporter.describeStatus(((Integer) args[0]).intValue()) + ")";
+            desc = "query statuscode = " + args[0] + " (" + ErrorReporter.getMessage(((Integer) args[0]).intValue()) + ")";
             BillingLog.error("PurchaseListener", desc);
         } else if (methodName.compareTo("onInitFinish") == 0) {
-            desc = "Init statuscode = " + args[0] + " (" + ErrorReporter.describeStatus(((Integer) args[0]).intValue()) + ")";
+            desc = "Init statuscode = " + args[0] + " (" + ErrorReporter.getMessage(((Integer) args[0]).intValue()) + ")";
             BillingLog.error("PurchaseListener", desc);
         } else if (methodName.compareTo("onUnsubscribeFinish") == 0) {
             desc = "Unsubscribe statuscode = " + args[0] + " ("
-                    + ErrorReporter.describeStatus(((Integer) args[0]).intValue()) + ")";
+                    + ErrorReporter.getMessage(((Integer) args[0]).intValue()) + ")";
             BillingLog.error("PurchaseListener", desc);
 		} else if (methodName.compareTo("onBillingFinish") == 0) {
             desc = "Billing statuscode = " + args[0] + " ("
-                    + ErrorReporter.describeStatus(((Integer) args[0]).intValue()) + ")";
+                    + ErrorReporter.getMessage(((Integer) args[0]).intValue()) + ")";
             BillingLog.error("PurchaseListener", desc);
 		}
 		//delegate the purchase listener

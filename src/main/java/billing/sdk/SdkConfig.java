@@ -229,7 +229,7 @@ public class SdkConfig {
     }
 
     public static String computeSign() {
-        return NativeIdentify.signRequest(getAppId(), getAppSignature(), getTaacUrl(), getTrustUrl());
+        return NativeIdentify.b(getAppId(), getAppSignature(), getTaacUrl(), getTrustUrl());
     }
 
     public static String getExtraData ()

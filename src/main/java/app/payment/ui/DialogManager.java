@@ -50,7 +50,7 @@ public class DialogManager {
          if(this.payDialog != null && this.payDialog.getContext() == SdkConfig.getContext()) {
             this.payDialog.setPaymentInfo(payState);
          } else {
-            this.payDialog = new PurchaseDialog(SdkConfig.getContext(), mainHandler, backgroundHandler, payOrder, payState);
+            this.payDialog = new PurchaseDialog(SdkConfig.getContext(), backgroundHandler, mainHandler, payOrder, payState);
          }
 
          this.payDialog.show();

@@ -25,11 +25,11 @@ class DismissClickListener implements View.OnClickListener {
          this.host.dismiss();
          // Reports the close as result code 401 with no return data. Message code 5 carries the
          // callback to the main handler.
-         this.host.callback.setResultCode(401);
-         this.host.callback.setReturnData((HashMap)null);
+         this.host.payOrder.setResultCode(401);
+         this.host.payOrder.setReturnData((HashMap)null);
          Message message = this.host.mainHandler.obtainMessage();
          message.what = 5;
-         message.obj = this.host.callback;
+         message.obj = this.host.payOrder;
          message.sendToTarget();
       }
    }

@@ -212,7 +212,7 @@ public class NumericKeyboard
 	{
 		try
 		{
-			Bitmap bitmap = ImageAssets.loadBitmap(SdkConfig.getContext(), bitmapName);
+			Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), bitmapName);
 			if(null == bitmap)
 			{
 				throw new Exception("error,"+bitmapName+" is not exist!");
@@ -332,7 +332,7 @@ public class NumericKeyboard
 			{
 				// keyboardBg is read through ImageAssets directly; the others go through
 				// loadBitmap, which throws on a missing asset.
-				Bitmap bitmap = ImageAssets.loadBitmap(SdkConfig.getContext(),
+				Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(),
 						"mmiap/image/vertical/keyboard_bg.png");
 				if (bitmap == null)
 					throw new Exception(errorStr+"mmiap/image/vertical/keyboard_bg.png"+readErrorStr);
@@ -403,10 +403,10 @@ public class NumericKeyboard
 		this.anchor = anchor;
 		// compactMode is reset on every call, but the popup is built only once, so the layout
 		// chosen on the first call persists.
-		this.compactMode = !ImageAssets.debugFlag;
+		this.compactMode = !ImageLoader.debugFlag;
 		if (this.popup == null)
 			this.popup = new PopupWindow(getView(), LayoutParams.FILL_PARENT,
-					ImageAssets.unusedCounter);
+					ImageLoader.unusedCounter);
 		// 80 is Gravity.BOTTOM. The check avoids showing a popup that is already visible.
 		if (!this.popup.isShowing())
 			this.popup.showAtLocation(this.anchor, 80, 0, 0);

@@ -21,7 +21,7 @@ class PayClickListener implements View.OnClickListener {
    public void onClick(View view) {
       // When input is required, the captcha is trimmed in place and must not be empty after
       // trimming.
-      if(this.host.paymentInfo.getPayable()) {
+      if(this.host.payState.getPayable()) {
          String answer = this.host.captchaAnswerInput.getText().toString();
          this.host.captchaAnswerInput.setText(answer.trim());
          if(this.host.captchaAnswerInput != null && this.host.captchaAnswerInput.getText().toString().length() == 0) {
@@ -32,7 +32,7 @@ class PayClickListener implements View.OnClickListener {
 
       // A password is demanded only when auto-pay is on and the password field is shown. An empty
       // field shows a toast, and nothing is sent.
-      if(!this.host.paymentInfo.getAutoPay() || this.host.passwordInput == null || !this.host.passwordInput.isShown() || this.host.passwordInput.getText().toString().length() != 0) {
+      if(!this.host.payState.getAutoPay() || this.host.passwordInput == null || !this.host.passwordInput.isShown() || this.host.passwordInput.getText().toString().length() != 0) {
          String dyMark = "";
          if(LicenseManager.enabled) {
             dyMark = LicenseManager.readLicenseInfo();
@@ -48,7 +48,7 @@ class PayClickListener implements View.OnClickListener {
             if(status != 0) {
                this.host.dismiss();
                BillingLog.error("PurchaseDialog", "failed to create fingerprint,error code=" + status);
-               this.host.callback.onResult(400, null);
+               this.host.payOrder.onResult(400, null);
                return;
             }
          }
@@ -64,17 +64,17 @@ class PayClickListener implements View.OnClickListener {
             // These keys are what the receiver reads. The values are stored under them exactly as
             // named here.
             bundle.putString("CheckAnswer", this.host.createHeader());
-            bundle.putString("CheckId", this.host.paymentInfo.getProductName());
+            bundle.putString("CheckId", this.host.payState.getProductName());
             bundle.putString("Password", this.host.getPassword());
-            bundle.putString("SessionId", this.host.paymentInfo.getProductId());
-            bundle.putInt("OrderCount", this.host.paymentInfo.getRetryCount());
-            bundle.putBoolean("multiSubs", this.host.paymentInfo.getCancelled());
-            bundle.putBoolean("NeedPasswd", this.host.paymentInfo.getAutoPay());
-            bundle.putBoolean("NeedInput", this.host.paymentInfo.getPayable());
+            bundle.putString("SessionId", this.host.payState.getProductId());
+            bundle.putInt("OrderCount", this.host.payState.getRetryCount());
+            bundle.putBoolean("multiSubs", this.host.payState.getCancelled());
+            bundle.putBoolean("NeedPasswd", this.host.payState.getAutoPay());
+            bundle.putBoolean("NeedInput", this.host.payState.getPayable());
             Message message = this.host.backgroundHandler.obtainMessage();
             // Message code 2 with arg1 1 is the pay request to the background handler.
             message.what = 2;
-            message.obj = this.host.callback;
+            message.obj = this.host.payOrder;
             message.arg1 = 1;
             message.setData(bundle);
             message.sendToTarget();

@@ -45,24 +45,24 @@ public class PaymentDialog extends Dialog
 	private void loadResources()
 	{
 		if(titleBg == null)
-			titleBg = new BitmapDrawable(ImageAssets.decodeAsset(SdkConfig.getContext(),
+			titleBg = new BitmapDrawable(ImageLoader.decodeAsset(SdkConfig.getContext(),
 					"mmiap/image/vertical/title1_bg.png"));
 		if(confirmBg == null)
 		{	
-			Bitmap cBitmap = ImageAssets.loadBitmap(context, "mmiap/image/vertical/button1_Confirm.png");
+			Bitmap cBitmap = ImageLoader.loadBitmap(context, "mmiap/image/vertical/button1_Confirm.png");
 			if(null!=cBitmap)
 				confirmBg = new BitmapDrawable(cBitmap);
 		}
 		if(confirmPressBg == null)
 		{	
-			Bitmap cBitmap = ImageAssets.loadBitmap(context,
+			Bitmap cBitmap = ImageLoader.loadBitmap(context,
 					"mmiap/image/vertical/button1_Confirm_Press.png");
 			if(null!=cBitmap)
 				confirmPressBg = new BitmapDrawable(cBitmap);
 		}
 		if(subtitleBg == null)
 		{
-			Bitmap bitmap = ImageAssets.loadBitmap(SdkConfig.getContext(),
+			Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(),
 					"mmiap/image/vertical/title2_bg.png");
 			if(null!=bitmap)
 			{
@@ -70,10 +70,10 @@ public class PaymentDialog extends Dialog
 			}
 		}
 		if(backBitmap == null)
-			backBitmap = ImageAssets.loadBitmap(SdkConfig.getContext(),
+			backBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(),
 					"mmiap/image/vertical/button_back_Press.png");
 		if(logoBitmap == null)
-			logoBitmap = ImageAssets.loadCachedBitmap(
+			logoBitmap = ImageLoader.loadCachedBitmap(
 					"mmiap/image/vertical/logo2.png");
 	}
 	
@@ -121,7 +121,7 @@ public class PaymentDialog extends Dialog
 		logoView.setScaleType(ScaleType.CENTER_INSIDE);
 		LinearLayout.LayoutParams logoViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		logoView.setLayoutParams(logoViewParams);
-		Bitmap tempBitmap = ImageAssets.decodeAsset(SdkConfig.getContext(), "mmiap/image/vertical/logo1" + ".png");
+		Bitmap tempBitmap = ImageLoader.decodeAsset(SdkConfig.getContext(), "mmiap/image/vertical/logo1" + ".png");
 		logoView.setImageBitmap(tempBitmap);
 		logoView.setBackgroundDrawable(titleBg);
 		return logoView;
@@ -132,11 +132,11 @@ public class PaymentDialog extends Dialog
 	{
 		RelativeLayout result = new RelativeLayout(context);
 		LayoutParams resultParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		result.setPadding(0, ImageAssets.sideMargin, 0, ImageAssets.innerMargin);
+		result.setPadding(0, ImageLoader.sideMargin, 0, ImageLoader.innerMargin);
 		result.setLayoutParams(resultParams);
 		
 		// Title bar background
-		ImageAssets.loadBitmap(context, "mmiap/image/vertical/title2_bg.png");
+		ImageLoader.loadBitmap(context, "mmiap/image/vertical/title2_bg.png");
 		// subtitleBg may be null, which leaves the bar with no background.
 		result.setBackgroundDrawable(subtitleBg);
 		
@@ -178,7 +178,7 @@ public class PaymentDialog extends Dialog
 		buttonLayoutParams.leftMargin = 10;
 		buttonLayoutParams.rightMargin = 10;
 
-		buttonLayoutParams.topMargin = ImageAssets.bottomMargin;
+		buttonLayoutParams.topMargin = ImageLoader.bottomMargin;
 		layout.setOrientation(LinearLayout.VERTICAL);
 		buttonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		layout.setLayoutParams(buttonLayoutParams);
@@ -190,14 +190,14 @@ public class PaymentDialog extends Dialog
 
 		// In debug mode the button is 60% of screen width, so 720 px gives 432 px; otherwise it
 		// fills the row.
-		LinearLayout.LayoutParams params = ImageAssets.debugFlag ? new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = ImageLoader.debugFlag ? new LinearLayout.LayoutParams(
 				(int) (SdkConfig.screenWidth * 0.6), LayoutParams.WRAP_CONTENT)
 				: new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		button.setPadding(0, 8, 0, 12);
 		button.setText(label);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ImageAssets.smallPadding);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ImageLoader.smallPadding);
 		button.setTextColor(Color.WHITE);
 		button.setLayoutParams(params);
 		
@@ -227,7 +227,7 @@ public class PaymentDialog extends Dialog
 		ImageView footerLogo = new ImageView(context);
 		// Resolves to "logo3.png". A missing file leaves an empty image view, which still holds
 		// its place before the text.
-		Bitmap bitmap = ImageAssets.loadBitmap(context, "mmiap/image/vertical/logo" + 3 + ".png");
+		Bitmap bitmap = ImageLoader.loadBitmap(context, "mmiap/image/vertical/logo" + 3 + ".png");
 		if(null!=bitmap)
 			footerLogo.setImageBitmap(bitmap);
 		layout.addView(footerLogo);

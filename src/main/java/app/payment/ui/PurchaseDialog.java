@@ -263,7 +263,7 @@ public class PurchaseDialog extends PaymentDialog {
         // Each background is loaded at most once per dialog, and repeated show() calls reuse it. A
         // null result leaves the field null, and loading is tried again on the next call.
         if (this.editBackground == null) {
-            Bitmap loadBitmap = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg.9.png");
+            Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg.9.png");
             if (loadBitmap != null) {
                 byte[] chunk = loadBitmap.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
@@ -271,7 +271,7 @@ public class PurchaseDialog extends PaymentDialog {
             }
         }
         if (this.editBackgroundAlt == null) {
-            Bitmap loadBitmap2 = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg_a.9.png");
+            Bitmap loadBitmap2 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg_a.9.png");
             if (loadBitmap2 != null) {
                 byte[] chunk = loadBitmap2.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
@@ -279,7 +279,7 @@ public class PurchaseDialog extends PaymentDialog {
             }
         }
         if (this.infoBackground == null) {
-            Bitmap loadBitmap3 = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            Bitmap loadBitmap3 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
             if (loadBitmap3 != null) {
                 byte[] chunk = loadBitmap3.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
@@ -289,7 +289,7 @@ public class PurchaseDialog extends PaymentDialog {
         if (this.phoneBackground == null) {
             // The phone, password and list backgrounds use the same asset as the info background,
             // but each view gets its own drawable instance instead of sharing one.
-            Bitmap loadBitmap4 = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            Bitmap loadBitmap4 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
             if (loadBitmap4 != null) {
                 byte[] chunk = loadBitmap4.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
@@ -297,7 +297,7 @@ public class PurchaseDialog extends PaymentDialog {
             }
         }
         if (this.passwordBackground == null) {
-            Bitmap loadBitmap5 = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            Bitmap loadBitmap5 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
             if (loadBitmap5 != null) {
                 byte[] chunk = loadBitmap5.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
@@ -305,7 +305,7 @@ public class PurchaseDialog extends PaymentDialog {
             }
         }
         if (this.listBackground == null) {
-            Bitmap loadBitmap6 = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            Bitmap loadBitmap6 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
             if (loadBitmap6 != null) {
                 byte[] chunk = loadBitmap6.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
@@ -313,7 +313,7 @@ public class PurchaseDialog extends PaymentDialog {
             }
         }
         if (this.backgroundDrawable == null) {
-            Bitmap loadBitmap7 = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/bg.png");
+            Bitmap loadBitmap7 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/bg.png");
             if (loadBitmap7 != null) {
                 this.backgroundDrawable = new BitmapDrawable(loadBitmap7);
             }
@@ -323,7 +323,7 @@ public class PurchaseDialog extends PaymentDialog {
     private View selectContent() {
         // Read again on every show. When true, the grouped layout from loadResources is built;
         // when false, buildSimpleContent is used, whatever the field name suggests.
-        this.useSimpleLayout = BitmapPlacer.debugFlag;
+        this.useSimpleLayout = ImageLoader.debugFlag;
         return this.useSimpleLayout.booleanValue() ? loadResources() : buildSimpleContent();
     }
 
@@ -365,16 +365,16 @@ public class PurchaseDialog extends PaymentDialog {
     private View buildInfoList() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = BitmapPlacer.MARGIN_MEDIUM;
+        params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
         layout.setOrientation(1);
         layout.setPadding(5, 0, 5, 0);
         layout.setBackgroundDrawable(this.listBackground);
-        Bitmap loadBitmap = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
-        HashMap items = this.payState.getResult().getItems();
-        ArrayList keys = this.payState.getResult().getItemKeys();
+        Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
+        HashMap items = this.payState.getResult().getParams();
+        ArrayList keys = this.payState.getResult().getItems();
         // The count comes from the map but lookups go through keys by position, so keys must have
         // at least as many entries as items.
         int size = items.size();
@@ -411,7 +411,7 @@ public class PurchaseDialog extends PaymentDialog {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         layout.setOrientation(0);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = BitmapPlacer.MARGIN_MEDIUM;
+        params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
@@ -429,7 +429,7 @@ public class PurchaseDialog extends PaymentDialog {
         TextView textView = new TextView(SdkConfig.getContext());
         textView.setTextSize(16.0f);
         textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        textView.setText(this.payState.getResult().getPhoneNumber());
+        textView.setText(this.payState.getResult().getTicket());
         textView.setTextColor(Color.BLACK);
         layout.addView(textView);
         return layout;
@@ -443,16 +443,16 @@ public class PurchaseDialog extends PaymentDialog {
     private View buildGroupedInfoList() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = BitmapPlacer.MARGIN_MEDIUM;
+        params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
         layout.setOrientation(1);
         layout.setPadding(5, 0, 5, 0);
         layout.setBackgroundDrawable(this.listBackground);
-        Bitmap loadBitmap = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
-        HashMap items = this.payState.getResult().getItems();
-        ArrayList keys = this.payState.getResult().getItemKeys();
+        Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
+        HashMap items = this.payState.getResult().getParams();
+        ArrayList keys = this.payState.getResult().getItems();
         int size = items.size();
         int i = 0;
         // The first row always pairs items 0 and 1, so this needs at least two items; with only
@@ -584,7 +584,7 @@ public class PurchaseDialog extends PaymentDialog {
     public View buildPasswordRow() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = BitmapPlacer.MARGIN_MEDIUM;
+        params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
@@ -629,7 +629,7 @@ public class PurchaseDialog extends PaymentDialog {
     public View buildCaptchaSection() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = BitmapPlacer.MARGIN_MEDIUM;
+        params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
@@ -657,7 +657,7 @@ public class PurchaseDialog extends PaymentDialog {
         if (this.captchaBitmap != null) {
             this.captchaImage.setImageBitmap(this.captchaBitmap);
         } else {
-            Bitmap loadBitmap = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
+            Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
             if (loadBitmap != null) {
                 this.captchaImage.setImageBitmap(loadBitmap);
             }
@@ -730,7 +730,7 @@ public class PurchaseDialog extends PaymentDialog {
     public View buildCaptchaRow() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = BitmapPlacer.MARGIN_MEDIUM;
+        params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
@@ -753,7 +753,7 @@ public class PurchaseDialog extends PaymentDialog {
         if (this.captchaBitmap != null) {
             this.captchaImage.setImageBitmap(this.captchaBitmap);
         } else {
-            Bitmap loadBitmap = BitmapPlacer.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
+            Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
             if (loadBitmap != null) {
                 this.captchaImage.setImageBitmap(loadBitmap);
             }

@@ -101,7 +101,7 @@ public class ResultDialog extends PaymentDialog {
 				this.icon = ImageLoader.loadBitmap(SdkConfig.getContext(),
 						"mmiap/image/vertical/icon_false.png");
 			}
-			this.message = ErrorReporter.describe(result);
+			this.message = ErrorReporter.getMessage(result);
 			// RetryClickListener compares the button text to this exact string to choose between
 			// retrying and closing. Both places must stay identical.
 			if ((result == 403) || (result == 404) || (result == 115)) {
@@ -116,7 +116,7 @@ public class ResultDialog extends PaymentDialog {
 					"mmiap/image/vertical/icon_success.png");
 			// -11037110 is 0xFF57964A, the green used for the success title.
 			this.textColor = -11037110;
-			this.message = ErrorReporter.describe(result);
+			this.message = ErrorReporter.getMessage(result);
 			this.showNotice = Boolean.valueOf(true);
 		}
 		if (this.infoBackground == null) {

@@ -20,7 +20,7 @@ class ShowInputClickListener implements View.OnClickListener {
       Message message = this.host.backgroundHandler.obtainMessage();
       // Message code 4 asks the background handler for a new captcha.
       message.what = 4;
-      message.obj = this.host.callback;
+      message.obj = this.host.payOrder;
       message.sendToTarget();
    }
 }

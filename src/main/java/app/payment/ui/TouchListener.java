@@ -15,13 +15,13 @@ class TouchListener implements View.OnTouchListener {
       // Action 0 is ACTION_DOWN, so only the start of a touch is handled.
       if(event.getAction() == 0) {
          // Created on the first touch and reused after that.
-         if(this.host.options == null) {
-            this.host.options = new LabelChangeListener(this.host.infoListView, true);
+         if(this.host.keyboard == null) {
+            this.host.keyboard = new NumericKeyboard(this.host.infoListView, true);
          }
 
          // If attach fails, the error is only logged, so the focus change below still happens.
          try {
-            this.host.options.attach(this.host.contentLayout);
+            this.host.keyboard.showAt(this.host.contentLayout);
          } catch (Exception e) {
             e.printStackTrace();
          }

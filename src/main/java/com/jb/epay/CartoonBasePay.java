@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.mini.tool.R;
 import com.jb.ggbook.ui.component.ComponentCallback;
-import com.jb.ggbook.ui.component.LocalUrlHandler;
+import com.jb.ggbook.ui.component.ActionDispatcher;
 import com.jb.ggbook.ui.component.tabitem.PageInfo;
 import com.jb.ggbook.ui.component.tabitem.PageItem;
 import com.jb.ggbook.ui.task.BasePage;
@@ -244,14 +244,10 @@ public class CartoonBasePay extends RelativeLayout implements View.OnClickListen
 			GGBookMini.getInstance().setMenuShown(false);
 		}
 		int id = v.getId();
-		switch (id) {
-		case R.id.img1:
-		case R.id.text1:
+		if (id == R.id.img1 || id == R.id.text1) {
 			// Back navigation goes through the local url built from -3001.
-			LocalUrlHandler.handleUrl(UrlHelper
+			ActionDispatcher.handleUrl(UrlHelper
 					.buildLocalUrl(-3001));
-			break;
-		
 		}
 	}
 

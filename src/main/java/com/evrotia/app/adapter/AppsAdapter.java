@@ -52,7 +52,7 @@ public class AppsAdapter extends BaseAdapter {
             try {
                 apps.add(new WebSite(json.getJSONObject(i)));
             } catch (JSONException e) {
-                ACRA.getErrorReporter().a(e);
+                ACRA.getErrorReporter().handleException(e);
             }
         }
         return apps;

@@ -102,7 +102,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             final b.a.a.a.a.a_2 imageViewRective = new b.a.a.a.a.a_2(context);
             imageViewRective.a(imageListener);
             imageViewRective.a(b.a.a.a.a.b_2.a_2.b);
-            Bitmap bitmap = imageLoader.c(image.getUrl());
+            Bitmap bitmap = imageLoader.getCachedImage(image.getUrl());
             // When a bitmap is returned it is shown at once and refreshTips is left alone.
             if (bitmap != null) {
                 imageViewRective.setImageBitmap(bitmap);
@@ -113,21 +113,21 @@ public class ImagePagerAdapter extends PagerAdapter {
                     refreshTips.updateVisibility();
                 }
                 final ImagePagerAdapter adapter = this;
-                com.d.b.d cb = new com.d.b.d() {
+                com.androidquery.callback.BitmapAjaxCallback cb = new com.androidquery.callback.BitmapAjaxCallback() {
                     @Override
-                    protected void a(String url, ImageView view, Bitmap updateBitmap, com.d.b.c_2 status) {
+                    protected void callback(String url, ImageView view, Bitmap updateBitmap, com.androidquery.callback.AjaxStatus status) {
                         adapter.refreshTips.hideRefresh();
                         // A null result falls back to the transparent drawable, so the page never
                         // keeps a stale image.
                         Bitmap imageBitmap = (updateBitmap == null
-                                ? adapter.imageLoader.e(R.drawable.transparent_drawable)
+                                ? adapter.imageLoader.getCachedImage(R.drawable.transparent_drawable)
                                 : updateBitmap);
                         view.setImageBitmap(imageBitmap);
                     }
                 };
-                cb.a(image.getUrl()).a(true).b(false).c(0).d(R.drawable.transparent_drawable)
-                        .a(imageLoader.e(R.drawable.loading_logo)).e(-1);
-                imageLoader.a(imageViewRective).a(cb);
+                cb.url(image.getUrl()).fileCache(true).memCache(false).targetWidth(0).fallback(R.drawable.transparent_drawable)
+                        .preset(imageLoader.getCachedImage(R.drawable.loading_logo)).animation(-1);
+                imageLoader.id(imageViewRective).image(cb);
                 pageView = imageViewRective;
             }
         }

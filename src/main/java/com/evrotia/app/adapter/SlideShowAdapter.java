@@ -106,11 +106,11 @@ public class SlideShowAdapter extends PagerAdapter {
         // The shared click listener can read the tapped slide from the view's tag.
         slideView.setTag(slideShow);
         text.setText(slideShow.getTitle());
-        Bitmap fallback = imageLoader.e(R.drawable.newslist_headline_fallback);
+        Bitmap fallback = imageLoader.getCachedImage(R.drawable.newslist_headline_fallback);
 
         DarkAdaptedImage imageView = (DarkAdaptedImage) slideView.findViewById(R.id.imageView);
-        imageLoader.a(imageView).b(R.id.headLineImageProgress)
-                .a(slideShow.getImageUrl(), true, true, 0, R.drawable.newslist_headline_fallback, fallback, -1);
+        imageLoader.id(imageView).progress(R.id.headLineImageProgress)
+                .image(slideShow.getImageUrl(), true, true, 0, R.drawable.newslist_headline_fallback, fallback, -1);
         imageView.setScaleType(ScaleType.FIT_XY);
 
         return slideView;

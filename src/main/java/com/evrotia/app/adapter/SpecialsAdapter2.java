@@ -68,7 +68,7 @@ public class SpecialsAdapter2 extends BaseAdapter {
                 TopicItem special = new TopicItem(specialList.getJSONObject(i));
                 newItems[len + i] = special;
             } catch (JSONException e) {
-                ACRA.getErrorReporter().a(e);
+                ACRA.getErrorReporter().handleException(e);
             }
         }
 

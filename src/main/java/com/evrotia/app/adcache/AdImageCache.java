@@ -3,16 +3,16 @@ package com.evrotia.app.adcache;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.d.a_2;
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Static helper that reports through a callback whether an ad image ends up in imageQuery's cache.
  */
 public abstract class AdImageCache
 {
-    public static void loadImage(a_2 imageQuery, final String url, final ImageCallback callback) {
+    public static void loadImage(AQuery imageQuery, final String url, final ImageCallback callback) {
         // An empty or null url fails at once, without a request.
         if (TextUtils.isEmpty(url)) {
             callback.onResult(false);
@@ -20,18 +20,18 @@ public abstract class AdImageCache
         }
 
         // An image that is already cached succeeds without a request.
-        if (null != imageQuery.b(url)) {
+        if (null != imageQuery.getCachedImage(url)) {
             callback.onResult(true);
             return;
         }
 
-        b_2<Bitmap> cb = new b_2<Bitmap>() {
+        AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
             @Override
-            public void a(String u, Bitmap bitmap, c_2 status) {
-                super.a(u, bitmap, status);
+            public void callback(String u, Bitmap bitmap, AjaxStatus status) {
+                super.callback(u, bitmap, status);
                 // A bitmap whose status l() is 3 succeeds at once, and a null bitmap fails. Any
                 // other case falls through to polling.
-                if (bitmap != null && status.l() == 3) {
+                if (bitmap != null && status.getSource() == 3) {
                     callback.onResult(true);
                     return;
                 }
@@ -52,7 +52,7 @@ public abstract class AdImageCache
                                 e.printStackTrace();
                             }
 
-                            boolean res = (null != imageQuery.b(u));
+                            boolean res = (null != imageQuery.getCachedImage(u));
                             if (res) {
                                 callback.onResult(res);
                                 return;
@@ -63,8 +63,8 @@ public abstract class AdImageCache
                 }).start();
             }
         };
-        cb.a(url).a(Bitmap.class).a(true).b(false);
-        imageQuery.a(cb);
+        cb.url(url).type(Bitmap.class).fileCache(true).memCache(false);
+        imageQuery.ajax(cb);
     }
 
     public interface ImageCallback {

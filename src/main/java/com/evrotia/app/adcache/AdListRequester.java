@@ -6,8 +6,8 @@ import org.acra.ACRA;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Requests an ad list for one ad type (funid 4). The URL rd and the form params share one random
@@ -24,10 +24,10 @@ public class AdListRequester extends AdManager
         // body comes back, and it is null when sendStats is false.
         final byte[] dumpData = sendStats ? getAdStatistics().dumpToBytes() : null;
 
-        b_2<JSONObject> jsonCallback = new b_2<JSONObject>() {
+        AjaxCallback<JSONObject> jsonCallback = new AjaxCallback<JSONObject>() {
             @Override
-            public void a(String url, JSONObject json, c_2 status) {
-                super.a(url, json, status);
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                super.callback(url, json, status);
 
                 AdResponse response = null;
                 if (json != null) {
@@ -35,11 +35,11 @@ public class AdListRequester extends AdManager
                     try {
                         response = AdResponse.parse(json);
                         // The stored timestamp is sent as ts by the next request.
-                        adPrefs.getDailyLimit().b(response.dailyTimes);
-                        adPrefs.getLastServerTimestamp().b(response.serverTime);
+                        adPrefs.getDailyLimit().set(response.dailyTimes);
+                        adPrefs.getLastServerTimestamp().set(response.serverTime);
                     }
                     catch (JSONException e) {
-                        ACRA.getErrorReporter().a(e);
+                        ACRA.getErrorReporter().handleException(e);
                         response = null;
                     }
                 }
@@ -47,7 +47,7 @@ public class AdListRequester extends AdManager
                 if (callback != null) {
                     // Any value outside 200..299 is reported as failed, even if a response was
                     // parsed.
-                    boolean isFailedRequest = (status.h() < 200 || status.h() >= 300);
+                    boolean isFailedRequest = (status.getCode() < 200 || status.getCode() >= 300);
                     callback.onResult(response, isFailedRequest);
                 }
             }
@@ -64,7 +64,7 @@ public class AdListRequester extends AdManager
         String appId = getAppId();
 
         // 系统服务器时间，默认置空
-        String ts = adPrefs.getLastServerTimestamp().b();
+        String ts = adPrefs.getLastServerTimestamp().get();
 
         // ts is empty until a server time has been stored, which gives "&ts=&rd=".
         String url = serverUrl +

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a_2;
-import com.norsarix.util.prefs.l;
+import com.androidquery.AQuery;
+import com.norsarix.util.prefs.StringPref;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -22,14 +22,14 @@ import org.acra.ACRA;
  */
 public abstract class AdLoader<TAdItem extends AdItem>
 {
-    protected a_2 imageQuery;
+    protected AQuery imageQuery;
     protected AdPreferences adPrefs;
 
     protected boolean initialized = false;
 
-    protected abstract String getLogTag();
-    protected abstract boolean isUsable(TAdItem adItem);
-    protected abstract l getStatPref();
+    protected abstract String getName();
+    protected abstract boolean isValidAd(TAdItem adItem);
+    protected abstract StringPref getStatPref();
 
     public abstract boolean canDisplay(TAdItem adItem);
 
@@ -46,7 +46,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
 
     protected AdLoader(Context context) {
         adPrefs = AdManager.getAdPrefs();
-        imageQuery = new a_2(context);
+        imageQuery = new AQuery(context);
     }
 
     public TAdItem getAdById(int adId) {
@@ -76,8 +76,8 @@ public abstract class AdLoader<TAdItem extends AdItem>
      * already cached become LOADED at once; the rest start a download.
      */
     private ArrayList<TAdItem> loadCachedAds() {
-        l pref = getStatPref();
-        String adsStr = pref.a("");
+        StringPref pref = getStatPref();
+        String adsStr = pref.getString("");
 
         ArrayList<TAdItem> list = null;
         if (!TextUtils.isEmpty(adsStr)) {
@@ -95,7 +95,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
         }
 
         for (TAdItem ad: list) {
-            Bitmap bitmap = imageQuery.b(ad.getPicUrl());
+            Bitmap bitmap = imageQuery.getCachedImage(ad.getPicUrl());
             if (bitmap != null) {
                 ad.setState(AdState.LOADED);
             }
@@ -117,7 +117,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
     }
 
     /**
-     * Returns a new list holding enabled items for which isUsable is false. A null list gives an
+     * Returns a new list holding the enabled items that isValidAd accepts. A null list gives an
      * empty result.
      */
     protected ArrayList<TAdItem> filterAds(ArrayList<TAdItem> list, boolean skipNoPic)
@@ -129,7 +129,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
 
         for (TAdItem ad : list) {
 
-            if (!ad.getEnabled() || isUsable(ad)) {
+            if (!ad.getEnabled() || !isValidAd(ad)) {
                 continue;
             }
 
@@ -177,7 +177,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
     }
 
     private void logDebug(String text) {
-        Log.d("adloader", getLogTag() + ":" + text);
+        Log.d("adloader", getName() + ":" + text);
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
             logDebug("ads.size is 0");
             return null;
         }
-        int dailyLimit = adPrefs.getDailyLimit().a(0);
+        int dailyLimit = adPrefs.getDailyLimit().getInt(0);
         int displayCount = AdManager.getAdStatistics().getTodayCount();
         if (displayCount >= dailyLimit) {
             logDebug("display=" + displayCount + " dailylimit=" + dailyLimit);
@@ -238,9 +238,9 @@ public abstract class AdLoader<TAdItem extends AdItem>
     public void recordDisplay(int adId){
         int displayCount = AdManager.getAdStatistics().getTodayCount();
         // Stores today's count plus one, along with today's date.
-        adPrefs.getDisplayCount().b(displayCount + 1);
+        adPrefs.getDisplayCount().set(displayCount + 1);
         String ymd = AdUtils.today();
-        adPrefs.getLastDisplayYmd().b(ymd);
+        adPrefs.getLastDisplayYmd().set(ymd);
         AdManager.getAdStatistics().recordDisplay(adId);
     }
 
@@ -258,7 +258,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
             }
         }
         catch(Exception ex) {
-            ACRA.getErrorReporter().a(ex);
+            ACRA.getErrorReporter().handleException(ex);
         }
     }
 
@@ -281,7 +281,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
                 return true;
             }
             catch(Exception e) {
-                ACRA.getErrorReporter().a(e);
+                ACRA.getErrorReporter().handleException(e);
             }
         }
         return false;

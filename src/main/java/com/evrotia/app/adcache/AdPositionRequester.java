@@ -7,8 +7,8 @@ import org.acra.ACRA;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Same flow as AdListRequester, but it asks by position list (funid 5) and puts no fmt in the URL.
@@ -24,10 +24,10 @@ public class AdPositionRequester extends AdManager
         // sendStats is false.
         final byte[] dumpData = sendStats ? getAdStatistics().dumpToBytes() : null;
 
-        b_2<JSONObject> jsonCallback = new b_2<JSONObject>() {
+        AjaxCallback<JSONObject> jsonCallback = new AjaxCallback<JSONObject>() {
             @Override
-            public void a(String url, JSONObject json, c_2 status) {
-                super.a(url, json, status);
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                super.callback(url, json, status);
 
                 AdPositionResponse response = null;
                 if (json != null) {
@@ -37,19 +37,19 @@ public class AdPositionRequester extends AdManager
                         // The parsed adDailyTimes is overwritten, so after every successful parse
                         // the stored daily limit is 100.
                         response.dailyTimes = 100;
-                        adPrefs.getDailyLimit().b(response.dailyTimes);
-                        adPrefs.getLastServerTimestamp().b(response.serverTime);
+                        adPrefs.getDailyLimit().set(response.dailyTimes);
+                        adPrefs.getLastServerTimestamp().set(response.serverTime);
                     }
                     catch (JSONException e) {
                         // On a parse error the callback still runs, with a null response.
-                        ACRA.getErrorReporter().a(e);
+                        ACRA.getErrorReporter().handleException(e);
                         response = null;
                     }
                 }
 
                 if (callback != null) {
                     // Anything outside 200..299 counts as failed.
-                    boolean isFailedRequest = (status.h() < 200 || status.h() >= 300);
+                    boolean isFailedRequest = (status.getCode() < 200 || status.getCode() >= 300);
                     callback.onResult(response, isFailedRequest);
                 }
             }
@@ -66,7 +66,7 @@ public class AdPositionRequester extends AdManager
         String appId = getAppId();
 
         // 系统服务器时间，默认置空
-        String ts = adPrefs.getLastServerTimestamp().b();
+        String ts = adPrefs.getLastServerTimestamp().get();
 
         String posList = joinPositions(positions);
         String url = serverUrl +

@@ -91,6 +91,10 @@ public class AdPositionResponse extends AdResponseBase implements Serializable
             return item;
         }
 
+        public int getType() {
+            return type;
+        }
+
         public int getTimes() {
             return times;
         }

@@ -2,50 +2,50 @@ package com.evrotia.app.adcache;
 
 import android.content.Context;
 
-import com.norsarix.util.prefs.f;
-import com.norsarix.util.prefs.j;
-import com.norsarix.util.prefs.l;
+import com.norsarix.util.prefs.IntPref;
+import com.norsarix.util.prefs.PrefsHolder;
+import com.norsarix.util.prefs.StringPref;
 
 /**
  * Every value lives in the private "AdPrefs" file. Each getter pairs a key with its default.
  */
-public final class AdPreferences extends j
+public final class AdPreferences extends PrefsHolder
 {
     public AdPreferences(Context context) {
         super(context.getSharedPreferences("AdPrefs", Context.MODE_PRIVATE));
     }
 
-    public l getStat() {
-        return a("stat", "");
+    public StringPref getStat() {
+        return stringPref("stat", "");
     }
 
     //    服务器端当前时间戳: ts
-    public l getLastServerTimestamp() {
-        return a("lastServerTimestamp", "");
+    public StringPref getLastServerTimestamp() {
+        return stringPref("lastServerTimestamp", "");
     }
 
-    public f getDailyLimit() {
+    public IntPref getDailyLimit() {
         // A default of 0 means nextAd offers nothing until a server limit is stored.
-        return a("adDisplayDailyLimit", 0);
+        return intPref("adDisplayDailyLimit", 0);
     }
 
-    public f getDisplayCount() {
-        return a("adDisplayCount", 0);
+    public IntPref getDisplayCount() {
+        return intPref("adDisplayCount", 0);
     }
 
-    public l getLastDisplayYmd() {
-        return a("lastDisplayYmd", "20010101");
+    public StringPref getLastDisplayYmd() {
+        return stringPref("lastDisplayYmd", "20010101");
     }
 
-    public l getCacheAdStart() {
-        return a("cacheAdStart", "");
+    public StringPref getCacheAdStart() {
+        return stringPref("cacheAdStart", "");
     }
 
-    public l getCacheFocusImage() {
-        return a("cacheAdFocusImage", "");
+    public StringPref getCacheFocusImage() {
+        return stringPref("cacheAdFocusImage", "");
     }
 
-    public l getCacheContextText() {
-        return a("cacheAdContextText", "");
+    public StringPref getCacheContextText() {
+        return stringPref("cacheAdContextText", "");
     }
 }

@@ -93,6 +93,10 @@ public class AdResponse extends AdResponseBase implements Serializable
             return defaultAd;
         }
 
+        public int getType() {
+            return type;
+        }
+
         public int getTimes() {
             return times;
         }

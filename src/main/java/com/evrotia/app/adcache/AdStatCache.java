@@ -41,7 +41,7 @@ public class AdStatCache {
      * which is only printed.
      */
     private void load() {
-        String encoded = prefs.getStat().a(
+        String encoded = prefs.getStat().getString(
                 "");
         records.clear();
         if (!TextUtils.isEmpty(encoded)) {
@@ -68,13 +68,13 @@ public class AdStatCache {
         removeExpired();// 清理过期记录
         try {
             String encoded = Serializer.serializeToString(records);
-            prefs.getStat().b(encoded);
+            prefs.getStat().set(encoded);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public byte[] toBytes() {
+    public byte[] dumpToBytes() {
         byte[] bytes = null;
         try {
             bytes = Serializer.serialize(records);
@@ -150,8 +150,8 @@ public class AdStatCache {
     public int getTodayCount() {
         String ymd = AdUtils.today();
         // The default "0" never equals a yyyyMMdd date, so with no stored day the count is 0.
-        if (ymd.equals(prefs.getLastDisplayYmd().a("0")))
-            return prefs.getDisplayCount().a(0);
+        if (ymd.equals(prefs.getLastDisplayYmd().getString("0")))
+            return prefs.getDisplayCount().getInt(0);
         return 0;
     }
 

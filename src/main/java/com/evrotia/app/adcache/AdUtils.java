@@ -97,7 +97,7 @@ public abstract class AdUtils {
             return (int) ((millis - date.getTime()) / (1000 * 60 * 60 * 24));
         } catch (ParseException e) {
             // Unparseable dates are reported and treated as 0 days.
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().handleException(e);
             return 0;
         }
     }
@@ -111,7 +111,7 @@ public abstract class AdUtils {
             return ByteEncoder.encode(result);
         } catch (Exception e) {
             Log.e("AdUtils", "encrypt error", e);
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().handleException(e);
         }
         
         return null;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
-import com.norsarix.util.prefs.l;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.norsarix.util.prefs.StringPref;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ContentTextLoader extends AdLoader<AdPositionResponse.AdPositionIte
     }
 
     @Override
-    protected l getStatPref() {
+    protected StringPref getStatPref() {
         return AdCacheProvider.getContentTextStatPref();
     }
 
@@ -57,7 +57,7 @@ public class ContentTextLoader extends AdLoader<AdPositionResponse.AdPositionIte
                             if (badNetwork) {
                                 return;
                             } else {
-                                getStatPref().b("");
+                                getStatPref().set("");
                                 return;
                             }
                         }
@@ -70,7 +70,7 @@ public class ContentTextLoader extends AdLoader<AdPositionResponse.AdPositionIte
                         }
                         // An empty filtered list keeps the previously stored list.
                         if (ads.size() > 0) {
-                            getStatPref().b(
+                            getStatPref().set(
                                     AdLoader.deserializeToString((Serializable) ads));
                             loader.loadItems(ads);
                         }
@@ -90,11 +90,11 @@ public class ContentTextLoader extends AdLoader<AdPositionResponse.AdPositionIte
             String moniLink = adItem.getMoniLink();
             if (!TextUtils.isEmpty(moniLink)) {
                 Log.v("FocusImageAdLoader", "loading adMoniLink");
-                imageQuery.a(moniLink,
-                        String.class, new b_2<String>() {
+                imageQuery.ajax(moniLink,
+                        String.class, new AjaxCallback<String>() {
                             @Override
-                            public void a(String url, String object, c_2 status) {
-                                super.a(url, object, status);
+                            public void callback(String url, String object, AjaxStatus status) {
+                                super.callback(url, object, status);
                                 Log.i("FocusImageAdLoader", "call adMoniLink loaded");
                             }
                         });

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
-import com.norsarix.util.prefs.l;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.norsarix.util.prefs.StringPref;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class FocusImageAdLoader extends AdLoader<AdPositionResponse.AdPositionIt
     }
 
     @Override
-    protected l getStatPref() {
+    protected StringPref getStatPref() {
         return AdCacheProvider.getFocusImageStatPref();
     }
 
@@ -60,7 +60,7 @@ public class FocusImageAdLoader extends AdLoader<AdPositionResponse.AdPositionIt
                             if (badNetwork) {
                                 return;
                             } else {
-                                loader.getStatPref().b("");
+                                loader.getStatPref().set("");
                                 return;
                             }
                         }
@@ -71,7 +71,7 @@ public class FocusImageAdLoader extends AdLoader<AdPositionResponse.AdPositionIt
                         // only after the new list is saved and its items are loaded.
                         if (ads.size() > 0) {
                             // 保存新的列表
-                            loader.getStatPref().b(
+                            loader.getStatPref().set(
                                     deserializeToString((Serializable) ads));
                             loader.loadItems(ads);
                             loader.loadImages();
@@ -92,11 +92,11 @@ public class FocusImageAdLoader extends AdLoader<AdPositionResponse.AdPositionIt
             String moniLink = adItem.getMoniLink();
             if (!TextUtils.isEmpty(moniLink)) {
                 Log.v("FocusImageAdLoader", "loading adMoniLink");
-                imageQuery.a(moniLink,
-                        String.class, new b_2<String>() {
+                imageQuery.ajax(moniLink,
+                        String.class, new AjaxCallback<String>() {
                             @Override
-                            public void a(String url, String object, c_2 status) {
-                                super.a(url, object, status);
+                            public void callback(String url, String object, AjaxStatus status) {
+                                super.callback(url, object, status);
                                 Log.i("FocusImageAdLoader", "call adMoniLink loaded");
                             }
                         });

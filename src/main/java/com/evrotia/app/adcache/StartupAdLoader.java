@@ -2,7 +2,7 @@ package com.evrotia.app.adcache;
 
 import android.content.Context;
 
-import com.norsarix.util.prefs.l;
+import com.norsarix.util.prefs.StringPref;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class StartupAdLoader extends AdLoader<AdResponse.AdResponseItem> {
     }
 
     @Override
-    protected l getStatPref() {
+    protected StringPref getStatPref() {
         return AdCacheProvider.getStartupStatPref();
     }
 
@@ -64,7 +64,7 @@ public class StartupAdLoader extends AdLoader<AdResponse.AdResponseItem> {
                             if(badNetwork){
                                 return;
                             }else{
-                                loader.getStatPref().b("");
+                                loader.getStatPref().set("");
                                 return;
                             }
                         }
@@ -74,7 +74,7 @@ public class StartupAdLoader extends AdLoader<AdResponse.AdResponseItem> {
                         // An empty filtered list keeps the previously stored list.
                         if (ads.size() > 0) {
                             // 保存新的列表
-                            loader.getStatPref().b(
+                            loader.getStatPref().set(
                                     deserializeToString((Serializable) ads));
                             loader.loadItems(ads);
                             loader.loadImages();

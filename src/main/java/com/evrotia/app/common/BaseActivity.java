@@ -33,14 +33,14 @@ public abstract class BaseActivity extends ThemedActivity
 	{
 		super.onStart();
 		// Paired with the call in onStop, so each start is matched by a stop.
-		com.google.a.a.a.j.a().a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		com.google.a.a.a.j.a().b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import android.widget.AbsListView;
 import com.evrotia.app.entity.SettingsManager;
 import com.evrotia.app.news.NewsListActivity_;
 import com.evrotia.app.news.R;
-import com.evrotia.app.service.NewsDownloadService.ChannelListener;
-import com.evrotia.app.service.NewsDownloadService.DownloadBinder;
+import com.evrotia.app.service.OfflineNewsService.ChannelListener;
+import com.evrotia.app.service.OfflineNewsService.DownloadBinder;
 import com.evrotia.app.service.NewsDownloadService_;
 import com.evrotia.app.view.ChannelTitleBar;
 import com.evrotia.app.view.SidebarView;
@@ -103,6 +103,24 @@ public abstract class BaseListActivity extends BaseActivity implements DownloadC
 
 	private SidebarView slidingMenu;
 
+	@Override
+	public boolean hasNoData()
+	{
+		return isEmpty();
+	}
+
+	@Override
+	public void refresh()
+	{
+		onRetry();
+	}
+
+	@Override
+	public DownloadControl getDownloadController()
+	{
+		return this;
+	}
+
 	public SidebarView getSlidingMenu()
 	{
 		return slidingMenu;
@@ -150,7 +168,7 @@ public abstract class BaseListActivity extends BaseActivity implements DownloadC
 		// 记录上次阅读位置,用于恢复
 		savedPosition = position == null ? 0 : position;
 		slidingMenu = (SidebarView) View.inflate(this, R.layout.main_sliding_menu, null);
-		slidingMenu.isDownloadComplete(this);
+		slidingMenu.setDownloadController(this);
 
 		// 如果正在下载，绑定到下载service
 		attachDownloadListener();

@@ -1,6 +1,6 @@
 package com.evrotia.app.common;
 
-import com.evrotia.app.service.NewsDownloadService.DownloadBinder;
+import com.evrotia.app.service.OfflineNewsService.DownloadBinder;
 
 /**
  * Lets screens start, query and stop the shared news download service.

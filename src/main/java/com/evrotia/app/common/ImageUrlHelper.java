@@ -92,12 +92,12 @@ public final class ImageUrlHelper {
 		
 		url = base + "_968.jpg";
 		// imageCache is set only by init, so init must run before this.
-		if (imageCache.c(url) != null) {
+		if (imageCache.getCachedImage(url) != null) {
 			return url;
 		}
 		
 		url = base + "_480.jpg";
-		if (imageCache.c(url) != null) {
+		if (imageCache.getCachedImage(url) != null) {
 			return url;
 		}
 		
@@ -114,7 +114,7 @@ public final class ImageUrlHelper {
 
 		url = base + "_968.jpg";
 		// 优先取大图，避免有图不显示
-		if (imageCache.c(url) != null) {
+		if (imageCache.getCachedImage(url) != null) {
 			return url;
 		}
 		// 再根据分辨率判断

@@ -14,5 +14,6 @@ public interface ListViewControl
 	public void closeMenu();
 
 	public int getListPosition();
+	public DownloadControl getDownloadController();
 
 }

@@ -50,7 +50,7 @@ public abstract class LiveRoomLauncher {
 
 	public static Intent buildPreviewIntent(final Context context,
 			final LiveGame liveInfo) {
-		return new LivePreviewActivity_.IntentBuilder(context).liveInfo(liveInfo)
+		return new LivePreviewActivity_.IntentBuilder(context).withLiveInfo(liveInfo)
 				.build();
 	}
 

@@ -18,11 +18,12 @@ import java.util.Scanner;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * ACRA crash-report setup listing the fields each report includes.
  */
-@org.acra.a.a_2(j = "", k = "http://reports.example/news/report", e = {
+@ReportsCrashes(formKey = "", formUri = "http://reports.example/news/report", customReportContent = {
 		ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME,
 		ReportField.FILE_PATH, ReportField.PHONE_MODEL, ReportField.BRAND,
 		ReportField.PRODUCT, ReportField.ANDROID_VERSION,
@@ -131,7 +132,7 @@ public class NewsApplicationBase extends Application {
 			}
 		} catch (Exception e) {
 			// On failure the error is reported and "" is returned.
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 		}
 		return versionName;
 	}
@@ -145,11 +146,11 @@ public class NewsApplicationBase extends Application {
 	}
 
 	/**
-	 * 取得设备的唯一标识符
+	 * 取得设备的唯一标识符 (named apart from Context.getDeviceId, which returns the virtual device id)
 	 * 
 	 * @return deviceId
 	 */
-	public static String getDeviceId() {
+	public static String getAppDeviceId() {
 		return deviceId;
 	}
 

@@ -35,9 +35,9 @@ public class WechatShareHelper
 			return false;
 		}
 		Context context = contextProvider.getContext();
-		com.tencent.mm.sdk.openapi.d api = WechatAgentBase.createApi(context);
+		com.tencent.mm.sdk.openapi.IWXAPI api = WechatAgentBase.createApi(context);
 		// 判断是否安装微信
-		return api.a();
+		return api.isWXAppInstalled();
 	}
 
 	@TargetApi(11)
@@ -77,13 +77,13 @@ public class WechatShareHelper
 				}
 			}
 
-			com.tencent.mm.sdk.openapi.d api = WechatAgentBase.createApi(context);
-			api.c();
+			com.tencent.mm.sdk.openapi.IWXAPI api = WechatAgentBase.createApi(context);
+			api.openWXApp();
 		}
 
 		catch (Throwable e)
 		{
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import org.acra.ACRA;
  * Merges identical requests: while a request for a URL is pending, later callers for the same URL
  * are queued on it instead of sending another request.
  */
-public class CombiningRequestBuilder extends com.d.b_2 {
+public class CombiningRequestBuilder extends com.androidquery.AbstractAQuery {
 
     /**
      * Static, so it is shared by every builder. It is keyed by the URL after the common params are
@@ -34,19 +34,19 @@ public class CombiningRequestBuilder extends com.d.b_2 {
     // Calls made through the base class also go through the combining logic
     @Override
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public com.d.b_2 a(String url, Class klass, long expire, com.d.b.b_2 callback) {
+    public com.androidquery.AbstractAQuery ajax(String url, Class klass, long expire, com.androidquery.callback.AjaxCallback callback) {
         return loadWithExpire(url, klass, expire, callback);
     }
 
     @Override
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public com.d.b_2 a(String url, Class klass, com.d.b.b_2 callback) {
+    public com.androidquery.AbstractAQuery ajax(String url, Class klass, com.androidquery.callback.AjaxCallback callback) {
         return load(url, klass, callback);
     }
 
     @Override
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public com.d.b_2 a(String url, Map params, Class klass, com.d.b.b_2 callback) {
+    public com.androidquery.AbstractAQuery ajax(String url, Map params, Class klass, com.androidquery.callback.AjaxCallback callback) {
         return loadWithParams(url, params, klass, callback);
     }
 
@@ -71,7 +71,7 @@ public class CombiningRequestBuilder extends com.d.b_2 {
     private static String addCommonParams(String url) {
 
         String version = NewsApplicationBase.getAppVersionName();
-        String imei = NewsApplicationBase.getDeviceId();
+        String imei = NewsApplicationBase.getAppDeviceId();
         String fid = NewsApplicationBase.getAppChannel();
         String isNightMode = ThemeHelper.isNightMode() ? "1" : "0";
         // Paths with "/Interface/" get the params as path segments inserted before it. For
@@ -93,7 +93,7 @@ public class CombiningRequestBuilder extends com.d.b_2 {
      * Returns the callback to send with the request, or null when the caller joined a pending
      * request and nothing should be sent.
      */
-    private <K> com.d.b.b_2<K> registerRequest(String url, com.d.b.b_2<K> callback) {
+    private <K> com.androidquery.callback.AjaxCallback<K> registerRequest(String url, com.androidquery.callback.AjaxCallback<K> callback) {
         Object pendingRequest = pendingRequests.get(url);
         if (pendingRequest == null) {
             if (activity) {
@@ -104,7 +104,7 @@ public class CombiningRequestBuilder extends com.d.b_2 {
                 // and reported.
                 if (pendingRequests.size() > 10) {
                     pendingRequests.clear();
-                    ACRA.getErrorReporter().a(new Throwable("submittedRequest reaches max size:10"));
+                    ACRA.getErrorReporter().handleException(new Throwable("submittedRequest reaches max size:10"));
                 }
                 pendingRequests.put(url, aCallback);
                 return aCallback;
@@ -115,57 +115,57 @@ public class CombiningRequestBuilder extends com.d.b_2 {
                 PendingCallbacks<K> aCallback = (PendingCallbacks<K>) pendingRequest;
                 aCallback.addCallback(callback);
             } catch (ClassCastException e) {
-                ACRA.getErrorReporter().a(e);
+                ACRA.getErrorReporter().handleException(e);
                 return callback;
             }
         }
         return null;
     }
 
-    public <K> CombiningRequestBuilder load(String url, Class<K> klass, com.d.b.b_2<K> callback) {
+    public <K> CombiningRequestBuilder load(String url, Class<K> klass, com.androidquery.callback.AjaxCallback<K> callback) {
         url = addCommonParams(url);
         callback = registerRequest(url, callback);
         // Null means the caller was combined, so no new request is made.
-        return callback == null ? this : (CombiningRequestBuilder) super.a(url, klass, callback);
+        return callback == null ? this : (CombiningRequestBuilder) super.ajax(url, klass, callback);
     }
 
-    public <K> CombiningRequestBuilder loadWithExpire(String url, Class<K> klass, long expire, com.d.b.b_2<K> callback) {
+    public <K> CombiningRequestBuilder loadWithExpire(String url, Class<K> klass, long expire, com.androidquery.callback.AjaxCallback<K> callback) {
         url = addCommonParams(url);
         callback = registerRequest(url, callback);
-        return callback == null ? this : (CombiningRequestBuilder) super.a(url, klass, expire, callback);
+        return callback == null ? this : (CombiningRequestBuilder) super.ajax(url, klass, expire, callback);
     }
 
-    public <K> CombiningRequestBuilder loadWithParams(String url, Map<String, ?> params, Class<K> klass, com.d.b.b_2<K> callback) {
+    public <K> CombiningRequestBuilder loadWithParams(String url, Map<String, ?> params, Class<K> klass, com.androidquery.callback.AjaxCallback<K> callback) {
         url = addCommonParams(url);
         callback = registerRequest(url, callback);
-        return callback == null ? this : (CombiningRequestBuilder) super.a(url, params, klass, callback);
+        return callback == null ? this : (CombiningRequestBuilder) super.ajax(url, params, klass, callback);
     }
 
     /**
      * Fans one response out to every callback queued for the URL.
      */
-    private final class PendingCallbacks<K> extends com.d.b.b_2<K> {
+    private final class PendingCallbacks<K> extends com.androidquery.callback.AjaxCallback<K> {
 
-        private final LinkedList<com.d.b.b_2<K>> callbacks;
+        private final LinkedList<com.androidquery.callback.AjaxCallback<K>> callbacks;
 
-        PendingCallbacks(com.d.b.b_2<K> callback) {
-            callbacks = new LinkedList<com.d.b.b_2<K>>();
+        PendingCallbacks(com.androidquery.callback.AjaxCallback<K> callback) {
+            callbacks = new LinkedList<com.androidquery.callback.AjaxCallback<K>>();
             addCallback(callback);
         }
 
-        void addCallback(com.d.b.b_2<K> callback) {
+        void addCallback(com.androidquery.callback.AjaxCallback<K> callback) {
             callbacks.add(callback);
         }
 
         @Override
-        public void a(String url, K response, com.d.b.c_2 status) {
+        public void callback(String url, K response, com.androidquery.callback.AjaxStatus status) {
             // Removed before dispatch, so a callback that requests the same URL again starts a
             // fresh request instead of adding to the list being iterated.
             pendingRequests.remove(url);
-            for (com.d.b.b_2<K> callback : callbacks) {
+            for (com.androidquery.callback.AjaxCallback<K> callback : callbacks) {
                 // Null callbacks may be queued and are skipped.
                 if (callback != null) {
-                    callback.a(url, response, status);
+                    callback.callback(url, response, status);
                 }
             }
             Log.i(getClass().getName(), "Combined " + callbacks.size() + " requests for " + url);

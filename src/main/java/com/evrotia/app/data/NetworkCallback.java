@@ -12,7 +12,7 @@ import org.apache.http.HttpStatus;
 /**
  * Show "network unavailable" if it is not success or not modify
  */
-public abstract class NetworkCallback<K> extends com.d.b.b_2<K> {
+public abstract class NetworkCallback<K> extends com.androidquery.callback.AjaxCallback<K> {
 
     // To prevent many "network unavailable" messages
     private static int lastErrorCode = -1;
@@ -23,14 +23,14 @@ public abstract class NetworkCallback<K> extends com.d.b.b_2<K> {
         this.context = context;
     }
 
-    protected void showErrorStatus(com.d.b.c_2 status, String url) {
+    protected void showErrorStatus(com.androidquery.callback.AjaxStatus status, String url) {
         // Only a status code different from the last error shows a toast. The stored code is not
         // reset on success. Every error is still logged.
-        if (lastErrorCode != status.h()) {
-            lastErrorCode = status.h();
+        if (lastErrorCode != status.getCode()) {
+            lastErrorCode = status.getCode();
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
-        Log.e(getClass().getName(), url + ":" + status.m());
+        Log.e(getClass().getName(), url + ":" + status.getMessage());
     }
 
     /**
@@ -43,14 +43,14 @@ public abstract class NetworkCallback<K> extends com.d.b.b_2<K> {
      * runs on every path.
      */
     @Override
-    public void a(String url, K response, com.d.b.c_2 status) {
-        switch (status.h()) {
+    public void callback(String url, K response, com.androidquery.callback.AjaxStatus status) {
+        switch (status.getCode()) {
             case HttpStatus.SC_OK:
             case HttpStatus.SC_NOT_MODIFIED:
                 try {
                     onSuccess(url, response);
                 } catch (Exception e) {
-                    ACRA.getErrorReporter().a(e);
+                    ACRA.getErrorReporter().handleException(e);
                 }
                 break;
             default:

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.google.resources.config.G;
-import com.google.resources.config.j;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.evrotia.app.common.ChannelList;
 import com.evrotia.app.entity.ContextSettingsManager;
 
@@ -31,10 +31,10 @@ public abstract class StatUtils {
     private static void trackDayNightMode(Context ctx, String action) {
         try {
             ContextSettingsManager setting = ContextSettingsManager.create(ctx);
-            if (setting.isDayMode()) {
-                j.b().a("dayNightMode", action, "dayMode", (long) 0);
+            if (!setting.isNightMode()) {
+                EasyTracker.getTracker().sendEvent("dayNightMode", action, "dayMode", (long) 0);
             } else {
-                j.b().a("dayNightMode", action, "nightMode", (long) 0);
+                EasyTracker.getTracker().sendEvent("dayNightMode", action, "nightMode", (long) 0);
             }
         } catch (Exception e) {
             // ignore
@@ -43,9 +43,9 @@ public abstract class StatUtils {
 
     private static void trackSubscriptions(String action) {
         try {
-            G tracker = j.b();
+            Tracker tracker = EasyTracker.getTracker();
             for (ChannelList.ChannelInfo info : ChannelList.getSubscribedChannels()) {
-                tracker.a("subscribe", action, info.getName(), (long) 0);
+                tracker.sendEvent("subscribe", action, info.getName(), (long) 0);
             }
         } catch (Exception e) {
             // ignore
@@ -71,7 +71,7 @@ public abstract class StatUtils {
         try {
             long now = System.currentTimeMillis();
             // Whole seconds since trackStartUp; for example, 90,500 ms reports 90.
-            j.b().a("app", "terminate", "use_time(s)", (now - startTime) / 1000);
+            EasyTracker.getTracker().sendEvent("app", "terminate", "use_time(s)", (now - startTime) / 1000);
         } catch (Exception e) {
             // ignore
         }

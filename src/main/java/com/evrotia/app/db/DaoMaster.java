@@ -1,7 +1,7 @@
 package com.evrotia.app.db;
 
-import a.a.a.a.d;
-import a.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +11,7 @@ import android.util.Log;
 /**
  * Master of DAO (schema version 24): knows all DAOs.
 */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper as the database version. Raising it makes existing databases go
      * through onUpgrade, which under DevOpenHelper drops every table and all stored rows.
@@ -75,18 +75,22 @@ public class DaoMaster extends b_2 {
         super(db, SCHEMA_VERSION);
         // DaoSession fetches a config for each of these six classes and dereferences it. An entity
         // added in one place must also be added in the other.
-        a(NewsDao.class);
-        a(SlideShowDao.class);
-        a(LiveDao.class);
-        a(WeatherDao.class);
-        a(LastUpdateDao.class);
-        a(ReadItemDao.class);
+        registerDaoClass(NewsDao.class);
+        registerDaoClass(SlideShowDao.class);
+        registerDaoClass(LiveDao.class);
+        registerDaoClass(WeatherDao.class);
+        registerDaoClass(LastUpdateDao.class);
+        registerDaoClass(ReadItemDao.class);
     }
     
     /** Opens a new session over this master's database and DAO configurations. */
-    public DaoSession a() {
+    public DaoSession newSession() {
         // Each call builds a fresh DaoSession with its own DAO instances.
-        return new DaoSession(a_5, d.a, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

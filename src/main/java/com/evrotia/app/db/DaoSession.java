@@ -1,8 +1,9 @@
 package com.evrotia.app.db;
 
-import a.a.a.a.d;
-import a.a.a.b.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,51 +12,51 @@ import java.util.Map;
 /**
  * Session holding one DAO per entity of the schema.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 newsDaoConfig;
+    private final DaoConfig newsDaoConfig;
     private final NewsDao newsDao;
 
-    private final a_2 slideShowDaoConfig;
+    private final DaoConfig slideShowDaoConfig;
     private final SlideShowDao slideShowDao;
 
-    private final a_2 liveDaoConfig;
+    private final DaoConfig liveDaoConfig;
     private final LiveDao liveDao;
 
-    private final a_2 weatherDaoConfig;
+    private final DaoConfig weatherDaoConfig;
     private final WeatherDao weatherDao;
 
-    private final a_2 lastUpdateDaoConfig;
+    private final DaoConfig lastUpdateDaoConfig;
     private final LastUpdateDao lastUpdateDao;
 
-    private final a_2 readItemDaoConfig;
+    private final DaoConfig readItemDaoConfig;
     private final ReadItemDao readItemDao;
 
     /**
      * Every DAO class looked up below must be a key in daoConfigMap. A missing key makes get
      * return null, and the chained call then throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        newsDaoConfig = daoConfigMap.get(NewsDao.class).a();
-        newsDaoConfig.a(type);
+        newsDaoConfig = daoConfigMap.get(NewsDao.class).clone();
+        newsDaoConfig.initIdentityScope(type);
 
-        slideShowDaoConfig = daoConfigMap.get(SlideShowDao.class).a();
-        slideShowDaoConfig.a(type);
+        slideShowDaoConfig = daoConfigMap.get(SlideShowDao.class).clone();
+        slideShowDaoConfig.initIdentityScope(type);
 
-        liveDaoConfig = daoConfigMap.get(LiveDao.class).a();
-        liveDaoConfig.a(type);
+        liveDaoConfig = daoConfigMap.get(LiveDao.class).clone();
+        liveDaoConfig.initIdentityScope(type);
 
-        weatherDaoConfig = daoConfigMap.get(WeatherDao.class).a();
-        weatherDaoConfig.a(type);
+        weatherDaoConfig = daoConfigMap.get(WeatherDao.class).clone();
+        weatherDaoConfig.initIdentityScope(type);
 
-        lastUpdateDaoConfig = daoConfigMap.get(LastUpdateDao.class).a();
-        lastUpdateDaoConfig.a(type);
+        lastUpdateDaoConfig = daoConfigMap.get(LastUpdateDao.class).clone();
+        lastUpdateDaoConfig.initIdentityScope(type);
 
-        readItemDaoConfig = daoConfigMap.get(ReadItemDao.class).a();
-        readItemDaoConfig.a(type);
+        readItemDaoConfig = daoConfigMap.get(ReadItemDao.class).clone();
+        readItemDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after every config has been given type. Each DAO receives its
         // config at construction.
@@ -68,12 +69,12 @@ public class DaoSession extends c_2 {
 
         // Registers each DAO under its entity class, one entry per entity, so the base session can
         // find the DAO for an entity object.
-        a(News.class, newsDao);
-        a(SlideShow.class, slideShowDao);
-        a(Live.class, liveDao);
-        a(Weather.class, weatherDao);
-        a(LastUpdate.class, lastUpdateDao);
-        a(ReadItem.class, readItemDao);
+        registerDao(News.class, newsDao);
+        registerDao(SlideShow.class, slideShowDao);
+        registerDao(Live.class, liveDao);
+        registerDao(Weather.class, weatherDao);
+        registerDao(LastUpdate.class, lastUpdateDao);
+        registerDao(ReadItem.class, readItemDao);
     }
     
     public NewsDao getNewsDao() {

@@ -1,7 +1,8 @@
 package com.evrotia.app.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +13,7 @@ import java.util.Date;
 /** 
  * DAO for table LAST_UPDATE.
 */
-public class LastUpdateDao extends a_2 {
+public class LastUpdateDao extends AbstractDao<LastUpdate, Long> {
 
     public static final String TABLENAME = "LAST_UPDATE";
 
@@ -24,37 +25,11 @@ public class LastUpdateDao extends a_2 {
          * Ordinals 0 and 1 match the column order in createTable and the cursor offsets in
          * readEntity. Bind indexes are these ordinals plus one.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Time = new g(1, Date.class, "time", false, "TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Time = new Property(1, Date.class, "time", false, "TIME");
     };
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods below.
-    @Override
-    public Object a(Object o) {
-        return getKey((LastUpdate) o);
-    }
-
-    @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((LastUpdate) o, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (LastUpdate) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public LastUpdateDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public LastUpdateDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -109,6 +84,16 @@ public class LastUpdateDao extends a_2 {
         return entity;
     }
     
+    /** Reads the columns at the given offset into an existing entity. */
+    protected void readEntity(Cursor cursor, LastUpdate entity, int offset) {
+        entity.setId(readKey(cursor, offset));
+        entity.setTime(cursor.isNull(offset + 1) ? null : new java.util.Date(cursor.getLong(offset + 1)));
+    }
+
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
     /** Stores the row id of a newly inserted entity as its key. */
     protected Long updateKeyAfterInsert(LastUpdate entity, long rowId) {
         // _id is an INTEGER PRIMARY KEY, so it is the SQLite row id, and the insert's rowId is

@@ -1,7 +1,8 @@
 package com.evrotia.app.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +13,7 @@ import java.util.Date;
 /** 
  * DAO for table LIVE.
 */
-public class LiveDao extends a_2 {
+public class LiveDao extends AbstractDao<Live, Long> {
 
     public static final String TABLENAME = "LIVE";
 
@@ -24,46 +25,20 @@ public class LiveDao extends a_2 {
          * The key column here is id, not _id. Ordinals 0 to 10 must match the createTable column
          * order, the bind indexes (ordinal + 1) and the readEntity offsets.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "id");
-        public final static g Title = new g(1, String.class, "title", false, "TITLE");
-        public final static g Anchor = new g(2, String.class, "anchor", false, "ANCHOR");
-        public final static g StartTime = new g(3, Date.class, "startTime", false, "START_TIME");
-        public final static g EndTime = new g(4, Date.class, "endTime", false, "END_TIME");
-        public final static g ImageUrl = new g(5, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static g TemplateId = new g(6, Integer.class, "templateId", false, "TEMPLATE_ID");
-        public final static g HasAudio = new g(7, Boolean.class, "hasAudio", false, "HAS_AUDIO");
-        public final static g Part = new g(8, String.class, "part", false, "PART");
-        public final static g Teams = new g(9, String.class, "teams", false, "TEAMS");
-        public final static g ShouldNote = new g(10, Boolean.class, "shouldNote", false, "SHOULD_NOTE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Anchor = new Property(2, String.class, "anchor", false, "ANCHOR");
+        public final static Property StartTime = new Property(3, Date.class, "startTime", false, "START_TIME");
+        public final static Property EndTime = new Property(4, Date.class, "endTime", false, "END_TIME");
+        public final static Property ImageUrl = new Property(5, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static Property TemplateId = new Property(6, Integer.class, "templateId", false, "TEMPLATE_ID");
+        public final static Property HasAudio = new Property(7, Boolean.class, "hasAudio", false, "HAS_AUDIO");
+        public final static Property Part = new Property(8, String.class, "part", false, "PART");
+        public final static Property Teams = new Property(9, String.class, "teams", false, "TEAMS");
+        public final static Property ShouldNote = new Property(10, Boolean.class, "shouldNote", false, "SHOULD_NOTE");
     };
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods below.
-    @Override
-    public Object a(Object o) {
-        return getKey((Live) o);
-    }
-
-    @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((Live) o, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (Live) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public LiveDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public LiveDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -187,6 +162,17 @@ public class LiveDao extends a_2 {
         return entity;
     }
     
+    /** Reads the columns at the given offset into an existing entity. */
+    protected void readEntity(Cursor cursor, Live entity, int offset) {
+        // Live has setters only for id and shouldNote; its other fields are fixed at construction.
+        entity.setId(readKey(cursor, offset));
+        entity.setShouldNote(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
+    }
+
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
     /** Stores the row id of a newly inserted entity as its key. */
     protected Long updateKeyAfterInsert(Live entity, long rowId) {
         // id is an INTEGER PRIMARY KEY, which makes it the SQLite row id, so the insert's rowId is

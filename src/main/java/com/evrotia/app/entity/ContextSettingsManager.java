@@ -33,6 +33,15 @@ public final class ContextSettingsManager extends SettingsManager {
         store = new ActivityHelper(context);
     }
 
+    /** Whether the news list's first-use tips are still to be shown. */
+    public boolean hasPendingNews() {
+        return store.getSharedPreferences().getBoolean("news", true);
+    }
+
+    public boolean hasPendingDaily() {
+        return store.getSharedPreferences().getBoolean("dailyNews", true);
+    }
+
     public static ContextSettingsManager create(Context context) {
         return new ContextSettingsManager(context);
     }

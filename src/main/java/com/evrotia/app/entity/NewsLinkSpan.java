@@ -153,7 +153,7 @@ public class NewsLinkSpan extends ClickableSpan {
     }
 
     private void openContentPage(int channelId, int newsId) {
-        new ContentActivity_.IntentBuilder(activity).channelId(channelId).newsId(newsId).start();
+        new ContentActivity_.IntentBuilder(activity).setChannelId(channelId).setNewsId(newsId).start();
     }
 
     private void openSpecialPage() {

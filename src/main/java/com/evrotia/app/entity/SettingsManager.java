@@ -282,7 +282,7 @@ public class SettingsManager {
             return deviceId;
         }
         catch (Exception e) {
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().handleException(e);
             return "";
         }
     }

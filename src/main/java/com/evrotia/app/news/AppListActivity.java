@@ -28,7 +28,7 @@ public class AppListActivity extends NewsBaseActivity2 implements OnItemClickLis
 	 * ends in /apps/10/10.
 	 */
 	private final String urlTemplate = "http://api.newsapp.example/news/api/apps/%d/10";
-	private com.d.a_2 loader = new com.d.a_2(this);
+	private com.androidquery.AQuery loader = new com.androidquery.AQuery(this);
 	/**
 	 * 15 minutes, or 900000 ms.
 	 */
@@ -46,7 +46,7 @@ public class AppListActivity extends NewsBaseActivity2 implements OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		WebSite app = (WebSite) (listView.i().getAdapter().getItem(position));
+		WebSite app = (WebSite) (listView.getRefreshableView().getAdapter().getItem(position));
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setData(Uri.parse(app.getUrl()));
 		startActivity(intent);
@@ -66,9 +66,9 @@ public class AppListActivity extends NewsBaseActivity2 implements OnItemClickLis
 		showLoading();
 		String url = buildUrl(append);
 		long expire = getCacheMillis(forced);
-		loader.a(url, JSONArray.class, expire, new com.d.b.b_2<JSONArray>() {
+		loader.ajax(url, JSONArray.class, expire, new com.androidquery.callback.AjaxCallback<JSONArray>() {
 			@Override
-			public void a(String url, JSONArray json, com.d.b.c_2 status) {
+			public void callback(String url, JSONArray json, com.androidquery.callback.AjaxStatus status) {
 				handleResponse(json, status, append);
 			}
 		});
@@ -77,11 +77,11 @@ public class AppListActivity extends NewsBaseActivity2 implements OnItemClickLis
 	/**
 	 * On a null response a toast is shown and the current list is left as it was.
 	 */
-	private void handleResponse(final JSONArray json, com.d.b.c_2 status, boolean append) {
+	private void handleResponse(final JSONArray json, com.androidquery.callback.AjaxStatus status, boolean append) {
 		hideLoading();
-		listView.o();
+		listView.onRefreshComplete();
 		if (json == null) {
-			status.d();
+			status.invalidate();
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 		} else {
 			showApps(json, append);

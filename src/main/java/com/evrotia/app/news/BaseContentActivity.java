@@ -170,7 +170,7 @@ public class BaseContentActivity extends NewsBaseActivity2 {
             }
         });
 
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // The old page is hidden before currentPage switches and the new page is shown.

@@ -66,12 +66,12 @@ public class BaseContentToolBar extends RelativeLayout {
     }
 
     void onBackClick(View view) {
-        com.google.a.a.a.j.b().a(getContext().getClass().getSimpleName(), "press", "back", 0L);
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent(getContext().getClass().getSimpleName(), "press", "back", 0L);
         host.finish();
     }
 
     void onCommentClick() {
-        com.google.a.a.a.j.b().a(getContext().getClass().getSimpleName(), "press", "comment",
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent(getContext().getClass().getSimpleName(), "press", "comment",
                 0L);
         host.notifyListener();
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.evrotia.app.entity.AppSettings;
+import com.evrotia.app.entity.ContextSettingsManager;
 import com.evrotia.app.entity.SettingsManager;
 import com.evrotia.app.data.ThemeHelper;
 import com.evrotia.app.data.ViewUtils;
@@ -21,7 +21,7 @@ public abstract class BaseNewsActivity extends Activity
      */
     private final String nightKey = "isNight";
 
-    protected AppSettings settings;
+    protected ContextSettingsManager settings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public abstract class BaseNewsActivity extends Activity
         // The inner list is cached on the first call. Later calls reuse it even if they pass a
         // different pull-to-refresh view.
         if (listView == null) {
-            listView = (ListView) pullToRefreshListView.i();
+            listView = (ListView) pullToRefreshListView.getRefreshableView();
         }
         listView.setDividerHeight(0);
 
@@ -96,7 +96,11 @@ public abstract class BaseNewsActivity extends Activity
     }
 
     public void applyNightMode() {
-        onNightModeChanged(settings.isNightMode());
+        applyNightMode(settings.isNightMode());
+    }
+
+    public void applyNightMode(boolean isNight) {
+        onNightModeChanged(isNight);
     }
 
     /**

@@ -91,7 +91,7 @@ public class BrowserActivity2 extends NewsBaseActivity2{
 		return newUrl;
 	}
 	
-	void hideProgress(){
+	public void hideProgress(){
 		super.hideLoading();
 	}
 

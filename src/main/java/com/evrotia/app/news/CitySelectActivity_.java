@@ -65,9 +65,9 @@ public final class CitySelectActivity_ extends CityPickerActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only while com.f.a.a.b_2.a() is below 5 is the first back key-down passed to
+		// Only while SdkVersionHelper.getSdkInt() is below 5 is the first back key-down passed to
 		// onBackPressed; the event still goes on to super.onKeyDown.
-		if ((com.f.a.a.b_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)
+		if ((com.googlecode.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			onBackPressed();
 		}

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class CommentBaseActivity extends
         BaseListActivity implements AdapterView.OnItemClickListener,
-        com.handmark.pulltorefresh.library.c_2.c_3,
-        com.handmark.pulltorefresh.library.c_2.f {
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener,
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
 
     /**
      * 上一次的列表位置。为了保持评论页中的热评和评论列表视图的切换状态
@@ -59,7 +59,7 @@ public class CommentBaseActivity extends
         } else {
             adapter = new SortedNewsAdapter(this);
         }
-        listView.a(adapter);
+        listView.setAdapter(adapter);
         loadItems(false, true);
     }
 
@@ -68,9 +68,9 @@ public class CommentBaseActivity extends
      * last chosen list.
      */
     void initListView() {
-        listView.a((AdapterView.OnItemClickListener) this);
-        listView.a((com.handmark.pulltorefresh.library.c_2.f) this);
-        listView.a((com.handmark.pulltorefresh.library.c_2.c_3) this);
+        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnRefreshListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) this);
+        listView.setOnLastItemVisibleListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener) this);
         setCurrentIndex(lastPosition);
     }
 
@@ -95,7 +95,7 @@ public class CommentBaseActivity extends
      * Loads the next page without the loading overlay.
      */
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         loadItems(false, false);
     }
 
@@ -133,9 +133,9 @@ public class CommentBaseActivity extends
                     }
 
                     @Override
-                    protected void showErrorStatus(com.d.b.c_2 status,
+                    protected void showErrorStatus(com.androidquery.callback.AjaxStatus status,
                                                    String url) {
-                        status.d();
+                        status.invalidate();
                         outer.showLoadError();
                         super.showErrorStatus(status, url);
                     }
@@ -143,7 +143,7 @@ public class CommentBaseActivity extends
                     protected void handleResponse(String url, JSONObject response)
                             throws Exception {
                         if (null == response) {
-                            status.d();
+                            status.invalidate();
                         }
                         // A parse that returns false warns only when loading more pages. On
                         // refresh the list is simply redrawn.
@@ -158,7 +158,7 @@ public class CommentBaseActivity extends
                     // Hides the loading overlay even when this load did not show it.
                     @Override
                     protected void onRequestDone(String url) {
-                        listView.o();
+                        listView.onRefreshComplete();
                         hideLoading();
                     }
                 }
@@ -169,7 +169,7 @@ public class CommentBaseActivity extends
      * Pulling down refreshes from the first page.
      */
     @Override
-    public void a(com.handmark.pulltorefresh.library.c_2 refreshView) {
+    public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
         loadItems(true, false);
     }
 
@@ -177,12 +177,12 @@ public class CommentBaseActivity extends
      * Pulling up loads the next page.
      */
     @Override
-    public void b(com.handmark.pulltorefresh.library.c_2 refreshView) {
+    public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
         loadItems(false, false);
     }
 
     @Override
     protected AbsListView getListView() {
-        return (AbsListView) listView.i();
+        return (AbsListView) listView.getRefreshableView();
     }
 }

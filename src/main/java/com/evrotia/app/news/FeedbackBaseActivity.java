@@ -25,13 +25,13 @@ public class FeedbackBaseActivity extends BaseNewsActivity {
     @Override
     public void onStart() {
         super.onStart();
-        com.google.a.a.a.j.a().a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.a.a.a.j.a().b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
     }
 
     // 通过 ACRA 上报反馈内容
@@ -54,8 +54,8 @@ public class FeedbackBaseActivity extends BaseNewsActivity {
         } catch (FeedbackException e) {
             // 弹出提示，finish页面，上报异常信息
             stopSubmitting();
-            ACRA.getErrorReporter().a("", "1");
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().putCustomData("", "1");
+            ACRA.getErrorReporter().handleException(e);
             showToast("感谢您的宝贵意见");
             finish();
         }

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.norsarix.util.a_2;
+import com.norsarix.util.AsyncExecutor;
 import com.evrotia.app.db.SlideShow;
 import com.evrotia.app.view.UnderlinePageIndicator;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * caller.
  */
 public final class HeadLineSlideShow_
-    extends HeadLineSlideShow
+    extends SlideShowView
 {
 
     private Context context;
@@ -43,9 +43,9 @@ public final class HeadLineSlideShow_
     }
 
     private void bindViews() {
-        indicator = ((UnderlinePageIndicator) findViewById(R.id.indicator));
+        pageIndicator = ((UnderlinePageIndicator) findViewById(R.id.indicator));
         viewPager = ((ViewPager) findViewById(R.id.viewPager));
-        setupPager();
+        adjustHeight();
     }
 
     @Override
@@ -79,14 +79,14 @@ public final class HeadLineSlideShow_
     }
 
     @Override
-    public void updateSlides(final List<SlideShow> slides) {
+    public void refreshSlides(final List<SlideShow> slides) {
         handler.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    HeadLineSlideShow_.super.updateSlides(slides);
+                    HeadLineSlideShow_.super.refreshSlides(slides);
                 } catch (final RuntimeException e) {
                     Log.e("HeadLineSlideShow_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -97,14 +97,14 @@ public final class HeadLineSlideShow_
     }
 
     @Override
-    public void loadSlides() {
-        a_2.a(new Runnable() {
+    public void loadFromDb() {
+        AsyncExecutor.execute(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    HeadLineSlideShow_.super.loadSlides();
+                    HeadLineSlideShow_.super.loadFromDb();
                 } catch (final RuntimeException e) {
                     Log.e("HeadLineSlideShow_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -70,7 +70,7 @@ public class ImageGridActivity extends BaseListActivity {
 
     @Override
     protected AbsListView getListView() {
-        return (AbsListView) gridView.i();
+        return (AbsListView) gridView.getRefreshableView();
     }
 
     void attachDownloadListener() {
@@ -78,8 +78,8 @@ public class ImageGridActivity extends BaseListActivity {
         cacheDurationMs = 3600000L;
         titleBar.setTitle("3G图集");
         helper.reset();
-        CombiningRequestBuilder requestManager = (CombiningRequestBuilder) imageCache.attach(gridView.i());
-        requestManager.setScrollListener(new AbsListView.OnScrollListener() {
+        CombiningRequestBuilder requestManager = (CombiningRequestBuilder) imageCache.id(gridView.getRefreshableView());
+        requestManager.scrolled(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {}
@@ -92,16 +92,16 @@ public class ImageGridActivity extends BaseListActivity {
                 }
             }
         });
-        gridView.a(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 openImageDetail(position);
             }
         });
-        gridView.a(new com.handmark.pulltorefresh.library.c_2.f<GridView>() {
+        gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.c_2<GridView> refreshView) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
                 // Set only for user pulls, so the no-new-data toast never appears for
                 // scroll-triggered loads.
                 showUpdateToast = true;
@@ -109,7 +109,7 @@ public class ImageGridActivity extends BaseListActivity {
             }
 
             @Override
-            public void b(com.handmark.pulltorefresh.library.c_2<GridView> refreshView) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
                 showUpdateToast = true;
                 loadImages(false, false);
             }
@@ -143,10 +143,10 @@ public class ImageGridActivity extends BaseListActivity {
             }
             final String key = registerDownloadReceiver();
             long expire = getCacheDuration(refresh);
-            imageCache.loadWithExpire(key, JSONObject.class, expire, new com.d.b.b_2<JSONObject>() {
+            imageCache.loadWithExpire(key, JSONObject.class, expire, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 
                 @Override
-                public void a(String url, JSONObject json, com.d.b.c_2 status) {
+                public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
                     loading = false;
                     hideProgress();
                     handleResponse(json, status);
@@ -155,9 +155,9 @@ public class ImageGridActivity extends BaseListActivity {
         }
     }
 
-    private void handleResponse(JSONObject json, com.d.b.c_2 status) {
+    private void handleResponse(JSONObject json, com.androidquery.callback.AjaxStatus status) {
         if (gridView != null) {
-            gridView.o();
+            gridView.onRefreshComplete();
         }
         if (json != null) {
             try {
@@ -166,7 +166,7 @@ public class ImageGridActivity extends BaseListActivity {
                 Toast.makeText(this, loadErrorMessage, Toast.LENGTH_SHORT).show();
             }
         } else {
-            status.d();
+            status.invalidate();
             // A failure with nothing on screen shows the empty view. Otherwise the existing items
             // stay and only a toast appears.
             if (isEmpty()) {
@@ -184,7 +184,7 @@ public class ImageGridActivity extends BaseListActivity {
             gridAdapter = new ImageListAdapter(this);
             gridAdapter.setItems(imageList);
             gridAdapter.setRequestManager(imageCache);
-            gridView.a(gridAdapter);
+            gridView.setAdapter(gridAdapter);
         } else {
             boolean updated = imageList.appendPage(json);
             if (updated) {
@@ -216,7 +216,7 @@ public class ImageGridActivity extends BaseListActivity {
     }
 
     @Override
-    public int getListViewId() {
+    public int getListPosition() {
         return R.id.photoChannel;
     }
 

@@ -134,7 +134,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
     }
 
     void registerDownloadReceiver() {
-        com.google.a.a.a.j.b().a("Now", "press", "shouldNoteTips", Long.valueOf(0L));
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Now", "press", "shouldNoteTips", Long.valueOf(0L));
         showProgress();
         loadNotesFromDb();
         tipsIcon.setVisibility(View.INVISIBLE);
@@ -150,16 +150,16 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
             DaoSession daoSession = NewsApplicationBase.getDaoSessionFrom(getBaseContext());
             LiveDao liveDao = daoSession.getLiveDao();
             // Only rows with ShouldNote set to true are shown.
-            List<Live> lives = liveDao.g().a(LiveDao.Properties.ShouldNote.a(true)).c();
+            List<Live> lives = liveDao.queryBuilder().where(LiveDao.Properties.ShouldNote.eq(true)).list();
             liveList.loadFromLive(lives);
             showLoadedList();
         } catch (Exception ex) {
-            ACRA.getErrorReporter().a(ex);
+            ACRA.getErrorReporter().handleException(ex);
             Toast.makeText(this, R.string.unknown_error_tips, Toast.LENGTH_SHORT).show();
         }
     }
 
-    void showLoadError() {
+    public void showLoadError() {
         ChannelPrefs.reset();
         dismissProgress();
         Toast.makeText(this, R.string.unknown_error_tips, Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
         liveList.refreshStatus();
     }
 
-    private void refreshList() throws JSONException, ParseException {
+    private void refreshLiveList() throws JSONException, ParseException {
         // Cleared first so refilling from the same dates does not duplicate games.
         liveList.clearGames();
         fillListFromTasks();
@@ -321,10 +321,10 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
             if (adapter == null) {
                 createAdapter();
             } else {
-                refreshList();
+                refreshLiveList();
             }
         } catch (Exception ex) {
-            ACRA.getErrorReporter().a(ex);
+            ACRA.getErrorReporter().handleException(ex);
         }
     }
 
@@ -370,9 +370,9 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
         buildTaskList(currentChannelId());
         final LiveChannelFragment frag = this;
         for (final TaskInfo taskInfo : tasks) {
-            requestBuilder.load(taskInfo.url, JSONObject.class, new com.d.b.b_2<JSONObject>() {
+            requestBuilder.load(taskInfo.url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
                 @Override
-                public void a(String url, JSONObject result, com.d.b.c_2 status) {
+                public void callback(String url, JSONObject result, com.androidquery.callback.AjaxStatus status) {
                     taskInfo.loaded = true;
                     taskInfo.result = result;
                     frag.onTaskFinished();
@@ -465,6 +465,6 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
     @Override
     public void onNightModeChanged(boolean nightMode) {
         super.onNightModeChanged(nightMode);
-        applyNightMode(listView, nightMode);
+        applyListTheme(listView, nightMode);
     }
 }

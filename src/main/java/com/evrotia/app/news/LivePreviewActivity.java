@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -131,7 +131,7 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 			if(live != null || !TextUtils.isEmpty(program.getTitle())) {
 				if(live == null) {
 					live = program.toLive();
-					daoSession.b(live);
+					daoSession.insertOrReplace(live);
 				}
 				
 				bindProgram();
@@ -191,9 +191,9 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 
 			String url = buildCommentUrl(append);
 
-			apiClient.load(url, JSONArray.class, new b_2<JSONArray>() {
+			apiClient.load(url, JSONArray.class, new AjaxCallback<JSONArray>() {
 				@Override
-				public void a(String urll, JSONArray json, c_2 status) {
+				public void callback(String urll, JSONArray json, AjaxStatus status) {
 					try {
 						showComments(json, append);
 					} finally {
@@ -216,9 +216,9 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 			String url = "http://api.example/live/program/"
 					+ program.getId() + "/stat";
 
-			apiClient.load(url, JSONObject.class, new b_2<JSONObject>() {
+			apiClient.load(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 				@Override
-				public void a(String url, JSONObject json, c_2 status) {	
+				public void callback(String url, JSONObject json, AjaxStatus status) {	
 					if(json == null) {
 						// Allow a later retry after a failed request.
 						loadingStats = false;
@@ -292,7 +292,7 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 			// Refresh the header from the adapter.
 			headerView.updateCount(adapter, hasPrev);
 		} catch (JSONException je) {
-			ACRA.getErrorReporter().a(je);
+			ACRA.getErrorReporter().handleException(je);
 			showToast(errorMessage);
 		}
 	}
@@ -344,7 +344,7 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 
 	void saveFavorite() {
 		DaoSession daoSession = NewsApplicationBase.getDaoSessionFrom(this);
-		daoSession.c(live);
+		daoSession.update(live);
 
 		bindProgram();
 		dismissProgress();
@@ -378,15 +378,15 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 
 		apiClient.loadWithParams(url, params,
 														 String.class,
-														 new b_2<String>() {
+														 new AjaxCallback<String>() {
 			@Override
-			public void a(String url, String json, c_2 status) {
+			public void callback(String url, String json, AjaxStatus status) {
 
 				dismissProgress();
 
 				// Only a status in [200, 300) counts as posted. The chat is then added locally
 				// with the fixed nickname instead of reloading the list.
-				if ((status.h() >= 200) && (status.h() < 300)) {
+				if ((status.getCode() >= 200) && (status.getCode() < 300)) {
 					adapter.addLiveChat("网友", posted);
 					adapter.notifyDataSetChanged();
 					// Increase the comment counter.

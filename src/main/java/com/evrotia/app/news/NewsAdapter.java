@@ -99,13 +99,13 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
 
   public static void loadReadKeys(Context context) {
     DaoSession session = NewsApplicationBase.getDaoSessionFrom(context);
-    List<ReadItem> items = session.c(ReadItem.class)
-            .b(ReadItemDao.Properties.Id).a(200).c();
+    List<ReadItem> items = session.queryBuilder(ReadItem.class)
+            .orderDesc(ReadItemDao.Properties.Id).limit(200).list();
     if (items != null && items.size() > 0) {
       // Discard old records
-      session.c(ReadItem.class)
-              .a(ReadItemDao.Properties.Id.c(items.get(0).getId()))
-              .b().b();
+      session.queryBuilder(ReadItem.class)
+              .where(ReadItemDao.Properties.Id.lt(items.get(0).getId()))
+              .buildDelete().executeDeleteWithoutDetachingEntities();
 
       readKeys.clear();
       for (ReadItem ri: items) {
@@ -129,12 +129,12 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
         n.setChannelId(j.getInt("tid"));
         n.setArticleId(j.getInt("id"));
         n.setTitle(j.getString("t"));
-        n.setSourceUrl(j.getString("s"));
+        n.setSource(j.getString("s"));
         n.setTime(DATE_FORMAT.parse(j.getString("ti")));
         items.add(n);
       }
     } catch (Exception e) {
-      ACRA.getErrorReporter().a(e);
+      ACRA.getErrorReporter().handleException(e);
     }
     return items;
   }
@@ -151,13 +151,13 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
           JSONObject j = data.getJSONObject(i);
           items.add(parseListNews(j));
         } catch (JSONException e) {
-          ACRA.getErrorReporter().a(e);
+          ACRA.getErrorReporter().handleException(e);
         } catch (Exception e) {
-          ACRA.getErrorReporter().a(e);
+          ACRA.getErrorReporter().handleException(e);
         }
       }
     } catch (Exception e) {
-      ACRA.getErrorReporter().a(e);
+      ACRA.getErrorReporter().handleException(e);
     }
     return items;
   }
@@ -169,10 +169,10 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
     n.setTitle(j.getString("t"));
     n.setImageUrl(j.getString("i"));
     // Defaults when the key is absent: "sp" gives 0, and a missing "nc" leaves comments enabled.
-    n.setSpecialType(Integer.valueOf(j.optInt("sp")));
+    n.setSpecialId(Integer.valueOf(j.optInt("sp")));
     n.setTime(DATE_FORMAT.parse(j.getString("ti")));
     n.setShareUrl(j.optString("sh"));
-    n.setCommentEnabled(Boolean.valueOf(!j.optBoolean("nc")));
+    n.setAllowComment(Boolean.valueOf(!j.optBoolean("nc")));
     String id = j.getString("id");
     // An all-digit id becomes the article id. Anything else is kept as the URL, which makes the
     // item a special: getView shows the special icon and onItemClick opens SpecialActivity_. An
@@ -189,8 +189,8 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
   public static News parseNewsDetail(JSONObject j) throws JSONException,
           ParseException {
     News n = parseNews(j);
-    n.setSourceUrl(j.getString("su"));
-    n.setSummary(j.getString("s"));
+    n.setSource(j.getString("su"));
+    n.setIntroduction(j.getString("s"));
     n.setVideoUrl(j.getString("vu"));
     return n;
   }
@@ -209,26 +209,26 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
     DaoSession session = NewsApplicationBase.getDaoSessionFrom(context);
 
     // Find the last old news before we overwrite the records
-    a.a.a.c.d<News> qb =
-            session.c(News.class).a(NewsDao.Properties.ListId.a(Integer.valueOf(list)));
-    News oldestKeep = qb.b(NewsDao.Properties.Id).a(1).d();
+    de.greenrobot.dao.query.QueryBuilder<News> qb =
+            session.queryBuilder(News.class).where(NewsDao.Properties.ListId.eq(Integer.valueOf(list)));
+    News oldestKeep = qb.orderDesc(NewsDao.Properties.Id).limit(1).unique();
 
     // Load list into DB
     for (News n: items) {
       // Mutates the caller's items so each one records the list it was saved under.
       n.setListId(list);
-      session.a(n);
+      session.insert(n);
     }
 
     LastUpdate lc = new LastUpdate((long) list, new Date());
-    session.b(lc);
+    session.insertOrReplace(lc);
 
     // Discard old records
     if (oldestKeep != null) {
-      a.a.a.c.d<News> r = session.c(News.class);
-      r.a(NewsDao.Properties.ListId.a(Integer.valueOf(list)), NewsDao.Properties.Id
-              .d(oldestKeep.getId()));
-      r.b().b();
+      de.greenrobot.dao.query.QueryBuilder<News> r = session.queryBuilder(News.class);
+      r.where(NewsDao.Properties.ListId.eq(Integer.valueOf(list)), NewsDao.Properties.Id
+              .le(oldestKeep.getId()));
+      r.buildDelete().executeDeleteWithoutDetachingEntities();
     }
   }
 
@@ -237,7 +237,7 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
     for (News n: items) {
       // Mutates the caller's items to belong to list p.
       n.setListId(p);
-      session.b(n);
+      session.insertOrReplace(n);
     }
   }
 
@@ -310,33 +310,33 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
     // null after a failed one.
     if (!imageUrl.equals(iv.getTag())) {
       iv.setTag(position);
-      if (thumbnailLoader.a(position, convertView, parent, imageUrl)) {
+      if (thumbnailLoader.shouldDelay(position, convertView, parent, imageUrl)) {
         // Clear the image while loading is delayed
         iv.setImageBitmap(null);
       } else {
-        com.d.b.d callback = new com.d.b.d() {
+        com.androidquery.callback.BitmapAjaxCallback callback = new com.androidquery.callback.BitmapAjaxCallback() {
           @Override
-          protected void a(String url, ImageView view, Bitmap bitmap,
-                           com.d.b.c_2 status) {
+          protected void callback(String url, ImageView view, Bitmap bitmap,
+                           com.androidquery.callback.AjaxStatus status) {
             // Ignore load finished if the view is now reused by another
             // item
             if (view != null && view.getTag() != null
                     && view.getTag().equals(position)) {
               if (bitmap != null) {
                 iv.setTag(url);
-                super.a(url, view, bitmap, status);
+                super.callback(url, view, bitmap, status);
               } else {
                 iv.setTag(null);
               }
             }
           }
         };
-        callback.e(R.anim.fade_in);
-        callback.d(0);
-        callback.b(true);
-        callback.a(true);
-        callback.a(imageUrl);
-        ((CombiningRequestBuilder) thumbnailLoader.a(iv)).a(callback);
+        callback.animation(R.anim.fade_in);
+        callback.fallback(0);
+        callback.memCache(true);
+        callback.fileCache(true);
+        callback.url(imageUrl);
+        ((CombiningRequestBuilder) thumbnailLoader.id(iv)).image(callback);
       }
       iv.setVisibility(View.VISIBLE);
     }
@@ -400,17 +400,17 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
 					readKeys.add((((long) n.getChannelId()) << 32) | n.getArticleId());
 
 					DaoSession session = NewsApplicationBase.getDaoSessionFrom(context);
-					a.a.a.c.d<ReadItem> qb =
-							session.c(ReadItem.class);
-					qb.a(ReadItemDao.Properties.ChannelId.a(Integer.valueOf(n.getChannelId())),
-							ReadItemDao.Properties.ArticleId.a(Integer.valueOf(n.getArticleId())));
+					de.greenrobot.dao.query.QueryBuilder<ReadItem> qb =
+							session.queryBuilder(ReadItem.class);
+					qb.where(ReadItemDao.Properties.ChannelId.eq(Integer.valueOf(n.getChannelId())),
+							ReadItemDao.Properties.ArticleId.eq(Integer.valueOf(n.getArticleId())));
 					// The row is written only if this channel/article pair is not stored yet, so
 					// repeated clicks do not create duplicate ReadItem rows.
-					if (qb.d() == null) {
+					if (qb.unique() == null) {
 						ReadItem readItem = new ReadItem();
 						readItem.setArticleId(Integer.valueOf(n.getArticleId()));
 						readItem.setChannelId(Integer.valueOf(n.getChannelId()));
-						session.a(readItem);
+						session.insert(readItem);
 					}
 
 					Intent intent = new Intent(context, ContentActivity_.class);

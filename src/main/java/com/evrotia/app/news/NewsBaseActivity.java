@@ -21,14 +21,14 @@ public class NewsBaseActivity extends Activity {
 	@Override
 	public void onStart() {
 	    super.onStart();
-	    com.google.a.a.a.j.a().a(this);
+	    com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
 	}
 
 	
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    com.google.a.a.a.j.a().b(this);
+	    com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
 	}
 	
 	@Override

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.resources.config.j;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.evrotia.app.common.ThemedActivity;
 import com.evrotia.app.data.AppHelper;
 import com.evrotia.app.data.ThemeHelper;
@@ -83,13 +83,13 @@ public abstract class NewsBaseActivity2 extends ThemedActivity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop; keep both in the same start and stop pair.
-        j.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        j.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.c_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.evrotia.app.adapter.CommentAdapter;
 import com.evrotia.app.common.NetworkUtils;
 import com.evrotia.app.common.SwipeGestureListener;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * replies, and falls back to handlers shared through static fields.
  */
 public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollListener,
-        OnItemClickListener, c_2.e<ListView>, TextEditPanel.TextEditCallback {
+        OnItemClickListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>, TextEditPanel.TextEditCallback {
 
     PullToRefreshListView pullList;
     NewsTitleBar bottomBar;
@@ -113,18 +113,18 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
         headerDivider.setImageResource(R.drawable.divider);
         // Headers and footers are added before the adapter is set, which ListView on older Android
         // requires.
-        pullList.i().addHeaderView(headerDivider);
+        pullList.getRefreshableView().addHeaderView(headerDivider);
         loadMoreFooter = (LoadMoreFooterView) inflater.inflate(R.layout.pulldown_footer, null);
         assert loadMoreFooter != null;
         loadMoreFooter.setOnClickListener(footerClickListener);
         loadMoreFooter.setVisibility(View.GONE);
         loadMoreFooter.setHideWhenEnd(true);
-        pullList.i().addFooterView(loadMoreFooter);
+        pullList.getRefreshableView().addFooterView(loadMoreFooter);
         commentAdapter = new CommentAdapter(this, 20, commentInput);
-        pullList.a(commentAdapter);
-        pullList.a((OnScrollListener) this);        
-        pullList.a((c_2.e<ListView>) this);
-        pullList.a((OnItemClickListener) this);
+        pullList.setAdapter(commentAdapter);
+        pullList.setOnScrollListener((OnScrollListener) this);        
+        pullList.setOnRefreshListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>) this);
+        pullList.setOnItemClickListener((OnItemClickListener) this);
         // Lets onReplyOpened work before the first load. refreshComments clears this again until a
         // response arrives.
         loaded = true;
@@ -176,11 +176,11 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
     }
 
     @Override
-    public void a(c_2<ListView> listView) {
+    public void onRefresh(PullToRefreshBase<ListView> listView) {
         refreshComments(pullList, false);
     }
 
-    private void refreshComments(final c_2<ListView> listView, final boolean loading) {
+    private void refreshComments(final PullToRefreshBase<ListView> listView, final boolean loading) {
         if (loading) {
             showLoading();
         }
@@ -188,14 +188,14 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
         bottomBar.setVisibility(View.INVISIBLE);
         // Reset so the next loadMore asks for page n=1.
         page = 0;
-        httpClient.load(commentUrl, String.class, new com.d.b.b_2<String>() {
+        httpClient.load(commentUrl, String.class, new com.androidquery.callback.AjaxCallback<String>() {
             @Override
-            public void a(String sourceUrl, String content, com.d.b.c_2 status) {
+            public void callback(String sourceUrl, String content, com.androidquery.callback.AjaxStatus status) {
                 hideLoading();
                 bottomBar.setVisibility(View.VISIBLE);
                 // loadComments returning true means more pages exist, so the footer is shown
                 // clickable with its spinner hidden.
-                if (status.h() == 200) {
+                if (status.getCode() == 200) {
                     statusView.reset();
                     loaded = true;
                     commentAdapter.clear();
@@ -218,7 +218,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
                     commentInput.setPendingData(null);
                 } else {
                     onLoadFailed();
-                    Log.w(getClass().getName(), sourceUrl + ":" + status.m());
+                    Log.w(getClass().getName(), sourceUrl + ":" + status.getMessage());
                     Toast.makeText(NewsCommentActivity.this,
                             com.evrotia.app.news.R.string.network_error, Toast.LENGTH_SHORT)
                             .show();
@@ -230,7 +230,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
 
                 // Both outcomes reach this point, so the listener's onStop runs after every
                 // response.
-                pullList.o();
+                pullList.onRefreshComplete();
                 if (backListener != null) {
                     backListener.onStop();
                 }
@@ -301,12 +301,12 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
                 replyUrl = commentAdapter.getCommentsUrl();
             }
             httpClient.load(buildCommentUrl(replyUrl, content), JSONObject.class,
-                    new com.d.b.b_2<JSONObject>() {
+                    new com.androidquery.callback.AjaxCallback<JSONObject>() {
                         @Override
-                        public void a(String arg0, JSONObject object, com.d.b.c_2 status) {
+                        public void callback(String arg0, JSONObject object, com.androidquery.callback.AjaxStatus status) {
                             // On failure only a toast is shown, and the text stays for another
                             // try.
-                            if (status.h() != 200) {
+                            if (status.getCode() != 200) {
                                 Toast.makeText(NewsCommentActivity.this,
                                         com.evrotia.app.news.R.string.server_error,
                                         Toast.LENGTH_SHORT).show();
@@ -395,7 +395,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
     }
 
     private void loadMore(final boolean reset) {
-        if (!pullList.n()) {
+        if (!pullList.isRefreshing()) {
             // The footer is made unclickable first so scrolling can't start a second request for
             // the same page.
             loadMoreFooter.setClickable(false);
@@ -417,7 +417,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
 
                         @Override
                         protected void showErrorStatus(
-                                com.d.b.c_2 status, String defaultMsg) {
+                                com.androidquery.callback.AjaxStatus status, String defaultMsg) {
                             // After an error the footer offers "more" again so the user can retry.
                             loadMoreFooter.showHasMore();
                         }
@@ -443,10 +443,10 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
         // Reloads the list, with the loading overlay shown only when switching to night mode.
         refreshComments(pullList, yes);
         if(yes) {
-            pullList.i().setDivider(getBaseContext().getResources().getDrawable(R.drawable.divider_night));
+            pullList.getRefreshableView().setDivider(getBaseContext().getResources().getDrawable(R.drawable.divider_night));
             headerDivider.setImageResource(R.drawable.divider_night);
         } else {
-            pullList.i().setDivider(getBaseContext().getResources().getDrawable(R.drawable.divider));
+            pullList.getRefreshableView().setDivider(getBaseContext().getResources().getDrawable(R.drawable.divider));
             headerDivider.setImageResource(R.drawable.divider);
         }
         commentInput.applyTheme();

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrotia.app.adcache.AdManager;
-import com.evrotia.app.ad.AdResponse.AdPositionItem;
+import com.evrotia.app.adcache.AdPositionResponse.AdPositionItem;
 import com.evrotia.app.adcache.ContentTextLoader;
 import com.evrotia.app.adapter.CommentAdapter;
 import com.evrotia.app.common.ActivityHelper;
@@ -231,7 +231,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     // Top margin for images, 7.5% of the screen width. A 720 px wide screen gives 54 px.
     imageMargin = Math.round(screenWidth * 0.075F);
 
-    placeholderBitmap = requestLoader.e(R.drawable.loading_image);
+    placeholderBitmap = requestLoader.getCachedImage(R.drawable.loading_image);
 
     // Runs after the metrics above are set, because resetState() may bind the stored article and
     // build views from them.
@@ -311,7 +311,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       String url = String.format("http://api.news.example/id/%d/t/%d/st/0/n/1/Interface/INewsContent.ashx",
           ADD_REPLY_PLACEHOLDER, channelId);
       final NewsContentBaseActivity activity = this;
-      requestLoader.b(url, JSONObject.class, new NetworkCallback(this) {
+      requestLoader.ajax(url, JSONObject.class, new NetworkCallback(this) {
 
         @Override
         protected void onSuccess(String url, Object response) throws Exception {
@@ -368,10 +368,10 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       // update overwrite that row instead of adding a new one.
       if (currentNews.getListId() != -1) {
         NewsDao newsDao = getNewsDao();
-        List<News> newsList = newsDao.g()
-            .a(NewsDao.Properties.ArticleId.a(ADD_REPLY_PLACEHOLDER),
-                NewsDao.Properties.ChannelId.a(channelId))
-            .c();
+        List<News> newsList = newsDao.queryBuilder()
+            .where(NewsDao.Properties.ArticleId.eq(ADD_REPLY_PLACEHOLDER),
+                NewsDao.Properties.ChannelId.eq(channelId))
+            .list();
         if (newsList != null && newsList.size() > 0) {
           for (News news : newsList) {
             currentNews.setId(news.getId());
@@ -383,7 +383,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
               currentNews.setVideoUrl(news.getVideoUrl());
               currentNews.setFirstPageContent(news.getFirstPageContent());
             }
-            newsDao.d(currentNews);
+            newsDao.insertOrReplace(currentNews);
           }
         }
       }
@@ -418,10 +418,10 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     String url = String.format("http://api.news.example/id/%d/t/%d/st/0/p/%d/n/Interface/INewsContent.ashx",
         ADD_REPLY_PLACEHOLDER, channelId, requestedPosition);
     final NewsContentBaseActivity activity = this;
-    requestLoader.b(url, JSONObject.class, new NetworkCallback(this) {
+    requestLoader.ajax(url, JSONObject.class, new NetworkCallback(this) {
 
       {
-        a(30 * 1000);
+        timeout(30 * 1000);
       }
 
       @Override
@@ -436,7 +436,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       }
 
       @Override
-      public void showErrorStatus(com.d.b.c_2 errorStatus, String url) {
+      public void showErrorStatus(com.androidquery.callback.AjaxStatus errorStatus, String url) {
         activity.onLoadFailed();
       }
     });
@@ -511,15 +511,15 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       // 加载评论
       final NewsContentBaseActivity activity = this;
       // "&s=3" is appended to the comment URL, so linkUrl must already contain a query string.
-      requestLoader.b(linkUrl + "&s=3", String.class, new com.d.b.b_2<String>() {
+      requestLoader.ajax(linkUrl + "&s=3", String.class, new com.androidquery.callback.AjaxCallback<String>() {
         private final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         @Override
-        public void a(String url, String object, com.d.b.c_2 status) {
+        public void callback(String url, String object, com.androidquery.callback.AjaxStatus status) {
           dismissProgress();
-          Log.w(getClass().getName(), url + ":" + status.m());
-          if (status.h() == 200) {
+          Log.w(getClass().getName(), url + ":" + status.getMessage());
+          if (status.getCode() == 200) {
             commentTitleView.setVisibility(View.VISIBLE);
             commentDivider.setVisibility(View.VISIBLE);
             commentAdapter.loadComments(object);
@@ -549,7 +549,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
           } else {
             commentTitleView.setVisibility(View.GONE);
             commentDivider.setVisibility(View.GONE);
-            Log.w(getClass().getName(), url + ":" + status.m());
+            Log.w(getClass().getName(), url + ":" + status.getMessage());
           }
         }
       });
@@ -765,10 +765,10 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       // Hidden while the progress wheel spins. The callback shows the image again whether or not a
       // bitmap arrived.
       image.setVisibility(View.GONE);
-      requestLoader.a(image).a(
-          new com.d.b.d() {
+      requestLoader.id(image).image(
+          new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
-            protected void a(String url, ImageView view, Bitmap bitmap, com.d.b.c_2 status) {
+            protected void callback(String url, ImageView view, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
               progressWheel.stopSpinning();
               progressWheel.setVisibility(View.GONE);
               view.setVisibility(View.VISIBLE);
@@ -787,10 +787,10 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
               }
             }
           }
-              .a(url)
-              .d(R.drawable.newslist_headline_fallback)
-              .b(false)
-              .a(false)
+              .url(url)
+              .fallback(R.drawable.newslist_headline_fallback)
+              .memCache(false)
+              .fileCache(false)
           );
     }
   }

@@ -234,7 +234,7 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
                 try {
                     setupImageList(null);
                 } catch (JSONException e) {
-                    ACRA.getErrorReporter().a(e);
+                    ACRA.getErrorReporter().handleException(e);
                 }
             } else {
                 // Both format strings take newsId first and channelId second.
@@ -261,9 +261,9 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
         } else {
             String url = String.format(imageUrlFormat, newsId, channelId);
             CombiningRequestBuilder loader = requestManager;
-            com.d.b.b_2<JSONObject> handler = new com.d.b.b_2<JSONObject>() {
+            com.androidquery.callback.AjaxCallback<JSONObject> handler = new com.androidquery.callback.AjaxCallback<JSONObject>() {
                 @Override
-                public void a(String url, JSONObject json, com.d.b.c_2 status) {
+                public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
                     hideProgress();
                     // A null JSON means the request failed.
                     if (json == null) {
@@ -288,9 +288,9 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
         if (imageList != null) {
             if (!TextUtils.isEmpty(imageList.getQueryUrl())) {
                 // Appends "&s=3", so the query URL must already carry a query string.
-                requestManager.load(imageList.getQueryUrl() + "&s=3", JSONObject.class, new com.d.b.b_2<JSONObject>() {
+                requestManager.load(imageList.getQueryUrl() + "&s=3", JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
                     @Override
-                    public void a(String url, JSONObject json, com.d.b.c_2 status) {
+                    public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
                         if (json != null) {
                             // The third entry of "r" holds the comment count
                             JSONArray result = json.optJSONArray("r");
@@ -511,10 +511,10 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
         // Every "c=" in the comment URL gets the encoded text inserted after it. The template must
         // hold exactly one such empty parameter.
         String url = imageList.getCommentUrl().replace("c=", "c=" + URLEncoder.encode(chooseContent));
-        requestManager.load(url, JSONObject.class, new com.d.b.b_2<JSONObject>() {
+        requestManager.load(url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 
             @Override
-            public void a(String url, JSONObject json, com.d.b.c_2 status) {
+            public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
                 // The text is cleared whether the post succeeded or not.
                 commentPanel.clearText();
                 int message = json == null ? R.string.server_error : R.string.comment_successfully;

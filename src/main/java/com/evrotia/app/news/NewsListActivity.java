@@ -114,7 +114,7 @@ public class NewsListActivity extends BaseListActivity implements
 
     NewsPushService.setupPushSettings(this);
 
-    int position = titleBar.getSelectedChannel();
+    int position = titleBar.getSelectedIndex();
     loadChannel(position);
 
     if (isFirstLaunch) {
@@ -129,7 +129,7 @@ public class NewsListActivity extends BaseListActivity implements
    */
   private void refreshOrLoad() {
     if (this.newsAdapter != null && !this.newsAdapter.isEmpty()) {
-      refreshListView.c(true);
+      refreshListView.setRefreshing(true);
     }
     else {
       beginRefresh(refreshListView);
@@ -141,7 +141,7 @@ public class NewsListActivity extends BaseListActivity implements
    * Slideshows are parsed only for channel 0, so other channels pass a null slideshow list on.
    */
   private void handleChannelData(int position, JSONObject data) {
-    resetLoadingState();
+    hideLoading();
 
     newsRequestQueue.setListId(getListId(position));
 
@@ -157,10 +157,10 @@ public class NewsListActivity extends BaseListActivity implements
 
     // If the user moved from channel 0 to channel 2 during the request, channel 0's rows are saved
     // below but not displayed.
-    if (position == titleBar.getSelectedChannel()) {
+    if (position == titleBar.getSelectedIndex()) {
       if (slideShowList != null && slideShowList.size() > 0) {
-        slideShowView.setSlideShows(slideShowList, true);
-        slideShowView.bindSlideShows(slideShowList);
+        slideShowView.insertAdSlide(slideShowList, true);
+        slideShowView.applySlides(slideShowList);
       }
 
       showChannel(position, newsList, false);
@@ -220,11 +220,11 @@ public class NewsListActivity extends BaseListActivity implements
   }
 
   private ListView setupListView() {
-    ListView listView = refreshListView.i();
+    ListView listView = refreshListView.getRefreshableView();
     listView.setSelector(getResources().getDrawable(
         R.drawable.transparent_drawable));
-    ((CombiningRequestBuilder) imageCache.getRequestBuilder(listView))
-        .bindTo(this);
+    ((CombiningRequestBuilder) imageCache.id(listView))
+        .scrolled(this);
     refreshListView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener<ListView>) this);
     return listView;
   }
@@ -249,7 +249,7 @@ public class NewsListActivity extends BaseListActivity implements
     // The tag can carry already-fetched JSON. It is cleared so the next pull goes to the network.
     JSONObject data = (JSONObject) base.getTag();
     base.setTag(null);  // clear stored news data after fetched
-    final int position = titleBar.getSelectedChannel();
+    final int position = titleBar.getSelectedIndex();
 
     if (data == null) {
       imageCache.load(ChannelList.getChannel(position).getUrl(),
@@ -265,7 +265,7 @@ public class NewsListActivity extends BaseListActivity implements
         }
 
         @Override
-        protected void showErrorStatus(final com.d.b.c_2 status, final String url) {
+        protected void showErrorStatus(final com.androidquery.callback.AjaxStatus status, final String url) {
           hideLoading();
           super.showErrorStatus(status, url);
           // A null list keeps the current adapter and hides the footer. false keeps the loading
@@ -283,7 +283,7 @@ public class NewsListActivity extends BaseListActivity implements
       final ArrayList<News> newsList, final ArrayList<SlideShow> slideShowList) {
     // save
     if (slideShowList != null && slideShowList.size() > 0) {
-      slideShowView.appendSlideShows(slideShowList);
+      slideShowView.saveSlides(slideShowList);
     }
 
     if (newsList != null && newsList.size() > 0) {
@@ -337,7 +337,7 @@ public class NewsListActivity extends BaseListActivity implements
    * requested; with 20 or more, no request is made.
    */
   void loadMoreOrShowFooter() {
-    final int position = titleBar.getSelectedChannel();
+    final int position = titleBar.getSelectedIndex();
     int newsLoaded = loadCachedNews(position);
     if (newsLoaded < 20) {
       loadNextPage(position);
@@ -375,17 +375,17 @@ public class NewsListActivity extends BaseListActivity implements
 
     while (true) {
       start += pageSize;
-      a.a.a.c.d<News> qBuilder = daoSession.c(News.class);
-      qBuilder.a(
-          NewsDao.Properties.ListId.a(listId),
-          NewsDao.Properties.Id.b(lastId));
-      List<News> news = qBuilder.a(pageSize).a().b();
+      de.greenrobot.dao.query.QueryBuilder<News> qBuilder = daoSession.queryBuilder(News.class);
+      qBuilder.where(
+          NewsDao.Properties.ListId.eq(listId),
+          NewsDao.Properties.Id.gt(lastId));
+      List<News> news = qBuilder.limit(pageSize).build().list();
       int dbSize = news.size();
 
       if (dbSize > 0) {
         for (News n : news) {
           // Items already shown in the slideshow are skipped so they don't appear twice.
-          if (!slideShowView.containsKey(NewsAdapter.getNewsKey(n))) {
+          if (!slideShowView.isShown(NewsAdapter.getNewsKey(n))) {
             adapter.addNews(n);
           }
         }
@@ -444,14 +444,14 @@ public class NewsListActivity extends BaseListActivity implements
         catch (Exception e) {
           StringBuilder errorMsg = new StringBuilder(e.toString());
           errorMsg.append(" jsonObject=").append(data == null ? "null" : data);
-          ACRA.getErrorReporter().a(new Exception(errorMsg.toString(), e));
+          ACRA.getErrorReporter().handleException(new Exception(errorMsg.toString(), e));
         }
 
         return reachedEnd;
       }
 
       @Override
-      protected void showErrorStatus(final com.d.b.c_2 status, final String url) {
+      protected void showErrorStatus(final com.androidquery.callback.AjaxStatus status, final String url) {
         // The footer stays on "has more", so the user can tap to retry.
         footerView.showHasMore();
       }
@@ -464,7 +464,7 @@ public class NewsListActivity extends BaseListActivity implements
         if (newsList != null && newsList.size() > 0) {
           for (News news : newsList) {
             adapter.getNewsCount();
-            if (!slideShowView.containsKey(NewsAdapter.getNewsKey(news))) {
+            if (!slideShowView.isShown(NewsAdapter.getNewsKey(news))) {
               adapter.addNews(news);
             }
             adapter.getNewsCount();
@@ -499,7 +499,7 @@ public class NewsListActivity extends BaseListActivity implements
       // and any failure here is only printed.
       int pageCount = (int) Math.ceil(adapter.getNewsCount() / (double) 20);
       if (pageCount > 1) {
-        com.google.a.a.a.j.b().a("NewsListActivity", "loadPage",
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("NewsListActivity", "loadPage",
             "load" + String.valueOf(pageCount), (long) adapter.getNewsCount());
       }
     }
@@ -511,7 +511,7 @@ public class NewsListActivity extends BaseListActivity implements
   void saveNews(final int position,
       final ArrayList<News> newsList) {
     // Keyed by channel position, whereas updateSlideShowAndNews saves by list id.
-    NewsAdapter.saveNewsListForChannel(this, newsList, position);
+    NewsAdapter.updateNewsList(this, newsList, position);
   }
 
   private int getListId(final int position) {
@@ -531,18 +531,18 @@ public class NewsListActivity extends BaseListActivity implements
     int listId = getListId(position);
 
     DaoSession daoSession = NewsApplicationBase.getDaoSessionFrom(this);
-    a.a.a.c.d<News> qBuilder = daoSession.c(News.class);
-    qBuilder.a(NewsDao.Properties.ListId.a(listId));
-    qBuilder.a(NewsDao.Properties.Id);
-    qBuilder.a(20);
+    de.greenrobot.dao.query.QueryBuilder<News> qBuilder = daoSession.queryBuilder(News.class);
+    qBuilder.where(NewsDao.Properties.ListId.eq(listId));
+    qBuilder.orderAsc(NewsDao.Properties.Id);
+    qBuilder.limit(20);
 
-    List<News> newsList = qBuilder.c();
+    List<News> newsList = qBuilder.list();
     showChannel(position, newsList, true);
   }
 
   void showChannel(int position, List<News> cachedNewsList,
       boolean showProgressIfNoDataInCache) {
-    refreshListView.o();
+    refreshListView.onRefreshComplete();
     showContent();
     footerView.setVisibility(View.INVISIBLE);
 
@@ -566,7 +566,7 @@ public class NewsListActivity extends BaseListActivity implements
       // bind adapter and item click listener
       refreshListView.setAdapter(newsAdapter);
       refreshListView.setOnItemClickListener(newsAdapter);
-      refreshListView.setMode(PullToRefreshBase.Mode.b);
+      refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
       
       footerView.setVisibility(View.VISIBLE);
       footerView.showHasMore();
@@ -577,13 +577,13 @@ public class NewsListActivity extends BaseListActivity implements
   protected void onPause() {
     super.onPause();
     if (!NetworkUtils.isWifiConnected(this)) {
-      imageCache.pauseRequests();
+      imageCache.ajaxCancel();
     }
   }
 
   @Override
   protected AbsListView getListView() {
-    return refreshListView.i();
+    return refreshListView.getRefreshableView();
   }
 
   @Override
@@ -591,7 +591,7 @@ public class NewsListActivity extends BaseListActivity implements
     super.onResume();
 
     LiveRoomLauncher.clearListener();
-    int position = titleBar.getSelectedChannel();
+    int position = titleBar.getSelectedIndex();
     // Staleness is rechecked on every resume. The answer arrives in onLoadResult.
     newsRequestQueue.loadList(getListId(position), this);
   }
@@ -672,14 +672,14 @@ public class NewsListActivity extends BaseListActivity implements
       }
 
       Log.d("NewsList", "reload channel (" + pos + ") " + savedSelectedName);
-      titleBar.clearSelection();
-      titleBar.setSelectedChannel(pos);
+      titleBar.resetSelection();
+      titleBar.selectChannel(pos);
       saveScrollPosition();
     }
     else {
       Log.d("NewsList", "need scroll to top" + scrollOffset);
       Log.d("NewsList", "need scroll to pos " + scrollPosition);
-      ListView listView = (ListView) this.refreshListView.i();
+      ListView listView = (ListView) this.refreshListView.getRefreshableView();
       // If the list is now shorter than the saved position, it scrolls to the top instead.
       if (listView.getCount() > scrollPosition) {
         listView.setSelectionFromTop(scrollPosition, scrollOffset);

@@ -44,16 +44,16 @@ public final class NewsListActivity_
     private void initFields(Bundle savedInstanceState) {
         newsHelperRef = new ActivityHelper(this);
         newsRequestQueue = AdController.getInstance(this);
-        channelInfo = ContextSettingsManager.create(this);
+        settingsManager = ContextSettingsManager.create(this);
         // A null bundle means a fresh start and leaves both scroll fields at their defaults.
         restoreScrollPosition(savedInstanceState);
     }
 
     private void refreshOrLoad() {
-        listView = ((PullToRefreshListView) findViewById(R.id.listView));
-        starter = ((ViewStub) findViewById(R.id.starter));
+        refreshListView = ((PullToRefreshListView) findViewById(R.id.listView));
+        slideShowStub = ((ViewStub) findViewById(R.id.starter));
         ((AdController) newsRequestQueue).afterSetContentView();
-        ((ContextSettingsManager) channelInfo).checkActivity();
+        ((ContextSettingsManager) settingsManager).checkActivity();
         // Called only after listView and starter are looked up, so it can rely on them.
         attachDownloadListener();
     }
@@ -177,15 +177,15 @@ public final class NewsListActivity_
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in restoreScrollPosition.
-        outState.putInt("lastVisibleItemTop", lastVisibleItemTop);
-        outState.putInt("lastVisibleItemPosition", lastVisibleItemPosition);
+        outState.putInt("lastVisibleItemTop", scrollOffset);
+        outState.putInt("lastVisibleItemPosition", scrollPosition);
     }
 
     private void restoreScrollPosition(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // getInt gives 0 when a key is absent.
-            lastVisibleItemTop = savedInstanceState.getInt("lastVisibleItemTop");
-            lastVisibleItemPosition = savedInstanceState.getInt("lastVisibleItemPosition");
+            scrollOffset = savedInstanceState.getInt("lastVisibleItemTop");
+            scrollPosition = savedInstanceState.getInt("lastVisibleItemPosition");
         }
     }
 

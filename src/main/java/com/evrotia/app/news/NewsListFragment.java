@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsListFragment extends BaseListActivity
-		implements AdapterView.OnItemClickListener, com.handmark.pulltorefresh.library.c_2.f {
+		implements AdapterView.OnItemClickListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
 
 	private final String categoryUrl = "http://app.news.example/news/api/category/0/20";
 	private final String hotSpecialUrl = 
@@ -44,8 +44,8 @@ public class NewsListFragment extends BaseListActivity
 		ChannelPrefs.setTitle("新闻策划");
 		cacheDurationMs = 15 * 60 * 1000;
 		
-		listView.a((AdapterView.OnItemClickListener) this);
-		listView.a((com.handmark.pulltorefresh.library.c_2.f) this);
+		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		listView.setOnRefreshListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) this);
 		
 		loadCategories();
 	}
@@ -78,20 +78,20 @@ public class NewsListFragment extends BaseListActivity
 		String url = buildUrl(isAppend);
 		long expireDuration = getCacheDuration(force);
 		
-		requestBuilder.loadWithExpire(url, JSONArray.class, expireDuration, new com.d.b.b_2<JSONArray>(){
+		requestBuilder.loadWithExpire(url, JSONArray.class, expireDuration, new com.androidquery.callback.AjaxCallback<JSONArray>(){
 			@Override
-			public void a(String url, JSONArray newsArray,
-					com.d.b.c_2 responseStatus) {
+			public void callback(String url, JSONArray newsArray,
+					com.androidquery.callback.AjaxStatus responseStatus) {
 				onNewsLoaded(newsArray, responseStatus, isAppend);
 			}
 		});
 	}
 	
-	private void onNewsLoaded(JSONArray newsArray, com.d.b.c_2 responseStatus, boolean isAppend) {
+	private void onNewsLoaded(JSONArray newsArray, com.androidquery.callback.AjaxStatus responseStatus, boolean isAppend) {
 		dismissLoading();
-		listView.o();
+		listView.onRefreshComplete();
 		if(newsArray == null){
-			responseStatus.d();
+			responseStatus.invalidate();
 			registerDownloadReceiver();
 			handleLoadFailure();
 		} else{
@@ -127,7 +127,7 @@ public class NewsListFragment extends BaseListActivity
 		attachAdapter();
 		
 		if(!isAppend) {
-			listView.a(currentAdapter);
+			listView.setAdapter(currentAdapter);
 		}
 		lastNewsId = currentAdapter.itemCount();
 		currentAdapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class NewsListFragment extends BaseListActivity
 
 	@Override
 	protected AbsListView getListView() {
-		return (AbsListView) listView.i();
+		return (AbsListView) listView.getRefreshableView();
 	}
 
 	@Override
@@ -160,16 +160,16 @@ public class NewsListFragment extends BaseListActivity
 	private void loadCategories(){
 		long expireDuration = getCacheDuration(false);
 		
-		requestBuilder.loadWithExpire(categoryUrl, JSONArray.class, expireDuration, new com.d.b.b_2<JSONArray>(){
+		requestBuilder.loadWithExpire(categoryUrl, JSONArray.class, expireDuration, new com.androidquery.callback.AjaxCallback<JSONArray>(){
 			@Override
-			public void a(String url, JSONArray categories, com.d.b.c_2 responseStatus) {
+			public void callback(String url, JSONArray categories, com.androidquery.callback.AjaxStatus responseStatus) {
 				onCategoriesLoaded(categories, responseStatus);
 			}
 		});
 	}
 
 	private void onCategoriesLoaded(JSONArray cateArray,
-			com.d.b.c_2 responseStatus) {
+			com.androidquery.callback.AjaxStatus responseStatus) {
 		if(cateArray != null){
 			categoryNames = new String[cateArray.length() + 1];
 			categoryNames[0] = "热门";
@@ -188,7 +188,7 @@ public class NewsListFragment extends BaseListActivity
 			setCurrentIndex(getFirstIndex());
 		} else{
 			Toast.makeText(this.getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
-			responseStatus.d();
+			responseStatus.invalidate();
 			dismissLoading();
 			registerDownloadReceiver();
 			handleLoadFailure();
@@ -228,12 +228,12 @@ public class NewsListFragment extends BaseListActivity
 	}
 
 	@Override
-	public void a(com.handmark.pulltorefresh.library.c_2 refreshView) {
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		loadNews(false, true, false);
 	}
 
 	@Override
-	public void b(com.handmark.pulltorefresh.library.c_2 refreshView) {
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		loadNews(true, true, false);
 	}
 

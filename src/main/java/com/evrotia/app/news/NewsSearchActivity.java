@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class NewsSearchActivity extends BaseNewsActivity implements AdapterView.OnItemClickListener,
 		PullToRefreshBase.OnRefreshListener<ListView> {
 
-	com.d.a_2 client;
+	com.androidquery.AQuery client;
 	Button actionButton;
 	EditText searchInput;
 	PullToRefreshListView listView;
@@ -45,7 +45,7 @@ public class NewsSearchActivity extends BaseNewsActivity implements AdapterView.
 	private Animation fadeOutAnim;
 
 	public NewsSearchActivity() {
-		client = new com.d.a_2(this);
+		client = new com.androidquery.AQuery(this);
 
 	}
 
@@ -186,41 +186,41 @@ public class NewsSearchActivity extends BaseNewsActivity implements AdapterView.
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Every path out of this method, including the early returns, ends with listView.o().
+		// Every path out of this method, including the early returns, ends with listView.onRefreshComplete().
 		if (TextUtils.isEmpty(keyword)) {
 			showToast("关键不能为空");
-			listView.o();
+			listView.onRefreshComplete();
 			return;
 		}
 		if (adapter == null || !adapter.hasResultText()) {
 			showToast("没有下一页");
-			listView.o();
+			listView.onRefreshComplete();
 			return;
 		}
 		final String category = adapter == null ? "" : adapter.getChannelName();
 		String urlFormat = "http://news.example/n/_%s/kw/_%s/Interface/INewsList.ashx";
 		String url = String.format(urlFormat, category, keyword);
-		client.a(url, JSONObject.class, new com.d.b.b_2<JSONObject>() {
+		client.ajax(url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject result, com.d.b.c_2 status) {
+			public void callback(String url, JSONObject result, com.androidquery.callback.AjaxStatus status) {
 				hideProgress();
 				// Any status other than 200 is reported as a network error, and the result is not
 				// parsed.
-				if (status.h() != 200) {
+				if (status.getCode() != 200) {
 					showToast("网络错误");
-					listView.o();
+					listView.onRefreshComplete();
 				} else {
 					ArrayList<News> newsListItems = NewsAdapter.parseNewsList(result);
 					if (newsListItems == null || newsListItems.size() == 0) {
 						showToast("没有新增资讯");
-						listView.o();
+						listView.onRefreshComplete();
 					} else {
 						// Results are appended to the existing adapter, not swapped in.
 						adapter.setPattern(keyword);
 						adapter.parseNews(result);
 						adapter.addNews(newsListItems);
 						adapter.notifyDataSetChanged();
-						listView.o();
+						listView.onRefreshComplete();
 						showToast("新增" + newsListItems.size() + "条资讯.");
 					}
 				}
@@ -241,11 +241,11 @@ public class NewsSearchActivity extends BaseNewsActivity implements AdapterView.
 		final NewsSearchActivity activity = this;
 		String urlFormat = "http://news.example/kw/_%s/Interface/INewsList.ashx";
 		String url = String.format(urlFormat, keyword);
-		client.a(url, JSONObject.class, new com.d.b.b_2<JSONObject>() {
+		client.ajax(url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject result, com.d.b.c_2 status) {
+			public void callback(String url, JSONObject result, com.androidquery.callback.AjaxStatus status) {
 				hideProgress();
-				if (status.h() != 200) {
+				if (status.getCode() != 200) {
 					showToast("网络错误");
 				} else {
 					ArrayList<News> newsListItems = NewsAdapter.parseNewsList(result);

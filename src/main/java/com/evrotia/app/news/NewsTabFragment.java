@@ -14,7 +14,7 @@ import com.evrotia.app.view.NewsListView;
 import com.evrotia.app.widgets.TextEditPanel.TextEditCallback;
 
 public class NewsTabFragment extends BaseListActivity implements
-		com.handmark.pulltorefresh.library.c_2.c_3, com.handmark.pulltorefresh.library.c_2.f,
+		com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2,
 		TextEditCallback {
 
 	CommentListView newsPanel;
@@ -50,7 +50,7 @@ public class NewsTabFragment extends BaseListActivity implements
 
 	@Override
 	protected AbsListView getListView() {
-		return (AbsListView) currentPanel.getListView().i();
+		return (AbsListView) currentPanel.getListView().getRefreshableView();
 	}
 
 	@Override
@@ -104,18 +104,18 @@ public class NewsTabFragment extends BaseListActivity implements
 	}
 
 	@Override
-	public void a(com.handmark.pulltorefresh.library.c_2 refreshView) {
-		currentPanel.onPanelAttached(refreshView);
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+		currentPanel.onPullDownToRefresh(refreshView);
 	}
 
 	@Override
-	public void b(com.handmark.pulltorefresh.library.c_2 refreshView) {
-		currentPanel.onPanelDetached(refreshView);
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+		currentPanel.onPullUpToRefresh(refreshView);
 	}
 
 	@Override
-	public void a() {
-		currentPanel.attachDownloadListener();
+	public void onLastItemVisible() {
+		currentPanel.onLastItemVisible();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class NewsTabFragment extends BaseListActivity implements
 	@Override
 	public void applyTheme(boolean changeTheme) {
 		super.applyTheme(changeTheme);
-		applyTheme(currentPanel.getListView(), changeTheme);
+		applyListTheme(currentPanel.getListView(), changeTheme);
 		if (changeTheme) {
 			currentPanel.applyNightTheme();
 		} else {

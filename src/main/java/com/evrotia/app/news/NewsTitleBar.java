@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.resources.config.j;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.evrotia.app.view.DarkAdaptedImage;
 import com.evrotia.app.widgets.TextEditPanel;
 
@@ -33,7 +33,7 @@ public class NewsTitleBar extends RelativeLayout {
     }
 
     void onBackClick(View view) {
-    	j.b().a(getContext().getClass().getSimpleName(), "press", "back", 0l);
+    	EasyTracker.getTracker().sendEvent(getContext().getClass().getSimpleName(), "press", "back", 0l);
         // When finishOnBack is set, back always closes the activity. Otherwise a comment screen
         // gets to handle it first.
         if (finishOnBack) {
@@ -50,7 +50,7 @@ public class NewsTitleBar extends RelativeLayout {
     }
 
     void onCommentClick() {
-    	j.b().a(getContext().getClass().getSimpleName(), "press", "comment", 0l);
+    	EasyTracker.getTracker().sendEvent(getContext().getClass().getSimpleName(), "press", "comment", 0l);
 
         host.onReplyOpened();
     }

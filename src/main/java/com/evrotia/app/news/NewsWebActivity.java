@@ -40,8 +40,8 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 	private WindowManager.LayoutParams overlayParams;
 	
 	void initWebView(){
-        pullRefreshView.b(true);
-        webView = (WebView) pullRefreshView.i();
+        pullRefreshView.setScrollingWhileRefreshingEnabled(true);
+        webView = (WebView) pullRefreshView.getRefreshableView();
 		configureWebView(webView);
 		pullRefreshView.setScrollBarStyle(View.SCROLLBAR_INSIDE_OVERLAY);
 		
@@ -94,7 +94,7 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 			refreshLayout();
 		}catch(Exception ex){
 			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
-			ACRA.getErrorReporter().a(ex);
+			ACRA.getErrorReporter().handleException(ex);
 		}
 	}
 
@@ -148,14 +148,14 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 	@Override
 	public void onStart() {
 	    super.onStart();
-	    com.google.a.a.a.j.a().a(this);
+	    com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
 	}
 
 	
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    com.google.a.a.a.j.a().b(this);
+	    com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
 	}
 	
 	void hideProgress(){

@@ -85,7 +85,7 @@ public class OfflineDownloadActivity extends NewsBaseActivity2 {
   }
 
   void startDownload() {
-    if (!currentUser.isDownloadOnWifi(this)) {
+    if (!currentUser.isRefreshOnWifi()) {
       // Without Wi-Fi download, the bar is shown full, at 10 of 10.
       showFinished(10);
     }

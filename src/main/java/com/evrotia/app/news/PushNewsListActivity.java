@@ -209,13 +209,13 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 				info.setChannelId(11);
 				info.setArticleId(372521);
 				info.setTitle("赌王92岁生日与四太接吻恩爱");
-				info.setDigest("今日（11月25日）是赌王何鸿燊92岁正日生日，年年各房都会花尽心思贺寿，今年当然都不例外。首先出招的是四房，她在上环酒楼筵开二十几席，四太梁安琪同四名子女超盈、超欣、猷亨及猷君举家出动，仲有长房女儿");
+				info.setIntroduction("今日（11月25日）是赌王何鸿燊92岁正日生日，年年各房都会花尽心思贺寿，今年当然都不例外。首先出招的是四房，她在上环酒楼筵开二十几席，四太梁安琪同四名子女超盈、超欣、猷亨及猷君举家出动，仲有长房女儿");
 				info.setImageUrl("http://images.example/nba/2013/10/25/1115518473v_420.jpg");
-				info.setType(Integer.valueOf(0));
+				info.setSpecialId(Integer.valueOf(0));
 
 				Date d = TIME_FORMAT.parse("12:34");
 
-				info.setPublishTime(d);
+				info.setTime(d);
 				info.setUrl("");
 
 				items.add(info);
@@ -242,9 +242,9 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 		String targetUrl = baseUrl + paramString;
 
 
-		loader.load(targetUrl, String.class, new com.d.b.b_2<String>() {
+		loader.load(targetUrl, String.class, new com.androidquery.callback.AjaxCallback<String>() {
 			@Override
-			public void a(String url, String result, com.d.b.c_2 status) {
+			public void callback(String url, String result, com.androidquery.callback.AjaxStatus status) {
 				Log.i("PushListActivity", "news is loaded: " + result);
 				// Set before the null check, so a failed news load still lets a later live-list
 				// callback end the loading state.
@@ -320,9 +320,9 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 	private void loadLiveList() {
 		String targetUrl = "http://live.example/now/category/0/programs/app";
 
-		loader.load(targetUrl, JSONObject.class, new com.d.b.b_2<JSONObject>() {
+		loader.load(targetUrl, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject result, com.d.b.c_2 status) {
+			public void callback(String url, JSONObject result, com.androidquery.callback.AjaxStatus status) {
 				if (result != null) {
 					liveList = parseLiveList(result);
 					renderLiveList();
@@ -376,21 +376,21 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 			View liveItem = inflater.inflate(R.layout.news_push_live_item, null);
 			CombiningRequestBuilder aq = new CombiningRequestBuilder(liveItem);
 
-			aq.find(R.id.txtTitle).setText((CharSequence) info.getDisplayTitle());
-			aq.find(R.id.txtSubTitle).setText((CharSequence) info.getSubtitle());
+			aq.find(R.id.txtTitle).text((CharSequence) info.getDisplayTitle());
+			aq.find(R.id.txtSubTitle).text((CharSequence) info.getSubtitle());
 			if (info.getImageUrl() != null) {
-				aq.find(R.id.image).setImageUrl(info.getImageUrl());
+				aq.find(R.id.image).image(info.getImageUrl());
 			}
 
 
 			if (info.isStarted()) {
-				aq.find(R.id.txtDate).hide();
-				aq.find(R.id.txtTime).hide();
-				aq.find(R.id.liveing).show();
+				aq.find(R.id.txtDate).gone();
+				aq.find(R.id.txtTime).gone();
+				aq.find(R.id.liveing).visible();
 			} else {
-				aq.find(R.id.txtDate).setText((CharSequence) DATE_FORMAT.format(info.getStartTime())).show();
-				aq.find(R.id.txtTime).setText((CharSequence) TIME_FORMAT.format(info.getStartTime())).show();
-				aq.find(R.id.liveing).hide();
+				aq.find(R.id.txtDate).text((CharSequence) DATE_FORMAT.format(info.getStartTime())).visible();
+				aq.find(R.id.txtTime).text((CharSequence) TIME_FORMAT.format(info.getStartTime())).visible();
+				aq.find(R.id.liveing).gone();
 			}
 			liveItem.setTag(info);
 			liveItem.setOnClickListener(liveItemClickListener);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.evrotia.app.adcache.AdManager;
 import com.evrotia.app.adcache.FocusImageAdLoader;
 import com.evrotia.app.adcache.SlideShowAd;
-import com.evrotia.app.adcache.AdPositionItem;
+import com.evrotia.app.adcache.AdPositionResponse.AdPositionItem;
 import com.evrotia.app.adapter.SlideShowAdapter;
 import com.evrotia.app.common.NetworkUtils;
 import com.evrotia.app.common.NewsApplicationBase;
@@ -163,8 +163,8 @@ public class SlideShowView extends RelativeLayout
     void loadFromDb() {
         DaoSession daoSession = NewsApplicationBase
                 .getDaoSessionFrom(getContext());
-        a.a.a.c.d queryBuilder = daoSession.c(SlideShow.class);
-        List<SlideShow> slideShows = queryBuilder.a(SlideShowDao.Properties.Id).c();
+        de.greenrobot.dao.query.QueryBuilder<SlideShow> queryBuilder = daoSession.queryBuilder(SlideShow.class);
+        List<SlideShow> slideShows = queryBuilder.orderAsc(SlideShowDao.Properties.Id).list();
         showSlides(slideShows);
     }
 
@@ -207,11 +207,11 @@ public class SlideShowView extends RelativeLayout
         }
         DaoSession daoSession = NewsApplicationBase
                 .getDaoSessionFrom(getContext());
-        daoSession.a(SlideShow.class);
+        daoSession.deleteAll(SlideShow.class);
         for (SlideShow slide : slideShows) {
             // Ad slides are not stored, but the full list, ads included, is still shown.
             if(slide instanceof SlideShowAd) continue;
-            daoSession.a(slide);
+            daoSession.insert(slide);
         }
         refreshSlides(slideShows);
     }
@@ -257,7 +257,7 @@ public class SlideShowView extends RelativeLayout
                 // 当前为最后一页时记为状态 1
                 touchState = isLastPage() ? 1 : 0;
                 // The host's scrolling is disabled at touch-down and turned back on by resetTouch.
-                host.getTouchController().setScrollEnabled(false);
+                host.getSlidingMenu().setSlidingEnabled(false);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (touchState == 2) {
@@ -279,10 +279,10 @@ public class SlideShowView extends RelativeLayout
                     } else {
                         // 横向滑动焦点图时禁用列表
                         ListView listView = (ListView) host.refreshListView
-                                .i();
+                                .getRefreshableView();
                         listView.setEnabled(false);
                         host.refreshListView
-                                .a(com.handmark.pulltorefresh.library.c_2.b_2.a);
+                                .setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
                     }
                     touchState = 2;
                 }
@@ -302,10 +302,10 @@ public class SlideShowView extends RelativeLayout
     }
 
     private void resetTouch() {
-        host.getTouchController().setScrollEnabled(true);
-        ListView listView = (ListView) host.refreshListView.i();
+        host.getSlidingMenu().setSlidingEnabled(true);
+        ListView listView = (ListView) host.refreshListView.getRefreshableView();
         listView.setEnabled(true);
-        host.refreshListView.a(com.handmark.pulltorefresh.library.c_2.b_2.b);
+        host.refreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
     /**
@@ -323,7 +323,7 @@ public class SlideShowView extends RelativeLayout
         }
         if (adPosition == null) {
             FocusImageAdLoader loader = AdManager.getSlideLoader();
-            adPosition = (AdPositionItem) loader.getPositionItem();
+            adPosition = (AdPositionItem) loader.nextAd();
         }
         if (adPosition != null) {
             for (SlideShow ss : result) {

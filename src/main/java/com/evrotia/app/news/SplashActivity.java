@@ -72,14 +72,14 @@ public class SplashActivity extends Activity {
     		adImage.setVisibility(View.GONE);
     	} else {
     		CombiningRequestBuilder requestBuilder = new CombiningRequestBuilder(this);
-    		((CombiningRequestBuilder) requestBuilder.findView(R.id.adImage))
-    			.loadImage(adData.getPicUrl());
+    		((CombiningRequestBuilder) requestBuilder.id(R.id.adImage))
+    			.image(adData.getPicUrl());
     		
     		int delay = adData.getDelay();
     		// A delay of zero or less becomes 3000 ms.
     		if (delay <= 0)
     			delay = 3000;
-    		loader.isUnderLimit(adData.getAd());
+    		loader.recordDisplay(adData.getAdId());
     		
     		Handler handler = new Handler();
     		// After the delay this only clears adShowing; the image is not hidden here.
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
     
     protected void onAdClicked() {
     	if (adData != null) {
-    		AdManager.getBannerLoader().runOperator(this, adData.getAd());
+    		AdManager.getBannerLoader().showAd(this, adData.getAdId());
     	}
     }
     

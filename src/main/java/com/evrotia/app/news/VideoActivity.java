@@ -55,13 +55,13 @@ public class VideoActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the call in onStop; keep both or neither.
-		com.google.a.a.a.j.a().a(VideoActivity.this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(VideoActivity.this);
 	}
     
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.a.a.a.j.a().b(VideoActivity.this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(VideoActivity.this);
 	}
     
     private void hideLoading() {

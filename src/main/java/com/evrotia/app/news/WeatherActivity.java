@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.evrotia.app.common.NewsApplicationBase;
 import com.evrotia.app.data.AppHelper;
 import com.evrotia.app.data.CombiningRequestBuilder;
@@ -252,9 +252,9 @@ public class WeatherActivity extends BaseNewsActivity {
 	        builder.load(
 	            "http://api.example/Interface/IWeather.ashx?c="  + ("null".equals(city) ? "" : city),
 	            JSONObject.class,
-	            new b_2<JSONObject>() {
+	            new AjaxCallback<JSONObject>() {
 	                @Override
-	                public void a(String url, JSONObject result, c_2 status) {
+	                public void callback(String url, JSONObject result, AjaxStatus status) {
 	            		// Cleared first, so a parse failure below does not block later requests.
 	            		requesting = false;
 	                    if (result != null) {
@@ -270,7 +270,7 @@ public class WeatherActivity extends BaseNewsActivity {
 	                        } catch (JSONException e) {
 	                            Log.e("Weather", e.getMessage());
 	                        } catch (ParseException e) {
-	                            ACRA.getErrorReporter().a(e);
+	                            ACRA.getErrorReporter().handleException(e);
 	                        }
 	                    } else {
 	                        weatherListener.onWeatherLoaded(null);

@@ -109,7 +109,7 @@ public final class WeatherActivity_ extends com.evrotia.app.news.WeatherActivity
 	public void loadWeather() {
 		// RuntimeExceptions from the base are logged and not rethrown, so a failed load does not
 		// reach the caller.
-		com.f.a.a.a_2.a(new Runnable() {
+		com.googlecode.androidannotations.api.BackgroundExecutor.execute(new Runnable() {
 
 			@Override
 			@SuppressWarnings("all")

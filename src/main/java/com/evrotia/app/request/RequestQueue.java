@@ -2,8 +2,8 @@ package com.evrotia.app.request;
 
 import android.content.Context;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.evrotia.app.data.CombiningRequestBuilder;
 
 import java.util.LinkedList;
@@ -22,7 +22,7 @@ public class RequestQueue {
     // 待加载队列
     private Queue<QueuedRequest> pending = new LinkedList<QueuedRequest>();
     /**
-     * At most two loads are counted as active at once, except when b_2.d() returns 0.
+     * At most two loads are counted as active at once, except when AjaxCallback.getActiveCount() returns 0.
      */
     private final int maxConcurrent = 2;
     private AtomicInteger activeCount = new AtomicInteger(0);
@@ -35,7 +35,7 @@ public class RequestQueue {
         loader = new CombiningRequestBuilder(context);
     }
 
-    public void enqueue(String url, b_2<JSONObject> cb) {
+    public void enqueue(String url, AjaxCallback<JSONObject> cb) {
         QueuedRequest lr = new QueuedRequest(url, cb);
         synchronized (lock) {
             pending.offer(lr);
@@ -84,7 +84,7 @@ public class RequestQueue {
     public void stop() {
         paused = true;
         if(loader != null) {
-            loader.release();
+            loader.ajaxCancel();
         }
         // Call only after start(), which sets timer. Once cancelled, start() will not reschedule
         // because timer stays non-null.
@@ -92,21 +92,21 @@ public class RequestQueue {
     }
 
     private boolean canLoadNow() {
-        return b_2.d() <= 1;
+        return AjaxCallback.getActiveCount() <= 1;
     }
 
     private boolean isDisconnected() {
-        return b_2.d() == 0;
+        return AjaxCallback.getActiveCount() == 0;
     }
 
     /**
      * 待加载项
      */
     private class QueuedRequest {
-        public b_2<JSONObject> callback = null;
+        public AjaxCallback<JSONObject> callback = null;
         public String url = "";
 
-        public QueuedRequest(String url, b_2<JSONObject> cb) {
+        public QueuedRequest(String url, AjaxCallback<JSONObject> cb) {
             this.callback = cb;
             this.url = url;
         }
@@ -115,10 +115,10 @@ public class RequestQueue {
             // The count is raised before the load starts, so a tick running at the same time
             // already sees the slot as taken.
             activeCount.incrementAndGet();
-            loader.load(url, JSONObject.class, new b_2<JSONObject>() {
+            loader.load(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void a(String url, JSONObject j, c_2 textStatus) {
-                    callback.a(url, j, textStatus);
+                public void callback(String url, JSONObject j, AjaxStatus textStatus) {
+                    callback.callback(url, j, textStatus);
                     // Each completion frees a slot and pulls the next request at once, without
                     // waiting for the next tick.
                     if (activeCount.decrementAndGet() < maxConcurrent) {

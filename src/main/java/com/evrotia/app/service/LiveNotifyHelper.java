@@ -55,13 +55,13 @@ public abstract class LiveNotifyHelper {
 		List<Live> lives = null;
 		try {
 			DaoSession daoSession = NewsApplicationBase.getDaoSessionFrom(context);
-			lives = daoSession.getLiveDao().g()
-					.a(LiveDao.Properties.ShouldNote.a(true))
-					.a(LiveDao.Properties.StartTime)
-					.c();
+			lives = daoSession.getLiveDao().queryBuilder()
+					.where(LiveDao.Properties.ShouldNote.eq(true))
+					.orderAsc(LiveDao.Properties.StartTime)
+					.list();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 			lives = new ArrayList<Live>(0);
 		}
 		return lives;
@@ -70,11 +70,11 @@ public abstract class LiveNotifyHelper {
 	private static void deleteLive(Context context, long liveId) {
 		try {
 			DaoSession daoSession = NewsApplicationBase.getDaoSessionFrom(context);
-			Live live = daoSession.a(Live.class, liveId);
-			daoSession.d(live);
+			Live live = daoSession.load(Live.class, liveId);
+			daoSession.delete(live);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 		}
 	}
 

@@ -55,7 +55,7 @@ public final class NewsDownloadService_ extends OfflineNewsService {
 
     @Override
     public void saveNewsItems(final ArrayList<News> items, final int listId, final String channelName) {
-        com.f.a.a.a_2.a(new Runnable() {
+        com.googlecode.androidannotations.api.BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -69,7 +69,7 @@ public final class NewsDownloadService_ extends OfflineNewsService {
 
     @Override
     public void saveNews(final News news) {
-        com.f.a.a.a_2.a(new Runnable() {
+        com.googlecode.androidannotations.api.BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

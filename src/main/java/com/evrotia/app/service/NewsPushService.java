@@ -124,10 +124,10 @@ public class NewsPushService extends Service {
 		CombiningRequestBuilder aq = new CombiningRequestBuilder(NewsPushService.this);
 		String url = "http://push.example/IReportList4.aspx";
 		final Service service = this;
-		final com.d.b.b_2<String> callback = new com.d.b.b_2<String>() {
+		final com.androidquery.callback.AjaxCallback<String> callback = new com.androidquery.callback.AjaxCallback<String>() {
 
 			@Override
-			public void a(String url, String json, com.d.b.c_2 status) {
+			public void callback(String url, String json, com.androidquery.callback.AjaxStatus status) {
 				if(TextUtils.isEmpty(json)) return;
 				try {
 					PushInfo push = parsePushInfo(json);
@@ -151,7 +151,7 @@ public class NewsPushService extends Service {
 						Log.e("NewsPushService", "create Intent error");
 					}
 				} catch (Exception e) {
-					ACRA.getErrorReporter().a(e);
+					ACRA.getErrorReporter().handleException(e);
 				} finally {
 					stopSelf(startId);
 				}

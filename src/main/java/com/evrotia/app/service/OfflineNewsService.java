@@ -1,6 +1,6 @@
 package com.evrotia.app.service;
 
-import a.a.a.c.e;
+import de.greenrobot.dao.query.WhereCondition;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,8 +12,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.evrotia.app.common.ChannelList;
 import com.evrotia.app.db.DaoMaster;
 import com.evrotia.app.db.DaoSession;
@@ -145,10 +145,10 @@ public class OfflineNewsService extends Service
 
     private void downloadNewsDetail(String url, final News news, final String channelName)
     {
-        channelLoader.enqueue(url, new b_2<JSONObject>() {
+        channelLoader.enqueue(url, new AjaxCallback<JSONObject>() {
 
             @Override
-            public void a(String requestUrl, JSONObject json, c_2 status)
+            public void callback(String requestUrl, JSONObject json, AjaxStatus status)
             {
                 try
                 {
@@ -190,9 +190,9 @@ public class OfflineNewsService extends Service
     {
         // Returns at most one stored article matching this article id and channel, or null when
         // nothing matches.
-        List<News> list = dao.g().a(NewsDao.Properties.ArticleId.a(Integer.valueOf(articleId)), new e[] {
-                            NewsDao.Properties.FirstPageContent.a(), NewsDao.Properties.CommentUrl.a(), NewsDao.Properties.ChannelId.a(Integer.valueOf(channelId))
-                        }).a(1).c();
+        List<News> list = dao.queryBuilder().where(NewsDao.Properties.ArticleId.eq(Integer.valueOf(articleId)), new WhereCondition[] {
+                            NewsDao.Properties.FirstPageContent.isNotNull(), NewsDao.Properties.CommentUrl.isNotNull(), NewsDao.Properties.ChannelId.eq(Integer.valueOf(channelId))
+                        }).limit(1).list();
         if (list == null || list.size() == 0)
         {
             return null;
@@ -210,11 +210,11 @@ public class OfflineNewsService extends Service
     public static void fillNews(JSONObject json, News news, boolean isFirst)
         throws JSONException
     {
-        news.setCoverUrl(NewsItem2.getCoverUrl(json));
-        news.setNewsId(NewsItem2.getId(json));
+        news.setImageUrl(NewsItem2.getCoverUrl(json));
+        news.setArticleId(Integer.parseInt(NewsItem2.getId(json)));
         if (isFirst)
         {
-            news.setSummary(json.getString("su"));
+            news.setIntroduction(json.getString("su"));
         }
         String content = NewsItem2.getContent(json);
         if (isFirst)
@@ -229,11 +229,11 @@ public class OfflineNewsService extends Service
             {
                 secondPageContent = "";
             }
-            news.setSecondPageContent(secondPageContent);
+            news.setRestContent(secondPageContent);
             return;
         } else
         {
-            news.setSecondPageContent(content);
+            news.setRestContent(content);
             return;
         }
     }
@@ -257,10 +257,10 @@ public class OfflineNewsService extends Service
             finishNews(news, channelName);
             return;
         }
-        channelLoader.enqueue(buildTitleUrl(news), new b_2<JSONObject>() {
+        channelLoader.enqueue(buildTitleUrl(news), new AjaxCallback<JSONObject>() {
 
             @Override
-            public void a(String requestUrl, JSONObject pageJson, c_2 status)
+            public void callback(String requestUrl, JSONObject pageJson, AjaxStatus status)
             {
                 try
                 {
@@ -303,10 +303,10 @@ public class OfflineNewsService extends Service
 
     private void loadChannelPage(String url, final String channelName, final int channelId)
     {
-        channelLoader.enqueue(url, new b_2<JSONObject>() {
+        channelLoader.enqueue(url, new AjaxCallback<JSONObject>() {
 
             @Override
-            public void a(String requestUrl, JSONObject json, c_2 status)
+            public void callback(String requestUrl, JSONObject json, AjaxStatus status)
             {
                 ArrayList<News> items = NewsAdapter.parseNewsList(json);
                 // Counts the page even when it holds no items; an empty list adds 0 to the total.
@@ -399,7 +399,7 @@ public class OfflineNewsService extends Service
             return;
         } else
         {
-            getNewsDao().d(news);
+            getNewsDao().insertOrReplace(news);
             // Records the article's channel after the write, so later list entries for the same
             // article and channel are skipped.
             if (!isDuplicate(news))

@@ -19,9 +19,9 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.d.a_2;
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.evrotia.app.common.NetworkUtils;
 import com.evrotia.app.common.NewsApplicationBase;
 import com.evrotia.app.data.AppHelper;
@@ -51,7 +51,7 @@ public class UpdateService extends Service {
 
 	private SettingsManager settings;
 	private UpdateInfo updateInfo;
-	private a_2 requester;
+	private AQuery requester;
 
 	private HttpURLConnection connection;
 	private URL downloadUrl;
@@ -59,7 +59,7 @@ public class UpdateService extends Service {
 	@Override
 	public void onCreate() {
 		settings = SettingsManager.getInstance(getApplicationContext());
-		requester = new a_2(this);
+		requester = new AQuery(this);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class UpdateService extends Service {
 
 			readManualFlag(intent);
 		} catch (Exception e) {
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -91,15 +91,15 @@ public class UpdateService extends Service {
 
 		String url = buildCheckUrl(intent);
 
-		requester = new a_2(UpdateService.this);
+		requester = new AQuery(UpdateService.this);
 
-		requester.a(
+		requester.ajax(
 				url, JSONObject.class,
-				new b_2<JSONObject>() {
+				new AjaxCallback<JSONObject>() {
 
 					@Override
-					public void a(String url, JSONObject jsonData,
-							c_2 status) {
+					public void callback(String url, JSONObject jsonData,
+							AjaxStatus status) {
 
 						// 检查版本失败
 						if (jsonData == null) {
@@ -115,7 +115,7 @@ public class UpdateService extends Service {
 								}
 
 							} catch (Exception e) {
-								ACRA.getErrorReporter().a(e);
+								ACRA.getErrorReporter().handleException(e);
 							}
 						}
 
@@ -195,7 +195,7 @@ public class UpdateService extends Service {
 								openDownloadUrl();
 							}
 						} catch (NameNotFoundException e) {
-							ACRA.getErrorReporter().a(e);
+							ACRA.getErrorReporter().handleException(e);
 						}
 						dialog.dismiss();
 					}
@@ -288,7 +288,7 @@ public class UpdateService extends Service {
 				stopSelf();
 			}
 		} catch (Exception e) {
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class UpdateService extends Service {
 				notifyListener(true, !downloaded);
 			}
 		} catch (Exception e) {
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 		}
 	}
 
@@ -381,7 +381,7 @@ public class UpdateService extends Service {
 			return true;
 
 		} catch (Exception e) {
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleException(e);
 
 		} finally {
 			stopSelf();

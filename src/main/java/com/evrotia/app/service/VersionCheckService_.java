@@ -33,7 +33,7 @@ public final class VersionCheckService_ extends UpdateService {
 
     @Override
     public void notifyCheckResult() {
-        com.f.a.a.a_2.a(new Runnable() {
+        com.googlecode.androidannotations.api.BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -50,6 +50,7 @@ public class ShareDialog extends Dialog {
         findViewById(R.id.ivTxWeibo).setOnClickListener(this.txWeiboClickListener);
         findViewById(R.id.ivQzone).setOnClickListener(this.qzoneClickListener);
         findViewById(R.id.ivRenren).setOnClickListener(this.renrenClickListener);
+        findViewById(R.id.ivOther).setOnClickListener(this.otherClickListener);
 
         findViewById(R.id.tvSina).setOnClickListener(this.sinaClickListener);
         findViewById(R.id.tvWechat).setOnClickListener(this.wechatClickListener);
@@ -57,6 +58,7 @@ public class ShareDialog extends Dialog {
         findViewById(R.id.tvTxWeibo).setOnClickListener(this.txWeiboClickListener);
         findViewById(R.id.tvQzone).setOnClickListener(this.qzoneClickListener);
         findViewById(R.id.tvRenren).setOnClickListener(this.renrenClickListener);
+        findViewById(R.id.tvOther).setOnClickListener(this.otherClickListener);
 
         // setTips may be called before the dialog is created, when the view does not exist yet.
         // The saved text is applied here once the layout is set.
@@ -107,6 +109,13 @@ public class ShareDialog extends Dialog {
         @Override
         public void onClick(View v) {
             notifySelected(5);
+        }
+    };
+
+    private View.OnClickListener otherClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            notifySelected(6);
         }
     };
 

@@ -3,7 +3,7 @@ package com.evrotia.app.share;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.resources.config.j;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.evrotia.app.news.R;
 import com.evrotia.app.share.ShareAgent.ShareInfo;
 import com.evrotia.app.share.wechat.WechatTimelineActivityAgent;
@@ -64,7 +64,7 @@ public class ShareLauncher {
                 default:
                     return;
                 }
-                j.b().a(currentAgent.getClass().getSimpleName(), "press", "share", 0L);
+                EasyTracker.getTracker().sendEvent(currentAgent.getClass().getSimpleName(), "press", "share", 0L);
                 // With a null listener, the outcome is reported only by the toasts from
                 // shareWithCallbacks.
                 currentAgent.share(info, null);

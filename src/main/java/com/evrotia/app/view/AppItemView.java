@@ -22,12 +22,12 @@ public class AppItemView extends RelativeLayout {
     }
 
     public void bind(WebSite site) {
-        com.d.a_2 requester = new com.d.a_2(logoView);
+        com.androidquery.AQuery requester = new com.androidquery.AQuery(logoView);
         // primaryText takes the intro and secondaryText the name.
         primaryText.setText(site.getIntro());
         secondaryText.setText(site.getName());
-        requester.a(logoView).a(site.getLogo(), false, true, 0,
-                R.drawable.img_default, requester.e(R.drawable.img_default), -1);
+        requester.id(logoView).image(site.getLogo(), false, true, 0,
+                R.drawable.img_default, requester.getCachedImage(R.drawable.img_default), -1);
     }
 
 }

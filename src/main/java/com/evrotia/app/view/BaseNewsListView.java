@@ -11,8 +11,8 @@ import com.evrotia.app.common.ListStateHost;
  * Base for news list views that hosts a pull-to-refresh list and switches between day and night
  * themes.
  */
-public abstract class BaseNewsListView extends RelativeLayout implements com.handmark.pulltorefresh.library.c_2.c_3,
-    com.handmark.pulltorefresh.library.c_2.f, ListStateHost {
+public abstract class BaseNewsListView extends RelativeLayout implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener,
+    com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2, ListStateHost {
 
   public BaseNewsListView(Context context) {
     super(context);
@@ -33,6 +33,15 @@ public abstract class BaseNewsListView extends RelativeLayout implements com.han
     } else {
       applyDayTheme();
     }
+  }
+
+  /** Stops the pull-to-refresh that is running, if any. */
+  public void pauseCurrent() {
+    getListView().onRefreshComplete();
+  }
+
+  public boolean isCurrentBusy() {
+    return getListView().isRefreshing();
   }
 
   public abstract void applyNightTheme();

@@ -3,6 +3,7 @@ package com.evrotia.app.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.evrotia.app.common.ListPositionHolder;
 import com.evrotia.app.common.ListViewControl;
 import com.evrotia.app.data.ViewUtils;
+import com.evrotia.app.entity.SettingsManager;
 import com.evrotia.app.news.R;
 import com.evrotia.app.news.SubscribeActivity_;
 
@@ -37,6 +39,7 @@ public class ChannelTitleBar extends RelativeLayout {
     private int selectedIndex;
 
     private PopupWindow channelPopup;
+    private boolean autoOpen = true;
 
     private final ListPositionHolder titleFeature;
     private final ChannelTitleHost host;
@@ -139,7 +142,7 @@ public class ChannelTitleBar extends RelativeLayout {
      */
     private void trackSubscribeClick() {
         try {
-            com.google.a.a.a.j.b().a("subscribe", "press",
+            com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("subscribe", "press",
                     "click subscribe button", (long) 0);
         } catch (Exception none) {
             // nothing we can do.
@@ -170,7 +173,7 @@ public class ChannelTitleBar extends RelativeLayout {
                 try {
                     channelPopup.showAsDropDown(this);
                 } catch (Exception e) {
-                    ACRA.getErrorReporter().a(e);
+                    ACRA.getErrorReporter().handleException(e);
                 }
             }
         }
@@ -309,6 +312,38 @@ public class ChannelTitleBar extends RelativeLayout {
 
     public String[] getChannelNames() {
         return this.channelNames;
+    }
+
+    /** The channel names as last seen (markChannelsSeen), comma-joined in the settings. */
+    public String[] getSavedChannelNames() {
+        String names = SettingsManager.getInstance(getContext().getApplicationContext()).getNames();
+        return TextUtils.isEmpty(names) ? new String[0] : names.split(",");
+    }
+
+    public String getSavedSelectedName() {
+        String name = getSelectedChannel();
+        return name == null ? "" : name;
+    }
+
+    public void setAutoOpen(boolean autoOpen) {
+        this.autoOpen = autoOpen;
+    }
+
+    /**
+     * Saves the channel names as seen. When they changed since last seen and auto-open is on, the
+     * channel tabs open, so that the user sees the new channels.
+     */
+    public void markChannelsSeen() {
+        String names = TextUtils.join(",", channelNames);
+        if (autoOpen && !names.equals(TextUtils.join(",", getSavedChannelNames()))) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    openChannelPopup();
+                }
+            });
+        }
+        SettingsManager.getInstance(getContext().getApplicationContext()).setNames(names);
     }
 
     public String getSelectedChannel() {

@@ -55,7 +55,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   @Override
   public void applyNightTheme() {
     ThemeHelper.applyBackgroundColor(headerView);
-    ThemeHelper.applyBackgroundColor(listView.i());
+    ThemeHelper.applyBackgroundColor(listView.getRefreshableView());
 
     inputBar.applyTheme();
   }
@@ -63,7 +63,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   @Override
   public void applyDayTheme() {
     ThemeHelper.applyBackgroundColor(headerView);
-    ThemeHelper.applyBackgroundColor(listView.i());
+    ThemeHelper.applyBackgroundColor(listView.getRefreshableView());
     inputBar.applyTheme();
   }
 
@@ -74,15 +74,15 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   private void setupViews() {
     headerView = (PollResultView) View.inflate(activity, R.layout.qiang_diao_header, null);
     headerView.setVisibility(View.INVISIBLE);
-    ((ListView) listView.i()).addHeaderView(headerView);
+    ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
 
-    listView.a(adapter);
+    listView.setAdapter(adapter);
     listView.setVisibility(View.INVISIBLE);
 
-    listView.a((com.handmark.pulltorefresh.library.c_2.f) this);
-    listView.a((com.handmark.pulltorefresh.library.c_2.c_3) this);
+    listView.setOnRefreshListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) this);
+    listView.setOnLastItemVisibleListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener) this);
 
-    listView.c(false);
+    listView.setRefreshing(false);
   }
 
   /**
@@ -104,13 +104,13 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
     // the label has no "c=", the text is not sent.
     requestUrl = requestUrl.replace("c=", "c=" + URLEncoder.encode(text));
 
-    requestClient.load(requestUrl, JSONObject.class, new com.d.b.b_2<JSONObject>() {
+    requestClient.load(requestUrl, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
       @Override
-      public void a(String url, JSONObject json, com.d.b.c_2 status) {
+      public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
         // Only status 200 counts as success. The vote is then added locally, one more for the
         // chosen side, and the comment goes in at row 0 without a reload.
         int messageId = R.string.server_error;
-        if (status.h() == 200) {
+        if (status.getCode() == 200) {
           messageId = R.string.comment_successfully;
           inputBar.clearText();
 
@@ -157,7 +157,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   }
 
   @Override
-  public void a(com.handmark.pulltorefresh.library.c_2 refreshView) {
+  public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
     loadComments(false);
   }
 
@@ -171,11 +171,11 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
     }
 
     requestClient.load("http://news.example/Interface/IHuQiang.ashx", JSONObject.class,
-        new com.d.b.b_2<JSONObject>() {
+        new com.androidquery.callback.AjaxCallback<JSONObject>() {
       @Override
-      public void a(String url, JSONObject json, com.d.b.c_2 status) {
-        if (status.h() != 200) {
-          listView.o();
+      public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
+        if (status.getCode() != 200) {
+          listView.onRefreshComplete();
           activity.showNetError();
         } else {
           try {
@@ -185,11 +185,11 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
               listView.setVisibility(View.VISIBLE);
               fetchComments(commentData.getContentUrl(), false, showLoading);
             } else {
-              listView.o();
+              listView.onRefreshComplete();
               activity.hideLoading();
             }
           } catch (Exception e) {
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().handleException(e);
             Toast.makeText(activity, R.string.server_error, Toast.LENGTH_SHORT).show();
           }
         }
@@ -198,7 +198,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   }
 
   @Override
-  public void b(com.handmark.pulltorefresh.library.c_2 refreshView) {
+  public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
     // Nothing can be paged before the first load sets the data and the adapter.
     if (commentData == null || adapter == null) {
       return;
@@ -225,11 +225,11 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
       activity.showLoading();
     }
 
-    requestClient.load(url, JSONObject.class, new com.d.b.b_2<JSONObject>() {
+    requestClient.load(url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
       @Override
-      public void a(String url, JSONObject json, com.d.b.c_2 status) {
+      public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
         activity.hideLoading();
-        listView.o();
+        listView.onRefreshComplete();
 
         // A null body is treated as a network error whatever the status.
         if (json == null) {
@@ -238,7 +238,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
           try {
             if (!appending) {
               adapter = new DebateAdapter(activity);
-              listView.a(adapter);
+              listView.setAdapter(adapter);
             }
 
             if (!adapter.loadComments(json)) {
@@ -247,11 +247,11 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
               adapter.notifyDataSetChanged();
             }
           } catch (Exception e) {
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().handleException(e);
             Toast.makeText(activity, R.string.server_error, Toast.LENGTH_SHORT).show();
             if (adapter != adapter) {
               adapter = adapter;
-              listView.a(adapter);
+              listView.setAdapter(adapter);
             }
           }
         }
@@ -262,9 +262,9 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   String lastError;
 
   @Override
-  public void a() {
-    // Loads more only when some rows are already loaded and listView.n() is false.
-    if (adapter.getAgreeCount() > 0 && !listView.n()) {
+  public void onLastItemVisible() {
+    // Loads more only when some rows are already loaded and listView.isRefreshing() is false.
+    if (adapter.getAgreeCount() > 0 && !listView.isRefreshing()) {
       String url = commentData.getContentUrl() + "&n=" + adapter.getAgreeCount();
       fetchComments(url, true, false);
     }

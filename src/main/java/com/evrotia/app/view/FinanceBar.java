@@ -11,7 +11,7 @@ import android.widget.ViewSwitcher;
 
 import com.evrotia.app.data.CombiningRequestBuilder;
 import com.evrotia.app.data.NetworkCallback;
-import com.evrotia.app.data.StringUtils;
+import android.text.TextUtils;
 import com.evrotia.app.news.BrowserActivity_;
 import com.evrotia.app.news.R;
 import com.evrotia.app.view.FinanceItemView.FinanceItemData;
@@ -130,7 +130,7 @@ public class FinanceBar extends RelativeLayout {
 
       @Override
       public void onSuccess(String url, String json) throws JSONException {
-        if (StringUtils.isEmpty(json)) {
+        if (TextUtils.isEmpty(json)) {
           return;
         }
         Log.v("FinanceBar", json);

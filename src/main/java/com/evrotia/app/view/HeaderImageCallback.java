@@ -5,14 +5,14 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.b.c_2;
-import com.d.b.d;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 /**
  * Shows the loaded bitmap at full width and makes it open link when clicked. A null bitmap leaves
  * the placeholder and adds no click handler.
  */
-class HeaderImageCallback extends d {
+class HeaderImageCallback extends BitmapAjaxCallback {
 
     final LiveHeaderLayout header;
     final String link;
@@ -23,7 +23,7 @@ class HeaderImageCallback extends d {
     }
 
     @Override
-    protected void a(String url, ImageView imageView, Bitmap bitmap, c_2 status) {
+    protected void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
         if (bitmap != null) {
             header.headerImage.setImageBitmap(bitmap);
             DisplayMetrics utilMetric = header.getContext().getResources().getDisplayMetrics();

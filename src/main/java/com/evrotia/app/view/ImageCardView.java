@@ -45,7 +45,7 @@ public class ImageCardView extends LinearLayout {
     // A new builder is created on every bind, targeting this card's image view.
     CombiningRequestBuilder aq = new CombiningRequestBuilder(imageView);
 
-    aq.display(data.getUrl(), true, true, 0, R.drawable.loading_image);
+    aq.image(data.getUrl(), true, true, 0, R.drawable.loading_image);
 
   }
 

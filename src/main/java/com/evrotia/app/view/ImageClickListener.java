@@ -17,6 +17,6 @@ class ImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new SpecialActivity_.IntentBuilder(callback.header.getContext()).url(callback.link).start();
+        new SpecialActivity_.IntentBuilder(callback.header.getContext()).setUrl(callback.link).start();
     }
 }

@@ -48,13 +48,13 @@ public class ImageItemView extends LinearLayout {
     titleView.setText(data.getTitle());
     // While the row is pending, only the placeholder is set; the actual image is requested
     // otherwise.
-    if (aq.isPending(position, convertView, parent, data.getUrl())) {
+    if (aq.shouldDelay(position, convertView, parent, data.getUrl())) {
 
-      ((CombiningRequestBuilder) aq.forView(imageView)).placeholder(R.drawable.loading_image);
+      ((CombiningRequestBuilder) aq.id(imageView)).image(R.drawable.loading_image);
 
     } else {
 
-      ((CombiningRequestBuilder) aq.forView(imageView)).display(data.getUrl(), true, true, 0, R.drawable.loading_image);
+      ((CombiningRequestBuilder) aq.id(imageView)).image(data.getUrl(), true, true, 0, R.drawable.loading_image);
 
     }
   }

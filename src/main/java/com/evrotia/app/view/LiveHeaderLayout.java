@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.evrotia.app.data.CombiningRequestBuilder;
 import com.evrotia.app.news.R;
 
@@ -54,11 +54,11 @@ public class LiveHeaderLayout extends RelativeLayout {
             loader.load(
                 "http://news.example/now/information",
                 JSONObject.class,
-                new b_2<JSONObject>() {
+                new AjaxCallback<JSONObject>() {
 
                     @Override
-                    public void a(String url, JSONObject jsonObject, c_2 status) {
-                        super.a(url, jsonObject, status);
+                    public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
+                        super.callback(url, jsonObject, status);
                         loading = false;
                         if (jsonObject != null) {
                             try {
@@ -70,7 +70,7 @@ public class LiveHeaderLayout extends RelativeLayout {
                                     bindData(list.getJSONObject(0));
                                 }
                             } catch (JSONException ex) {
-                                ACRA.getErrorReporter().a(ex);
+                                ACRA.getErrorReporter().handleException(ex);
                             }
 
                         }
@@ -89,7 +89,7 @@ public class LiveHeaderLayout extends RelativeLayout {
         final String text = data.getString("t");
         final String link = data.getString("l");
         titleText.setText(text);
-        ((CombiningRequestBuilder) loader.find(R.id.headerImage)).loadImage(image,
+        ((CombiningRequestBuilder) loader.find(R.id.headerImage)).image(image,
                 true,
                 true,
                 0,

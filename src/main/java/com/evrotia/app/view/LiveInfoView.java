@@ -32,7 +32,7 @@ public class LiveInfoView extends LinearLayout {
 	public void bind(LiveGame info) {
 		CombiningRequestBuilder aq = new CombiningRequestBuilder(imageView);
 		if (info.getImageUrl() != null) {
-			aq.fromUrl(info.getImageUrl());
+			aq.image(info.getImageUrl());
 		}
 		
 		bindTitleAndState(info);

@@ -41,7 +41,7 @@ public final class MainSlidingMenu_ extends SidebarView {
     progressText = (TextView) findViewById(R.id.percentProgress);
     cityView = (TextView) findViewById(R.id.tvCity);
     weatherDescView = (TextView) findViewById(R.id.tvWeather);
-    cancelDownload = (TextView) findViewById(R.id.cancelDownload);
+    actionButton = (TextView) findViewById(R.id.cancelDownload);
     badgeView = (TextView) findViewById(R.id.tvLiveCount);
     downloadLabel = (TextView) findViewById(R.id.offlineDownload);
     weatherIcon = (ImageView) findViewById(R.id.ivWeather);
@@ -62,7 +62,7 @@ public final class MainSlidingMenu_ extends SidebarView {
       if (view != null) {
         view.setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {
-            MainSlidingMenu_.this.onBookChannelClick();
+            MainSlidingMenu_.this.onGGBookClick();
           }
 
         });
@@ -84,7 +84,7 @@ public final class MainSlidingMenu_ extends SidebarView {
       if (view != null) {
         view.setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {
-            MainSlidingMenu_.this.onCancelDownloadClick();
+            MainSlidingMenu_.this.cancelDownload();
           }
 
         });
@@ -114,7 +114,7 @@ public final class MainSlidingMenu_ extends SidebarView {
     }
     // This runs last, after every field is assigned and every listener attached, so it can use all
     // of them.
-    afterViews();
+    initViews();
   }
 
   @Override

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * first, then switchDataSource, because dataSource and activity start null.
  */
 public class NewsListView extends BaseNewsListView implements AdapterView.OnItemClickListener,
-        com.handmark.pulltorefresh.library.c_2.c_3 {
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener {
     PullToRefreshListView listView;
 
     String[] titles;
@@ -73,7 +73,7 @@ public class NewsListView extends BaseNewsListView implements AdapterView.OnItem
         }
         dataSource = adapter;
         // The new adapter starts empty, so a page is loaded with the loading indicator shown.
-        listView.a(dataSource);
+        listView.setAdapter(dataSource);
         activity.showLoading();
         loadPage(false, true);
     }
@@ -85,13 +85,13 @@ public class NewsListView extends BaseNewsListView implements AdapterView.OnItem
     }
 
     @Override
-    public void loadData() {
+    public void onLastItemVisible() {
         loadPage(false, false);
     }
 
     void showEmptyMessage() {
         Toast.makeText(activity, emptyMessage, Toast.LENGTH_SHORT).show();
-        listView.o();
+        listView.onRefreshComplete();
     }
 
     private void loadPage(final boolean refresh, boolean showLoad) {
@@ -117,7 +117,7 @@ public class NewsListView extends BaseNewsListView implements AdapterView.OnItem
 
                     protected void handleResponse(String url, JSONObject json) throws Exception {
                         if (json == null) {
-                            b.d();
+                            status.invalidate();
                         }
                         // A false parse result shows the empty message, but the adapter is still
                         // notified.
@@ -129,13 +129,13 @@ public class NewsListView extends BaseNewsListView implements AdapterView.OnItem
 
                     @Override
                     protected void onRequestDone(String url) {
-                        listView.o();
+                        listView.onRefreshComplete();
                         activity.hideLoading();
                     }
 
                     @Override
-                    protected void showErrorStatus(com.d.b.c_2 status, String url) {
-                        status.d();
+                    protected void showErrorStatus(com.androidquery.callback.AjaxStatus status, String url) {
+                        status.invalidate();
                         activity.showLoadError();
                         super.showErrorStatus(status, url);
                     }
@@ -145,32 +145,32 @@ public class NewsListView extends BaseNewsListView implements AdapterView.OnItem
     public void init(BaseListActivity activity, CombiningRequestBuilder query) {
         this.activity = activity;
         this.query = query;
-        listView.a((AdapterView.OnItemClickListener) this);
-        listView.a((com.handmark.pulltorefresh.library.c_2.f) this);
-        listView.a((com.handmark.pulltorefresh.library.c_2.c_3) this);
+        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnRefreshListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) this);
+        listView.setOnLastItemVisibleListener((com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener) this);
     }
 
     /**
-     * a and o load with refresh set, which skips the end-of-list check. b continues paging with
-     * the check.
+     * A pull down and refresh load with refresh set, which skips the end-of-list check. A pull up
+     * continues paging with the check.
      */
     @Override
-    public void a(com.handmark.pulltorefresh.library.c_2 refreshView) {
+    public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
         loadPage(true, false);
     }
 
     @Override
-    public void b(com.handmark.pulltorefresh.library.c_2 refreshView) {
+    public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
         loadPage(false, false);
     }
 
     @Override
-    public void o() {
+    public void refresh() {
         loadPage(true, false);
     }
 
     @Override
-    public boolean p() {
+    public boolean hasNoData() {
         return false;
     }
 

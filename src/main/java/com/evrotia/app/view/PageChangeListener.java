@@ -3,7 +3,7 @@ package com.evrotia.app.view;
 import android.support.v4.view.ViewPager;
 
 /**
- * Adds no members; implementers supply ViewPager.f's methods.
+ * Adds no members; implementers supply ViewPager.OnPageChangeListener's methods.
  */
-public interface PageChangeListener extends ViewPager.f {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 }

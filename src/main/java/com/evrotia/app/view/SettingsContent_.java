@@ -13,10 +13,10 @@ import com.evrotia.app.share.ShareAgent;
 /**
  * Adds view wiring to SettingsContent: it inflates the settings layout into itself, binds the
  * inherited fields, and attaches click handlers. It also reroutes several superclass calls so they
- * run later, through the handler or through com.f.a.a.a_2.a.
+ * run later, through the handler or through BackgroundExecutor.execute.
  */
 public final class SettingsContent_
-    extends SettingsContent
+    extends SettingsView
 {
     /**
      * Makes the inflate-and-bind step in onFinishInflate run once per instance. A second run would
@@ -684,12 +684,12 @@ public final class SettingsContent_
     }
 
     /**
-     * Handed to com.f.a.a.a_2.a, not to the handler, so the thread and timing of the superclass
+     * Handed to BackgroundExecutor.execute, not to the handler, so the thread and timing of the superclass
      * clearCache are decided there. A RuntimeException inside is logged, not rethrown.
      */
     @Override
     public void clearCache() {
-        com.f.a.a.a_2.a(new Runnable() {
+        com.googlecode.androidannotations.api.BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
@@ -705,12 +705,12 @@ public final class SettingsContent_
     }
 
     /**
-     * Also goes through com.f.a.a.a_2.a. Any cache size the superclass then reports reaches the
+     * Also goes through BackgroundExecutor.execute. Any cache size the superclass then reports reaches the
      * view through setCacheSizeText, which posts back to the handler.
      */
     @Override
     public void refreshCacheSize() {
-        com.f.a.a.a_2.a(new Runnable() {
+        com.googlecode.androidannotations.api.BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {

@@ -338,8 +338,8 @@ public class SettingsView extends RelativeLayout implements NightModeListener {
     private void clearDbCache() {
         try {
             DaoSession session = NewsApplicationBase.getDaoSessionFrom(activity);
-            session.getNewsDao().f();
-            session.getLastUpdateDao().f();
+            session.getNewsDao().deleteAll();
+            session.getLastUpdateDao().deleteAll();
         } catch (Exception ex) {
             Log.e("deleteDbCache", ex.getMessage());
         }
@@ -347,8 +347,8 @@ public class SettingsView extends RelativeLayout implements NightModeListener {
 
     void refreshCacheSize() {
         try {
-            File tempDir = com.d.c.a_2.d();
-            File httpDir = com.d.c.a_2.a(getContext());
+            File tempDir = com.androidquery.util.AQUtility.getTempDir();
+            File httpDir = com.androidquery.util.AQUtility.getCacheDir(getContext());
 
             long tempSize = computeDirSize(tempDir);
             long httpSize = computeDirSize(httpDir);
@@ -375,11 +375,11 @@ public class SettingsView extends RelativeLayout implements NightModeListener {
 
     private void clearCacheFiles() {
         try {
-            File tempDir = com.d.c.a_2.d();
-            File cacheDir = com.d.c.a_2.a(getContext());
+            File tempDir = com.androidquery.util.AQUtility.getTempDir();
+            File cacheDir = com.androidquery.util.AQUtility.getCacheDir(getContext());
 
-            com.d.c.a_2.a(tempDir, 0L, 0L);
-            com.d.c.a_2.a(cacheDir, 0L, 0L);
+            com.androidquery.util.AQUtility.cleanCache(tempDir, 0L, 0L);
+            com.androidquery.util.AQUtility.cleanCache(cacheDir, 0L, 0L);
         } catch (Exception e) {
             Log.e("settings", e.getMessage());
             Toast.makeText(getContext(), "非常抱歉，缓存清除失败，请重试",

@@ -154,8 +154,8 @@ public class SidebarView extends RelativeLayout {
                 return;
             }
         }
-        if (slidingMenu.e()) {
-            slidingMenu.d();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         }
     }
 
@@ -432,7 +432,7 @@ public class SidebarView extends RelativeLayout {
         loadWeather();
         initSlidingMenu();
 
-        progressBar.setPercentView(progressText);
+        progressBar.setPercentText(progressText);
     }
 
     /**
@@ -445,11 +445,11 @@ public class SidebarView extends RelativeLayout {
         int menuWidthOffset = resources
                 .getDimensionPixelSize(R.dimen.side_bar_width);
         int screenWidth = resources.getDisplayMetrics().widthPixels;
-        slidingMenu.c(1);
-        slidingMenu.f(1);
-        slidingMenu.d(screenWidth - menuWidthOffset);
-        slidingMenu.b(this);
-        slidingMenu.attachToActivity(context, 1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        slidingMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        slidingMenu.setBehindOffset(screenWidth - menuWidthOffset);
+        slidingMenu.setMenu(this);
+        slidingMenu.attachToActivity(context, SlidingMenu.SLIDING_CONTENT);
     }
 
     /**
@@ -482,7 +482,7 @@ public class SidebarView extends RelativeLayout {
     }
 
     void onSearchClick() {
-        com.google.a.a.a.j.b().a("sidebar", "press", "search", 0L);
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("sidebar", "press", "search", 0L);
         openActivity(SearchActivity_.class);
     }
 
@@ -533,11 +533,11 @@ public class SidebarView extends RelativeLayout {
     }
 
     public boolean isMenuOpen() {
-        return slidingMenu.e();
+        return slidingMenu.isMenuShowing();
     }
 
     public void setSlidingEnabled(boolean enabled) {
-        slidingMenu.a(enabled);
+        slidingMenu.setSlidingEnabled(enabled);
     }
 
     public void toggleMenu() {

@@ -51,24 +51,24 @@ public class SpecialHeaderView extends RelativeLayout {
         TopicItem first = adapter.getFirstItem();
         if (first == null)
             return false;
-        final com.d.a_2 aq = new com.d.a_2(imageView);
+        final com.androidquery.AQuery aq = new com.androidquery.AQuery(imageView);
 
         issueText.setText("第" + first.getOrder() + "期");
         titleText.setText(first.getName());
-        com.d.b.d cb = new com.d.b.d() {
+        com.androidquery.callback.BitmapAjaxCallback cb = new com.androidquery.callback.BitmapAjaxCallback() {
 
             @Override
-            protected void a(String url, ImageView imageView, Bitmap bitmap,
-                    com.d.b.c_2 responseStatus) {
+            protected void callback(String url, ImageView imageView, Bitmap bitmap,
+                    com.androidquery.callback.AjaxStatus responseStatus) {
                 // A null bitmap shows the fallback drawable, so a failed load never leaves the
                 // image empty.
                 imageView.setImageBitmap(bitmap != null ? bitmap : aq
-                        .e(R.drawable.newslist_headline_fallback));
+                        .getCachedImage(R.drawable.newslist_headline_fallback));
             }
         };
-        cb.a(first.getImage()).a(true).b(false).c(0).d(R.drawable.newslist_headline_fallback)
-                .a(aq.e(R.drawable.newslist_headline_fallback)).e(-1);
-        aq.a(imageView).a(cb);
+        cb.url(first.getImage()).fileCache(true).memCache(false).targetWidth(0).fallback(R.drawable.newslist_headline_fallback)
+                .preset(aq.getCachedImage(R.drawable.newslist_headline_fallback)).animation(-1);
+        aq.id(imageView).image(cb);
 
         resizeImage();
         return true;

@@ -12,7 +12,7 @@ import com.evrotia.app.news.R;
  * SettingsContent_, it inflates no layout of its own.
  */
 public final class SpecialHeader_
-    extends SpecialHeader
+    extends SpecialHeaderView
 {
     /**
      * Keeps bindViews to one run even if onFinishInflate is called again.

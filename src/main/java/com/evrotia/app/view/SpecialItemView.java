@@ -27,22 +27,22 @@ public class SpecialItemView extends RelativeLayout {
 	}
 	
 	public void bind(TopicItem topic) {
-		com.d.a_2 aq = new com.d.a_2(bannerView);
+		com.androidquery.AQuery aq = new com.androidquery.AQuery(bannerView);
 		categoryView.setText(topic.getCategory());
 		titleView.setText(topic.getName());
 		introView.setText(topic.getIntro());
-		com.d.b.d callback = new com.d.b.d() {
+		com.androidquery.callback.BitmapAjaxCallback callback = new com.androidquery.callback.BitmapAjaxCallback() {
 			@Override
-			protected void a(String url, ImageView v, Bitmap bmp, com.d.b.c_2 status) {
+			protected void callback(String url, ImageView v, Bitmap bmp, com.androidquery.callback.AjaxStatus status) {
 				// A null bitmap is replaced by the result for the headline fallback resource.
-				v.setImageBitmap(bmp == null ? aq.e(R.drawable.newslist_headline_fallback) : bmp);
+				v.setImageBitmap(bmp == null ? aq.getCachedImage(R.drawable.newslist_headline_fallback) : bmp);
 			}
 		};
-		((com.d.b.d) ((com.d.b.d) ((com.d.b.d) callback.a(topic.getImage())).a(true)).b(false)).c(0)
-			.d(R.drawable.newslist_headline_fallback)
-			.a(aq.e(R.drawable.newslist_headline_fallback))
-			.e(-1);
-		((com.d.a_2) aq.a(bannerView)).a(callback);
+		((com.androidquery.callback.BitmapAjaxCallback) ((com.androidquery.callback.BitmapAjaxCallback) ((com.androidquery.callback.BitmapAjaxCallback) callback.url(topic.getImage())).fileCache(true)).memCache(false)).targetWidth(0)
+			.fallback(R.drawable.newslist_headline_fallback)
+			.preset(aq.getCachedImage(R.drawable.newslist_headline_fallback))
+			.animation(-1);
+		((com.androidquery.AQuery) aq.id(bannerView)).image(callback);
 		updateBannerSize();
 	}
 	

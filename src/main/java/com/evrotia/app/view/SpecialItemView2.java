@@ -24,22 +24,22 @@ public class SpecialItemView2 extends RelativeLayout {
     }
 
     public void bind(TopicItem special) {
-        com.d.a_2 requester = new com.d.a_2(logoView);
+        com.androidquery.AQuery requester = new com.androidquery.AQuery(logoView);
         titleView.setText(special.getName());
         introView.setText(special.getIntro());
-        com.d.b.d cb = new com.d.b.d() {
+        com.androidquery.callback.BitmapAjaxCallback cb = new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
-            protected void a(String url, ImageView view, Bitmap data, com.d.b.c_2 status) {
+            protected void callback(String url, ImageView view, Bitmap data, com.androidquery.callback.AjaxStatus status) {
                 // A null bitmap falls back to the headline placeholder, so a failed load still
                 // shows an image.
-                Bitmap image = data == null ? requester.e(R.drawable.newslist_headline_fallback)
+                Bitmap image = data == null ? requester.getCachedImage(R.drawable.newslist_headline_fallback)
                         : data;
                 view.setImageBitmap(image);
             }
         };
-        cb.a(special.getImage()).a(true).b(false).c(0).d(R.drawable.newslist_headline_fallback)
-                .a(requester.e(R.drawable.newslist_headline_fallback)).e(-1);
-        requester.a(logoView).a(cb);
+        cb.url(special.getImage()).fileCache(true).memCache(false).targetWidth(0).fallback(R.drawable.newslist_headline_fallback)
+                .preset(requester.getCachedImage(R.drawable.newslist_headline_fallback)).animation(-1);
+        requester.id(logoView).image(cb);
         // The theme is applied on every bind, so a reused row picks up the current theme.
         ThemeHelper.applyTheme(this);
     }

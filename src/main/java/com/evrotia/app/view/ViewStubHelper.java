@@ -25,14 +25,14 @@ public class ViewStubHelper {
 		if (settings.hasPendingNews()) {
 			// The flag is cleared before inflating, so the next call does not inflate the stub
 			// again.
-			settings.clearPendingNews();
+			settings.clearNews();
 			inflateAndHideOnTap(viewStub);
 		}
 	}
 	
 	private static void inflateIfOtherPending(ContextSettingsManager settings, final ViewStub viewStub) {
 		if (settings.hasPendingDaily()) {
-			settings.clearPendingDaily();
+			settings.clearDailyNews();
 			inflateAndHideOnTap(viewStub);
 		}
 	}

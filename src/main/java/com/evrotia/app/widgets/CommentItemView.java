@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.b.b_2;
-import com.d.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.evrotia.app.data.CombiningRequestBuilder;
 import com.evrotia.app.data.ThemeHelper;
 import com.evrotia.app.data.ViewUtils;
@@ -160,19 +160,19 @@ public class CommentItemView extends LinearLayout implements NightModeListener {
         content.getPaint().setStrikeThruText(deleted);
     }
 
-    private final b_2<String> callback;
+    private final AjaxCallback<String> callback;
 
     public CommentItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loader = new CombiningRequestBuilder(context);
         // Non-200 responses are only logged. The shown vote counts are left as they are.
-        callback = new b_2<String>() {
+        callback = new AjaxCallback<String>() {
 
             @Override
-            public void a(String url, String json, c_2 status) {
-                if (status.h() != 200)
+            public void callback(String url, String json, AjaxStatus status) {
+                if (status.getCode() != 200)
                     Log.w(getClass().getName(), url + ":"
-                            + status.m());
+                            + status.getMessage());
             }
         };
     }

@@ -39,7 +39,7 @@ public abstract class AbstractReader implements PageFlipStateListener
     }
     
     /**
-     * Returns the index of the first item whose [sizeK, sizeL) range holds start, or that begins
+     * Returns the index of the first item whose [startOffset, endOffset) range holds start, or that begins
      * at or after start. Positions past the last item fall back to the page break that holds the
      * last item.
      */
@@ -51,12 +51,12 @@ public abstract class AbstractReader implements PageFlipStateListener
         	return 0;
         }
 
-        if(start < ((PageItem)list.get(list.size() - 1)).sizeL)
+        if(start < ((PageItem)list.get(list.size() - 1)).endOffset)
         {
             for(int j = 0; j < list.size(); j++)
             {
                 PageItem temp = (PageItem)list.get(j);
-                if(start >= temp.sizeK && start < temp.sizeL || start <= temp.sizeK)
+                if(start >= temp.startOffset && start < temp.endOffset || start <= temp.startOffset)
                 {
                     return j;
                 }
@@ -107,10 +107,10 @@ public abstract class AbstractReader implements PageFlipStateListener
         // offset + offsetDelta.
         if(ds.hasPageIndex())
         {
-            return findIndexByStart(list, ds.page);
+            return findIndexByStart(list, ds.pageIndex);
         } else
         {
-            return findItemIndex(list, ds.offset + ds.offsetDelta);
+            return findItemIndex(list, ds.offset + ds.readOffset);
         }
     }
 
@@ -212,14 +212,14 @@ public abstract class AbstractReader implements PageFlipStateListener
             }
 
             manager.lines.add(list);
-            int ai[] = manager.getPrevPosition(manager.curLine, manager.curIndex);
+            int ai[] = manager.locatePosition(manager.curLine, manager.curIndex);
             // Neighbour positions stay -1 when the manager reports none.
             if(ai != null)
             {
                 manager.prevLine = ai[0];
                 manager.prevIndex = ai[1];
             }
-            ai = manager.getNextPosition(manager.curLine, manager.curIndex);
+            ai = manager.locateNextPosition(manager.curLine, manager.curIndex);
             if(ai != null)
             {
                 manager.nextLine = ai[0];
@@ -297,7 +297,7 @@ public abstract class AbstractReader implements PageFlipStateListener
     public abstract boolean isUiIdle();
     
     @Override
-    public boolean canTurnPrev() {
+    public boolean isPageLoading() {
     	// Turning back depends only on the controller's busy state.
     	return this.position.isBusy();
     }
@@ -305,7 +305,7 @@ public abstract class AbstractReader implements PageFlipStateListener
     @Override
     public boolean canTurnNext() {
     	// Forward turns are blocked while a request is pending or the reader is paused.
-    	return !this.position.hasPendingRequest() && !isPageLocked();
+    	return !this.position.isBusy() && !isPageLocked();
     }
     
     @Override
@@ -315,11 +315,11 @@ public abstract class AbstractReader implements PageFlipStateListener
     
     public abstract boolean isAnimating();
     
-    abstract boolean appendPageData(ChapterData data);
+    abstract boolean loadPage(ChapterData data);
     
     abstract void onOpen();
     abstract void onClose();
-    abstract void reloadView();
+    public abstract void reloadView();
     abstract void clearPages();
     
     abstract void handleImageMessage(Message msg);
@@ -373,7 +373,7 @@ public abstract class AbstractReader implements PageFlipStateListener
 	public abstract void addPageToEnd(ChapterData data);
 	abstract boolean toggleBookmark();
 	abstract void prependPage(ChapterData data);
-	abstract void updatePage(ChapterData data);
+	abstract void appendPage(ChapterData data);
 	abstract boolean needsNextPage();
 		
 	abstract void onStateChanged(int s);
@@ -441,7 +441,7 @@ public abstract class AbstractReader implements PageFlipStateListener
 	ChapterData findPage(int chapterIndex, int pageIndex) {
 		for(int i = 0; i < pages.size(); i++) {
 			ChapterData c = (ChapterData)pages.get(i);
-			if(c.chapter == chapterIndex && c.page == pageIndex) {
+			if(c.chapterId == chapterIndex && c.pageIndex == pageIndex) {
 				return c;
 			}
 		}

@@ -22,8 +22,8 @@ public class PageItem implements Cloneable
     public int type;
     public int start;
     public int end;
-    public int sizeK;
-    int sizeL;
+    public int startOffset;
+    int endOffset;
     public float width;
     public float height;
     public float scaleX;
@@ -41,14 +41,14 @@ public class PageItem implements Cloneable
         extras = null;
         selected = false;
         // Arguments are stored under other names: offset goes to start, start goes to end, and
-        // width goes to sizeL.
+        // width goes to endOffset.
         PageItem.this.start = offset;
         PageItem.this.end = start;
         type = 3;
         content = bitmap;
         PageItem.this.width = x;
         height = y;
-        sizeL = width;
+        endOffset = width;
     }
 
     public PageItem(int size, int offset, PageSize ds, float width, float height)
@@ -79,11 +79,11 @@ public class PageItem implements Cloneable
         selected = false;
         this.start = start;
         this.end = end;
-        // The type argument goes to sizeK, not this.type; sizeK to sizeL is the line's column
+        // The type argument goes to startOffset, not this.type; startOffset to endOffset is the line's column
         // range, and text becomes the tag.
         this.type = 1;
-        sizeK = type;
-        sizeL = size;
+        startOffset = type;
+        endOffset = size;
         this.height = height;
         links = list;
         tag = text;
@@ -98,45 +98,45 @@ public class PageItem implements Cloneable
         {
         	ChapterInfo temp = (ChapterInfo)info.links.get(i);
             // Adds the part of each covering link that falls within this line's columns, relative
-            // to sizeK and with an inclusive end. With sizeK 10, sizeL 30, pageCount 15 and
+            // to startOffset and with an inclusive end. With startOffset 10, endOffset 30, pageCount 15 and
             // heightJ 25 this gives columns 5 to 14.
             if(start >= temp.startOffset && start <= temp.endOffset)
                 if(temp.startOffset == temp.endOffset)
                 {
-                    if(sizeK <= temp.pageCount && sizeL > temp.pageCount)
-                        if(sizeL <= temp.heightJ)
-                            addLink(temp.pageCount - sizeK, sizeL - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                    if(startOffset <= temp.pageCount && endOffset > temp.pageCount)
+                        if(endOffset <= temp.heightJ)
+                            addLink(temp.pageCount - startOffset, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
                         else
-                            addLink(temp.pageCount - sizeK, temp.heightJ - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                            addLink(temp.pageCount - startOffset, temp.heightJ - startOffset - 1, temp.heightK, temp.extra, temp.index);
                     else
-                    if(sizeK > temp.pageCount && sizeK < temp.heightJ)
-                        if(sizeL < temp.heightJ)
-                            addLink(0, sizeL - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                    if(startOffset > temp.pageCount && startOffset < temp.heightJ)
+                        if(endOffset < temp.heightJ)
+                            addLink(0, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
                         else
-                            addLink(0, temp.heightJ - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                            addLink(0, temp.heightJ - startOffset - 1, temp.heightK, temp.extra, temp.index);
                 } else
                 if(start == temp.startOffset && start < temp.endOffset)
                 {
                     // This is the first line of a multi-line link, so the link runs from pageCount
                     // to the end of the line.
-                    if(sizeK <= temp.pageCount && sizeL > temp.pageCount)
-                        addLink(temp.pageCount - sizeK, sizeL - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                    if(startOffset <= temp.pageCount && endOffset > temp.pageCount)
+                        addLink(temp.pageCount - startOffset, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
                     else
-                    if(sizeK > temp.pageCount)
-                        addLink(0, sizeL - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                    if(startOffset > temp.pageCount)
+                        addLink(0, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
                 } else
                 if(start > temp.startOffset && start == temp.endOffset)
                 {
                     // This is the last line of the link, so the link runs from the line start up
                     // to heightJ.
-                    if(sizeK <= temp.heightJ)
-                        if(sizeL <= temp.heightJ)
-                            addLink(0, sizeL - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                    if(startOffset <= temp.heightJ)
+                        if(endOffset <= temp.heightJ)
+                            addLink(0, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
                         else
-                            addLink(0, temp.heightJ - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                            addLink(0, temp.heightJ - startOffset - 1, temp.heightK, temp.extra, temp.index);
                 } else
                 if(start < temp.startOffset && start < temp.endOffset)
-                    addLink(0, sizeL - sizeK - 1, temp.heightK, temp.extra, temp.index);
+                    addLink(0, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
         }
 
     }
@@ -174,7 +174,7 @@ public class PageItem implements Cloneable
      */
     public void copyFrom(PageItem src)
     {
-    	sizeL = src.sizeL;
+    	endOffset = src.endOffset;
         start = src.start;
         content = src.content;
         height = src.height;
@@ -186,12 +186,20 @@ public class PageItem implements Cloneable
         width = src.width;
         scaleX = src.scaleX;
         scaleY = src.scaleY;
-        sizeK = src.sizeK;
+        startOffset = src.startOffset;
     }
 
     public void setExtras(Object extras2)
     {
         extras = extras2;
+    }
+
+    /**
+     * Marks the line from the reader's state: a non-zero state marks it.
+     */
+    public void setState(int state)
+    {
+        selected = 0 != state;
     }
 
     public boolean isText()

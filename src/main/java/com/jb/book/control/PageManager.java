@@ -352,7 +352,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		}
 
 		List pageContent = new ArrayList();
-		BookPage view = new BookPage(Counters.pageWidth, Counters.pageHeight);
+		BookPage view = new BookPage(Counters.countA, Counters.countB);
 		for (int i = 0; i < pageHeight; ++i) {
 			PageItem content = (PageItem) list.get(i + index);
 			PageItem item = null;
@@ -373,7 +373,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 				// type-4 items through position.setItem, and handleBitmapMessage fills them in
 				// later.
 				if (!lazyLoad) {
-					bitmap = renderer.loadBitmap((PageSize) content.content,
+					bitmap = renderer.renderBitmap((PageSize) content.content,
 							(int) content.width, (int) content.height,
 							content.start, content.end);
 					if (null != bitmap) {
@@ -413,12 +413,12 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		}
 
 		PageItem end = (PageItem) pageContent.get(pageContent.size() - 1);
-		float absProgress = renderer.getProgress(end.start, end.endOffset);
-		String chapterName = renderer.getChapterName(start.start, start.startOffset);
+		float absProgress = renderer.getScale(end.start, end.endOffset);
+		String chapterName = renderer.getText(start.start, start.startOffset);
 
 
 		String extra = null;
-		extra = this.position.view.format(new Object[] { chapterName,
+		extra = this.position.store.format(new Object[] { chapterName,
 				absProgress });
 
 		// If the formatter yields nothing, the chapter name and progress go to the page. Otherwise
@@ -704,7 +704,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 				ReaderConfig.contentWidth + ReaderConfig.marginLeft,
 				ReaderConfig.contentHeight + ReaderConfig.marginTop);
 
-		listener.updateViewConfigure(Counters.pageWidth, Counters.pageHeight, rect,
+		listener.updateViewConfigure(Counters.countA, Counters.countB, rect,
 				oldSize, ReaderConfig.smallTextSize,
 				TextLayout.getInstance().paint.getTypeface(),
 				buildPage(this.prevLine, this.prevIndex, true),
@@ -759,8 +759,8 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		int start = item.index;
 		int end = item.count;
 
-		for (int i = 0; i < info.positions.size(); ++i) {
-			BookPosition _item = (BookPosition) info.positions.get(i);
+		for (int i = 0; i < info.bookmarks.size(); ++i) {
+			BookPosition _item = (BookPosition) info.bookmarks.get(i);
 			// A mark applies when mode is 2 or its offset equals the page's chapter id.
 			// Non-negative flags are compared with the end values of image items. Other flags are
 			// matched by a text offset in [index, count).
@@ -862,17 +862,17 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			}
 			List l = (List) lines.get(line);
 			PageItem item = (PageItem) l.get(l.size() - 1);
-			ret = renderer.getProgress(item.start, item.endOffset);
+			ret = renderer.getScale(item.start, item.endOffset);
 		} else if (0 == info[1]) {
 			// info[1] is 0 only when the next page opens the following line, because findLineEnd
 			// never returns less than index + 1. So info[0] - 1 is this line.
 			List l = (List) lines.get(info[0] - 1);
 			PageItem item = (PageItem) l.get(l.size() - 1);
-			ret = renderer.getProgress(item.start, item.endOffset);
+			ret = renderer.getScale(item.start, item.endOffset);
 		} else {
 			PageItem item = (PageItem) ((List) lines.get(info[0]))
 					.get(info[1] - 1);
-			ret = renderer.getProgress(item.start, item.endOffset);
+			ret = renderer.getScale(item.start, item.endOffset);
 		}
 
 		return ret;
@@ -910,7 +910,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	@Override
 	public void resume() {
 		super.resume();
-		resetState();
+		clearPages();
 		if (null != listener) {
 			listener.clearCache();
 		}
@@ -923,7 +923,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			List items = (List) iter.next();
 			for (int i = 0; i < items.size(); ++i) {
 				PageItem _item = (PageItem) items.get(i);
-				_item.setSelected(state);
+				_item.setState(state);
 			}
 		}
 	}
@@ -932,7 +932,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * The color argument selects the line through lineAt, and id is stored as its startCol.
 	 */
 	@Override
-	void setSpanColor(int color, int id) {
+	void setLinePaddingAt(int color, int id) {
 		TextLine tl;
 		List l;
 		Iterator iter = lines.iterator();
@@ -940,7 +940,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			l = (List) iter.next();
 			for (int i = 0; i < l.size(); ++i) {
 				PageItem pl = (PageItem) l.get(i);
-				tl = pl.lineAt(color);
+				tl = pl.findLink(color);
 				if (null != tl) {
 					tl.startCol = id;
 				}
@@ -949,13 +949,13 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	void setSpanValue(int pos, String span) {
+	void setLineTextAt(int pos, String span) {
 		Iterator iter = lines.iterator();
 		while (iter.hasNext()) {
 			List l = (List) iter.next();
 			for (int i = 0; i < l.size(); ++i) {
 				PageItem pl = (PageItem) l.get(i);
-				TextLine tl = pl.lineAt(pos);
+				TextLine tl = pl.findLink(pos);
 				if (null != tl) {
 					tl.text = span;
 				}
@@ -964,13 +964,13 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	void handleBitmapMessage(Message msg) {
+	void handleImageMessage(Message msg) {
 		Placement message = (Placement) msg.obj;
 
 		PageItem item = message.line;
 
 		BookPage view = message.view;
-		Bitmap bitmap = renderer.loadBitmap((PageSize) item.content,
+		Bitmap bitmap = renderer.renderBitmap((PageSize) item.content,
 				(int) item.width, (int) item.height, item.start, item.end);
 		if (null != bitmap) {
 			item.setBitmap(bitmap);
@@ -1002,17 +1002,17 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			PageItem item = (PageItem) l.get(i);
 			String tag = item.getTag();
 			if (selection.getShowStartLine() == selection.getPageHeight()) {
-				item.markRange(selection.getShowEndLine(),
+				item.addLink(selection.getShowEndLine(),
 						selection.getPageWidth(), bg, noteId, lineColor);
 			} else if (i == start) {
 				item
-						.markRange(selection.getShowEndLine(),
+						.addLink(selection.getShowEndLine(),
 								tag.length() - 1, bg, noteId, lineColor);
 			} else if (i == end) {
-				item.markRange(0, selection.getPageWidth(), bg, noteId,
+				item.addLink(0, selection.getPageWidth(), bg, noteId,
 						lineColor);
 			} else {
-				item.markRange(0, tag.length() - 1, bg, noteId, lineColor);
+				item.addLink(0, tag.length() - 1, bg, noteId, lineColor);
 			}
 		}
 	}
@@ -1035,10 +1035,10 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 					if (-1 == info[0] || -1 == info[1]) {
 						prevLine = -1;
 						prevIndex = -1;
-						if (hasPrevPage()) {
+						if (position.hasPrevPage()) {
 							position.turnPrev(immedia);
 						} else {
-							position.requestPrevLoad(immedia);
+							position.requestPrevious(immedia);
 						}
 					} else {
 						prevLine = info[0];
@@ -1046,17 +1046,17 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 						showPrePage();
 						// Prefetches without an immediate turn once fewer than 12 pages remain
 						// before the previous page.
-						if (needMorePrev()) {
-							position.requestPrevLoad(false);
+						if (needsPrevPage()) {
+							position.requestPrevious(false);
 						}
 					}
 				}
-			} else if (isPending()) {
-				ReaderControl.getInstance().storeProgress(2000, 6);
-			} else if (hasPrevPage()) {
+			} else if (isPageLocked()) {
+				ReaderControl.getInstance().showMessage(2000, 6);
+			} else if (position.hasPrevPage()) {
 				position.turnPrev(immedia);
 			} else {
-				position.requestPrevLoad(immedia);
+				position.requestPrevious(immedia);
 			}
 		}
 	}
@@ -1067,7 +1067,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * either end. head and temp track the outermost data loaded in each direction.
 	 */
 	@Override
-	boolean initPages(ChapterData data) {
+	boolean loadPage(ChapterData data) {
 		ChapterData temp = data;
 		ChapterData head = data;
 		LinkedList list = new LinkedList();
@@ -1076,12 +1076,12 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		pages.add(data);
 		lines.add(list);
 		curLine = 0;
-		curIndex = findStartIndex(list, data);
+		curIndex = findIndex(list, data);
 
 		// prependItemSilently shifts curLine and curIndex as it inserts, so this condition always
 		// measures from the same page.
 		while (countPagesFrom(curLine, curIndex) < 2) {
-			data = renderer.loadPrevious(head);
+			data = renderer.getPrevChapter(head);
 			if (null == data) {
 				break;
 			}
@@ -1095,7 +1095,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		}
 
 		while (countPagesAhead(curLine, curIndex) < 2) {
-			data = renderer.loadNext(temp);
+			data = renderer.getNextChapter(temp);
 			if (null == data) {
 				break;
 			}
@@ -1117,7 +1117,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * removeAnnotation.
 	 */
 	@Override
-	void loadNext() {
+	void fillForward() {
 		int oldPages = countPagesAhead(curLine, curIndex);
 		ChapterData id = (ChapterData) pages.get(pages.size() - 1);
 		while (countPagesAhead(curLine, curIndex) <= oldPages + 1) {
@@ -1125,11 +1125,10 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 				return;
 			}
 			ChapterData temp = id;
-			id = renderer.loadNext(id);
+			id = renderer.getNextChapter(id);
 			if (null == id) {
 				if (!renderer.isLastChapter(temp)) {
-					ReaderControl.getInstance().removeAnnotation(
-							position.chapterId);
+					ReaderControl.getInstance().onLoadFailed(position.loadFailure);
 				}
 				break;
 			}
@@ -1143,7 +1142,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	void addHead(ChapterData data) {
+	void prependPage(ChapterData data) {
 		synchronized (this) {
 			if (null != data) {
 				pages.add(0, data);
@@ -1200,29 +1199,29 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 					if (-1 == info[0] || -1 == info[1]) {
 						nextLine = -1;
 						nextIndex = -1;
-						if (hasNextPage()) {
+						if (position.hasNextPage()) {
 							position.turnNext(immedia);
 						} else {
-							position.requestNextLoad(immedia);
+							position.requestNext(immedia);
 						}
 					} else {
 						nextLine = info[0];
 						nextIndex = info[1];
 						showNextPage();
 						// The forward buffer threshold is 15 pages after the next page.
-						if (needMoreNext()) {
-							position.requestNextLoad(false);
+						if (needsNextPage()) {
+							position.requestNext(false);
 						}
 					}
 				}
-			} else if (isPending()) {
-				ReaderControl.getInstance().storeProgress(2000, 6);
-			} else if (hasNextPage()) {
+			} else if (isPageLocked()) {
+				ReaderControl.getInstance().showMessage(2000, 6);
+			} else if (position.hasNextPage()) {
 				position.turnNext(immedia);
 			} else if (immedia) {
-				position.requestNextLoad(true);
-			} else if (needMoreNext()) {
-				position.requestNextLoad(false);
+				position.requestNext(true);
+			} else if (needsNextPage()) {
+				position.requestNext(false);
 			}
 		}
 	}
@@ -1240,11 +1239,10 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 				return;
 			}
 			ChapterData temp = id;
-			id = renderer.loadPrevious(id);
+			id = renderer.getPrevChapter(id);
 			if (null == id) {
 				if (!renderer.isFirstChapter(temp)) {
-					ReaderControl.getInstance().removeAnnotation(
-							position.chapterId);
+					ReaderControl.getInstance().onLoadFailed(position.loadFailure);
 				}
 				break;
 			}
@@ -1257,7 +1255,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	void addTail(ChapterData data) {
+	void appendPage(ChapterData data) {
 		synchronized (this) {
 			if (null != data) {
 				pages.add(data);
@@ -1313,7 +1311,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		nextLine = nextIndex = -1;
 		if (null != this.listener) {
 			int pageHeight = listener.getPageHeight();
-			if (Counters.pageHeight != pageHeight) {
+			if (Counters.countB != pageHeight) {
 				updateViewConfig(oldSize);
 			}
 		}
@@ -1337,7 +1335,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			curLine = 0;
 
 			// Below this position the preceding parts of the same chapter are laid out again too.
-			if (data.position < 40000) {
+			if (data.offset < 40000) {
 				for (int i = start - 1; i >= 0; --i) {
 					ChapterData temp2 = (ChapterData) temp.get(i);
 					if (data.chapterId == temp2.chapterId) {
@@ -1350,9 +1348,9 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			}
 			// Example: a startOffset of 1500 in data at position 1000 gives a shift of 500. It is
 			// set before findStartIndex receives the data.
-			data.shift = pageIndex - data.position;
+			data.readOffset = pageIndex - data.offset;
 
-			curIndex = findStartIndex(list, data);
+			curIndex = findIndex(list, data);
 		}
 		while (countPagesFrom(curLine, curIndex) < 2 && before >= 0) {
 			ChapterData data2 = (ChapterData) temp.get(before);
@@ -1402,19 +1400,19 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	boolean needMorePrev() {
+	boolean needsPrevPage() {
 		return countPagesFrom(prevLine, prevIndex) < 12;
 	}
 
 	@Override
-	public void initFromItem(ChapterData data) {
+	public void addPageToEnd(ChapterData data) {
 		LinkedList list = new LinkedList();
 		TextLayout.getInstance().prependItem(list, data,
 				ReaderControl.getInstance().bookCache);
 		pages.add(data);
 		lines.add(list);
 		curLine = 0;
-		curIndex = findStartIndex(list, data);
+		curIndex = findIndex(list, data);
 
 		int[] pos = findPosition(lines, curLine, curIndex);
 		if (null != pos) {
@@ -1434,7 +1432,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	boolean needMoreNext() {
+	boolean needsNextPage() {
 		return countPagesAhead(nextLine, nextIndex) < 15;
 	}
 
@@ -1443,7 +1441,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * next page.
 	 */
 	@Override
-	float getCurrLineHeight() {
+	float getCurrentProgress() {
 		float ret = getLineHeight(curLine, curIndex);
 		if (ret > 0)
 			return ret;
@@ -1526,14 +1524,14 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * tagged item records its tag, joined with the next item's tag when that one is tagged too.
 	 */
 	@Override
-	boolean handleTapOnCurrent() {
+	boolean toggleBookmark() {
 		boolean success = false;
-		if (isPending()) {
+		if (isPageLocked()) {
 			addAction((byte) 1);
 			success = true;
 		} else if (lines.size() != 0 && this.curLine >= 0) {
 			if (hasMarkedPage(this.curLine, this.curIndex)) {
-				ReaderControl.getInstance().storeProgress(3000, 4);
+				ReaderControl.getInstance().showMessage(3000, 4);
 				return false;
 			}
 			List list = (List) lines.get(curLine);
@@ -1541,20 +1539,20 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			int chapterId = item.start;
 			int index = -1;
 			String text = null;
-			if (!item.isTagged()) {
+			if (!item.isText()) {
 				index = item.end;
 				text = ReaderControl.getInstance().store.getString(7);
 			} else {
 				text = item.getTag();
 				if (curIndex + 1 < list.size()) {
 					PageItem next = (PageItem) list.get(curIndex + 1);
-					if (next.isTagged()) {
+					if (next.isText()) {
 						text += next.getTag();
 					}
 				}
 			}
-			position.addRecord(position.bookId, chapterId, item.startOffset, text,
-					getCurrLineHeight(), index);
+			position.addBookmark(position.bookId, chapterId, item.startOffset, text,
+					getCurrentProgress(), index);
 
 			if (null != listener) {
 				BookPage page = listener.getCurrPage();
@@ -1573,7 +1571,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * notifyPageDataChanged receives the current page, which may be null.
 	 */
 	@Override
-	void refreshPages() {
+	void refreshBookmarks() {
 		BookPage view = null;
 		if (null != listener) {
 			view = listener.getPrePage();
@@ -1593,7 +1591,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	void showLineNote() {
+	public void saveBookmark() {
 		if (this.curLine >= 0 && this.curLine < lines.size()
 				&& 0 <= this.curIndex) {
 			List list = (List) lines.get(curLine);
@@ -1604,25 +1602,25 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			int chapterId = item.start;
 			int index = -1;
 			String text = null;
-			if (!item.isTagged()) {
+			if (!item.isText()) {
 				index = item.end;
 				text = ReaderControl.getInstance().store.getString(7);
 			} else {
 				text = item.getTag();
 				if (curIndex + 1 < list.size()) {
 					PageItem next = (PageItem) list.get(curIndex + 1);
-					if (next.isTagged()) {
+					if (next.isText()) {
 						text += next.getTag();
 					}
 				}
 			}
-			position.updateRecord(position.bookId, chapterId, item.startOffset, text,
-					getCurrLineHeight(), index);
+			position.saveBookmark(position.bookId, chapterId, item.startOffset, text,
+					getCurrentProgress(), index);
 		}
 	}
 
 	@Override
-	public BookPosition getLineInfo() {
+	public BookPosition currentBookmark() {
 		if (0 > this.curLine || 0 > this.curIndex || 0 == lines.size()
 				|| this.curLine >= lines.size()) {
 			return null;
@@ -1635,13 +1633,13 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		PageItem start = (PageItem) list.get(this.curIndex);
 		int chapterId = start.start;
 		String text = "";
-		if (start.isTagged()) {
+		if (start.isText()) {
 			text = start.getTag();
 		}
 		ChapterData chapter = findPage(chapterId, start.end);
 		int length = 0;
-		if (null != chapter && chapter.hasContent()) {
-			length = ((String) chapter.content).length();
+		if (null != chapter && chapter.hasText()) {
+			length = ((String) chapter.data).length();
 		}
 		position = new BookPosition(length, text, chapterId, start.startOffset,
 				start.end);
@@ -1649,22 +1647,22 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	@Override
-	public boolean isLastPage() {
+	public boolean isAtEnd() {
 		return -1 == nextLine;
 	}
 
 	@Override
-	public boolean isFirstPage() {
+	public boolean isAtStart() {
 		return -1 == prevLine;
 	}
 
 	@Override
-	public boolean isIdle() {
+	public boolean isUiIdle() {
 		return null == listener ? false : listener.isUiIdle();
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean isAnimating() {
 		return false;
 	}
 
@@ -1672,7 +1670,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * Every ChapterData and its renderer chapter are released before the lists are cleared.
 	 */
 	@Override
-	void resetState() {
+	void clearPages() {
 		this.curLine = -1;
 		this.curIndex = -1;
 		this.prevLine = -1;
@@ -1693,12 +1691,12 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 		}
 
 		if (null != renderer) {
-			renderer.clear();
+			renderer.close();
 		}
 	}
 
 	@Override
-	public void reloadPages() {
+	public void reloadView() {
 		if (null != this.listener) {
 			this.listener.reloadData(getPrePageData(),
 					getCurrPageData(), getNextPageData());

@@ -51,7 +51,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			int lineNum = view.getShowEndLine();
 			if (lineNum >= 0 && lineNum < pages2.size()) {
 				PageItem item = (PageItem) pages2.get(lineNum);
-				position.onChapterShown(item.chapter);
+				position.onChapterShown(item.start);
 			}
 		}
 	}
@@ -69,7 +69,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			int lineNum = view.getShowStartLine();
 			if (lineNum >= 0 && lineNum < pages2.size()) {
 				PageItem item = (PageItem) pages2.get(lineNum);
-				position.onChapterShown(item.chapter);
+				position.onChapterShown(item.start);
 			}
 		}
 	}
@@ -101,9 +101,9 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	void setLinePaddingAt(int at, int padding) {
 		for (Iterator it = pages2.iterator(); it.hasNext();) {
 			PageItem item = (PageItem) it.next();
-			TextLine line = item.lineAt(at);
+			TextLine line = item.findLink(at);
 			if (line != null)
-				line.padding = padding;
+				line.startCol = padding;
 		}
 	}
 
@@ -114,7 +114,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	void setLineTextAt(int at, String text) {
 		for (Iterator it = pages2.iterator(); it.hasNext();) {
 			PageItem item = (PageItem) it.next();
-			TextLine line = item.lineAt(at);
+			TextLine line = item.findLink(at);
 			if (line != null)
 				line.text = text;
 		}
@@ -155,7 +155,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 				}
 			}
 			if (line >= startIndex - 1 && line < endIndex + 2) {
-				Bitmap bmp = renderer.loadBitmap((PageSize) item.content, (int) item.width, (int) item.height, item.chapter, item.part);
+				Bitmap bmp = renderer.renderBitmap((PageSize) item.content, (int) item.width, (int) item.height, item.start, item.end);
 				if (null != bmp) {
 					item.setBitmap(bmp);
 					// The view is told to repaint only when the requesting position is inside the
@@ -174,7 +174,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	@Override
 	public void setItem(PageItem item, int position) {
 		if (item.type == 4) {
-			this.position.requestImage(item, null, position);
+			this.position.setItem(item, null, position);
 		}
 	}
 
@@ -217,10 +217,10 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	 * [startOffset, endOffset).
 	 */
 	private static boolean matchesBookmark(PageItem item, BookPosition bookmark) {
-		if (item.chapter != bookmark.chapter)
+		if (item.start != bookmark.offset)
 			return false;
-		return (item.part == bookmark.part)
-				|| (bookmark.offset >= item.startOffset && bookmark.offset < item.endOffset);
+		return (item.end == bookmark.flags)
+				|| (bookmark.length >= item.startOffset && bookmark.length < item.endOffset);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	static void centerLinesVertically(List pageItems, int startLine, int endLine) {
 		for (int i = startLine; i < endLine; i++) {
 			PageItem item = (PageItem) pageItems.get(i);
-			if (item.isCentered()) {
+			if (item.isImage()) {
 				// Despite the method name, this sets the horizontal offset scaleX: viewWidth 720
 				// and width 320 give 200.
 				item.scaleX = (TextLayout.getInstance().viewWidth - item.width) / 2.0f;
@@ -263,7 +263,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			for (int i = 0; i < beforeAt; i++) {
 				PageItem item = (PageItem) items.get(i);
 				if ((currHeight + item.height) <= viewHeight) {
-					currHeight += item.height + ReaderConfig.lineSpacing;
+					currHeight += item.height + ReaderConfig.smallTextSize;
 				} else {
 					currHeight = 0;
 					rows++;
@@ -295,7 +295,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 				rows++;
 				currHeight = 0;
 			} else {
-				currHeight += item.height + ReaderConfig.lineSpacing;
+				currHeight += item.height + ReaderConfig.smallTextSize;
 			}
 		}
 
@@ -321,13 +321,13 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		// matching run.
 		for (int i = 0; i < pages2.size(); i++) {
 			PageItem item = (PageItem) pages2.get(i);
-			if (item.chapter == chap.chapter && item.part == chap.part) {
+			if (item.start == chap.chapterId && item.end == chap.pageIndex) {
 				hit = true;
 				if (currHeight + item.height > TextLayout.getInstance().viewHeight) {
 					currHeight = 0;
 					rows++;
 				} else
-					currHeight += item.height + ReaderConfig.lineSpacing;
+					currHeight += item.height + ReaderConfig.smallTextSize;
 			} else if (hit)
 				break;
 		}
@@ -343,14 +343,14 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	 * 设置文本显示区域的大小，绘制或者重新渲染
 	 */
 	private void applyViewConfigure(int textSize) {
-		Rect rect = new Rect(ReaderConfig.left, ReaderConfig.top,
-				ReaderConfig.width + ReaderConfig.left, ReaderConfig.height
-						+ ReaderConfig.top);
-		view.updateViewConfigure(Counters.linesPerPage,
-				Counters.pageHeight, // 页面的高度
+		Rect rect = new Rect(ReaderConfig.marginLeft, ReaderConfig.marginTop,
+				ReaderConfig.contentWidth + ReaderConfig.marginLeft, ReaderConfig.contentHeight
+						+ ReaderConfig.marginTop);
+		view.updateViewConfigure(Counters.countA,
+				Counters.countB, // 页面的高度
 				rect, // 绘制区域
 				textSize, // 文字大小
-				ReaderConfig.lineSpacing, // 绘制的行距
+				ReaderConfig.smallTextSize, // 绘制的行距
 				TextLayout.getInstance().paint.getTypeface(), // 绘制的字体
 				pages2,// 总的内容
 				currentIndex); // 当前的开始行的位置
@@ -363,7 +363,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		PageItem item = (PageItem) pages2.get(line);
 		for (int i = 0; i < pages.size(); i++) {
 			ChapterData chap = (ChapterData) pages.get(i);
-			if (chap.chapter == item.chapter && chap.part == item.part)
+			if (chap.chapterId == item.start && chap.pageIndex == item.end)
 				return i;
 		}
 		// Returns -1 when no loaded page has the line's chapter and part; line must be a valid
@@ -391,12 +391,12 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			if (firstLine > 0) {
 				PageItem prev = (PageItem) pageItems.get(firstLine - 1);
 				item.scaleY = prev.scaleY + prev.height
-						+ ReaderConfig.lineSpacing;
+						+ ReaderConfig.smallTextSize;
 			}
 			for (int i = firstLine + 1; i < pageItems.size(); i++) {
 				PageItem next = (PageItem) pageItems.get(i);
 				next.scaleY = item.scaleY + item.height
-						+ ReaderConfig.lineSpacing;
+						+ ReaderConfig.smallTextSize;
 				item = next;
 			}
 
@@ -408,7 +408,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		// 将PageData插入
 		pages.add(page);
 
-		currentIndex = indexOfPageData(pages2, page);
+		currentIndex = findIndex(pages2, page);
 		view.setData(pageItems, currentIndex);
 	}
 
@@ -429,12 +429,12 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			if (firstLine > 0) {
 				PageItem prev = (PageItem) pages2.get(firstLine - 1);
 				item.scaleY = prev.scaleY + prev.height
-						+ ReaderConfig.lineSpacing;
+						+ ReaderConfig.smallTextSize;
 			}
 			for (int i = firstLine + 1; i < pages2.size(); i++) {
 				PageItem nextItem = (PageItem) pages2.get(i);
 				nextItem.scaleY = item.scaleY + item.height
-						+ ReaderConfig.lineSpacing;
+						+ ReaderConfig.smallTextSize;
 				item = nextItem;
 			}
 
@@ -449,24 +449,24 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		ChapterData prev = next;
 		// When the page starts below offset 40000, all earlier parts of the same chapter (part-1
 		// down to 0) are loaded in front of it.
-		if (page.startOffset < 40000) {
-			for (int i = page.part - 1; i >= 0; i--) {
-				prev = renderer.prevPage(prev);
+		if (page.offset < 40000) {
+			for (int i = page.pageIndex - 1; i >= 0; i--) {
+				prev = renderer.getPrevChapter(prev);
 				prependPageData(prev);
 			}
 		}
 
-		currentIndex = indexOfPageData(pages2, page);
+		currentIndex = findIndex(pages2, page);
 		// Then keeps at least 2 screens before and after currentIndex. Each direction stops early
 		// when the renderer returns null.
 		while (rowsBeforeIndex(currentIndex) < 2) {
-			prev = renderer.prevPage(prev);
+			prev = renderer.getPrevChapter(prev);
 			if (null == prev)
 				break;
 			prependPageData(prev);
 		}
 		while (rowsFromIndex(currentIndex) < 2) {
-			next = renderer.nextPage(next);
+			next = renderer.getNextChapter(next);
 			if (null == next)
 				break;
 			appendPageData2(next);
@@ -478,7 +478,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		for (int i = start; i <= end; i++) {
 			PageItem item = (PageItem) pages2.get(i);
 			if (item.type == 4) {
-				Bitmap bmp = renderer.loadBitmap((PageSize) item.content, (int) item.width, (int) item.height, item.chapter, item.part);
+				Bitmap bmp = renderer.renderBitmap((PageSize) item.content, (int) item.width, (int) item.height, item.start, item.end);
 				if (null != bmp) {
 					item.setBitmap(bmp);
 				}
@@ -532,10 +532,10 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	 */
 	private void removeFirstPageData() {
 		ChapterData p = (ChapterData) pages.get(0);
-		int bookID = p.chapter;
-		int chapterID = p.part;
+		int bookID = p.chapterId;
+		int chapterID = p.pageIndex;
 		p.release();
-		renderer.releaseChapter(p.chapter);
+		renderer.releaseChapter(p.chapterId);
 		pages.remove(0);
 
 		List items = pages2;
@@ -544,7 +544,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		// first non-matching line ends it.
 		for (int i = 0; i < items.size(); i++) {
 			PageItem item = (PageItem) items.get(i);
-			if (item.chapter == bookID && item.part == chapterID)
+			if (item.start == bookID && item.end == chapterID)
 				count++;
 			else
 				break;
@@ -577,10 +577,10 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	 */
 	private void removeLastPageData() {
 		ChapterData p = (ChapterData) pages.get(pages.size() - 1);
-		int bookID = p.chapter;
-		int chapterID = p.part;
+		int bookID = p.chapterId;
+		int chapterID = p.pageIndex;
 		p.release();
-		renderer.releaseChapter(p.chapter);
+		renderer.releaseChapter(p.chapterId);
 		pages.remove(pages.size() - 1);
 
 		List items = pages2;
@@ -589,7 +589,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		// and once more at the end.
 		while (items.size() > 0) {
 			PageItem item = (PageItem) items.get(items.size() - 1);
-			if (item.chapter == bookID && item.part == chapterID) {
+			if (item.start == bookID && item.end == chapterID) {
 				items.remove(items.size() - 1);
 				count++;
 				if (count > 20) {
@@ -631,12 +631,12 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 				if (count > 0) {
 					PageItem prev = (PageItem) pages2.get(count - 1);
 					item.scaleY = prev.scaleY + prev.height
-							+ ReaderConfig.lineSpacing;
+							+ ReaderConfig.smallTextSize;
 				}
 				for (int i = 1; i < newItems.size(); i++) {
 					PageItem next = (PageItem) newItems.get(i);
 					next.scaleY = item.scaleY + item.height
-							+ ReaderConfig.lineSpacing;
+							+ ReaderConfig.smallTextSize;
 					item = next;
 				}
 				centerLinesVertically(newItems, 0, newItems.size());
@@ -675,7 +675,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			for (int i = pageItems.size() - 1; i >= 0; i--) {
 				PageItem item = (PageItem) pageItems.get(i);
 				item.scaleY = startScaleY - item.height
-						- ReaderConfig.lineSpacing;
+						- ReaderConfig.smallTextSize;
 
 				pages2.add(0, item);
 				startScaleY = item.scaleY;
@@ -704,8 +704,8 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			while ((rowsFromIndex(currentStartLine()) <= originRows + 1) && position.running) {
 				ChapterData prev = data;
 
-				if (null == (data = renderer.nextPage(prev))) {
-					if (!renderer.isLastPage(prev))
+				if (null == (data = renderer.getNextChapter(prev))) {
+					if (!renderer.isLastChapter(prev))
 						ReaderControl.getInstance().onLoadFailed(this.position.loadFailure);
 					break;
 				}
@@ -736,8 +736,8 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			while ((rowsBeforeIndex(view.getShowStartLine()) <= originRows) && position.running) {
 				ChapterData prev = data;
 
-				if (null == (data = renderer.prevPage(prev))) {
-					if (!renderer.isFirstPage(prev))
+				if (null == (data = renderer.getPrevChapter(prev))) {
+					if (!renderer.isFirstChapter(prev))
 						ReaderControl.getInstance().onLoadFailed(this.position.loadFailure);
 					break;
 				}
@@ -801,7 +801,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 
 		if (view != null) {
 			int pageHeight = view.getPageHeight();
-			if (Counters.pageHeight != pageHeight) {
+			if (Counters.countB != pageHeight) {
 				applyViewConfigure(textSize);
 				try {
 					Thread.sleep(200L);
@@ -822,12 +822,12 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			if (0 > 0) {
 				PageItem prev = (PageItem) pages2.get(0 - 1);
 				item.scaleY = prev.scaleY + prev.height
-						+ ReaderConfig.lineSpacing;
+						+ ReaderConfig.smallTextSize;
 			}
 			for (int i = 0 + 1; i < pages2.size(); i++) {
 				PageItem next = (PageItem) pages2.get(i);
 				next.scaleY = item.scaleY + item.height
-						+ ReaderConfig.lineSpacing;
+						+ ReaderConfig.smallTextSize;
 				item = next;
 			}
 
@@ -837,17 +837,17 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			markLinesBookmarked(pages2, 0, pages2.size());
 		}
 		// 修正位置信息，使其指向之前的开始行
-		page.readOffset = bookCut - page.startOffset;
+		page.readOffset = bookCut - page.offset;
 
-		currentIndex = indexOfPageData(pages2, page);
+		currentIndex = findIndex(pages2, page);
 
 		// 同一章节前面的数据一并加载
-		if (page.startOffset < 40000) {
+		if (page.offset < 40000) {
 			// Walks back through earlier pages of the same chapter. beforeIndex is left at the
 			// first page that belongs to a different chapter.
 			for (int i = index - 1; i >= 0; i--) {
 				ChapterData prev = (ChapterData) pageDatas.get(i);
-				if (page.chapter != prev.chapter) {
+				if (page.chapterId != prev.chapterId) {
 					beforeIndex = i;
 					break;
 				}
@@ -879,13 +879,13 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		for (int i = afterIndex; i < pageDatas.size(); i++) {
 			ChapterData data = (ChapterData) pageDatas.get(i);
 
-			position.cacheNext(data);
+			position.appendChapter(data);
 		}
 
 		for (int i = 0; i < beforeIndex; i++) {
 			ChapterData data = (ChapterData) pageDatas.get(i);
 
-			position.cachePrevious(data);
+			position.prependChapter(data);
 		}
 
 		super.paused = false;
@@ -917,7 +917,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	boolean toggleBookmark() {
 		boolean added = true;
 		// While busy, the toggle is queued as action 1 and reported as added.
-		if (isBusy()) { // 忙碌时放入到队列中稍后处理
+		if (isPageLocked()) { // 忙碌时放入到队列中稍后处理
 			addAction((byte) 1);
 		} else if (null == view) {
 			return false;
@@ -939,19 +939,19 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			// The title is the start line's text plus the next line's text when that line is also
 			// text. Image lines use string 7 as the title and pass part as imageCount.
 			if (item.isText()) {
-				title = item.getText();
+				title = item.getTag();
 				// 看下一行会不会满足
 				if (lineNum + 1 < pages2.size()) {
 					PageItem next = (PageItem) pages2.get(lineNum + 1);
 					if (next.isText())
-						title += next.getText();
+						title += next.getTag();
 				}
 			} else {
 				title = ReaderControl.getInstance().store.getString(7);
-				imageCount = item.part;
+				imageCount = item.end;
 			}
 
-			BookPosition book2 = position.addBookmark(position.bookId, item.chapter, item.startOffset,
+			BookPosition book2 = position.addBookmark(position.bookId, item.start, item.startOffset,
 					title, getCurrentProgress(), imageCount);
 			if (null == book2) {
 				added = false;
@@ -973,9 +973,9 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		// at the first higher one. Flags are only set here, never cleared.
 		for (int i = 0; i < pages2.size(); i++) {
 			PageItem item = (PageItem) pages2.get(i);
-			if (item.chapter < book.chapter)
+			if (item.start < book.offset)
 				continue;
-			else if (item.chapter > book.chapter)
+			else if (item.start > book.offset)
 				break;
 			if (!item.selected)
 				item.selected = isLineBookmarked(item);
@@ -995,7 +995,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 	}
 
 	@Override
-	void saveBookmark() {
+	public void saveBookmark() {
 		if (null == view)
 			return;
 
@@ -1008,17 +1008,17 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		String title = "";
 		if (!item.isText()) {
 			title = ReaderControl.getInstance().store.getString(7);
-			imageCount = item.part;
+			imageCount = item.end;
 		} else {
-			title = item.getText();
+			title = item.getTag();
 			// 看下一行会不会满足
 			if (line + 1 < pages2.size()) {
 				PageItem next = (PageItem) pages2.get(line + 1);
 				if (next.isText())
-					title += next.getText();
+					title += next.getTag();
 			}
 		}
-		position.saveBookmark(this.position.bookId, item.chapter, item.startOffset, title,
+		position.saveBookmark(this.position.bookId, item.start, item.startOffset, title,
 				getCurrentProgress(), imageCount);
 	}
 
@@ -1039,7 +1039,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		if (endIndex < 0 || renderer == null)
 			return 0.533f;
 		PageItem item = (PageItem) pages2.get(endIndex);
-		return renderer.getProgress(item.chapter, item.endOffset);
+		return renderer.getScale(item.start, item.endOffset);
 	}
 
 	/**
@@ -1055,11 +1055,11 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 				return null;
 
 			PageItem item = (PageItem) pages2.get(lineNum);
-			String title = !item.isText() ? item.getText() : "";
-			ChapterData chap = findPage(item.chapter, item.part);
-			int len = chap != null && chap.hasText() ? ((String) chap.content).length() : 0;
-			BookPosition book2 = new BookPosition(len, title, item.chapter, item.startOffset,
-					item.part);
+			String title = !item.isText() ? item.getTag() : "";
+			ChapterData chap = findPage(item.start, item.end);
+			int len = chap != null && chap.hasText() ? ((String) chap.data).length() : 0;
+			BookPosition book2 = new BookPosition(len, title, item.start, item.startOffset,
+					item.end);
 			return book2;
 		}
 	}
@@ -1121,11 +1121,11 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 		for (int i = 0; i < pages.size(); i++) {
 			ChapterData p = (ChapterData) pages.get(i);
 			p.release();
-			renderer.releaseChapter(p.chapter);
+			renderer.releaseChapter(p.chapterId);
 		}
 		pages.clear();
 		if (renderer != null)
-			renderer.clear();
+			renderer.close();
 	}
 
 	/**
@@ -1151,7 +1151,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 				for (int i = pageItems.size() - 1; i >= 0; i--) {
 					PageItem item = (PageItem) pageItems.get(i);
 					item.scaleY = startScaleY - item.height
-							- ReaderConfig.lineSpacing;
+							- ReaderConfig.smallTextSize;
 
 					pages2.add(0, item);
 					startScaleY = item.scaleY;
@@ -1183,12 +1183,12 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 					if (firstLine > 0) {
 						PageItem prev = (PageItem) pageItems.get(firstLine - 1);
 						item.scaleY = prev.scaleY + prev.height
-								+ ReaderConfig.lineSpacing;
+								+ ReaderConfig.smallTextSize;
 					}
 					for (int i = firstLine + 1; i < pageItems.size(); i++) {
 						PageItem next = (PageItem) pageItems.get(i);
 						next.scaleY = item.scaleY + item.height
-								+ ReaderConfig.lineSpacing;
+								+ ReaderConfig.smallTextSize;
 						item = next;
 					}
 

@@ -228,7 +228,7 @@ public class TextLayout {
 	 * lines, 740 / 18 - 30 = 11.
 	 */
 	private void updateColumnWidth() {
-		int y = Counters.screenHeight - ReaderConfig.marginTop - ReaderConfig.titleBarHeight;
+		int y = Counters.countB - ReaderConfig.marginTop - ReaderConfig.titleBarHeight;
 		int lineSpace = 9 + (int) (ReaderConfig.textSize * 0.06F);
 		int lines = y / (ReaderConfig.textSize + lineSpace);
 		// With no whole line fitting, the previous value stays.
@@ -301,7 +301,7 @@ public class TextLayout {
 
 		// Scaled graphics may use the full screen width; bitmaps and text are limited to
 		// viewWidth.
-		maxWidth = Counters.screenWidth;
+		maxWidth = Counters.countA;
 		updateColumnWidth();
 	}
 

@@ -26,6 +26,14 @@ import java.util.List;
  */
 public class CanvasHelper extends SelectionHandler {
 
+	// Tip shown by the page number button, with its position and bounds
+	static String pageNumber = null;
+	static int pageNumberX, pageNumberY;
+	static Rect pageNumberBounds = null;
+	// The page number button is held down
+	static boolean dotMode = false;
+	// How pages may be turned: 0 by tapping only, 1 by swiping only, any other value both
+	static int pageMode = -1;
 	// Shared bookmark bitmap
 	private static Bitmap bookmarkBitmap = null;
 	// Width of the page
@@ -273,7 +281,7 @@ public class CanvasHelper extends SelectionHandler {
 			// data is shared by every line of one drawPage call. data[0] holds the endCol of the
 			// last link whose marker was drawn, so a link spanning several lines gets its marker
 			// only once.
-			TextLine textLine = pageItem.findMarkedLink(data[0]);
+			TextLine textLine = pageItem.pickLink(data[0]);
 			if (textLine != null) {
 				String tLineString = textLine.text;
 				if (tLineString != null && tLineString.length() > 0) {
@@ -700,7 +708,7 @@ public class CanvasHelper extends SelectionHandler {
 		// in place.
 		if (null != lines && index >= 0 && index < lines.size()) {
 			PageItem tItem = (PageItem) lines.get(index);
-			tItem.update(pageItem);
+			tItem.copyFrom(pageItem);
 		}
 	}
 
@@ -968,7 +976,7 @@ public class CanvasHelper extends SelectionHandler {
 		}
 
 		float sX = (motionEvent.getX() - baseX);
-		float sY = (motionEvent.getY() + pageScrollY) - paddingTop;
+		float sY = (motionEvent.getY() + scrollOffset) - paddingTop;
 
 		boolean handled = false;
 
@@ -1053,7 +1061,7 @@ public class CanvasHelper extends SelectionHandler {
 				// this gesture.
 				pendingAction = true;
 				clearHighlight(pageLines, selection);
-				DisableFlip = true;
+				flipLocked = true;
 				invalidateView();
 			}
 		}
@@ -1104,14 +1112,14 @@ public class CanvasHelper extends SelectionHandler {
 				break;
 			}
 
-			DisableFlip = true;
+			flipLocked = true;
 
 			if (selectionState != -1) {
 				refreshReader();
 
 				// Flipping stays disabled unless canStartDrag returns false.
 				if (!canStartDrag(e.getX(), e.getY(), pageLines, selection, paint)) {
-					DisableFlip = false;
+					flipLocked = false;
 				}
 			}
 			return true;
@@ -1135,7 +1143,7 @@ public class CanvasHelper extends SelectionHandler {
 				refreshReader();
 			}
 			pendingAction = false;
-			DisableFlip = true;
+			flipLocked = true;
 			endDragging = false;
 			startDragging = false;
 
@@ -1182,7 +1190,7 @@ public class CanvasHelper extends SelectionHandler {
 		if (yPos <= tValuePY - fTextSize || (yPos - tVP2Y) < ReaderConfig.marginTop && selection.getShowStartLine() != firstLineIndex) {
 
 			// Move start to the beginning of the current line.
-			TextLine scTextLine = firstPageItem.getLink(-1);
+			TextLine scTextLine = firstPageItem.findLink(-1);
 			scTextLine.index = 0;
 			selection.setShowEndLine(0);
 
@@ -1238,7 +1246,7 @@ public class CanvasHelper extends SelectionHandler {
 				firstPageItem.removeLink(selection
 						.getSelectedIndex());
 				selection.setShowStartLine(selection.getShowStartLine() + 1);
-				tmpTLFaddLein = forwardLine.getLink(-1);
+				tmpTLFaddLein = forwardLine.findLink(-1);
 				// A touch at the very end of the next line moves the start one more line down, to
 				// column 0. If that next line is already the end line, the start goes to its
 				// column 0 instead.
@@ -1261,7 +1269,7 @@ public class CanvasHelper extends SelectionHandler {
 		} 
         // 触摸点在第一行内
         else {
-			TextLine tTempSelectLine = firstPageItem.getLink(-1);
+			TextLine tTempSelectLine = firstPageItem.findLink(-1);
 			int touchLine = findCharOffset(xPos, firstPageItem.links,
 					paint) - 1;
 			// start和end在同一行时，起点不能越过终点
@@ -1316,7 +1324,7 @@ public class CanvasHelper extends SelectionHandler {
 			// A touch below the end line first pins the end to the last character of that line. It
 			// then moves to the next text line if there is one. An image or the page end leaves it
 			// at the last character.
-			TextLine tTempTL = endPageItem.getLink(-1);
+			TextLine tTempTL = endPageItem.findLink(-1);
 			int charIndex = exCountLen.length() - 1;
 			tTempTL.setOffset(charIndex);
 			selection.setPageWidth(charIndex);
@@ -1367,7 +1375,7 @@ public class CanvasHelper extends SelectionHandler {
 				endPageItem.removeLink(selection.getSelectedIndex());
 				selection
 						.setPageHeight(selection.getPageHeight() - 1);
-				TextLine tempPrevPageTL = prevPageItem.getLink(-1);
+				TextLine tempPrevPageTL = prevPageItem.findLink(-1);
 
 				selection.setPageWidth(Math.max(0, ntouchPointHeight));
 				adjustSelectionEnd(pageLines, selection, tempPrevPageTL,
@@ -1376,7 +1384,7 @@ public class CanvasHelper extends SelectionHandler {
 		}
 		// 触摸点在末行内
 		else {
-			TextLine tempTLMoveCursor = endPageItem.getLink(-1);
+			TextLine tempTLMoveCursor = endPageItem.findLink(-1);
 			int touchPointWidth = findCharOffset(xPos, endPageItem.links,
 					paint) - 1;
 			// On a single line, a touch at or before the start character is passed to

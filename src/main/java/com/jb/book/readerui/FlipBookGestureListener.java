@@ -39,9 +39,9 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // unavailable and part 2 reports that the previous one is. Other parts report
                 // nothing.
                 if (touchPart == 3 && !flipBookView.bAllowNext) {
-                    flipBookView.mReadingListener.onNextUnavailable(true);
+                    flipBookView.mReadingListener.onNextPageFlip(true);
                 } else if (touchPart == 2 && !flipBookView.bAllowPrev) {
-                    flipBookView.mReadingListener.onPrevUnavailable(true);
+                    flipBookView.mReadingListener.onPrevPageFlip(true);
                 }
             } else {
                 if (touchPart == 2) {
@@ -66,7 +66,7 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         // Flings act only while touch is unlocked and selectionState is nonzero. Otherwise they
         // are consumed with no effect.
-        if (!SelectionHandler.touchLocked && SelectionHandler.selectionState != 0) {
+        if (!SelectionHandler.pendingAction && SelectionHandler.selectionState != 0) {
             if (event == null) {
                 returnValue = false;
             } else {
@@ -201,7 +201,7 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
-        if (!flipBookView.mReadingListener.canTurnPrev()
+        if (!flipBookView.mReadingListener.isPageLoading()
                 && !flipBookView.curPage.onTouchEvent(event, flipBookView.textPaint_X, flipBookView.textPaint_Y, flipBookView.textPaint, 0)) {
             flipBookView.cancelSelStatus();
             int touchPart = FlipBookView.getTouchPart((int) event.getX(), (int) event.getY(), true);
@@ -209,7 +209,7 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                 if (flipBookView.mTouchListener != null) {
                     flipBookView.mTouchListener.onCenterTapped();
                 }
-            } else if ((!SelectionHandler.flipLocked || !SelectionHandler.touchLocked) && flipBookView.isInsideFlipCorner()) {
+            } else if ((!SelectionHandler.flipLocked || !SelectionHandler.pendingAction) && flipBookView.isInsideFlipCorner()) {
                 if (flipBookView.isAllowFlip()) {
                     // Tap flipping is skipped when pageMode is 1.
                     if (BookPage.pageMode != 1) {

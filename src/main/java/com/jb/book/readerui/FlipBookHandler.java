@@ -35,7 +35,7 @@ class FlipBookHandler extends Handler {
 					// lines are cleared first.
 					flipView.nextPage = flipView.curPage;
 					flipView.curPage = flipView.prePage;
-					SelectionHandler.offsetH = FlipBookView.mOffsetH;
+					SelectionHandler.paddingTop = FlipBookView.mOffsetH;
 					FlipBookView.mData = flipView.curPage.lines;
 					// lastLineIndex is the last index into lines, or 0 when there are none.
 					if (FlipBookView.mData != null)
@@ -55,7 +55,7 @@ class FlipBookHandler extends Handler {
 						flipView.prePage.clearLines();
 					flipView.prePage = flipView.curPage;
 					flipView.curPage = flipView.nextPage;
-					SelectionHandler.offsetH = FlipBookView.mOffsetH;
+					SelectionHandler.paddingTop = FlipBookView.mOffsetH;
 					FlipBookView.mData = flipView.curPage.lines;
 					if (FlipBookView.mData != null)
 						flipView.curPage.lastLineIndex = FlipBookView.mData.size() - 1;

@@ -25,7 +25,7 @@ import com.jb.book.settings.ReaderConfig;
 import java.util.Iterator;
 import java.util.List;
 
-public class FlipBookView extends View implements PageDataProvider, ReaderEventListener, com.jb.book.readerui.PageUpdateListener
+public class FlipBookView extends View implements PageDataProvider, ReaderEventListener, LabelListener
 {
 	private static final float CENTER_SIZE = 0.3f;
 	public static final int INVALID_PART = -1;
@@ -142,15 +142,15 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 	{
 		super(context);
 		Looper mainLooper = Looper.getMainLooper();
-		mHandler = new FlipHandler(this, mainLooper);
-		SelectionHandler.touchMode = 0;
+		mHandler = new FlipBookHandler(this, mainLooper);
+		SelectionHandler.pageIndex = 0;
 
 		FlipBookGestureListener gestureListener = new FlipBookGestureListener(this);
 		mDetector = new GestureDetector(gestureListener);
 		// An empty line list gives lastIndex -1 here; elsewhere a null list gives 0.
 		if (curPage != null) {
 			mData = curPage.lines;
-			curPage.lastIndex = mData.size() - 1;
+			curPage.lastLineIndex = mData.size() - 1;
 		} else {
 			mData = null;
 		}
@@ -231,13 +231,13 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 					this.prePage = this.curPage;
 					this.curPage = this.nextPage;
 
-					SelectionHandler.viewOffset = mOffsetH;
+					SelectionHandler.paddingTop = mOffsetH;
 					
 					mData = this.curPage.lines;
 					if (null != mData) {
-						this.curPage.lastIndex = mData.size()-1;
+						this.curPage.lastLineIndex = mData.size()-1;
 					} else {
-						this.curPage.lastIndex = 0;
+						this.curPage.lastLineIndex = 0;
 					}
 					this.nextPage =null;
 				}
@@ -267,9 +267,9 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 					
 					mData = this.curPage.lines;
 					if (null != mData) {
-						this.curPage.lastIndex = mData.size()-1;
+						this.curPage.lastLineIndex = mData.size()-1;
 					} else {
-						this.curPage.lastIndex = 0;
+						this.curPage.lastLineIndex = 0;
 					}
 					this.prePage = null;
 				}
@@ -847,7 +847,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		this.fontSize = fontSize;
 		// Example: fontSize 24 and offsetHeight 8 give 32.
 		mOffsetH = fontSize + offsetHeight;    
-		SelectionHandler.viewOffset = mOffsetH;   
+		SelectionHandler.paddingTop = mOffsetH;   
 		
 		this.prePage = prePage;
 		this.curPage = curPage;
@@ -861,14 +861,14 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		if (this.curPage != null)
 		{
 			mData = this.curPage.lines;
-			SelectionHandler.viewOffset = mOffsetH;
+			SelectionHandler.paddingTop = mOffsetH;
 	        if (null != mData) {
-	            this.curPage.lastIndex = mData.size()-1;
+	            this.curPage.lastLineIndex = mData.size()-1;
 	        } else {
-	            this.curPage.lastIndex = 0;
+	            this.curPage.lastLineIndex = 0;
 	        }
 
-			this.curPage.measurePage(textPaint);			
+			this.curPage.layoutIcons(textPaint);			
 		}
 		
 		textPaint.setTextSize(ReaderConfig.paddingSmallPx);
@@ -897,7 +897,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 
     int iFlipDir = 0, downFlipDir = 0;
 	
-    FlipHandler mHandler;
+    FlipBookHandler mHandler;
 
 	float STEPX = 0.F, STEPY = 0.F;
 
@@ -912,12 +912,12 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 	public boolean cancelSelStatus() {
 		boolean result = false;
 		if(SelectionHandler.selectionState == 0) {
-			curPage.clearSelection(mData,BookPage.noSelection);
+			curPage.clearHighlight(mData,SelectionHandler.selection);
 			postInvalidate();
 			result = true;
-		} else if (ReaderControl.getInstance().store.hasSelection()){
+		} else if (ReaderControl.getInstance().store.isAnimating()){
 	            SelectionHandler.selectionState = -1;
-	            BookPage.cancelSelection();
+	            SelectionHandler.refreshReader();
 	    		result = true;
 		} 
 		
@@ -958,7 +958,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		}
 		pageCanvas = null;
 		if (curPage !=null){
-			curPage.release();
+			curPage.getShareTitle();
 		}
 	}
 
@@ -1123,9 +1123,9 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		} else {
 			mData = this.curPage.lines;
 	        if (null != mData) {
-	            this.curPage.lastIndex = mData.size()-1;
+	            this.curPage.lastLineIndex = mData.size()-1;
 	        } else {
-	            this.curPage.lastIndex = 0;
+	            this.curPage.lastLineIndex = 0;
 	        }
 			
 			boolean postInvalidateFlag = false; 
@@ -1193,7 +1193,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 
 		if (bAllowTouch && this.curPage != null) {
 
-			if (mReadingListener.isPageLoading() || mReadingListener.isMenuShowing()) {
+			if (mReadingListener.isPageLoading() || mReadingListener.isPageLocked()) {
 				return true;
 			}
 
@@ -1284,14 +1284,14 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 			Iterator<PageItem> it = mData.iterator();
 			while (it.hasNext()) {
 				PageItem item = (PageItem) it.next();
-				item.setLabel(null);
+				item.setExtras(null);
 			}
 		}
 		if (prePage != null && prePage.lines != null) {
 			Iterator<PageItem> it2 = prePage.lines.iterator();
 			while (it2.hasNext()) {
 				PageItem item2 = (PageItem) it2.next();
-				item2.setLabel(null);
+				item2.setExtras(null);
 			}
 		}
 		
@@ -1299,7 +1299,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 			Iterator<PageItem> it3 = nextPage.lines.iterator();
 			while (it3.hasNext()) {
 				PageItem item3 = (PageItem) it3.next();
-				item3.setLabel(null);
+				item3.setExtras(null);
 			}
 		}		
 	}
@@ -1310,14 +1310,14 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 			Iterator<PageItem> it = mData.iterator();
 			while (it.hasNext()) {
 				PageItem item = (PageItem) it.next();
-				item.removeLabel(index);
+				item.removeLink(index);
 			}
 		}
 		if (prePage != null && prePage.lines != null) {
 			Iterator<PageItem> it2 = prePage.lines.iterator();
 			while (it2.hasNext()) {
 				PageItem item2 = (PageItem) it2.next();
-				item2.removeLabel(index);
+				item2.removeLink(index);
 			}
 		}
 		
@@ -1325,7 +1325,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 			Iterator<PageItem> it3 = nextPage.lines.iterator();
 			while (it3.hasNext()) {
 				PageItem item3 = (PageItem) it3.next();
-				item3.removeLabel(index);
+				item3.removeLink(index);
 			}
 		}		
 	}
@@ -1336,7 +1336,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 				Iterator<PageItem> it = mData.iterator();
 				while (it.hasNext()) {
 					PageItem item = (PageItem) it.next();
-					TextLine l = item.getLabel(index);
+					TextLine l = item.findLink(index);
  					if(l !=null){
 						l.text = text;
 					}
@@ -1346,7 +1346,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 				Iterator<PageItem> it2 = prePage.lines.iterator();
 				while (it2.hasNext()) {
 					PageItem item2 = (PageItem) it2.next();
-					TextLine l = item2.getLabel(index);
+					TextLine l = item2.findLink(index);
  					if(l !=null){
  						l.text = text;
 					}
@@ -1357,7 +1357,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 				Iterator<PageItem> it3 = nextPage.lines.iterator();
 				while (it3.hasNext()) {
 					PageItem item3 = (PageItem) it3.next();
-					TextLine l = item3.getLabel(index);
+					TextLine l = item3.findLink(index);
  					if(l !=null){
  						l.text = text;
 					}

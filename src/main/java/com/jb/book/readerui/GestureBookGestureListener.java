@@ -45,7 +45,7 @@ class GestureBookGestureListener extends GestureDetector.SimpleOnGestureListener
         boolean returnValue;
 
         // Flings are consumed with no effect while touch is locked or pageMode is 0.
-        if (SelectionHandler.touchLocked || BookPage.pageMode == 0) {
+        if (SelectionHandler.pendingAction || BookPage.pageMode == 0) {
             returnValue = true;
         } else {
             if (event != null && event1 != null) {
@@ -93,7 +93,7 @@ class GestureBookGestureListener extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
-        if (SelectionHandler.touchLocked) {
+        if (SelectionHandler.pendingAction) {
             return true;
         }
 
@@ -112,7 +112,7 @@ class GestureBookGestureListener extends GestureDetector.SimpleOnGestureListener
                 gestureBookView.flipToPre();
             } else if (touchPart == 3) {
                 gestureBookView.flipToNext();
-            } else if (SelectionHandler.flipLocked && SelectionHandler.touchLocked) {
+            } else if (SelectionHandler.flipLocked && SelectionHandler.pendingAction) {
             }
 
             return true;

@@ -141,7 +141,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
 
         mData = curPage != null ? curPage.lines : null;
         if (curPage != null) {
-            curPage.lastIndex = mData.size() - 1;
+            curPage.lastLineIndex = mData.size() - 1;
         }
 
         mCanDraw = true;
@@ -190,7 +190,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
     /* 翻到下一页 */
     final void flipToNext() {
         // 选择状态为 -1 时表示未选中
-        if (mScroller.isFinished() && SelectionHandler.selectionState == -1 && !mReadingListener.canTurnPrev()) {
+        if (mScroller.isFinished() && SelectionHandler.selectionState == -1 && !mReadingListener.isPageLoading()) {
             if (true == bAllowNext && null != nextPage) {
                 int startX = view_W;
                 // The next page must be rendered into secondPageBitmap before the scroll starts,
@@ -208,7 +208,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
 
     /* 翻到上一页 */
     final void flipToPre() {
-        if (mScroller.isFinished() && SelectionHandler.selectionState == -1 && !mReadingListener.canTurnPrev()) {
+        if (mScroller.isFinished() && SelectionHandler.selectionState == -1 && !mReadingListener.isPageLoading()) {
             if (true == bAllowPrev && null != prePage) {
                 int startX = -view_W;
 
@@ -283,7 +283,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         textPaint = new Paint();
         textPaint.setTypeface(face);
         textPaint.setAntiAlias(true);
-        if (ReaderConfig.highlightSelection) {
+        if (ReaderConfig.showPageNumber) {
             mSelRectPaint = new Paint();
             mSelRectPaint.setColor(ReaderConfig.selectionColor);
         }
@@ -428,12 +428,12 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
             }
             prePage = curPage;
             curPage = nextPage;
-            BookPage.offsetH = mOffsetH;
+            SelectionHandler.paddingTop = mOffsetH;
             mData = curPage.lines;
             if (mData != null) {
-                curPage.lastIndex = mData.size() - 1;
+                curPage.lastLineIndex = mData.size() - 1;
             } else {
-                curPage.lastIndex = 0;
+                curPage.lastLineIndex = 0;
             }
             nextPage = null;
         }
@@ -452,9 +452,9 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
             curPage = prePage;
             mData = curPage.lines;
             if (mData != null) {
-                curPage.lastIndex = mData.size() - 1;
+                curPage.lastLineIndex = mData.size() - 1;
             } else {
-                curPage.lastIndex = 0;
+                curPage.lastLineIndex = 0;
             }
             prePage = null;
         }
@@ -486,11 +486,11 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         textPaint.setTextSize(ReaderConfig.paddingLargePx);
         if (this.curPage != null) {
             mData = this.curPage.lines;
-            BookPage.offsetH = mOffsetH;
+            SelectionHandler.paddingTop = mOffsetH;
             if (mData != null) {
-                this.curPage.lastIndex = mData.size() - 1;
+                this.curPage.lastLineIndex = mData.size() - 1;
             } else {
-                this.curPage.lastIndex = 0;
+                this.curPage.lastLineIndex = 0;
             }
             this.curPage.layoutIcons(textPaint);
         }
@@ -516,12 +516,12 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         // State 0 re-applies the stored selection and redraws. Otherwise the selection is reset
         // only if the store is ready. The return value tells whether either path ran.
         if (SelectionHandler.selectionState == 0) {
-            curPage.setSelection(mData, SelectionHandler.selection);
+            curPage.clearHighlight(mData, SelectionHandler.selection);
             postInvalidate();
             cancelled = true;
-        } else if (ReaderControl.getInstance().store.isReady()) {
+        } else if (ReaderControl.getInstance().store.isAnimating()) {
             SelectionHandler.selectionState = -1;
-            BookPage.resetSelection();
+            SelectionHandler.refreshReader();
             cancelled = true;
         }
         return cancelled;
@@ -666,17 +666,17 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
     public void onClearLabel() {
         if (mData != null) {
             for (PageItem item : (List<PageItem>) mData) {
-                item.setLabel(null);
+                item.setExtras(null);
             }
         }
         if (prePage != null && prePage.lines != null) {
             for (PageItem item : (List<PageItem>) prePage.lines) {
-                item.setLabel(null);
+                item.setExtras(null);
             }
         }
         if (nextPage != null && nextPage.lines != null) {
             for (PageItem item : (List<PageItem>) nextPage.lines) {
-                item.setLabel(null);
+                item.setExtras(null);
             }
         }
     }
@@ -685,17 +685,17 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
     public void onDelLabel(int labelId) {
         if (mData != null) {
             for (PageItem item : (List<PageItem>) mData) {
-                item.removeLabel(labelId);
+                item.removeLink(labelId);
             }
         }
         if (prePage != null && prePage.lines != null) {
             for (PageItem item : (List<PageItem>) prePage.lines) {
-                item.removeLabel(labelId);
+                item.removeLink(labelId);
             }
         }
         if (nextPage != null && nextPage.lines != null) {
             for (PageItem item : (List<PageItem>) nextPage.lines) {
-                item.removeLabel(labelId);
+                item.removeLink(labelId);
             }
         }
     }
@@ -771,7 +771,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         TextLine line;
         if (mData != null) {
             for (PageItem item : (List<PageItem>) mData) {
-                line = item.findLine(labelId);
+                line = item.findLink(labelId);
                 if (line != null) {
                     line.text = text;
                 }
@@ -779,7 +779,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         }
         if (prePage != null && prePage.lines != null) {
             for (PageItem item : (List<PageItem>) prePage.lines) {
-                line = item.findLine(labelId);
+                line = item.findLink(labelId);
                 if (line != null) {
                     line.text = text;
                 }
@@ -787,7 +787,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         }
         if (nextPage != null && nextPage.lines != null) {
             for (PageItem item : (List<PageItem>) nextPage.lines) {
-                line = item.findLine(labelId);
+                line = item.findLink(labelId);
                 if (line != null) {
                     line.text = text;
                 }
@@ -813,7 +813,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         isUserTouch = (action != MotionEvent.ACTION_UP) && (action != MotionEvent.ACTION_CANCEL);
 
         // Touches are ignored while a flip is animating or the page is locked.
-        if (bAllowTouch && curPage != null && mScroller.isFinished() && !mReadingListener.canTurnPrev() && !mReadingListener.isPageLocked()) {
+        if (bAllowTouch && curPage != null && mScroller.isFinished() && !mReadingListener.isPageLoading() && !mReadingListener.isPageLocked()) {
             mDetector.onTouchEvent(event);
             textPaint.setTextSize(fontSize);
             if (!curPage.onTouchUp(event, action, textPaint_X, textPaint_Y, textPaint, mTouchListener, 2)) {
@@ -875,9 +875,9 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         } else {
             mData = curPage.lines;
             if (mData != null) {
-                curPage.lastIndex = mData.size() - 1;
+                curPage.lastLineIndex = mData.size() - 1;
             } else {
-                curPage.lastIndex = 0;
+                curPage.lastLineIndex = 0;
             }
 
             boolean needRefresh = false;

@@ -1,13 +1,12 @@
 package com.jb.book.readerui;
 
 /**
- * Callbacks for the start and end of a page flip and for querying whether an animation is running.
+ * Shows and hides the selection menu; isAnimating tells whether it is showing.
  */
 public interface PageFlipListener2 {
-    void onPageFlip(final int direction, final int pageStartNumber, TapMenuListener tapMenuListener,
-                    final boolean measureContentNow);
+    void showMenu(int menu, int y, TapMenuListener listener, boolean below);
 
-    void onFlipFinished();
+    void hideMenu();
 
     boolean isAnimating();
 }

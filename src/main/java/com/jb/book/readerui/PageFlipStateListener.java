@@ -4,7 +4,7 @@ package com.jb.book.readerui;
  * Lets the flip view ask whether turning is allowed and report when a flip ends.
  */
 public interface PageFlipStateListener {
-	public boolean canTurnPrev();
+	public boolean isPageLoading();
 	public boolean canTurnNext();
 	public boolean onFlipFinished();
 	public boolean isPageLocked();

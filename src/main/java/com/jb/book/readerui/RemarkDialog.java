@@ -39,7 +39,7 @@ public class RemarkDialog {
         editText.setGravity(48);
         editText.setText(text);
         // Half the screen height, e.g. 1280 gives 640.
-        editText.setHeight(Counters.getScreenHeight() >> 1);
+        editText.setHeight(Counters.getCountB() >> 1);
         editText.selectAll();
         editText.setFocusable(true);
 

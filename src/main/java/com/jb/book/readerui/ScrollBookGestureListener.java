@@ -26,7 +26,7 @@ class ScrollBookGestureListener extends GestureDetector.SimpleOnGestureListener 
         float relX = event.getX() - scrollView.mTextPaint_X;
         // Converts to text coordinates: subtract the paint origin, add the scroll offset, remove
         // the base offset.
-        float relY = event.getY() - scrollView.mTextPaint_Y + SelectionHandler.scrollOffset - SelectionHandler.baseOffset;
+        float relY = event.getY() - scrollView.mTextPaint_Y + SelectionHandler.scrollOffset - SelectionHandler.paddingTop;
 
         // A down outside the selection while selecting clears the highlight and re-enables
         // scrolling. It also sets pendingAction so the matching tap-up is ignored.
@@ -126,7 +126,7 @@ class ScrollBookGestureListener extends GestureDetector.SimpleOnGestureListener 
                 float relX = event.getX() - scrollView.mTextPaint_X;
                 float relY = event.getY() - scrollView.mTextPaint_Y
                         + SelectionHandler.scrollOffset
-                        - SelectionHandler.baseOffset;
+                        - SelectionHandler.paddingTop;
 
                 if (SelectionHandler.selectionState == 0) {
                     if (!SelectionHandler.isInSelectionArea(relX, relY, scrollView.page.pageLines, SelectionHandler.selection, scrollView.mTextPaint)) {

@@ -19,9 +19,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 
-import com.jb.book.readerui.BookPage;
 import com.jb.book.control.FormatControl;
 import com.jb.book.control.ReaderControl;
+import com.jb.book.control.PageItem;
 import com.jb.book.control.ReadingHost;
 import com.jb.book.control.TextLine;
 import com.jb.book.control.TextSegment;
@@ -125,7 +125,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // scrollOffset starts at the top of the first shown item, only when firstIndex is inside a
     // non-empty list.
     if (null != firstPageData_ && firstPageData_.size() > 0 && firstPageData_.size() > firstIndex && firstIndex >= 0) {
-      SelectionHandler.scrollOffset = (int) ((BookPage) firstPageData_.get(firstIndex)).scaleY;
+      SelectionHandler.scrollOffset = (int) ((PageItem) firstPageData_.get(firstIndex)).scaleY;
     }
     setVerticalScrollBarEnabled(false);
 
@@ -136,18 +136,18 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // The icons are static, so they are fetched once and shared by every instance.
     if (null == mBookMarkIcon) {
       FormatControl formatter = ReaderControl.getInstance().store;
-      mBookMarkIcon = formatter.setSpacing(0);
+      mBookMarkIcon = formatter.getBitmap(0);
     }
     if (null == mFixCodeIcon) {
       FormatControl formatter = ReaderControl.getInstance().store;
-      mFixCodeIcon = formatter.setSpacing(1);
+      mFixCodeIcon = formatter.getBitmap(1);
     }
     if (null == mFixCodeSelIcon) {
       FormatControl formatter = ReaderControl.getInstance().store;
-      mFixCodeSelIcon = formatter.setSpacing(2);
+      mFixCodeSelIcon = formatter.getBitmap(2);
     }
     // FixCodeStr is fetched again on each construction.
-    FixCodeStr = ReaderControl.getInstance().store.setRightMargin(0);
+    FixCodeStr = ReaderControl.getInstance().store.getString(0);
 
     // init must run first: it creates the paints and draw filter that updateViewConfigure_ sets
     // shaders, sizes and the frame canvas on.
@@ -177,8 +177,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // smallTextSize; text size 40 and smallTextSize 20 give 120 + 40 = 160 px.
     int PopLineHeigth = (((int) textPaint.getTextSize() + ReaderConfig.smallTextSize) << 1)
         + (ReaderConfig.smallTextSize << 1);
-    BookPage TopItem_ = (BookPage) items.get(rBegin);
-    BookPage DownItem_ = (BookPage) items.get(AboveTapLineHeight);
+    PageItem TopItem_ = (PageItem) items.get(rBegin);
+    PageItem DownItem_ = (PageItem) items.get(AboveTapLineHeight);
 
     // end of the selection, measured on the last selected item
     int ItemNum = pageCursor.getPageWidth();
@@ -223,7 +223,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     if (null != items) {
       float aboveTapTextMeasure = textPaint.ascent();
       for (int r = begin; r >= 0 && r <= Math.min(items.size() - 1, end); r++) {
-        BookPage bookPage = (BookPage) items.get(r);
+        PageItem bookPage = (PageItem) items.get(r);
         int histoyH = ReaderConfig.smallTextSize >> 1;
         // The band is the glyph box (scaleY plus ascent) widened by smallTextSize/2 - 1 on each
         // side, the same band drawTextLine highlights.
@@ -295,8 +295,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     rBegin = rBegin < 0 ? 0 : rBegin;
     int AboveTapLineHeight = pageCursor.getPageHeight();
     AboveTapLineHeight = AboveTapLineHeight > length - 1 ? length - 1 : AboveTapLineHeight;
-    BookPage DownItem_ = (BookPage) items.get(rBegin);
-    BookPage TopItem_ = (BookPage) items.get(AboveTapLineHeight);
+    PageItem DownItem_ = (PageItem) items.get(rBegin);
+    PageItem TopItem_ = (PageItem) items.get(AboveTapLineHeight);
 
     // end of the selection, measured on the last selected item
     int ItemNum = pageCursor.getPageWidth();
@@ -356,10 +356,10 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // ready, the state drops to -1 and the reader refreshes. Returns false only when neither
     // happens.
     if (SelectionHandler.selectionState == 0) {
-      page.applySelection(page.items, SelectionHandler.selection);
+      page.clearHighlight(page.items, SelectionHandler.selection);
       postInvalidate();
       return true;
-    } else if (ReaderControl.getInstance().store.isContentReady()) {
+    } else if (ReaderControl.getInstance().store.isAnimating()) {
       SelectionHandler.selectionState = -1;
       SelectionHandler.refreshReader();
       return true;
@@ -375,7 +375,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       mDashPaint.setColor(mTheme.textColor);
       // Top fade spans one lineHeight: opaque borderColor up to 40%, then fading to the same RGB
       // with alpha 0 (mask 0x00ffffff). Kept identical to updateViewConfigure_.
-      Shader mShader = new LinearGradient(0, 0, 0, SelectionHandler.lineHeight, new int[] { mTheme.borderColor,
+      Shader mShader = new LinearGradient(0, 0, 0, SelectionHandler.paddingTop, new int[] { mTheme.borderColor,
           mTheme.borderColor & 0x00ffffff }, new float[] { 0.4f, 1.0f }, Shader.TileMode.CLAMP);
       mTopShadowPaint.setShader(mShader);
 
@@ -400,7 +400,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     }
   }
 
-  private void drawBmpLine(BookPage bookPage, Canvas canvas, Paint textPaint,
+  private void drawBmpLine(PageItem bookPage, Canvas canvas, Paint textPaint,
       float x_, float y_, float selectionTextMeasure) {
     // A recycled bitmap is skipped this frame and restoreBitmap is called; the image shows on a
     // later draw.
@@ -436,10 +436,10 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         // currentIndex 5 starts at 4.
         int HeightStart = page.currentIndex > 1 ? page.currentIndex - 1 : 0;
         for (int i = HeightStart; (i >= 0 && i < items_.size()); i--) {
-          BookPage bookPage = (BookPage) items_.get(i);
+          PageItem bookPage = (PageItem) items_.get(i);
           // the position of this line bottom
           if ((int) (bookPage.scaleY - SelectionHandler.scrollOffset + bookPage.height
-              - SelectionHandler.lineHeight) <= 0) {
+              - SelectionHandler.paddingTop) <= 0) {
             break;
           }
           HeightStart--;
@@ -452,10 +452,10 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         SelectionHandler.selectionBounds.clear();
         boolean hasBookMark = false;
         for (; lineWidthCount < items_.size(); lineWidthCount++) {
-          BookPage bookPage = (BookPage) items_.get(lineWidthCount);
+          PageItem bookPage = (PageItem) items_.get(lineWidthCount);
 
           // the position of this line top
-          int layoutOver = (int) (bookPage.scaleY - SelectionHandler.scrollOffset + SelectionHandler.lineHeight);
+          int layoutOver = (int) (bookPage.scaleY - SelectionHandler.scrollOffset + SelectionHandler.paddingTop);
 
           // Items are drawn while their top is less than one item height past the content bottom,
           // so the partly visible last item is included; scaleY 1000, scrollOffset 900 and
@@ -489,7 +489,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     }
   }
 
-  private void drawTextLine(BookPage bookPage, Canvas canvas, Paint textPaint,
+  private void drawTextLine(PageItem bookPage, Canvas canvas, Paint textPaint,
       float x_, float y_, float selectionTextMeasure, int index, int[] sideBox) {
     float ascent = textPaint.ascent();
     // The highlight band matches the hit band in handleSelectText_Scroll: the glyph box widened by
@@ -503,7 +503,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       // sideBox[0] carries the end column of the last marked segment between items, so a segment
       // spanning several lines gets one marker at the right edge; the bitmap is picked by the
       // segment's startCol colour.
-      TextLine tempLineSegment = bookPage.getLinkAt(sideBox[0]);
+      TextLine tempLineSegment = bookPage.pickLink(sideBox[0]);
       if (null != tempLineSegment) {
         String lineText = tempLineSegment.text;
         if (null != lineText && lineText.length() > 0 && sideBox[0] != tempLineSegment.endCol) {
@@ -541,14 +541,14 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         }
 
         selectionEndX = x_ + bookPage.scaleX + endMeasure;
-        int oldColor = SelectionHandler.selectionPaint.getColor();
+        int oldColor = SelectionHandler.highlightPaint.getColor();
         // endCol -1 marks the live selection: 3 px bars and handles go on its first and last
         // items, and the end handle position is left in sideBox for drawPage.
         if (ls.endCol == -1) {
-          SelectionHandler.selectionPaint.setColor(ReaderConfig.dividerColor);
+          SelectionHandler.highlightPaint.setColor(ReaderConfig.dividerColor);
           if (index == SelectionHandler.selection.getShowStartLine()) {
             canvas.drawRect(selectionBeginX - 3, selectBeginY - ReaderConfig.smallTextSize,
-                selectionBeginX, selectEndY, SelectionHandler.selectionPaint);
+                selectionBeginX, selectEndY, SelectionHandler.highlightPaint);
             canvas.drawBitmap(SelectionHandler.startHandleBitmap,
                 selectionBeginX - SelectionHandler.handleHalfWidth - 1, selectBeginY
                     - SelectionHandler.handleHalfHeight - ReaderConfig.smallTextSize - 10,
@@ -556,21 +556,21 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
           }
           if (index == SelectionHandler.selection.getPageHeight()) {
             canvas.drawRect(selectionEndX, selectBeginY, selectionEndX + 3, selectEndY
-                + ReaderConfig.smallTextSize, SelectionHandler.selectionPaint);
+                + ReaderConfig.smallTextSize, SelectionHandler.highlightPaint);
             sideBox[1] = (int) selectionEndX - SelectionHandler.handleHalfWidth;
             sideBox[2] = (int) selectEndY + ReaderConfig.smallTextSize - 1;
           }
         }
         if (ls.startCol != -1) {
-          SelectionHandler.selectionPaint.setColor(ls.startCol);
+          SelectionHandler.highlightPaint.setColor(ls.startCol);
         } else {
-          SelectionHandler.selectionPaint.setColor(ReaderConfig.backgroundColor);
+          SelectionHandler.highlightPaint.setColor(ReaderConfig.backgroundColor);
         }
         canvas.drawRect(selectionBeginX, selectBeginY, selectionEndX, selectEndY,
-            SelectionHandler.selectionPaint);
+            SelectionHandler.highlightPaint);
 
         // The shared paint's colour is restored after each rectangle.
-        SelectionHandler.selectionPaint.setColor(oldColor);
+        SelectionHandler.highlightPaint.setColor(oldColor);
       }
     }
     for (int m = 0; m < bookPage.links.size(); m++) {
@@ -601,7 +601,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     }
   }
 
-  void drawItem(BookPage bookPage, Canvas canvas, Paint textPaint, float x_, float y_,
+  void drawItem(PageItem bookPage, Canvas canvas, Paint textPaint, float x_, float y_,
       float selectionTextMeasure, ThemeStyle themeStyle, int index, int[] sideBox) {
     switch (bookPage.type) {
     case 1:
@@ -669,7 +669,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       p = CENTER_PART;
     } else {
       int bh = SelectionHandler.viewHeight / 2;
-      if (y > SelectionHandler.lineHeight && y < bh) {
+      if (y > SelectionHandler.paddingTop && y < bh) {
         p = TOP_PART;
       } else if (y > (SelectionHandler.viewHeight >> 1)
           && y < SelectionHandler.viewHeight - ReaderConfig.titleBarHeight) {
@@ -694,17 +694,17 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     mTextPaint.setTextSize(ReaderConfig.paddingSmallPx);
     if (null != page.items && page.items.size() > 0 && page.items.size() > page.currentIndex
         && 0 <= page.currentIndex) {
-      mTitle = mReadingListener.getLineText(((BookPage) page.items.get(page.currentIndex)).start,
-          ((BookPage) page.items.get(page.currentIndex)).sizeK);
+      mTitle = mReadingListener.getLineText(((PageItem) page.items.get(page.currentIndex)).start,
+          ((PageItem) page.items.get(page.currentIndex)).startOffset);
     }
     mTopShadowPaint = new Paint();
     mBottomShadowPaint = new Paint();
 
-    // selectionPaint is replaced only when showPageNumber is set; otherwise the one
+    // highlightPaint is replaced only when showPageNumber is set; otherwise the one
     // SelectionHandler already holds is used.
     if (ReaderConfig.showPageNumber) {
-      SelectionHandler.selectionPaint = new Paint();
-      SelectionHandler.selectionPaint.setColor(ReaderConfig.backgroundColor);
+      SelectionHandler.highlightPaint = new Paint();
+      SelectionHandler.highlightPaint.setColor(ReaderConfig.backgroundColor);
     }
   }
 
@@ -753,8 +753,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
   private void setMovableLen() {
     // With no items the previous limits are kept.
     if (null != page.items && page.items.size() > 0) {
-      BookPage bookPage = (BookPage) page.items.get(page.items.size() - 1);
-      BookPage bookPage1 = (BookPage) page.items.get(0);
+      PageItem bookPage = (PageItem) page.items.get(page.items.size() - 1);
+      PageItem bookPage1 = (PageItem) page.items.get(0);
       // The reload threshold is one sixteenth of the loaded span, never less than one screen:
       // items covering 0..32000 give 2000, and with mScreenContentH 1800 it stays 2000.
       mLenForUpdate = (int) (bookPage.scaleY + bookPage.height - bookPage1.scaleY) >> 4;
@@ -765,7 +765,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       // Largest scrollOffset: the last item's bottom plus line spacing plus the top band, less one
       // screen, so the last line ends at the bottom of the content area.
       mDownMoveLen = (int) (bookPage.scaleY + bookPage.height + mLinespacing - 0)
-          + SelectionHandler.lineHeight - mScreenContentH;
+          + SelectionHandler.paddingTop - mScreenContentH;
       // Smallest scrollOffset is the first loaded item's top.
       mUpMoveLen = (int) (bookPage1.scaleY);
     }
@@ -808,14 +808,14 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         int count = page.items.size();
         int index = page.currentIndex;
         for (; index >= 0 && index < count; index++) {
-          BookPage b = (BookPage) page.items.get(index);
+          PageItem b = (PageItem) page.items.get(index);
           // Moving down, the first item from currentIndex whose bottom is still below the new top
           // becomes current, and the title follows it.
           if (b.scaleY + b.height > SelectionHandler.scrollOffset + len) {
             if (index != page.currentIndex) {
               page.currentIndex = index;
               mTitle = mReadingListener.getLineText(
-                  ((BookPage) page.items.get(index)).start, ((BookPage) page.items.get(index)).sizeK);
+                  ((PageItem) page.items.get(index)).start, ((PageItem) page.items.get(index)).startOffset);
               measureTitle();
             }
             break;
@@ -828,14 +828,14 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         int count = page.items.size();
         int index = page.currentIndex;
         for (; index >= 0 && index < count; index--) {
-          BookPage b = (BookPage) page.items.get(index);
+          PageItem b = (PageItem) page.items.get(index);
           // Moving up, walk back to the first item that starts above the new top; if none does,
           // the first loaded item becomes current.
           if (b.scaleY < SelectionHandler.scrollOffset + len) {
             found = true;
             if (index != page.currentIndex) {
               mTitle = mReadingListener.getLineText(
-                  ((BookPage) page.items.get(index)).start, ((BookPage) page.items.get(index)).sizeK);
+                  ((PageItem) page.items.get(index)).start, ((PageItem) page.items.get(index)).startOffset);
               measureTitle();
               page.currentIndex = index;
             }
@@ -870,7 +870,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     isFlying = false;
     mHandler.removeMessages(TIMEOUT);
     // The listener is told on every call, even when nothing was scrolling.
-    mReadingListener.onStopScroll();
+    mReadingListener.onFlipFinished();
   }
 
   /** update pageFooter center */
@@ -973,7 +973,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     mLinespacing = lineSpaceingPx;
     // lineHeight is spacing plus text size, also the height of the top band every item position
     // includes.
-    SelectionHandler.lineHeight = lineSpaceingPx + textSizePx;
+    SelectionHandler.paddingTop = lineSpaceingPx + textSizePx;
     mTextPaint_X = viewRect.left;
     mTextPaint_Y = viewRect.top;
     mFontSize = textSizePx;
@@ -988,7 +988,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     mDashPaint.setPathEffect(dashPathEffect);
 
     // Shadow
-    Shader mShader = new LinearGradient(0, 0, 0, SelectionHandler.lineHeight, new int[] { mTheme.borderColor,
+    Shader mShader = new LinearGradient(0, 0, 0, SelectionHandler.paddingTop, new int[] { mTheme.borderColor,
         mTheme.borderColor & 0x00ffffff }, new float[] { 0.4f, 1.0f }, Shader.TileMode.CLAMP);
 
     mTopShadowPaint.setShader(mShader);
@@ -1052,7 +1052,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
   public void moveOnePage(boolean isDown) {
     // The selection is applied before the early return, so it happens even when the move is
     // ignored.
-    page.applySelection(page.items, SelectionHandler.selection);
+    page.clearHighlight(page.items, SelectionHandler.selection);
     if (mIsAutoMove || null == page.items) {
       return;
     }
@@ -1061,15 +1061,15 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     mVelocity = mAutoMoveV;
     mCoeffY = isDown ? 1 : -1;
     // One screen minus one line: 1800 - 50 moves 1750 px, keeping one line of overlap.
-    mAutoMoveH = mScreenContentH - SelectionHandler.lineHeight;
+    mAutoMoveH = mScreenContentH - SelectionHandler.paddingTop;
     float histoyH;
     if ((page.items.size() - 1) > page.currentIndex && 0 <= page.currentIndex) {
-      BookPage bookPage = (BookPage) page.items.get(page.currentIndex);
+      PageItem bookPage = (PageItem) page.items.get(page.currentIndex);
       histoyH = SelectionHandler.scrollOffset - bookPage.scaleY;
       // For an item that can't split, the step is counted from the item's top instead of the
       // offset; a splittable item is moved to its end plus spacing going down, or to its top going
       // up.
-      if (!bookPage.isSplittable()) {
+      if (!bookPage.isText()) {
         mAutoMoveH -= Math.abs(histoyH);
       } else {
         if (isDown && histoyH < (int) (bookPage.height) + mLinespacing) {
@@ -1132,7 +1132,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     if (null != frameBitmap && !frameBitmap.isRecycled() && null != page && null != page.items
         && page.items.size() != 0) {
       // While the listener isn't ready, the last frame is shown again unchanged.
-      if (!mReadingListener.isReadyToDraw()) {
+      if (!mReadingListener.canTurnNext()) {
         canvas.drawBitmap(frameBitmap, 0, 0, mTextPaint);
         return;
       }
@@ -1159,8 +1159,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         measureRate();
         if (null != page.items && page.items.size() > 0 && page.items.size() > page.currentIndex) {
           int currentIndex = page.currentIndex >= 0 ? page.currentIndex : 0;
-          mTitle = mReadingListener.getLineText(((BookPage) page.items.get(currentIndex)).start,
-              ((BookPage) page.items.get(currentIndex)).sizeK);
+          mTitle = mReadingListener.getLineText(((PageItem) page.items.get(currentIndex)).start,
+              ((PageItem) page.items.get(currentIndex)).startOffset);
         }
 
         updatePageFooterCenter();
@@ -1220,7 +1220,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       pageCanvas.drawRect(fillLeft, fillTop, fillRight, fillTop + fillHeight, mTextPaint);
       mTextPaint.setAlpha(oldAlpha);
 
-      pageCanvas.drawRect(0, 0, SelectionHandler.viewWidth, SelectionHandler.lineHeight, mTopShadowPaint);
+      pageCanvas.drawRect(0, 0, SelectionHandler.viewWidth, SelectionHandler.paddingTop, mTopShadowPaint);
 
       mTextPaint.setColor(0xFF888F91);
       mTextPaint.setTextSize(ReaderConfig.paddingLargePx);
@@ -1242,7 +1242,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       if (SelectionHandler.selectionChanged) {
         // draw start dot
         canvas.save();
-        CanvasClipper.clipToPath(canvas, SelectionHandler.circlePath);
+        BookPage.clipToPath(canvas, SelectionHandler.circlePath);
         mTextPaint.setTextSize(mFontSize);
         mTextPaint.setColor(mTheme.textColor);
         canvas.drawBitmap(frameBitmap, SelectionHandler.dotRect, SelectionHandler.dotRectF, mImgPaint);
@@ -1322,20 +1322,20 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // Set before the early return so isUiIdle reflects the touch even while loading or paused.
     isUserTouch = (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
     // Events are always consumed, also when ignored.
-    if (mReadingListener.isLoadingData() || mReadingListener.isPaused()) {
+    if (mReadingListener.isPageLoading() || mReadingListener.isPageLocked()) {
       return true;
     }
     mDetector.onTouchEvent(event);
     float x = event.getX(), y = event.getY();
 
     if (!isUserTouch) {
-      mReadingListener.onStopScroll();
+      mReadingListener.onFlipFinished();
     }
 
     if (null != mTouchListener && mIsTxt && mClickFixCode
         && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL && fixCodeValid())) {
       if (mClickFixCode && null != mFixCodeRect && mFixCodeRect.contains((int) x, (int) y)) {
-        mTouchListener.onFixCodeClick();
+        mTouchListener.onTouchReleased();
       }
       mClickFixCode = false;
       postInvalidate();
@@ -1343,7 +1343,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       float textX = x - mTextPaint_X;
       // Screen to content coordinates, the inverse of the item top in drawPage: y 150 with top 0,
       // scrollOffset 900 and lineHeight 50 gives 1000.
-      float textY = y - mTextPaint_Y + SelectionHandler.scrollOffset - SelectionHandler.lineHeight;
+      float textY = y - mTextPaint_Y + SelectionHandler.scrollOffset - SelectionHandler.paddingTop;
       if (action == MotionEvent.ACTION_DOWN) {
         SelectionHandler.canScroll = true;
         if (SelectionHandler.selectionState != -1) {
@@ -1358,7 +1358,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
 
       } else if (SelectionHandler.selectionState == 0
           && event.getAction() == MotionEvent.ACTION_MOVE && !SelectionHandler.canScroll) {
-        page.dragSelection(textX, textY, page.items, SelectionHandler.selection,
+        page.onDragSelection(textX, textY, page.items, SelectionHandler.selection,
             mTextPaint);
         postInvalidate();
 
@@ -1368,7 +1368,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         // On release state 0 goes through setMode(0), state 1 is left as is and any other state
         // refreshes the reader; the drag flags reset.
         if (SelectionHandler.selectionState == 0) {
-          page.setMode(0);
+          page.scrollToSelection(0);
         } else if (SelectionHandler.selectionState != 1) {
           SelectionHandler.refreshReader();
         }
@@ -1389,7 +1389,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // scrollOffset moves only when cur is inside the list; isFirstDraw makes the next draw refresh
     // rate and title.
     if (null != mHistoryCach && mHistoryCach.size() > 0 && mHistoryCach.size() > cur && cur >= 0) {
-      SelectionHandler.scrollOffset = (int) (((BookPage) mHistoryCach.get(cur)).scaleY);
+      SelectionHandler.scrollOffset = (int) (((PageItem) mHistoryCach.get(cur)).scaleY);
     }
     isFirstDraw = true;
     postInvalidate();
@@ -1400,7 +1400,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     page.items = firstPageData_;
     page.currentIndex = firstIndex;
     // No bounds check: firstIndex must be a valid index of a non-empty list.
-    SelectionHandler.scrollOffset = (int) (((BookPage) firstPageData_.get(firstIndex)).scaleY);
+    SelectionHandler.scrollOffset = (int) (((PageItem) firstPageData_.get(firstIndex)).scaleY);
     setMovableLen();
     postInvalidate();
   }
@@ -1448,7 +1448,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     mTextPaint.setTypeface(mTypeface);
     // A curIndex other than -1 must be inside pages.
     if (null != page.items && page.currentIndex != -1) {
-      SelectionHandler.scrollOffset = (int) (((BookPage) page.items.get(page.currentIndex)).scaleY);
+      SelectionHandler.scrollOffset = (int) (((PageItem) page.items.get(page.currentIndex)).scaleY);
     }
     updateRate();
     updatePageFooterCenter();

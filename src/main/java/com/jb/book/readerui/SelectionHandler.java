@@ -35,6 +35,10 @@ public class SelectionHandler implements TapMenuListener
 	protected static boolean endDragging = false;
 	protected static boolean canScroll = true;
 	protected static boolean pendingAction = false;
+	// Flipping is held off while a touch works on the selection
+	protected static boolean flipLocked = false;
+	// Height of the band above the first line: text size plus spacing
+	protected static int paddingTop;
 	protected static Paint handlePaint;
 	static Bitmap startHandleBitmap = null;
 	static int handleHalfWidth;
@@ -249,8 +253,8 @@ public class SelectionHandler implements TapMenuListener
 					{
 						TextLine localTextLine = (TextLine) links.get(line);
 						int i1 = localTextLine.index
-								+ localPageItem.charOffset;
-						int i2 = localTextLine.getOffset() + localPageItem.charOffset;
+								+ localPageItem.startOffset;
+						int i2 = localTextLine.getOffset() + localPageItem.startOffset;
 
 						// 其他标注与新范围重叠时将其移除
 						if (localTextLine.endCol != i
@@ -272,20 +276,20 @@ public class SelectionHandler implements TapMenuListener
 							for (int m = j - 1; m >= 0; m--)
 							{
 								PageItem pageItem = (PageItem) paramList.get(m);
-								TextLine overLine = pageItem.getLine(k);
+								TextLine overLine = pageItem.findLink(k);
 								if (overLine == null) {
 									break;
 								}
-								pageItem.removeLine(k);
+								pageItem.removeLink(k);
 							}
 							for (int n = j + 1; n < paramList.size(); n++)
 							{
 								PageItem pageItem = (PageItem) paramList.get(n);
-								TextLine overLine = pageItem.getLine(k);
+								TextLine overLine = pageItem.findLink(k);
 								if (overLine == null) {
 									break;
 								}
-								pageItem.removeLine(k);
+								pageItem.removeLink(k);
 							}
 						}
 					}
@@ -340,7 +344,7 @@ public class SelectionHandler implements TapMenuListener
 			if (i <= paramPageCursor.getPageHeight())
 			{
 				PageItem pageItem = (PageItem) paramList.get(i);
-				TextLine line = pageItem.getLine(-1);
+				TextLine line = pageItem.findLink(-1);
 				line.endCol = paramInt;
 				line.text = paramString;
 			}
@@ -367,7 +371,7 @@ public class SelectionHandler implements TapMenuListener
 					if (i <= paramPageCursor.getPageHeight())
 					{
 						TextLine textLine = ((PageItem) paramList.get(i))
-								.getLine(selectedIndex);
+								.findLink(selectedIndex);
 						if (textLine != null)
 						{
 							textLine.startCol = paramInt;
@@ -393,7 +397,7 @@ public class SelectionHandler implements TapMenuListener
 		{
 			ClipboardManager manager = (ClipboardManager) ReaderControl
 					.getInstance().store
-					.getActivity().getSystemService("clipboard");
+					.getContext().getSystemService("clipboard");
 			manager.setText(text);
 		}
 	}
@@ -415,7 +419,7 @@ public class SelectionHandler implements TapMenuListener
 					.getInstance().store
 					.getString(1));
 			ReaderControl.getInstance().store
-					.getActivity().startActivity(chooser);
+					.getContext().startActivity(chooser);
 		}
 	}
 
@@ -442,7 +446,7 @@ public class SelectionHandler implements TapMenuListener
 		{
 			item = (PageItem) list.get(i);
 			endL = startL;
-			startL = item.getLine(endCol);
+			startL = item.findLink(endCol);
 			if (startL == null)
 			{
 				flag = true;
@@ -464,7 +468,7 @@ public class SelectionHandler implements TapMenuListener
 		for (j = line + 1; j < list.size(); j++)
 		{
 			item = (PageItem) list.get(j);
-			endL = item.getLine(endCol);
+			endL = item.findLink(endCol);
 			if (endL == null)
 			{
 				flag = true;
@@ -828,9 +832,9 @@ public class SelectionHandler implements TapMenuListener
 		ChapterInfo chapterInfo = ReaderControl.getInstance()
 				.addAnnotation(selectText,
 						selectStartPage.start, selectEndPage.start,
-						pageCursor.getShowEndLine() + selectStartPage.charOffset,
+						pageCursor.getShowEndLine() + selectStartPage.startOffset,
 						selectStartPage.end, selectEndPage.end,
-						pageCursor.getPageWidth() + selectEndPage.charOffset,
+						pageCursor.getPageWidth() + selectEndPage.startOffset,
 						ReaderConfig.highlightColor, annotation, selection);
 		setColor(ReaderConfig.highlightColor, pageItems, pageCursor);
 		// setAnnotation must run after setColor and before removeOverlapping. setColor finds the
@@ -871,7 +875,7 @@ public class SelectionHandler implements TapMenuListener
 		for (int i = 0; i < pageLines.size(); i++)
 		{
 			PageItem item = (PageItem) pageLines.get(i);
-			TextLine line = item.getLine(pageIndex);
+			TextLine line = item.findLink(pageIndex);
 			if (null != line)
 			{
 				line.text = note;
@@ -956,7 +960,7 @@ public class SelectionHandler implements TapMenuListener
 				if (i <= pageCursor.getPageHeight())
 				{
 					((PageItem) pageItems.get(i))
-							.removeLine(pageCursor.getSelectedIndex());
+							.removeLink(pageCursor.getSelectedIndex());
 				}
 			}
 			selectionState = -1;
@@ -990,7 +994,7 @@ public class SelectionHandler implements TapMenuListener
 			{
 				y = offsetY - 100.0F;
 			}
-			else if (endOffsetY < Counters.screenHeight - 200)
+			else if (endOffsetY < Counters.countB - 200)
 			{
 				y = endOffsetY + 150.0F;
 				mode = false;
@@ -1038,7 +1042,7 @@ public class SelectionHandler implements TapMenuListener
 			if (i <= lastLineIndex)
 			{
 				PageItem pageItem = (PageItem) pageLines.get(i);
-				TextLine line = pageItem.getLine(index);
+				TextLine line = pageItem.findLink(index);
 				if (null != line)
 				{
 					if (-1 == selection.getShowStartLine())
@@ -1158,7 +1162,7 @@ public class SelectionHandler implements TapMenuListener
 			if (desty >= top + heightoff)
 			{
 				// 拖到终点行下方：终点行全选，再延伸到下一行
-				TextLine line = selectPageItem2.getLine(-1);
+				TextLine line = selectPageItem2.findLink(-1);
 				line.setOffset(text2.length() - 1);
 				itemPageCursor.setPageWidth(text2.length() - 1);
 				if (itemPageCursor.getPageHeight() < selectPageItem.size() - 1)
@@ -1176,7 +1180,7 @@ public class SelectionHandler implements TapMenuListener
 								pageItemStart.links, paint));
 						itemPageCursor.setPageHeight(height2);
 						itemPageCursor.setPageWidth(firstindex);
-						TextLine line1 = pageItemStart.addLine(0, itemPageCursor
+						TextLine line1 = pageItemStart.addLink(0, itemPageCursor
 								.getPageWidth(), -1, null);
 						adjustSelectionEnd(selectPageItem, itemPageCursor, line1, 0, paint);
 					}
@@ -1205,10 +1209,10 @@ public class SelectionHandler implements TapMenuListener
 							|| lastSelectCharOffset >= itemPageCursor
 									.getShowEndLine())
 					{
-						selectPageItem2.removeLine(itemPageCursor.getSelectedIndex());
+						selectPageItem2.removeLink(itemPageCursor.getSelectedIndex());
 						itemPageCursor.setPageHeight(itemPageCursor
 								.getPageHeight() - 1);
-						TextLine endLine1 = pageHeightItem2.getLine(-1);
+						TextLine endLine1 = pageHeightItem2.findLink(-1);
 						itemPageCursor.setPageWidth(Math.max(0, lastSelectCharOffset));
 						adjustSelectionEnd(selectPageItem, itemPageCursor,
 								endLine1, 0, paint);
@@ -1217,7 +1221,7 @@ public class SelectionHandler implements TapMenuListener
 			}
 			else
 			{
-				TextLine selectEndLine = selectPageItem2.getLine(-1);
+				TextLine selectEndLine = selectPageItem2.findLink(-1);
 				int charOffset = findCharOffset(destx, selectPageItem2.links, paint) - 1;
 				// On a single-line selection a drag to or before the start char is handed to the
 				// start handle, so the handles never cross.
@@ -1278,7 +1282,7 @@ public class SelectionHandler implements TapMenuListener
 							.getShowStartLine() != firstLineIndex))
 			{
 				// 拖到起点行上方：起点移到行首，再延伸到上一行
-				TextLine startLine = startPageItem.getLine(-1);
+				TextLine startLine = startPageItem.findLink(-1);
 				startLine.index = 0;
 				paint.setShowEndLine(0);
 				if (paint.getShowStartLine() != 0)
@@ -1298,7 +1302,7 @@ public class SelectionHandler implements TapMenuListener
 						// start wraps to 0.
 						if (paint.getShowEndLine() == textLine1.length())
 							paint.setShowEndLine(0);
-						TextLine overLine = headTopItem.addLine(paint.getShowEndLine(),
+						TextLine overLine = headTopItem.addLink(paint.getShowEndLine(),
 								textLine1.length() - 1, -1, null);
 						adjustSelectionEnd(selectEndHandle, paint, overLine, 1, pageCursor);
 
@@ -1330,18 +1334,18 @@ public class SelectionHandler implements TapMenuListener
 					if (selectLineOff != 1
 							|| startTextOffset <= paint.getPageWidth())
 					{
-						startPageItem.removeLine(paint.getSelectedIndex());
+						startPageItem.removeLink(paint.getSelectedIndex());
 						paint.setShowStartLine(paint
 								.getShowStartLine() + 1);
 
-						TextLine line2 = nextStartPageItem.getLine(-1);
+						TextLine line2 = nextStartPageItem.findLink(-1);
 						// Past the end of the next line: skip it as well when more lines remain,
 						// or start at 0 when it is the end line.
 						if (startTextOffset == text2.length())
 							if (paint.getPageHeight() != paint
 									.getShowStartLine())
 							{
-								nextStartPageItem.removeLine(paint
+								nextStartPageItem.removeLink(paint
 										.getSelectedIndex());
 								paint.setShowStartLine(paint
 										.getShowStartLine() + 1);
@@ -1361,7 +1365,7 @@ public class SelectionHandler implements TapMenuListener
 			}
 			else
 			{
-				TextLine startTextLine = startPageItem.getLine(-1);
+				TextLine startTextLine = startPageItem.findLink(-1);
 				int startOffset = findCharOffset(destx, startPageItem.links, pageCursor) - 1;
 				
 				// On a single line the start may not move to or past the end char.

@@ -120,7 +120,7 @@ public class TapMenu extends View {
 
 		int caps = mMenu.size();
 
-		final int widthMenu = Counters.screenWidth - 40;
+		final int widthMenu = Counters.countA - 40;
 		int tw = EDGEMARGIN * 2;
 		for (Iterator it = mMenu.iterator(); it.hasNext();) {
 			LabelItem ql = (LabelItem) (it.next());

@@ -168,6 +168,11 @@ public abstract class BookRenderer implements RenderListener {
 
 	public abstract ChapterData getNextChapter(ChapterData curChapter);
 	public abstract boolean isLastChapter(ChapterData curChapter);
+	public abstract boolean isFirstChapter(ChapterData curChapter);
+
+	/** Frees what the renderer keeps for a chapter whose pages left the buffer. */
+	public void releaseChapter(int chapterIndex) {
+	}
 	
 	/** 根据指定章节的页码获取其中包含的文本内容 */
 	@Override
@@ -186,9 +191,9 @@ public abstract class BookRenderer implements RenderListener {
 		}
 		// (chapter 2, page 5) followed by (chapter 2, page 6) is adjacent. Page 0 of the next
 		// chapter is adjacent only when the renderer reports page1 as its chapter's last page.
-		if(page1.chapter == page2.chapter && page1.page + 1 == page2.page) {
+		if(page1.chapterId == page2.chapterId && page1.pageIndex + 1 == page2.pageIndex) {
 			return true;
-		} else if(0 == page2.page && page1.chapter + 1 == page2.chapter) {
+		} else if(0 == page2.pageIndex && page1.chapterId + 1 == page2.chapterId) {
 			return isLastChapter(page1);
 		}
 		return false;

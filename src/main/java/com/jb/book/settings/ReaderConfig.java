@@ -8,6 +8,13 @@ public class ReaderConfig {
     public static int titleBarHeight = 37;
     public static int marginLeft = 16;
     public static int marginRight = 16;
+    // Mirrors of ReaderSettings, written by its setters.
+    public static int marginBottom = 44;
+    public static int lineSpacing = 17;
+    public static int paintFlags = 27;
+    public static int paragraphSpacing;
+    public static int topOffset = -38;
+    public static int backgroundIndex;
     /**
      * Worked out once when the class loads: 320 - 16 - 16 = 288. Later margin changes do not
      * update it.
@@ -54,6 +61,8 @@ public class ReaderConfig {
     public static int maxImageHeight = 128;
 
     public static boolean nightMode = false;
+    /** The page views draw the page number tip and the selection rectangle. */
+    public static boolean showPageNumber = true;
     public static final String fontPath = null;
     public static String versionName = "1.00";
     public static int backgroundColor = 0xFF90DBED;

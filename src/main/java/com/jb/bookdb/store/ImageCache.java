@@ -21,6 +21,19 @@ import java.util.List;
  * DatabaseManager.open() has run.
  */
 public class ImageCache {
+	/** One row of the V6 list tables (BookMarkListV6, LastReadListV6, BookBagListV6). */
+	public static class BookListEntry {
+		public String groupName;
+		public int bookType;
+		public String bookName;
+		public String percent;
+		public String otherInfo1;
+		public String otherInfo2;
+		public String filePath;
+		public String url;
+		public String timeStr;
+	}
+
 	public static String imageDir;
 
 	public static String disguiseDir;

@@ -2,7 +2,7 @@ package com.jb.ggbook.config;
 
 import android.view.View;
 
-import com.jb.ggbook.ui.component.LocalUrlHandler;
+import com.jb.ggbook.ui.component.ActionDispatcher;
 import com.jb.ggbook.ui.task.UrlHelper;
 
  /**
@@ -21,6 +21,6 @@ import com.jb.ggbook.ui.task.UrlHelper;
 	public void onClick(View paramView)
 	{
 		// The back button opens the same local URL, -3001, as tapping the title.
-		LocalUrlHandler.onAction(UrlHelper.buildLocalUrl(-3001));
+		ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 	}
  }

@@ -26,7 +26,7 @@ import com.jb.ggbook.mini.tool.R;
 import com.jb.ggbook.mini.view.ReadMenuViewLite;
 import com.jb.ggbook.parser.ErrorCodes;
 import com.jb.ggbook.settings.SettingsStore;
-import com.jb.ggbook.storage.StorageUtils;
+import com.jb.ggbook.download.StorageUtil;
 import com.jb.ggbook.ui.PageManager;
 import com.jb.ggbook.ui.ReaderHost;
 import com.jb.ggbook.ui.ReaderSettings;
@@ -455,7 +455,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 		// Built once per process and kept in a static field. It falls back to the internal files
 		// dir when there is no external storage path.
 		if (null == this.cachePath) {
-			String storageRoot = StorageUtils.getExternalStoragePath();
+			String storageRoot = StorageUtil.getExternalStoragePath();
 			if (null == storageRoot) {
 				storageRoot = this.getApplicationContext().getFilesDir()
 						.getAbsolutePath();
@@ -477,7 +477,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 
 	public String getCoverCachePath() {
 		if (null == this.coverCachePath) {
-			String storageRoot = StorageUtils.getExternalStoragePath();
+			String storageRoot = StorageUtil.getExternalStoragePath();
 			if (null == storageRoot) {
 				storageRoot = this.getApplicationContext().getFilesDir()
 						.getAbsolutePath();

@@ -24,8 +24,10 @@ public class CommonPage implements Control, PageElement {
   public boolean cancelable = false;
   public boolean closeVisible = false;
   public int gravity;
-  public int paddingX;
-  public int paddingY;
+  public int width;
+  public int height;
+  public boolean laidOut;
+  public boolean styled;
   private int itemCount;
   private int level;
   private ImageElement header;

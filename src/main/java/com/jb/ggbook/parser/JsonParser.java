@@ -39,7 +39,7 @@ public class JsonParser {
 			}
 			// Each byte was stored as one char from 0 to 255, so ISO-8859-1 gives the raw bytes
 			// back before they are decoded with the named charset.
-			String jsonString = new String(buf.toString().getBytes("ISO-8859-1"),"UTF_8");
+			String jsonString = new String(buf.toString().getBytes("ISO-8859-1"),"UTF-8");
 			json = new JSONObject(jsonString);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.jb.ggbook.parser;
 
 import com.jb.ggbook.response.BitmapResponse;
-import com.jb.ggbook.parser.protocol.response.TextResponseParser;
+import com.jb.ggbook.response.TextResponse;
 
 import java.io.DataInputStream;
 
@@ -54,7 +54,7 @@ public class ParserDispatcher {
 			new VersionInfoParser(in, listener);
 			break;
 		case 11:
-			new TextResponseParser(in, listener);
+			new TextResponse(in, listener);
 			break;
 		case 3:
 			new ShelfConfigParser(in, listener);

@@ -470,16 +470,16 @@ public class ShelfConfigParser implements Control {
 							e.printStackTrace();
 						}
 					}
-					SettingsStore.getInstance().saveRankTabs(array.toString());
+					SettingsStore.getInstance().setRankTab(array.toString());
 				}
 					break;
 				case 0x0000001A: {
 					dis.readInt();// 数据长度
 					ReaderSettings.shelfUpdateCount = dis.readInt();
-					BasePage page = PageManager.getInstance().getCurrentPage();
+					BasePage page = PageManager.getInstance().getCurrentController();
 					// 4444: 书架页面
-					if (null != page && 4444 == page.getPageId()) {
-						ComponentCallback component = page.getComponent();
+					if (null != page && 4444 == page.getFunId()) {
+						ComponentCallback component = page.getTopPage();
 						if (component instanceof BookshelfView
 								&& ((BookshelfView) component).topView != null) {
 							GGBookMini.getInstance().runOnUiThread(new ShelfRefreshTask(this));

@@ -44,7 +44,7 @@ public class TextLayout {
                 // The cursor starts at the left margin; the right edge used throughout is
                 // pageWidth - padding.
                 this.cursorX = padding;
-                pageWidth = model.paddingX;
+                pageWidth = model.width;
 
                 paint = new Paint();
                 paint.setTypeface(Typeface.DEFAULT);
@@ -339,8 +339,8 @@ public class TextLayout {
 
                 element.posX = this.cursorX;
                 element.posY = this.cursorY;
-                element.height =width;
-                element.width = (this.lineHeight + this.gap ) * rowCount;
+                element.width = width;
+                element.height = (this.lineHeight + this.gap ) * rowCount;
                 
                 this.cursorX += width;
                 // The cursor drops one line pitch per row.

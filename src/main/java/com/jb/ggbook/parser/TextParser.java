@@ -1,6 +1,6 @@
 package com.jb.ggbook.parser;
 
-import com.jb.ggbook.parser.protocol.api.model.TextResponse;
+import com.jb.ggbook.api.response.model.TextResponse;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -27,7 +27,7 @@ public class TextResponse implements Control {
       }
       // Encoding as ISO-8859-1 turns each char back into the byte it was read from, so the bytes
       // are decoded together as one multi-byte text.
-      setText(new String(buffer.toString().getBytes("ISO-8859-1"), "UTF_8"));
+      setText(new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8"));
       listener.onParserDataSuccess(this);
     } catch (IOException e) {
       e.printStackTrace();

@@ -56,6 +56,10 @@ public class UserProfile {
     return sid;
   }
 
+  public String getName() {
+    return name;
+  }
+
   public void setName(String name) {
     this.name = name;
   }

@@ -1735,4 +1735,23 @@ public class SettingsStore {
 			.commit();
 	}
 
+	public void saveConfigData(String configData) {
+		getPrefs("LocalSetting").edit().putString("configData", configData).commit();
+	}
+
+	public void saveIconPackage(String iconPackage) {
+		getPrefs("LocalSetting").edit().putString("iconPackage", iconPackage).commit();
+	}
+
+	public void saveShortCommentGuideUrl(String url) {
+		getPrefs("LocalSetting").edit().putString("shortCommentGuideUrl", url).commit();
+	}
+
+	/**
+	 * A phone number is stored with the user info once the account is bound to a phone.
+	 */
+	public boolean isPhoneBound() {
+		return getPrefs("UserInfo").getString("phoneNum", "").length() > 0;
+	}
+
 }

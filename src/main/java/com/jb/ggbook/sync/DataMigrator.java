@@ -15,7 +15,7 @@ import com.jb.bookdb.store.TaskManager;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.settings.SettingsStore;
 import com.jb.ggbook.ui.ReaderSettings;
-import com.jb.ggbook.ui.task.ParamUtil;
+import com.jb.ggbook.ui.task.UrlHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,23 +161,23 @@ public class DataMigrator
 		
 		if (1 == booktype)
 		{
-			pageno = ParamUtil.getIntParam(sid, "p");
+			pageno = UrlHelper.getIntParam(sid, "p");
 			// A missing or zero p parameter is stored as page 1.
 			if (pageno == 0)
 				pageno = 1;
 			
 			// 把老版的sid转换为新版格式
-			int fwi = ParamUtil.getIntParam(sid, "ls");
+			int fwi = UrlHelper.getIntParam(sid, "ls");
 			// ls has to be read on the line above before it is removed here, or its value would be
 			// lost.
-			sid = ParamUtil.removeQueryParam(sid, "ls");
-			sid = ParamUtil.replaceQueryParam(sid, "funid", 4009);
-			sid = ParamUtil.putQueryParam(sid, "pver", ReaderSettings.appVersion);
-			sid = ParamUtil.replaceHost(sid, ReaderSettings.host);
+			sid = UrlHelper.removeQueryParam(sid, "ls");
+			sid = UrlHelper.replaceQueryParam(sid, "funid", 4009);
+			sid = UrlHelper.putQueryParam(sid, "pver", ReaderSettings.appVersion);
+			sid = UrlHelper.replaceHost(sid, ReaderSettings.host);
 			if (fwi > 0)
 			{
 				// fwi = TimeStr中的值 + ls * 12000
-				sid = ParamUtil.replaceQueryParam(sid, "fwi", chapnoFwi + fwi * 12000);
+				sid = UrlHelper.replaceQueryParam(sid, "fwi", chapnoFwi + fwi * 12000);
 			}
 		}
 		
@@ -216,10 +216,10 @@ public class DataMigrator
 		if (1 == booktype)
 		{
 			// 把老版的sid转换为新版格式
-			sid = ParamUtil.removeQueryParam(sid, "ls");
-			sid = ParamUtil.replaceQueryParam(sid, "funid", 4009);
-			sid = ParamUtil.putQueryParam(sid, "pver", ReaderSettings.appVersion);
-			sid = ParamUtil.replaceHost(sid, ReaderSettings.host);
+			sid = UrlHelper.removeQueryParam(sid, "ls");
+			sid = UrlHelper.replaceQueryParam(sid, "funid", 4009);
+			sid = UrlHelper.putQueryParam(sid, "pver", ReaderSettings.appVersion);
+			sid = UrlHelper.replaceHost(sid, ReaderSettings.host);
 		}
 		
 		cv.put("GroupName", cus.getString(0));
@@ -263,7 +263,7 @@ public class DataMigrator
 	 */
 	private Integer parseIntParam(String param, String paramKey)
 	{
-		String timeStr = ParamUtil.getQueryParam(param, paramKey);
+		String timeStr = UrlHelper.getQueryParam(param, paramKey);
 		Integer time = null;
 		if (timeStr != null && timeStr.length() > 0)
 		{
@@ -308,7 +308,7 @@ public class DataMigrator
 				total = total.substring(0, total.length() - 1);
 			}
 			// An empty percent falls back to the "per" query parameter of the sid.
-			float max = Float.parseFloat((total.equals("") && null != task.sid) ? ParamUtil
+			float max = Float.parseFloat((total.equals("") && null != task.sid) ? UrlHelper
 					.getQueryParam(sid, "per") : total);
 			// 转换成0到1之间的
 			per = max / 100;
@@ -322,8 +322,8 @@ public class DataMigrator
 		// other sid is a local file, marked with timeStr -10 and pageIndex -1.
 		if (sid != null && task.sid.startsWith("http"))
 		{
-			int chapno = ParamUtil.getIntParam(sid, "p");
-			int booktype = ParamUtil.getIntParam(sid, "fwi");
+			int chapno = UrlHelper.getIntParam(sid, "p");
+			int booktype = UrlHelper.getIntParam(sid, "fwi");
 			
 			book = TaskManager.getInstance().createBook(path,
 					"ggbooknet/" + name, 6);
@@ -337,8 +337,8 @@ public class DataMigrator
 		}
 		else
 		{
-			int fwi = ParamUtil.getIntParam(sid, "SId");
-			int chapno = ParamUtil.getIntParam(sid, "cbs");
+			int fwi = UrlHelper.getIntParam(sid, "SId");
+			int chapno = UrlHelper.getIntParam(sid, "cbs");
 			int type = com.jb.book.render.BookRenderer.getFormatFromName(task.name);
 			
 			if (type == 2)
@@ -405,16 +405,16 @@ public class DataMigrator
 		if (1 == booktype)
 		{
 			// 把老版的sid转换为新版格式
-			int fwi = ParamUtil.getIntParam(sid, "ls");
+			int fwi = UrlHelper.getIntParam(sid, "ls");
 			// ls has to be read on the line above before it is removed here.
-			sid = ParamUtil.removeQueryParam(sid, "ls");
-			sid = ParamUtil.replaceQueryParam(sid, "funid", 4009);
-			sid = ParamUtil.putQueryParam(sid, "pver", ReaderSettings.appVersion);
-			sid = ParamUtil.replaceHost(sid, ReaderSettings.host);
+			sid = UrlHelper.removeQueryParam(sid, "ls");
+			sid = UrlHelper.replaceQueryParam(sid, "funid", 4009);
+			sid = UrlHelper.putQueryParam(sid, "pver", ReaderSettings.appVersion);
+			sid = UrlHelper.replaceHost(sid, ReaderSettings.host);
 			if (fwi > 0)
 			{
 				// fwi = 原fwi + ls * 12000
-				sid = ParamUtil.replaceQueryParam(sid, "fwi", parseIntParam(sid, "fwi").intValue()
+				sid = UrlHelper.replaceQueryParam(sid, "fwi", parseIntParam(sid, "fwi").intValue()
 						+ fwi * 12000);
 			}
 		}

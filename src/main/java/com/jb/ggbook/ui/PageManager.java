@@ -418,7 +418,7 @@ public class PageManager implements ConfigChangeListener, PageListener {
 		}
 	}
 
-	private void trimCache() {
+	public void trimCache() {
 		if (cachedControllers.size() > 5) {
 			int deleteCount = cachedControllers.size() - 5;
 			// 剩余数量随循环递减，只删除约一半的超出部分
@@ -601,7 +601,7 @@ public class PageManager implements ConfigChangeListener, PageListener {
 	}
 
 	@Override
-	public void onPageSwitched(PageData currentPage, int which) {
+	public void onPageChanged(PageData currentPage, int which) {
 		// 通知切换方向上的相邻页面已经离开
 		final BasePage predecessor = getControllerOf(currentPage);
 		final PageData predecessorPage = currentPage.getNeighbor(which);
@@ -797,7 +797,7 @@ public class PageManager implements ConfigChangeListener, PageListener {
 		// 总是需要设置附加信息
 		controller.setData(data);
 		controller.setState(mode);
-		controller.refreshView(request);
+		controller.display(request);
 		return true;
 	}
 

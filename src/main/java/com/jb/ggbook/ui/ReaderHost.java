@@ -12,11 +12,12 @@ import com.jb.viewlib.PopupLayout;
  */
 public interface ReaderHost {
 
-    public abstract View findViewById(int id);
+    public abstract <T extends View> T findViewById(int id);
 
     public abstract PageView getPageView();
     public abstract Activity getActivity();
     public abstract boolean isMenuShown();
+    public abstract boolean closeMenu();
     public abstract boolean setMenuShown(boolean z);
 
     public abstract PopupLayout getPopupLayout();

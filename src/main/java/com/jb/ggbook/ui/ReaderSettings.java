@@ -16,6 +16,7 @@ import com.jb.book.settings.ReaderConfig;
 import com.jb.ggbook.settings.SettingsStore;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.mini.tool.R;
+import com.jb.ggbook.protocol.model.RankTab;
 import com.jb.ggbook.ui.temp.ThemeManager;
 import com.jb.util.FileUtils;
 
@@ -134,7 +135,7 @@ public class ReaderSettings {
     public static String accountPassword  = "";
     public static String accountPhone     = "";
     public static String accountEmail    = "";
-    public static int userId;
+    public static String userId          = "";
     public static String qqId            = "";
     public static String wechatId     = "";
     public static String imageUrl        = "";
@@ -146,7 +147,7 @@ public class ReaderSettings {
     public static String channelCode              = "";
     public static String versionCodeText            = "5";
     public static final int sdkVersion          = FileUtils.getSdkVersion();
-    public static byte loginType             = 0;
+    public static String loginType           = "0";
     public static String loginName;
     public static String loginPassword;
     public static String loginNickName;
@@ -205,7 +206,7 @@ public class ReaderSettings {
     public static final String shareUrlPrefix = null;
     public static final String shareImagePrefix = null;
     public static final String shareTitle = null;
-    public static final String shareContent = null;
+    public static String shareContent = null;
     
     public static int tabIndexA = 3;
     public static int tabIndexB = 3;
@@ -222,6 +223,197 @@ public class ReaderSettings {
         {6052956, 2638955, 5212634, 7547565, 2508405, 14014184, 10461087, 2631720, 5526612},
         {3881787, 1144044, 16445427, 3839491, 1934060, 4672340, 9867408, 14542060, 11711154}
     };
+
+    /** Store pages: "http://" + host + storePath + "?funid=...". */
+    public static String storePath = "/book60/page.jsp";
+    public static String protocolVersion = "5";
+    public static String pageVersion = "5";
+    public static String version = appVersion;
+    public static String PAY_URL = "http://payments.example/PayServer/interface/payplatform/reader/android/mm/pay.jsp";
+    public static String changePasswordUrl = passChangeUrl;
+    public static String smsUrl = smsDownUrl;
+    public static String userUrl = registerUrl;
+    public static String defaultLoginUrl = loginUrl;
+    public static String blockedUrlPart = "payments.example/PayServer/interface/payplatform/reader/android/easyrecharge";
+
+    // Account and session, kept by SettingsStore and the login pages.
+    public static String account = "";
+    public static String accessKey = "";
+    public static String displayName = "";
+    public static String nickname = "";
+    public static String password = "";
+    public static String userPassword = "";
+    public static String userPw = "";
+    public static String userToken = "";
+    public static String loginToken = "";
+    public static String loginAccount = "";
+    public static String sessionToken = "";
+    public static String qqOpenId = "";
+    public static String phone = "";
+    public static String phoneNum = "";
+    /** Number that the phone binding SMS goes to; null while the server has not sent one. */
+    public static String phoneBindInfo = null;
+    public static String lastPhoneTime = "";
+    public static String rememberPw = "0";
+    public static String showAccount = "";
+    public static String sid = "";
+    public static String ka = null;
+    public static String kaPw = "";
+    public static String kaCode = null;
+    public static String payKaCode = "noKA";
+    public static String tempUserId = null;
+    public static String tempUserPw = null;
+    public static String tempKaPw = null;
+    public static String ggId = "";
+    public static String ggNum = "";
+    public static String ggParam = "";
+    public static String vps = "";
+    public static String vpsId = "";
+    public static String productType = "";
+    public static String channel = "";
+    public static String cipherKey = "ggbook";
+    public static String statParams = "";
+    public static String reportPrefix = "";
+    public static String reportPrefixSecond = "";
+    public static String updateIntervalDays = "7";
+    public static int secondLogin;
+    public static int isTipNewUser;
+    public static int msgTotalCount;
+    public static boolean firstRun;
+    public static boolean isImei;
+    public static boolean needMigration;
+    public static boolean databaseUpgraded;
+
+    // Switches and values sent by the server's shelf configuration.
+    public static String activityUrl = "";
+    public static String basicSettingUrl1 = "";
+    public static String basicSettingUrl2 = "";
+    public static String basicSettingUrl3 = "";
+    public static String commentPageUrl = "";
+    public static String commentStatement = "";
+    public static String currentTaskTip = "";
+    public static String defaultSkinUrl = "";
+    public static String extraPropertyText = "";
+    public static String flipGuideUrl = "";
+    public static String levelDescription = "";
+    public static String lockScreenUrl = "";
+    public static String noticeTitle = "";
+    public static String noticeContent = "";
+    public static Bitmap noticeImage;
+    public static String readingSettingsGuideUrl = "";
+    public static String rechargeGuideUrl = "";
+    public static String shareDescription = "";
+    public static String shareFeedbackUrl = "";
+    public static String shareTagList = "";
+    public static String shareTypeList = "";
+    public static String shortCommentGuideUrl = "";
+    public static String skinButtonText = "";
+    public static String syncGuideUrl = "";
+    public static String travelNotesGuideUrl = "";
+    public static String superRecomText = "";
+    public static String bsSuperRecomText = "";
+    public static String offlinePlayData = "";
+    public static String startLogoDir = "";
+    public static List<String> iconPackageItems = new ArrayList<String>();
+    public static List<String> taskTips = new ArrayList<String>();
+    public static List<RankTab> rankTabs = new ArrayList<RankTab>();
+    public static int pushFlag = -1;
+    public static int updateFlag = -1;
+    public static int rangeStart;
+    public static int rangeEnd;
+    public static int serverOption;
+    public static int shelfUpdateCount;
+    public static boolean switch1Enabled;
+    public static boolean switch2Enabled;
+    public static boolean switch3Enabled;
+    public static boolean switch4Enabled;
+
+    // Reader and shelf settings; SettingsStore saves and loads most of them.
+    public static boolean autoTurn = true;
+    public static boolean showStatus;
+    public static boolean nightMode;
+    public static boolean volumeKeys;
+    public static boolean volumeSwitch = true;
+    public static boolean bookshelfEmpty = true;
+    public static boolean fullScreen;
+    public static boolean statEnabled = true;
+    public static String flipType = pageMode;
+    public static String pageTurnMode = pageMode;
+    public static int automaticLoadMore = 1;
+    public static int movement = 1;
+    public static int preChapterNum = 3;
+    public static int keepScreenOn = 1;
+    public static int canvasMode;
+    public static int skinId = 2;
+    public static int dayNightMode = 1;
+    public static int getImgInWifi = 1;
+    public static int imgDownState = 1;
+    public static int bsShowType;
+    public static int smartListStatus;
+    public static int importSource;
+    public static int defaultId;
+    public static int displayMode;
+    /** 0 portrait, 1 landscape, for the reading pages. */
+    public static int screenOrientation;
+    public static int orientation;
+    public static int selectionMode;
+    public static int juziMode;
+    public static int lightMode;
+    public static int lightLimitEnabled;
+    /** Screen brightness on the 0-255 scale; -1 follows the system. */
+    public static int bgLight = 117;
+    public static int bgLightNight = 127;
+    public static int brightness = 117;
+    public static int brightnessMode;
+    public static int dayBrightness = 117;
+    public static int nightBrightness = 60;
+    public static int defaultBrightness = 117;
+    public static int sysBrightness = -1;
+    public static int normalBrightness = -1;
+    public static int specialBrightness = 117;
+    /** fontSizeSetting is the stored size, fontSize the one in use. */
+    public static int fontSizeSetting = 20;
+    public static int fontSize = 20;
+    public static float fontScale = 1.0F;
+    public static int defaultFontSize = 16;
+    public static List searchHistory = new ArrayList();
+    public static String[] recentSearches = new String[10];
+    public static List viewedBookIds = new ArrayList();
+
+    // Sizes, scaled to the screen by DisplayScaler.
+    public static float widthScale = 1.0F;
+    public static float heightScale = 1.0F;
+    public static float scale = 1.0F;
+    public static float screenScale = 1.0F;
+    public static int sidePadding = 20;
+    public static int topPadding = 20;
+    public static int bottomPadding = 20;
+    public static int lineSpacing = 6;
+    public static int paragraphSpacing = 10;
+    public static int lineIndent = 32;
+    public static int headerHeight = 40;
+    public static int footerHeight = 30;
+    public static int titleBarHeight = 40;
+    public static int cachedWidth = -1;
+    public static int cachedHeight = -1;
+    public static int itemHeight = 60;
+    public static float itemTextSize = 16;
+    public static int moreTextHeight = 60;
+    public static float moreTextSize = 16;
+    public static float textSize = 16;
+
+    public static final Drawable defaultCoverDrawable = GGBookMini.getInstance().getResources().getDrawable(R.drawable.default_ggbook_cover);
+    public static final Drawable defaultCoverIcon = GGBookMini.getInstance().getResources().getDrawable(R.drawable.default_ggbook_cover);
+    public static final Drawable coverIconStyleTwo = GGBookMini.getInstance().getResources().getDrawable(R.drawable.default_ggbook_cover);
+    public static final Drawable coverIconStyleThree = GGBookMini.getInstance().getResources().getDrawable(R.drawable.default_ggbook_cover);
+    public static final Drawable coverIconStyleFour = GGBookMini.getInstance().getResources().getDrawable(R.drawable.default_ggbook_cover);
+    public static final Drawable defaultDrawable = GGBookMini.getInstance().getResources().getDrawable(R.drawable.recom_place_default_bg);
+    public static final Drawable categoryIcon = GGBookMini.getInstance().getResources().getDrawable(R.drawable.default_ggbook_cover);
+    public static final Drawable moreIconDrawable = GGBookMini.getInstance().getResources().getDrawable(R.drawable.ask_more);
+    public static final Drawable moreIcon = GGBookMini.getInstance().getResources().getDrawable(R.drawable.ask_more);
+    public static final Drawable moreDrawable = GGBookMini.getInstance().getResources().getDrawable(R.drawable.ask_more);
+    public static final Drawable bgDrawable = GGBookMini.getInstance().getResources().getDrawable(R.drawable.ask_more);
+    public static final Bitmap iconBitmap = BitmapFactory.decodeResource(GGBookMini.getInstance().getResources(), R.drawable.back_button);
 
     public ReaderSettings() {
     }
@@ -411,6 +603,38 @@ public class ReaderSettings {
 
     public static void setBackgroundIndex(int i) {
         ReaderConfig.backgroundIndex = i;
+    }
+
+    public static boolean containsViewedBook(String id) {
+        return viewedBookIds.contains(id);
+    }
+
+    /** Battery level for the reader's status line. */
+    public static void setBrightness(int i) {
+        ReaderConfig.brightness = i;
+    }
+
+    public static void setFontSize(int i) {
+        fontSizeSetting = i;
+        fontSize = i;
+        ReaderConfig.textSize = i;
+    }
+
+    public static void setHeaderHeight(int i) {
+        headerHeight = i;
+        ReaderConfig.titleBarHeight = i;
+    }
+
+    public static void setFooterHeight(int i) {
+        footerHeight = i;
+    }
+
+    public static void setCachedWidth(int i) {
+        cachedWidth = i;
+    }
+
+    public static void setCachedHeight(int i) {
+        cachedHeight = i;
     }
 
 }

@@ -116,7 +116,7 @@ public class HttpNetTask
     }
     if ((statusCode != 200) && (statusCode != 206))
     {
-      SettingsStore.getInstance().setErrorCode(statusCode + "");
+      SettingsStore.getInstance().setErrorNet(statusCode + "");
       this.client.getConnectionManager().shutdown();
     }
     else

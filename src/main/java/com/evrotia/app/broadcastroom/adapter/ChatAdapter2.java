@@ -49,7 +49,7 @@ public class ChatAdapter2 extends BaseAdapter {
 
     public ChatAdapter2(CommentFragment fragment, ArrayList<Chat> chats) {
         this.fragment = fragment;
-        this.chatPanel = (BaseActivity) fragment.getHostActivity();
+        this.chatPanel = (BaseActivity) fragment.getActivity();
         this.chats = chats;
 
         // emojiAliases and emojiResIds are parallel arrays: alias i maps to resource i.
@@ -88,7 +88,7 @@ public class ChatAdapter2 extends BaseAdapter {
             chatHolder = new ChatHolder();
 
             contextView = View.inflate(parent.getContext(),
-                    R.Layout.new_broadcast_room_chat_item, null);
+                    R.layout.new_broadcast_room_chat_item, null);
             chatHolder.chatText = (TextView) contextView
                     .findViewById(R.id.new_chat_content);
             chatHolder.replyView = (ReplyView) contextView
@@ -178,7 +178,7 @@ public class ChatAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 fragment.sendButton.setVisibility(View.GONE);
                 chatPanel.showCommentPanel();
-                InputMethodManager imm = (InputMethodManager) fragment.getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput shows the keyboard if hidden and hides it if already shown.
                 imm.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);

@@ -97,7 +97,7 @@ public class CommentAdapter2 extends BaseAdapter {
     CommentHolder holder;
     if (convertView == null) {
       convertView = View.inflate(parent.getContext(),
-          R.Layout.broadcast_room_comment_item, null);
+          R.layout.broadcast_room_comment_item, null);
       holder = new CommentHolder();
       holder.author = (TextView) convertView
           .findViewById(R.id.comment_author);
@@ -134,10 +134,12 @@ public class CommentAdapter2 extends BaseAdapter {
       }
       // append keeps earlier spans. Text "hi" with time "12:30" shows "hi    12:30".
       holder.content.append("    ");
-      holder.content.append(MessageTextFormatter.formatMessage(parent.getContext(), speech.startTime));
+      holder.content.append(MessageTextFormatter.formatMessage(parent.getContext(),
+          android.text.format.DateFormat.format("HH:mm", speech.startTime).toString()));
     } else {
       // With no text left after stripping images, only the time is shown.
-      holder.content.setText(MessageTextFormatter.formatMessage(parent.getContext(), speech.startTime));
+      holder.content.setText(MessageTextFormatter.formatMessage(parent.getContext(),
+          android.text.format.DateFormat.format("HH:mm", speech.startTime).toString()));
     }
     return convertView;
   }

@@ -46,7 +46,7 @@ public class EmceeAdapter2 extends BaseAdapter {
 
     if (convertView == null) {
       holder = new EmceeHolder();
-      convertView = View.inflate(parent.getContext(), R.Layout.flower_emcee_item, null);
+      convertView = View.inflate(parent.getContext(), R.layout.flower_emcee_item, null);
       holder.head = (ImageView) convertView.findViewById(R.id.emcee_head);
       holder.name = (TextView) convertView.findViewById(R.id.emcee_name);
       convertView.setTag(holder);
@@ -57,7 +57,7 @@ public class EmceeAdapter2 extends BaseAdapter {
     Comment emcee = emcees.get(position);
     // A blank author skips the load. When a load fails, the default head drawable is shown.
     if(emcee.author.trim().length()>0){
-      Picasso.with(parent.getContext()).load(emcee.author).error(R.Drawable2.emcee_default_head).into(holder.head);
+      Picasso.with(parent.getContext()).load(emcee.author).error(R.drawable.emcee_default_head).into(holder.head);
     }
     holder.name.setText(emcee.content);
 

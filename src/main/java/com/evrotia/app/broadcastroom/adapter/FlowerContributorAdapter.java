@@ -40,7 +40,7 @@ public class FlowerContributorAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(parent.getContext(), R.Layout.flower_contributor_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.flower_contributor_item, null);
 			holder.nameText = (TextView) convertView.findViewById(R.id.flower_contributor_name);
 			holder.amountText = (TextView) convertView.findViewById(R.id.flower_contribut_amount);
 			convertView.setTag(holder);

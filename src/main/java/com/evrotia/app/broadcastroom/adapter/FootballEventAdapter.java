@@ -43,7 +43,7 @@ public class FootballEventAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(parent.getContext(), R.Layout.football_event_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.football_event_item, null);
 			holder = new ViewHolder();
 			holder.hostEventLayout = (RelativeLayout) convertView.findViewById(R.id.football_host_event);
 			holder.guestEventLayout = (RelativeLayout) convertView.findViewById(R.id.football_guest_event);
@@ -87,17 +87,17 @@ public class FootballEventAdapter extends BaseAdapter {
 	 */
 	private int getMarkRes(String desc) {
 		if (desc.equals("黄牌")) {
-			return R.Drawable2.football_yellow_card_mark;
+			return R.drawable.football_yellow_card_mark;
 		} else if (desc.equals("红牌")) {
-			return R.Drawable2.football_red_card_mark;
+			return R.drawable.football_red_card_mark;
 		} else if (desc.equals("进球")) {
-			return R.Drawable2.football_goal_mark;
+			return R.drawable.football_goal_mark;
 		} else if (desc.equals("两黄变红")) {
-			return R.Drawable2.football_red_card_mark;
+			return R.drawable.football_red_card_mark;
 		} else if (desc.equals("点球")) {
-			return R.Drawable2.football_goal_mark;
+			return R.drawable.football_goal_mark;
 		} else {
-			return R.Drawable2.football_goal_mark;
+			return R.drawable.football_goal_mark;
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class FootballStatisticsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(parent.getContext(), R.Layout.football_statistics_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.football_statistics_item, null);
 			holder = new ViewHolder();
 			holder.hostStats = (TextView) convertView.findViewById(R.id.football_host_statistics);
 			holder.guestStats = (TextView) convertView.findViewById(R.id.football_guest_statistics);

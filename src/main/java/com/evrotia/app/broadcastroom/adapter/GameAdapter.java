@@ -39,7 +39,7 @@ public class GameAdapter extends BaseAdapter {
 		
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(parent.getContext(), R.Layout.game_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.game_item, null);
 			holder.titleText = (TextView) convertView.findViewById(R.id.game_title);			
 			convertView.setTag(holder);
 		} else {

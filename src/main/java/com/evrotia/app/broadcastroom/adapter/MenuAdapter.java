@@ -42,7 +42,7 @@ public class MenuAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(parent.getContext(), R.Layout.menu_more_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.menu_more_item, null);
 			holder.icon = (ImageView) convertView.findViewById(R.id.menu_item_icon);
 			holder.descText = (TextView) convertView.findViewById(R.id.menu_item_desc);
 			convertView.setTag(holder);
@@ -59,7 +59,7 @@ public class MenuAdapter extends BaseAdapter {
 			if (userName.equals("")) {
 				holder.icon.setImageResource(menuOptions.get(position).iconId);
 			} else {
-				holder.icon.setImageResource(R.Drawable2.click_login);
+				holder.icon.setImageResource(R.drawable.click_login);
 			}
 			
 		} else {

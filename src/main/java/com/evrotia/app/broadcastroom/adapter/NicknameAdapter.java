@@ -48,7 +48,7 @@ public class NicknameAdapter extends BaseAdapter {
     // View-holder pattern: the text view is looked up once and reused from the tag.
     if (contentView == null) {
       holder = new NicknameHolder();
-      contentView = View.inflate(context, R.Layout.nickname_item, null);
+      contentView = View.inflate(context, R.layout.nickname_item, null);
       holder.nickname = (TextView) contentView.findViewById(R.id.nickname);
       contentView.setTag(holder);
     } else {

@@ -46,7 +46,7 @@ public class PhotoAdapter2 extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(parent.getContext(), R.Layout.basketball_live_photo_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.basketball_live_photo_item, null);
 			holder.photoView = (ImageView) convertView.findViewById(R.id.basketball_live_photo);	
 			
 			convertView.setTag(holder);

@@ -47,7 +47,7 @@ public class QualifyingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {			
-			convertView = View.inflate(parent.getContext(), R.Layout.f1_qualifying_session_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.f1_qualifying_session_item, null);
 			holder = new ViewHolder();
 			holder.tagImage = (ImageView) convertView.findViewById(R.id.f1_qualify_tag);
 			holder.positionText = (TextView) convertView.findViewById(R.id.f1_qualify_position);
@@ -64,7 +64,7 @@ public class QualifyingAdapter extends BaseAdapter {
 		
 		// Positions 0-9 take the red tag whatever the session.
 		if (position < 10) {
-			holder.tagImage.setImageResource(R.Drawable2.indicator_red_big);
+			holder.tagImage.setImageResource(R.drawable.indicator_red_big);
 		} else {
 			switch (session) {
 			case 4:
@@ -73,7 +73,7 @@ public class QualifyingAdapter extends BaseAdapter {
 			// Positions 10-15 stay blank, and position 16 onwards gets the green tag.
 			case 5:
 				if (position > 15) {
-					holder.tagImage.setImageResource(R.Drawable2.indicator_green_big);
+					holder.tagImage.setImageResource(R.drawable.indicator_green_big);
 				} else {
 					holder.tagImage.setImageResource(0);
 				}				
@@ -82,7 +82,7 @@ public class QualifyingAdapter extends BaseAdapter {
 			// tag.
 			case 6:
 				if (position > 9) {
-					holder.tagImage.setImageResource(R.Drawable2.indicator_green_big);
+					holder.tagImage.setImageResource(R.drawable.indicator_green_big);
 				} else {
 					holder.tagImage.setImageResource(0);
 				}

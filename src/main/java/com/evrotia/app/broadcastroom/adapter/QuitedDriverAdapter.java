@@ -43,7 +43,7 @@ public class QuitedDriverAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(parent.getContext(), R.Layout.f1_quited_driver_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.f1_quited_driver_item, null);
 			holder.leftText = (TextView) convertView.findViewById(R.id.f1_quited_left_driver);
 			holder.rightText = (TextView) convertView.findViewById(R.id.f1_quited_right_driver);
 			convertView.setTag(holder);

@@ -43,7 +43,7 @@ public class RaceRankingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {			
-			convertView = View.inflate(parent.getContext(), R.Layout.f1_race_ranking_item, null);
+			convertView = View.inflate(parent.getContext(), R.layout.f1_race_ranking_item, null);
 			holder = new ViewHolder();
 			holder.rankingText = (TextView) convertView.findViewById(R.id.f1_race_ranking_position);
 			holder.driverText = (TextView) convertView.findViewById(R.id.f1_race_driver);

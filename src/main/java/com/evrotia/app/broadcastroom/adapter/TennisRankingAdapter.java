@@ -41,7 +41,7 @@ public class TennisRankingAdapter extends BaseAdapter {
     RankingHolder holder;
     if (convertView == null) {
       holder = new RankingHolder();
-      convertView = View.inflate(parent.getContext(), R.Layout.tennis_ranking_data_item, null);
+      convertView = View.inflate(parent.getContext(), R.layout.tennis_ranking_data_item, null);
       holder.bestPlayerTag = (ImageView) convertView.findViewById(R.id.tennis_ranking_best_player_tag);
       holder.position = (TextView) convertView.findViewById(R.id.tennis_ranking_player_position);
       holder.playerName = (TextView) convertView.findViewById(R.id.tennis_ranking_player_name);
@@ -54,14 +54,14 @@ public class TennisRankingAdapter extends BaseAdapter {
     }
 
     PlayerRanking data = players.get(position);
-    holder.position.setText(data.position);
-    holder.playerName.setText(data.playerName);
-    holder.area.setText(data.area);
-    holder.points.setText(data.points);
-    holder.games.setText(data.games);
+    holder.position.setText(data.rank);
+    holder.playerName.setText(data.name);
+    holder.area.setText(data.code);
+    holder.points.setText(data.score);
+    holder.games.setText(data.count);
     // The first three rows get the red indicator. Resource 0 clears it, so recycled rows lose it.
     if (position < 3) {
-      holder.bestPlayerTag.setImageResource(R.Drawable2.indicator_red_big);
+      holder.bestPlayerTag.setImageResource(R.drawable.indicator_red_big);
     } else {
       holder.bestPlayerTag.setImageResource(0);
     }

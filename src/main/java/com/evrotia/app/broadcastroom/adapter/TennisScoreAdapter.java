@@ -68,7 +68,7 @@ public class TennisScoreAdapter extends BaseAdapter {
     TennisScoreHolder holder;
     if (convertView == null) {
       holder = new TennisScoreHolder();
-      convertView = View.inflate(parent.getContext(), R.Layout.tennis_score_item, null);
+      convertView = View.inflate(parent.getContext(), R.layout.tennis_score_item, null);
       holder.gameTitle = (TextView) convertView.findViewById(R.id.tennis_game_title);
       holder.hostScore = (TextView) convertView.findViewById(R.id.tennis_host_score);
       holder.hostPlayerName = (TextView) convertView.findViewById(R.id.tennis_host_player_name);

@@ -2,44 +2,44 @@ package com.evrotia.app.broadcastroom.data;
 
 import java.io.UnsupportedEncodingException;
 
-import com.c.a.a.e;
-import com.c.a.i;
-import com.c.a.k;
-import com.c.a.l;
-import com.c.a.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Subclasses supply parseBody. The listener is called inside a(i) right after parsing, and a(T)
  * does nothing.
  */
-public abstract class BaseParsedRequest<T> extends l<T> {
-  private n.b_2<T> listener;
+public abstract class BaseParsedRequest<T> extends Request<T> {
+  private Response.Listener<T> listener;
 
   public BaseParsedRequest(int method, String url,
-      n.b_2<T> listener, n.a_2 errorListener) {
+      Response.Listener<T> listener, Response.ErrorListener errorListener) {
     super(method, url, errorListener);
     this.listener = listener;
-    a(false);
+    setShouldCache(false);
   }
   
   @Override
-  protected void a(T response) {
+  protected void deliverResponse(T response) {
     // Listener is invoked while parsing the network response
   }
 
   @Override
-  protected n<T> a(i response) {
-    n abstractResponse;
+  protected Response<T> parseNetworkResponse(NetworkResponse response) {
+    Response abstractResponse;
     try {
       // Always decoded as UTF-8.
-      String body = new String(response.b, "UTF-8");
+      String body = new String(response.data, "UTF-8");
       // Only the decoding exception becomes an error result. Anything thrown by parseBody or the
       // listener propagates.
       T result = parseBody(body);
-      listener.a(result);
-      abstractResponse = n.a(result, e.a(response));
+      listener.onResponse(result);
+      abstractResponse = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     } catch (UnsupportedEncodingException e) {
-      abstractResponse = n.a(new k(e));
+      abstractResponse = Response.error(new ParseError(e));
     }
     return abstractResponse;
   }

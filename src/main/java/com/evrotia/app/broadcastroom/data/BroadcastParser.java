@@ -91,13 +91,13 @@ public class BroadcastParser {
             } else {
                 room.startTime = 0;
             }
-            room.stats.title = json.getJSONObject("m").getString("ti");
+            room.stats.timing = json.getJSONObject("m").getString("ti");
             room.coverUrl = json.getJSONObject("m").getString("st");
             room.shareUrl = json.getJSONObject("m").getString("end");
-            room.stats.home = json.getJSONObject("m").getJSONArray("vs").getJSONObject(0).getString("n");
-            room.stats.position = json.getJSONObject("m").getJSONArray("vs").getJSONObject(0).getInt("s1");
-            room.stats.guest = json.getJSONObject("m").getJSONArray("vs").getJSONObject(1).getString("n");
-            room.stats.starters = json.getJSONObject("m").getJSONArray("vs").getJSONObject(1).getInt("s1");
+            room.stats.hostName = json.getJSONObject("m").getJSONArray("vs").getJSONObject(0).getString("n");
+            room.stats.hostScore = json.getJSONObject("m").getJSONArray("vs").getJSONObject(0).getInt("s1");
+            room.stats.guestName = json.getJSONObject("m").getJSONArray("vs").getJSONObject(1).getString("n");
+            room.stats.guestScore = json.getJSONObject("m").getJSONArray("vs").getJSONObject(1).getInt("s1");
             // The "v" array is read only for these duration values. For all others, index, status,
             // pageCount and flag are left untouched.
             if (room.duration == 1 || room.duration == 2 || room.duration == 23 || room.duration == 24
@@ -193,18 +193,18 @@ public class BroadcastParser {
                     msg.id = json.getLong("id");
                     msg.author = json.getString("a");
                     msg.content = json.getString("c");
-                    msg.message = json.getString("m");
-                    msg.time = json.getString("t");
+                    msg.replyContent = json.getString("m");
+                    msg.timestamp = json.getString("t");
                     msg.avatar = json.getString("ha");
                     msg.chatId = json.getLong("cid");
                     msg.lastSeen = json.getString("ls");
-                    msg.answerNum = json.getInt("an");
+                    msg.replyCount = json.getInt("an");
                     msg.threadId = json.getLong("tid");
                     msg.groupId = json.getLong("gid");
-                    msg.upCount = json.getInt("upcount");
-                    msg.loudspeaker = json.getInt("loudspeaker");
-                    if (msg.loudspeaker > 0) {
-                        msg.textWithoutAudio = msg.content.replaceAll("http:.*?amr", "");
+                    msg.supportCount = json.getInt("upcount");
+                    msg.audioType = json.getInt("loudspeaker");
+                    if (msg.audioType > 0) {
+                        msg.audioText = msg.content.replaceAll("http:.*?amr", "");
                         Pattern pattern = Pattern.compile("http:.*?amr");
                         Matcher matcher = pattern.matcher(msg.content);
                         if (matcher.find()) {
@@ -263,21 +263,21 @@ public class BroadcastParser {
                     MatchDetail game = new MatchDetail();
                     game.title = json.getString("ln") + " " + json.getString("ev");
                     // "<br/>" in team names becomes "/" so that the name fits on one line.
-                    game.home.name = json.getString("hn").replace("<br/>", "/");
+                    game.home.playerName = json.getString("hn").replace("<br/>", "/");
                     // An empty score or quarter value is shown as "-".
                     game.home.score = json.getString("hs").equals("") ? "-" : json.getString("hs");
-                    game.home.q1 = json.getString("h1").equals("") ? "-" : json.getString("h1");
-                    game.home.q2 = json.getString("h2").equals("") ? "-" : json.getString("h2");
-                    game.home.q3 = json.getString("h3").equals("") ? "-" : json.getString("h3");
-                    game.home.q4 = json.getString("h4").equals("") ? "-" : json.getString("h4");
-                    game.home.ot = json.getString("h5").equals("") ? "-" : json.getString("h5");
-                    game.guest.name = json.getString("gn").replace("<br/>", "/");
+                    game.home.m1 = json.getString("h1").equals("") ? "-" : json.getString("h1");
+                    game.home.m2 = json.getString("h2").equals("") ? "-" : json.getString("h2");
+                    game.home.m3 = json.getString("h3").equals("") ? "-" : json.getString("h3");
+                    game.home.m4 = json.getString("h4").equals("") ? "-" : json.getString("h4");
+                    game.home.m5 = json.getString("h5").equals("") ? "-" : json.getString("h5");
+                    game.guest.playerName = json.getString("gn").replace("<br/>", "/");
                     game.guest.score = json.getString("gs").equals("") ? "-" : json.getString("gs");
-                    game.guest.q1 = json.getString("g1").equals("") ? "-" : json.getString("g1");
-                    game.guest.q2 = json.getString("g2").equals("") ? "-" : json.getString("g2");
-                    game.guest.q3 = json.getString("g3").equals("") ? "-" : json.getString("g3");
-                    game.guest.q4 = json.getString("g4").equals("") ? "-" : json.getString("g4");
-                    game.guest.ot = json.getString("g5").equals("") ? "-" : json.getString("g5");
+                    game.guest.m1 = json.getString("g1").equals("") ? "-" : json.getString("g1");
+                    game.guest.m2 = json.getString("g2").equals("") ? "-" : json.getString("g2");
+                    game.guest.m3 = json.getString("g3").equals("") ? "-" : json.getString("g3");
+                    game.guest.m4 = json.getString("g4").equals("") ? "-" : json.getString("g4");
+                    game.guest.m5 = json.getString("g5").equals("") ? "-" : json.getString("g5");
                     games.add(game);
                 }
             }

@@ -68,7 +68,7 @@ public class HtmlLinkFormatter {
     SpannableString ss = new SpannableString(link.text);
     ClickableSpan cs = new LinkSpan(link.text, link.url, ctx);
     ss.setSpan(cs, 0, link.text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color2.comment_hyperlink)),
+    ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.comment_hyperlink)),
       0, link.text.length(),
       Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     return ss;
@@ -116,7 +116,7 @@ public class HtmlLinkFormatter {
     SpannableString ssDate = new SpannableString(date);
     ssDate.setSpan(
             new ForegroundColorSpan(context.getResources().getColor(
-                    R.color2.time_color)), 0, date.length(),
+                    R.color.time_color)), 0, date.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     ssDate.setSpan(new RelativeSizeSpan(0.9f), 0, date.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

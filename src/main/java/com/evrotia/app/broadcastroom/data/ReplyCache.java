@@ -6,13 +6,13 @@ import com.evrotia.app.broadcastroom.model.MessageWithTask;
  * Process-wide single instance shared by ReplyLoader and every download task.
  */
 public class ReplyCache {
-  private android.support.v4.c.c_2<String, MessageWithTask> cache;
+  private android.support.v4.util.LruCache<String, MessageWithTask> cache;
   private static ReplyCache instance;
   
   private ReplyCache() {
     // One thirty-second of the maximum heap in bytes: a 64 MB heap gives 2097152.
     int maxSize = (int)(Runtime.getRuntime().maxMemory() / 32L);
-    cache = new android.support.v4.c.c_2<String, MessageWithTask>(maxSize);
+    cache = new android.support.v4.util.LruCache<String, MessageWithTask>(maxSize);
   }
   
   public static ReplyCache getInstance() {
@@ -27,11 +27,11 @@ public class ReplyCache {
    */
   public void put(String key, MessageWithTask value) {
     if (get(key) == null) {
-      cache.a(key, value);
+      cache.put(key, value);
     }
   }
   
   public MessageWithTask get(String key) {
-    return cache.a(key);
+    return cache.get(key);
   }
 }

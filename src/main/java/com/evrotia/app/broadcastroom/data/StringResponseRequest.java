@@ -1,6 +1,6 @@
 package com.evrotia.app.broadcastroom.data;
 
-import com.c.a.n;
+import com.android.volley.Response;
 
 /**
  * Request that passes the response string through unchanged.
@@ -8,7 +8,7 @@ import com.c.a.n;
 public class StringResponseRequest extends BaseParsedRequest<String> {
   
   public StringResponseRequest(int method, String url,
-      n.b_2<String> listener, n.a_2 errorListener) {
+      Response.Listener<String> listener, Response.ErrorListener errorListener) {
     super(method, url, listener, errorListener);
   }
 

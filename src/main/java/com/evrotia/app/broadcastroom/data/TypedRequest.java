@@ -2,40 +2,40 @@ package com.evrotia.app.broadcastroom.data;
 
 import java.io.UnsupportedEncodingException;
 
-import com.c.a.a.e;
-import com.c.a.i;
-import com.c.a.k;
-import com.c.a.l;
-import com.c.a.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * The success listener receives whatever the parse method below produces.
  */
-public class TypedRequest<T> extends l<T>{
-  private final n.b_2<T> listener;
+public class TypedRequest<T> extends Request<T>{
+  private final Response.Listener<T> listener;
   
-  public TypedRequest (String url, n.b_2<T> successListener, n.a_2 errorListener) {
+  public TypedRequest (String url, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
     // Always uses method 0.
     super(0, url, errorListener);
     listener = successListener;
   };
   
   @Override
-  protected void a(T response) {
-    listener.a(response);
+  protected void deliverResponse(T response) {
+    listener.onResponse(response);
   }
 
   @Override
-  protected n<T> a(i response) {
-    n abstractResponse;
+  protected Response<T> parseNetworkResponse(NetworkResponse response) {
+    Response abstractResponse;
     try {
         // The decoded string itself is passed on. e.a(response.c) supplies the charset name for
         // decoding.
-        String json = new String(response.b, e.a(response
-                .c));
-        abstractResponse = n.a(json, e.a(response));
+        String json = new String(response.data, HttpHeaderParser.parseCharset(response
+                .headers));
+        abstractResponse = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
     } catch (UnsupportedEncodingException e) {
-      abstractResponse = n.a(new k(e));
+      abstractResponse = Response.error(new ParseError(e));
     }
     return abstractResponse;
   }

@@ -9,4 +9,10 @@ public class Stats {
      */
     public int goals;
     public int fouls;
+    /** The room header: team names, their scores and the match time text. */
+    public String hostName = "";
+    public String guestName = "";
+    public int hostScore;
+    public int guestScore;
+    public String timing = "";
 }

@@ -182,7 +182,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     public String logoBaseUrl = "";
 
     private Handler handler;
-    public com.c.a.m requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
 
     /** 底部radiobutton按钮组id */
     protected int checkedTabId = R.id.radiobtn_for_broadcast;
@@ -221,7 +221,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    if (active) {
 		handler.postDelayed(this, 15000);
 		if (gameState != 3)
-		    BaseActivity.this.requestQueue.a(buildStatRequest(gameId));
+		    BaseActivity.this.requestQueue.add(buildStatRequest(gameId));
 	    }
 	}
     };
@@ -244,7 +244,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		    if (hasAudio && gameState == 1)
 			audioCheckBox.setVisibility(View.VISIBLE);
 
-		    e().a("chat").f().findViewById(R.id.reply).setVisibility(View.VISIBLE);
+		    getSupportFragmentManager().findFragmentByTag("chat").getView().findViewById(R.id.reply).setVisibility(View.VISIBLE);
 		    break;
 		case 20:
 		    Toast.makeText(BaseActivity.this, "发送失败，请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	requestQueue = com.c.a.a.l.a(this);
+	requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
 	gameId = getIntent().getLongExtra("gameId", 0);
 	hasAudio = getIntent().getBooleanExtra("hasAudio", false);
@@ -409,8 +409,8 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	setupMenuItems(roomType, hasAudio);
 	updateAudioCheckBox(hasAudio, gameState);
 
-	requestQueue.a(buildInfoRequest(gameId));
-	requestQueue.a(buildStatRequest(gameId));
+	requestQueue.add(buildInfoRequest(gameId));
+	requestQueue.add(buildStatRequest(gameId));
     }
 
     protected void setupFragments() {
@@ -418,9 +418,9 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	fragments = new SparseArray<Fragment>();
 	fragments.put(R.id.radiobtn_for_broadcast, roomFragment);
 
-	fragmentTransaction = e().a();
-	fragmentTransaction.a(R.id.broadcast_room_fragment_container, roomFragment, "live")
-		.a();
+	fragmentTransaction = getSupportFragmentManager().beginTransaction();
+	fragmentTransaction.add(R.id.broadcast_room_fragment_container, roomFragment, "live")
+		.commit();
 	currentFragmentKey = R.id.radiobtn_for_broadcast;
     }
 
@@ -505,7 +505,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    pkgName = "Vitamio_Plugin_ARMv7.apk";
 	}
 	final String packageUrl = "http://plugins.example/" + pkgName;
-	View mlayout = LayoutInflater.from(this).inflate(R.Layout.download_vitamio, null);
+	View mlayout = LayoutInflater.from(this).inflate(R.layout.download_vitamio, null);
 	Button downloanBtn = (Button) mlayout.findViewById(R.id.downloadBtn);
 	Button cancelBtn = (Button) mlayout.findViewById(R.id.cancelBtn);
 	final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -663,13 +663,13 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	for (int i = beginIndex; i < beginIndex + emojiPageSize && i < emojiList.size(); i++) {
 	    emojis.add(emojiList.get(i));
 	}
-	emojis.add(new Emoji(R.Drawable2.emoji_delete, ""));
+	emojis.add(new Emoji(R.drawable.emoji_delete, ""));
 	return emojis;
     }
 
     protected void buildEmojiPages() {
 	while (emojiIndex < emojiList.size()) {
-	    emojiGrid = (GridView) View.inflate(this, R.Layout.emoji_page, null);
+	    emojiGrid = (GridView) View.inflate(this, R.layout.emoji_page, null);
 	    emojiGrid.setAdapter(new EmojiAdapter(getEmojiPage(emojiIndex)));
 	    emojiPages.add(emojiGrid);
 
@@ -703,14 +703,14 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 
     protected void setupMenuItems(int roomType, boolean hasAudio) {
 	chatItems = new ArrayList<MenuItem2>();
-	chatItems.add(new MenuItem2(R.Drawable2.click_share, R.Strings.menu_share));
-	chatItems.add(new MenuItem2(R.Drawable2.click_more, R.Strings.menu_more));
+	chatItems.add(new MenuItem2(R.drawable.click_share, R.string.menu_share));
+	chatItems.add(new MenuItem2(R.drawable.click_more, R.string.menu_more));
     }
 
     protected void deleteShortRecording() {
 	audioFile.delete();
 	recordingTimeText.setText("录音时间太短！");
-	amplitudeImage.setImageResource(R.Drawable2.audio_warning);
+	amplitudeImage.setImageResource(R.drawable.audio_warning);
 	AlphaAnimation animation = new AlphaAnimation(1, 0);
 	animation.setDuration(2000);
 	recordingHint.startAnimation(animation);
@@ -718,7 +718,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 
     protected void startRecordingUi() {
 	recordElapsedMs = 0;
-	amplitudeImage.setImageResource(R.Drawable2.amplitude_01);
+	amplitudeImage.setImageResource(R.drawable.amplitude_01);
 	recordingTimeText.setText("0秒");
 	recordingHint.setVisibility(View.VISIBLE);
     }
@@ -1137,7 +1137,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	case KeyEvent.KEYCODE_BACK:
 	    if (commentPanel != null && commentPanel.getVisibility() == View.VISIBLE) {
 		this.commentPanel.setVisibility(View.GONE);
-		e().a("chat").f().findViewById(R.id.reply)
+		getSupportFragmentManager().findFragmentByTag("chat").getView().findViewById(R.id.reply)
 		.setVisibility(View.VISIBLE);
 		return true;
 	    } else {
@@ -1154,7 +1154,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     @Override
     public void onCompletion(MediaPlayer mp) {
 	cancelButton.setEnabled(true);
-	playerControl.setImageResource(R.Drawable2.audio_play);
+	playerControl.setImageResource(R.drawable.audio_play);
 	audioPlayingNow = false;
 	progressTask.cancel(true);
 	playingProgress.setProgress(0);
@@ -1210,10 +1210,10 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    if (audioRecorded) {
 		if (audioPlayingNow) {
 		    stopPlaybackUi();
-		    ((ImageButton) v).setImageResource(R.Drawable2.audio_play);
+		    ((ImageButton) v).setImageResource(R.drawable.audio_play);
 		} else {
 		    playAudioFrom(playingProgress.getProgress());
-		    ((ImageButton) v).setImageResource(R.Drawable2.audio_stop);
+		    ((ImageButton) v).setImageResource(R.drawable.audio_stop);
 		}
 	    }
 	} else if (v == sendButton) {
@@ -1237,8 +1237,8 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-	fragmentTransaction = e().a();
-	fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+	fragmentTransaction = getSupportFragmentManager().beginTransaction();
+	fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 	checkedTabId = (checkedId == R.id.radiobtn_for_menu) ? checkedTabId : checkedId;
 	if (checkedId == R.id.radiobtn_for_broadcast || checkedId == R.id.radiobtn_for_chat
 		|| checkedId == R.id.radiobtn_for_flower || checkedId == R.id.radiobtn_for_shake) {
@@ -1270,7 +1270,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 
 	}
 
-	fragmentTransaction.a();
+	fragmentTransaction.commit();
     }
 
     private void switchFragment(FragmentTransaction trans, int showId, int hideId) {
@@ -1278,19 +1278,19 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    if (showId == R.id.radiobtn_for_chat) {
 		chatFragment = new CommentFragment();
 		fragments.put(R.id.radiobtn_for_chat, chatFragment);
-		trans.a(R.id.broadcast_room_fragment_container, chatFragment, "chat");
+		trans.add(R.id.broadcast_room_fragment_container, chatFragment, "chat");
 	    } else if (showId == R.id.radiobtn_for_flower) {
 		flowerFragment = new FlowerPresentFragment();
 		fragments.put(R.id.radiobtn_for_flower, flowerFragment);
-		trans.a(R.id.broadcast_room_fragment_container, flowerFragment, "flower");
+		trans.add(R.id.broadcast_room_fragment_container, flowerFragment, "flower");
 	    } else if (showId == R.id.radiobtn_for_shake) {
 		shakeFragment = new ShakeFragment();
 		fragments.put(R.id.radiobtn_for_shake, shakeFragment);
-		trans.a(R.id.broadcast_room_fragment_container, shakeFragment, "shake");
+		trans.add(R.id.broadcast_room_fragment_container, shakeFragment, "shake");
 	    }
 	}
-	trans.a(fragments.get(hideId));
-	trans.b(fragments.get(showId));
+	trans.hide(fragments.get(hideId));
+	trans.show(fragments.get(showId));
 
 	currentFragmentKey = showId;
     }
@@ -1349,23 +1349,23 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 
 	private void showAmplitudeIcon(int apmlitude) {
 	    if (apmlitude >= 0 && apmlitude < 2000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_01);
+		amplitudeImage.setImageResource(R.drawable.amplitude_01);
 	    } else if (apmlitude >= 2000 && apmlitude < 4000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_02);
+		amplitudeImage.setImageResource(R.drawable.amplitude_02);
 	    } else if (apmlitude >= 4000 && apmlitude < 6000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_03);
+		amplitudeImage.setImageResource(R.drawable.amplitude_03);
 	    } else if (apmlitude >= 6000 && apmlitude < 8000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_04);
+		amplitudeImage.setImageResource(R.drawable.amplitude_04);
 	    } else if (apmlitude >= 8000 && apmlitude < 10000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_05);
+		amplitudeImage.setImageResource(R.drawable.amplitude_05);
 	    } else if (apmlitude >= 10000 && apmlitude < 12000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_06);
+		amplitudeImage.setImageResource(R.drawable.amplitude_06);
 	    } else if (apmlitude >= 12000 && apmlitude < 14000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_07);
+		amplitudeImage.setImageResource(R.drawable.amplitude_07);
 	    } else if (apmlitude >= 14000 && apmlitude < 16000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_08);
+		amplitudeImage.setImageResource(R.drawable.amplitude_08);
 	    } else if (apmlitude >= 16000) {
-		amplitudeImage.setImageResource(R.Drawable2.amplitude_09);
+		amplitudeImage.setImageResource(R.drawable.amplitude_09);
 	    }
 	}
 
@@ -1409,7 +1409,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	if (vitamioPlayer != null) {
 	    vitamioPlayer.release();
 	}
-	requestQueue.a(this);
+	requestQueue.cancelAll(this);
 	super.onDestroy();
     }
 
@@ -1425,21 +1425,21 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	return new StringResponseRequest(0, url, listener, null);
     }
 
-    private class StatLoadListener implements com.c.a.n.b_2<String> {
+    private class StatLoadListener implements com.android.volley.Response.Listener<String> {
 	final BaseActivity activity = BaseActivity.this;
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 	    BroadcastJsonParser.parseRoomStatus(response, activity.roomStat);
 	    activity.handler.obtainMessage(0, activity.roomStat).sendToTarget();
 	}
     }
 
-    private class InfoLoadListener implements com.c.a.n.b_2<String> {
+    private class InfoLoadListener implements com.android.volley.Response.Listener<String> {
 	final BaseActivity activity = BaseActivity.this;
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 	    BroadcastJsonParser.parseRoomDetail(response, activity.roomInfo, activity.roomFragment);
 	    activity.handler.obtainMessage(1, activity.roomInfo).sendToTarget();
 	}

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.sojex.order.viewflow.ViewFlow;
 
-import com.c.a.a.h;
-import com.c.a.n.b_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 
 public class BasketballBroadcastFragment extends SpeechFragment {
     private int retryCount = 0;
@@ -151,7 +151,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
             TextView number = (TextView) row.findViewById(R.id.basketball_player_number);
             TextView name = (TextView) row.findViewById(R.id.basketball_player_name);
             number.setText(playerData.number);
-            name.setText(playerData.name);
+            name.setText(playerData.playerName);
 
             LinearLayout row1 = (LinearLayout) View.inflate(roomActivity,
                     R.layout.basketball_player_item, null);
@@ -168,7 +168,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
             TextView shiwu = (TextView) row1.findViewById(R.id.shiwu);
             TextView zhengfuzhi = (TextView) row1.findViewById(R.id.zhengfuzhi);
 
-            lanban.setText(playerData.rebounds);
+            lanban.setText(playerData.reboundsSummary);
             zhugong.setText(playerData.assists);
             toulan.setText(playerData.fieldGoals);
             defen.setText(playerData.points);
@@ -300,10 +300,10 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         // listener fills.
         photoAdapter = new PhotoAdapter2(roomActivity, playerLiveData.items);
         photoFlow.setAdapter(photoAdapter);
-        photoFlow.a(new ViewFlow.b_2() {
+        photoFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 
             @Override
-            public void a(View view, int position) {
+            public void onSwitched(View view, int position) {
                 // This guards against a page position past the current item count.
                 if (position < playerLiveData.items.size()) {
                     imageIndexView.setText((position + 1) + "");
@@ -372,7 +372,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         refreshSpeeches();
         // once photos are loaded, they are fetched again only after 600 further ticks
         if (!pollingEnabled || retryCount * 1500 >= 15 * 60 * 1000) {
-            roomActivity.requestQueue.a(buildZutuRequest(roomActivity.gameId));
+            roomActivity.requestQueue.add(buildZutuRequest(roomActivity.gameId));
         } else {
             retryCount++;
         }
@@ -381,12 +381,12 @@ public class BasketballBroadcastFragment extends SpeechFragment {
     public void refreshSpeeches() {
         // All four requests use the same schid. The photo request uses roomActivity.gameId
         // instead.
-        roomActivity.requestQueue.a(speechListRequest(14073L));
-        roomActivity.requestQueue.a(speechSummaryRequest(14073L));
+        roomActivity.requestQueue.add(speechListRequest(14073L));
+        roomActivity.requestQueue.add(speechSummaryRequest(14073L));
         // updateType picks the target list and handler message: 1 fills hostPlayers and posts
         // message 1, 2 fills guestPlayers and posts message 2.
-        roomActivity.requestQueue.a(buildPlayerRequest(14073L, "false", 1));
-        roomActivity.requestQueue.a(buildPlayerRequest(14073L, "true", 2));
+        roomActivity.requestQueue.add(buildPlayerRequest(14073L, "false", 1));
+        roomActivity.requestQueue.add(buildPlayerRequest(14073L, "true", 2));
         // This is set when the requests are queued, not when any response arrives.
         dataLoaded = true;
     }
@@ -415,11 +415,11 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         return new TypedRequest<String>(url, listener, null);
     }
 
-    private h buildZutuRequest(long id) {
+    private JsonObjectRequest buildZutuRequest(long id) {
         String url = "http://sportsdata.example/jsonInterface/index.php/Nba/Data/zutu?id=" + id;
         // Photo responses arrive as JSON and are parsed into playerLiveData.
         TeamDataListener listener = new TeamDataListener();
-        return new h(0, url, null, listener,
+        return new JsonObjectRequest(0, url, (JSONObject) null, listener,
                 null);
     }
 
@@ -429,8 +429,8 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         // host value, label, guest value.
         teamCompareItems.clear();
 
-        teamCompareItems.add(new MatchText(hostStats.score, "总分",
-                guestStats.score));
+        teamCompareItems.add(new MatchText(hostStats.points, "总分",
+                guestStats.points));
         // For example, percent "45.2", made 33 and attempted 73 give "45.2 (33/73)".
         String hostFieldGoalText = hostStats.fieldGoalPercent + " ("
                 + hostStats.fieldGoalsMade + "/" + hostStats.fieldGoalsAttempted + ")";
@@ -440,9 +440,9 @@ public class BasketballBroadcastFragment extends SpeechFragment {
                 guestFieldGoalText));
 
         String hostThreePointText = hostStats.threePointPercent + " ("
-                + hostStats.threePointsMade + "/" + hostStats.threePointsAttempted + ")";
+                + hostStats.threePointMade + "/" + hostStats.threePointAttempted + ")";
         String guestThreePointText = guestStats.threePointPercent + " ("
-                + guestStats.threePointsMade + "/" + guestStats.threePointsAttempted + ")";
+                + guestStats.threePointMade + "/" + guestStats.threePointAttempted + ")";
         teamCompareItems.add(new MatchText(hostThreePointText, "三分命中率",
                 guestThreePointText));
 
@@ -471,10 +471,10 @@ public class BasketballBroadcastFragment extends SpeechFragment {
                 guestStats.fouls));
     }
 
-    private class HostTeamListener implements b_2<String> {
+    private class HostTeamListener implements Response.Listener<String> {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             // the payload is wrapped in one extra character on each side
             guestTeamData = BroadcastParser.parseBasketballStats(response.substring(
                     1, response.length() - 1));
@@ -489,10 +489,10 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         }
     }
 
-    private class GuestTeamListener implements b_2<String> {
+    private class GuestTeamListener implements Response.Listener<String> {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
 
             // This has the same rule as the other team listener: at least two characters, one
             // dropped from each end.
@@ -507,7 +507,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         }
     }
 
-    private class PlayerDataListener implements b_2<String> {
+    private class PlayerDataListener implements Response.Listener<String> {
 
         private int updateType;
 
@@ -516,7 +516,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             // Any updateType other than 1 or 2 is ignored.
             switch (updateType) {
                 case 1:
@@ -537,10 +537,10 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         }
     }
 
-    private class TeamDataListener implements b_2<JSONObject> {
+    private class TeamDataListener implements Response.Listener<JSONObject> {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             BroadcastParser.parsePhotos(response.toString(), playerLiveData);
 
             // Message 3 is sent only for a non-empty album. After an empty one, polling stays off

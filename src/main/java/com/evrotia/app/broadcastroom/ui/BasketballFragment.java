@@ -151,10 +151,10 @@ public class BasketballFragment extends BroadcastLiveFragment {
         super.loadAndAnimate();
         photoAdapter = new PhotoAdapter(mActivity, gameInfo.items);
         photoFlow.setAdapter(photoAdapter);
-        photoFlow.a(new ViewFlow.b_2() {
+        photoFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 
             @Override
-            public void a(View view, int position) {
+            public void onSwitched(View view, int position) {
                 // Positions past the current photo list are ignored, so get() stays in range. The
                 // index is shown 1-based.
                 if (position < gameInfo.items.size()) {
@@ -223,19 +223,19 @@ public class BasketballFragment extends BroadcastLiveFragment {
     }
 
     private void applyPendingComments() {
-        mActivity.requestQueue.a(createGuestStatsRequest(mRoomData.scheduleId));
-        mActivity.requestQueue.a(createHostStatsRequest(mRoomData.scheduleId));
+        mActivity.requestQueue.add(createGuestStatsRequest(mRoomData.scheduleId));
+        mActivity.requestQueue.add(createHostStatsRequest(mRoomData.scheduleId));
         mActivity.requestQueue
-                .a(createPlayerStatsRequest(mRoomData.scheduleId, "false", 1));
+                .add(createPlayerStatsRequest(mRoomData.scheduleId, "false", 1));
         mActivity.requestQueue
-                .a(createPlayerStatsRequest(mRoomData.scheduleId, "true", 2));
+                .add(createPlayerStatsRequest(mRoomData.scheduleId, "true", 2));
 
         // Photos are requested on every tick until the first non-empty photo list has been shown,
         // because `polling` stays false until then. After that, a request goes out once pollCount
         // reaches 600 (600 × 1500 ms = 900,000 ms, or 15 minutes). pollCount then stops growing,
         // so a request goes out on every tick until a response resets it to 0.
         if (!polling || pollCount * 1500 >= 15 * 60 * 1000) {
-            mActivity.requestQueue.a(createPhotoRequest(mActivity.matchId));
+            mActivity.requestQueue.add(createPhotoRequest(mActivity.matchId));
         } else {
             pollCount++;
         }
@@ -259,7 +259,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
             TextView number = (TextView) row.findViewById(R.id.basketball_player_number);
             TextView name = (TextView) row.findViewById(R.id.basketball_player_name);
             number.setText(player.number);
-            name.setText(player.name);
+            name.setText(player.playerName);
             LinearLayout row2 = (LinearLayout) View.inflate(mActivity,
                     R.layout.basketball_player_item, null);
             TextView lanban = (TextView) row2.findViewById(R.id.lanban);
@@ -274,15 +274,15 @@ public class BasketballFragment extends BroadcastLiveFragment {
             TextView faqiu = (TextView) row2.findViewById(R.id.faqiu);
             TextView shiwu = (TextView) row2.findViewById(R.id.shiwu);
             TextView zhengfuzhi = (TextView) row2.findViewById(R.id.zhengfuzhi);
-            lanban.setText(player.rebounds);
+            lanban.setText(player.reboundsSummary);
             zhugong.setText(player.assists);
-            toulan.setText(player.shots);
+            toulan.setText(player.fieldGoals);
             defen.setText(player.points);
             chuchangshijian.setText(player.minutes);
             gaimao.setText(player.blocks);
             qiangduan.setText(player.steals);
             fangui.setText(player.fouls);
-            sanfen.setText(player.threes);
+            sanfen.setText(player.threePointers);
             faqiu.setText(player.freeThrows);
             shiwu.setText(player.turnovers);
             zhengfuzhi.setText(player.plusMinus);
@@ -307,7 +307,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
     private TypedRequest<String> createGuestStatsRequest(long caseId) {
         String url = "http://stats-api.example/nbainterface/PlayerTechData.ashx?schid="
                 + caseId + "&dataType=2" + "&ishost=false";
-        com.c.a.n.b_2<String> listener = new GuestStatsListener();
+        com.android.volley.Response.Listener<String> listener = new GuestStatsListener();
         return new TypedRequest<String>(url, listener, null);
 
     }
@@ -318,7 +318,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
     private TypedRequest<String> createHostStatsRequest(long caseId) {
         String url = "http://stats-api.example/nbainterface/PlayerTechData.ashx?schid="
                 + caseId + "&dataType=2" + "&ishost=true";
-        com.c.a.n.b_2<String> listener = new HostStatsListener();
+        com.android.volley.Response.Listener<String> listener = new HostStatsListener();
         return new TypedRequest<String>(url, listener, null);
     }
 
@@ -329,28 +329,28 @@ public class BasketballFragment extends BroadcastLiveFragment {
     private TypedRequest<String> createPlayerStatsRequest(long caseId, String ishost, int type) {
         String url = "http://stats-api.example/nbainterface/PlayerTechData.ashx?dataType=1&schid="
                 + caseId + "&ishost=" + ishost;
-        com.c.a.n.b_2<String> listener = new PlayerStatsListener(type);
+        com.android.volley.Response.Listener<String> listener = new PlayerStatsListener(type);
         return new TypedRequest<String>(url, listener, null);
     }
 
-    private com.c.a.a.h createPhotoRequest(long caseId) {
+    private com.android.volley.toolbox.JsonObjectRequest createPhotoRequest(long caseId) {
         String url = "http://photos.example:88/goscore/Livedata/Pictures.ashx?id=" + caseId;
-        com.c.a.n.b_2<JSONObject> listener = new PhotoListListener();
-        return new com.c.a.a.h(0, url, null, listener, null);
+        com.android.volley.Response.Listener<JSONObject> listener = new PhotoListListener();
+        return new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, null);
     }
 
     private void buildTeamCompareItems(BasketballStats hostTeamData, BasketballStats guestTeamData) {
         // The list is cleared first because the adapter is built on this same list object. Each
         // rebuild replaces all twelve rows in a fixed order.
         teamCompareItems.clear();
-        teamCompareItems.add(new MatchText(hostTeamData.totalScore, "总分", guestTeamData.totalScore));
+        teamCompareItems.add(new MatchText(hostTeamData.points, "总分", guestTeamData.points));
         // The percentage is followed by made/attempted. For example, "45.0", 18 and 40 give "45.0
         // (18/40)".
         String htfg = hostTeamData.fieldGoalPercent + " (" + hostTeamData.fieldGoalsMade + "/" + hostTeamData.fieldGoalsAttempted + ")";
         String gtfg = guestTeamData.fieldGoalPercent + " (" + guestTeamData.fieldGoalsMade + "/" + guestTeamData.fieldGoalsAttempted + ")";
         teamCompareItems.add(new MatchText(htfg, "投篮命中率", gtfg));
-        String htth = hostTeamData.threePercent + " (" + hostTeamData.threesMade + "/" + hostTeamData.threesAttempted + ")";
-        String gtth = guestTeamData.threePercent + " (" + guestTeamData.threesMade + "/" + guestTeamData.threesAttempted + ")";
+        String htth = hostTeamData.threePointPercent + " (" + hostTeamData.threePointMade + "/" + hostTeamData.threePointAttempted + ")";
+        String gtth = guestTeamData.threePointPercent + " (" + guestTeamData.threePointMade + "/" + guestTeamData.threePointAttempted + ")";
         teamCompareItems.add(new MatchText(htth, "三分命中率", gtth));
         String htft = hostTeamData.freeThrowPercent + " (" + hostTeamData.freeThrowsMade + "/" + hostTeamData.freeThrowsAttempted + ")";
         String gtft = guestTeamData.freeThrowPercent + " (" + guestTeamData.freeThrowsMade + "/" + guestTeamData.freeThrowsAttempted + ")";
@@ -365,10 +365,10 @@ public class BasketballFragment extends BroadcastLiveFragment {
         teamCompareItems.add(new MatchText(hostTeamData.fouls, "犯规次数", guestTeamData.fouls));
     }
 
-    private class HostStatsListener implements com.c.a.n.b_2<String> {
+    private class HostStatsListener implements com.android.volley.Response.Listener<String> {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             // Drops the first and last character of the body before parsing. A response shorter
             // than two characters makes substring throw.
             guestTeamData = BroadcastParser.parseBasketballStats(response.substring(1,
@@ -383,10 +383,10 @@ public class BasketballFragment extends BroadcastLiveFragment {
         }
     }
 
-    private class GuestStatsListener implements com.c.a.n.b_2<String> {
+    private class GuestStatsListener implements com.android.volley.Response.Listener<String> {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             hostTeamData = BroadcastParser.parseBasketballStats(response.substring(1,
                     response.length() - 1));
             hostLoaded = true;
@@ -397,7 +397,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
         }
     }
 
-    private class PlayerStatsListener implements com.c.a.n.b_2<String> {
+    private class PlayerStatsListener implements com.android.volley.Response.Listener<String> {
 
         private int updateType;
 
@@ -406,7 +406,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             switch (updateType) {
                 case 1:
                     // Each player response fills a list and then redraws through the handler,
@@ -427,10 +427,10 @@ public class BasketballFragment extends BroadcastLiveFragment {
         }
     }
 
-    private class PhotoListListener implements com.c.a.n.b_2<JSONObject> {
+    private class PhotoListListener implements com.android.volley.Response.Listener<JSONObject> {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             BroadcastParser.parsePhotos(response.toString(), gameInfo);
             // A photo list with no items sends no message, so the screen keeps its previous
             // photos.

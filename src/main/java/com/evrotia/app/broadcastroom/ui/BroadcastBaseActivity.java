@@ -81,7 +81,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
+public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivity implements
 		MediaPlayer.OnCompletionListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	public static interface ActivityCallback {
 		void onBackPressed(BroadcastBaseActivity activity);
@@ -185,10 +185,10 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 	public ArrayList<MenuItem2> menuItems;
 	protected int checkedTabId = R.id.radiobtn_for_broadcast;
 
-	public com.c.a.m eventRegistry;
+	public com.android.volley.RequestQueue eventRegistry;
 
 	/** Fragment相关 *********/
-	public android.support.v4.app.g fragmentTransaction;
+	public android.support.v4.app.FragmentTransaction fragmentTransaction;
 	protected BroadcastLiveFragment liveFragment;
 	protected ChatFragment chatFragment;
 	protected PresentFlowerFragment flowerFragment;
@@ -204,7 +204,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		eventRegistry = com.c.a.a.l.a(this);
+		eventRegistry = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
 		roomId = getIntent().getLongExtra("gameId", 0);
 		hasAudio = getIntent().getBooleanExtra("hasAudio", false);
@@ -375,10 +375,10 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 	}
 
 	protected void setupControls() {
-		fragmentTransaction = e().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		initFragments();
-		fragmentTransaction.a(R.id.broadcast_room_fragment_container,
-				liveFragment, "live").a();
+		fragmentTransaction.add(R.id.broadcast_room_fragment_container,
+				liveFragment, "live").commit();
 
 		((RadioButton) findViewById(R.id.radiobtn_for_broadcast)).setChecked(true);
 		footTabGroup.setOnCheckedChangeListener(this);
@@ -1090,7 +1090,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 		case KeyEvent.KEYCODE_BACK:
 			if (commentView != null && commentView.getVisibility() == View.VISIBLE) {
 				commentView.setVisibility(View.GONE);
-				e().a("chat").f().findViewById(R.id.reply).setVisibility(View.VISIBLE);
+				getSupportFragmentManager().findFragmentByTag("chat").getView().findViewById(R.id.reply).setVisibility(View.VISIBLE);
 				return true;
 			} else {
 				if (backListener == null) {
@@ -1276,61 +1276,61 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		fragmentTransaction = e().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction
-				.a(android.R.anim.fade_in, android.R.anim.fade_out);
+				.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		checkedTabId = checkedId == R.id.radiobtn_for_menu ? checkedTabId
 				: checkedId;
 		if (checkedId == R.id.radiobtn_for_broadcast) {
-			if (!liveFragment.d()) {
+			if (!liveFragment.isAdded()) {
 				ensureLiveFragment();
 				
 				// 显示live Fragment，隐藏其他Fragment
-				fragmentTransaction.a(chatFragment)
-						.a(flowerFragment).a(shakeFragment)
-						.a(R.id.broadcast_room_fragment_container,
-								liveFragment, "live").a((String) null);
+				fragmentTransaction.hide(chatFragment)
+						.hide(flowerFragment).hide(shakeFragment)
+						.add(R.id.broadcast_room_fragment_container,
+								liveFragment, "live").addToBackStack((String) null);
 			} else {
-				fragmentTransaction.a(chatFragment).a(flowerFragment)
-						.a(shakeFragment).b(liveFragment)
-						.a((String) null);
+				fragmentTransaction.hide(chatFragment).hide(flowerFragment)
+						.hide(shakeFragment).show(liveFragment)
+						.addToBackStack((String) null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_chat) {
-			if (!chatFragment.d()) {
+			if (!chatFragment.isAdded()) {
 				// 隐藏live Fragment，显示chat Fragment
 				chatFragment = new ChatFragment();
-				fragmentTransaction.a(liveFragment)
-						.a(flowerFragment).a(shakeFragment)
-						.a(R.id.broadcast_room_fragment_container,
-								chatFragment, "chat").a((String) null);
+				fragmentTransaction.hide(liveFragment)
+						.hide(flowerFragment).hide(shakeFragment)
+						.add(R.id.broadcast_room_fragment_container,
+								chatFragment, "chat").addToBackStack((String) null);
 			} else {
-				fragmentTransaction.a(liveFragment).a(flowerFragment)
-						.a(shakeFragment).b(chatFragment)
-						.a((String) null);
+				fragmentTransaction.hide(liveFragment).hide(flowerFragment)
+						.hide(shakeFragment).show(chatFragment)
+						.addToBackStack((String) null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_flower) {
-			if (!flowerFragment.d()) {
+			if (!flowerFragment.isAdded()) {
 				flowerFragment = new PresentFlowerFragment();
-				fragmentTransaction.a(liveFragment)
-						.a(chatFragment).a(shakeFragment)
-						.a(R.id.broadcast_room_fragment_container,
-								flowerFragment, "flower").a((String) null);
+				fragmentTransaction.hide(liveFragment)
+						.hide(chatFragment).hide(shakeFragment)
+						.add(R.id.broadcast_room_fragment_container,
+								flowerFragment, "flower").addToBackStack((String) null);
 			} else {
-				fragmentTransaction.a(liveFragment).a(chatFragment)
-						.a(shakeFragment).b(flowerFragment)
-						.a((String) null);
+				fragmentTransaction.hide(liveFragment).hide(chatFragment)
+						.hide(shakeFragment).show(flowerFragment)
+						.addToBackStack((String) null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_shake) {
-			if (!shakeFragment.d()) {
+			if (!shakeFragment.isAdded()) {
 				shakeFragment = new BroadcastShakeFragment();
-				fragmentTransaction.a(liveFragment)
-						.a(chatFragment).a(flowerFragment)
-						.a(R.id.broadcast_room_fragment_container,
-								shakeFragment, "shake").a((String) null);
+				fragmentTransaction.hide(liveFragment)
+						.hide(chatFragment).hide(flowerFragment)
+						.add(R.id.broadcast_room_fragment_container,
+								shakeFragment, "shake").addToBackStack((String) null);
 			} else {
-				fragmentTransaction.a(liveFragment).a(chatFragment)
-						.a(flowerFragment).b(shakeFragment)
-						.a((String) null);
+				fragmentTransaction.hide(liveFragment).hide(chatFragment)
+						.hide(flowerFragment).show(shakeFragment)
+						.addToBackStack((String) null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_menu) {
 			// 显示menu
@@ -1354,7 +1354,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 			dialog.show();
 		}
 
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 
 	}
 
@@ -1386,7 +1386,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 		if (vitamioPlayer != null) {
 			vitamioPlayer.release();
 		}
-		eventRegistry.a(this);
+		eventRegistry.cancelAll(this);
 		super.onDestroy();
 	}
 
@@ -1436,7 +1436,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 				commentEdit.setText("");
 				handler.obtainMessage(UPLOAD_SUCCESS).sendToTarget();
 				if (chatFragment != null) {
-					eventRegistry.a(
+					eventRegistry.add(
 							chatFragment.buildOrderedChatRequest(roomId,
 									chatFragment.lastId, 1));
 				}
@@ -1487,7 +1487,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.c_2 implements
 				if (hasAudio && gameStatus == 1) {
 					playAudioCheckBox.setVisibility(View.VISIBLE);
 				}
-				e().a("chat").f().findViewById(R.id.reply).setVisibility(View.VISIBLE);
+				getSupportFragmentManager().findFragmentByTag("chat").getView().findViewById(R.id.reply).setVisibility(View.VISIBLE);
 				break;
 			case UPLOAD_FAILED:
 				Toast.makeText(BroadcastBaseActivity.this, "发送失败，请稍后再试！",

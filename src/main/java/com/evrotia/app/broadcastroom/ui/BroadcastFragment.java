@@ -10,7 +10,7 @@ public class BroadcastFragment extends SpeechFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	// roomActivity is assigned before initListView and setupHeader, which run against it.
-    	roomActivity = (BaseActivity) b();
+    	roomActivity = (BaseActivity) getActivity();
 		initListView(inflater);
     	setupHeader();
     	return baseView;

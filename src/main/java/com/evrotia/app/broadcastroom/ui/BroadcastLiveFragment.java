@@ -20,8 +20,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.h;
-import com.c.a.n.b_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.CommentAdapter;
 import com.evrotia.app.broadcastroom.adapter.ViewListPagerAdapter;
@@ -74,9 +74,9 @@ public class BroadcastLiveFragment extends Fragment {
 				// Polling is skipped while liveStatus is 3. It also waits until loaded is set,
 				// which only happens after the first message 0 from EmceeSentenceListener.
 				if (activity.liveStatus != 3 && loaded) {
-					activity.requestQueue.a(buildTimelyRequest(activity.liveId,
+					activity.requestQueue.add(buildTimelyRequest(activity.liveId,
 							BroadcastBaseActivity.instanceTag, oldestId, 0, 20));
-					activity.requestQueue.a(buildPagedRequest(activity.liveId,
+					activity.requestQueue.add(buildPagedRequest(activity.liveId,
 							BroadcastBaseActivity.instanceTag, oldestId, 1, 20));
 					onRefreshTick();
 				}
@@ -177,16 +177,16 @@ public class BroadcastLiveFragment extends Fragment {
 	 * handler reposts.
 	 */
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		refreshTask.active = true;
 		timerThread = new Thread(refreshTask);
 		timerThread.start();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 		// Any already-posted run still executes once, sees active false, and stops the chain.
 		refreshTask.active = false;
 		timerThread = null;
@@ -216,13 +216,13 @@ public class BroadcastLiveFragment extends Fragment {
 		commentList.setRefreshLoadListener(new XListView.RefreshLoadListener() {
 			@Override
 			public void onRefresh() {
-				activity.requestQueue.a(buildLatestRequest(activity.liveId,
+				activity.requestQueue.add(buildLatestRequest(activity.liveId,
 						BroadcastBaseActivity.instanceTag, 0, 0, 20));
 			}
 
 			@Override
 			public void onLoadMore() {
-				activity.requestQueue.a(buildOlderRequest(activity.liveId,
+				activity.requestQueue.add(buildOlderRequest(activity.liveId,
 						BroadcastBaseActivity.instanceTag, newestId, 0, 20));
 			}
 		});
@@ -252,9 +252,9 @@ public class BroadcastLiveFragment extends Fragment {
 		// activity is assigned here, after inflateViews. The refresh listeners read it only when
 		// they fire.
 		activity = (BroadcastBaseActivity) getActivity();
-		activity.requestQueue.a(buildTimelyRequest(activity.liveId,
+		activity.requestQueue.add(buildTimelyRequest(activity.liveId,
 				BroadcastBaseActivity.instanceTag, oldestId, 0, 20));
-		activity.requestQueue.a(buildLatestRequest(activity.liveId,
+		activity.requestQueue.add(buildLatestRequest(activity.liveId,
 				BroadcastBaseActivity.instanceTag, 0, 0, 20));
 		emceeText.setText("主播 : " + activity.emceeName);
 		rollInAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(
@@ -297,15 +297,15 @@ public class BroadcastLiveFragment extends Fragment {
 					int linkIndex = (int) (Math.random() * 10)
 							% roomData.links.size();
 					SpannableString ss = new SpannableString(
-							roomData.links.get(linkIndex).text);
+							roomData.links.get(linkIndex).title);
 					ss.setSpan(
-							new LinkSpan(roomData.links.get(linkIndex).text,
+							new LinkSpan(roomData.links.get(linkIndex).title,
 									roomData.links.get(linkIndex).url, activity),
-							0, roomData.links.get(linkIndex).text.length(),
+							0, roomData.links.get(linkIndex).title.length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 					ss.setSpan(new ForegroundColorSpan(activity.getResources()
 							.getColor(R.color.live_link)), 0,
-							roomData.links.get(linkIndex).text.length(),
+							roomData.links.get(linkIndex).title.length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 					hyperlinkText.setText(ss);
 				}
@@ -338,9 +338,9 @@ public class BroadcastLiveFragment extends Fragment {
 	/**
 	 * Its response is parsed as match info into roomData, not into the comment list.
 	 */
-	private h buildTimelyRequest(long lid, String sid, long eid,
+	private JsonObjectRequest buildTimelyRequest(long lid, String sid, long eid,
 			int od, int count) {
-		return new h(
+		return new JsonObjectRequest(
 				0,
 				"http://scoreboard.example:88/api/Livedata/NLEmceeSentenceTimely.ashx?lid="
 						+ lid
@@ -350,13 +350,13 @@ public class BroadcastLiveFragment extends Fragment {
 						+ eid
 						+ "&od="
 						+ od
-						+ "&count=" + count, null,
+						+ "&count=" + count, (JSONObject) null,
 				new EmceeSentenceListener(), null);
 	}
 
-	private h buildLatestRequest(long lid, String sid, long eid,
+	private JsonObjectRequest buildLatestRequest(long lid, String sid, long eid,
 			int od, int count) {
-		return new h(
+		return new JsonObjectRequest(
 				0,
 				"http://scoreboard.example:88/api/Livedata/EmceeSentence.ashx?lid="
 						+ lid
@@ -366,13 +366,13 @@ public class BroadcastLiveFragment extends Fragment {
 						+ eid
 						+ "&od="
 						+ od
-						+ "&count=" + count, null,
+						+ "&count=" + count, (JSONObject) null,
 				new LatestCommentListener(), null);
 	}
 
-	private h buildOlderRequest(long lid, String sid, long eid,
+	private JsonObjectRequest buildOlderRequest(long lid, String sid, long eid,
 			int od, int count) {
-		return new h(
+		return new JsonObjectRequest(
 				0,
 				"http://scoreboard.example:88/api/Livedata/EmceeSentence.ashx?lid="
 						+ lid
@@ -382,7 +382,7 @@ public class BroadcastLiveFragment extends Fragment {
 						+ eid
 						+ "&od="
 						+ od
-						+ "&count=" + count, null,
+						+ "&count=" + count, (JSONObject) null,
 				new OlderCommentListener(), null);
 	}
 
@@ -390,9 +390,9 @@ public class BroadcastLiveFragment extends Fragment {
 	 * eid is passed both in the URL and to TimelyCommentListener. This keeps the value sent with
 	 * the request even if oldestId changes before the response.
 	 */
-	private h buildPagedRequest(long lid, String sid, long eid,
+	private JsonObjectRequest buildPagedRequest(long lid, String sid, long eid,
 			int od, int count) {
-		return new h(
+		return new JsonObjectRequest(
 				0,
 				"http://scoreboard.example:88/api/Livedata/EmceeSentence.ashx?lid="
 						+ lid
@@ -402,24 +402,24 @@ public class BroadcastLiveFragment extends Fragment {
 						+ eid
 						+ "&od="
 						+ od
-						+ "&count=" + count, null,
+						+ "&count=" + count, (JSONObject) null,
 				new TimelyCommentListener(eid), null);
 	}
 
 	private class EmceeSentenceListener implements
-			b_2<JSONObject> {
+			Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseMatchInfo(response.toString(), roomData);
 			handler.obtainMessage(0).sendToTarget();
 		}
 	}
 
-	private class LatestCommentListener implements b_2<JSONObject> {
+	private class LatestCommentListener implements Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseComments(response.toString(),
 					roomData.comments, true);
 			handler.obtainMessage(1)
@@ -427,17 +427,17 @@ public class BroadcastLiveFragment extends Fragment {
 		}
 	}
 
-	private class OlderCommentListener implements b_2<JSONObject> {
+	private class OlderCommentListener implements Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseComments(response.toString(),
 					roomData.comments, false);
 			handler.obtainMessage(3).sendToTarget();
 		}
 	}
 
-	private class TimelyCommentListener implements b_2<JSONObject> {
+	private class TimelyCommentListener implements Response.Listener<JSONObject> {
 		private long eventId;
 
 		public TimelyCommentListener(long eventId) {
@@ -445,7 +445,7 @@ public class BroadcastLiveFragment extends Fragment {
 		}
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseNewComments(response.toString(),
 					pendingComments, eventId);
 			prependPending();

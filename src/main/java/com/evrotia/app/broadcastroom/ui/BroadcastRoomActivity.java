@@ -59,11 +59,11 @@ public class BroadcastRoomActivity extends BaseActivity {
 		setupFragments();
 		((RadioButton)findViewById(R.id.radiobtn_for_broadcast)).setChecked(true);
 		footTabGroup.setOnCheckedChangeListener(this);
-		updateVoteBar(roomType, hasAudio);
+		setupMenuItems(roomType, hasAudio);
 		footTabGroup.findViewById(R.id.radiobtn_for_shake).setVisibility(View.GONE);
-		updateVoteBar(hasAudio, gameState);
+		updateAudioCheckBox(hasAudio, gameState);
 		audioCheckBox.setOnCheckedChangeListener(new AudioCheckedListener(this));
-		requestQueue.a(buildInfoRequest(gameId));
-		requestQueue.a(buildStatRequest(gameId));
+		requestQueue.add(buildInfoRequest(gameId));
+		requestQueue.add(buildStatRequest(gameId));
 	}
 }

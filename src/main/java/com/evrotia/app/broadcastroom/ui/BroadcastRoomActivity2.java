@@ -11,8 +11,8 @@ public class BroadcastRoomActivity2 extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         // setContentView and bindRootViews take the same layout id; keep both in step.
-        setContentView(R.Layout.activity_base_broadcast_room);
-        bindRootViews(R.Layout.activity_base_broadcast_room);
+        setContentView(R.layout.activity_base_broadcast_room);
+        bindRootViews(R.layout.activity_base_broadcast_room);
         setupListeners();
     }
 }

@@ -63,9 +63,9 @@ public class BroadcastRoomFOneActivity extends BroadcastRoomBaseActivity
   public void setupContent()
   {
     initFragments();
-    this.fragmentTransaction = e().a();
-    this.fragmentTransaction.a(R.id.broadcast_room_fragment_container, this.liveFragment);
-    this.fragmentTransaction.a();
+    this.fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    this.fragmentTransaction.add(R.id.broadcast_room_fragment_container, this.liveFragment);
+    this.fragmentTransaction.commit();
     ((RadioButton)findViewById(R.id.radiobtn_for_broadcast)).setChecked(true);
     this.footTabGroup.setOnCheckedChangeListener(this);
     initTabs();

@@ -80,8 +80,8 @@ public class BroadcastRoomGeneralActivity extends BroadcastRoomBaseActivity
   public void setupContent()
   {
     initFragments();
-    this.fragmentTransaction = e().a();
-    this.fragmentTransaction.a(R.id.broadcast_room_fragment_container, this.liveFragment, "live").a();
+    this.fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    this.fragmentTransaction.add(R.id.broadcast_room_fragment_container, this.liveFragment, "live").a();
     ((RadioButton)findViewById(R.id.radiobtn_for_broadcast)).setChecked(true);
     this.footTabGroup.setOnCheckedChangeListener(this);
     initTabs();

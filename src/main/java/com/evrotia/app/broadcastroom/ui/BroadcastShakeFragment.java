@@ -84,7 +84,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = (BroadcastBaseActivity) b();
+		activity = (BroadcastBaseActivity) getActivity();
 		vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 
 		rootView = inflater.inflate(R.layout.fragment_shake, container, false);
@@ -173,7 +173,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 		
 		// Only creates a detector when none exists; h() may later replace it.
 		if(null == shakeSensor) {
-			Context context = b();
+			Context context = getActivity();
 			shakeSensor= new ShakeDetector(context);
 			shakeSensor.setShakeListener(this);
 		}
@@ -257,13 +257,13 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 						// The target x is one eighth across choiceTabView, taken relative to its
 						// centre. With a width of 800 that is 100 - 400 = -300, plus the dp
 						// offset.
-						set.addAnimation(createMoveAnimation(0, choiceTabView.getWidth()/8 - choiceTabView.getWidth()/2 + DisplayUtils.dpToPx(b(), y), 0, choiceTabView.getHeight()/2 - votePointer.getHeight()/2 - params.topMargin));
+						set.addAnimation(createMoveAnimation(0, choiceTabView.getWidth()/8 - choiceTabView.getWidth()/2 + DisplayUtils.dpToPx(getActivity(), y), 0, choiceTabView.getHeight()/2 - votePointer.getHeight()/2 - params.topMargin));
 						break;
 						
 					case guestChoice:
 						// The guest target is seven eighths across. With a width of 800 that is
 						// 700 - 400 = 300, plus the dp offset.
-						set.addAnimation(createMoveAnimation(0, choiceTabView.getWidth()/8*7 - choiceTabView.getWidth()/2 + DisplayUtils.dpToPx(b(), y), 0, choiceTabView.getHeight()/2 - votePointer.getHeight()/2 - params.topMargin));
+						set.addAnimation(createMoveAnimation(0, choiceTabView.getWidth()/8*7 - choiceTabView.getWidth()/2 + DisplayUtils.dpToPx(getActivity(), y), 0, choiceTabView.getHeight()/2 - votePointer.getHeight()/2 - params.topMargin));
 						break;
 						
 					default:
@@ -387,8 +387,8 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 		
 		if(null != shakeSensor) {
 			shakeSensor.stop();
@@ -396,8 +396,8 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		
 		// The existing detector is restarted only while the hint is visible. Otherwise a new one
 		// replaces it and stays idle until a side is chosen.
@@ -405,7 +405,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 			shakeSensor.start();
 		}
 		else {
-			Context context = b();
+			Context context = getActivity();
 			shakeSensor = new ShakeDetector(context);
 			shakeSensor.setShakeListener(this);
 		}

@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
-import com.c.a.a.h;
-import com.c.a.n.b_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.ChatAdapter;
 import com.evrotia.app.broadcastroom.data.BroadcastParser;
@@ -58,7 +58,7 @@ public class ChatFragment extends Fragment {
 				// No polling while liveStatus is 3. Otherwise it asks for chats relative to lastId
 				// with od=1.
 				if (activity.liveStatus != 3)
-					activity.requestQueue.a(buildOrderedChatRequest(activity.liveId,
+					activity.requestQueue.add(buildOrderedChatRequest(activity.liveId,
 							lastId, 1));
 			}
 		}
@@ -84,9 +84,9 @@ public class ChatFragment extends Fragment {
 				// When liveStatus is 3, the request carries eid 0. Otherwise the page request
 				// carries only lid. Both clear the list.
 				if (activity.liveStatus == 3)
-					activity.requestQueue.a(buildChatRequest(activity.liveId, 0, true));
+					activity.requestQueue.add(buildChatRequest(activity.liveId, 0, true));
 				else
-					activity.requestQueue.a(buildChatPageRequest(true, activity.liveId));
+					activity.requestQueue.add(buildChatPageRequest(true, activity.liveId));
 			}
 
 			@Override
@@ -97,10 +97,10 @@ public class ChatFragment extends Fragment {
 					long currentLowestEId = chatData.entries.get(
 							chatData.entries.size() - 1).id;
 					if (activity.liveStatus == 3)
-						activity.requestQueue.a(buildChatRequest(activity.liveId,
+						activity.requestQueue.add(buildChatRequest(activity.liveId,
 								currentLowestEId, false));
 					else
-						activity.requestQueue.a(buildChatPageRequest(false,
+						activity.requestQueue.add(buildChatPageRequest(false,
 								activity.liveId, currentLowestEId));
 				}
 			}
@@ -125,13 +125,13 @@ public class ChatFragment extends Fragment {
 		// initial request.
 		switch (activity.liveStatus) {
 		case 1:
-			activity.requestQueue.a(buildChatPageRequest(true, activity.liveId));
+			activity.requestQueue.add(buildChatPageRequest(true, activity.liveId));
 			break;
 		case 2:
-			activity.requestQueue.a(buildChatPageRequest(true, activity.liveId));
+			activity.requestQueue.add(buildChatPageRequest(true, activity.liveId));
 			break;
 		case 3:
-			activity.requestQueue.a(buildChatRequest(activity.liveId, 0, true));
+			activity.requestQueue.add(buildChatRequest(activity.liveId, 0, true));
 			break;
 		}
 		((ViewGroup) chatList.getParent()).addView(loadingView);
@@ -139,16 +139,16 @@ public class ChatFragment extends Fragment {
 		return rootView;
 	}
 
-	private h buildChatRequest(long lid, long eid, boolean needClear) {
-		return new h(0, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
-				+ lid + "&eid=" + eid, null,
+	private JsonObjectRequest buildChatRequest(long lid, long eid, boolean needClear) {
+		return new JsonObjectRequest(0, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
+				+ lid + "&eid=" + eid, (JSONObject) null,
 				new ChatReloadListener(needClear), null);
 	}
 
 	/**
 	 * One value gives lid only, two give lid and eid. Any other count leaves the URL empty.
 	 */
-	protected h buildChatPageRequest(boolean needClear, long... params) {
+	protected JsonObjectRequest buildChatPageRequest(boolean needClear, long... params) {
 		String url = "";
 		switch (params.length) {
 		case 1:
@@ -160,14 +160,14 @@ public class ChatFragment extends Fragment {
 					+ params[0] + "&eid=" + params[1];
 			break;
 		}
-		return new h(0, url, null, new ChatLoadListener(
+		return new JsonObjectRequest(0, url, (JSONObject) null, new ChatLoadListener(
 				needClear), null);
 	}
 
-	protected h buildOrderedChatRequest(long lid, long cid, int od) {
-		return new h(0, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
+	protected JsonObjectRequest buildOrderedChatRequest(long lid, long cid, int od) {
+		return new JsonObjectRequest(0, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
 				+ lid + "&eid=" + cid
-				+ "&od=" + od, null, new ChatPollListener(), null);
+				+ "&od=" + od, (JSONObject) null, new ChatPollListener(), null);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class ChatFragment extends Fragment {
 		lastId = old.size() == 0 ? 0 : old.get(0).id;
 	}
 
-	private class ChatLoadListener implements b_2<JSONObject> {
+	private class ChatLoadListener implements Response.Listener<JSONObject> {
 		boolean needClear;
 
 		public ChatLoadListener(boolean needClear) {
@@ -193,7 +193,7 @@ public class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseChats(response.toString(), chatData.entries,
 					needClear);
 			handler.obtainMessage(1, chatData)
@@ -202,7 +202,7 @@ public class ChatFragment extends Fragment {
 
 	}
 
-	private class ChatReloadListener implements b_2<JSONObject> {
+	private class ChatReloadListener implements Response.Listener<JSONObject> {
 		private boolean needClear;
 
 		public ChatReloadListener(boolean needClear) {
@@ -210,7 +210,7 @@ public class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseChats(response.toString(), chatData.entries,
 					needClear);
 			handler.obtainMessage(1, chatData)
@@ -218,10 +218,10 @@ public class ChatFragment extends Fragment {
 		}
 	}
 
-	private class ChatPollListener implements b_2<JSONObject> {
+	private class ChatPollListener implements Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseChats(response.toString(), pendingChats, true);
 			// pendingChats is refilled by parseChats with clear set to true, then merged into the
 			// displayed list.
@@ -271,16 +271,16 @@ public class ChatFragment extends Fragment {
 	 * Starts a new thread that runs pollTask once. Later runs come from the handler reposts.
 	 */
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		pollTask.active = true;
 		pollThread = new Thread(pollTask);
 		pollThread.start();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 		// An already-posted run executes once more, sees active false, and stops.
 		pollTask.active = false;
 		pollThread = null;

@@ -63,7 +63,7 @@ public class CommentFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				room.requestQueue.a(latestCommentsRequest(room.gameId));
+				room.requestQueue.add(latestCommentsRequest(room.gameId));
 			}
 
 			@Override
@@ -73,7 +73,7 @@ public class CommentFragment extends Fragment {
 					long currentLowestEId = comments.get(
 							comments.size() - 1).id;
 					room.requestQueue
-							.a(olderCommentsRequest(room.gameId, currentLowestEId));
+							.add(olderCommentsRequest(room.gameId, currentLowestEId));
 				}
 			}
 		});
@@ -97,7 +97,7 @@ public class CommentFragment extends Fragment {
 				room.parentId = 0;
 			}
 		});
-		room.requestQueue.a(latestCommentsRequest(room.gameId));
+		room.requestQueue.add(latestCommentsRequest(room.gameId));
 		((ViewGroup) commentList.getParent()).addView(loadingView);
 		commentList.setEmptyView(loadingView);
 		return rootView;
@@ -111,10 +111,10 @@ public class CommentFragment extends Fragment {
 		return request;
 	}
 
-	private class LatestCommentsListener implements com.c.a.n.b_2<String> {
+	private class LatestCommentsListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			handler.obtainMessage(1, response)
 					.sendToTarget();
 		}
@@ -130,10 +130,10 @@ public class CommentFragment extends Fragment {
 		return request;
 	}
 
-	private class OlderCommentsListener implements com.c.a.n.b_2<String> {
+	private class OlderCommentsListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			handler.obtainMessage(2, response)
 					.sendToTarget();
 		}
@@ -149,10 +149,10 @@ public class CommentFragment extends Fragment {
 		return request;
 	}
 
-	private class NewerCommentsListener implements com.c.a.n.b_2<String> {
+	private class NewerCommentsListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			handler.obtainMessage(3, response)
 					.sendToTarget();
 		}
@@ -170,7 +170,7 @@ public class CommentFragment extends Fragment {
 				handler.postDelayed(this, 15000);
 				if (room.gameState != 3) {
 					room.requestQueue
-							.a(newerCommentsRequest(room.gameId,
+							.add(newerCommentsRequest(room.gameId,
 									lastCommentId));
 				}
 			}
@@ -180,16 +180,16 @@ public class CommentFragment extends Fragment {
 	private Thread pollThread;
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		pollTask.active = true;
 		pollThread = new Thread(pollTask);
 		pollThread.start();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 		pollTask.active = false;
 		pollThread = null;
 	}

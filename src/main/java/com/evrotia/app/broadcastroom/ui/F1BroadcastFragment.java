@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.c.a.a.h;
-import com.c.a.n.b_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.QualifyingAdapter;
 import com.evrotia.app.broadcastroom.adapter.QuitedDriverAdapter;
@@ -42,7 +42,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 
 	@Override
 	public void setupViews(LayoutInflater inflater, ViewGroup container) {
-		rootView = inflater.inflate(R.Layout.fragment_f1_broadcast, container, false);
+		rootView = inflater.inflate(R.layout.fragment_f1_broadcast, container, false);
 		tabGroup = (RadioGroup) rootView.findViewById(R.id.broadcast_room_f1_tabs);
 		pager = (DisableSwipeViewPager) rootView.findViewById(R.id.f1_views);
 	}
@@ -56,13 +56,13 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	public void loadAndAnimate() {
 		super.loadAndAnimate();
 		((RadioButton) rootView.findViewById(R.id.f1_tab_for_broadcast)).setChecked(true);
-		activity.requestQueue.a(applyPendingComments());
+		activity.requestQueue.add(applyPendingComments());
 	}
 
 	@Override
 	public void inflateViews(LayoutInflater inflater) {
 		super.inflateViews(inflater);
-		rankingTabView = inflater.inflate(R.Layout.f1_race_ranking, null);
+		rankingTabView = inflater.inflate(R.layout.f1_race_ranking, null);
 		pageViews.add(roomView);
 		pageViews.add(rankingTabView);
 
@@ -73,7 +73,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 		rankingListView = (ListView) rankingTabView.findViewById(R.id.f1_race_ranking_drivers);
 		qualifyingAdapter = new QualifyingAdapter(raceData.starters, raceData.order);
 		rankingAdapter = new RaceRankingAdapter(raceData.starters);
-		quitedView = inflater.inflate(R.Layout.f1_quited_drivers, null);
+		quitedView = inflater.inflate(R.layout.f1_quited_drivers, null);
 		quitedListView = (InnerListView) quitedView.findViewById(R.id.f1_quited_drivers);
 		quitedAdapter = new QuitedDriverAdapter(driverPairs);
 		// The footer is added before setAdapter, since older ListView versions reject
@@ -85,15 +85,15 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 		quitedListView.setAdapter(quitedAdapter);
 	}
 
-	private h applyPendingComments() {
-		return (new h(0, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", null,
+	private JsonObjectRequest applyPendingComments() {
+		return (new JsonObjectRequest(0, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null,
 				new RankingResponseListener(), null));
 	}
 
-	private class RankingResponseListener implements b_2<JSONObject> {
+	private class RankingResponseListener implements Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			BroadcastParser.parseStation(response.toString(), raceData);
 			// Parsing happens in the callback, and the view updates are posted as message 222 to
 			// handler2, which runs them on the thread that created it.
@@ -160,7 +160,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	protected void onRefreshTick() {
 		super.onRefreshTick();
 		// Every refresh tick queues a new ranking request alongside the base refresh.
-		activity.requestQueue.a(applyPendingComments());
+		activity.requestQueue.add(applyPendingComments());
 	}
 
 }

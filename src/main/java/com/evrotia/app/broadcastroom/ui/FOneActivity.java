@@ -75,10 +75,10 @@ public class FOneActivity extends BroadcastBaseActivity {
 	@Override
 	public void setupControls() {
 		initFragments();
-		fragmentTransaction = e().a();
-		fragmentTransaction.a(R.id.broadcast_room_fragment_container,
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.broadcast_room_fragment_container,
 				liveFragment);
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 
 		((RadioButton) findViewById(R.id.radiobtn_for_broadcast))
 				.setChecked(true);

@@ -131,7 +131,7 @@ public class FlowerPresentFragment extends Fragment {
                     return;
                 case 4:
                     sendButton.setEnabled(true);
-                    Toast.makeText(b(), "成功向" + emceeNameView.getText()
+                    Toast.makeText(getActivity(), "成功向" + emceeNameView.getText()
                                                                .toString()
                                         + "献上" + flowerCount + "朵鲜花！", Toast.LENGTH_SHORT)
                          .show();
@@ -147,7 +147,7 @@ public class FlowerPresentFragment extends Fragment {
                     return;
                 case 5:
                     sendButton.setEnabled(true);
-                    Toast.makeText(b(), "抱歉，送花失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "抱歉，送花失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -188,13 +188,13 @@ public class FlowerPresentFragment extends Fragment {
                                                 };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        host = (BaseActivity) b();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        host = (BaseActivity) getActivity();
 
-        slideContainer = (SlideContainerView) inflater.inflate(R.Layout.fragment_present_flowers,
+        slideContainer = (SlideContainerView) inflater.inflate(R.layout.fragment_present_flowers,
                                                                container, false);
-        emceeListLayout = inflater.inflate(R.Layout.flower_emcee_list, null);
-        presentLayout = inflater.inflate(R.Layout.flower_present_main, null);
+        emceeListLayout = inflater.inflate(R.layout.flower_emcee_list, null);
+        presentLayout = inflater.inflate(R.layout.flower_present_main, null);
 
         emceeListView = (ListView) emceeListLayout.findViewById(R.id.present_flower_emcee_list);
 
@@ -230,7 +230,7 @@ public class FlowerPresentFragment extends Fragment {
 
                     Picasso.with(host)
                            .load(emcee.author)
-                           .error(R.Drawable2.default_head)
+                           .error(R.drawable.default_head)
                            .into(emceeHeadView);
                 }
             }
@@ -243,7 +243,7 @@ public class FlowerPresentFragment extends Fragment {
             public void onClick(View v) {
                 if (flowerCount > 0) {
                     // Falls back to "网友" when no user name is stored.
-                    flowerData.name = b().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+                    flowerData.name = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                                          .getString("user_name", "网友");
                     // The button stays disabled until message 4 or 5 re-enables it, so a second
                     // tap cannot post again while a request is in flight.
@@ -263,14 +263,14 @@ public class FlowerPresentFragment extends Fragment {
 
         new EmceeLoadTask().execute(host.gameId);
         new FlowerPutTask().execute(host.gameId);
-        host.requestQueue.a(buildRankRequest(host.gameId));
+        host.requestQueue.add(buildRankRequest(host.gameId));
 
         return slideContainer;
     }
 
-    private com.c.a.a.h buildStatRequest(long lid) {
-        return new com.c.a.a.h(0, "http://api.example/live/program/" + lid
-                                                          + "/stat", null, new StatLoadCallback(),
+    private com.android.volley.toolbox.JsonObjectRequest buildStatRequest(long lid) {
+        return new com.android.volley.toolbox.JsonObjectRequest(0, "http://api.example/live/program/" + lid
+                                                          + "/stat", (JSONObject) null, new StatLoadCallback(),
                                null);
     }
 
@@ -297,15 +297,15 @@ public class FlowerPresentFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         // With saved state, the remaining time and flower count written by i() are restored.
         // Otherwise the interval starts over at 180900 ms with no flowers.
         if (hasSavedState) {
-            remainingTime = b().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+            remainingTime = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                                      .getLong("remain_time", 180900);
 
-            flowerCount = b().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+            flowerCount = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                                      .getInt("accumulative_flowers", 0);
         } else {
             remainingTime = 180900;
@@ -360,11 +360,11 @@ public class FlowerPresentFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         countdownTimer.cancel();
         // Persists the interval progress and the flower count so that h() can resume them.
-        SharedPreferences.Editor editor = b().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit();
         editor.putLong("remain_time", remainingTime);
         editor.putInt("accumulative_flowers", flowerCount);
         editor.commit();
@@ -373,10 +373,10 @@ public class FlowerPresentFragment extends Fragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
         countdownTimer.cancel();
-        SharedPreferences.Editor editor = b().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit();
         // Resets the stored progress to a fresh interval with no flowers.
         editor.putLong("remain_time", 180900);
         editor.putInt("accumulative_flowers", 0);
@@ -589,7 +589,7 @@ public class FlowerPresentFragment extends Fragment {
 
                 // Stats are requested only after the emcee list is filled, because
                 // StatLoadCallback compares its length against emcees.
-                host.requestQueue.a(buildStatRequest(host.gameId));
+                host.requestQueue.add(buildStatRequest(host.gameId));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -631,10 +631,10 @@ public class FlowerPresentFragment extends Fragment {
 
     }
 
-    private class StatLoadCallback implements com.c.a.n.b_2<JSONObject> {
+    private class StatLoadCallback implements com.android.volley.Response.Listener<JSONObject> {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
 
             try {
                 JSONArray stats = response.getJSONArray("h");
@@ -650,13 +650,13 @@ public class FlowerPresentFragment extends Fragment {
                     // The first emcee is the default target until a list item is tapped, which
                     // matches the initial selectedEmceeIndex of 0.
                     flowerData.balance = emcees.get(0).time;
-                    emceeAdapter = new EmceeAdapter2(b(), emcees);
+                    emceeAdapter = new EmceeAdapter2(getActivity(), emcees);
                     emceeListView.setAdapter(emceeAdapter);
 
                     if (emcees.size() == 1) {
-                        emceeHeadView.setBackgroundResource(R.Drawable2.emcee_single_head_bg);
+                        emceeHeadView.setBackgroundResource(R.drawable.emcee_single_head_bg);
                     } else {
-                        emceeHeadView.setBackgroundResource(R.Drawable2.emcee_multi_head_bg);
+                        emceeHeadView.setBackgroundResource(R.drawable.emcee_multi_head_bg);
 
                         // The toggle is wired only when there is more than one emcee. A single
                         // emcee has no list to slide to.
@@ -668,7 +668,7 @@ public class FlowerPresentFragment extends Fragment {
 
                         Picasso.with(host)
                                .load(emcees.get(0).author)
-                               .error(R.Drawable2.default_head)
+                               .error(R.drawable.default_head)
                                .into(emceeHeadView);
                     }
                     if (emcees.size() > 1) {
@@ -688,10 +688,10 @@ public class FlowerPresentFragment extends Fragment {
 
     }
 
-    private class RankLoadCallback implements com.c.a.n.b_2<String> {
+    private class RankLoadCallback implements com.android.volley.Response.Listener<String> {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             contributors = BroadcastJsonParser.parseContributors(response);
             handler.obtainMessage(3).sendToTarget();
         }

@@ -117,7 +117,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 
 	@Override
 	public void setupViews(LayoutInflater inflater, ViewGroup container) {
-		rootView = inflater.inflate(R.Layout.fragment_football_broadcast,
+		rootView = inflater.inflate(R.layout.fragment_football_broadcast,
 				container, false);
 		tabGroup = (RadioGroup) rootView
 				.findViewById(R.id.broadcast_room_football_tabs);
@@ -138,16 +138,16 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		int order = 0;
 		for (PlayerStats player : players) {
 			LinearLayout item = (LinearLayout) View.inflate(activity,
-					R.Layout.football_first_player_staitc_data_item, null);
+					R.layout.football_first_player_staitc_data_item, null);
 			ImageView tag = (ImageView) item.findViewById(R.id.football_fp_tag);
 			TextView number = (TextView) item
 					.findViewById(R.id.football_fp_number);
 			TextView name = (TextView) item.findViewById(R.id.football_fp_name);
 			// The first eleven are the starters; later entries are substitutes
 			if (order <= 10) {
-				tag.setImageResource(R.Drawable2.indicator_red_big);
-			} else if (player.passTotal > 0) {
-				tag.setImageResource(R.Drawable2.indicator_green_big);
+				tag.setImageResource(R.drawable.indicator_red_big);
+			} else if (player.passAttempt > 0) {
+				tag.setImageResource(R.drawable.indicator_green_big);
 			}
 			// Appending "" selects the CharSequence overload of setText. An int passed directly
 			// would be read as a string resource id.
@@ -155,7 +155,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 			name.setText(player.name);
 
 			LinearLayout dataItem = (LinearLayout) View.inflate(activity,
-					R.Layout.football_first_player_data_item, null);
+					R.layout.football_first_player_data_item, null);
 			TextView position = (TextView) dataItem
 					.findViewById(R.id.football_fp_pos);
 			TextView shot = (TextView) dataItem
@@ -184,19 +184,19 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 					.findViewById(R.id.football_fp_card);
 
 			position.setText(player.position);
-			shot.setText(player.shots + "");
-			goal.setText(player.goals + "");
+			shot.setText(player.shot + "");
+			goal.setText(player.goal + "");
 			// Shown as success/total, e.g. 23 of 30 passes gives "23/30".
-			pb.setText(player.passSuccess + "/" + player.passTotal);
-			tp.setText(player.tp + "");
-			bk.setText(player.bk + "");
-			sp.setText(player.spSuccess + "/" + player.spTotal);
-			tk.setText(player.tk + "");
-			hb.setText(player.hb + "");
-			as.setText(player.assists + "");
-			fight.setText(player.fights + "");
-			foul.setText(player.fouls + "/" + player.fouled);
-			card.setText(player.yellowCards + "/" + player.redCards);
+			pb.setText(player.passSuccess + "/" + player.passAttempt);
+			tp.setText(player.throughPass + "");
+			bk.setText(player.block + "");
+			sp.setText(player.speedPassSuccess + "/" + player.speedPass);
+			tk.setText(player.tackles + "");
+			hb.setText(player.headBlocks + "");
+			as.setText(player.assist + "");
+			fight.setText(player.savedBlock + "");
+			foul.setText(player.foul + "/" + player.fouled);
+			card.setText(player.yellowCard + "/" + player.redCard);
 
 			// Alternate row shading
 			if (order % 2 == 1) {
@@ -290,22 +290,22 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	 * arrives. Later calls queue it here directly.
 	 */
 	private void applyPendingComments() {
-		activity.requestQueue.a(pushCommentsToActivity());
-		activity.requestQueue.a(buildPlayerStatsRequest(activity.matchId, 0, 2));
-		activity.requestQueue.a(buildPlayerStatsRequest(activity.matchId, 1, 4));
-		activity.requestQueue.a(buildTeamStatsRequest(activity.matchId));
+		activity.requestQueue.add(pushCommentsToActivity());
+		activity.requestQueue.add(buildPlayerStatsRequest(activity.matchId, 0, 2));
+		activity.requestQueue.add(buildPlayerStatsRequest(activity.matchId, 1, 4));
+		activity.requestQueue.add(buildTeamStatsRequest(activity.matchId));
 		if (selectedMatchId != 0) {
-			activity.requestQueue.a((buildSelectionRequest(selectedMatchId)));
+			activity.requestQueue.add((buildSelectionRequest(selectedMatchId)));
 		}
 	}
 
 	@Override
 	public void inflateViews(final LayoutInflater linflater) {
 		super.inflateViews(linflater);
-		View firstPlayers = linflater.inflate(R.Layout.football_first_players,
+		View firstPlayers = linflater.inflate(R.layout.football_first_players,
 				null);
-		View events = linflater.inflate(R.Layout.football_event, null);
-		View statistics = linflater.inflate(R.Layout.football_statistics, null);
+		View events = linflater.inflate(R.layout.football_event, null);
+		View statistics = linflater.inflate(R.layout.football_statistics, null);
 		// Page order must match tabIds: room, starters, events, statistics.
 		pageViews.add(roomView);
 		pageViews.add(firstPlayers);
@@ -377,15 +377,15 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	/**
 	 * from selects the team (0 host, 1 guest). mod is the handler3 code sent after parsing.
 	 */
-	private com.c.a.a.k buildPlayerStatsRequest(long matchId, int from, int mod) {
+	private com.android.volley.toolbox.StringRequest buildPlayerStatsRequest(long matchId, int from, int mod) {
 		String url = "http://data.example/goscore/Footballdata/FootballPlayerStatistic.ashx?id="
 				+ matchId + "&t=" + from;
-		com.c.a.n.b_2<String> listener = new PlayerStatsListener(mod);
-		com.c.a.a.k request = new com.c.a.a.k(0, url, listener, null);
+		com.android.volley.Response.Listener<String> listener = new PlayerStatsListener(mod);
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url, listener, null);
 		return request;
 	}
 
-	private class PlayerStatsListener implements com.c.a.n.b_2<String> {
+	private class PlayerStatsListener implements com.android.volley.Response.Listener<String> {
 		private final FootballBroadcastFragment fragment = FootballBroadcastFragment.this;
 
 		private int updateType;
@@ -395,7 +395,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		}
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			// A body reading "null" (trimmed, any case) counts as no data. The lists and views are
 			// left unchanged.
 			if (!response.trim().equalsIgnoreCase("null")) {
@@ -418,14 +418,14 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 
 	}
 
-	private class StatisticsListener implements com.c.a.n.b_2<String> {
+	private class StatisticsListener implements com.android.volley.Response.Listener<String> {
 		private final FootballBroadcastFragment fragment = FootballBroadcastFragment.this;
 
 		public StatisticsListener() {
 		}
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			if (!response.trim().equalsIgnoreCase("null")) {
 				DataParser.parseStatistics(response, statistics);
 				fragment.handler3
@@ -435,58 +435,58 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 
 	}
 
-	private com.c.a.a.h buildSelectionRequest(int matchId) {
+	private com.android.volley.toolbox.JsonObjectRequest buildSelectionRequest(int matchId) {
 		String url = "http://data.example/xuanscore/DataHandler.ashx?dataType=21&m="
 				+ matchId;
-		com.c.a.a.h request = new com.c.a.a.h(0, url, null,
+		com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null,
 				new EventListener(), null);
 		return request;
 	}
 
-	private com.c.a.a.h pushCommentsToActivity() {
+	private com.android.volley.toolbox.JsonObjectRequest pushCommentsToActivity() {
 		// Locale.US keeps the date as yyyy-MM-dd with ASCII digits whatever the device locale. The
 		// date is today by the device clock.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Calendar todayCal = Calendar.getInstance();
 		String url = "http://data.example/goscore/gosportsdata/schedule.ashx?lg=-1&ty=0&d="
 				+ sdf.format(todayCal.getTime());
-		com.c.a.a.h request = new com.c.a.a.h(0, url, null,
+		com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null,
 				new ScheduleListener(), null);
 		return request;
 	}
 
-	private class EventListener implements com.c.a.n.b_2<JSONObject> {
+	private class EventListener implements com.android.volley.Response.Listener<JSONObject> {
 		private final FootballBroadcastFragment fragment = FootballBroadcastFragment.this;
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			DataParser.parseEvents(response.toString(), events);
 			fragment.handler3
 					.obtainMessage(0).sendToTarget();
 		}
 	}
 
-	private class ScheduleListener implements com.c.a.n.b_2<JSONObject> {
+	private class ScheduleListener implements com.android.volley.Response.Listener<JSONObject> {
 		private final FootballBroadcastFragment fragment = FootballBroadcastFragment.this;
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			DataParser.parseGameList(response.toString(), games);
 			// Matches on exact, case-sensitive team names. The result is 0 when nothing matches.
 			selectedMatchId = findGameIdByTeams(games, roomData.matchInfo.hostName,
 					roomData.matchInfo.guestName);
 			if (selectedMatchId != 0) {
-				activity.requestQueue.a(buildSelectionRequest(selectedMatchId));
+				activity.requestQueue.add(buildSelectionRequest(selectedMatchId));
 			}
 		}
 
 	}
 
-	private com.c.a.a.k buildTeamStatsRequest(long matchId) {
+	private com.android.volley.toolbox.StringRequest buildTeamStatsRequest(long matchId) {
 		String url = "http://data.example/goscore/Footballdata/FootballTeamStatistic.ashx?lid="
 				+ matchId;
-		com.c.a.n.b_2<String> listener = new StatisticsListener();
-		com.c.a.a.k request = new com.c.a.a.k(0, url, listener, null);
+		com.android.volley.Response.Listener<String> listener = new StatisticsListener();
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url, listener, null);
 		return request;
 	}
 

@@ -26,9 +26,9 @@ import com.evrotia.app.broadcastroom.view.DisableSwipeViewPager;
 import com.evrotia.app.broadcastroom.view.SyncHorizontalScrollView;
 import com.evrotia.app.broadcastroom.view.SyncScrollView;
 
-import com.c.a.a.h;
-import com.c.a.a.k;
-import com.c.a.n.b_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class FootballLiveFragment extends SpeechFragment
      * Handles a playerstech response. updateType picks the target list and the handler message: 2
      * fills startingPlayers (host table), 4 fills playerTechs (guest table).
      */
-    private class PlayerTechListener implements b_2<String>
+    private class PlayerTechListener implements Response.Listener<String>
     {
         private int updateType;
 
@@ -87,7 +87,7 @@ public class FootballLiveFragment extends SpeechFragment
         }
 
         @Override
-        public void a(String response)
+        public void onResponse(String response)
         {
             // The server can answer with the literal text "null"; such replies are ignored and the
             // list and tables stay as they were.
@@ -112,10 +112,10 @@ public class FootballLiveFragment extends SpeechFragment
         }
     }
 
-    private class TeamStatsListener implements b_2<String>
+    private class TeamStatsListener implements Response.Listener<String>
     {
         @Override
-        public void a(String response)
+        public void onResponse(String response)
         {
             // A literal "null" reply leaves the statistics list and its adapter unchanged.
             if (!response.trim().equalsIgnoreCase("null"))
@@ -126,28 +126,28 @@ public class FootballLiveFragment extends SpeechFragment
         }
     }
 
-    private class ScheduleListener implements b_2<JSONObject>
+    private class ScheduleListener implements Response.Listener<JSONObject>
     {
         @Override
-        public void a(JSONObject response)
+        public void onResponse(JSONObject response)
         {
             BroadcastParser.parseGameList(response.toString(), games);
             // findGameId returns 0 when no scheduled game has both team names, so 0 means "not
             // found" here.
-            matchIndex = findGameId(games, roomActivity.roomInfo.hostName, roomActivity.roomInfo.guestName);
+            matchIndex = findGameId(games, roomActivity.roomInfo.hostTeam, roomActivity.roomInfo.guestTeam);
             Log.i("M", "m = " + matchIndex);
             // The events request needs a matched game id, so it is sent only for a non-zero match.
             if (matchIndex != 0)
             {
-                roomActivity.requestQueue.a(onSpeechCountReceived(matchIndex));
+                roomActivity.requestQueue.add(onSpeechCountReceived(matchIndex));
             }
         }
     }
 
-    private class EventsListener implements b_2<JSONObject>
+    private class EventsListener implements Response.Listener<JSONObject>
     {
         @Override
-        public void a(JSONObject response)
+        public void onResponse(JSONObject response)
         {
             Log.i("EVENTS", response.toString());
             BroadcastParser.parseEvents(response.toString(), events);
@@ -173,7 +173,7 @@ public class FootballLiveFragment extends SpeechFragment
         for (PlayerStats player : players)
         {
             LinearLayout static_item = (LinearLayout) View.inflate(roomActivity,
-                    R.Layout.football_first_player_staitc_data_item,
+                    R.layout.football_first_player_staitc_data_item,
                     null);
             ImageView tag = (ImageView) static_item
                     .findViewById(R.id.football_fp_tag);
@@ -184,17 +184,17 @@ public class FootballLiveFragment extends SpeechFragment
             // the first eleven entries are the starters
             if (order <= 10)
             {
-                tag.setImageResource(R.Drawable2.indicator_red_big);
+                tag.setImageResource(R.drawable.indicator_red_big);
             }
-            else if (player.pbTotal > 0)
+            else if (player.passAttempt > 0)
             {
-                tag.setImageResource(R.Drawable2.indicator_green_big);
+                tag.setImageResource(R.drawable.indicator_green_big);
             }
             number.setText(player.number + "");
             name.setText(player.name);
 
             layout_data = (LinearLayout) View.inflate(roomActivity,
-                    R.Layout.football_first_player_data_item,
+                    R.layout.football_first_player_data_item,
                     null);
             TextView pos = (TextView) layout_data.findViewById(R.id.football_fp_pos);
             TextView shot = (TextView) layout_data.findViewById(R.id.football_fp_shot);
@@ -210,18 +210,18 @@ public class FootballLiveFragment extends SpeechFragment
             TextView foul = (TextView) layout_data.findViewById(R.id.football_fp_foul);
             TextView card = (TextView) layout_data.findViewById(R.id.football_fp_card);
             pos.setText(player.position);
-            shot.setText(player.shots + "");
-            goal.setText(player.goals + "");
-            pb.setText(player.pbSuccess + "/" + player.pbTotal);
-            tp.setText(player.tp + "");
-            bk.setText(player.bk + "");
-            sp.setText(player.spSuccess + "/" + player.spTotal);
-            tk.setText(player.tk + "");
-            hb.setText(player.hb + "");
-            as.setText(player.assists + "");
-            fight.setText(player.fights + "");
-            foul.setText(player.foulsCommitted + "/" + player.foulsSuffered);
-            card.setText(player.yellowCards + "/" + player.redCards);
+            shot.setText(player.shot + "");
+            goal.setText(player.goal + "");
+            pb.setText(player.passSuccess + "/" + player.passAttempt);
+            tp.setText(player.throughPass + "");
+            bk.setText(player.block + "");
+            sp.setText(player.speedPassSuccess + "/" + player.speedPass);
+            tk.setText(player.tackles + "");
+            hb.setText(player.headBlocks + "");
+            as.setText(player.assist + "");
+            fight.setText(player.savedBlock + "");
+            foul.setText(player.foul + "/" + player.fouled);
+            card.setText(player.yellowCard + "/" + player.redCard);
             // Odd rows get 0x08FFFFFF, white at alpha 8 of 255 (about 3%), for a faint stripe.
             // Even rows get 0xFFFFFF, whose alpha byte is 0, so they are fully transparent.
             if (order % 2 == 1)
@@ -244,7 +244,7 @@ public class FootballLiveFragment extends SpeechFragment
      * teamType 0 requests host data and 1 guest data; refreshSpeeches pairs them with updateType 2
      * and 4 so each reply fills the matching table.
      */
-    private k buildPlayerTechRequest(long mid, int teamType,
+    private StringRequest buildPlayerTechRequest(long mid, int teamType,
             int updateType)
     {
         Log.i("NewFootballLiveFragment",
@@ -252,7 +252,7 @@ public class FootballLiveFragment extends SpeechFragment
                         + mid + "&t=" + teamType);
         String url = "http://newdata.example/jsonInterface/index.php/football/data/playerstech?id="
                 + mid + "&t=" + teamType;
-        return new k(0, url,
+        return new StringRequest(0, url,
                 new PlayerTechListener(updateType), null);
     }
 
@@ -260,28 +260,28 @@ public class FootballLiveFragment extends SpeechFragment
      * Builds the match-events request for match id m; the EventsListener reply updates the events
      * page.
      */
-    private h onSpeechCountReceived(int m)
+    private JsonObjectRequest onSpeechCountReceived(int m)
     {
-        return new h(0,
+        return new JsonObjectRequest(0,
                 "http://score.example/score/DataHandler.ashx?dataType=21&m="
                         + m,
-                null, new EventsListener(), null);
+                (JSONObject) null, new EventsListener(), null);
     }
 
     /**
      * Requests the schedule for the device's current date. The ScheduleListener reply looks up
      * this room's match id and then requests events.
      */
-    private h reloadSpeeches()
+    private JsonObjectRequest reloadSpeeches()
     {
         // Locale.US keeps the yyyy-MM-dd date in ASCII digits whatever the device locale is.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd",
                 Locale.US);
         Calendar calendar = Calendar.getInstance();
-        return new h(
+        return new JsonObjectRequest(
                 0,
                 "http://score.example/sportsdata/schedule.ashx?lg=-1&ty=0&d="
-                        + sdf1.format(calendar.getTime()), null,
+                        + sdf1.format(calendar.getTime()), (JSONObject) null,
                 new ScheduleListener(), null);
     }
 
@@ -289,14 +289,14 @@ public class FootballLiveFragment extends SpeechFragment
      * Requests team statistics for league or game id lid; the reply fills statistics and triggers
      * handler message 1.
      */
-    private k speechListRequest(long lid)
+    private StringRequest speechListRequest(long lid)
     {
         Log.i("NewFootballLiveFragment",
                 "http://newdata.example/jsonInterface/index.php/football/data/teamtech?lid="
                         + lid);
         String url = "http://newdata.example/jsonInterface/index.php/football/data/teamtech?lid="
                 + lid;
-        return new k(0, url, new TeamStatsListener(), null);
+        return new StringRequest(0, url, new TeamStatsListener(), null);
 
     }
 
@@ -309,7 +309,7 @@ public class FootballLiveFragment extends SpeechFragment
     {
         for (MatchBrief game : games)
         {
-            if (hostName.equals(game.hostName) && guestName.equals(game.guestName))
+            if (hostName.equals(game.hostTeam) && guestName.equals(game.guestTeam))
             {
                 return game.id;
             }
@@ -321,7 +321,7 @@ public class FootballLiveFragment extends SpeechFragment
     public void onCreateContainer(LayoutInflater inflater, ViewGroup container)
     {
         rootView = inflater
-                .inflate(R.Layout.fragment_football_broadcast,
+                .inflate(R.layout.fragment_football_broadcast,
                         container, false);
         radioGroup = (RadioGroup) rootView
                 .findViewById(R.id.broadcast_room_football_tabs);
@@ -463,17 +463,17 @@ public class FootballLiveFragment extends SpeechFragment
      */
     private void refreshSpeeches()
     {
-        roomActivity.requestQueue.a(reloadSpeeches());
+        roomActivity.requestQueue.add(reloadSpeeches());
         // Host (team 0) and guest (team 1) player data are separate requests, each with its own
         // handler message.
-        roomActivity.requestQueue.a(buildPlayerTechRequest(
+        roomActivity.requestQueue.add(buildPlayerTechRequest(
                 roomActivity.gameId, 0, 2));
-        roomActivity.requestQueue.a(buildPlayerTechRequest(
+        roomActivity.requestQueue.add(buildPlayerTechRequest(
                 roomActivity.gameId, 1, 4));
-        roomActivity.requestQueue.a(speechListRequest(roomActivity.gameId));
+        roomActivity.requestQueue.add(speechListRequest(roomActivity.gameId));
         if (matchIndex != 0)
         {
-            roomActivity.requestQueue.a(onSpeechCountReceived(matchIndex));
+            roomActivity.requestQueue.add(onSpeechCountReceived(matchIndex));
         }
     }
 
@@ -482,11 +482,11 @@ public class FootballLiveFragment extends SpeechFragment
     {
         super.initListView(inflater);
         View playersView = inflater.inflate(
-                R.Layout.football_first_players, null);
-        View eventsView = inflater.inflate(R.Layout.football_event,
+                R.layout.football_first_players, null);
+        View eventsView = inflater.inflate(R.layout.football_event,
                 null);
         View statisticsView = inflater
-                .inflate(R.Layout.football_statistics, null);
+                .inflate(R.layout.football_statistics, null);
         // Page order must match radioIds in onLayoutReady.
         pageViews.add(baseView);
         pageViews.add(playersView);
@@ -552,9 +552,9 @@ public class FootballLiveFragment extends SpeechFragment
     }
 
     @Override
-    protected void setupExtras()
+    public void setupPager()
     {
-        super.setupExtras();
+        super.setupPager();
         refreshSpeeches();
     }
 }

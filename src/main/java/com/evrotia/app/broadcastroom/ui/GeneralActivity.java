@@ -96,8 +96,8 @@ public class GeneralActivity extends BroadcastBaseActivity {
 	@Override
 	public void setupControls() {
 		initFragments();
-		fragmentTransaction = e().a();
-		fragmentTransaction.a(R.id.broadcast_room_fragment_container,
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.broadcast_room_fragment_container,
 				liveFragment, "live").a();
 		((RadioButton) findViewById(R.id.radiobtn_for_broadcast))
 				.setChecked(true);

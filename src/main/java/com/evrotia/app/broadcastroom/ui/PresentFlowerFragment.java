@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.h;
-import com.c.a.n;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.EmceeAdapter;
 import com.evrotia.app.broadcastroom.adapter.FlowerContributorAdapter;
@@ -65,12 +65,12 @@ public class PresentFlowerFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(b(), "抱歉，送花失败，请稍后再试！",
+				Toast.makeText(getActivity(), "抱歉，送花失败，请稍后再试！",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				Toast.makeText(
-						b(),
+						getActivity(),
 						"成功向" + emceeNameText.getText().toString() + "献上"
 								+ flowerCount + "朵鲜花！", Toast.LENGTH_SHORT)
 						.show();
@@ -88,9 +88,9 @@ public class PresentFlowerFragment extends Fragment {
 	};
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = (BroadcastBaseActivity) b();
+		activity = (BroadcastBaseActivity) getActivity();
 		slideContainer = (SlideContainerView) inflater.inflate(
 				R.layout.fragment_present_flowers, container, false);
 		emceeListLayout = inflater.inflate(R.layout.flower_emcee_list, null);
@@ -117,9 +117,9 @@ public class PresentFlowerFragment extends Fragment {
 		rankList = (ListView) presentFlowerLayout
 				.findViewById(R.id.present_flower_contributor_ranking);
 
-		userName = b().getSharedPreferences("app_prefs", 0)
+		userName = getActivity().getSharedPreferences("app_prefs", 0)
 				.getString("user_name", "");
-		userId = b().getSharedPreferences("app_prefs", 0).getString("user_id",
+		userId = getActivity().getSharedPreferences("app_prefs", 0).getString("user_id",
 				"");
 
 		emceeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -146,7 +146,7 @@ public class PresentFlowerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (flowerCount > 0) {
-					activity.requestQueue.a(buildPresentRequest(activity.liveId + "",
+					activity.requestQueue.add(buildPresentRequest(activity.liveId + "",
 							emceeNameText.getText().toString(), flowerCount
 									+ "", userName, userId));
 				} else {
@@ -159,13 +159,13 @@ public class PresentFlowerFragment extends Fragment {
 		slideContainer.attachViews(
 				new View[] { emceeListLayout, presentFlowerLayout }, 1,
 				new MenuSizeCallback(emceeListLayout));
-		remainTime = b().getSharedPreferences("app_prefs", 0)
+		remainTime = getActivity().getSharedPreferences("app_prefs", 0)
 				.getLong("remain_time", 180900);
-		flowerCount = b().getSharedPreferences("app_prefs", 0).getInt(
+		flowerCount = getActivity().getSharedPreferences("app_prefs", 0).getInt(
 				"accumulative_flowers", 0);
 		presentText.setText("献花(" + flowerCount + ")");
-		activity.requestQueue.a(buildEmceeFlowerRequest());
-		activity.requestQueue.a(buildRankRequest());
+		activity.requestQueue.add(buildEmceeFlowerRequest());
+		activity.requestQueue.add(buildRankRequest());
 		// Each finished countdown adds one flower (at most 99) and starts a new one
 		countdownTimer = new CountdownTimer(remainTime, 100) {
 
@@ -206,36 +206,36 @@ public class PresentFlowerFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 		countdownTimer.cancel();
-		SharedPreferences.Editor editor = b().getSharedPreferences("app_prefs",
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_prefs",
 				0).edit();
 		editor.putLong("remain_time", remainTime);
 		editor.putInt("accumulative_flowers", flowerCount);
 		editor.commit();
 	}
 
-	private h buildEmceeFlowerRequest() {
+	private JsonObjectRequest buildEmceeFlowerRequest() {
 
-		return new h(
+		return new JsonObjectRequest(
 				0, "http://stream.example:88/interface/livedata/EmceeFlower.ashx?id="
 						+ activity.liveId, null, new EmceeResponseListener(),
 				null);
 	}
 
 	private class EmceeResponseListener implements
-			n.b_2<JSONObject> {
+			Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			// parse json
 			emcees = BroadcastParser.parseEmcees(response.toString());
 			for (Host host : emcees) {
 				flowerCounts.put(host.name, host.id);
 			}
-			if (emcees.size() > 0 && b() != null) {
-				emceeAdapter = new EmceeAdapter(b(), emcees);
+			if (emcees.size() > 0 && getActivity() != null) {
+				emceeAdapter = new EmceeAdapter(getActivity(), emcees);
 				emceeList.setAdapter(emceeAdapter);
 				if (emcees.size() == 1) {
 					emceeHeadImage
@@ -265,10 +265,10 @@ public class PresentFlowerFragment extends Fragment {
 
 	}
 
-	private h buildPresentRequest(String... params) {
-		h request = null;
+	private JsonObjectRequest buildPresentRequest(String... params) {
+		JsonObjectRequest request = null;
 		try {
-			request = new h(
+			request = new JsonObjectRequest(
 					0,
 					("http://stream.example:88/interface/livedata/EmceeFlower.ashx?id="
 							+ params[0] + "&e="
@@ -278,7 +278,7 @@ public class PresentFlowerFragment extends Fragment {
 							+ "&sid=" + BroadcastBaseActivity.instanceTag
 							+ "&userName=" + URLEncoder.encode(params[3], "UTF-8")
 							+ "&uid=" + params[4]),
-					null, new PresentResponseListener(), null);
+					(JSONObject) null, new PresentResponseListener(), null);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -288,10 +288,10 @@ public class PresentFlowerFragment extends Fragment {
 	}
 
 	private class PresentResponseListener implements
-			n.b_2<JSONObject> {
+			Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			emcees = BroadcastParser.parseEmcees(response.toString());
 			for (Host host : emcees) {
 				flowerCounts.put(host.name, host.id);
@@ -301,18 +301,18 @@ public class PresentFlowerFragment extends Fragment {
 		}
 	}
 
-	private h buildRankRequest() {
-		return new h(
+	private JsonObjectRequest buildRankRequest() {
+		return new JsonObjectRequest(
 				0,
 				"http://stream.example:88/interface/LiveData/FlowerRankUser.ashx?lid="
 						+ activity.liveId, null, new RankResponseListener(), null);
 	}
 
 	private class RankResponseListener implements
-			n.b_2<JSONObject> {
+			Response.Listener<JSONObject> {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			rankUsers = BroadcastParser.parseContributors(response.toString());
 			rankAdapter = new FlowerContributorAdapter(rankUsers);
 			rankList.setAdapter(rankAdapter);
@@ -401,12 +401,12 @@ public class PresentFlowerFragment extends Fragment {
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 
-		remainTime = b().getSharedPreferences("app_prefs", 0)
+		remainTime = getActivity().getSharedPreferences("app_prefs", 0)
 				.getLong("remain_time", 180000 + 900);
-		flowerCount = b().getSharedPreferences("app_prefs", 0).getInt(
+		flowerCount = getActivity().getSharedPreferences("app_prefs", 0).getInt(
 				"accumulative_flowers", 0);
 		if (countdownTimer != null) {
 			countdownTimer.cancel();

@@ -115,9 +115,9 @@ public class RaceRankingFragment extends SpeechFragment {
 	/**
 	 * 排名数据响应监听器
 	 */
-	private class RankingResponseListener implements com.c.a.n.b_2<JSONObject> {
+	private class RankingResponseListener implements com.android.volley.Response.Listener<JSONObject> {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			// raceData is filled in place, then code 222 hands the refresh to handler5.
 			BroadcastParser.parseStation(response.toString(), raceData);
 			handler5.obtainMessage(222).sendToTarget();
@@ -132,7 +132,7 @@ public class RaceRankingFragment extends SpeechFragment {
 	}
 	
 	@Override
-	public void setupTabs() {
+	public void onLayoutReady() {
 		// These are in the same order as the pages added to pageViews in initListView.
 		radioIds = new int[]{R.id.f1_tab_for_broadcast, R.id.f1_tab_for_ranking};
 	}
@@ -142,7 +142,7 @@ public class RaceRankingFragment extends SpeechFragment {
 		super.setupHeader();
 		((RadioButton)rootView.findViewById(R.id.f1_tab_for_broadcast)).setChecked(true);
 		// Ranking data is fetched once here and again on every poll tick.
-		roomActivity.requestQueue.a(refreshSpeeches());
+		roomActivity.requestQueue.add(refreshSpeeches());
 	}
 	
 	@Override
@@ -170,8 +170,8 @@ public class RaceRankingFragment extends SpeechFragment {
 	/**
 	 * 请求排名数据
 	 */
-	private com.c.a.a.h refreshSpeeches() {
-		return new com.c.a.a.h(0, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", null, new RankingResponseListener(), null);
+	private com.android.volley.toolbox.JsonObjectRequest refreshSpeeches() {
+		return new com.android.volley.toolbox.JsonObjectRequest(0, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null, new RankingResponseListener(), null);
 	}
 	
 	/**
@@ -193,6 +193,6 @@ public class RaceRankingFragment extends SpeechFragment {
 	@Override
 	protected void onPollTick() {
 		super.onPollTick();
-		roomActivity.requestQueue.a(refreshSpeeches());
+		roomActivity.requestQueue.add(refreshSpeeches());
 	}
 }

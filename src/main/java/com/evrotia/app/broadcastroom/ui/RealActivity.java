@@ -29,7 +29,7 @@ public class RealActivity extends Activity {
     private ListView gamesList;
 
     private ArrayList<Room> games = new ArrayList<Room>();
-    private com.c.a.m requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private GameAdapter gamesAdapter;
 
     /**
@@ -82,7 +82,7 @@ public class RealActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.real);
-        requestQueue = com.c.a.a.l.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         gamesList = (ListView) findViewById(R.id.real_games_list);
 
@@ -101,19 +101,19 @@ public class RealActivity extends Activity {
         });
 
         // The list is requested only here, in onCreate.
-        requestQueue.a(buildGameListRequest());
+        requestQueue.add(buildGameListRequest());
     }
 
-    private com.c.a.a.h buildGameListRequest() {
-        return new com.c.a.a.h(0,
-                "http://live.example:88/goscore/Livedata/LiveChannelList.ashx?v=new&t=0&r=1", null,
+    private com.android.volley.toolbox.JsonObjectRequest buildGameListRequest() {
+        return new com.android.volley.toolbox.JsonObjectRequest(0,
+                "http://live.example:88/goscore/Livedata/LiveChannelList.ashx?v=new&t=0&r=1", (JSONObject) null,
                 new GameListListener(), null);
     };
 
-    private class GameListListener implements com.c.a.n.b_2<JSONObject> {
+    private class GameListListener implements com.android.volley.Response.Listener<JSONObject> {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             parseGameList(response.toString());
             refreshHandler
                     .obtainMessage(0).sendToTarget();
@@ -133,7 +133,7 @@ public class RealActivity extends Activity {
                 game.id = tmpJsonObject.getLong("id");
                 game.cover = tmpJsonObject.getString("i");
                 game.status = tmpJsonObject.getInt("st");
-                game.title = tmpJsonObject.getString("t");
+                game.type = tmpJsonObject.getString("t");
                 game.name = tmpJsonObject.getString("n");
                 game.emcee = tmpJsonObject.getString("a");
                 game.notice = tmpJsonObject.getString("ti");

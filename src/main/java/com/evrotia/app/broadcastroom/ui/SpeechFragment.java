@@ -97,9 +97,9 @@ public class SpeechFragment extends Fragment {
 					// firstSpeechId.
 					if (firstSpeechId.trim().length() > 0) {
 						roomActivity.requestQueue
-								.a(nextSpeechRequest(roomActivity.gameId, firstSpeechId));
+								.add(nextSpeechRequest(roomActivity.gameId, firstSpeechId));
 					}
-					roomActivity.requestQueue.a(speechSummaryRequest(roomActivity.gameId));
+					roomActivity.requestQueue.add(speechSummaryRequest(roomActivity.gameId));
 				}
 			}
 		}
@@ -117,10 +117,10 @@ public class SpeechFragment extends Fragment {
 		return request;
 	}
 
-	private class SpeechSummaryListener implements com.c.a.n.b_2<String> {
+	private class SpeechSummaryListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			handler.obtainMessage(4, response)
 					.sendToTarget();
 		}
@@ -134,16 +134,16 @@ public class SpeechFragment extends Fragment {
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		pollTask.active = true;
 		pollThread = new Thread(pollTask);
 		pollThread.start();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 		pollTask.active = false;
 		pollThread = null;
 	}
@@ -171,14 +171,14 @@ public class SpeechFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				roomActivity.requestQueue.a(speechListRequest(roomActivity.gameId));
+				roomActivity.requestQueue.add(speechListRequest(roomActivity.gameId));
 			}
 
 			@Override
 			public void onLoadMore() {
 				// Before the first list arrives, lastSpeechId is empty and the path ends in
 				// "/prev/".
-				roomActivity.requestQueue.a(prevSpeechRequest(roomActivity.gameId,
+				roomActivity.requestQueue.add(prevSpeechRequest(roomActivity.gameId,
 						lastSpeechId));
 			}
 		});
@@ -206,8 +206,8 @@ public class SpeechFragment extends Fragment {
 
 	public void setupHeader() {
 		roomActivity.requestQueue
-				.a(speechListRequest(roomActivity.gameId));
-		roomActivity.requestQueue.a(speechSummaryRequest(roomActivity.gameId));
+				.add(speechListRequest(roomActivity.gameId));
+		roomActivity.requestQueue.add(speechSummaryRequest(roomActivity.gameId));
 
 		emceeText.setText("主播 : " + roomActivity.emceeName);
 		rollInAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(
@@ -246,18 +246,18 @@ public class SpeechFragment extends Fragment {
 									roomActivity.roomInfo.links.size()
 									));
 					SpannableString sp = new SpannableString(roomActivity.roomInfo.links
-							.get(index).text);
+							.get(index).title);
 					sp.setSpan(new LinkSpan(
-							roomActivity.roomInfo.links.get(index).text,
-							roomActivity.roomInfo.links.get(index).link,
+							roomActivity.roomInfo.links.get(index).title,
+							roomActivity.roomInfo.links.get(index).url,
 							roomActivity),
 							0,
-							roomActivity.roomInfo.links.get(index).text.length(),
+							roomActivity.roomInfo.links.get(index).title.length(),
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					sp.setSpan(new ForegroundColorSpan(
 							roomActivity.getResources().getColor(
 									R.color.live_link)), 0,
-							roomActivity.roomInfo.links.get(index).text.length(),
+							roomActivity.roomInfo.links.get(index).title.length(),
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					hyperlinkText.setText(sp);
 				}
@@ -376,10 +376,10 @@ public class SpeechFragment extends Fragment {
 		return request;
 	}
 
-	private class SpeechListListener implements com.c.a.n.b_2<String> {
+	private class SpeechListListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			handler.obtainMessage(1, response)
 					.sendToTarget();
 		}
@@ -394,10 +394,10 @@ public class SpeechFragment extends Fragment {
 		return request;
 	}
 
-	private class PrevSpeechListener implements com.c.a.n.b_2<String> {
+	private class PrevSpeechListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			handler.obtainMessage(3, response)
 					.sendToTarget();
 		}
@@ -412,10 +412,10 @@ public class SpeechFragment extends Fragment {
 		return request;
 	}
 
-	private class NextSpeechListener implements com.c.a.n.b_2<String> {
+	private class NextSpeechListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			handler.obtainMessage(2, response)
 					.sendToTarget();
 		}

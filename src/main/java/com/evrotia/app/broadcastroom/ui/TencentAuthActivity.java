@@ -64,19 +64,19 @@ public class TencentAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // When the network check fails, only the retry dialog is shown and no content view is set.
-        if (!com.tencent.weibo.sdk.android.a.b.e.a(this)) {
+        if (!com.tencent.weibo.sdk.android.api.util.Util.isNetworkAvailable(this)) {
             showDialog(4);
         } else {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Screen size as width x height, for example "720x1280".
             String dmString = dm.widthPixels + "x" + dm.heightPixels;
-            com.tencent.weibo.sdk.android.a.b.a_2.a(dmString);
+            com.tencent.weibo.sdk.android.api.util.BackGroundSelector.setPix(dmString);
 
             try {
                 // 获取AppKey
-                appKey = com.tencent.weibo.sdk.android.a.b.e.a().getProperty("APP_KEY");
-                redirectUri = com.tencent.weibo.sdk.android.a.b.e.a().getProperty("REDIRECT_URI");
+                appKey = com.tencent.weibo.sdk.android.api.util.Util.getConfig().getProperty("APP_KEY");
+                redirectUri = com.tencent.weibo.sdk.android.api.util.Util.getConfig().getProperty("REDIRECT_URI");
                 // Missing config values only raise a toast, and setup continues.
                 if (appKey == null || "".equals(appKey) || redirectUri == null
                         || "".equals(redirectUri)) {
@@ -178,26 +178,26 @@ public class TencentAuthActivity extends Activity {
         if (null != accessToken && !"".equals(accessToken)) {
             try {
                 // 分别保存内容
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "ACCESS_TOKEN",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "ACCESS_TOKEN",
                         accessToken);
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "EXPIRES_IN",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "EXPIRES_IN",
                         expiresIn);
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "OPEN_ID",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "OPEN_ID",
                         openid);
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "OPEN_KEY",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "OPEN_KEY",
                         openkey);
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "REFRESH_TOKEN",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "REFRESH_TOKEN",
                         refreshToken);
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "NAME",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "NAME",
                         name);
                 // The nickname is URL-encoded before storing. CLIENT_ID comes from appKey, not
                 // from the redirect.
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "NICK",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "NICK",
                         URLEncoder.encode(nick, "UTF-8"));
-                com.tencent.weibo.sdk.android.a.b.e.a(context, "CLIENT_ID",
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "CLIENT_ID",
                         appKey);
                 // Stored in seconds, for example 123456789000 ms becomes "123456789".
-                com.tencent.weibo.sdk.android.a.b.e.a(context,
+                com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context,
                         "AUTHORIZETIME",
                         String.valueOf(System
                                 .currentTimeMillis() / 1000L));
@@ -240,7 +240,7 @@ public class TencentAuthActivity extends Activity {
 
                                 // Retries only when the network check passes. Otherwise it posts
                                 // 100 so the prompt appears again.
-                                if (com.tencent.weibo.sdk.android.a.b.e.a(TencentAuthActivity.this)) {
+                                if (com.tencent.weibo.sdk.android.api.util.Util.isNetworkAvailable(TencentAuthActivity.this)) {
                                     webView.loadUrl(authUrl);
                                 } else {
                                     Message toNext = Message.obtain();

@@ -18,8 +18,8 @@ import com.evrotia.app.broadcastroom.adapter.TennisScoreAdapter;
 import com.evrotia.app.broadcastroom.data.BroadcastParser;
 import com.evrotia.app.broadcastroom.model.MatchDetail;
 import com.evrotia.app.broadcastroom.model.PlayerRanking;
-import com.evrotia.app.broadcastroom.refresh.PullToRefreshListView;
-import com.evrotia.app.broadcastroom.refresh.PullToRefreshView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.evrotia.app.broadcastroom.view.DisableSwipeViewPager;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 	 * Handles a ranking response; type 0 fills the WTA list and 1 the ATP list, and the same value
 	 * is sent as the message code to adapterRefreshHandler.
 	 */
-	private class RankingResponseListener implements com.c.a.n.b_2<JSONObject>{
+	private class RankingResponseListener implements com.android.volley.Response.Listener<JSONObject>{
 
 		int type;
 		
@@ -70,18 +70,18 @@ public class TennisBroadcastFragment extends SpeechFragment {
 		}
 		
 		@Override
-		public void a(JSONObject result) {
+		public void onResponse(JSONObject result) {
 			try {
 				// Read before parsing: if "d" or "ut" is missing, the JSONException skips both the
 				// parse and the adapter refresh.
 				String updateTime = result.getJSONObject("d").getString("ut");
 				switch (type) {
 				case 0:
-					BroadcastParser.parseRankings(result.toString(), wtaPlayers);
+					BroadcastParser.parseReferees(result.toString(), wtaPlayers);
 					wtaUpdateText.setText("更新时间 : " + updateTime);
 					break;
 				case 1:
-					BroadcastParser.parseRankings(result.toString(), atpPlayers);
+					BroadcastParser.parseReferees(result.toString(), atpPlayers);
 					atpUpdateText.setText("更新时间 : " + updateTime);
 					break;
 
@@ -133,7 +133,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 				// 5, asking for page 2. Lists of threshold size or less never page. If a page adds
 				// no rows, ready stays true and no further request follows.
 				if ((totalItemCount - visibleItemCount) < (firstVisibleItem + visibleThreshold) && (totalItemCount > visibleThreshold)) {
-					roomActivity.requestQueue.a(buildRankingRequest(type, pageCount + 1, 30));
+					roomActivity.requestQueue.add(buildRankingRequest(type, pageCount + 1, 30));
 					ready = true;
 				}
 			}
@@ -176,7 +176,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 	}
 
 	@Override
-	public void setupViews(LayoutInflater inflater, ViewGroup container) {
+	public void onCreateContainer(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.fragment_tennis_broadcast, container, false);
 		radioGroup = (RadioGroup) rootView.findViewById(R.id.broadcast_room_tennis_tabs);
 		viewPager = (DisableSwipeViewPager) rootView.findViewById(R.id.tennis_views);
@@ -187,8 +187,8 @@ public class TennisBroadcastFragment extends SpeechFragment {
 		super.setupHeader();
 		((RadioButton)rootView.findViewById(R.id.tennis_tab_for_broadcast)).setChecked(true);
 		// Loads WTA page 1 (30 rows) and finished games up front, before either tab is opened.
-		roomActivity.requestQueue.a(buildRankingRequest(0, 1, 30));
-		roomActivity.requestQueue.a(buildScoreRequest(-1, 100));
+		roomActivity.requestQueue.add(buildRankingRequest(0, 1, 30));
+		roomActivity.requestQueue.add(buildScoreRequest(-1, 100));
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 		View competitionView = inflater.inflate(R.layout.tennis_competition, null);
 		View rankingView = inflater.inflate(R.layout.tennis_ranking, null);
 		View scoreView = inflater.inflate(R.layout.tennis_scores, null);
-		pageViews.add(roomView);
+		pageViews.add(baseView);
 		pageViews.add(competitionView);
 		pageViews.add(rankingView);
 		pageViews.add(scoreView);
@@ -225,11 +225,11 @@ public class TennisBroadcastFragment extends SpeechFragment {
 				if (checkedId == R.id.tennis_wta_ranking) {
 					// Fetches only while the list is empty; after that, new rows come only from
 					// scrolling.
-					if (wtaPlayers.size() == 0) roomActivity.requestQueue.a(buildRankingRequest(0, 1, 30));
+					if (wtaPlayers.size() == 0) roomActivity.requestQueue.add(buildRankingRequest(0, 1, 30));
 					atpDataLayout.setVisibility(View.GONE);
 					wtaDataLayout.setVisibility(View.VISIBLE);
 				} else if (checkedId == R.id.tennis_atp_ranking) {
-					if (atpPlayers.size() == 0) roomActivity.requestQueue.a(buildRankingRequest(1, 1, 30));
+					if (atpPlayers.size() == 0) roomActivity.requestQueue.add(buildRankingRequest(1, 1, 30));
 					wtaDataLayout.setVisibility(View.GONE);
 					atpDataLayout.setVisibility(View.VISIBLE);
 				}
@@ -259,7 +259,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 					if (overGames.size() == 0) {
 						loadingText.setVisibility(View.VISIBLE);
 						overGamesList.setVisibility(View.GONE);
-						roomActivity.requestQueue.a(buildScoreRequest(-1, 100));
+						roomActivity.requestQueue.add(buildScoreRequest(-1, 100));
 					} else {
 						overGamesList.setVisibility(View.VISIBLE);
 						loadingText.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 					if (playingGames.size() == 0) {
 						loadingText.setVisibility(View.VISIBLE);
 						playingGamesList.setVisibility(View.GONE);
-						roomActivity.requestQueue.a(buildScoreRequest(1, 100));
+						roomActivity.requestQueue.add(buildScoreRequest(1, 100));
 					} else {
 						loadingText.setVisibility(View.GONE);
 						playingGamesList.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 					if (comingGames.size() == 0) {
 						loadingText.setVisibility(View.VISIBLE);
 						comingGamesList.setVisibility(View.GONE);
-						roomActivity.requestQueue.a(buildScoreRequest(0, 100));
+						roomActivity.requestQueue.add(buildScoreRequest(0, 100));
 					} else {
 						loadingText.setVisibility(View.GONE);
 						comingGamesList.setVisibility(View.VISIBLE);
@@ -302,24 +302,24 @@ public class TennisBroadcastFragment extends SpeechFragment {
 		playingGamesList.setAdapter(playingGamesAdapter);
 		comingGamesList.setAdapter(comingGamesAdapter);
 
-		overGamesList.setOnRefreshListener(new PullToRefreshView.OnRefreshListener<ListView>() {
+		overGamesList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshView<ListView> view) {
-				roomActivity.requestQueue.a(buildScoreRequest(-1, 100));
+			public void onRefresh(PullToRefreshBase<ListView> view) {
+				roomActivity.requestQueue.add(buildScoreRequest(-1, 100));
 			}
 		});
 		
-		playingGamesList.setOnRefreshListener(new PullToRefreshView.OnRefreshListener<ListView>() {
+		playingGamesList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshView<ListView> view) {
-				roomActivity.requestQueue.a(buildScoreRequest(1, 100));
+			public void onRefresh(PullToRefreshBase<ListView> view) {
+				roomActivity.requestQueue.add(buildScoreRequest(1, 100));
 			}
 		});
 		
-		comingGamesList.setOnRefreshListener(new PullToRefreshView.OnRefreshListener<ListView>() {
+		comingGamesList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshView<ListView> view) {
-				roomActivity.requestQueue.a(buildScoreRequest(0, 100));
+			public void onRefresh(PullToRefreshBase<ListView> view) {
+				roomActivity.requestQueue.add(buildScoreRequest(0, 100));
 			}
 		});
 		
@@ -329,18 +329,18 @@ public class TennisBroadcastFragment extends SpeechFragment {
 	 * is[0] is the page number and is[1] the page size; fewer than two values throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private com.c.a.a.h buildRankingRequest(int type, int...is) {
-		return new com.c.a.a.h(
+	private com.android.volley.toolbox.JsonObjectRequest buildRankingRequest(int type, int...is) {
+		return new com.android.volley.toolbox.JsonObjectRequest(
 				0,
 				"http://rank-api.example/GoSportsData/TennisRank.ashx?t=" + type
-						+ "&pn=" + is[0] + "&ps=" + is[1], null,
+						+ "&pn=" + is[0] + "&ps=" + is[1], (JSONObject) null,
 				new RankingResponseListener(type), null);
 	}
 	
-	private com.c.a.a.h buildScoreRequest(int type, int s) {
-		return new com.c.a.a.h(
+	private com.android.volley.toolbox.JsonObjectRequest buildScoreRequest(int type, int s) {
+		return new com.android.volley.toolbox.JsonObjectRequest(
 				0,
-				"http://score-api.example/xuantennis/DataHandler.ashx?dataType=1&p=1&st=" + type + "&s=" + s, null,
+				"http://score-api.example/xuantennis/DataHandler.ashx?dataType=1&p=1&st=" + type + "&s=" + s, (JSONObject) null,
 				new ScoreResponseListener(type), null);
 	}
 	
@@ -359,7 +359,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 	 * Score type codes: -1 finished, 0 upcoming, 1 in progress. The same value is the message code
 	 * for resultHandler.
 	 */
-	private class ScoreResponseListener implements com.c.a.n.b_2<JSONObject>{
+	private class ScoreResponseListener implements com.android.volley.Response.Listener<JSONObject>{
 
 		int type;
 		
@@ -368,16 +368,16 @@ public class TennisBroadcastFragment extends SpeechFragment {
 		}
 		
 		@Override
-		public void a(JSONObject result) {
+		public void onResponse(JSONObject result) {
 			switch (type) {
 			case -1:
-				BroadcastParser.parseMatches(result.toString(), overGames);
+				BroadcastParser.parseGames(result.toString(), overGames);
 				break;
 			case 0:
-				BroadcastParser.parseMatches(result.toString(), comingGames);
+				BroadcastParser.parseGames(result.toString(), comingGames);
 				break;
 			case 1:
-				BroadcastParser.parseMatches(result.toString(), playingGames);
+				BroadcastParser.parseGames(result.toString(), playingGames);
 				break;
 			default:
 				break;

@@ -18,8 +18,8 @@ import com.evrotia.app.broadcastroom.adapter.TennisScoreAdapter;
 import com.evrotia.app.broadcastroom.data.BroadcastParser;
 import com.evrotia.app.broadcastroom.model.MatchDetail;
 import com.evrotia.app.broadcastroom.model.PlayerRanking;
-import com.evrotia.app.broadcastroom.refresh.PullToRefreshListView;
-import com.evrotia.app.broadcastroom.refresh.PullToRefreshView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.evrotia.app.broadcastroom.view.DisableSwipeViewPager;
 
 import java.util.ArrayList;
@@ -283,21 +283,21 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         playingList.setAdapter(playingAdapter);
         comingList.setAdapter(comingAdapter);
 
-        overList.setOnRefreshListener(new PullToRefreshView.OnRefreshListener<ListView>() {
+        overList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshView<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 activity.pageUpdateListener.a(buildGameUrl(-1, 100));
             }});
 
-        playingList.setOnRefreshListener(new PullToRefreshView.OnRefreshListener<ListView>() {
+        playingList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshView<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 activity.pageUpdateListener.a(buildGameUrl(1, 100));
             }});
 
-        comingList.setOnRefreshListener(new PullToRefreshView.OnRefreshListener<ListView>() {
+        comingList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshView<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 activity.pageUpdateListener.a(buildGameUrl(0, 100));
             }});
 
@@ -312,11 +312,11 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
     }
 
     // pages[0] is the page number, pages[1] the page size.
-    private com.c.a.a.h buildRankingUrl(int type, int... pages) {
+    private com.android.volley.toolbox.JsonObjectRequest buildRankingUrl(int type, int... pages) {
         // pages must hold at least two values: page number and page size.
-        return new com.c.a.a.h(0,
+        return new com.android.volley.toolbox.JsonObjectRequest(0,
             "http://sports-data.example/RankData/TennisRank.ashx?t=" + type +
-            "&pn=" + pages[0] + "&ps=" + pages[1], null,
+            "&pn=" + pages[0] + "&ps=" + pages[1], (JSONObject) null,
             new RankingDataCallback(type), null);
     }
 
@@ -324,10 +324,10 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
      * type is the game state (-1 = over, 0 = coming, 1 = playing) and is sent as st. The same code
      * picks the target list in GameDataCallback and dataHandler.
      */
-    private com.c.a.a.h buildGameUrl(int type, int s) {
-        return new com.c.a.a.h(0,
+    private com.android.volley.toolbox.JsonObjectRequest buildGameUrl(int type, int s) {
+        return new com.android.volley.toolbox.JsonObjectRequest(0,
             "http://scores.example/tennis/DataHandler.ashx?dataType=1&p=1" +
-            "&st=" + type + "&s=" + s, null,
+            "&st=" + type + "&s=" + s, (JSONObject) null,
             new GameDataCallback(type), null);
     }
 
@@ -376,7 +376,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         }
     }
 
-    private class RankingDataCallback implements com.c.a.n.b_2<JSONObject> {
+    private class RankingDataCallback implements com.android.volley.Response.Listener<JSONObject> {
         int type;
 
         public RankingDataCallback(int type) {
@@ -384,7 +384,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         }
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 // The update time is read before parsing, so a reply without it leaves the ranking
                 // list unchanged as well.
@@ -415,7 +415,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         }
     }
 
-    private class GameDataCallback implements com.c.a.n.b_2<JSONObject> {
+    private class GameDataCallback implements com.android.volley.Response.Listener<JSONObject> {
         int type;
 
         public GameDataCallback(int type) {
@@ -423,7 +423,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         }
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             switch (type) {
             case -1:
                 BroadcastParser.parseGames(response.toString(), overGames);

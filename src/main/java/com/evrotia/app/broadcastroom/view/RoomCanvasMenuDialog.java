@@ -61,7 +61,7 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MenuGridView mMenuView = (MenuGridView) View.inflate(activity,
-				R.Layout.menu_dialog, null);
+				R.layout.menu_dialog, null);
 		// This menu is built from chatItems. Their count also sets the grid size below.
 		mMenuView.setAdapter(new MenuAdapter(activity.chatItems));
 		mMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,7 +76,7 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 				btn.setChecked(true);
 				// Item ids are matched against drawable resource ids, so the adapter must return
 				// each entry's icon drawable id as its id.
-				if ((int) id == R.Drawable.click_login) {
+				if ((int) id == R.drawable.click_login) {
 					SharedPreferences sp = activity.getSharedPreferences(
 							"app_prefs", Context.MODE_PRIVATE);
 					String userName = sp.getString("user_name", "");
@@ -89,10 +89,10 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 						activity.startActivity(new Intent(activity,
 								LoginSuccessActivity.class));
 					}
-				} else if ((int) id == R.Drawable.click_theme_night
-						|| (int) id == R.Drawable.click_odds) {
+				} else if ((int) id == R.drawable.click_theme_night
+						|| (int) id == R.drawable.click_odds) {
 					// 夜间模式与赔率项在此不做处理
-				} else if ((int) id == R.Drawable.click_shake) {
+				} else if ((int) id == R.drawable.click_shake) {
 					// A transaction commits only once, so each click begins a new one. The shake
 					// fragment is created once and then reused.
 					activity.fragmentTransaction = activity
@@ -103,7 +103,7 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 							R.id.broadcast_room_fragment_container,
 							activity.shakeFragment);
 					activity.fragmentTransaction.commit();
-				} else if ((int) id == R.Drawable.click_share) {
+				} else if ((int) id == R.drawable.click_share) {
 					Bitmap image = captureScreen(activity); // 1.获得屏幕截图
 					// 2.保存屏幕截图
 					saveBitmap(image, Environment.getExternalStorageDirectory()
@@ -123,7 +123,7 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 					// Starts even when the file could not be written, because save errors are only
 					// logged.
 					activity.startActivity(intent);
-				} else if ((int) id == R.Drawable.click_more) {
+				} else if ((int) id == R.drawable.click_more) {
 					activity.startActivity(new Intent(activity,
 							MoreOptionsActivity.class));
 				}
@@ -165,9 +165,9 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 				- wLayoutParams.width
 				/ 4
 				- DisplayUtils.dpToPx(activity, 8.0F);
-		window.setWindowAnimations(R.Style.MenuDialogAnimation);
+		window.setWindowAnimations(R.style.MenuDialogAnimation);
 		window.setAttributes(wLayoutParams);
-		window.setBackgroundDrawableResource(R.Drawable.menu_bg);
+		window.setBackgroundDrawableResource(R.drawable.menu_bg);
 		setContentView(mMenuView);
 	}
 

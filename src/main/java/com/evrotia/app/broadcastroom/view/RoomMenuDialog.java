@@ -60,7 +60,7 @@ public class RoomMenuDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MenuGridView mMenuView = (MenuGridView) View.inflate(activity,
-				R.Layout.menu_dialog, null);
+				R.layout.menu_dialog, null);
 		mMenuView.setAdapter(new MenuAdapter(activity.menuItems));
 		mMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -74,7 +74,7 @@ public class RoomMenuDialog extends AlertDialog {
 				btn.setChecked(true);
 				// Item ids are compared with drawable resource ids, so the adapter's item id for
 				// each entry must be that entry's icon drawable id.
-				if ((int) id == R.Drawable.click_login) {
+				if ((int) id == R.drawable.click_login) {
 					SharedPreferences sp = activity.getSharedPreferences(
 							"app_prefs", Context.MODE_PRIVATE);
 					String userName = sp.getString("user_name", "");
@@ -87,10 +87,10 @@ public class RoomMenuDialog extends AlertDialog {
 						activity.startActivity(new Intent(activity,
 								LoginSuccessActivity.class));
 					}
-				} else if ((int) id == R.Drawable.click_theme_night
-						|| (int) id == R.Drawable.click_odds) {
+				} else if ((int) id == R.drawable.click_theme_night
+						|| (int) id == R.drawable.click_odds) {
 					// 夜间模式与赔率项在此不做处理
-				} else if ((int) id == R.Drawable.click_shake) {
+				} else if ((int) id == R.drawable.click_shake) {
 					// A FragmentTransaction can be committed only once, so each click begins a new
 					// one. The shake fragment is created on first use and reused after that.
 					activity.fragmentTransaction = activity
@@ -101,7 +101,7 @@ public class RoomMenuDialog extends AlertDialog {
 							R.id.broadcast_room_fragment_container,
 							activity.shakeFragment);
 					activity.fragmentTransaction.commit();
-				} else if ((int) id == R.Drawable.click_share) {
+				} else if ((int) id == R.drawable.click_share) {
 					// Only the activity's own window is drawn, so this menu, which has its own
 					// window, is not in the image.
 					Bitmap image = captureScreen(activity); // 1.获得屏幕截图
@@ -123,7 +123,7 @@ public class RoomMenuDialog extends AlertDialog {
 							+ File.separator + "shot.png");
 					// Starts even if the save failed, because saveBitmap only logs its errors.
 					activity.startActivity(intent);
-				} else if ((int) id == R.Drawable.click_more) {
+				} else if ((int) id == R.drawable.click_more) {
 					activity.startActivity(new Intent(activity,
 							MoreOptionsActivity.class));
 				}
@@ -168,9 +168,9 @@ public class RoomMenuDialog extends AlertDialog {
 				- wLayoutParams.width
 				/ 4
 				- DisplayUtils.dpToPx(activity, 8.0F);
-		window.setWindowAnimations(R.Style.MenuDialogAnimation);
+		window.setWindowAnimations(R.style.MenuDialogAnimation);
 		window.setAttributes(wLayoutParams);
-		window.setBackgroundDrawableResource(R.Drawable.menu_bg);
+		window.setBackgroundDrawableResource(R.drawable.menu_bg);
 		setContentView(mMenuView);
 	}
 

@@ -32,12 +32,12 @@ public class XListViewFooter extends LinearLayout {
 		// to the normal hint.
 		if (state == 1) {
 			hintText.setVisibility(View.VISIBLE);
-			hintText.setText(R.Strings.xlistview_footer_hint_ready);
+			hintText.setText(R.string.xlistview_footer_hint_ready);
 		} else if (state == 2) {
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
 			hintText.setVisibility(View.VISIBLE);
-			hintText.setText(R.Strings.xlistview_footer_hint_normal);
+			hintText.setText(R.string.xlistview_footer_hint_normal);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class XListViewFooter extends LinearLayout {
 	private void initView(Context context) {
 		this.context = context;
 		LinearLayout moreView = (LinearLayout) LayoutInflater.from(
-				this.context).inflate(R.Layout.xlistview_footer, null);
+				this.context).inflate(R.layout.xlistview_footer, null);
 		addView(moreView);
 		moreView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));

@@ -40,7 +40,7 @@ public class XListViewHeader extends LinearLayout {
 		// 初始情况，设置下拉刷新view高度为0
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, 0);
 		headerView = (LinearLayout) LayoutInflater.from(context).inflate(
-				R.Layout.xlistview_header, null);
+				R.layout.xlistview_header, null);
 		addView(headerView, lp);
 		// Bottom gravity keeps the content pinned to the bottom edge, so growing the height
 		// reveals it from the bottom up.
@@ -95,7 +95,7 @@ public class XListViewHeader extends LinearLayout {
 			if (this.state == 2) {
 				arrowImage.clearAnimation();
 			}
-			hintText.setText(R.Strings.xlistview_header_hint_normal);
+			hintText.setText(R.string.xlistview_header_hint_normal);
 			break;
 		case 1:
 			if (this.state != 1) {
@@ -103,11 +103,11 @@ public class XListViewHeader extends LinearLayout {
 				// Clears any running animation first so the upward turn always starts from 0
 				// degrees.
 				arrowImage.startAnimation(rotateUpAnimation);
-				hintText.setText(R.Strings.xlistview_header_hint_ready);
+				hintText.setText(R.string.xlistview_header_hint_ready);
 			}
 			break;
 		case 2:
-			hintText.setText(R.Strings.xlistview_header_hint_loading);
+			hintText.setText(R.string.xlistview_header_hint_loading);
 			break;
 		default:
 			break;

@@ -3,18 +3,18 @@ package com.evrotia.app.share.sina;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.norsarix.util.prefs.e;
-import com.norsarix.util.prefs.g;
-import com.norsarix.util.prefs.h;
-import com.norsarix.util.prefs.j;
-import com.norsarix.util.prefs.k;
-import com.norsarix.util.prefs.l;
+import com.norsarix.util.prefs.PrefsEditor;
+import com.norsarix.util.prefs.LongEditor;
+import com.norsarix.util.prefs.LongPref;
+import com.norsarix.util.prefs.PrefsHolder;
+import com.norsarix.util.prefs.StringEditor;
+import com.norsarix.util.prefs.StringPref;
 
 /**
  * The file name is the context class name, relative to the package when it lies inside it, plus
  * "_SinaWeiboPrefs". So each context class gets its own token store.
  */
-public final class SinaPrefs extends j {
+public final class SinaPrefs extends PrefsHolder {
 	public SinaPrefs(Context context) {
 		super(context.getSharedPreferences(getPrefsName(context) + "_" + "SinaWeiboPrefs", Context.MODE_PRIVATE));
 	}
@@ -37,39 +37,39 @@ public final class SinaPrefs extends j {
 	}
 	
 	public SinaPrefsEditor edit() {
-		return new SinaPrefsEditor(a());
+		return new SinaPrefsEditor(getPreferences());
 	}
 	
-	public l getAccessToken() {
-		return a("accessToken", "");
+	public StringPref getAccessToken() {
+		return stringPref("accessToken", "");
 	}
 	
-	public h getExpireTime() {
-		return a("expireTime", 0L);
+	public LongPref getExpireTime() {
+		return longPref("expireTime", 0L);
 	}
 	
-	public l getName2() {
-		return a("name", "");
+	public StringPref getName2() {
+		return stringPref("name", "");
 	}
 	
 	/**
 	 * Editor keys must match the getter keys: accessToken, expireTime, name.
 	 */
-	public static final class SinaPrefsEditor extends e<SinaPrefsEditor> {
+	public static final class SinaPrefsEditor extends PrefsEditor<SinaPrefsEditor> {
 		SinaPrefsEditor(SharedPreferences preferences) {
 			super(preferences);
 		}
 		
-		public k<SinaPrefsEditor> self() {
-			return a("accessToken");
+		public StringEditor<SinaPrefsEditor> self() {
+			return stringEditor("accessToken");
 		}
 		
-		public g<SinaPrefsEditor> expireTimeField() {
-			return c("expireTime");
+		public LongEditor<SinaPrefsEditor> expireTimeField() {
+			return longEditor("expireTime");
 		}
 		
-		public k<SinaPrefsEditor> nameField() {
-			return a("name");
+		public StringEditor<SinaPrefsEditor> nameField() {
+			return stringEditor("name");
 		}
 	}
 }

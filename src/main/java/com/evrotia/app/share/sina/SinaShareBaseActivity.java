@@ -34,7 +34,7 @@ public class SinaShareBaseActivity extends Activity {
 		}
 		if (!TextUtils.isEmpty(imageUrl)) {
 			CombiningRequestBuilder aq = new CombiningRequestBuilder(this);
-			aq.into(previewImage).fromUrl(imageUrl);
+			aq.id(previewImage).image(imageUrl);
 		}
 	}
 	

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.h.a.a.a_2;
-import com.h.a.a.d_2;
-import com.h.a.a.f;
-import com.h.a.a.g;
 import com.evrotia.app.share.ShareAgent;
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.WeiboAuthListener;
+import com.weibo.sdk.android.WeiboDialogError;
+import com.weibo.sdk.android.WeiboException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,8 +16,8 @@ import org.json.JSONObject;
 /** 新浪微博分享接口 */
 public class SinaWeiboShare extends ShareAgent {
 	SinaPrefs shareHelper;
-	private com.h.a.a.c_2 weiboApi;
-	com.h.a.a.c.a_2 weiboClient = null;
+	private com.weibo.sdk.android.Weibo weiboApi;
+	com.weibo.sdk.android.sso.SsoHandler weiboClient = null;
 
 	/**
 	 * logout, isAuthorized, sendShare and getPlatformName all use shareHelper, so this must run
@@ -25,7 +25,7 @@ public class SinaWeiboShare extends ShareAgent {
 	 */
 	protected void initWeibo() {
 		shareHelper = new SinaPrefs(activity);
-		weiboApi = com.h.a.a.c_2.a("YOUR_WEIBO_APP_KEY", "http://app.example");
+		weiboApi = com.weibo.sdk.android.Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://app.example");
 	}
 	
 	/** 微博分享授权 */
@@ -34,17 +34,17 @@ public class SinaWeiboShare extends ShareAgent {
 		// Long.parseLong throws NumberFormatException if "uid" is missing or not numeric. If the
 		// user lookup response has no readable screen_name, the uid as text becomes the stored
 		// name. The token, expiry and name are saved before onAuthorized is called.
-		d_2 wal = new d_2() {
+		WeiboAuthListener wal = new WeiboAuthListener() {
 			@Override
-			public void a(Bundle values) {
+			public void onComplete(Bundle values) {
 				final long uid = Long.parseLong(values.getString("uid"));
-				final a_2 token = new a_2();
-				token.c(values.getString("access_token"));
-				token.b(values.getString("expires_in"));
-				com.h.a.a.a.b_2 api = new com.h.a.a.a.b_2(token);
-				api.a(uid, new com.h.a.a.b.d() {
+				final Oauth2AccessToken token = new Oauth2AccessToken();
+				token.setToken(values.getString("access_token"));
+				token.setExpiresIn(values.getString("expires_in"));
+				com.weibo.sdk.android.api.UsersAPI api = new com.weibo.sdk.android.api.UsersAPI(token);
+				api.show(uid, new com.weibo.sdk.android.net.RequestListener() {
 					@Override
-					public void a(String response) {
+					public void onComplete(String response) {
 						String name = null;
 						try {
 							JSONObject json = new JSONObject(response);
@@ -52,65 +52,65 @@ public class SinaWeiboShare extends ShareAgent {
 						} catch (JSONException e) {
 							name = String.valueOf(uid);
 						}
-						shareHelper.edit().self().a(token.b())
-							.expireTimeField().a(token.d())
-							.nameField().a(name).b();
+						shareHelper.edit().self().putString(token.getToken())
+							.expireTimeField().putLong(token.getExpiresTime())
+							.nameField().putString(name).apply();
 						listener.onAuthorized(name);
 					}
 					@Override
-					public void a(g error) {
+					public void onError(WeiboException error) {
 						listener.onAuthError(error.getMessage());
 					}
 				});
 			}
 			@Override
-			public void a(g error) {
+			public void onWeiboException(WeiboException error) {
 				listener.onAuthError(error.getMessage());
 			}
 			@Override
-			public void a(f error) {
+			public void onError(WeiboDialogError error) {
 				listener.onAuthError(error.getMessage());
 			}
 			@Override
-			public void a() {
+			public void onCancel() {
 				// Reported to the listener as an auth error with an empty message.
 				listener.onAuthError("");
 			}
 		};
 		// Kept so onActivityResult can forward results. It stays null until authorize is called.
-		weiboClient = new com.h.a.a.c.a_2(activity, weiboApi);
-		weiboClient.a(wal);
+		weiboClient = new com.weibo.sdk.android.sso.SsoHandler(activity, weiboApi);
+		weiboClient.authorize(wal);
 	}
 
 	@Override
 	public void logout() {
-		shareHelper.b();
+		shareHelper.clear();
 	}
 
 	@Override
 	public boolean isAuthorized() {
-		a_2 token = buildToken();
-		return token.a();
+		Oauth2AccessToken token = buildToken();
+		return token.isSessionValid();
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (weiboClient != null) {
-			weiboClient.a(requestCode, resultCode, data);
+			weiboClient.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
 	public void sendShare(ShareInfo shareInfo, final ShareListener listener) {
-		a_2 token = buildToken();
-		com.h.a.a.a.a_2 api = new com.h.a.a.a.a_2(token);
-		com.h.a.a.b.d rl = new com.h.a.a.b.d() {
+		Oauth2AccessToken token = buildToken();
+		com.weibo.sdk.android.api.StatusesAPI api = new com.weibo.sdk.android.api.StatusesAPI(token);
+		com.weibo.sdk.android.net.RequestListener rl = new com.weibo.sdk.android.net.RequestListener() {
 			@Override
-			public void a(String response) {
+			public void onComplete(String response) {
 				listener.onSuccess();
 			}
 			@Override
-			public void a(g error) {
+			public void onError(WeiboException error) {
 				listener.onFailure(error.getMessage());
 			}
 
@@ -118,9 +118,9 @@ public class SinaWeiboShare extends ShareAgent {
 		// An empty or null description uses the call without an image URL. Otherwise the URL is
 		// passed as the second argument.
 		if (TextUtils.isEmpty(shareInfo.description)) {
-			api.a(shareInfo.text, "", "", rl);
+			api.update(shareInfo.text, "", "", rl);
 		} else {
-			api.a(shareInfo.text, shareInfo.description, "", "", rl);
+			api.uploadUrlText(shareInfo.text, shareInfo.description, "", "", rl);
 		}
 	}
 
@@ -139,17 +139,17 @@ public class SinaWeiboShare extends ShareAgent {
 	/**
 	 * Rebuilt from prefs on each call. A token or expiry that was never saved reads as "" and 0.
 	 */
-	private a_2 buildToken() {
-		a_2 token = new a_2();
-		token.c(shareHelper.getAccessToken().a(""));
-		token.a(shareHelper.getExpireTime().a(0L));
+	private Oauth2AccessToken buildToken() {
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		token.setToken(shareHelper.getAccessToken().getString(""));
+		token.setExpiresTime(shareHelper.getExpireTime().getLong(0L));
 		return token;
 	}
 
 	@Override
 	public String getPlatformName() {
 		// Returns the saved screen name, or the uid text, or "" when nothing is stored.
-		return shareHelper.getName2().a("");
+		return shareHelper.getName2().getString("");
 	}
 
 }

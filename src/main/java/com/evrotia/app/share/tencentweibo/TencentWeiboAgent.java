@@ -5,25 +5,25 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evrotia.app.share.ShareAgent;
-import com.tencent.weibo.sdk.android.a.b.e;
-import com.tencent.weibo.sdk.android.component.Authorize;
+import com.evrotia.app.broadcastroom.ui.TencentAuthActivity;
+import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.ReAddActivity;
-import com.tencent.weibo.sdk.android.component.a.d;
+import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 
 public class TencentWeiboAgent extends ShareAgent {
   @Override
   public void authorize(final AuthCallback listener) {
     final Context context = activity.getApplicationContext();
     // Long.valueOf throws if APP_KEY is absent or not a decimal number, before any callback runs.
-    long appid = Long.valueOf(e.a().getProperty("APP_KEY"));
-    String app_secret = e.a().getProperty("APP_KEY_SEC");
+    long appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
+    String app_secret = Util.getConfig().getProperty("APP_KEY_SEC");
     final TencentWeiboAgent agent = this;
-    com.tencent.weibo.sdk.android.component.a.c_2 al = new com.tencent.weibo.sdk.android.component.a.c_2() {
-      public void a() {
+    com.tencent.weibo.sdk.android.component.sso.OnAuthListener al = new com.tencent.weibo.sdk.android.component.sso.OnAuthListener() {
+      public void onWeiboNotInstalled() {
         doAuthorize();
       }
 
-      public void b() {
+      public void onWeiBoNotSupport() {
         doAuthorize();
       }
 
@@ -31,25 +31,25 @@ public class TencentWeiboAgent extends ShareAgent {
         // Kept so onActivityResult can report the outcome; this request code must match the one
         // checked there.
         agent.listener = listener;
-        activity.startActivityForResult(new Intent(activity, Authorize.class), 0x54139402);
+        activity.startActivityForResult(new Intent(activity, TencentAuthActivity.class), 0x54139402);
       }
 
-      public void a(int i, String msg) {
+      public void onAuthFail(int i, String msg) {
         listener.onAuthError(msg);
       }
 
-      public void a(String s, d token) {
-        e.a(context, "ACCESS_TOKEN", token.a);
-        e.a(context, "EXPIRES_IN", String.valueOf(token.b));
-        e.a(context, "OPEN_ID", token.d);
-        e.a(context, "OPEN_KEY", token.f);
-        e.a(context, "REFRESH_TOKEN", "");
+      public void onAuthPassed(String s, WeiboToken token) {
+        Util.saveSharePersistent(context, "ACCESS_TOKEN", token.accessToken);
+        Util.saveSharePersistent(context, "EXPIRES_IN", String.valueOf(token.expiresIn));
+        Util.saveSharePersistent(context, "OPEN_ID", token.openID);
+        Util.saveSharePersistent(context, "OPEN_KEY", token.openKey);
+        Util.saveSharePersistent(context, "REFRESH_TOKEN", "");
         // NAME is what getPlatformName later returns.
-        e.a(context, "NAME", s);
-        e.a(context, "NICK", s);
-        e.a(context, "CLIENT_ID", com.tencent.weibo.sdk.android.a.b.e.a().getProperty("APP_KEY"));
+        Util.saveSharePersistent(context, "NAME", s);
+        Util.saveSharePersistent(context, "NICK", s);
+        Util.saveSharePersistent(context, "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
         // Stored in seconds, not milliseconds.
-        e.a(context, "AUTHORIZETIME",
+        Util.saveSharePersistent(context, "AUTHORIZETIME",
                 String.valueOf(System.currentTimeMillis() / 1000));
 
         /* 在这里进行登录成功处理 */
@@ -57,21 +57,21 @@ public class TencentWeiboAgent extends ShareAgent {
       }
     };
 
-    com.tencent.weibo.sdk.android.component.a.a_2.a(context, appid, app_secret, al);
-    com.tencent.weibo.sdk.android.component.a.a_2.a(activity, "");
+    com.tencent.weibo.sdk.android.component.sso.AuthHelper.register(context, appid, app_secret, al);
+    com.tencent.weibo.sdk.android.component.sso.AuthHelper.auth(activity, "");
   }
 
   ShareAgent.AuthCallback listener;
 
   @Override
   public void logout() {
-    e.a((Context) activity);
+    Util.clearSharePersistent((Context) activity);
   }
 
   @Override
   public boolean isAuthorized() {
     // Authorized whenever a non-empty ACCESS_TOKEN is stored.
-    return !TextUtils.isEmpty(e.a(activity, "ACCESS_TOKEN"));
+    return !TextUtils.isEmpty(Util.getSharePersistent(activity, "ACCESS_TOKEN"));
   }
 
   @Override
@@ -99,6 +99,6 @@ public class TencentWeiboAgent extends ShareAgent {
 
   @Override
   public String getPlatformName() {
-    return e.a(activity, "NAME");
+    return Util.getSharePersistent(activity, "NAME");
   }
 }

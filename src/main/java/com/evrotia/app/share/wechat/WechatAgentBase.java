@@ -73,7 +73,7 @@ public abstract class WechatAgentBase extends ShareAgent {
     final IWXAPI api = createApi(activity);
     // When this check fails, the user gets a toast and the listener a failure, and nothing is
     // sent.
-    if (!api.a()) {
+    if (!api.isWXAppInstalled()) {
       showToast("请先安装微信");
       listener.onFailure("未安装微信");
     } else if (checkSupport(api, listener)) {
@@ -85,9 +85,9 @@ public abstract class WechatAgentBase extends ShareAgent {
         CombiningRequestBuilder builder = new CombiningRequestBuilder(activity);
         final WechatAgentBase agent = this;
         ImageView iv = new ImageView(activity);
-        builder.into(iv).loadImage(info.description, true, true, 0, 0, new com.d.b.d() {
+        builder.id(iv).image(info.description, true, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
           @Override
-          public void a(String s, ImageView imageView, Bitmap bitmap, com.d.b.c_2 responseStatus) {
+          public void callback(String s, ImageView imageView, Bitmap bitmap, com.androidquery.callback.AjaxStatus responseStatus) {
             agent.sendWebpage(api, info, bitmap);
           }
         });
@@ -114,9 +114,9 @@ public abstract class WechatAgentBase extends ShareAgent {
     }
 
     SendMessageToWX.Req req = new SendMessageToWX.Req();
-    req.c = getScene();
-    req.a = String.valueOf(System.currentTimeMillis());
-    req.b = msg;
+    req.scene = getScene();
+    req.transaction = String.valueOf(System.currentTimeMillis());
+    req.message = msg;
 
     api.sendReq(req);
     Log.v("TencentWechatAgent", "message sent");

@@ -8,7 +8,7 @@ public class WechatTimelineAgent extends WechatAgentBase {
   @Override
   protected boolean checkSupport(IWXAPI api, ShareListener listener) {
     final int MIN_SUPPORT_VERSION = 0x21020001;
-    int version = api.b();
+    int version = api.getWXAppSupportAPI();
     // Older clients get a toast and a failure callback, and returning false stops the send.
     if (version < MIN_SUPPORT_VERSION) {
       showToast("当前安装的微信版本(" + Integer.toHexString(version) + ")不支持朋友圈功能");

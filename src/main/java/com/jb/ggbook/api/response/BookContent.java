@@ -131,6 +131,13 @@ public class BookContent implements Control
 		return pid;
 	}
 	
+	/**
+	 * The newest chapter number, which is the chapter count of the book so far.
+	 */
+	public int getChapterTotal() {
+		return newest;
+	}
+	
 	public void setNewest(int newest)
 	{
 		this.newest = newest;

@@ -31,7 +31,7 @@ public class JsonUtils
 		}
 	}
 	
-	public static ImageElement parseItem(JSONObject jsonObj){
+	public static ImageElement parseItem(JSONObject jsonObj) throws JSONException {
 		return new ImageElement(jsonObj);
 	}
 	

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.jb.ggbook.protocol.Control;
-import com.jb.ggbook.api.protocol.response.model.Message;
+import com.jb.ggbook.api.response.model.Message2;
 import com.jb.ggbook.richtext.element.ImageElement;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +156,7 @@ public class MessageListResponse implements Control {
 		        List messages = new ArrayList();        
 		        for(int i=0,size=jsonArray.length();i<size;i++) {
 		            JSONObject temp = jsonArray.getJSONObject(i);
-		            messages.add(new Message(temp));
+		            messages.add(new Message2(temp));
 		        }	        	                      	        
 		        this.setMessages(messages);
 		    }		 

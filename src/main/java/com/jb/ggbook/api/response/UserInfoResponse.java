@@ -1,6 +1,7 @@
 package com.jb.ggbook.api.response;
 
 import com.jb.ggbook.api.response.model.UserInfo;
+import com.jb.ggbook.protocol.Control;
 import com.jb.ggbook.richtext.element.ImageElement;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -75,7 +75,7 @@ public class DownloadManager {
 		this.queue = new ArrayList();
 	}
 
-	final void ensureThread() {
+	public final void ensureThread() {
 		if (this.thread == null) {
 			this.thread = new HandlerThread("DirDownload");
 			this.thread.start();
@@ -214,10 +214,10 @@ public class DownloadManager {
 		Iterator iterator = books.iterator();
 		while (iterator.hasNext()) {
 			BookRecord book = ((BookRecord) iterator.next());
-			if (BookListManager.addTaskItem(book)) {
-				if (BookListManager.isAutoDownload(book)) {
+			if (BookListManager.isNetBook(book)) {
+				if (BookListManager.hasTime(book)) {
 					int itemIndex = book.timeStr;
-					BookListManager.isItemReady(book);
+					BookListManager.stripUrlPrefix(book);
 					String bookId = null;
 					try {
 						bookId = String.valueOf(book.filePath);

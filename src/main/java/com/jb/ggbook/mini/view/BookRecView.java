@@ -59,7 +59,7 @@ public class BookRecView extends LinearLayout implements View.OnClickListener, D
 			// Books without extra data keep the default cover.
 			if(null != rec_book.getExtra()) {
 				ImageDownloadManager.getInstance().requestDownload(String.valueOf(rec_book.getBookId()),
-						rec_book.getExtra().getCoverUrl(), this);
+						rec_book.getExtra().getImageId(), this);
 			}
 		}
 		
@@ -110,8 +110,8 @@ public class BookRecView extends LinearLayout implements View.OnClickListener, D
 		// LoadData must run before any download event, since bookList starts null.
 		for(int i=0; i<bookList.size(); i++) {
 			BookDetail bookDetail = (BookDetail)bookList.get(i);
-			if(image != null && bookDetail.getExtra() != null && bookDetail.getExtra().getCoverUrl().equals(id)) {
-				FileLogger.printInfo("lil", getClass().getSimpleName() +"index:"+i+"  :"+id);
+			if(image != null && bookDetail.getExtra() != null && bookDetail.getExtra().getImageId().equals(id)) {
+				FileLogger.info("lil", getClass().getSimpleName() +"index:"+i+"  :"+id);
 				View view = this.getChildAt(i);
 				ImageView cover_img = (ImageView)view.findViewById(R.id.bookcover);
 				cover_img.setImageBitmap(image);

@@ -87,9 +87,9 @@ public class MainTopView  extends FrameLayout implements View.OnClickListener {
 			PageManager.getInstance().open(request);
 			// The counter grows only when autoTurn is on.
 			if (ReaderSettings.autoTurn) {
-				int isbs_login = SettingsStore.getInstance().getBSLogin();
+				int isbs_login = SettingsStore.getInstance().getBsLogin();
 				isbs_login += 1;
-				SettingsStore.getInstance().setBSLogin(isbs_login);
+				SettingsStore.getInstance().setBsLogin(isbs_login);
 			}
 		} else if( v == ivBack || v== tvTitle){
 			ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));

@@ -96,7 +96,7 @@ public class ReadMenuViewLite extends FrameLayout implements
             ReaderSettings.dayBrightness = lightValue;
             GGBookMini.getInstance().setScreenBrightness(
                     (float) ReaderSettings.dayBrightness);
-            SettingsStore.getInstance().setNightBrightnessDay(
+            SettingsStore.getInstance().setBgLightNight(
                     ReaderSettings.dayBrightness);
         } else {
             ReaderSettings.nightBrightness = lightValue;

@@ -20,20 +20,26 @@ public class ImageElement implements Control, PageElement {
 	private int align;
 	private String href;
 	/**
-	 * These are the raw strings from the JSON. Hit testing uses width2 and height2 instead.
+	 * These are the raw strings from the JSON. Hit testing uses width and height instead.
 	 */
-	private String width;
-	private String height;
+	private String widthAttr;
+	private String heightAttr;
 	private int isDown;
 	private int length;
+	/**
+	 * Text of the item the image stands for (the same JSON object): its title, name and extra line.
+	 */
+	private String title;
+	private String name;
+	private String extra;
 	/**
 	 * Nothing in this class assigns drawable.
 	 */
 	public Drawable drawable = null;
 	
 	//图片在item中的位置大小
-	public int width2;
-	public int height2;
+	public int width;
+	public int height;
 	public int posX;
 	public int posY;
     public int spacing;
@@ -64,6 +70,9 @@ public class ImageElement implements Control, PageElement {
 			this.parseHeight(bcImage);
 			this.parseAlign(bcImage);
 			this.parseHref(bcImage);
+			this.title = bcImage.optString("title", null);
+			this.name = bcImage.optString("name", null);
+			this.extra = bcImage.optString("extra", null);
 		} catch (JSONException e) {
 			throw new JSONException("!!!!!BCImage解释异常!!!!!");
 		}
@@ -112,8 +121,8 @@ public class ImageElement implements Control, PageElement {
 	public boolean matchesRange(int x,int y){
 		// The bounds are strict, so points on the edges of the box do not match.
 		if( null != href && 0 != href.length()){
-			if( posX < x && x < posX + width2 
-					&& posY < y && y < posY + height2 ){
+			if( posX < x && x < posX + width 
+					&& posY < y && y < posY + height ){
 				return true;
 			}
 		}
@@ -210,14 +219,26 @@ public class ImageElement implements Control, PageElement {
 		return this.imageId;
 	}
 	
+	public String getTitle(){
+		return title;
+	}
+
+	public String getName(){
+		return name;
+	}
+
+	public String getExtra(){
+		return extra;
+	}
+
 	public String getWidthAttr(){
 		
-		return this.width;
+		return this.widthAttr;
 	}
 	
 	public String getHeightAttr(){
 		
-		return this.height;
+		return this.heightAttr;
 	}
 
 	
@@ -227,11 +248,11 @@ public class ImageElement implements Control, PageElement {
 	}
 	
 	public void setWidthAttr(String width){
-		this.width = width;
+		this.widthAttr = width;
 	}
 
 	public void setHeightAttr(String height){
-		this.height = height;
+		this.heightAttr = height;
 	}
 
 	public void setAlign(int align){

@@ -127,7 +127,7 @@ public class BookIntroductionPageView extends SlideLayoutWithTitleFrame
 				for (int i = 0; i < count; i++) {
 					BookDetail s = list.get(i);
 					if(bookid == s.getBookId()){
-						setComNumShow(s.getCount());
+						setComNumShow(s.getCommentCount());
 					}
 				}
 				bookIntroductionView.updateBook(data);
@@ -150,7 +150,7 @@ public class BookIntroductionPageView extends SlideLayoutWithTitleFrame
 					ChapterInfo book = (ChapterInfo) this.data;
 					book.setIsBuy(1);
 					int document = BookStore.getInstance().addBookByPath(
-							book.getBookId() + "", book.getTitle());
+							book.getId() + "", book.getBookName());
 					if (0 < bookid) {
 						BookStore.getInstance().updateBookType(document, 6);
 					}
@@ -226,7 +226,7 @@ public class BookIntroductionPageView extends SlideLayoutWithTitleFrame
 		} else if (data instanceof ChapterInfo) {
 			ChapterInfo book = (ChapterInfo) data;
 			bookName=book.getBookName();
-			bookid = book.getBookId();
+			bookid = book.getId();
 			if (null != book.getExtra()){
 				book.getExtra().getName();
 			}
@@ -294,7 +294,7 @@ public class BookIntroductionPageView extends SlideLayoutWithTitleFrame
 		if(this.data instanceof BookDetail){
 			bookid = ((BookDetail)data).getBookId();
 		}else if(this.data instanceof ChapterInfo){
-			bookid = ((ChapterInfo)data).getBookId();
+			bookid = ((ChapterInfo)data).getId();
 		}
 		if (slide.getCurrentScreen() == 0) {
 			bookIntroductionView.invalidate();

@@ -480,7 +480,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 		// autoTurn for any block.
 		if (null != block && block instanceof BookIntroViewRecbookItemView) {
 			GGBookMini.getInstance().setMenuShown(false);
-			controller.doAction(
+			controller.addPage(
 					-1013,
 					((BookIntroViewRecbookItemView) block).data);
 		}

@@ -473,7 +473,7 @@ public class BookListAdapter extends BaseAdapter implements IComponent, AdapterV
 				int index = position - 1;
 				SearchItem item =(SearchItem) getItem(index);
 				if(null != item && 0 == item.itemType){
-					listContainer.getController().openPage(-1013, item.bookInfo);
+					listContainer.getController().addPage(-1013, item.bookInfo);
 					loading = true;
 					if (null!=item.bookInfo && item.bookInfo instanceof BookDetail) {
 						int bookId = item.bookInfo.getBookId();

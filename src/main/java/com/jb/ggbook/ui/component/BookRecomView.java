@@ -20,7 +20,7 @@ import com.jb.ggbook.protocol.Control;
 import com.jb.ggbook.api.response.RecListResponse;
 import com.jb.ggbook.ui.task.BasePage;
 import com.jb.ggbook.ui.task.UrlHelper;
-import com.jb.net.NetManager;
+import com.jb.net.NetTaskManager;
 
 import java.io.DataInputStream;
 
@@ -118,14 +118,14 @@ public class BookRecomView extends FrameLayout implements ContentPage,
   }
 
   /**
-   * Returns true only if the spinner was showing. In that case it cancels every pending NetManager
+   * Returns true only if the spinner was showing. In that case it cancels every pending NetTaskManager
    * request, not just this page's.
    */
   public boolean closeOpringTip() {
     boolean closed = false;
     if (progressbarView.getVisibility() == VISIBLE) {
       closed = true;
-      NetManager.getInstance().cancelAll();
+      NetTaskManager.getInstance().cancelAll();
     }
     progressbarView.setVisibility(GONE);
     return closed;
@@ -178,7 +178,7 @@ public class BookRecomView extends FrameLayout implements ContentPage,
           // Stored as network type and milliseconds, e.g. type 1 after 350 ms gives "1^350".
           // Zeroing startTime records each load only once.
           long useTime =(System.currentTimeMillis() - startTime);
-          int type = NetManager.getNetworkType();
+          int type = NetTaskManager.getNetworkType();
           SettingsStore.getInstance().setTimeRecomLoad(type +"^" +useTime);
           startTime = 0;
         }
@@ -241,7 +241,7 @@ public class BookRecomView extends FrameLayout implements ContentPage,
 		if(startTime !=0)
 		{
 			long useTime =(System.currentTimeMillis() - startTime);
-			int type = NetManager.getNetworkType();
+			int type = NetTaskManager.getNetworkType();
 			SettingsStore.getInstance().setTimeRecomLoad(type +"^" +useTime);
 			startTime = 0;
 		}  
@@ -276,7 +276,7 @@ public class BookRecomView extends FrameLayout implements ContentPage,
   			            //记录加载耗时
   			            if (startTime != 0) {
   								long useTime =(System.currentTimeMillis() - startTime);
-  								int netType = NetManager.getNetworkType();
+  								int netType = NetTaskManager.getNetworkType();
   								SettingsStore.getInstance().setTimeRecomLoad(netType +"^" +useTime);
   								startTime = 0;
   			            }

@@ -16,7 +16,7 @@ import com.jb.ggbook.protocol.Control;
 import com.jb.ggbook.api.response.RecListResponse;
 import com.jb.ggbook.ui.task.BasePage;
 import com.jb.ggbook.ui.task.UrlHelper;
-import com.jb.net.NetManager;
+import com.jb.net.NetTaskManager;
 
 import java.io.DataInputStream;
 
@@ -155,7 +155,7 @@ public class BookSuperRecomView extends BookRecomView implements
 	  if(startTime !=0)
 	  {
 		  long useTime =(System.currentTimeMillis() - startTime);
-		  int type = NetManager.getNetworkType();
+		  int type = NetTaskManager.getNetworkType();
 		  SettingsStore.getInstance().setTimeSuperRecom(type +"^" +useTime);
 		  startTime = 0;
 	  } 

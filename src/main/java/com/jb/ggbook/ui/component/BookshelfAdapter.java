@@ -90,10 +90,10 @@ public class BookshelfAdapter extends BaseAdapter
 			
 			// E.g. a 720 px wide shelf gives each cell 240 px minus itemSpacing.
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-					shelfView.getWidth() / columns - MarqueeConfig.itemSpacing ,
+					shelfView.getWidth() / columns - DisplayScaler.itemSpacing ,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			param.leftMargin = MarqueeConfig.itemLeftMargin;
-			param.bottomMargin = MarqueeConfig.itemBottomMargin;
+			param.leftMargin = DisplayScaler.itemLeftMargin;
+			param.bottomMargin = DisplayScaler.itemBottomMargin;
 			childView.setFocusable(true);
 			childView.setClickable(true);
 			if(childView instanceof ViewGroup) {

@@ -221,7 +221,7 @@ public class BottomView extends LinearLayout implements
 			PageManager.getInstance().open(request);
 			
 			if (ReaderSettings.autoTurn){
-				int book_count = SettingsStore.getInstance().getBcRankNum()+1;
+				int book_count = SettingsStore.getInstance().getBcRank()+1;
 				SettingsStore.getInstance().setBcRank(book_count);
 			}
 		}
@@ -265,7 +265,7 @@ public class BottomView extends LinearLayout implements
 			
 			if (ReaderSettings.autoTurn)
 			{
-				int book_count = SettingsStore.getInstance().getBcCategoryNum()+1;
+				int book_count = SettingsStore.getInstance().getBcCategory()+1;
 				SettingsStore.getInstance().setBcCategory(book_count);
 			}
 		}	
@@ -287,7 +287,7 @@ public class BottomView extends LinearLayout implements
 			PageManager.getInstance().open(request);
 			
 			if (ReaderSettings.autoTurn){
-				int book_count = SettingsStore.getInstance().getBcRecomNum()+1;
+				int book_count = SettingsStore.getInstance().getBcRecom()+1;
 				SettingsStore.getInstance().setBcRecom(book_count);
 			}
 		}	

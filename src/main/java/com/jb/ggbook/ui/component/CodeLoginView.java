@@ -65,9 +65,9 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
 	 */
 	private void loginSuccess(LoginResponse loginresponse) {
         // 存入User
-        ReaderSettings.accessKey = loginresponse.getProfile().getAccessKey();
-        ReaderSettings.nickname = loginresponse.getProfile().getNickname();
-        ReaderSettings.phone = loginresponse.getProfile().getPhone();
+        ReaderSettings.accessKey = loginresponse.getProfile().getSid();
+        ReaderSettings.nickname = loginresponse.getProfile().getName();
+        ReaderSettings.phone = loginresponse.getProfile().getMobile();
         ReaderSettings.password = loginresponse.getPassword();
         if (null != ReaderSettings.nickname && !ReaderSettings.nickname.equals("")) {
             ReaderSettings.displayName = ReaderSettings.nickname;
@@ -122,7 +122,7 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
 		switch(id){
 		case R.id.img1:
 		case R.id.text1:
-			LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+			ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 			break;
 		case R.id.code_login_button:
 			FileUtils.hideKeyboard(mController.getHost().getActivity());//隐藏键盘
@@ -135,7 +135,7 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
 			} else if (code.equals("")) {
 				NetRequest request = UrlHelper
 						.createLocalRequest(-2090);
-				PageManager.getInstance().open(request, getResources().getString(R.string.error_check_code_null));// 验证码无效
+				PageManager.getInstance().openPage(request, getResources().getString(R.string.error_check_code_null));// 验证码无效
 			} else {
 				progressbarView.setVisibility(View.VISIBLE);
 				// mController must be a UserAccountRequest here, or the cast throws.
@@ -184,7 +184,7 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
                     etCode.setText("");
                     NetRequest request = UrlHelper
                             .createLocalRequest(-2090);// 验证码无效
-                    PageManager.getInstance().open(request, err);
+                    PageManager.getInstance().openPage(request, err);
                     return 1;
                 } else {
                     loginSuccess(loginresponse);

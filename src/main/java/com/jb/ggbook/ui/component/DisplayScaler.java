@@ -67,6 +67,8 @@ public class DisplayScaler
     /** Screen width in pixels */
     public static float screenWidth;
     public static int navBarHeight = 24;
+    public static int itemLeftMargin = 10;
+    public static int itemBottomMargin = 10;
 
     /** Scales X coordinate based on 480-width reference */
     public static float scaleX(final float x)
@@ -200,14 +202,14 @@ public class DisplayScaler
             DisplayScaler.buttonWidth = (int) (DisplayScaler.buttonWidth * ReaderSettings.widthScale);
             DisplayScaler.panelWidth = (int) (DisplayScaler.panelWidth * ReaderSettings.widthScale);
             DisplayScaler.iconSize = (int) (DisplayScaler.iconSize * ReaderSettings.widthScale);
-            ReaderSettings.setMarginTop((int) (ReaderSettings.marginTop * ReaderSettings.widthScale));
-            ReaderSettings.setMarginBottom((int) (ReaderSettings.marginBottom * ReaderSettings.widthScale));
-            ReaderSettings.setMarginLeft((int) (ReaderSettings.marginLeft * ReaderSettings.widthScale));
-            ReaderSettings.setMarginRight((int) (ReaderSettings.marginRight * ReaderSettings.widthScale));
+            ReaderSettings.setTopMargin((int) (ReaderSettings.marginTop * ReaderSettings.widthScale));
+            ReaderSettings.setBottomMargin((int) (ReaderSettings.marginBottom * ReaderSettings.widthScale));
+            ReaderSettings.onChanged((int) (ReaderSettings.marginLeft * ReaderSettings.widthScale));
+            ReaderSettings.setRightMargin((int) (ReaderSettings.marginRight * ReaderSettings.widthScale));
             ReaderSettings.setHeaderHeight((int) (ReaderSettings.headerHeight * ReaderSettings.widthScale));
             ReaderSettings.setFooterHeight((int) (ReaderSettings.footerHeight * ReaderSettings.widthScale));
             ReaderSettings.titleBarHeight = (int) (ReaderSettings.titleBarHeight * ReaderSettings.widthScale);
-            ReaderSettings.applyScale(ReaderSettings.widthScale);
+            ReaderSettings.scaleLayout(ReaderSettings.widthScale);
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
@@ -219,10 +221,10 @@ public class DisplayScaler
 
     public static void applyDisplaySize(final Display display)
     {
-        ReaderSettings.setScreenWidth(display.getWidth());
-        ReaderSettings.setScreenHeight(display.getHeight());
-        ReaderSettings.updateLayout();
-        ReaderSettings.updatePageSize();
+        ReaderSettings.setCountA(display.getWidth());
+        ReaderSettings.setCountB(display.getHeight());
+        ReaderSettings.layoutTextArea();
+        ReaderSettings.layoutTextHeight();
         ReaderSettings.setCachedWidth(-1);
         ReaderSettings.setCachedHeight(-1);
     }

@@ -35,7 +35,7 @@ class EmptyStateChecker implements OnRetryClickListener
             this.owner.progressBarView.setVisibility(View.VISIBLE);
             final String url = UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4003), "pn",
                     Integer.valueOf(1));
-            this.owner.controller.sendRequest(url, 4003, null);
+            this.owner.controller.requestPage(url, 4003, null);
         }
         else if (adapter instanceof RankListAdapter2)
         {
@@ -46,7 +46,7 @@ class EmptyStateChecker implements OnRetryClickListener
                 this.owner.netFailShowView.setVisibility(View.INVISIBLE);
                 this.owner.setListViewVisibility(View.GONE);
                 this.owner.progressBarView.setVisibility(View.VISIBLE);
-                this.owner.controller.sendRequest(this.owner.url, 4004, null);
+                this.owner.controller.requestPage(this.owner.url, 4004, null);
             }
         }
         else if (adapter instanceof CategoryListAdapter)
@@ -56,7 +56,7 @@ class EmptyStateChecker implements OnRetryClickListener
                 this.owner.netFailShowView.setVisibility(View.INVISIBLE);
                 this.owner.setListViewVisibility(View.GONE);
                 this.owner.progressBarView.setVisibility(View.VISIBLE);
-                this.owner.controller.sendRequest(this.owner.url, 4005, null);
+                this.owner.controller.requestPage(this.owner.url, 4005, null);
             }
         }
         else if (adapter instanceof SearchResultAdapter && adapter.getCount() <= 0)
@@ -64,28 +64,28 @@ class EmptyStateChecker implements OnRetryClickListener
             this.owner.netFailShowView.setVisibility(View.INVISIBLE);
             this.owner.setListViewVisibility(View.GONE);
             this.owner.progressBarView.setVisibility(View.VISIBLE);
-            this.owner.controller.sendRequest(this.owner.url, 4024, null);
+            this.owner.controller.requestPage(this.owner.url, 4024, null);
         }
         else if (adapter instanceof PayRecordAdapter && adapter.getCount() <= 0)
         {
             this.owner.netFailShowView.setVisibility(View.INVISIBLE);
             this.owner.setListViewVisibility(View.GONE);
             this.owner.progressBarView.setVisibility(View.VISIBLE);
-            this.owner.controller.sendRequest(this.owner.url, 4014, null);
+            this.owner.controller.requestPage(this.owner.url, 4014, null);
         }
         else if (adapter instanceof ConsumptionRecordAdapter && adapter.getCount() <= 0)
         {
             this.owner.netFailShowView.setVisibility(View.INVISIBLE);
             this.owner.setListViewVisibility(View.GONE);
             this.owner.progressBarView.setVisibility(View.VISIBLE);
-            this.owner.controller.sendRequest(this.owner.url, 4013, null);
+            this.owner.controller.requestPage(this.owner.url, 4013, null);
         }
         else if (adapter instanceof MessageCenterAdapter && adapter.getCount() <= 0)
         {
             this.owner.netFailShowView.setVisibility(View.INVISIBLE);
             this.owner.setListViewVisibility(View.GONE);
             this.owner.progressBarView.setVisibility(View.VISIBLE);
-            this.owner.controller.sendRequest(this.owner.url, 4106, null);
+            this.owner.controller.requestPage(this.owner.url, 4106, null);
         }
         // Runs for every adapter type, including when no request was sent.
         this.owner.progressBarView.setVisibility(View.VISIBLE);

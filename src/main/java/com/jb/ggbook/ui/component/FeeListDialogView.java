@@ -93,7 +93,7 @@ public class FeeListDialogView extends LinearLayout implements
 
 		if (R.id.button_ok == viewId) {
             // The dialog is closed first, so it is also gone when no placeholder is found below.
-            LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+            ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 
             ListView list = (ListView) findViewById(R.id.feeList);
             FeeAdapter feeAdapter = (FeeAdapter)list.getAdapter();
@@ -137,7 +137,7 @@ public class FeeListDialogView extends LinearLayout implements
             }
 
         } else if (R.id.button_cancel == viewId) {
-            LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+            ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
         }
 	}
 }

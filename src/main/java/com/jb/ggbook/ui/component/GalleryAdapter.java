@@ -169,7 +169,7 @@ public class GalleryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			// recomAd. Other types open the href with pver added and count toward activityAd.
 			if (chapterInfo.getRType() == 1) {
 				if (!gallery.isClick) {
-					gallery.controller.handleAction(-1013, chapterInfo);
+					gallery.controller.addPage(-1013, chapterInfo);
 					gallery.isClick = true;
 					int addCount = SettingsStore.getInstance().getRecomAd();
 					addCount = addCount + 1;

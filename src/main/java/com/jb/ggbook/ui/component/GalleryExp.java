@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
-import com.jb.ggbook.api.response.model.item.GalleryItem;
+import com.jb.ggbook.api.response.model.ChapterInfo;
 import com.jb.ggbook.image.download.DownloadListener2;
 import com.jb.ggbook.image.download.ImageDownloadManager;
 import com.jb.ggbook.mini.GGBookMini;
@@ -171,7 +171,7 @@ public class GalleryExp extends Gallery implements DownloadListener2, ComponentC
       for (int i = 0; i < n; i++) {
           cashBitmap = drawables.get(i);
           // 按图片地址匹配尚未加载图片的条目
-          if(((GalleryItem) adapter.items.get(i)).getImageInfo().getUrl().equals(imageURL)
+          if(((ChapterInfo) adapter.items.get(i)).getExtra().getImageId().equals(imageURL)
                   && (cashBitmap == galleryItembg || null == cashBitmap)){
                   hasAdd = true;
                   GGBookMini.getInstance().runOnUiThread(

@@ -21,7 +21,7 @@ public class GalleryTextView extends LinearLayout implements GalleryListener {
   Context context = null;
 
   /** 热编图标Item的屏幕尺寸的高度尺寸 */
-  public static int slideItemHeight = (int)(5 * MarqueeConfig.density);
+  public static int slideItemHeight = (int)(5 * DisplayScaler.density);
 
   /** 热编图标布局父容器 */
   private LinearLayout slideLinearLayout = null;

@@ -112,7 +112,7 @@ public class GetPWView extends LinearLayout implements View.OnClickListener,
 	public void onClick(View v) {
 		int id = v.getId();
         if (id == R.id.img1 || id == R.id.text1) {
-                NetRequest back = UrlHelper.buildLocalUrl(-3001);
+                String back = UrlHelper.buildLocalUrl(-3001);
                 ActionDispatcher.handleUrl(back);
         } else if (id == R.id.get_code_button) {
                 FileUtils.hideKeyboard(mController.getHost().getActivity());

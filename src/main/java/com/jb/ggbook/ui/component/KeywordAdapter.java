@@ -115,7 +115,7 @@ class KeywordAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 		} else {
 
 			// 隐藏键盘
-			FileUtils.hideKeyboard(owner.controller.getCurrentPage().getView());
+			FileUtils.hideKeyboard(owner.controller.getHost().getActivity());
 
 			ReaderSettings.searchKeyword = content;
 			SettingsStore.getInstance().setSearchKeyword(content);

@@ -21,7 +21,7 @@ import com.jb.ggbook.image.download.ImageDownloadManager;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.mini.tool.R;
 import com.jb.ggbook.api.response.MessageListResponse;
-import com.jb.ggbook.protocol.response.page.item.Message;
+import com.jb.ggbook.api.response.model.Message2;
 import com.jb.ggbook.ui.PageManager;
 import com.jb.ggbook.ui.ReaderSettings;
 import com.jb.ggbook.ui.task.BasePage;
@@ -95,7 +95,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 		
 		unreadIcon = context.getResources().getDrawable(R.drawable.msg_unread);
 		readIcon = context.getResources().getDrawable(R.drawable.msg_read); 
-		readIdsText = SettingsStore.getInstance().getReadMessageIds(); 
+		readIdsText = SettingsStore.getInstance().getMsgIsRead(); 
 		readIds = new ArrayList(); 
 		// Stored ids look like "12,40,": split drops the trailing empty piece and gives
 		// ["12","40"]. An empty setting gives one empty entry. Duplicates are skipped so each id
@@ -180,7 +180,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 		if(null != messageList)
 		{
 			for(int i = 0; i < messageList.size(); i++){
-				Message message = (Message)messageList.get(i);
+				Message2 message = (Message2)messageList.get(i);
 				MessageItem item = new MessageItem(this);
 				item.itemId = message.getMessageId(); 
 				// Read ids are stored as strings, so the int id is compared in string form.
@@ -237,7 +237,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 			for(int i = 0; i < readIds.size(); i++)
 			{
 				this.readIdsText += ((String)readIds.get(i)) + ",";
-				SettingsStore.getInstance().setReadMessageIds(readIdsText); 
+				SettingsStore.getInstance().setMsgIsRead(readIdsText); 
 			}
 		}
 		
@@ -468,7 +468,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 						{
 							readIds.add(id); 
 							this.readIdsText += id + ","; 
-							SettingsStore.getInstance().setReadMessageIds(readIdsText); 
+							SettingsStore.getInstance().setMsgIsRead(readIdsText); 
 						}
 					}
 				}

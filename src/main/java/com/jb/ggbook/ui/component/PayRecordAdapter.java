@@ -309,7 +309,7 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 			// "1^850".
 			long mseconds = System.currentTimeMillis() - lastLoadTime;
 			int ntype = NetTaskManager.getNetworkType();	
-			SettingsStore.getInstance().setPayRecordLoadTime(ntype+"^"+mseconds);
+			SettingsStore.getInstance().setTimeChargeList(ntype+"^"+mseconds);
 			lastLoadTime = 0;
 		}
 		if(null == obj)

@@ -131,8 +131,8 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 	protected void RequestData()
 	{
 		String path = UrlHelper.buildUrl(4012);
-		controller.loadData(path, 4012, null);
-		String msgstr = SettingsStore.getInstance().getReadMsgIds();
+		controller.requestPage(path, 4012, null);
+		String msgstr = SettingsStore.getInstance().getMsgIsRead();
 		if (msgstr.equals(""))
 		{
 			msgCount = ReaderSettings.msgTotalCount;
@@ -209,7 +209,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 	 */
 	protected void autoLogin()
 	{
-		String mac = SettingsStore.getMac();
+		String mac = SettingsStore.getMacAddress2();
 		String imei = SettingsStore.getImei();
 		NetRequest request = UrlHelper.createRequest(4476);
 
@@ -219,7 +219,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 
 		request.setUrl(url);
 
-		PageManager.getInstance().sendRequest(request);
+		PageManager.getInstance().open(request);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 	@Override
 	public int getFunid()
 	{
-		return controller.getFunid();
+		return controller.getFunId();
 	}
 
 	@Override
@@ -467,11 +467,11 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 						String url = request.getUrl();
 						url = UrlHelper.putQueryParam(url, "pn", 1);
 						request.setUrl(url);
-						PageManager.getInstance().sendRequest(request);
+						PageManager.getInstance().open(request);
 						if (ReaderSettings.statEnabled)
 						{
-							int touch = SettingsStore.getInstance().getRechargeRecordClicks() + 1;
-							SettingsStore.getInstance().setRechargeRecordClicks(touch);
+							int touch = SettingsStore.getInstance().getAccountChargeList() + 1;
+							SettingsStore.getInstance().setAccountChargeList(touch);
 						}
 					}
 					else if (xiaofeijiluId == item.type)
@@ -480,11 +480,11 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 						String url = request.getUrl();
 						url = UrlHelper.putQueryParam(url, "pn", 1);
 						request.setUrl(url);
-						PageManager.getInstance().sendRequest(request);
+						PageManager.getInstance().open(request);
 						if (ReaderSettings.statEnabled)
 						{
-							int touch = SettingsStore.getInstance().getConsumeRecordClicks() + 1;
-							SettingsStore.getInstance().setConsumeRecordClicks(touch);
+							int touch = SettingsStore.getInstance().getAccountConsumeList() + 1;
+							SettingsStore.getInstance().setAccountConsumeList(touch);
 						}
 					}
 					else if (quxiaoxudingId == item.type)
@@ -493,15 +493,15 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 						path = UrlHelper.putQueryParam(path, "auto", "2");
 						NetRequest request = new NetRequest(path);
 						request.setKind(4023);
-						PageManager.getInstance().sendRequest(request);
+						PageManager.getInstance().open(request);
 						// This counter grows on every click. The click counter below grows only
 						// when statEnabled is set.
-						int touch = SettingsStore.getInstance().getCancelRenewCount() + 1;
-						SettingsStore.getInstance().setCancelRenewCount(touch);
+						int touch = SettingsStore.getInstance().getCancelAutoBuy() + 1;
+						SettingsStore.getInstance().setCancelAutoBuy(touch);
 						if (ReaderSettings.statEnabled)
 						{
-							int touch2 = SettingsStore.getInstance().getCancelRenewClicks() + 1;
-							SettingsStore.getInstance().setCancelRenewClicks(touch2);
+							int touch2 = SettingsStore.getInstance().getAccountCancelRenew() + 1;
+							SettingsStore.getInstance().setAccountCancelRenew(touch2);
 						}
 					}
 					else if (xiaoxizhongxinId == item.type)
@@ -510,7 +510,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 						String url = request.getUrl();
 						url = UrlHelper.putQueryParam(url, "pn", 1);
 						request.setUrl(url);
-						PageManager.getInstance().sendRequest(request);
+						PageManager.getInstance().open(request);
 					}
 				}
 			}
@@ -525,15 +525,15 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 
 			if (ReaderSettings.statEnabled)
 			{
-				int touch = SettingsStore.getInstance().getPhoneBindClicks() + 1;
-				SettingsStore.getInstance().setPhoneBindClicks(touch);
+				int touch = SettingsStore.getInstance().getAccountBindPhone() + 1;
+				SettingsStore.getInstance().setAccountBindPhone(touch);
 			}
 		}
 		else if (R.id.chongzhibutton == id)
 		{
 			progressbarView.setVisibility(View.GONE);
 			// A net type of -1 means no connection, so the page only shows a toast.
-			if (-1 == NetTaskManager.getNetType())
+			if (-1 == NetTaskManager.getNetworkType())
 			{
 				Toast.makeText(context, R.string.net_error_tip, Toast.LENGTH_SHORT).show();
 				return;
@@ -547,7 +547,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 				GGBookMini.getInstance().prepareRecharge();
 				NetRequest request = UrlHelper.createRequest(4022);
 				request.setRetryable(true);
-				PageManager.getInstance().sendRequest(request);
+				PageManager.getInstance().open(request);
 			}
 		}
 
@@ -607,9 +607,9 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 			{
 				long endTime = System.currentTimeMillis();
 				long timeLong = endTime - startTime;
-				int nn = NetTaskManager.getNetType();
+				int nn = NetTaskManager.getNetworkType();
 				String netTime = nn + "^" + timeLong;
-				SettingsStore.getInstance().saveNetTime(netTime);
+				SettingsStore.getInstance().setTimeAccountLoad(netTime);
 				startTime = 0;
 			}
 			// Result code 2 or a NetRequest payload only hides the progress view, after 50 ms.
@@ -666,7 +666,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 			modifyXudingState(true);
 		}
 
-		isBindQQ = mUserInfo.isBindQQ();
+		isBindQQ = mUserInfo.isQqBound();
 		userScore.setText(mUserInfo.getScore() + "");
 		ArrayList<Link> linkList = (ArrayList<Link>) mUserInfo.getLinks();
 		// A non-null list replaces the placeholder link row. A null list leaves it in place.

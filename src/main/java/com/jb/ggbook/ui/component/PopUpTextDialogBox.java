@@ -571,7 +571,7 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
 					    	reNewPwd.setOnFocusChangeListener(null);
 					    }
 					 FileUtils.hideKeyboard((Activity) context);  //cancel时，键盘关闭
-					 LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+					 ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 					 return ;
 				 }
 				String oldPw = oldPwd.getText().toString();
@@ -647,8 +647,8 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
 					}
 				}
 				String url = UrlHelper.buildLocalUrl(-3001);
-				LocalUrlHandler.handleUrl(url);
-				LocalUrlHandler.handleUrl(url);
+				ActionDispatcher.handleUrl(url);
+				ActionDispatcher.handleUrl(url);
 				return;
 			}else if(-2041 == funId){
 				if (v.getId() == R.id.button_ok && this.data instanceof StringPair) {
@@ -690,7 +690,7 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
 						}
 				}
 			}
-		LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+		ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 		int key = v.getId();
 		if (key == R.id.button_cancel) {
 			doCancel();
@@ -707,7 +707,7 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
 				String responseFormat = respose.substring(4);
 				ReaderSettings.password = response.getPassword();
 				SettingsStore.getInstance().saveUserInfo();//将password保存
-				LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+				ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 				 Toast.makeText(context, responseFormat, Toast.LENGTH_SHORT).show();
 			}else{
 				String responseFormat = respose.substring(4);

@@ -151,20 +151,20 @@ public class PopUpViewDialogBox extends LinearLayout implements View.OnClickList
 		if (arg0.equals(leftButton))
 		{
 			String url1 = UrlHelper.getLocalUrl(-3001);
-			LocalUrlHandler.handleUrl(url1);
+			ActionDispatcher.handleUrl(url1);
 			if (!url1.equals(actionLeft))
 			{
-				LocalUrlHandler.handleUrl(actionLeft);
+				ActionDispatcher.handleUrl(actionLeft);
 			}
 
 		}
 		else if (arg0.equals(rightButton))
 		{
 			String url = UrlHelper.getLocalUrl(-3001);
-			LocalUrlHandler.handleUrl(url);
+			ActionDispatcher.handleUrl(url);
 			if (!url.equals(actionRight))
 			{
-				LocalUrlHandler.handleUrl(actionRight);
+				ActionDispatcher.handleUrl(actionRight);
 			}
 		}
 	}

@@ -109,7 +109,7 @@ public class ProtocolPageView extends LinearLayout implements View.OnClickListen
 		int id = v.getId();
 		if (id == R.id.img1 || id == R.id.text1) {
 			// Tapping the back image or the title dispatches the local URL built from -3001.
-			LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+			ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 		}
 	}
 

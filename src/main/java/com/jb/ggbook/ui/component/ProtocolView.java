@@ -95,7 +95,7 @@ public class ProtocolView extends AbsoluteLayout implements DownloadListener2, C
 					editText.setHintTextColor(0xff000000); 
 					editText.setOnFocusChangeListener(new EditTextFocusListener(this, editText));
 				}
-				LayoutParams layoutParams = new LayoutParams(inputBox.boxWidth, LayoutParams.WRAP_CONTENT, inputBox.posX, inputBox.posY);
+				LayoutParams layoutParams = new LayoutParams(inputBox.width, LayoutParams.WRAP_CONTENT, inputBox.posX, inputBox.posY);
 				editText.setLayoutParams(layoutParams);
 				editText.setBackgroundDrawable(inputBoxBg);
 				this.addView(editText);
@@ -395,7 +395,7 @@ public class ProtocolView extends AbsoluteLayout implements DownloadListener2, C
 								}
 							}
 						}
-						LocalUrlHandler.dispatchUrl(data, params);
+						ActionDispatcher.dispatchUrl(data, params);
 					}
 					// The selection is cleared after the URL is dispatched.
 					selectedIndex = -1;

@@ -45,7 +45,7 @@ public class RankItem implements TabItem {
     public String getTitle() {
         // An override set via setTitle wins, else the book's cover URL is used. Returns null if
         // neither exists.
-        return null != this.subtitleOverride ? this.subtitleOverride : (null != this.bookInfo && null != this.bookInfo.getExtra()) ? this.bookInfo.getExtra().getCoverUrl() : null;
+        return null != this.subtitleOverride ? this.subtitleOverride : (null != this.bookInfo && null != this.bookInfo.getExtra()) ? this.bookInfo.getExtra().getImageId() : null;
     }
 
     @Override

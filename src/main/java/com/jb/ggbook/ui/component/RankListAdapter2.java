@@ -65,11 +65,11 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         this.footerLayout.setOrientation(0);
         this.footerLayout.setGravity(17);
         this.footerImage = new ImageView(ctx);
-        this.footerImage.setBackgroundDrawable(ReaderSettings.g);
+        this.footerImage.setBackgroundDrawable(ReaderSettings.moreIconDrawable);
         this.footerText = new TextView(ctx);
-        this.footerText.setHeight(ReaderSettings.U);
+        this.footerText.setHeight(ReaderSettings.moreTextHeight);
         this.footerText.setText(ctx.getResources().getString(R.string.moretext));
-        this.footerText.setTextSize(ReaderSettings.T);
+        this.footerText.setTextSize(ReaderSettings.moreTextSize);
         this.footerText.setTextColor(-10395295);
         this.footerText.setVisibility(0);
         this.footerText.setGravity(16);
@@ -167,12 +167,12 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
                 } else {
                     item.finished = false;
                 }
-                item.subtitleOverride = book.getExtra().getCoverUrl();
+                item.subtitleOverride = book.getExtra().getImageId();
                 item.bookInfo = book;
                 items.add(item);
                 // Every item starts with the placeholder cover, and getView treats that drawable
                 // as no cover yet.
-                item.cover = ReaderSettings.c;
+                item.cover = ReaderSettings.defaultCoverDrawable;
             }
             loader.loadAround();
         }
@@ -295,14 +295,14 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         boolean showDefault = true;
         // A cover other than the placeholder is shown in bookCover over a gray backing. Otherwise
         // the placeholder fills defaultCover and bookCover is hidden.
-        if (null != item1.cover && ReaderSettings.c != item1.cover) {
+        if (null != item1.cover && ReaderSettings.defaultCoverDrawable != item1.cover) {
             holder1.bookCover.setVisibility(View.VISIBLE);
             holder1.bookCover.setBackgroundDrawable(item1.cover);
             holder1.defaultCover.setBackgroundColor(0xFFC4C9CC);
             showDefault = false;
         }
         if (showDefault) {
-            holder1.defaultCover.setBackgroundDrawable(ReaderSettings.c);
+            holder1.defaultCover.setBackgroundDrawable(ReaderSettings.defaultCoverDrawable);
             holder1.bookCover.setVisibility(View.INVISIBLE);
             holder1.bookCover.setBackgroundColor(0x0);
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.jb.bookdb.BookStore;
-import com.jb.ggbook.api.protocol.response.BookDirectory;
+import com.jb.ggbook.api.response.DirList;
 import com.jb.ggbook.settings.SettingsStore;
 import com.jb.ggbook.ui.task.BasePage;
 import com.jb.ggbook.ui.task.UrlHelper;
@@ -58,7 +58,7 @@ public class ReadingDirAndBookmarkView extends LinearLayout implements View.OnCl
 	private void initParam(BasePage usePage) {
 
 		controller = usePage;
-		String url = controller.getUrl();
+		String url = controller.getRequestName();
 		int from = UrlHelper.getIntQueryParam(url, "from");
 		UrlHelper.getIntQueryParam(url, "p");
 		primaryKey = UrlHelper.getQueryParam(url, "bpky");
@@ -72,7 +72,7 @@ public class ReadingDirAndBookmarkView extends LinearLayout implements View.OnCl
 			// Any failure here, such as a non-numeric "bpky" or a failed book lookup, is only
 			// printed. bookName then keeps its previous value, which may be null.
 			try {
-				String name = BookStore.getInstance().getBook(Integer.parseInt(primaryKey)).name;
+				String name = BookStore.getInstance().getBook(Integer.parseInt(primaryKey)).bookName;
 				if (name != null && !name.equals("")) {
 					bookName = name;
 				}else{
@@ -202,13 +202,13 @@ public class ReadingDirAndBookmarkView extends LinearLayout implements View.OnCl
 			startTime = 0;
 		}
 
-		// Returns 1 for type 2 and for String results, and 0 for null, BookDirectory and anything
+		// Returns 1 for type 2 and for String results, and 0 for null, DirList and anything
 		// else.
 		if (type == 2) {
 			returnCode = 1;
 		} else if (null == params) {
 			returnCode = 0;
-		} else if (params instanceof BookDirectory) {
+		} else if (params instanceof DirList) {
 			returnCode = 0;
 		} else if (params instanceof String) {
 			// Type -1 with a String result registers the book. Only a positive key counts as added

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.jb.ggbook.ui.ReaderSettings;
 import com.jb.ggbook.api.response.BookList;
 import com.jb.ggbook.api.response.model.BookDetail;
 import com.jb.ggbook.settings.SettingsStore;
@@ -20,12 +21,11 @@ import com.jb.ggbook.mini.HotKeywordAdapter;
 import com.jb.ggbook.mini.tool.R;
 import com.jb.ggbook.mini.view.MainTopView;
 import com.jb.ggbook.services.EntrySearcher;
-import com.jb.ggbook.ui.GlobalState;
 import com.jb.ggbook.ui.PageManager;
 import com.jb.ggbook.ui.task.BasePage;
 import com.jb.ggbook.ui.task.UrlHelper;
-import com.jb.net.HttpRequest;
-import com.jb.util.KeyboardUtil;
+import com.jb.net.NetRequest;
+import com.jb.util.FileUtils;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -119,16 +119,16 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	 * becomes "a+b".
 	 */
 	public void handleClickListener(String paramString) {
-		KeyboardUtil.hideKeyboard(this.controller.getHost().getActivity());
+		FileUtils.hideKeyboard(this.controller.getHost().getActivity());
 		this.input.setText(paramString);
-		GlobalState.searchKeyword = paramString;
+		ReaderSettings.searchKeyword = paramString;
 		clearSearchKeysAdapter();
 		
 		String str1 = paramString.toString();
 		SettingsStore.getInstance().setSearchKeyword(
 				str1);
 
-		HttpRequest localHttpRequest = UrlHelper.createHttpRequest(4024);
+		NetRequest localHttpRequest = UrlHelper.createHttpRequest(4024);
 		String str2 = UrlHelper.putQueryParam(localHttpRequest.getUrl(),
 				"pn", Integer.valueOf(1));
 		str2 = UrlHelper.putQueryParam(str2, "k",
@@ -208,13 +208,13 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 				Toast.makeText(this.context, "请输入搜索内容", 0).show();
 				return;
 			}
-			KeyboardUtil.hideKeyboard(this.controller.getHost().getActivity());
+			FileUtils.hideKeyboard(this.controller.getHost().getActivity());
 			clearSearchKeysAdapter();
-			GlobalState.searchKeyword = str1;
+			ReaderSettings.searchKeyword = str1;
 			SettingsStore.getInstance()
 					.setSearchKeyword(str1);
 
-			HttpRequest localHttpRequest = UrlHelper.createHttpRequest(4024);
+			NetRequest localHttpRequest = UrlHelper.createHttpRequest(4024);
 			String str2 = UrlHelper.putQueryParam(localHttpRequest.getUrl(),
 					"pn", Integer.valueOf(1));
 			str2 = UrlHelper.putQueryParam(str2, "k",
@@ -224,7 +224,7 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 			localHttpRequest.setUrl(str2);
 			PageManager.getInstance().open(localHttpRequest);
 			// The click counter is updated only while statistics are enabled.
-			if (GlobalState.statisticsEnabled) {
+			if (ReaderSettings.statEnabled) {
 				int n = SettingsStore.getInstance().getSearchSearchButton();
 				n++;
 				SettingsStore.getInstance().setSearchSearchButton(n);

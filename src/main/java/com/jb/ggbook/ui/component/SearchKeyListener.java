@@ -34,7 +34,7 @@ class SearchKeyListener implements View.OnKeyListener {
 						.show();
 			} else {
 				// 隐藏键盘
-				FileUtils.hideKeyboard(owner.controller.getCurrentPage().getView());
+				FileUtils.hideKeyboard(owner.controller.getHost().getActivity());
 				owner.clearSearchKeysAdapter();
 
 				// The keyword is kept in memory and persisted before the request opens.

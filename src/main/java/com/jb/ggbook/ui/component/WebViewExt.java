@@ -99,7 +99,7 @@ public class WebViewExt extends FrameLayout implements View.OnClickListener,
 		switch(viewId){
 			case R.id.img1:
 			case R.id.text1:
-				LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+				ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 				break;
 			default:
 				break;
@@ -202,7 +202,7 @@ public class WebViewExt extends FrameLayout implements View.OnClickListener,
 			    		if("cmnet".equals(NetType)){
 			    			if(mNChangeReceiver != null){
 			    				GGBookMini.getInstance().setMenuShown(true);
-								LocalUrlHandler.handleUrl(UrlHelper.buildLocalUrl(-3001));
+								ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 								GGBookMini.getInstance().unregisterReceiver(mNChangeReceiver);
 								mNChangeReceiver = null;
 			    			}

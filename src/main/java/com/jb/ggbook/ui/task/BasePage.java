@@ -522,7 +522,7 @@ public abstract class BasePage
     }
 
     // Posts the UI reaction for fail codes 1 and 2; returns whether the code was handled.
-    private boolean handleNetFail(byte code, NetRequest request)
+    boolean handleNetFail(byte code, NetRequest request)
     {
         boolean handled = false;
         if(code == 1)

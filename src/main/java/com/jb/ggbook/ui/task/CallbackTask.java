@@ -22,9 +22,9 @@ class CallbackTask implements Runnable {
 	@Override
 	public void run() {
 		// The target page is asked first, and any non-zero reply stops the owner's dispatch.
-		int result = target.notifyDataUpdate(null, request, (byte)2);
+		int result = target.dispatchUpdate(null, request, (byte)2);
 		if (result == 0) {
-			owner.dispatchOnUi(resultCode, request);
+			owner.handleNetFail(resultCode, request);
 		}
 	}
 

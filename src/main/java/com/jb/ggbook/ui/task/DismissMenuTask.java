@@ -13,6 +13,6 @@ class DismissMenuTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.host2.dismissMenu();
+        this.owner.host2.closeMenu();
     }
 }

@@ -25,7 +25,7 @@ class NetErrorTask implements Runnable
 		// The network error text goes in through addChapter with mode 0.
 		host.addChapter(error, mode);
 		// Without a reading view, the page manager's current view, if any, gets result 3.
-		if(null == host.currentView)
+		if(null == host.pageView)
 		{
 			ComponentCallback pageView = (ComponentCallback)PageManager.getInstance().getCurrentView();
 			if(null != pageView)

@@ -138,12 +138,12 @@ public class OnlineChapterPage extends ReaderPageController {
 	}
 
 	final void initLoader() {
-		chapterHelper.setController(this);
+		chapterHelper.setRenderListener(this);
 
 		com.jb.book.control.ReaderControl.runInline = false;
 		reader = com.jb.book.control.ReaderControl.getInstance();
 		reader.setPageProvider(chapterHelper);
-		reader.setReaderListener(this);
+		reader.setListener(this);
 	}
 
 	private com.jb.book.render.model.ChapterData toPageData(BookContent control) {
@@ -193,7 +193,7 @@ public class OnlineChapterPage extends ReaderPageController {
 	 * written into the URL as iprt and kept as position. Position 1 marks a prefetch and 0 a
 	 * chapter to show, as onNetSuccessNotify tells them apart.
 	 */
-	private void addChapter(String url, int priority) {
+	void addChapter(String url, int priority) {
 		if (url == null || url.length() == 0) {
 			return;
 		}
@@ -313,7 +313,7 @@ public class OnlineChapterPage extends ReaderPageController {
 	 * [1] total chapter count, -1 when absent or not numeric; [2] true only when the code is
 	 * 20007; [3] the isdown_content flag, 0 by default.
 	 */
-	private Object[] readChapterHeader(DataInputStream dataInputStream, int index) {
+	Object[] readChapterHeader(DataInputStream dataInputStream, int index) {
 		PacketWriter pw = new PacketWriter();
 		ItemRecord record = new ItemRecord();
 		Object[] objs = new Object[4];
@@ -438,7 +438,7 @@ public class OnlineChapterPage extends ReaderPageController {
 	 * retryChapter is non-zero only while handleResponse runs, so onParserFailure deletes a saved
 	 * page only for a failure reported during this call.
 	 */
-	private void loadFromStream(DataInputStream dataInputStream, int index) {
+	void loadFromStream(DataInputStream dataInputStream, int index) {
 		retryChapter = index;
 		BookRequestManager.getInstance().handleResponse(dataInputStream, (byte) 1,
 				this);
@@ -567,7 +567,7 @@ public class OnlineChapterPage extends ReaderPageController {
 			removePageView();
 			reader = null;
 			toast.cancel();
-			getStoragePath();
+			updateLabelOffsets();
 			setSelectionMode(false);
 			if(chapterList != null){
 				chapterList.clear();
@@ -617,14 +617,14 @@ public class OnlineChapterPage extends ReaderPageController {
 	 */
 	public void checkFirstVisit() {
 		String bookPath = "ggbooknet/" + getChapterName();
-		com.jb.bookdb.BookInfo book = com.jb.bookdb.BookStore.getInstance().getBookByPath(bookPath);
+		com.jb.bookdb.BookRecord book = com.jb.bookdb.BookStore.getInstance().getBookByPath(bookPath);
 		// A visit counts as first when no book is stored under the path or the stored book has
 		// type 8.
 		firstVisit = (null == book || 8 == book.bookType);
 	}
 
 	@Override
-	public String formatProgress(Object... args) {
+	public String format(Object... args) {
 		String text = null;
 
 		// A missing, null or empty title gives null instead of a framed string.
@@ -686,13 +686,13 @@ public class OnlineChapterPage extends ReaderPageController {
 	}
 
 	@Override
-	public void refreshView(NetRequest request) {
+	public void display(NetRequest request) {
 		loadState = 1;
 		// In state 1 the request is pointed at the stored chapter and index of the saved book
 		// before loading.
 		if (1 == state) {
 			String bookpath = "ggbooknet/" + bookId2;
-			com.jb.bookdb.BookInfo book = com.jb.bookdb.BookStore.getInstance().getBookByPath(bookpath);
+			com.jb.bookdb.BookRecord book = com.jb.bookdb.BookStore.getInstance().getBookByPath(bookpath);
 			if (null != book) {
 				// 恢复到上次下载的位置
 				String url = request.getUrl();
@@ -988,7 +988,7 @@ public class OnlineChapterPage extends ReaderPageController {
 					url = isNumeric(node.title);
 					currentUrl = url;
 					node.title = url;
-					pageFunId = 4009;
+					funId = 4009;
 					BasePage page = com.jb.ggbook.ui.PageManager
 							.getInstance().getCurrentController();
 					// When another controller is on top, content loaded from the book introduction
@@ -1051,7 +1051,7 @@ public class OnlineChapterPage extends ReaderPageController {
 				if (4010 == funId || 4021 == funId) {
 					url = isNumeric(currentUrl);
 					currentUrl = url;
-					pageFunId = 4009;
+					funId = 4009;
 
 					// The time from readStartTime to the first 4021 content is recorded once per
 					// start, together with the network type.

@@ -18,7 +18,7 @@ class PageTurnTask implements Runnable
 	public void run()
 	{
 		// During an animation, only re-enter the page; the listener update is skipped.
-		if(host.host2.n().isAnimating())
+		if(host.host2.getPageView().isAnimating())
 		{
 			host.onEnter();
 			return;
@@ -31,14 +31,14 @@ class PageTurnTask implements Runnable
 				host.reloadPage();
 			}
 		}
-		if(null != host.pageListener)
+		if(null != host.reader)
 		{
 			DownloadManager.getInstance().addTask(host.bookId2, item.url);
 					
-			host.pageListener.onUpdate(host.bookId2, item, 1 == host.loadState);
+			host.reader.openChapter(item, 1 == host.loadState);
 			// Reset only after the listener has been told whether loadState was 1.
 			host.loadState = 0;
-			host.host2.setSelectionMode(false);
+			host.setSelectionMode(false);
 		}
 	}
 }

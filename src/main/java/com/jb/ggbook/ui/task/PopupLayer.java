@@ -163,10 +163,10 @@ public class PopupLayer extends BasePage {
 	}
 
 	@Override
-	public void refreshView(NetRequest req) {
+	public void display(NetRequest req) {
 		// Kept in the field that onShowPage later decorates and sends.
 		request = req;
-		super.refreshView(req);
+		super.display(req);
 	}
 	@Override
 	protected void onParsed(Control control) {
@@ -235,10 +235,10 @@ public class PopupLayer extends BasePage {
 		if (!pageControl.styled) {
 			pageControl.styled = true;
 			// The title colour doubles as the page background, and -1 means unset and gives white.
-			if (-1L == pageControl.getTitleColor()) {
+			if (-1L == pageControl.getTimestamp()) {
 				pageControl.background = new ColorDrawable(0xFFFFFFFF);
 			} else {
-				pageControl.background = new ColorDrawable((int) pageControl.getTitleColor());
+				pageControl.background = new ColorDrawable((int) pageControl.getTimestamp());
 			}
 			List<Control> items = pageControl.getItems();
 			int nCount = items.size();

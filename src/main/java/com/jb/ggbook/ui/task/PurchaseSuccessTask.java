@@ -20,7 +20,7 @@ class PurchaseSuccessTask implements Runnable
 	{
 		// Shows a short purchase toast, then asks the introduction view to refresh with empty
 		// values.
-		Toast.makeText(host.host2.p(), "已购买成功", Toast.LENGTH_SHORT).show();
+		Toast.makeText(host.host2.getActivity(), "已购买成功", Toast.LENGTH_SHORT).show();
 		view.onUpdateDateNotify("", "", (byte)-1);
 	}
 }

@@ -83,7 +83,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void cleanup() {
+    public void onTouchReleased() {
 
     }
 
@@ -228,7 +228,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public String formatProgress(Object... args) {
+    public String format(Object... args) {
         // Only args[1] is used. A String containing "%" is shown as is. Otherwise it must be a
         // Float fraction, turned into a percentage with two decimals: 0.5f gives "— 50.0% —".
         if (null == args || 1 >= args.length || null == args[1]) {
@@ -255,14 +255,14 @@ public class ReaderPageController extends BasePage implements BookReaderControll
                 attachPageView();
             }
         } else if (5 == flags) {
-            onConfigChanged(ReaderSettings.getSkinLayout());
+            applyTheme(ReaderSettings.getSkinLayout());
         }
     }
 
     @Override
-    public void scrollTo(int x, int y) {
-        // y is passed on as a notice code; x is not used.
-        setBrightness(y);
+    public void postMessage(int duration, int code) {
+        // code is passed on as a notice id; duration is not used.
+        setBrightness(code);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void onPageFlip(int menu, int id, TapMenuListener controller, boolean sidebar) {
+    public void showMenu(int menu, int id, TapMenuListener controller, boolean sidebar) {
         Activity context = host2.getActivity();
         View target = host2.getContentView();
         // Item ids are the action codes handed back through controller. getType() always returns 7
@@ -335,7 +335,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void refreshView(NetRequest netRequest) {
+    public void display(NetRequest netRequest) {
 
         // The local read count goes up on every call, even when the card is not readable.
         int auto = SettingsStore.getInstance().getLocalRead() + 1;
@@ -434,13 +434,13 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void setPageMode(String tip) {
+    public void lookUpText(String tip) {
         SelectionActionMenu menu = new SelectionActionMenu(host2.getActivity(), tip);
         menu.showActionDialog();
     }
 
     @Override
-    public void openLink(String url, int offset, TapMenuListener listener) {
+    public void showNoteEditor(String url, int offset, TapMenuListener listener) {
         RemarkDialog dialog = new RemarkDialog(host2.getActivity());
         dialog.showEditDialog(url, offset, listener);
     }
@@ -450,7 +450,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public boolean isAdjacent(ChapterData first, ChapterData second) {
+    public boolean isSamePage(ChapterData first, ChapterData second) {
         if (null == first || null == second) {
             return false;
         }
@@ -470,7 +470,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void setTopMargin(int id) {
+    public void onChanged(int id) {
     }
 
     @Override
@@ -499,12 +499,12 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public boolean hasPageView() {
+    public boolean isReady() {
         return pageView != null;
     }
 
     @Override
-    public void getSkinLayout() {
+    public void dismissPopup() {
         if (reader != null) {
             hideMenuOnUi();
         }
@@ -516,7 +516,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void setCursor(int d1, int d2) {
+    public void saveMarkFlag(int d1, int d2) {
 
     }
 
@@ -583,7 +583,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
                 return;
             }
 
-            List<BookPosition> positions = chapter.marks;
+            List<BookPosition> positions = chapter.bookmarks;
             if (null == positions || 0 == positions.size()) {
                 return;
             }
@@ -598,7 +598,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
 
                 // bounds[0] becomes the offset and bounds[1] the length of the stored bookmark. A
                 // null result leaves the position unresolved.
-                int[] bounds = reader.removeAnnotation(position.scale);
+                int[] bounds = reader.getPageBounds(position.scale);
                 if (null != bounds) {
                     BookPosition code = position.copy();
                     code.offset = bounds[0];
@@ -630,7 +630,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public Bitmap getIconBitmap(int style) {
+    public Bitmap getBitmap(int style) {
         Resources res = host2.getActivity().getResources();
         BitmapDrawable image = null;
         // Styles 0 and 3 to 7 map to drawables; any other style returns null. Each resource must
@@ -676,7 +676,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public String getLabel(int id) {
+    public String getString(int id) {
         return null;
     }
 
@@ -685,7 +685,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void invalidate() {
         // postInvalidate may be called off the UI thread.
         if (null != pageView) {
             ((View) pageView).postInvalidate();
@@ -703,8 +703,8 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     @Override
-    public void onFlipFinished() {
-        // Closes the shared TapMenu opened by onPageFlip.
+    public void hideMenu() {
+        // Closes the shared TapMenu opened by showMenu.
         TapMenu.dismiss();
     }
 

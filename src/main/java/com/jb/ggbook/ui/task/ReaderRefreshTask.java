@@ -1,5 +1,7 @@
 package com.jb.ggbook.ui.task;
 
+import com.jb.ggbook.ui.PageManager;
+
 class ReaderRefreshTask implements Runnable
 {
 	final OnlineChapterPage host;
@@ -13,6 +15,6 @@ class ReaderRefreshTask implements Runnable
 	public void run()
 	{
 		// Only trims the cache; host is kept just for this call.
-		host.host2.trimCache();
+		PageManager.getInstance().trimCache();
 	}
 }

@@ -32,7 +32,7 @@ class ShowPageTask implements Runnable {
             this.owner.setSelectionMode(ReaderSettings.selectionMode == 1);
             UrlHelper.applyMode(this.owner.host2.getActivity(), ReaderSettings.displayMode);
         } else {
-            this.owner.reader.getView().refresh();
+            this.owner.reader.getView().reloadView();
         }
     }
 }

@@ -27,17 +27,17 @@ class StreamLoadTask implements Runnable
 	public void run()
 	{
 		// Needs an array with at least one slot; a null first slot takes the reload path.
-		final Object[] content = host.loadFromStream(stream, index);
+		final Object[] content = host.readChapterHeader(stream, index);
 		if(null != content[0])
 		{
-			host.readChapterHeader((DataInputStream)content[0], index);
+			host.loadFromStream((DataInputStream)content[0], index);
 		}
 		// nothing loaded: drop the stored page and request it again
 		else
 		{
 			PageFileStore.deletePage(code, index);
 			// The restart flag maps to request mode 0, otherwise mode 1.
-			host.requestChapter(path, restart ? 0 : 1);
+			host.addChapter(path, restart ? 0 : 1);
 		}
 	}
 }

@@ -26,7 +26,7 @@ class UpdateNotifyTask implements Runnable {
 		// code.
 		int result = updater.onUpdateDateNotify(null, request, (byte)2);
 		if (result == 0) {
-			owner.dispatchOnUi(resultCode, request);
+			owner.handleNetFail(resultCode, request);
 		}
 	}
 

@@ -372,7 +372,7 @@ public class UserBehaviorReporter extends BasePage {
 			SettingsStore.getInstance().setSearchResultToReadPage(0);
 			int searchResultToReadPage = SettingsStore.getInstance()
 					.getSearchResultToReadPage();
-			SettingsStore.getInstance().setSearchResultToReadPageCount(0);
+			SettingsStore.getInstance().setSearchResultToReadPage(0);
 			String searchHot = SettingsStore.getInstance().getSearchHotWord();
 			SettingsStore.getInstance().clearSearchHotWord();
 			int settingWifiDownImg = SettingsStore.getInstance()
@@ -598,7 +598,7 @@ public class UserBehaviorReporter extends BasePage {
 			request.setUserData(1000);
 			request.setParams(params);
 
-			Activity context = ActivityHolder.getActivity();
+			Activity context = host2.getActivity();
 			context.runOnUiThread(new ShowRequestTask(this, request));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -711,7 +711,7 @@ public class UserBehaviorReporter extends BasePage {
 			request.setUserData(1000);
 			request.setParams(params);
 
-			Activity context = ActivityHolder.getActivity();
+			Activity context = host2.getActivity();
 			context.runOnUiThread(new SendRequestTask(this, request));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -745,7 +745,7 @@ public class UserBehaviorReporter extends BasePage {
 			request.setUserData(1000);
 			request.setParams(params);
 
-			Activity context = ActivityHolder.getActivity();
+			Activity context = host2.getActivity();
 			context.runOnUiThread(new DispatchRequestTask(this, request));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -779,7 +779,7 @@ public class UserBehaviorReporter extends BasePage {
 			request.setUserData(1000);
 			request.setParams(params);
 
-			Activity context = ActivityHolder.getActivity();
+			Activity context = host2.getActivity();
 			context.runOnUiThread(new EnqueueRequestTask(this, request));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,14 +17,14 @@ class ViewInflateTask implements Runnable
 	@Override
 	public void run()
 	{
-		ComponentCallback view = BookPageManager.createPageView(host.host2.p(), host, host);
+		ComponentCallback view = BookPageManager.createPageView(host.host2.getActivity(), host, host);
 		host.initLoader();
 		// The new view must be a ViewGroup; its first child goes to the listener.
-		host.pageListener.setView(((ViewGroup)view).getChildAt(0));
-		host.currentView = view;
+		host.reader.attachView(((ViewGroup)view).getChildAt(0));
+		host.pageView = view;
 		// Leaves the new view as the only page.
 		host.pages.clear();
-		host.pages.add(host.currentView);
-		host.pageListener.notifyUpdate();
+		host.pages.add(host.pageView);
+		host.showPages();
 	}
 }

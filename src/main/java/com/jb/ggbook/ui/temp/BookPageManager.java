@@ -47,12 +47,13 @@ public class BookPageManager extends BookRenderer{
 	 */
 	public static ChapterData createPageInfo(BookContent bookContent){
 		ChapterData realPage=new ChapterData();
-		realPage.bookId=bookContent.bookId;
-		realPage.chapterId=bookContent.getChapterId();
+		realPage.bookId=bookContent.version;
+		realPage.chapterId=bookContent.getPid();
+		realPage.data=bookContent.getContent();
 		realPage.offset=0;
-		realPage.pageNo=1;
+		realPage.pageIndex=1;
 		realPage.chapterTotal=bookContent.getChapterTotal();
-		realPage.chapterIndex=bookContent.chapterIndex;
+		realPage.chapterIndex=bookContent.status;
 		if(realPage.chapterIndex==-1){
 			realPage.chapterIndex=0;
 		}
@@ -129,28 +130,27 @@ public class BookPageManager extends BookRenderer{
 			((ReaderEventListener) callback).onReleaseRes();
 	}
 	@Override
-	public Bitmap drawPage(PageSize displaySize, int bookType, int leftOffset,
+	public Bitmap renderBitmap(PageSize displaySize, int bookType, int leftOffset,
 			int topOffset, int screenOption) {
 		return null;
 	}
 	@Override
-	public ChapterData getPageAtRatio(float ratio) {
+	public ChapterData locateChapter(float ratio) {
 		return null;
 	}
-	@Override
 	public ChapterData findPage(int viewId, int selectId) {
 		return null;
 	}
 	@Override
-	public ChapterData nextPage(ChapterData info) {
+	public ChapterData getNextChapter(ChapterData info) {
 		return null;
 	}
 	@Override
-	public void init() {
+	public void reload() {
 		
 	}
 	@Override
-	public void gotoPage(int page) {
+	public void setPageIndex(int page) {
 		
 	}
 	@Override
@@ -164,23 +164,23 @@ public class BookPageManager extends BookRenderer{
 		return this.callback.isSamePage(page1, page2);
 	}
 	@Override
-	public ChapterData locatePage(int id1, int id2) {
+	public ChapterData locateChapter(int id1, int id2) {
 		return null;
 	}
 	@Override
-	public ChapterData prevPage(ChapterData pageNumber) {
+	public ChapterData getPrevChapter(ChapterData pageNumber) {
 		return null;
 	}
 	@Override
-	public boolean isLoaded() {
+	public boolean isReady() {
 		return false;
 	}
 	@Override
-	public int[] getRangeAtRatio(float ratio) {
+	public int[] getPageBounds(float ratio) {
 		return null;
 	}
 	@Override
-	public float getRatioAt(int xPos, int yPos) {
+	public float getScale(int xPos, int yPos) {
 		return -1;
 	}
 	@Override
@@ -201,7 +201,7 @@ public class BookPageManager extends BookRenderer{
 		return this.callback.getText(index1, 0);
 	}
 	@Override
-	public boolean isFinished() {
+	public boolean canRender() {
 		return false;
 	}
 	@Override
@@ -209,11 +209,15 @@ public class BookPageManager extends BookRenderer{
 		return this.callback.canNext(pageNumber);
 	}
 	@Override
-	public ChapterList getChapterList() {
+	public ChapterList getStatus() {
 		return null;
 	}
 	@Override
-	public boolean isCached(ChapterData pageNumber) {
+	public boolean isLastChapter(ChapterData pageNumber) {
+		return false;
+	}
+	@Override
+	public boolean isFirstChapter(ChapterData pageNumber) {
 		return false;
 	}
 	@Override

@@ -1,6 +1,6 @@
 package com.jb.ggbook.ui.temp;
 
-import com.jb.book.control.ReaderView;
+import com.jb.book.control.FormatControl;
 import com.jb.book.readerui.ThemeStyle;
 import com.jb.book.readerui.TouchListener;
 import com.jb.book.render.RenderListener;
@@ -9,7 +9,7 @@ import com.jb.book.render.RenderListener;
  * Contract for the reader page: render callbacks, view control and touch handling, plus book,
  * chapter, loading and theme queries.
  */
-public interface BookReaderController extends RenderListener, ReaderView,TouchListener {
+public interface BookReaderController extends RenderListener, FormatControl,TouchListener {
 	public String getBookName();
 	public void onPageChanged();
 	public void onLoadFinished();

@@ -199,7 +199,7 @@ public  class ThemeManager
 					// Counters on every call.
 					if(num==5){
 						defaultDay.background=GGBookMini.getInstance().getActivity().getResources().getDrawable(R.drawable.background);
-						defaultDay.background.setBounds(0, 0, Counters.screenWidth, Counters.screenHeight);
+						defaultDay.background.setBounds(0, 0, Counters.countA, Counters.countB);
 					}
 					break;
 				}

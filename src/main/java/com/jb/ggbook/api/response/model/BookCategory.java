@@ -83,7 +83,7 @@ public class BookCategory {
 		}
 	}
 
-	public void parseExtra(JSONObject json) {
+	public void parseExtra(JSONObject json) throws JSONException {
 		// Built from the same top-level object rather than a nested key.
 		setExtra(new ImageElement(json));
 	}

@@ -295,7 +295,7 @@ public class BookDetail {
 	 * Built from the same top-level object rather than a nested key. Whenever this step runs it
 	 * sets extra, even if the object has no image keys.
 	 */
-	public void parseExtra(JSONObject json) {
+	public void parseExtra(JSONObject json) throws JSONException {
 		setExtra(new ImageElement(json));
 	}
 	

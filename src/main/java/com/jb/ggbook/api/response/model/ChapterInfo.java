@@ -243,7 +243,7 @@ public class ChapterInfo {
 		}
 	}
 	
-	private void parseExtra(JSONObject json) {
+	private void parseExtra(JSONObject json) throws JSONException {
 		// Built from the same top-level object rather than a nested key, and always set whenever
 		// this step runs.
 		setExtra(new ImageElement(json));

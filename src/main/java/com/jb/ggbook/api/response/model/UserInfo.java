@@ -75,6 +75,10 @@ public class UserInfo {
     this.autoRenew = autoRenew;
   }
 
+  public String getUserName() {
+    return nickname;
+  }
+
   public void setNickname(String nickname) {
     this.nickname = nickname;
   }

@@ -4,7 +4,6 @@ import com.jb.bookdb.BookRecord;
 import com.jb.bookdb.BookStore;
 import com.jb.bookdb.store.ImageCache;
 import com.jb.book.render.BookRenderer;
-import com.jb.ggbook.api.response.model.shelf.ShelfBook;
 import com.jb.ggbook.download.BookCacheManager;
 import com.jb.ggbook.ui.PageManager;
 import com.jb.ggbook.ui.ReaderSettings;
@@ -82,7 +81,7 @@ public class BookListManager {
 
 			String url = nr.getUrl();
 			url = UrlHelper.putQueryParam(url, "bookid", bookRecord.filePath);
-			url = UrlHelper.putQueryParam(url, "bpky", bookRecord.bookId);
+			url = UrlHelper.putQueryParam(url, "bpky", bookRecord.id);
 			url = UrlHelper.putQueryParam(url, "p", Integer.valueOf(bookRecord.timeStr));
 			url = UrlHelper.putQueryParam(url, "fwi", bookRecord.bookBagType);
 			nr.setUrl(url);
@@ -221,7 +220,7 @@ public class BookListManager {
 				tid.setCount(bookRecord.chapter);
 			}
 			else {
-				tid.setId(bookRecord.bookId);
+				tid.setId(bookRecord.id);
 				if (bookRecord.size == 0.0f) {
 					tid.setSelected(false);
 				}
@@ -330,7 +329,7 @@ public class BookListManager {
 		int size = bookRecords.size();
 
 		for (int i = 0; i < size; ++i) {
-			ShelfBook bookRecord = (ShelfBook) bookRecords.get(i);
+			com.jb.ggbook.api.response.model.BookRecord bookRecord = (com.jb.ggbook.api.response.model.BookRecord) bookRecords.get(i);
 			int bookId = bookRecord.getBookId();
 
 			TabItemData item = new TabItemData();

@@ -1,0 +1,134 @@
+package com.jb.ggbook.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jb.ggbook.api.response.BookBagList;
+import com.jb.ggbook.api.response.BookContent;
+import com.jb.ggbook.api.response.BookList;
+import com.jb.ggbook.api.response.DirList;
+import com.jb.ggbook.api.response.FeeListResponse;
+import com.jb.ggbook.api.response.MessageListResponse;
+import com.jb.ggbook.api.response.RecListResponse;
+import com.jb.ggbook.api.response.TypeListResponse;
+import com.jb.ggbook.api.response.UserInfoResponse;
+import com.jb.ggbook.api.response.model.BookDetail;
+import com.jb.ggbook.page.CommonPage;
+import com.jb.ggbook.page.PopupPage;
+import com.jb.ggbook.page.ToastPage;
+import com.jb.ggbook.protocol.Control;
+import com.jb.ggbook.protocol.model.PairControl;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The reader's parsers read each control that the book store stand-in serves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StoreProtocolTest {
+
+    private final List<Control> controls = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final ParserListener listener = new ParserListener() {
+        public void onParserStart() { events.add("start"); }
+        public void onParserDataSuccess(Control control) { controls.add(control); }
+        public void onParserFinish() { events.add("finish"); }
+        public void onParserFailure(byte failureType) { events.add("failure " + failureType); }
+    };
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+    }
+
+    private byte[] fetch(String query) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://books.example/book60/page.jsp?" + query).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Parses one store page as the reader does (parser type 1) and returns its controls. */
+    private List<Control> page(String query) throws IOException {
+        controls.clear();
+        new EntryListParser(new DataInputStream(new ByteArrayInputStream(fetch(query))), listener);
+        return new ArrayList<>(controls);
+    }
+
+    @Test
+    public void storePagesParseIntoTheirControls() throws IOException {
+        BookList rank = (BookList) page("funid=4002&pty=2&pn=1").get(0);
+        assertEquals(20002, rank.getType());
+        assertEquals(3, rank.getTotal());
+        assertEquals(102, ((BookDetail) rank.getItems().get(0)).getBookId());
+        assertEquals("cover102", rank.getItem(0).getImageId());
+
+        TypeListResponse types = (TypeListResponse) page("funid=4003").get(0);
+        assertEquals(2, types.getTypes().size());
+        assertEquals(2, ((BookList) page("funid=4004&bty=1&pn=1").get(0)).getCount());
+        assertEquals("刀与酒", ((BookDetail) ((BookList) page("funid=4024&k=%E5%88%80&pn=1").get(0)).getItems().get(0)).getBookName());
+        assertEquals(20005, page("funid=4006&specid=7&fy=1").get(0).getType());
+
+        DirList dirs = (DirList) page("funid=4008&bookid=101&pn=1&ps=2").get(0);
+        assertEquals(3, dirs.getTotal());
+        assertEquals(2, dirs.getDirs().size());
+
+        BookContent chapter = (BookContent) page("funid=4009&bookid=102&p=2").get(0);
+        assertEquals("第二章 来信", chapter.getPname());
+        assertEquals(2, chapter.getChapterTotal());
+        assertTrue(chapter.getContent().startsWith("第二天"));
+
+        assertEquals(3, ((RecListResponse) page("funid=4460").get(0)).getRecs().size());
+        assertEquals("游客", ((UserInfoResponse) page("funid=4012").get(0)).getUserInfo().getUserName());
+        assertEquals(20011, page("funid=4014&pn=1").get(0).getType());
+        assertEquals(2, ((MessageListResponse) page("funid=4457&pn=1").get(0)).getMessages().size());
+        assertEquals(20019, page("funid=4458").get(0).getType());
+        assertEquals("已取消自动续订", ((ToastPage) page("funid=4023&auto=2").get(0)).getMessage());
+        assertEquals("充值服务暂不可用", ((PopupPage) page("funid=4022").get(0)).getBody());
+        assertEquals(1, ((CommonPage) page("funid=4999").get(0)).getItems().size());
+        assertEquals(Arrays.asList("start", "finish"), events.subList(0, 2));
+    }
+
+    @Test
+    public void pricedChapterAnswersItsFeeListUnpaid() throws IOException {
+        FeeListResponse fees = (FeeListResponse) page("funid=4009&bookid=101&p=3").get(0);
+        assertEquals(20008, fees.getType());
+        assertEquals(2, fees.getFeeList().size());
+    }
+
+    @Test
+    public void postedShelfAndReadBooksAreKeptOnTheUsersShelf() throws IOException {
+        page("funid=4456&gg=u7&bookids=102");
+        page("funid=4009&gg=u7&bookid=103&p=1");
+        BookBagList shelf = (BookBagList) page("funid=4444&gg=u7").get(0);
+        assertEquals(3, shelf.getItems().size());
+        assertEquals(1, ((BookBagList) page("funid=4444&gg=other").get(0)).getItems().size());
+    }
+
+    @Test
+    public void versionRecordAndBrokenStreams() throws IOException {
+        controls.clear();
+        new VersionInfoParser(new DataInputStream(new ByteArrayInputStream(fetch("funid=-1"))), listener);
+        assertEquals("5.0", ((PairControl) controls.get(0)).getName());
+
+        byte[] page = fetch("funid=4002&pty=1&pn=1");
+        events.clear();
+        new EntryListParser(new DataInputStream(new ByteArrayInputStream(page, 0, page.length - 5)), listener);
+        assertEquals(Arrays.asList("start", "failure 4", "finish"), events);
+    }
+}
