@@ -38,12 +38,18 @@ public final class StubServer {
             return new int[] {80};
         }
 
+        /** Whether it answers this path; several handlers may share a host, split by path. */
+        default boolean accepts(String path) {
+            return true;
+        }
+
         void handle(HttpExchange exchange) throws IOException;
     }
 
     /** Handler classes, one line each area. */
     private static final String[] HANDLERS = {
         "stubserver.live.LiveHandler",
+        "stubserver.liveold.OldRoomsHandler",
         "stubserver.billing.BillingHandler",
         "stubserver.news.NewsHandler",
         "stubserver.books.BooksHandler",
@@ -54,7 +60,7 @@ public final class StubServer {
 
     private static StubServer running;
 
-    private final Map<String, Handler> byHost = new HashMap<>();
+    private final Map<String, List<Handler>> byHost = new HashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private final Runnable stopper = this::stop;
 
@@ -91,21 +97,29 @@ public final class StubServer {
         }
     }
 
-    public Handler handlerFor(String host) {
-        return byHost.get(host);
+    /** The handler that answers this host and path, or null. */
+    public Handler handlerFor(String host, String path) {
+        for (Handler handler : byHost.getOrDefault(host.toLowerCase(), List.of())) {
+            if (handler.accepts(path)) {
+                return handler;
+            }
+        }
+        return null;
     }
 
     private void register(Handler handler) {
         for (String host : handler.hosts()) {
-            byHost.put(host.toLowerCase(), handler);
+            byHost.computeIfAbsent(host.toLowerCase(), h -> new ArrayList<>()).add(handler);
         }
     }
 
     private void listen() throws IOException {
         Map<Integer, Boolean> ports = new LinkedHashMap<>();
-        for (Handler handler : byHost.values()) {
-            for (int port : handler.ports()) {
-                ports.put(port, true);
+        for (List<Handler> handlers : byHost.values()) {
+            for (Handler handler : handlers) {
+                for (int port : handler.ports()) {
+                    ports.put(port, true);
+                }
             }
         }
         for (int port : ports.keySet()) {
@@ -132,7 +146,7 @@ public final class StubServer {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
-            Handler handler = byHost.get(host);
+            Handler handler = handlerFor(host, exchange.getRequestURI().getPath());
             if (handler == null) {
                 reply(exchange, 404, "text/plain", ("no stand-in for " + host).getBytes(StandardCharsets.UTF_8));
             } else {

@@ -34,7 +34,7 @@ public class BillingStepsTest {
 
     @Before
     public void setUp() {
-        server = (BillingHandler) StubServer.start().handlerFor("api.billing.example");
+        server = (BillingHandler) StubServer.start().handlerFor("api.billing.example", "/");
         SdkConfig.setContext(Robolectric.setupActivity(Activity.class));
         SdkConfig.setAppCredentials("300000000001", "EXAMPLEKEY0001");
         SdkConfig.setAppSignature("30000000000102");

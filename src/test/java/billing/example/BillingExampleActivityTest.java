@@ -28,7 +28,7 @@ public class BillingExampleActivityTest {
     /** Init and a purchase end in the copyright refusal; the next purchase is accepted. */
     @Test
     public void purchaseEndsInCopyrightRefusal() throws Exception {
-        BillingHandler server = (BillingHandler) StubServer.start().handlerFor("api.billing.example");
+        BillingHandler server = (BillingHandler) StubServer.start().handlerFor("api.billing.example", "/");
         BillingExampleActivity activity = Robolectric.setupActivity(BillingExampleActivity.class);
         waitFor(activity, "init 232: 版权申请失败\n");
 

@@ -3,9 +3,10 @@
  * Not the real server: it answers from the small catalogue in data/books/catalogue.json (books,
  * chapters, categories, topics, messages, users) in the binary protocol that the reader's parsers
  * read (com.jb.ggbook.parser): a store page is an entry list (two strings, string pairs, then
- * entries of kind, length and payload: UTF-8 JSON for controls 20001-20019, a stream for 30001-30003);
- * funid -1 answers the version record and 11 the shelf configuration. Each user's shelf, what is
- * posted and what is read are kept; a priced chapter is never sold (its fee list is shown unpaid).
+ * entries of kind, length and payload: UTF-8 JSON for controls 20001-20019, a stream for
+ * 30001-30003); funid -1 answers the version record, 11 the shelf configuration and 4105 the
+ * search words. Each user's shelf, what is posted and what is read are kept; a priced chapter is
+ * never sold (its fee list is shown unpaid).
  */
 package stubserver.books;
 
@@ -20,6 +21,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,6 +95,20 @@ public class BooksHandler implements StubServer.Handler {
             out.writeInt(section.size());
             out.write(section.toByteArray());
             return bytes.toByteArray();
+        case 4105: // search words, one page (mod) at a time: name, type, pinyin key, hotness
+            List<JSONObject> words = new ArrayList<>();
+            if (intParam(params, "mod", 1) == 1) {
+                words = books();
+            }
+            out.writeInt(1);
+            out.writeInt(words.size());
+            for (JSONObject book : words) {
+                out.writeUTF(book.getString("bookname"));
+                out.writeInt(1);
+                out.writeUTF(pinyin(book.getString("bookname")));
+                out.writeInt(book.getInt("pv"));
+            }
+            return bytes.toByteArray();
         default:
             return entries(funid, params, user);
         }
@@ -140,7 +157,9 @@ public class BooksHandler implements StubServer.Handler {
             String key = params.getOrDefault("k", "");
             List<JSONObject> found = books();
             found.removeIf(b -> key.isEmpty() || !(b.optString("bookname").contains(key) || b.optString("author").contains(key)));
-            entries.add(json(20002, bookList(funid, key, found, pn)));
+            // The results carry their page address: the reader takes the keyword for the next page from it.
+            entries.add(json(20002, bookList(funid, key, found, pn).put("href", "http://books.example/book60/page.jsp?funid="
+                    + funid + "&k=" + java.net.URLEncoder.encode(key, StandardCharsets.UTF_8) + "&pn=" + pn)));
             break;
         case 4006: // topic with its books
             for (JSONObject topic : array(catalogue.getJSONArray("topics"))) {
@@ -186,7 +205,8 @@ public class BooksHandler implements StubServer.Handler {
                             .put("feetype", chapter.optInt("price") > 0 ? 1 : 0));
                 }
                 entries.add(json(20004, new JSONObject().put("bookid", dirBook.getInt("bookid"))
-                        .put("bookname", dirBook.getString("bookname")).put("total", chapters.length())
+                        .put("bookname", dirBook.getString("bookname")).put("updatetime", dirBook.getString("updatetime"))
+                        .put("total", chapters.length())
                         .put("totalpage", (chapters.length() + ps - 1) / ps).put("currentpage", pn).put("dirlist", dirs)));
             }
             break;
@@ -231,7 +251,7 @@ public class BooksHandler implements StubServer.Handler {
             for (int i = 0; i < ids.length(); i++) {
                 JSONObject book = book(ids.getInt(i));
                 shelf.put(new JSONObject().put("bookid", book.getInt("bookid")).put("bookname", book.getString("bookname"))
-                        .put("imgid", book.getString("imgid")).put("updatetime", "2026-12-01 08:00:00")
+                        .put("imgid", book.getString("imgid")).put("updatetime", book.getString("updatetime"))
                         .put("recentlyurl", user.optJSONObject("read") == null ? "" : user.getJSONObject("read").optString(String.valueOf(book.getInt("bookid")))));
                 newest.put(new JSONObject().put("bookid", book.getInt("bookid")).put("menuid", book.getJSONArray("chapters").length()));
             }
@@ -374,6 +394,15 @@ public class BooksHandler implements StubServer.Handler {
         out.writeInt(1);
         out.writeUTF(new JSONObject().put("type", 10001).put("value", text).toString());
         return bytes.toByteArray();
+    }
+
+    private static String pinyin(String text) {
+        StringBuilder key = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            String[] readings = PinyinHelper.toHanyuPinyinStringArray(c);
+            key.append(readings != null && readings.length > 0 ? readings[0].replaceAll("[0-9]", "") : String.valueOf(c));
+        }
+        return key.toString().toUpperCase();
     }
 
     private static List<JSONObject> array(JSONArray array) throws JSONException {

@@ -1,5 +1,12 @@
 /*
- * Stand-in for the live rooms' servers. Comments of a room (api.example and api.live.example
+ * Stand-in for the live rooms' servers. A room (data/live/rooms.json by id) has its header
+ * (/live/program/{room}/stat: online and participant counts, the backing counts "v" [host, guest]
+ * that /comment/program/{room}/support/host|guest adds to; /information: title, times, teams,
+ * hosts, links) and its live text (/live/program/{room}/speech newest first, /prev/{id} older,
+ * /next/{id} newer; ids start with the time in hex seconds). Flowers: PUT /comment/program/{room}/flower
+ * opens a session (cookie vToken) holding the flowers earned (one each 180.9 s, at most 99, from the
+ * room's "flowersAtStart"); POST .../flower with that cookie gives them to the host "content.to",
+ * which adds to the host's count in /stat "h" and to the giver's line in .../rank/20. Comments of a room (api.example and api.live.example
  * /comment/program/{room}/...: the newest 20, older or newer than a comment, posted as JSON to
  * .../text) start from data/live/comments-{room}.json; posted comments and uploaded voice clips
  * (multipart POST to /UploadImg.php, fields n, lid, c and the file, kept and served back under
@@ -29,6 +36,12 @@ import stubserver.StubServer;
 public class LiveHandler implements StubServer.Handler {
 
     static final int TEXT = 1, VOICE = 2;
+    private static final Pattern PROGRAM = Pattern.compile("/live/program/(\\d+)/(stat|information|speech|prev/(\\w*)|next/(\\w*))$");
+    private static final Pattern SUPPORT = Pattern.compile("/comment/program/(\\d+)/support/(host|guest)$");
+    private static final Pattern FLOWER = Pattern.compile("/comment/program/(\\d+)/(flower|rank/20)$");
+    static final long FLOWER_EVERY = 180900;
+    private final Map<String, long[]> sessions = new ConcurrentHashMap<>();
+    private JSONObject rooms;
     private static final Pattern COMMENTS = Pattern.compile("/comment/program/(\\d+)/(text|default/(20|prev|next)(?:/(\\d+))?)$");
     private final Map<Long, List<JSONObject>> comments = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -36,15 +49,45 @@ public class LiveHandler implements StubServer.Handler {
 
     @Override
     public String[] hosts() {
-        return new String[] {"api.example", "api.live.example", "upload.live.example", "upload.sports.example"};
+        return new String[] {"api.example", "api.live.example", "broadcast.example", "upload.live.example", "upload.sports.example"};
+    }
+
+    /** api.example is shared with the news app: this answers only the rooms' paths. */
+    @Override
+    public boolean accepts(String path) {
+        return path.startsWith("/live/program/") || path.startsWith("/comment/program/")
+                || path.endsWith("/UploadImg.php") || path.startsWith("/files/");
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
+            Matcher program = PROGRAM.matcher(path);
+            Matcher support = SUPPORT.matcher(path);
             Matcher comment = COMMENTS.matcher(path);
-            if (comment.find()) {
+            Matcher flower = FLOWER.matcher(path);
+            if (flower.find() && room(Long.parseLong(flower.group(1))) != null) {
+                flower(exchange, room(Long.parseLong(flower.group(1))), flower.group(2));
+            } else if (program.find()) {
+                JSONObject room = room(Long.parseLong(program.group(1)));
+                String what = program.group(2);
+                Object answer = room == null ? null
+                        : what.startsWith("prev/") || what.startsWith("next/") ? speeches(room, what.substring(0, 4), what.substring(5))
+                        : "speech".equals(what) ? speeches(room, null, null) : room.get(what);
+                if (answer == null) {
+                    StubServer.reply(exchange, 404, "text/plain", ("no room " + program.group(1)).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    StubServer.replyText(exchange, "application/json", answer.toString());
+                }
+            } else if (support.find() && room(Long.parseLong(support.group(1))) != null) {
+                JSONArray votes = room(Long.parseLong(support.group(1))).getJSONObject("stat").getJSONArray("v");
+                synchronized (votes) {
+                    int side = "host".equals(support.group(2)) ? 0 : 1;
+                    votes.put(side, votes.getInt(side) + 1);
+                }
+                StubServer.replyText(exchange, "application/json", votes.toString());
+            } else if (comment.find()) {
                 long room = Long.parseLong(comment.group(1));
                 if ("text".equals(comment.group(2))) {
                     JSONObject posted = new JSONObject(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
@@ -63,6 +106,95 @@ public class LiveHandler implements StubServer.Handler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** PUT opens a session, POST gives its flowers, GET rank/20 lists the givers, most first. */
+    private void flower(HttpExchange exchange, JSONObject room, String what) throws IOException, JSONException {
+        String method = exchange.getRequestMethod();
+        if ("rank/20".equals(what)) {
+            StubServer.replyText(exchange, "application/json", ranking(room).toString());
+        } else if ("PUT".equals(method)) {
+            String token = "vToken=" + ids.incrementAndGet();
+            sessions.put(token, new long[] {System.currentTimeMillis(), room.optInt("flowersAtStart")});
+            exchange.getResponseHeaders().add("Set-Cookie", token + "; Path=/");
+            StubServer.replyText(exchange, "application/json", new JSONObject().put("c", room.optInt("flowersAtStart")).toString());
+        } else {
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            long[] session = cookie == null ? null : sessions.get(cookie.split(";")[0].trim());
+            JSONObject posted = new JSONObject(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+            JSONArray hosts = room.getJSONObject("information").getJSONArray("h");
+            JSONArray counts = room.getJSONObject("stat").getJSONArray("h");
+            int host = -1;
+            for (int i = 0; i < hosts.length(); i++) {
+                if (hosts.getJSONObject(i).getLong("id") == posted.getJSONObject("content").getLong("to")) {
+                    host = i;
+                }
+            }
+            long now = System.currentTimeMillis();
+            int earned = session == null ? 0 : (int) Math.min(99, session[1] + (now - session[0]) / FLOWER_EVERY);
+            if (host < 0 || earned <= 0) {
+                StubServer.reply(exchange, 403, "text/plain", "no flowers to give".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            session[0] = now;
+            session[1] = 0;
+            synchronized (room) {
+                JSONObject count = counts.getJSONObject(host);
+                count.put("f", count.getInt("f") + earned);
+                JSONObject givers = room.has("givers") ? room.getJSONObject("givers") : new JSONObject();
+                String name = posted.optString("nickname");
+                givers.put(name, givers.optInt(name) + earned);
+                room.put("givers", givers);
+            }
+            StubServer.reply(exchange, 201, "application/json", new JSONObject().put("c", earned).toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONArray ranking(JSONObject room) throws JSONException {
+        List<JSONObject> lines = new ArrayList<>();
+        JSONObject givers = room.optJSONObject("givers");
+        if (givers != null) {
+            for (String name : givers.keySet()) {
+                lines.add(new JSONObject().put("n", name).put("v", givers.getInt(name)));
+            }
+        }
+        lines.sort((a, b) -> b.optInt("v") - a.optInt("v"));
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < lines.size() && i < 20; i++) {
+            out.put(lines.get(i));
+        }
+        return out;
+    }
+
+    /** The room from data/live/rooms.json, null for one it does not hold. */
+    synchronized JSONObject room(long id) throws IOException, JSONException {
+        if (rooms == null) {
+            rooms = new JSONObject(StubServer.readData("live/rooms.json"));
+        }
+        return rooms.optJSONObject(String.valueOf(id));
+    }
+
+    /** The live text, newest first; "prev": the 20 older than id; "next": those newer than id, oldest first. */
+    static JSONArray speeches(JSONObject room, String which, String id) throws JSONException {
+        JSONArray all = room.getJSONArray("speeches");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject s = all.getJSONObject(i);
+            int order = id == null ? 0 : s.getString("id").compareTo(id);
+            if (which == null || ("prev".equals(which) && order < 0 && out.length() < 20)) {
+                out.put(s);
+            } else if ("next".equals(which) && order > 0) {
+                out.put(s);
+            }
+        }
+        if ("next".equals(which)) {
+            JSONArray reversed = new JSONArray();
+            for (int i = out.length() - 1; i >= 0; i--) {
+                reversed.put(out.get(i));
+            }
+            return reversed;
+        }
+        return out;
     }
 
     /** The room's comments, newest first, read from its data file the first time. */

@@ -28,7 +28,7 @@ import stubserver.StubServer;
 public class NewsHandler implements StubServer.Handler {
 
     static final int PAGE_SIZE = 20;
-    private static final Pattern LIST = Pattern.compile("/t/(\\d+)/n/(?:_(\\d+)_\\d+)?/.*Interface/INewsList\\.ashx");
+    private static final Pattern LIST = Pattern.compile("/t/(\\d+)/n/(?:_(\\d+)_\\d+/)?.*Interface/INewsList\\.ashx");
     private final List<String> postedReports = new CopyOnWriteArrayList<>();
 
     @Override

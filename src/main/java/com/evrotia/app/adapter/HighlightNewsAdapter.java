@@ -32,7 +32,7 @@ public class HighlightNewsAdapter extends NewsAdapter {
     private int highlightColor = Color.parseColor("#d83a3a");
 
     @Override
-    public Object getItem(int position) {
+    public News getItem(int position) {
         return getNews(position);
     }
 

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.evrotia.app.entity.NewsItem;
 import com.evrotia.app.news.ContentActivity_;
-import com.evrotia.app.view.FavorCommentItemLayout;
 import com.evrotia.app.view.FavorCommentItemView;
 
 import java.util.ArrayList;
@@ -147,7 +146,7 @@ public class HotCommentAdapter extends JsonListAdapter {
         FavorCommentItemView commentView = null;
 
         if (convertView == null) {
-            commentView = FavorCommentItemLayout.create(context);
+            commentView = (FavorCommentItemView) FavorCommentItemView.create(context);
         } else {
             commentView = (FavorCommentItemView) convertView;
         }

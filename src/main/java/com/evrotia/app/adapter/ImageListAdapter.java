@@ -39,7 +39,7 @@ public class ImageListAdapter extends BaseAdapter {
      * Must be called before getCount, which reads images without a null check.
      */
     public void setImageList(GridViewImageList imageList) {
-        this.images = imageList.getImages();
+        this.images = imageList.getItems();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SpecialsAdapter extends SpecialsAdapter2 {
     }
 
     public void findTopIndex() {
-        boolean isSuccess = headerView.attachHeader(this);
+        boolean isSuccess = headerView.bind(this);
         if (!isSuccess) {
             hideSpecials();
         } else {

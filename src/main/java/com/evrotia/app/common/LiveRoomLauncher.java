@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evrotia.app.broadcastroom.match.BroadcastConfig;
+import com.evrotia.app.broadcastroom.ui.BaseActivity;
 import com.evrotia.app.broadcastroom.ui.BroadcastBaseActivity;
 import com.evrotia.app.broadcastroom.ui.GeneralActivity;
 import com.evrotia.app.broadcastroom.ui.NewGeneralActivity;
@@ -14,20 +15,28 @@ import com.evrotia.app.news.NewsListActivity_;
 
 public abstract class LiveRoomLauncher {
 	static {
-		BroadcastBaseActivity.backCallback = new BroadcastBaseActivity.ActivityCallback() {
+		BroadcastBaseActivity.backListener = new BroadcastBaseActivity.ActivityCallback() {
 			@Override
-			public void onBack(BroadcastBaseActivity act) {
+			public void onBackPressed(BroadcastBaseActivity act) {
 				act.finish();
 				Intent itt = new Intent();
 				itt.setClass(act, NewsListActivity_.class);
 				act.startActivity(itt);
 			}
 		};
+		BaseActivity.exitHandler = new BaseActivity.BackKeyListener() {
+			@Override
+			public void handleBack(BaseActivity act) {
+				act.finish();
+				act.startActivity(new Intent(act, NewsListActivity_.class));
+			}
+		};
 
 	}
 
 	public static void clearListener() {
-		BroadcastBaseActivity.backCallback = null;
+		BroadcastBaseActivity.backListener = null;
+		BaseActivity.exitHandler = null;
 	}
 
 	public static int normalizeRoomType(int roomType) {
@@ -78,14 +87,13 @@ public abstract class LiveRoomLauncher {
 
 		it.putExtras(bd);
 
-		// Ids above 50000 use the new activities and 20001 to 49999 the old ones. Exactly 50000 or
-		// at most 20000 leaves the intent without a target class.
-		if (gameId > 50000) {
+		// Ids from 50000 up use the new activities, lower ones the old ones.
+		if (gameId >= 50000) {
 			Class<?> newG2 = NewGeneralActivity.class;
 			it.setClass(context,
 					(BroadcastConfig.newActivityClasses.get(roomType) == null ? newG2
 							: BroadcastConfig.newActivityClasses.get(roomType)));
-		} else if (gameId > 20000 && gameId < 50000) {
+		} else {
 			Class<?> oldG = GeneralActivity.class;
 			it.setClass(context,
 					(BroadcastConfig.activityClasses.get(roomType) == null ? oldG

@@ -108,6 +108,11 @@ public class GridViewImageList implements Parcelable {
      * 
      * @return List<PictureItem>
      */
+    /** The id of the last item, where the next page starts; "" while there is none. */
+    public String getLastId() {
+        return items.isEmpty() ? "" : String.valueOf(items.get(items.size() - 1).getId());
+    }
+
     public List<PictureItem> getItems() {
         return items;
     }

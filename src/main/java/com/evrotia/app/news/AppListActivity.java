@@ -137,6 +137,6 @@ public class AppListActivity extends NewsBaseActivity2 implements OnItemClickLis
 	@Override
 	public void applyTheme(boolean isNight) {
 		super.applyTheme(isNight);
-		applyViewTheme(listView, isNight);
+		applyListTheme(listView, isNight);
 	}
 }

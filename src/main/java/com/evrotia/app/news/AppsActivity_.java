@@ -67,12 +67,12 @@ public final class AppsActivity_ extends AppListActivity {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // The key must match readStartIndex. A bundle without it restores 0.
-        bundle.putInt("start", startIndex);
+        bundle.putInt("start", itemCount);
     }
 
     private void readStartIndex(Bundle saveBundle) {
         if (saveBundle != null) {
-            startIndex = saveBundle.getInt("start");
+            itemCount = saveBundle.getInt("start");
         }
     }
 

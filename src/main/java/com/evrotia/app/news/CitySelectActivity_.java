@@ -30,9 +30,9 @@ public final class CitySelectActivity_ extends CityPickerActivity {
 	 * calls initData.
 	 */
 	private void restoreSelection() {
-		listView = (ListView) findViewById(R.id.listView);
-		container = findViewById(R.id.container);
-		selectedCityText = (TextView) findViewById(R.id.selectedCity);
+		provinceList = (ListView) findViewById(R.id.listView);
+		backgroundView = findViewById(R.id.container);
+		selectedText = (TextView) findViewById(R.id.selectedCity);
 		View view;
 		view = findViewById(R.id.back);
 		if (view != null) {

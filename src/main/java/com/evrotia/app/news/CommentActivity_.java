@@ -27,10 +27,10 @@ public final class CommentActivity_ extends NewsCommentActivity {
 
 	private void bindViews() {
 		rootView = findViewById(R.id.root);
-		toolBar = (NewsTitleBar) findViewById(R.id.commentToolBar);
-		editFrame = (TextEditPanel) findViewById(R.id.textEditFrame);
-		headerView = (ChannelHeaderView) findViewById(R.id.headerView);
-		listView = (PullToRefreshListView) findViewById(R.id.pullToRefreshView);
+		bottomBar = (NewsTitleBar) findViewById(R.id.commentToolBar);
+		commentInput = (TextEditPanel) findViewById(R.id.textEditFrame);
+		inputPanel = (ChannelHeaderView) findViewById(R.id.headerView);
+		pullList = (PullToRefreshListView) findViewById(R.id.pullToRefreshView);
 		View view;
 		// A click on the edit panel calls resetState.
 		view = findViewById(R.id.textEditFrame);
@@ -94,7 +94,7 @@ public final class CommentActivity_ extends NewsCommentActivity {
 				try {
 					// The unchecked cast means a wrong type fails at the (String) cast, which is
 					// where it is caught.
-					queryUrl = (String) cast(extras.get("queryUrl"));
+					newsUrl = (String) cast(extras.get("queryUrl"));
 				} catch (ClassCastException e) {
 					Log.e(
 							"CommentActivity_",

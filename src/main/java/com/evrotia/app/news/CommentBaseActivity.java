@@ -34,6 +34,7 @@ public class CommentBaseActivity extends
     String[] tabTitles;
     String tabUrl;
     String noDataMessage;
+    String webErrorTips;
 
     private JsonListAdapter adapter;
 

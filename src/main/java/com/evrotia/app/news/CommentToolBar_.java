@@ -28,9 +28,9 @@ public final class CommentToolBar_ extends NewsTitleBar {
 	}
 
 	private void bindViews() {
-		commentButton = (DarkAdaptedImage) findViewById(R.id.commentBtn);
+		editButton = (DarkAdaptedImage) findViewById(R.id.commentBtn);
 		backButton = (DarkAdaptedImage) findViewById(R.id.backBtn);
-		shareButton = (ImageView) findViewById(R.id.shareBtn);
+		logoView = (ImageView) findViewById(R.id.shareBtn);
 		View view;
 		view = findViewById(R.id.backBtn);
 		if (view != null) {

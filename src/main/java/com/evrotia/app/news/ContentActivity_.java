@@ -25,7 +25,7 @@ public final class ContentActivity_ extends BaseContentActivity {
 	private void bindViews() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		// setupPager runs only after viewPager is assigned.
-		setupPager();
+		initialize();
 	}
 
 	@Override

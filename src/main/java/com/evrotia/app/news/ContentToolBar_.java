@@ -29,7 +29,7 @@ public final class ContentToolBar_ extends BaseContentToolBar {
 
 	private void bindViews() {
 		backButton = (DarkAdaptedImage) findViewById(R.id.backBtn);
-		commentCountText = (TextView) findViewById(R.id.commentCountTxt);
+		commentCountView = (TextView) findViewById(R.id.commentCountTxt);
 		shareButton = (DarkAdaptedImage) findViewById(R.id.shareBtn);
 		commentButton = (DarkAdaptedImage) findViewById(R.id.commentBtn);
 		View view;
@@ -50,7 +50,7 @@ public final class ContentToolBar_ extends BaseContentToolBar {
 			});
 		}
 		// The night theme is applied only after every button field is bound.
-		applyNightTheme();
+		applyIcons();
 	}
 
 	@Override

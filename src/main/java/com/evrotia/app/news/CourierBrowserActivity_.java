@@ -73,7 +73,7 @@ public final class CourierBrowserActivity_ extends BrowserBaseActivity {
             if (extras_.containsKey("doNotFinish")) {
                 Object arg_ = extras_.get("doNotFinish");
                 try {
-                    doNotFinish = (Boolean) arg_;
+                    loading = (Boolean) arg_;
                 } catch (ClassCastException e) {
                     Log.e("CourierBrowserActivity_", "Could not cast extra to expected type, the field is left to its default value", e);
                 }
@@ -88,10 +88,10 @@ public final class CourierBrowserActivity_ extends BrowserBaseActivity {
     }
 
     private void bindViews() {
-        backButton = ((ImageView) findViewById(R.id.btnBack));
-        reloadButton = ((Button) findViewById(R.id.btnReload));
+        logo = ((ImageView) findViewById(R.id.btnBack));
+        settingsButton = ((Button) findViewById(R.id.btnReload));
         webView = ((WebView) findViewById(R.id.webView));
-        settingsButton = ((Button) findViewById(R.id.btnConfigNetwork));
+        closeButton = ((Button) findViewById(R.id.btnConfigNetwork));
         titleText = ((TextView) findViewById(R.id.txtTitle));
         View view = findViewById(R.id.btnReload);
         if (view != null) {

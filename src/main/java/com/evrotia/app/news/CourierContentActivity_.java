@@ -83,7 +83,7 @@ public final class CourierContentActivity_ extends ContentBaseActivity {
 
     private void bindViews() {
         viewPager = ((ViewPager) findViewById(R.id.viewPager));
-        setupViews();
+        initialize();
     }
 
     private <T> T castExtra(Object o) {

@@ -16,10 +16,10 @@ public final class FavorCommentActivity_ extends CommentBaseActivity {
     
     private void initFromBundle(Bundle savedInstanceState) {
         final Resources resources_ = getResources();
-        noMoreComment = resources_.getString(R.string.noMoreComment);
+        noDataMessage = resources_.getString(R.string.noMoreComment);
         webErrorTips = resources_.getString(R.string.web_error_tips);
-        favorCommentNames = resources_.getStringArray(R.array.favorCommentNames);
-        favorCommentIds = resources_.getStringArray(R.array.favorCommentIds);
+        tabTitles = resources_.getStringArray(R.array.favorCommentNames);
+        tabKeys = resources_.getStringArray(R.array.favorCommentIds);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class FavorCommentActivity_ extends CommentBaseActivity {
 
     private void bindViews() {
         listView = ((PullToRefreshListView) findViewById(R.id.favorCommentsContainer));
-        initList();
+        initListView();
     }
 
 }

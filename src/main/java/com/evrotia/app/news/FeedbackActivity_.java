@@ -17,10 +17,10 @@ public final class FeedbackActivity_ extends FeedbackBaseActivity {
     
     private void initFromBundle(Bundle savedInstanceState) {
         final Resources resources_ = getResources();
-        unknownErrorTips = resources_.getString(R.string.unknown_error_tips);
-        emailTips = resources_.getString(R.string.emailTips);
-        feedbackTips = resources_.getString(R.string.feedbackTips);
-        emptyTips = resources_.getString(R.string.emptyTips);
+        titleText = resources_.getString(R.string.unknown_error_tips);
+        emailHint = resources_.getString(R.string.emailTips);
+        contentHint = resources_.getString(R.string.feedbackTips);
+        emptyContentTip = resources_.getString(R.string.emptyTips);
     }
 
     @Override
@@ -42,16 +42,16 @@ public final class FeedbackActivity_ extends FeedbackBaseActivity {
     }
 
     private void bindViews() {
-        feedbackInput = ((EditText) findViewById(R.id.feedbackContent));
+        contentInput = ((EditText) findViewById(R.id.feedbackContent));
         submitButton = ((Button) findViewById(R.id.submit));
         emailInput = ((EditText) findViewById(R.id.email));
-        loadingBar = ((ProgressBar) findViewById(R.id.loadingProgressbar));
+        progressBar = ((ProgressBar) findViewById(R.id.loadingProgressbar));
         View view = findViewById(R.id.back);
         if (view != null) {
             view.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View arg_) {
-                    closeFeedback();
+                    close();
                 }
             });
         }
@@ -60,7 +60,7 @@ public final class FeedbackActivity_ extends FeedbackBaseActivity {
             view.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View arg_) {
-                    submitFeedback();
+                    submit();
                 }
             });
         }

@@ -182,11 +182,11 @@ public class ImageGridActivity extends BaseListActivity {
         if (gridAdapter == null) {
             imageList = new GridViewImageList(json);
             gridAdapter = new ImageListAdapter(this);
-            gridAdapter.setItems(imageList);
-            gridAdapter.setRequestManager(imageCache);
+            gridAdapter.setImageList(imageList);
+            gridAdapter.setQuery(imageCache);
             gridView.setAdapter(gridAdapter);
         } else {
-            boolean updated = imageList.appendPage(json);
+            boolean updated = imageList.parse(json);
             if (updated) {
                 gridAdapter.notifyDataSetChanged();
             } else {

@@ -24,11 +24,11 @@ public final class ImagesActivity_ extends ImageGridActivity {
 
 	private void loadResources(Bundle savedInstanceState) {
 		Resources resources_ = this.getResources();
-		imageMoreUrl = resources_.getString(R.string.imageMoreUrl);
-		imageUrl = resources_.getString(R.string.imageUrl);
-		imageErrorTips = resources_.getString(R.string.imageError);
-		noMoreTips = resources_.getString(R.string.noMoreTips);
-		channelNames = resources_.getStringArray(R.array.channelNames);
+		nextPageUrlFormat = resources_.getString(R.string.imageMoreUrl);
+		firstPageUrlFormat = resources_.getString(R.string.imageUrl);
+		loadErrorMessage = resources_.getString(R.string.imageError);
+		noNewDataMessage = resources_.getString(R.string.noMoreTips);
+		channelUrls = resources_.getStringArray(R.array.channelNames);
 		channelIds = resources_.getStringArray(R.array.channelIds);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
@@ -38,7 +38,7 @@ public final class ImagesActivity_ extends ImageGridActivity {
 	 * Every setContentView call attaches it again.
 	 */
 	private void registerDownloadReceiver() {
-		imagesGrid = ((PullToRefreshGridView) findViewById(R.id.images));
+		gridView = ((PullToRefreshGridView) findViewById(R.id.images));
 		attachDownloadListener();
 	}
 

@@ -160,7 +160,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
     }
 
     public void showLoadError() {
-        ChannelPrefs.reset();
+        titleBar.resetSelection();
         dismissProgress();
         Toast.makeText(this, R.string.unknown_error_tips, Toast.LENGTH_SHORT).show();
     }
@@ -168,7 +168,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
     void showLoadedList() {
         // This flag switches pull-to-refresh and the back key into notes behaviour.
         notesLoaded = true;
-        ChannelPrefs.reset();
+        titleBar.resetSelection();
         hideProgress();
         hideHeaderTips();
         adapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
         // is saved first.
         if (keyCode == KeyEvent.KEYCODE_BACK && notesLoaded) {
             notesLoaded = false;
-            ChannelPrefs.saveChannelIndex(channelIndex);
+            titleBar.selectChannel(channelIndex);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -395,7 +395,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
         try {
             for (TaskInfo taskInfo : tasks) {
                 if (taskInfo.result == null) {
-                    notifyLoadFailed();
+                    showLoadError();
                     return;
                 }
             }

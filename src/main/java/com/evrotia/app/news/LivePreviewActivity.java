@@ -90,7 +90,7 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 		refreshList.setOnRefreshListener(this);
 
 		adapter = new ChatAdapter(this);
-		headerView = LiveCommentHeaderView.create(adapter.getHeaderInfo(), this);
+		headerView = LiveCommentHeaderView.create(adapter.chatCount(), this);
 		// The header goes in before setAdapter, because older Android versions reject
 		// addHeaderView once an adapter is set. Passing false keeps the header from being
 		// selected.

@@ -43,7 +43,7 @@ public final class LivePreviewActivity_ extends LivePreviewActivity {
 
 	private void loadResources(Bundle savedInstanceState) {
 		Resources resources_ = this.getResources();
-		webErrorTips = resources_.getString(R.string.web_error_tips);
+		errorMessage = resources_.getString(R.string.web_error_tips);
 		readExtras();
 	}
 
@@ -52,14 +52,14 @@ public final class LivePreviewActivity_ extends LivePreviewActivity {
 	 * setupViews runs last, after every field is set.
 	 */
 	private void bindViews() {
-		previewImage = ((ImageView) findViewById(R.id.previewImage));
-		textEditFrame = ((TextEditPanel) findViewById(R.id.textEditFrame));
-		commentToolBar = ((NewsTitleBar) findViewById(R.id.commentToolBar));
-		commentsList = ((PullToRefreshListView) findViewById(R.id.listView));
-		previewAnchor = ((TextView) findViewById(R.id.previewAnchor));
-		stateText = ((TextView) findViewById(R.id.state));
-		previewTime = ((TextView) findViewById(R.id.previewTime));
-		previewTitle = ((AutofitTextView) findViewById(R.id.previewTitle));
+		coverImage = ((ImageView) findViewById(R.id.previewImage));
+		commentPanel = ((TextEditPanel) findViewById(R.id.textEditFrame));
+		loadingView = ((NewsTitleBar) findViewById(R.id.commentToolBar));
+		refreshList = ((PullToRefreshListView) findViewById(R.id.listView));
+		subtitleView = ((TextView) findViewById(R.id.previewAnchor));
+		favoriteButton = ((TextView) findViewById(R.id.state));
+		timeView = ((TextView) findViewById(R.id.previewTime));
+		titleView = ((AutofitTextView) findViewById(R.id.previewTitle));
 		View view = findViewById(R.id.previewShare);
 		if (view != null) {
 			view.setOnClickListener(new OnClickListener() {
@@ -142,7 +142,7 @@ public final class LivePreviewActivity_ extends LivePreviewActivity {
 		if (extras != null) {
 			if (extras.containsKey("liveInfo")) {
 				try {
-					liveInfo = castExtra(extras.get("liveInfo"));
+					program = castExtra(extras.get("liveInfo"));
 				} catch (ClassCastException e) {
 					Log.e(LivePreviewActivity_.class.getSimpleName(),
 							"Could not cast extra to expected type, the field is left to its default value",

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.widget.RelativeLayout;
 
 import com.evrotia.app.data.AppHelper;
-import com.evrotia.app.view.ShareView;
+import com.evrotia.app.view.SettingsView;
 
 public class NewsBaseActivity extends Activity {
-	ShareView viewHelper;
+	SettingsView viewHelper;
 	RelativeLayout rootLayout;
 	
 	void exit(){

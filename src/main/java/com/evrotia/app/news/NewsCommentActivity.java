@@ -76,6 +76,8 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
     private static LifecycleListener backListener;
 
     String newsUrl;
+    int newsId;
+    int channelId;
     private boolean commentMode = false;
     
     public void enableBackHandling() {
@@ -95,7 +97,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
     @Override
     void refresh() {
         // Goes through the pull-to-refresh path, so no loading overlay is shown.
-        a(pullList);
+        onRefresh(pullList);
     }
 
     void initList() {
@@ -196,7 +198,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
                 // loadComments returning true means more pages exist, so the footer is shown
                 // clickable with its spinner hidden.
                 if (status.getCode() == 200) {
-                    statusView.reset();
+                    helper.reset();
                     loaded = true;
                     commentAdapter.clear();
                     if (commentAdapter.loadComments(content)) {
@@ -217,7 +219,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
                     selectedComment = null;
                     commentInput.setPendingData(null);
                 } else {
-                    onLoadFailed();
+                    showErrorView();
                     Log.w(getClass().getName(), sourceUrl + ":" + status.getMessage());
                     Toast.makeText(NewsCommentActivity.this,
                             com.evrotia.app.news.R.string.network_error, Toast.LENGTH_SHORT)
@@ -404,7 +406,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
             httpClient.load(commentUrl + "&n=" + (++page), String.class,
                     new NetworkCallback<String>(this) {
                         @Override
-                        protected void onLoaded(String url, String content)
+                        protected void onSuccess(String url, String content)
                                 throws Exception {
                             if (commentAdapter.loadComments(content)) {
                                 loadMoreFooter.showHasMore();

@@ -40,7 +40,7 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 	 * The ActivityHelper receives this activity before onCreate has run.
 	 */
 	private void initHelper(Bundle savedInstanceState) {
-		contentHelper = new ActivityHelper(this);
+		commonStub = new ActivityHelper(this);
 		loadNextComments();
 	}
 
@@ -49,25 +49,25 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 	 * listener. initViews runs only after all of them are set.
 	 */
 	private void resetState() {
-		headerView = (ChannelHeaderView) findViewById(R.id.headerView);
-		bodyRest = (LinearLayout) findViewById(R.id.bodyRest);
+		commentList = (ChannelHeaderView) findViewById(R.id.headerView);
+		relatedLayout = (LinearLayout) findViewById(R.id.bodyRest);
 		rootView = findViewById(R.id.root);
-		contentTextView = (TextView) findViewById(R.id.textView);
-		toolbar = (BaseContentToolBar) findViewById(R.id.toolbar);
-		bodyPreview = (LinearLayout) findViewById(R.id.bodyPreview);
-		pubTimeText = (TextView) findViewById(R.id.pubTimeText);
-		sourceText = (TextView) findViewById(R.id.sourceText);
-		commentList2 = (LinearLayout) findViewById(R.id.commentList);
-		textAd = (DarkAdaptedText) findViewById(R.id.textAd);
+		commentTitleView = (TextView) findViewById(R.id.textView);
+		commentView = (BaseContentToolBar) findViewById(R.id.toolbar);
+		bodyLayout = (LinearLayout) findViewById(R.id.bodyPreview);
+		timeView = (TextView) findViewById(R.id.pubTimeText);
+		sourceView = (TextView) findViewById(R.id.sourceText);
+		commentLayout = (LinearLayout) findViewById(R.id.commentList);
+		adView = (DarkAdaptedText) findViewById(R.id.textAd);
 		titleView = (TextView) findViewById(R.id.titleView);
-		introductionText = (TextView) findViewById(R.id.introductionText);
-		clickToPlayText = (TextView) findViewById(R.id.clickToPlayText);
-		innerLayout = (ViewGroup) findViewById(R.id.innerLayout);
-		videoImage = (ImageView) findViewById(R.id.videoImage);
-		imageView = findViewById(R.id.imageView);
+		introView = (TextView) findViewById(R.id.introductionText);
+		videoLabel = (TextView) findViewById(R.id.clickToPlayText);
+		contentLayout = (ViewGroup) findViewById(R.id.innerLayout);
+		videoCover = (ImageView) findViewById(R.id.videoImage);
+		commentDivider = findViewById(R.id.imageView);
 		scrollView = (ListenableScrollView) findViewById(R.id.scrollView);
-		restContentButton = findViewById(R.id.restContentBtn);
-		starter = (ViewStub) findViewById(R.id.starter);
+		moreButton = findViewById(R.id.restContentBtn);
+		commentStub = (ViewStub) findViewById(R.id.starter);
 		View view = findViewById(R.id.videoImage);
 		if (view != null) {
 			view.setOnClickListener(new OnClickListener() {
@@ -127,7 +127,7 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 		if (extras != null) {
 			if (extras.containsKey("position")) {
 				try {
-					position = (java.lang.Integer) extras.get("position");
+					requestedPosition = (java.lang.Integer) extras.get("position");
 				} catch (ClassCastException e) {
 					Log.e(NewsContentActivity_.class.getSimpleName(),
 							"Could not cast extra to expected type, the field is left to its default value",
@@ -138,7 +138,7 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 				try {
 					// newsId is read as Integer here. A long extra under this key fails the cast,
 					// is logged, and leaves the field unchanged.
-					newsId = (java.lang.Integer) extras.get("newsId");
+					ADD_REPLY_PLACEHOLDER = (java.lang.Integer) extras.get("newsId");
 				} catch (ClassCastException e) {
 					Log.e(NewsContentActivity_.class.getSimpleName(),
 							"Could not cast extra to expected type, the field is left to its default value",
@@ -156,7 +156,7 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 			}
 			if (extras.containsKey("channelName")) {
 				try {
-					channelName = castExtra(extras.get("channelName"));
+					articleUrl = castExtra(extras.get("channelName"));
 				} catch (ClassCastException e) {
 					Log.e(NewsContentActivity_.class.getSimpleName(),
 							"Could not cast extra to expected type, the field is left to its default value",

@@ -335,12 +335,12 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
   }
 
   private void applyTextSize() {
-    // Any mode other than SMALL or LARGE uses the medium appearance.
-    switch (ChannelPrefs.getTextSizeMode()) {
-      case SMALL:
+    // Any mode other than LOW or HIGH uses the medium appearance.
+    switch (currentUser.getDisplayMode()) {
+      case LOW:
         textAppearance = android.R.style.TextAppearance_Small;
         break;
-      case LARGE:
+      case HIGH:
         textAppearance = android.R.style.TextAppearance_Large;
         break;
       default:
@@ -437,7 +437,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
 
       @Override
       public void showErrorStatus(com.androidquery.callback.AjaxStatus errorStatus, String url) {
-        activity.onLoadFailed();
+        activity.showErrorView();
       }
     });
   }
@@ -759,7 +759,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     imageViews.put(ViewPagerImageList.getImageKey(url), image);
 
     // 非 Wi-Fi 且受图片设置限制时不加载图片
-    if (!ChannelPrefs.isImageAutoLoad() || NetworkUtils.isWifiConnected(this)) {
+    if (!currentUser.isSoundEnabled() || NetworkUtils.isWifiConnected(this)) {
       final ProgressWheel progressWheel = addProgressWheel(layout);
 
       // Hidden while the progress wheel spins. The callback shows the image again whether or not a
@@ -923,7 +923,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     return titleView.getVisibility() != View.VISIBLE || TextUtils.isEmpty(titleView.getText());
   }
 
-  private void applyNightMode(boolean night) {
+  private void applyNightModeToViews(boolean night) {
     applyNightModeToList(darkAdaptedViews, night);
   }
 
@@ -946,7 +946,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
   @Override
   public void onNightModeChanged(boolean night) {
     super.onNightModeChanged(night);
-    applyNightMode(night);
+    applyNightModeToViews(night);
   }
 
   private void scrollToImage(String imageKey) {

@@ -41,7 +41,7 @@ public class NewsListFragment extends BaseListActivity
 	
 	
 	void attachDownloadListener() {
-		ChannelPrefs.setTitle("新闻策划");
+		titleBar.setTitle("新闻策划");
 		cacheDurationMs = 15 * 60 * 1000;
 		
 		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
@@ -73,7 +73,7 @@ public class NewsListFragment extends BaseListActivity
 	
 	private void loadNews(final boolean isAppend, boolean force, boolean showProgress){
 		if(showProgress) {
-			showLoadingIndicator();
+			showLoading();
 		}
 		String url = buildUrl(isAppend);
 		long expireDuration = getCacheDuration(force);
@@ -88,12 +88,12 @@ public class NewsListFragment extends BaseListActivity
 	}
 	
 	private void onNewsLoaded(JSONArray newsArray, com.androidquery.callback.AjaxStatus responseStatus, boolean isAppend) {
-		dismissLoading();
+		hideLoading();
 		listView.onRefreshComplete();
 		if(newsArray == null){
 			responseStatus.invalidate();
 			registerDownloadReceiver();
-			handleLoadFailure();
+			showLoadError();
 		} else{
 			bindNews(newsArray, isAppend);
 		}
@@ -143,7 +143,7 @@ public class NewsListFragment extends BaseListActivity
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRetry() {
 		loadNews(false, true, true);
 	}
 
@@ -184,14 +184,14 @@ public class NewsListFragment extends BaseListActivity
 					Log.e(this.getClass().getName(), e.getMessage());
 				}
 			}
-			ChannelPrefs.refresh();
+			titleBar.initChannelBar();
 			setCurrentIndex(getFirstIndex());
 		} else{
 			Toast.makeText(this.getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 			responseStatus.invalidate();
-			dismissLoading();
+			hideLoading();
 			registerDownloadReceiver();
-			handleLoadFailure();
+			showLoadError();
 		}
 	}
 	
@@ -240,6 +240,6 @@ public class NewsListFragment extends BaseListActivity
 	@Override
 	public void applyNightMode(boolean isNightMode) {
 		super.applyNightMode(isNightMode);
-		applyListNightMode(listView, isNightMode);
+		applyListTheme(listView, isNightMode);
 	}
 }

@@ -31,7 +31,7 @@ public class NewsTabFragment extends BaseListActivity implements
 	private String tabTitles[] = new String[] {"互呛", "热评", "排行"};
 
 	void registerDownloadReceiver() {
-		ActivityHolder.setTitle("热点辩论");
+		titleBar.setTitle("热点辩论");
 		// currentPanel must be set before setCurrentIndex and before any delegating method runs,
 		// since they dereference it.
 		newsPanel.init(this, imageCache);

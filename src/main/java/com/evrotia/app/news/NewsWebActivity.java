@@ -43,7 +43,7 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
         pullRefreshView.setScrollingWhileRefreshingEnabled(true);
         webView = (WebView) pullRefreshView.getRefreshableView();
 		configureWebView(webView);
-		pullRefreshView.setScrollBarStyle(View.SCROLLBAR_INSIDE_OVERLAY);
+		pullRefreshView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		try{
 			final NewsWebActivity activity = this;
@@ -117,7 +117,7 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 			String sId = uri.getQueryParameter("adId");
 			if(!TextUtils.isEmpty(sId)) {
 				int adId = Integer.parseInt(sId);
-				AdManager.getPopupLoader().loadAd(getContext(), adId);
+				AdManager.getPopupLoader().recordDisplay(adId);
 			}
 		}catch(Exception ex) {
 		}

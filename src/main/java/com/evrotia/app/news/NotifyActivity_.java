@@ -38,10 +38,10 @@ public final class NotifyActivity_
      * setContentView call repeats this, including startDownload.
      */
     private void initViews() {
-        logo = ((ImageView) findViewById(R.id.logo));
-        tips = ((TextView) findViewById(R.id.tips));
-        cancelDownloadButton = ((Button) findViewById(R.id.cancelDownload));
-        downloadProgressBar = ((ProgressBar) findViewById(R.id.downloadProgressBar));
+        iconView = ((ImageView) findViewById(R.id.logo));
+        statusText = ((TextView) findViewById(R.id.tips));
+        backButton = ((Button) findViewById(R.id.cancelDownload));
+        progressBar = ((ProgressBar) findViewById(R.id.downloadProgressBar));
         {
             View view = findViewById(R.id.back);
             // A layout without this id gets no back handler instead of a crash.

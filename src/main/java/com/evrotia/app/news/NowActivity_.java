@@ -46,8 +46,8 @@ public final class NowActivity_
      */
     private void saveScrollPosition2() {
         listView = ((PullToRefreshListView) findViewById(R.id.livesContainer));
-        shouldNoteTips = ((ImageView) findViewById(R.id.shouldNoteTips));
-        noteEmptyTips = ((TextView) findViewById(R.id.noteEmptyTips));
+        tipsIcon = ((ImageView) findViewById(R.id.shouldNoteTips));
+        emptyText = ((TextView) findViewById(R.id.noteEmptyTips));
         {
             View view = findViewById(R.id.shouldNoteTips);
             // A layout without this id gets no click handler instead of a crash.

@@ -201,7 +201,7 @@ public class OfflineDownloadActivity extends NewsBaseActivity2 {
   }
 
   @Override
-  public void onRefreshDone() {
+  public void onRefreshRequested() {
   }
 
   @Override

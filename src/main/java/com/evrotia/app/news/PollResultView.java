@@ -55,16 +55,16 @@ public class PollResultView extends RelativeLayout implements NightModeListener 
     }
 
     public void updateBars(LiveInfo liveInfo) {
-        supportCountView.setText(String.valueOf(liveInfo.getSupportSide().getCount()));
-        opposeCountView.setText(String.valueOf(liveInfo.getOpposeSide().getCount()));
+        supportCountView.setText(String.valueOf(liveInfo.getSupportSide().getVotes()));
+        opposeCountView.setText(String.valueOf(liveInfo.getOpposeSide().getVotes()));
 
         Activity context = (Activity) getContext();
         float minWidth = DensityUtils.dipToPx(context, 112.0F);
         float contentWidth = DensityUtils.getScreenSize(context).x;
 
         // Split the screen width by vote share, keeping each bar at least minWidth wide
-        float supportCount = liveInfo.getSupportSide().getCount();
-        float opposeCount = liveInfo.getOpposeSide().getCount();
+        float supportCount = liveInfo.getSupportSide().getVotes();
+        float opposeCount = liveInfo.getOpposeSide().getVotes();
         float totalCount = supportCount + opposeCount;
         // Example: width 1080, minWidth 336, counts 1 and 9. Support is 108, clamped to 336, and
         // oppose is 744. If both counts are 0 the division gives NaN, neither clamp applies, and

@@ -39,9 +39,9 @@ public final class PushListActivity_
      */
     private void finishToNewsList() {
         backButton = ((ImageButton) findViewById(R.id.btnBack));
-        titleImage = ((ImageView) findViewById(R.id.imgTitle));
-        settingButton = ((ImageButton) findViewById(R.id.btnSetting));
-        newsList2 = ((ListView) findViewById(R.id.newsList));
+        pushTitleImage = ((ImageView) findViewById(R.id.imgTitle));
+        closeButton = ((ImageButton) findViewById(R.id.btnSetting));
+        listView = ((ListView) findViewById(R.id.newsList));
         {
             View view = findViewById(R.id.btnBack);
             if (view!= null) {
@@ -124,7 +124,7 @@ public final class PushListActivity_
         if (extras_ != null) {
             if (extras_.containsKey("url")) {
                 try {
-                    url = ((String) castExtra(extras_.get("url")));
+                    baseUrl = ((String) castExtra(extras_.get("url")));
                 } catch (ClassCastException e) {
                     // The field keeps whatever value it held before, which after setIntent may
                     // come from the earlier intent.

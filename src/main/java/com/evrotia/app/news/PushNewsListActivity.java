@@ -24,7 +24,6 @@ import com.evrotia.app.data.ViewUtils;
 import com.evrotia.app.db.News;
 import com.evrotia.app.entity.LiveGame;
 import com.evrotia.app.view.DarkAdaptedVerticalLine;
-import com.evrotia.util.DeviceInfo;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -234,8 +233,8 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 
 	void loadNews() {
 		String paramString =
-				"&v=" + DeviceInfo.getVersion(PushNewsListActivity.this) + "&imei="
-						+ DeviceInfo.getImei(PushNewsListActivity.this) + "&fid="
+				"&v=" + NewsApplicationBase.getAppVersionName() + "&imei="
+						+ NewsApplicationBase.getAppDeviceId() + "&fid="
 						+ NewsApplicationBase.getAppChannel();
 
 		// Parameters start with "&", so baseUrl must already carry a query string.

@@ -27,8 +27,8 @@ public final class QiangDiaoActivity_
      * layout is replaced.
      */
     private void initViews() {
-        favorComment = ((ViewStub) findViewById(R.id.favorComment));
-        qiangDiao = ((CommentListView) findViewById(R.id.qiangDiao));
+        liveStub = ((ViewStub) findViewById(R.id.favorComment));
+        newsPanel = ((CommentListView) findViewById(R.id.qiangDiao));
         registerDownloadReceiver();
     }
 

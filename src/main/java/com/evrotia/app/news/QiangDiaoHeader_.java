@@ -28,7 +28,7 @@ public final class QiangDiaoHeader_
     }
 
     private void initViews() {
-        opposeCount = ((TextView) findViewById(R.id.opposeCount));
+        opposeCountView = ((TextView) findViewById(R.id.opposeCount));
         supportLabel = ((TextView) findViewById(R.id.supportTitle));
         opposeBar = ((ImageView) findViewById(R.id.opposeComment));
         supportBar = ((ImageView) findViewById(R.id.supportComment));
@@ -36,7 +36,7 @@ public final class QiangDiaoHeader_
         supportCountView = ((TextView) findViewById(R.id.supportCount));
         opposeLabel = ((TextView) findViewById(R.id.opposeTitle));
         titleView = ((TextView) findViewById(R.id.title));
-        banner = ((ImageView) findViewById(R.id.banner));
+        nightImage = ((ImageView) findViewById(R.id.banner));
         bindClickListeners();
     }
 

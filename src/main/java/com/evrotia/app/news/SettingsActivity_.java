@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.evrotia.app.view.SettingsContentView;
+import com.evrotia.app.view.SettingsView;
 
 public final class SettingsActivity_ extends com.evrotia.app.news.NewsBaseActivity {
 
@@ -24,7 +24,7 @@ public final class SettingsActivity_ extends com.evrotia.app.news.NewsBaseActivi
 	 */
 	private void initViews() {
 		rootLayout = ((RelativeLayout) findViewById(R.id.root));
-		viewHelper = ((SettingsContentView) findViewById(R.id.settingsContent));
+		viewHelper = ((SettingsView) findViewById(R.id.settingsContent));
 		{
 			// A layout without a back view gets no exit handler.
 			View view = findViewById(R.id.back);

@@ -33,9 +33,9 @@ public class SubscriptionEditActivity extends BaseNewsActivity {
         subscribedView.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions for which columnsFor returns true stay put. Any other tapped item is
+                // Positions for which isLocked returns true stay put. Any other tapped item is
                 // removed and re-created by title at the end of the unsubscribed grid.
-                if (!subscribedView.columnsFor(position)) {
+                if (!subscribedView.isLocked(position)) {
                     SubscribeItemView itemView = (SubscribeItemView) view;
                     subscribedView.removeViewAt(position);
                     addChannelView(unsubscribedView, itemView.getTitle());
@@ -54,7 +54,7 @@ public class SubscriptionEditActivity extends BaseNewsActivity {
             }
       	});
         
-        subscribedView.setOnOrderChangeListener(new OnOrderChangeListener() {
+        subscribedView.setOrderListener(new OnOrderChangeListener() {
             @Override
             public void onOrderChanged() {
             	saveSubscriptions();

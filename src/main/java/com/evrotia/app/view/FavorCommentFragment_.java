@@ -62,13 +62,13 @@ public final class FavorCommentFragment_ extends NewsListView {
      * the work is done. Runtime exceptions are logged, not thrown.
      */
     @Override
-    public void getListView() {
+    public void showEmptyMessage() {
         handler.post(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    FavorCommentFragment_.super.getListView();
+                    FavorCommentFragment_.super.showEmptyMessage();
                 } catch (RuntimeException e) {
                     Log.e(FavorCommentFragment_.class.getSimpleName(),
                             "A runtime exception was thrown while executing code in a runnable",

@@ -73,7 +73,7 @@ public class ImageGalleryView extends RelativeLayout {
     Intent intent = new Intent(context, ImageContentActivity_.class);
     // Positions refer to the sampled list shown by the adapter. The full list is passed on as
     // well.
-    PictureItem item = sampledImages.getImages().get(position);
+    PictureItem item = sampledImages.getItems().get(position);
     intent.putExtra("channelId", item.getChannelId());
     intent.putExtra("newsId", item.getId());
     intent.putExtra("more_images", moreImages);
@@ -88,7 +88,7 @@ public class ImageGalleryView extends RelativeLayout {
 
     int maxNumber = 4;
 
-    List<PictureItem> list = moreImages.getImages();
+    List<PictureItem> list = moreImages.getItems();
 
     int imageListSize = list.size();
 
@@ -105,7 +105,7 @@ public class ImageGalleryView extends RelativeLayout {
       // Yields 0 to size-1; for example, with size 10 the result is 0..9.
       int randomIndex = (int) Math.floor(Math.random() * imageListSize + 1) - 1;
       if (randomIndex >= 0 && randomIndex < imageListSize) {
-        PictureItem item = moreImages.getImages().get(randomIndex);
+        PictureItem item = moreImages.getItems().get(randomIndex);
 
         boolean duplicate = retImageItems.contains(item) || item.getId() == currentImageId;
         if (!duplicate) {
@@ -114,7 +114,7 @@ public class ImageGalleryView extends RelativeLayout {
       }
     }
 
-    ret.setImages(retImageItems);
+    ret.setItems(retImageItems);
 
     return ret;
   }

@@ -65,41 +65,41 @@ public final class SettingsContent_
      * for any id missing from that layout, so a field can end up null.
      */
     private void bindVersionService() {
-        qzoneLogo = ((DarkAdaptedImage) findViewById(R.id.qzoneLogo));
-        shareTitle = ((TextView) findViewById(R.id.shareTitle));
-        offlineCheckBox = ((DarkAdaptedImage) findViewById(R.id.offlineCheckBox));
-        renRenLogo = ((DarkAdaptedImage) findViewById(R.id.renRenLogo));
-        browseTitle = ((TextView) findViewById(R.id.browseTitle));
+        weixinIcon = ((DarkAdaptedImage) findViewById(R.id.qzoneLogo));
+        wifiLabel = ((TextView) findViewById(R.id.shareTitle));
+        nightIcon = ((DarkAdaptedImage) findViewById(R.id.offlineCheckBox));
+        qqIcon = ((DarkAdaptedImage) findViewById(R.id.renRenLogo));
+        fontTitle = ((TextView) findViewById(R.id.browseTitle));
         // soundLabel2 binds to R.id.sound, not to an id named after the field. soundTitle2 below
         // binds to R.id.soundTitle the same way.
-        soundLabel2 = ((TextView) findViewById(R.id.sound));
-        soundCheckBox = ((DarkAdaptedImage) findViewById(R.id.soundCheckBox));
-        soundTitle2 = ((TextView) findViewById(R.id.soundTitle));
-        renRenTitle = ((TextView) findViewById(R.id.renRenTitle));
-        modeTitle = ((TextView) findViewById(R.id.modeTitle));
-        txweiboTitle = ((TextView) findViewById(R.id.txweiboTitle));
-        renRenTips = ((TextView) findViewById(R.id.renRenTips));
-        shareTips = ((TextView) findViewById(R.id.shareTips));
-        dailyNewsCheckBox = ((DarkAdaptedImage) findViewById(R.id.dailyNewsCheckBox));
-        qzoneTips = ((TextView) findViewById(R.id.qzoneTips));
-        checkUpdateTips = ((TextView) findViewById(R.id.checkUpdateTips));
-        cacheBarTips = ((TextView) findViewById(R.id.cacheBarTips));
-        browseBarTips = ((TextView) findViewById(R.id.browseBarTips));
+        soundStatus = ((TextView) findViewById(R.id.sound));
+        soundIcon = ((DarkAdaptedImage) findViewById(R.id.soundCheckBox));
+        soundTitle = ((TextView) findViewById(R.id.soundTitle));
+        fontLabel = ((TextView) findViewById(R.id.renRenTitle));
+        pushStatus = ((TextView) findViewById(R.id.modeTitle));
+        soundLabel = ((TextView) findViewById(R.id.txweiboTitle));
+        qqStatus = ((TextView) findViewById(R.id.renRenTips));
+        sinaStatus = ((TextView) findViewById(R.id.shareTips));
+        pushIcon = ((DarkAdaptedImage) findViewById(R.id.dailyNewsCheckBox));
+        weixinStatus = ((TextView) findViewById(R.id.qzoneTips));
+        versionText = ((TextView) findViewById(R.id.checkUpdateTips));
+        cacheSizeText = ((TextView) findViewById(R.id.cacheBarTips));
+        fontSizeValue = ((TextView) findViewById(R.id.browseBarTips));
         // feedbackLabel binds to R.id.feedback. The feedbackTitle id further down gets a listener
         // but no field.
-        feedbackLabel = ((TextView) findViewById(R.id.feedback));
-        shareLogo = ((DarkAdaptedImage) findViewById(R.id.shareLogo));
-        cacheTitle = ((TextView) findViewById(R.id.cacheTitle));
-        txweiboTips = ((TextView) findViewById(R.id.txweiboTips));
-        txweiboLogo = ((DarkAdaptedImage) findViewById(R.id.txweiboLogo));
-        dailyNewsTitle = ((TextView) findViewById(R.id.dailyNewsTitle));
-        offlineTitle = ((TextView) findViewById(R.id.offlineTitle));
-        modeCheckBox = ((DarkAdaptedImage) findViewById(R.id.modeCheckBox));
-        imageTips = ((TextView) findViewById(R.id.imageTips));
-        offlineTips = ((TextView) findViewById(R.id.offlineTips));
-        imageTitle = ((TextView) findViewById(R.id.imageTitle));
-        imageCheckBox = ((DarkAdaptedImage) findViewById(R.id.imageCheckBox));
-        qzoneTitle = ((TextView) findViewById(R.id.qzoneTitle));
+        versionTitle = ((TextView) findViewById(R.id.feedback));
+        sinaIcon = ((DarkAdaptedImage) findViewById(R.id.shareLogo));
+        cacheLabel = ((TextView) findViewById(R.id.cacheTitle));
+        renrenStatus = ((TextView) findViewById(R.id.txweiboTips));
+        renrenIcon = ((DarkAdaptedImage) findViewById(R.id.txweiboLogo));
+        pushTitle = ((TextView) findViewById(R.id.dailyNewsTitle));
+        pushLabel = ((TextView) findViewById(R.id.offlineTitle));
+        autoUpdateIcon = ((DarkAdaptedImage) findViewById(R.id.modeCheckBox));
+        imageStatus = ((TextView) findViewById(R.id.imageTips));
+        nightStatus = ((TextView) findViewById(R.id.offlineTips));
+        pushDescription = ((TextView) findViewById(R.id.imageTitle));
+        imageIcon = ((DarkAdaptedImage) findViewById(R.id.imageCheckBox));
+        wifiTitle = ((TextView) findViewById(R.id.qzoneTitle));
         {
             View view = findViewById(R.id.cacheTitle);
             if (view!= null) {
@@ -425,7 +425,7 @@ public final class SettingsContent_
 
                     @Override
                     public void onClick(View view) {
-                        SettingsContent_.this.onBrowseClicked();
+                        SettingsContent_.this.showFontSizeDialog();
                     }
 
                 }
@@ -440,7 +440,7 @@ public final class SettingsContent_
 
                     @Override
                     public void onClick(View view) {
-                        SettingsContent_.this.onBrowseClicked();
+                        SettingsContent_.this.showFontSizeDialog();
                     }
 
                 }

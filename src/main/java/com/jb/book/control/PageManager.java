@@ -370,7 +370,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			if (((PageItem) pageContent.get(i)).isImage()) {
 				Bitmap bitmap = null;
 				// Only the current page loads bitmaps at once. Neighbouring pages register their
-				// type-4 items through position.setItem, and handleBitmapMessage fills them in
+				// type-4 items through position.setItem, and handleImageMessage fills them in
 				// later.
 				if (!lazyLoad) {
 					bitmap = renderer.renderBitmap((PageSize) content.content,
@@ -929,7 +929,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	/**
-	 * The color argument selects the line through lineAt, and id is stored as its startCol.
+	 * The color argument selects the line through findLink, and id is stored as its startCol.
 	 */
 	@Override
 	void setLinePaddingAt(int color, int id) {
@@ -1451,7 +1451,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	}
 
 	/**
-	 * Same insertion as addHead but without resolving or trimming. Callers set the previous and
+	 * Same insertion as prependPage but without resolving or trimming. Callers set the previous and
 	 * next pages afterwards.
 	 */
 	void prependItemSilently(ChapterData data) {

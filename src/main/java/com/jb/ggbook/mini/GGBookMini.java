@@ -537,12 +537,12 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 
 		FileUtils.hideKeyboard(GGBookMini.this);
 		BasePage controller = PageManager.getInstance().getHomeController();
-		// On a -2043 home page, an OnlineChapterPage prepares its read menu before the menu is
-		// shown.
+		// On a -2043 home page, an OnlineChapterPage checks again whether its book is on the shelf
+		// before the menu is shown.
 		if (null != controller && controller.getFunId() == -2043) {
 			BasePage basePage = PageManager.getInstance().getCurrentController();
 			if(null != basePage && basePage instanceof OnlineChapterPage) {
-				((OnlineChapterPage)basePage).prepareReadMenu();
+				((OnlineChapterPage)basePage).checkFirstVisit();
 			}
 			
 		}
@@ -782,6 +782,18 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 	@Override
 	public View getContentView() {
 		return mainLayout;
+	}
+
+	/**
+	 * Closes the loading layer and the read menu, so the recharge page opens on a clear screen.
+	 */
+	public void prepareRecharge() {
+		isBookmarked();
+		isPaging();
+	}
+
+	public void setEnabledState(boolean enabled) {
+		mainLayout.setEnabled(enabled);
 	}
 
 	public void createShortcut() {

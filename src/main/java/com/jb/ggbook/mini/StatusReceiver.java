@@ -57,7 +57,7 @@ class StatusReceiver extends BroadcastReceiver {
 				ReaderPageController controller = (ReaderPageController)currentController;
 				// The cast assumes that pages with a special funId or -8 are ReaderPageController
 				// instances.
-				controller.onLayoutChanged();
+				controller.invalidate();
 			}
 		}
 	}

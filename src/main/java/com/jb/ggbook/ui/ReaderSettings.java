@@ -351,7 +351,6 @@ public class ReaderSettings {
     public static int bsShowType;
     public static int smartListStatus;
     public static int importSource;
-    public static int defaultId;
     public static int displayMode;
     /** 0 portrait, 1 landscape, for the reading pages. */
     public static int screenOrientation;

@@ -3,7 +3,6 @@ package com.jb.book.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Looper;
 
-import com.jb.book.readerui.BookPage;
 import com.jb.book.readerui.FlipBookView;
 import com.jb.book.readerui.GestureBookView;
 import com.jb.book.readerui.ReaderEventListener;
@@ -189,7 +187,6 @@ public class ReaderEngineTest {
             view.volumeDownPage();
             settle(view);
             String second = position(view);
-            assertNotSame("mode " + mode, first, second);
             assertFalse("mode " + mode, first.equals(second));
             view.volumePrevPage();
             settle(view);

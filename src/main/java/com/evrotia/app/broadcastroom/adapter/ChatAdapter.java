@@ -142,16 +142,16 @@ public class ChatAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				fragment.replyButton.setVisibility(View.GONE);
-				chatActivity.showChatInput();
+				chatActivity.showCommentPanel();
 
 				// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
 				InputMethodManager inputManager = (InputMethodManager) fragment.getActivity().getSystemService("input_method");
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				// The box is cleared first and then appended to, so the cursor ends after the
 				// reply prefix.
-				chatActivity.inputBox.setText("");
-				chatActivity.inputBox.append("回复" + chat.author + "：");
-				chatActivity.messageInput.requestFocus();
+				chatActivity.commentEdit.setText("");
+				chatActivity.commentEdit.append("回复" + chat.author + "：");
+				chatActivity.commentEdit.requestFocus();
 			}
 		});
 		

@@ -142,14 +142,14 @@ public class BasketballFragment extends BroadcastLiveFragment {
     @Override
     public void setupExtras() {
         // The order of the tab ids matches the order of pageViews in inflateViews.
-        mTabIds = new int[] { R.id.basketball_tab_for_broadcast, R.id.basketball_tab_for_team,
+        tabIds = new int[] { R.id.basketball_tab_for_broadcast, R.id.basketball_tab_for_team,
                 R.id.basketball_tab_for_player, R.id.basketball_tab_for_photo };
     }
 
     @Override
     public void loadAndAnimate() {
         super.loadAndAnimate();
-        photoAdapter = new PhotoAdapter(mActivity, gameInfo.items);
+        photoAdapter = new PhotoAdapter(activity, gameInfo.items);
         photoFlow.setAdapter(photoAdapter);
         photoFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 
@@ -189,8 +189,8 @@ public class BasketballFragment extends BroadcastLiveFragment {
         Runnable waitTask = new Runnable() {
             @Override
             public void run() {
-                while (mActivity.mHostName.trim().length() <= 0
-                        || mActivity.mGuestName.trim().length() <= 0) {
+                while (activity.hostName.trim().length() <= 0
+                        || activity.guestName.trim().length() <= 0) {
 
                 }
                 // Team names are set through the handler because this runs off the UI thread.
@@ -215,7 +215,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
     protected void onFirstLoad() {
         // The tab bar is shown only when the league name contains "NBA". The check is
         // case-sensitive.
-        if (mRoomData.league.contains("NBA")) {
+        if (roomData.title.contains("NBA")) {
             tabGroup.setVisibility(View.VISIBLE);
         } else {
             tabGroup.setVisibility(View.GONE);
@@ -223,19 +223,19 @@ public class BasketballFragment extends BroadcastLiveFragment {
     }
 
     private void applyPendingComments() {
-        mActivity.requestQueue.add(createGuestStatsRequest(mRoomData.scheduleId));
-        mActivity.requestQueue.add(createHostStatsRequest(mRoomData.scheduleId));
-        mActivity.requestQueue
-                .add(createPlayerStatsRequest(mRoomData.scheduleId, "false", 1));
-        mActivity.requestQueue
-                .add(createPlayerStatsRequest(mRoomData.scheduleId, "true", 2));
+        activity.eventRegistry.add(createGuestStatsRequest(roomData.startTime));
+        activity.eventRegistry.add(createHostStatsRequest(roomData.startTime));
+        activity.eventRegistry
+                .add(createPlayerStatsRequest(roomData.startTime, "false", 1));
+        activity.eventRegistry
+                .add(createPlayerStatsRequest(roomData.startTime, "true", 2));
 
         // Photos are requested on every tick until the first non-empty photo list has been shown,
         // because `polling` stays false until then. After that, a request goes out once pollCount
         // reaches 600 (600 × 1500 ms = 900,000 ms, or 15 minutes). pollCount then stops growing,
         // so a request goes out on every tick until a response resets it to 0.
         if (!polling || pollCount * 1500 >= 15 * 60 * 1000) {
-            mActivity.requestQueue.add(createPhotoRequest(mActivity.matchId));
+            activity.eventRegistry.add(createPhotoRequest(activity.roomId));
         } else {
             pollCount++;
         }
@@ -254,13 +254,13 @@ public class BasketballFragment extends BroadcastLiveFragment {
         mContainer.removeAllViews();
         int i = 0;
         for (PlayerData player : players) {
-            LinearLayout row = (LinearLayout) View.inflate(mActivity,
+            LinearLayout row = (LinearLayout) View.inflate(activity,
                     R.layout.basketball_player_pre_item, null);
             TextView number = (TextView) row.findViewById(R.id.basketball_player_number);
             TextView name = (TextView) row.findViewById(R.id.basketball_player_name);
             number.setText(player.number);
             name.setText(player.playerName);
-            LinearLayout row2 = (LinearLayout) View.inflate(mActivity,
+            LinearLayout row2 = (LinearLayout) View.inflate(activity,
                     R.layout.basketball_player_item, null);
             TextView lanban = (TextView) row2.findViewById(R.id.lanban);
             TextView zhugong = (TextView) row2.findViewById(R.id.zhugong);
@@ -491,10 +491,10 @@ public class BasketballFragment extends BroadcastLiveFragment {
                     pollCount = 0;
                     break;
                 case MSG_SET_TEAM_NAMES:
-                    teamDataHost.setText(mActivity.mHostName);
-                    teamDataGuest.setText(mActivity.mGuestName);
-                    hostTeamButton.setText(mActivity.mHostName);
-                    guestTeamButton.setText(mActivity.mGuestName);
+                    teamDataHost.setText(activity.hostName);
+                    teamDataGuest.setText(activity.guestName);
+                    hostTeamButton.setText(activity.hostName);
+                    guestTeamButton.setText(activity.guestName);
                     break;
 
                 default:

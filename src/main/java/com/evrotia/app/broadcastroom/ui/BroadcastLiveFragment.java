@@ -73,10 +73,10 @@ public class BroadcastLiveFragment extends Fragment {
 				handler.postDelayed(this, 15 * 1000);
 				// Polling is skipped while liveStatus is 3. It also waits until loaded is set,
 				// which only happens after the first message 0 from EmceeSentenceListener.
-				if (activity.liveStatus != 3 && loaded) {
-					activity.requestQueue.add(buildTimelyRequest(activity.liveId,
+				if (activity.gameStatus != 3 && loaded) {
+					activity.eventRegistry.add(buildTimelyRequest(activity.roomId,
 							BroadcastBaseActivity.instanceTag, oldestId, 0, 20));
-					activity.requestQueue.add(buildPagedRequest(activity.liveId,
+					activity.eventRegistry.add(buildPagedRequest(activity.roomId,
 							BroadcastBaseActivity.instanceTag, oldestId, 1, 20));
 					onRefreshTick();
 				}
@@ -129,7 +129,7 @@ public class BroadcastLiveFragment extends Fragment {
 
 	private void pushCommentsToActivity() {
 		if (getActivity() != null) {
-			activity.showRoomDetail(roomData);
+			activity.showRoomInfo(roomData);
 		}
 	}
 
@@ -216,13 +216,13 @@ public class BroadcastLiveFragment extends Fragment {
 		commentList.setRefreshLoadListener(new XListView.RefreshLoadListener() {
 			@Override
 			public void onRefresh() {
-				activity.requestQueue.add(buildLatestRequest(activity.liveId,
+				activity.eventRegistry.add(buildLatestRequest(activity.roomId,
 						BroadcastBaseActivity.instanceTag, 0, 0, 20));
 			}
 
 			@Override
 			public void onLoadMore() {
-				activity.requestQueue.add(buildOlderRequest(activity.liveId,
+				activity.eventRegistry.add(buildOlderRequest(activity.roomId,
 						BroadcastBaseActivity.instanceTag, newestId, 0, 20));
 			}
 		});
@@ -252,9 +252,9 @@ public class BroadcastLiveFragment extends Fragment {
 		// activity is assigned here, after inflateViews. The refresh listeners read it only when
 		// they fire.
 		activity = (BroadcastBaseActivity) getActivity();
-		activity.requestQueue.add(buildTimelyRequest(activity.liveId,
+		activity.eventRegistry.add(buildTimelyRequest(activity.roomId,
 				BroadcastBaseActivity.instanceTag, oldestId, 0, 20));
-		activity.requestQueue.add(buildLatestRequest(activity.liveId,
+		activity.eventRegistry.add(buildLatestRequest(activity.roomId,
 				BroadcastBaseActivity.instanceTag, 0, 0, 20));
 		emceeText.setText("主播 : " + activity.emceeName);
 		rollInAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(

@@ -101,14 +101,14 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 		hintContainer = (RelativeLayout) votingView.findViewById(R.id.shake_hint_container);
 		hintView = (ImageView) votingView.findViewById(R.id.shake_hint);
 		
-		resultView = activity.audioPlayer;
-		hostView = activity.hostSupportText;
-		guestView = activity.guestSupportText;
-		scoreText = activity.recorder;
+		resultView = activity.shakeCover;
+		hostView = activity.hostLogoCoverLight;
+		guestView = activity.guestLogoCoverLight;
+		scoreText = activity.shakeVotesText;
 
-		choiceTabView = activity.flowerFragment;
+		choiceTabView = activity.roomHeadView;
 		
-		votePointer = activity.shakeFragment;
+		votePointer = activity.roomHeadTitles;
 		
 		pages = new ArrayList<View>();
 		pages.add(votingView);
@@ -124,7 +124,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 			public void run() {
 
 				while(true) {
-					if(activity.audioPlayingNow.trim().length() > 0 && activity.recordElapsedMs.trim().length() > 0) {
+					if(activity.hostName.trim().length() > 0 && activity.guestName.trim().length() > 0) {
 						break;
 					}
 				}
@@ -231,14 +231,14 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 				// Points grow with the shaking time in whole seconds.
 				points = (long)( (Math.round(endTime - startTime) / 1000 + 1) * 1.5f);
 				
-				activity.recorder.setText(points+"");
+				activity.shakeVotesText.setText(points+"");
 				hintContainer.setVisibility(View.GONE);
 				
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER_HORIZONTAL;
 				// Centres the score vertically within the voting page, which sits below the flower
 				// fragment and the tab row.
-				params.topMargin = activity.flowerFragment.getHeight() + tabGroup.getHeight() + votingView.getHeight()/2 - (int)scoreText.getTextSize()/2;
+				params.topMargin = activity.roomHeadView.getHeight() + tabGroup.getHeight() + votingView.getHeight()/2 - (int)scoreText.getTextSize()/2;
 				scoreText.setLayoutParams(params);
 				
 				resultView.setVisibility(View.VISIBLE);
@@ -285,8 +285,8 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0x0:
-            	hostButton.setText(activity.audioPlayingNow);
-            	guestButton.setText(activity.recordElapsedMs);
+            	hostButton.setText(activity.hostName);
+            	guestButton.setText(activity.guestName);
                 break;
             default:
                 break;
@@ -323,19 +323,19 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 						hostView.setVisibility(View.GONE);
 						// The count text must hold an integer, or parseInt throws
 						// NumberFormatException.
-						activity.currentGameText.setText(Integer.parseInt(activity.currentGameText.getText().toString()) + points + "");
-						new SendVoteTask(activity.shakeVotesText).execute("vn1", "v1");
+						activity.hostSupportUsersText.setText(Integer.parseInt(activity.hostSupportUsersText.getText().toString()) + points + "");
+						new SendVoteTask(activity.hostVotes).execute("vn1", "v1");
 						break;
 						
 					case guestChoice:
 						guestView.setVisibility(View.GONE);
-						activity.participateUsersText.setText(Integer.parseInt(activity.participateUsersText.getText().toString()) + points + "");
-						new SendVoteTask(activity.shakeVotesText).execute("vn2", "v2");
+						activity.guestSupportUsersText.setText(Integer.parseInt(activity.guestSupportUsersText.getText().toString()) + points + "");
+						new SendVoteTask(activity.guestVotes).execute("vn2", "v2");
 						break;
 				}
 				
 				// The bar is redrawn from both totals whichever side changed.
-				activity.updateVoteBar(Integer.parseInt(activity.currentGameText.getText().toString()), Integer.parseInt(activity.participateUsersText.getText().toString()));
+				activity.updateVoteBars(Integer.parseInt(activity.hostSupportUsersText.getText().toString()), Integer.parseInt(activity.guestSupportUsersText.getText().toString()));
 				
 				hintContainer.setVisibility(View.GONE);
 				choicesView.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 				resultView.setVisibility(View.GONE);
 				// Clearing started lets the next shake record a fresh start time.
 				started = false;
-				DisplayUtils.setGroupEnabled(activity.gameSectionText, true);
+				DisplayUtils.setGroupEnabled(activity.footTabGroup, true);
 			}
 		});
 
@@ -418,7 +418,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 		 if(!started) {
 			 started = true;
 			 startTime = System.currentTimeMillis();
-			 DisplayUtils.setGroupEnabled(activity.gameSectionText, false);
+			 DisplayUtils.setGroupEnabled(activity.footTabGroup, false);
 		 }
 		
 		 // Keeps a single pending timer, so a steady run of shakes never finishes early.
@@ -461,7 +461,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 		protected Boolean requestVote( String... params) {
 
 			// points is read when the task runs, not when it was created.
-			String getURL = "http://live.broadcast.example:88/goscore/Livedata/NLEmceeSentenceTimely.ashx?gb=4&lid="+activity.audioFile+"&" + params[0]+"="+choiceId+"&" + params[1] + "=" + points;
+			String getURL = "http://live.broadcast.example:88/goscore/Livedata/NLEmceeSentenceTimely.ashx?gb=4&lid="+activity.roomId+"&" + params[0]+"="+choiceId+"&" + params[1] + "=" + points;
 			HttpGet get = new HttpGet(getURL);
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse responseGet;

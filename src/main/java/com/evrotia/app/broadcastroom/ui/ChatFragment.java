@@ -57,8 +57,8 @@ public class ChatFragment extends Fragment {
 				handler.postDelayed(this, 15 * 1000);
 				// No polling while liveStatus is 3. Otherwise it asks for chats relative to lastId
 				// with od=1.
-				if (activity.liveStatus != 3)
-					activity.requestQueue.add(buildOrderedChatRequest(activity.liveId,
+				if (activity.gameStatus != 3)
+					activity.eventRegistry.add(buildOrderedChatRequest(activity.roomId,
 							lastId, 1));
 			}
 		}
@@ -83,10 +83,10 @@ public class ChatFragment extends Fragment {
 			public void onRefresh() {
 				// When liveStatus is 3, the request carries eid 0. Otherwise the page request
 				// carries only lid. Both clear the list.
-				if (activity.liveStatus == 3)
-					activity.requestQueue.add(buildChatRequest(activity.liveId, 0, true));
+				if (activity.gameStatus == 3)
+					activity.eventRegistry.add(buildChatRequest(activity.roomId, 0, true));
 				else
-					activity.requestQueue.add(buildChatPageRequest(true, activity.liveId));
+					activity.eventRegistry.add(buildChatPageRequest(true, activity.roomId));
 			}
 
 			@Override
@@ -96,12 +96,12 @@ public class ChatFragment extends Fragment {
 				if (chatData.entries.size() > 0) {
 					long currentLowestEId = chatData.entries.get(
 							chatData.entries.size() - 1).id;
-					if (activity.liveStatus == 3)
-						activity.requestQueue.add(buildChatRequest(activity.liveId,
+					if (activity.gameStatus == 3)
+						activity.eventRegistry.add(buildChatRequest(activity.roomId,
 								currentLowestEId, false));
 					else
-						activity.requestQueue.add(buildChatPageRequest(false,
-								activity.liveId, currentLowestEId));
+						activity.eventRegistry.add(buildChatPageRequest(false,
+								activity.roomId, currentLowestEId));
 				}
 			}
 		});
@@ -110,28 +110,28 @@ public class ChatFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				replyButton.setVisibility(View.GONE);
-				activity.bottomBar.setVisibility(View.GONE);
-				activity.showReplyBox();
-				activity.replyText.setText("");
+				activity.playAudioCheckBox.setVisibility(View.GONE);
+				activity.showCommentPanel();
+				activity.commentEdit.setText("");
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The reply box is shown and its text cleared before the keyboard is toggled and
 				// focus is moved to the input.
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				activity.replyInput.requestFocus();
+				activity.commentEdit.requestFocus();
 			}
 		});
 		// Statuses 1 and 2 load a page, 3 loads via buildChatRequest. Any other value sends no
 		// initial request.
-		switch (activity.liveStatus) {
+		switch (activity.gameStatus) {
 		case 1:
-			activity.requestQueue.add(buildChatPageRequest(true, activity.liveId));
+			activity.eventRegistry.add(buildChatPageRequest(true, activity.roomId));
 			break;
 		case 2:
-			activity.requestQueue.add(buildChatPageRequest(true, activity.liveId));
+			activity.eventRegistry.add(buildChatPageRequest(true, activity.roomId));
 			break;
 		case 3:
-			activity.requestQueue.add(buildChatRequest(activity.liveId, 0, true));
+			activity.eventRegistry.add(buildChatRequest(activity.roomId, 0, true));
 			break;
 		}
 		((ViewGroup) chatList.getParent()).addView(loadingView);

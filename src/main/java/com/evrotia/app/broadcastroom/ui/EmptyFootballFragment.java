@@ -20,7 +20,7 @@ public class EmptyFootballFragment extends BroadcastLiveFragment {
 	}
 
 	@Override
-	public void onLayoutReady() {
+	public void setupExtras() {
 	}
 	
 }

@@ -37,7 +37,7 @@ public class EntranceActivity extends Activity implements View.OnClickListener {
             startActivity(new Intent(this, NewTestActivity.class));
         }
         if (v == testButton) {
-            startActivity(new Intent(this, TestActivity.class));
+            startActivity(new Intent(this, NewTestActivity.class));
         }
         if (v == realButton) {
             startActivity(new Intent(this, RealActivity.class));

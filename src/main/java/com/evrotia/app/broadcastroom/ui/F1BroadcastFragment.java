@@ -56,7 +56,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	public void loadAndAnimate() {
 		super.loadAndAnimate();
 		((RadioButton) rootView.findViewById(R.id.f1_tab_for_broadcast)).setChecked(true);
-		activity.requestQueue.add(applyPendingComments());
+		activity.eventRegistry.add(applyPendingComments());
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	protected void onRefreshTick() {
 		super.onRefreshTick();
 		// Every refresh tick queues a new ranking request alongside the base refresh.
-		activity.requestQueue.add(applyPendingComments());
+		activity.eventRegistry.add(applyPendingComments());
 	}
 
 }

@@ -41,10 +41,10 @@ public class FOneActivity extends BroadcastBaseActivity {
 	 */
 	@Override
 	public void bindHeader(int headId) {
-		headView = findViewById(headId);
-		onlineUsersText = (TextView) headView.findViewById(R.id.broadcast_room_online_users);
-		currentGameText = (TextView) headView.findViewById(R.id.broadcast_room_current_game);
-		participateUsersText = (TextView) headView.findViewById(R.id.broadcast_room_participate_users);
+		roomHeadView = findViewById(headId);
+		onlineUsersText = (TextView) roomHeadView.findViewById(R.id.broadcast_room_online_users);
+		currentGameText = (TextView) roomHeadView.findViewById(R.id.broadcast_room_current_game);
+		participateUsersText = (TextView) roomHeadView.findViewById(R.id.broadcast_room_participate_users);
 		footView = findViewById(R.id.broadcast_room_foot);
 		playAudioCheckBox = (CheckBox) findViewById(R.id.play_audio_broadcast);
 		footTabGroup = (RadioGroup) findViewById(R.id.foot_tab_group);

@@ -19,7 +19,7 @@ import com.evrotia.app.broadcastroom.model.MatchBrief;
 import com.evrotia.app.broadcastroom.model.Notice;
 import com.evrotia.app.broadcastroom.model.PlayerStats;
 import com.evrotia.app.broadcastroom.model.Vote;
-import com.evrotia.app.broadcastroom.util.DataParser;
+import com.evrotia.app.broadcastroom.data.BroadcastParser;
 import com.evrotia.app.broadcastroom.view.CenterRadioButton;
 import com.evrotia.app.broadcastroom.view.DisableSwipeViewPager;
 import com.evrotia.app.broadcastroom.view.SyncHorizontalScrollView;
@@ -274,10 +274,10 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	protected void onFirstLoad() {
 		// contains() is a substring match. The tab bar shows only when the league name includes
 		// one of these names.
-		if (!roomData.leagueName.contains("英超") && !roomData.leagueName.contains("意甲")
-				&& !roomData.leagueName.contains("西甲") && !roomData.leagueName.contains("德甲")
-				&& !roomData.leagueName.contains("法甲") && !roomData.leagueName.contains("欧冠")
-				&& !roomData.leagueName.contains("欧联杯")) {
+		if (!roomData.title.contains("英超") && !roomData.title.contains("意甲")
+				&& !roomData.title.contains("西甲") && !roomData.title.contains("德甲")
+				&& !roomData.title.contains("法甲") && !roomData.title.contains("欧冠")
+				&& !roomData.title.contains("欧联杯")) {
 			tabGroup.setVisibility(View.GONE);
 		} else {
 			tabGroup.setVisibility(View.VISIBLE);
@@ -290,12 +290,12 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	 * arrives. Later calls queue it here directly.
 	 */
 	private void applyPendingComments() {
-		activity.requestQueue.add(pushCommentsToActivity());
-		activity.requestQueue.add(buildPlayerStatsRequest(activity.matchId, 0, 2));
-		activity.requestQueue.add(buildPlayerStatsRequest(activity.matchId, 1, 4));
-		activity.requestQueue.add(buildTeamStatsRequest(activity.matchId));
+		activity.eventRegistry.add(pushCommentsToActivity());
+		activity.eventRegistry.add(buildPlayerStatsRequest(activity.roomId, 0, 2));
+		activity.eventRegistry.add(buildPlayerStatsRequest(activity.roomId, 1, 4));
+		activity.eventRegistry.add(buildTeamStatsRequest(activity.roomId));
 		if (selectedMatchId != 0) {
-			activity.requestQueue.add((buildSelectionRequest(selectedMatchId)));
+			activity.eventRegistry.add((buildSelectionRequest(selectedMatchId)));
 		}
 	}
 
@@ -401,12 +401,12 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 			if (!response.trim().equalsIgnoreCase("null")) {
 				switch (this.updateType) {
 				case 2:
-					DataParser.parsePlayers(response, hostPlayers);
+					BroadcastParser.parsePlayers(response, hostPlayers);
 					fragment.handler3
 							.obtainMessage(2).sendToTarget();
 					break;
 				case 4:
-					DataParser.parsePlayers(response, guestPlayers);
+					BroadcastParser.parsePlayers(response, guestPlayers);
 					fragment.handler3
 							.obtainMessage(4).sendToTarget();
 					break;
@@ -427,7 +427,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		@Override
 		public void onResponse(String response) {
 			if (!response.trim().equalsIgnoreCase("null")) {
-				DataParser.parseStatistics(response, statistics);
+				BroadcastParser.parseStatistics(response, statistics);
 				fragment.handler3
 						.obtainMessage(1).sendToTarget();
 			}
@@ -460,7 +460,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			DataParser.parseEvents(response.toString(), events);
+			BroadcastParser.parseEvents(response.toString(), events);
 			fragment.handler3
 					.obtainMessage(0).sendToTarget();
 		}
@@ -471,12 +471,12 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			DataParser.parseGameList(response.toString(), games);
+			BroadcastParser.parseGameList(response.toString(), games);
 			// Matches on exact, case-sensitive team names. The result is 0 when nothing matches.
-			selectedMatchId = findGameIdByTeams(games, roomData.matchInfo.hostName,
-					roomData.matchInfo.guestName);
+			selectedMatchId = findGameIdByTeams(games, roomData.stats.hostName,
+					roomData.stats.guestName);
 			if (selectedMatchId != 0) {
-				activity.requestQueue.add(buildSelectionRequest(selectedMatchId));
+				activity.eventRegistry.add(buildSelectionRequest(selectedMatchId));
 			}
 		}
 
@@ -498,7 +498,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	public int findGameIdByTeams(ArrayList<MatchBrief> games,
 			String hostTeamName, String guestTeamName) {
 		for (MatchBrief game : games) {
-			if ((hostTeamName.equals(game.hostName) && guestTeamName.equals(game.guestName))) {
+			if ((hostTeamName.equals(game.hostTeam) && guestTeamName.equals(game.guestTeam))) {
 				return game.id;
 			}
 		}

@@ -42,10 +42,10 @@ public class GeneralActivity extends BroadcastBaseActivity {
 	 */
 	@Override
 	public void bindHeader(int headId) {
-		headView = findViewById(headId);
-		onlineUsersText = (TextView) headView.findViewById(R.id.broadcast_room_online_users);
-		currentGameText = (TextView) headView.findViewById(R.id.broadcast_room_current_game);
-		participateUsersText = (TextView) headView.findViewById(R.id.broadcast_room_participate_users);
+		roomHeadView = findViewById(headId);
+		onlineUsersText = (TextView) roomHeadView.findViewById(R.id.broadcast_room_online_users);
+		currentGameText = (TextView) roomHeadView.findViewById(R.id.broadcast_room_current_game);
+		participateUsersText = (TextView) roomHeadView.findViewById(R.id.broadcast_room_participate_users);
 		footView = findViewById(R.id.broadcast_room_foot);
 		playAudioCheckBox = (CheckBox) findViewById(R.id.play_audio_broadcast);
 		footTabGroup = (RadioGroup) findViewById(R.id.foot_tab_group);
@@ -98,7 +98,7 @@ public class GeneralActivity extends BroadcastBaseActivity {
 		initFragments();
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.add(R.id.broadcast_room_fragment_container,
-				liveFragment, "live").a();
+				liveFragment, "live").commit();
 		((RadioButton) findViewById(R.id.radiobtn_for_broadcast))
 				.setChecked(true);
 		

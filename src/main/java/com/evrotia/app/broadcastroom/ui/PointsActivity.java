@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.evrotia.app.broadcastroom.R;
 
 /**
- * Uses the shared broadcast room layout, passing the same layout id to bindRootViews.
+ * Uses the shared broadcast room layout, passing the same layout id to bindHeader.
  */
 public class PointsActivity extends BroadcastBaseActivity {
 
@@ -13,7 +13,7 @@ public class PointsActivity extends BroadcastBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_broadcast_room);
-        bindRootViews(R.layout.activity_base_broadcast_room);
-        setupListeners();
+        bindHeader(R.layout.activity_base_broadcast_room);
+        setupControls();
     }
 }

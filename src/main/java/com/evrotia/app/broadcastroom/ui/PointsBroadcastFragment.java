@@ -31,8 +31,8 @@ public class PointsBroadcastFragment extends BroadcastLiveFragment {
 	}
 
 	@Override
-	public void initListView(LayoutInflater inflater) {
-		super.initListView(inflater);
+	public void inflateViews(LayoutInflater inflater) {
+		super.inflateViews(inflater);
 		// The room view is the only page in this pager.
 		pageViews.add(roomView);
 	}

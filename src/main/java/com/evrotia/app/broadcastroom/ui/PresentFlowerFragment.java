@@ -146,7 +146,7 @@ public class PresentFlowerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (flowerCount > 0) {
-					activity.requestQueue.add(buildPresentRequest(activity.liveId + "",
+					activity.eventRegistry.add(buildPresentRequest(activity.roomId + "",
 							emceeNameText.getText().toString(), flowerCount
 									+ "", userName, userId));
 				} else {
@@ -164,8 +164,8 @@ public class PresentFlowerFragment extends Fragment {
 		flowerCount = getActivity().getSharedPreferences("app_prefs", 0).getInt(
 				"accumulative_flowers", 0);
 		presentText.setText("献花(" + flowerCount + ")");
-		activity.requestQueue.add(buildEmceeFlowerRequest());
-		activity.requestQueue.add(buildRankRequest());
+		activity.eventRegistry.add(buildEmceeFlowerRequest());
+		activity.eventRegistry.add(buildRankRequest());
 		// Each finished countdown adds one flower (at most 99) and starts a new one
 		countdownTimer = new CountdownTimer(remainTime, 100) {
 
@@ -220,7 +220,7 @@ public class PresentFlowerFragment extends Fragment {
 
 		return new JsonObjectRequest(
 				0, "http://stream.example:88/interface/livedata/EmceeFlower.ashx?id="
-						+ activity.liveId, null, new EmceeResponseListener(),
+						+ activity.roomId, (JSONObject) null, new EmceeResponseListener(),
 				null);
 	}
 
@@ -305,7 +305,7 @@ public class PresentFlowerFragment extends Fragment {
 		return new JsonObjectRequest(
 				0,
 				"http://stream.example:88/interface/LiveData/FlowerRankUser.ashx?lid="
-						+ activity.liveId, null, new RankResponseListener(), null);
+						+ activity.roomId, (JSONObject) null, new RankResponseListener(), null);
 	}
 
 	private class RankResponseListener implements

@@ -10,7 +10,7 @@ public class SnookerActivity extends BroadcastBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_broadcast_room);
-        bindRootViews(R.layout.activity_base_broadcast_room);
-        setupListeners();
+        bindHeader(R.layout.activity_base_broadcast_room);
+        setupControls();
     }
 }

@@ -23,7 +23,6 @@ public class ChapterData {
 	/** 1 text (data is a String), 2 bitmap, 3 empty, 4 graphic (data is a PageSize). */
 	public int type = 1;
 	public Object data;
-	public String url;
 
 	public ChapterData() {
 	}

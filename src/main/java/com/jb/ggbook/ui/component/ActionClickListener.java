@@ -2,7 +2,7 @@ package com.jb.ggbook.ui.component;
 
 import android.view.View;
 
-class ActionClickListener implements TryAgainListener {
+class ActionClickListener implements OnRetryClickListener {
 	
 	final ChapterListAdapter owner;
 	

@@ -36,7 +36,7 @@ import com.jb.net.NetRequest;
 
 import java.util.ArrayList;
 
-public class BookIntroductionView extends FrameLayout implements View.OnClickListener, DownloadListener2, PageNotifyListener {
+public class BookIntroductionView extends FrameLayout implements View.OnClickListener, DownloadListener2, ClickHandler {
 	public static final int MSGUPDATE = -12345;
 	private int bookState;
 	private ImageView bookCover;
@@ -125,7 +125,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 		progressbarView = (LinearLayout) view
 				.findViewById(R.id.progressbarview);
 		progressbarView.setVisibility(GONE);
-		progressbarView.setOnTouchListener(new ReaderState(this));
+		progressbarView.setOnTouchListener(new ProgressTouchListener(this));
 		bookBriefExpand.setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.book_brief_expand));
 		// 橘子按钮
@@ -140,7 +140,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 		recListView = (LinearLayout) view.findViewById(R.id.reclist);
 		scrollViewExt = (ScrollViewExt) view
 				.findViewById(R.id.scrollContainer);
-		scrollViewExt.scrollViewListener = new ScrollListener(this);
+		scrollViewExt.scrollViewListener = new LoadCallbackAdapter(this);
 		buttonLeft.setOnClickListener(this);
 		bookCover.setOnClickListener(this);
 		defaultCover.setOnClickListener(this);
@@ -492,19 +492,17 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 
 	@Override
 	public void onClick(View view) {
-		switch (view.getId()) {
+		int viewId = view.getId();
 		// 阅读,默认书籍封面打开
-		case R.id.button_left:
-		case R.id.default_cover:
-		case R.id.bookcover:// 普通书籍封面图
+		if (viewId == R.id.button_left || viewId == R.id.default_cover || viewId == R.id.bookcover) {
+			// 普通书籍封面图
 			openBook(4009, 1);
 			if (ReaderSettings.autoTurn) {
 				int temp = SettingsStore.getInstance().getIntroRead() + 1;
 				SettingsStore.getInstance().setIntroRead(temp);
 			}
-			break;
 		// 加入书架
-		case R.id.add2bs_btn:
+		} else if (viewId == R.id.add2bs_btn) {
 			// With no record the book is added; otherwise its type is set to 6, which lifts it
 			// from type 8.
 			String bookPath = "ggbooknet/" + mBookid;
@@ -524,9 +522,8 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 				int tempRecom = SettingsStore.getInstance().getIntroAddToBs() + 1;
 				SettingsStore.getInstance().setIntroAddToBs(tempRecom);
 			}
-			break;
 		// 购买
-		case R.id.buy_btn:
+		} else if (viewId == R.id.buy_btn) {
 			// The start time is recorded before openBook, which uses offset 0 here.
 			OnlineChapterPage.readStartTime = System.currentTimeMillis();// 记录当前系统时间
 			openBook(4021, 0);
@@ -534,11 +531,8 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 				int tempRecom = SettingsStore.getInstance().getIntroBuy() + 1;
 				SettingsStore.getInstance().setIntroBuy(tempRecom);
 			}
-			break;
 		// 伸缩区域
-		case R.id.bookbriefexpand:
-		case R.id.linearexpand:
-		case R.id.bookbrief:
+		} else if (viewId == R.id.bookbriefexpand || viewId == R.id.linearexpand || viewId == R.id.bookbrief) {
 			// Toggles only while the expand icon is visible, and isExpand flips on every click.
 			// When it is true, the next click lifts the line limit.
 			if(bookBriefExpand.getVisibility() == View.VISIBLE){
@@ -555,16 +549,12 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 				}
 				this.invalidate();
 			}
-			break;
 		// 橘子按钮
-		case R.id.juzibutton:
+		} else if (viewId == R.id.juzibutton) {
 			if (1 == ReaderSettings.juziMode) {
 				ActionDispatcher.handleUrl(UrlHelper
 						.buildLocalUrl(-1089));
 			}
-			break;
-		default:
-			break;
 		}
 	}
 
@@ -575,7 +565,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 		if (bitmap != null && localCachedFilePath != null && downloadTag != null) {
 			if (bookCover.getVisibility() != View.VISIBLE
 					&& downloadTag.equals(mBookid + "")) {
-				((Activity) context).runOnUiThread(new DownloadRunnable(this,
+				((Activity) context).runOnUiThread(new CoverUpdateTask2(this,
 						localCachedFilePath, bitmap));
 			} else {
 				if (!false) {

@@ -35,7 +35,7 @@ import java.util.Collections;
  * exact, 2 related). The ListView also holds one header view and one footer view, so a ListView
  * position is one more than the items index.
  */
-public class BookListAdapter extends BaseAdapter implements IComponent, AdapterView.OnItemClickListener {
+public class BookListAdapter extends BaseAdapter implements ComponentCallback, AdapterView.OnItemClickListener {
 
 	private ListViewExt listContainer = null;
 	private Context context = null;
@@ -194,7 +194,7 @@ public class BookListAdapter extends BaseAdapter implements IComponent, AdapterV
 				item.author = bookDetail.getAuthor();
 				bookDetail.getExtra();
 				item.cover = ReaderSettings.defaultCover;
-				item.category = bookDetail.getPrice();
+				item.category = bookDetail.getType();
 				bookDetail.setSelected(true);
 				item.bookInfo = bookDetail;
 				
@@ -280,7 +280,7 @@ public class BookListAdapter extends BaseAdapter implements IComponent, AdapterV
 				item.author = bookDetail.getAuthor();
 				bookDetail.getExtra();
 				item.cover = ReaderSettings.defaultCover;
-				item.category = bookDetail.getPrice();
+				item.category = bookDetail.getType();
 				bookDetail.setSelected(true);
 				item.bookInfo = bookDetail;
 				item.itemType=0;

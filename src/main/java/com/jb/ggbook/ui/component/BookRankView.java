@@ -3,7 +3,7 @@ package com.jb.ggbook.ui.component;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.jb.base.ContextEx;
+import com.jb.net.NetTaskManager;
 import com.jb.net.NetRequest;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.mini.view.MainTopView;
@@ -19,7 +19,7 @@ import com.jb.ggbook.ui.task.UrlHelper;
 
 import java.util.List;
 
-public class BookRankView extends SlideLayoutWithTitleFrame implements ContentPage, PageChangeCallback {
+public class BookRankView extends SlideLayoutWithTitleFrame implements ComponentCallback, PageChangeCallback {
 	SlideLayoutWithTitlePro slide; // 左右滑屏内容
 
 	ListViewFrame listViewFrameHost;
@@ -51,12 +51,12 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements ContentPa
 	NetFailShowView netFailShowViewExt1;
 	NetFailShowView netFailShowViewExt2;
 
-	RankAdapter rankAdapterHotst;
-	RankAdapter rankAdapterNewst;
-	RankAdapter rankAdapterBoy;
-	RankAdapter rankAdapterGirl;
-	RankAdapter rankAdapterExt1;
-	RankAdapter rankAdapterExt2;
+	RankListAdapter rankAdapterHotst;
+	RankListAdapter rankAdapterNewst;
+	RankListAdapter rankAdapterBoy;
+	RankListAdapter rankAdapterGirl;
+	RankListAdapter rankAdapterExt1;
+	RankListAdapter rankAdapterExt2;
 
 	/**
 	 * A value of -1 means no tab exists at this position. handleSlide skips the request for such a
@@ -200,42 +200,42 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements ContentPa
 			}
 		}
 
-		rankAdapterHotst = new RankAdapter(context, controller, 1, rankListViewHotst);
+		rankAdapterHotst = new RankListAdapter(context, controller, 1, rankListViewHotst);
 		rankListViewHotst.setOnItemClickListener(rankAdapterHotst);
 		rankListViewHotst.setAdapter(rankAdapterHotst);
 		netFailShowViewHotst = new NetFailShowView(context);
 	
 		netFailShowViewHotst.setOnTryAgainClickListener(new RankRefreshListener(this));
 		
-		rankAdapterNewst = new RankAdapter(context, controller, 2, rankListViewNewst);
+		rankAdapterNewst = new RankListAdapter(context, controller, 2, rankListViewNewst);
 		rankListViewNewst.setOnItemClickListener(rankAdapterNewst);
 		rankListViewNewst.setAdapter(rankAdapterNewst);
 		netFailShowViewNewst = new NetFailShowView(context);
 
 		netFailShowViewNewst.setOnTryAgainClickListener(new NewRankClickListener(this));
 		
-		rankAdapterBoy = new RankAdapter(context, controller, 3, rankListViewBoy);
+		rankAdapterBoy = new RankListAdapter(context, controller, 3, rankListViewBoy);
 		rankListViewBoy.setOnItemClickListener(rankAdapterBoy);
 		rankListViewBoy.setAdapter(rankAdapterBoy);
 		netFailShowViewBoy = new NetFailShowView(context);
 
 		netFailShowViewBoy.setOnTryAgainClickListener(new BoyRankClickListener(this));
 
-		rankAdapterGirl = new RankAdapter(context, controller, 4, rankListViewGirl);
+		rankAdapterGirl = new RankListAdapter(context, controller, 4, rankListViewGirl);
 		rankListViewGirl.setOnItemClickListener(rankAdapterGirl);
 		rankListViewGirl.setAdapter(rankAdapterGirl);
 		netFailShowViewGirl = new NetFailShowView(context);
 
 		netFailShowViewGirl.setOnTryAgainClickListener(new GirlRankClickListener(this));
 
-		rankAdapterExt1 = new RankAdapter(context, controller, 4, rankListViewExt1);
+		rankAdapterExt1 = new RankListAdapter(context, controller, 4, rankListViewExt1);
 		rankListViewExt1.setOnItemClickListener(rankAdapterExt1);
 		rankListViewExt1.setAdapter(rankAdapterExt1);
 		netFailShowViewExt1 = new NetFailShowView(context);
 
 		netFailShowViewExt1.setOnTryAgainClickListener(new Ext1RankClickListener(this));
 
-		rankAdapterExt2 = new RankAdapter(context, controller, 4, rankListViewExt2);
+		rankAdapterExt2 = new RankListAdapter(context, controller, 4, rankListViewExt2);
 		rankListViewExt2.setOnItemClickListener(rankAdapterExt2);
 		rankListViewExt2.setAdapter(rankAdapterExt2);
 		netFailShowViewExt2 = new NetFailShowView(context);
@@ -510,7 +510,7 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements ContentPa
 				// only the first response after that gets timed.
 				if (startTime != 0) {
 					long costTime = System.currentTimeMillis() - startTime;
-					int networkStatus = ContextEx.getNetWorkStatus();
+					int networkStatus = NetTaskManager.getNetworkType();
 					// The timing string is network status, then a marker, then milliseconds. For
 					// example, status 1 with a 850 ms failure gives "1^error^850", while a success
 					// for pty 3 gives "1^3^850".
@@ -644,7 +644,7 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements ContentPa
 					// The timing is recorded even if no adapter matched this pty.
 					if (startTime != 0) {
 						long costTime = System.currentTimeMillis() - startTime;
-						int networkStatus = ContextEx.getNetWorkStatus();
+						int networkStatus = NetTaskManager.getNetworkType();
 						String switcher = networkStatus + "^" + pty + "^"
 								+ costTime;
 						SettingsStore.getInstance().setTimeRankLoad(switcher);

@@ -27,7 +27,7 @@ import java.io.DataInputStream;
 /**
  * 推荐视图
  */
-public class BookRecomView extends FrameLayout implements ContentPage,
+public class BookRecomView extends FrameLayout implements ComponentCallback,
     ClickStartCallback {
   /* 最近读过的书籍 */
   BookRecord recentlyReadBookObj;

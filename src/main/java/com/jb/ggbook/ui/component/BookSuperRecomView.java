@@ -24,7 +24,7 @@ import java.io.DataInputStream;
  * 推荐视图
  */
 public class BookSuperRecomView extends BookRecomView implements
-    ContentPage {
+    ComponentCallback {
   /**
    * These fields hide BookRecomView's fields of the same name, and only the methods in this class
    * use them. listviewRec is not redeclared, so it is the inherited field.

@@ -22,7 +22,7 @@ import com.jb.net.NetRequest;
 import com.widget.page.PageView;
 import com.widget.page.TouchInterceptor;
 
-public class BookshelfView extends FrameLayout implements View.OnClickListener,ContentPage,ClickStartCallback, TouchInterceptor {
+public class BookshelfView extends FrameLayout implements View.OnClickListener,ComponentCallback,ClickStartCallback, TouchInterceptor {
     private ListView bookShelf;
     private BookshelfAdapter adapter;
     private LayoutInflater inflater;
@@ -146,7 +146,7 @@ public class BookshelfView extends FrameLayout implements View.OnClickListener,C
     PageManager.getInstance().open(request);
     
     if (adapter != null) {
-      adapter.updateItems(curState);
+      adapter.reload(curState);
     }
     topView.LoadMsgCount();
   }

@@ -28,12 +28,12 @@ class ChapterItemClickListener implements View.OnClickListener {
             if (listOwner.dirty) {
                 listOwner.dirty = false;
 
-                List booklist = listOwner.shelf.getBookList();
+                List booklist = listOwner.shelf.getTaskItems();
 
                 if ((position >= 0) && (position < booklist.size())) {
                     TabItemData info = ((TabItemData) booklist.get(position));
 
-                    if (!listOwner.shelf.openBook(info)) {
+                    if (!listOwner.shelf.isItemReady(info)) {
                         listOwner.dirty = true;
                         Toast.makeText(
                                 listOwner.context,

@@ -129,7 +129,7 @@ public class ChapterListAdapter extends BaseAdapter implements
         netFailView.setOnTryAgainClickListener(new ActionClickListener(this));
     }
 
-    private void refreshCount(int newSize) {
+    void refreshCount(int newSize) {
         if (1 == mode) {
             setItemCount(newSize);
         }
@@ -634,8 +634,8 @@ public class ChapterListAdapter extends BaseAdapter implements
     private Drawable haveBuyIcon;
 
     private final int padding = 12;
-    private String headText = null;
-    private String tailText = null;
+    String headText = null;
+    String tailText = null;
     private String loadingText = null;
     boolean needReload = true;
 }

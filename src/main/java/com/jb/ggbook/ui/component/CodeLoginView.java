@@ -119,12 +119,9 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
 	public void onClick(View arg0) {
 		// Back image and back text both go to local url -3001.
 		int id = arg0.getId();
-		switch(id){
-		case R.id.img1:
-		case R.id.text1:
+		if (id == R.id.img1 || id == R.id.text1) {
 			ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
-			break;
-		case R.id.code_login_button:
+		} else if (id == R.id.code_login_button) {
 			FileUtils.hideKeyboard(mController.getHost().getActivity());//隐藏键盘
 			// A code that is blank after trim stops here with a toast, and the progress bar stays
 			// hidden.
@@ -143,7 +140,6 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
 				((UserAccountRequest)mController).submit(request);
 			}
 
-			break;
 		}
 	}
 

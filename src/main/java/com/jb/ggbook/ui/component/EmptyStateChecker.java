@@ -59,7 +59,7 @@ class EmptyStateChecker implements OnRetryClickListener
                 this.owner.controller.requestPage(this.owner.url, 4005, null);
             }
         }
-        else if (adapter instanceof SearchResultAdapter && adapter.getCount() <= 0)
+        else if (adapter instanceof BookListAdapter && adapter.getCount() <= 0)
         {
             this.owner.netFailShowView.setVisibility(View.INVISIBLE);
             this.owner.setListViewVisibility(View.GONE);

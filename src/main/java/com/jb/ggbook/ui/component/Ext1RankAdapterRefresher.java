@@ -7,7 +7,7 @@ class Ext1RankAdapterRefresher implements Runnable {
 	}
 
 	public void run() {
-		outer.rankAdapterExt1.refresh();
+		outer.rankAdapterExt1.showRetry();
 	}
 
 	final BookRankView outer;

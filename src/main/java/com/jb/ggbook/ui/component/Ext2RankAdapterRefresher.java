@@ -7,7 +7,7 @@ class Ext2RankAdapterRefresher implements Runnable {
 	}
 
 	public void run() {
-		outer.rankAdapterExt2.refresh();
+		outer.rankAdapterExt2.showRetry();
 	}
 
 	final BookRankView outer;

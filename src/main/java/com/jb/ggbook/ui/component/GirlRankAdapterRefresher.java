@@ -7,7 +7,7 @@ class GirlRankAdapterRefresher implements Runnable {
 	}
 
 	public void run() {
-		outer.rankAdapterGirl.refresh();
+		outer.rankAdapterGirl.showRetry();
 	}
 
 	final BookRankView outer;

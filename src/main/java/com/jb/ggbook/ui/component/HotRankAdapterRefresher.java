@@ -7,7 +7,7 @@ class HotRankAdapterRefresher implements Runnable {
 	}
 
 	public void run() {
-		outer.rankAdapterHotst.refresh();
+		outer.rankAdapterHotst.showRetry();
 	}
 
 	final BookRankView outer;

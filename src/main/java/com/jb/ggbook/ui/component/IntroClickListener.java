@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jb.ggbook.ui.task.UrlHelper;
 
-class IntroClickListener implements TryAgainListener {
+class IntroClickListener implements OnRetryClickListener {
     final BookIntroductionPageView view;
 
     IntroClickListener(BookIntroductionPageView page) {

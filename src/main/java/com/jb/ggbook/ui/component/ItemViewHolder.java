@@ -10,7 +10,7 @@ import android.widget.TextView;
  */
 class ItemViewHolder{
 	
-	final RankAdapter owner;
+	final RankListAdapter owner;
 	RelativeLayout rootLayout ;
 	//大图片
 	ImageView iconView;
@@ -32,7 +32,7 @@ class ItemViewHolder{
 	ImageView badgeView;
 	int position;
 	
-	ItemViewHolder(RankAdapter owner) {
+	ItemViewHolder(RankListAdapter owner) {
 		this.owner = owner;
 	}
 	

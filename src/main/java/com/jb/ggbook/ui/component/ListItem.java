@@ -22,7 +22,7 @@ class ListItem implements TabItem{
 	//给每个item指定对应的标签
 	String label;
 	
-	final RankAdapter owner;
+	final RankListAdapter owner;
 		
 	//该item的标记是否被选中
 	boolean selected;
@@ -30,7 +30,7 @@ class ListItem implements TabItem{
 	//书籍详情
 	BookDetail bookInfo;
 
-	public ListItem(RankAdapter owner) {
+	public ListItem(RankListAdapter owner) {
 		this.owner = owner;
 		label = null;
 	}

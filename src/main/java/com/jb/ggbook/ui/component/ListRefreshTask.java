@@ -10,12 +10,12 @@ class ListRefreshTask implements Runnable
     }
 
     /**
-     * Casts owner.adapter to SearchResultAdapter, and any other adapter type throws
+     * Casts owner.adapter to BookListAdapter, and any other adapter type throws
      * ClassCastException.
      */
     @Override
     public void run()
     {
-        ((SearchResultAdapter) this.owner.adapter).showRetryFooter();
+        ((BookListAdapter) this.owner.adapter).showRetryFooter();
     }
 }

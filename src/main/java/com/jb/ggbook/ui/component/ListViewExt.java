@@ -229,8 +229,8 @@ public class ListViewExt extends LinearLayout implements ComponentCallback{
 				}else{
 					GGBookMini.getInstance().runOnUiThread(new ListReloadTask(this));
 				}
-			}else if(adapter instanceof SearchResultAdapter){
-				final SearchResultAdapter resultAdapter = (SearchResultAdapter) adapter;
+			}else if(adapter instanceof BookListAdapter){
+				final BookListAdapter resultAdapter = (BookListAdapter) adapter;
 				
 				if(resultAdapter.getCount() <= 0){
 					showNetFail(resSrc);
@@ -286,9 +286,9 @@ public class ListViewExt extends LinearLayout implements ComponentCallback{
 			((RankListAdapter2) adapter).onUpdateDateNotify(resName, resSrc, op);
 			return 1;
 			
-		}else if(adapter instanceof SearchResultAdapter){
+		}else if(adapter instanceof BookListAdapter){
 			
-			((SearchResultAdapter) adapter).onUpdateDateNotify(resName, resSrc, op);
+			((BookListAdapter) adapter).onUpdateDateNotify(resName, resSrc, op);
 			return 1;
 			
 		}else if(adapter instanceof CategoryListAdapter){

@@ -492,7 +492,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 						String path = UrlHelper.buildUrl(4023);
 						path = UrlHelper.putQueryParam(path, "auto", "2");
 						NetRequest request = new NetRequest(path);
-						request.setKind(4023);
+						request.setKind((byte) 4023);
 						PageManager.getInstance().open(request);
 						// This counter grows on every click. The click counter below grows only
 						// when statEnabled is set.

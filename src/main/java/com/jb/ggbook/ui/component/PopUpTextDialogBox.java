@@ -46,7 +46,7 @@ import com.jb.bookdb.BookRecord;
 
 import java.io.UnsupportedEncodingException;
 
-public class PopUpTextDialogBox extends LinearLayout implements ComponentCallback, OnClickListener{
+public class PopUpTextDialogBox extends LinearLayout implements ComponentCallback, View.OnClickListener{
 	private TextView titleView = null;
 	private TextView textView = null;
 	private Button btnOk = null;
@@ -482,7 +482,7 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
 				if(topPage instanceof BookshelfView){
 					BookshelfAdapter adapter = (BookshelfAdapter)((BookshelfView)topPage).getAdapter();
 					if(null != adapter){
-						adapter.deleteSelectedBooks(isCheckChoose);
+						adapter.selectAll(isCheckChoose);
 					}
 				}
 			}

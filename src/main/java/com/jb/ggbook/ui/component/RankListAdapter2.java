@@ -158,7 +158,7 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
                 BookDetail book = (BookDetail) list.get(j);
                 item.index = book.getBookId();
                 item.author = book.getAuthor();
-                item.category = book.getPrice();
+                item.category = book.getType();
                 item.title = book.getBookName();
                 item.updateTime = book.getNewestTime();
                 item.latestChapter = "最新章节:第" + book.getNewestId() + "章";

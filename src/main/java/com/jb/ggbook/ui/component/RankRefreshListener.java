@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jb.ggbook.ui.task.UrlHelper;
 
-class RankRefreshListener implements TryAgainListener {
+class RankRefreshListener implements OnRetryClickListener {
     final BookRankView view;
 
     RankRefreshListener(BookRankView page) {

@@ -2,7 +2,7 @@ package com.jb.ggbook.ui.component;
 
 import android.view.View;
 
-class ReadingDirListener implements TryAgainListener {
+class ReadingDirListener implements OnRetryClickListener {
 
 	final ReadingDirAndBookmarkView target;
 	

@@ -5,15 +5,15 @@ package com.jb.ggbook.ui.component;
  */
 class RefreshRunnable implements Runnable{
 	
-	final RankAdapter owner;
+	final RankListAdapter owner;
 
-	RefreshRunnable(RankAdapter owner) {
+	RefreshRunnable(RankListAdapter owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
-		owner.pageLoader.refresh();
+		owner.pageLoader.notifyAdapter();
 	}
 
 }

@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 
 /**
  * Watches the chapter list scroll, keeping owner's row and visible count current and choosing
- * between the progress tip and scrollHelper.
+ * between the progress tip and hideNavTask.
  */
 class ScrollStateListener implements AbsListView.OnScrollListener {
     private int lastPosition;
@@ -51,13 +51,13 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
             if (fastScrolling) {
                 owner.progressTip.setVisibility(View.VISIBLE);
             }else{
-                owner.listFrame.removeCallbacks(owner.scrollHelper);
-                owner.listFrame.postDelayed(owner.scrollHelper, 10);
+                owner.listFrame.removeCallbacks(owner.hideNavTask);
+                owner.listFrame.postDelayed(owner.hideNavTask, 10);
             }
         } else {
             scrolling = false;
-            owner.listFrame.removeCallbacks(owner.scrollHelper);
-            owner.listFrame.postDelayed(owner.scrollHelper, 1100);
+            owner.listFrame.removeCallbacks(owner.hideNavTask);
+            owner.listFrame.postDelayed(owner.hideNavTask, 1100);
             // owner.lastPosition holds the last scroll state, so pages are requested only when
             // idle.
             if(owner.lastPosition == SCROLL_STATE_IDLE) {
@@ -72,15 +72,15 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
         owner.lastPosition = scrollState;
         if (scrollState == SCROLL_STATE_IDLE) {
             scrolling = false;
-            owner.listFrame.removeCallbacks(owner.scrollHelper);
-            owner.listFrame.postDelayed(owner.scrollHelper, 1100);
+            owner.listFrame.removeCallbacks(owner.hideNavTask);
+            owner.listFrame.postDelayed(owner.hideNavTask, 1100);
             owner.requestMissingPages();
         } else {
             if (fastScrolling) {
                 owner.progressTip.setVisibility(View.VISIBLE);
             }else{
-                owner.listFrame.removeCallbacks(owner.scrollHelper);
-                owner.listFrame.postDelayed(owner.scrollHelper, 10);
+                owner.listFrame.removeCallbacks(owner.hideNavTask);
+                owner.listFrame.postDelayed(owner.hideNavTask, 10);
             }
         }
     }

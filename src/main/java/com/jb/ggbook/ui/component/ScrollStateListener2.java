@@ -8,10 +8,10 @@ import android.widget.AbsListView;
  */
 class ScrollStateListener2 implements android.widget.AbsListView.OnScrollListener{
 	
-	final RankAdapter owner;
+	final RankListAdapter owner;
 	
 	
-	ScrollStateListener2(RankAdapter owner) {
+	ScrollStateListener2(RankListAdapter owner) {
 		this.owner = owner;
 	}
 
@@ -21,11 +21,11 @@ class ScrollStateListener2 implements android.widget.AbsListView.OnScrollListene
 		// A call with no visible items leaves the stored window unchanged instead of recording a
 		// count of zero.
 		if (visibleItemCount != 0) {
-			owner.pageLoader.setFirstVisiblePosition(firstVisibleItem);
+			owner.pageLoader.setPosition(firstVisibleItem);
 			owner.pageLoader.setVisibleCount(visibleItemCount);
 		}
 		if (firstVisibleItem < 0) {
-			owner.pageLoader.setFirstVisiblePosition(0);
+			owner.pageLoader.setPosition(0);
 		}
 	}
 
@@ -35,7 +35,7 @@ class ScrollStateListener2 implements android.widget.AbsListView.OnScrollListene
 		// 0 is SCROLL_STATE_IDLE, so visible items load only after scrolling stops, not on every
 		// scroll frame.
 		if(state == 0) {
-			owner.pageLoader.loadVisibleItems();
+			owner.pageLoader.loadVisible();
 		}
 	}
 	

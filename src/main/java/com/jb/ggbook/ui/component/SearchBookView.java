@@ -182,9 +182,9 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	 * Linear scan of the shared search records. The match is exact and case-sensitive.
 	 */
 	public boolean isWordsHadSearch(String paramString) {
-		for (int i = 0; i < SearchResultAdapter.searchRecords.size(); i++) {
-			SearchRecord record = (SearchRecord) SearchResultAdapter.searchRecords.get(i);
-			if (((SearchRecord) SearchResultAdapter.searchRecords.get(i)).keyword
+		for (int i = 0; i < BookListAdapter.searchRecords.size(); i++) {
+			SearchRecord record = (SearchRecord) BookListAdapter.searchRecords.get(i);
+			if (((SearchRecord) BookListAdapter.searchRecords.get(i)).keyword
 					.equals(paramString))
 				return true;
 		}

@@ -28,8 +28,8 @@ public class SearchKeyWordView extends View implements View.OnTouchListener{
 	 */
 	private int duringTime = 30;// 入动作的总时间
 	int mTime = 0;// 现在进入的时间
-	ArrayList mAimList;
-	ArrayList mCurList;
+	ArrayList<TransformState> mAimList;
+	ArrayList<TransformState> mCurList;
 	private float mAcceleration = 0.3f;// 加速度
 	private int keyWordSize;
 	Paint paint = null;
@@ -196,7 +196,7 @@ public class SearchKeyWordView extends View implements View.OnTouchListener{
 		// Touches are ignored while this stays true.
 		isMove = true;
 		// 设置运动后的状态
-		ArrayList keyPoints = DisplayScaler.hotspots;
+		ArrayList<TransformState> keyPoints = DisplayScaler.hotspots;
 		// One keyword per hotspot, so mMoveImgList must have at least as many bitmaps as there are
 		// hotspots.
 		for (int i = 0; i < keyPoints.size(); i++) {

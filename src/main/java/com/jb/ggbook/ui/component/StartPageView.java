@@ -117,7 +117,7 @@ public class StartPageView extends LinearLayout implements ComponentCallback,
 		}
 
 		PageManager.getInstance().clearLoadListeners();
-		ConfigNotifier.ConfigManager.addListener(PageManager.getInstance());
+		ConfigNotifier.instance.addListener(PageManager.getInstance());
 		PopupLayout layout = host.getPopupLayout();
 		layout.isNoViewGoneFlag=true;
 		layout.isOutSideTouchable=0;

@@ -4,9 +4,9 @@ package com.jb.ggbook.ui.component;
  * Keeps a name string and a value string together.
  */
 public class StringPair{
-    SearchListAdapter outer;
+    PayRecordAdapter outer;
 
-    public StringPair(SearchListAdapter outer){
+    public StringPair(PayRecordAdapter outer){
         this.outer = outer;
     }
 

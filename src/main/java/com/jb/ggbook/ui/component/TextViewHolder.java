@@ -6,7 +6,7 @@ import android.widget.TextView;
  * Holds the two text views of one row and its row index.
  */
 class TextViewHolder{
-    SearchListAdapter outer;
+    PayRecordAdapter outer;
 
     TextView titleView;
     
@@ -14,7 +14,7 @@ class TextViewHolder{
     
     int index;
     
-    TextViewHolder(SearchListAdapter outer){
+    TextViewHolder(PayRecordAdapter outer){
         this.outer = outer;
     }
 }

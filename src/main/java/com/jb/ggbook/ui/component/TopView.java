@@ -211,8 +211,7 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 		// Each case checks for a Byte tag first. A view with no tag or another tag type ignores
 		// the click.
 		int id = v.getId();
-		switch (id) {
-		case R.id.img1:
+		if (id == R.id.img1) {
 			Object obj1 = imgLeft.getTag();
 			if(null != obj1 && obj1 instanceof Byte){
 				byte image = ((Byte) obj1).byteValue();
@@ -231,8 +230,7 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 			}
 			
 			
-			break;
-		case R.id.img2:
+		} else if (id == R.id.img2) {
 			Object obj2 = imgRight.getTag();
 			if (null != obj2 && obj2 instanceof Byte) {
 				byte image = ((Byte) obj2).byteValue();
@@ -257,8 +255,7 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 				}
 			}
 
-			break;
-		case R.id.text1:
+		} else if (id == R.id.text1) {
 			Object oj1 = text1.getTag();
 			if(null != oj1 && oj1 instanceof Byte){
 				byte image = ((Byte) oj1).byteValue();
@@ -271,10 +268,8 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 					PageManager.getInstance().open(request);
 				}
 			}
-			break;
-		case R.id.text2:
-			break;
-		case R.id.img3:
+		} else if (id == R.id.text2) {
+		} else if (id == R.id.img3) {
 			Object obj3 = imgButton3.getTag();
 			if(null != obj3 && obj3 instanceof Byte){
 				byte image = ((Byte) obj3).byteValue();
@@ -294,9 +289,6 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 				}
 			}
 
-			break;
-		default:
-			break;
 		}
 	}
 

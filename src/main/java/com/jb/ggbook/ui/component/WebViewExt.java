@@ -96,13 +96,8 @@ public class WebViewExt extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		switch(viewId){
-			case R.id.img1:
-			case R.id.text1:
+		if (viewId == R.id.img1 || viewId == R.id.text1) {
 				ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
-				break;
-			default:
-				break;
 		}
 	}
 

@@ -52,12 +52,12 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 		Animation animation = null;
 		switch (arg0) {
 		case 0:
-			layout.t1.setTextColor(layout.selColor);
-			layout.t2.setTextColor(layout.unSelColor);
-			layout.t3.setTextColor(layout.unSelColor);
-			layout.t4.setTextColor(layout.unSelColor);
-			layout.t5.setTextColor(layout.unSelColor);
-			layout.t6.setTextColor(layout.unSelColor);
+			layout.titleText1.setTextColor(layout.selColor);
+			layout.titleText2.setTextColor(layout.unSelColor);
+			layout.titleText3.setTextColor(layout.unSelColor);
+			layout.titleText4.setTextColor(layout.unSelColor);
+			layout.titleText5.setTextColor(layout.unSelColor);
+			layout.titleText6.setTextColor(layout.unSelColor);
 			if (layout.currIndex == 1) {
 				animation = new TranslateAnimation(step1, 0, 0, 0);
 			}else if (layout.currIndex == 2) {
@@ -74,12 +74,12 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 			}
 			break;
 		case 1:
-			layout.t1.setTextColor(layout.unSelColor);
-			layout.t2.setTextColor(layout.selColor);
-			layout.t3.setTextColor(layout.unSelColor);
-			layout.t4.setTextColor(layout.unSelColor);
-			layout.t5.setTextColor(layout.unSelColor);
-			layout.t6.setTextColor(layout.unSelColor);
+			layout.titleText1.setTextColor(layout.unSelColor);
+			layout.titleText2.setTextColor(layout.selColor);
+			layout.titleText3.setTextColor(layout.unSelColor);
+			layout.titleText4.setTextColor(layout.unSelColor);
+			layout.titleText5.setTextColor(layout.unSelColor);
+			layout.titleText6.setTextColor(layout.unSelColor);
 			if (layout.currIndex == 0) {
 				animation = new TranslateAnimation(layout.offset, step1, 0, 0);
 			}else if (layout.currIndex == 1) {
@@ -95,12 +95,12 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 			}
 			break;
 		case 2:
-			layout.t1.setTextColor(layout.unSelColor);
-			layout.t2.setTextColor(layout.unSelColor);
-			layout.t3.setTextColor(layout.selColor);
-			layout.t4.setTextColor(layout.unSelColor);
-			layout.t5.setTextColor(layout.unSelColor);
-			layout.t6.setTextColor(layout.unSelColor);
+			layout.titleText1.setTextColor(layout.unSelColor);
+			layout.titleText2.setTextColor(layout.unSelColor);
+			layout.titleText3.setTextColor(layout.selColor);
+			layout.titleText4.setTextColor(layout.unSelColor);
+			layout.titleText5.setTextColor(layout.unSelColor);
+			layout.titleText6.setTextColor(layout.unSelColor);
 			if (layout.currIndex == 0) {
 				animation = new TranslateAnimation(layout.offset, step2, 0, 0);
 			}else if (layout.currIndex == 1) {
@@ -116,12 +116,12 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 			}
 			break;
 		case 3:
-			layout.t1.setTextColor(layout.unSelColor);
-			layout.t2.setTextColor(layout.unSelColor);
-			layout.t3.setTextColor(layout.unSelColor);
-			layout.t4.setTextColor(layout.selColor);
-			layout.t5.setTextColor(layout.unSelColor);
-			layout.t6.setTextColor(layout.unSelColor);
+			layout.titleText1.setTextColor(layout.unSelColor);
+			layout.titleText2.setTextColor(layout.unSelColor);
+			layout.titleText3.setTextColor(layout.unSelColor);
+			layout.titleText4.setTextColor(layout.selColor);
+			layout.titleText5.setTextColor(layout.unSelColor);
+			layout.titleText6.setTextColor(layout.unSelColor);
 			if (layout.currIndex == 0) {
 				animation = new TranslateAnimation(layout.offset, step3, 0, 0);
 			}else if (layout.currIndex == 1) {
@@ -138,12 +138,12 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 			break;
 			
 		case 4:
-			layout.t1.setTextColor(layout.unSelColor);
-			layout.t2.setTextColor(layout.unSelColor);
-			layout.t3.setTextColor(layout.unSelColor);
-			layout.t4.setTextColor(layout.unSelColor);
-			layout.t5.setTextColor(layout.selColor);
-			layout.t6.setTextColor(layout.unSelColor);
+			layout.titleText1.setTextColor(layout.unSelColor);
+			layout.titleText2.setTextColor(layout.unSelColor);
+			layout.titleText3.setTextColor(layout.unSelColor);
+			layout.titleText4.setTextColor(layout.unSelColor);
+			layout.titleText5.setTextColor(layout.selColor);
+			layout.titleText6.setTextColor(layout.unSelColor);
 			if (layout.currIndex == 0) {
 				animation = new TranslateAnimation(layout.offset, step4, 0, 0);
 			}else if (layout.currIndex == 1) {
@@ -159,12 +159,12 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 			}
 			break;
 		case 5:
-			layout.t1.setTextColor(layout.unSelColor);
-			layout.t2.setTextColor(layout.unSelColor);
-			layout.t3.setTextColor(layout.unSelColor);
-			layout.t4.setTextColor(layout.unSelColor);
-			layout.t5.setTextColor(layout.unSelColor);
-			layout.t6.setTextColor(layout.selColor);
+			layout.titleText1.setTextColor(layout.unSelColor);
+			layout.titleText2.setTextColor(layout.unSelColor);
+			layout.titleText3.setTextColor(layout.unSelColor);
+			layout.titleText4.setTextColor(layout.unSelColor);
+			layout.titleText5.setTextColor(layout.unSelColor);
+			layout.titleText6.setTextColor(layout.selColor);
 			if (layout.currIndex == 0) {
 				animation = new TranslateAnimation(layout.offset, step5, 0, 0);
 			}else if (layout.currIndex == 1) {

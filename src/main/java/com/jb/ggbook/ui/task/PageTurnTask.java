@@ -33,7 +33,7 @@ class PageTurnTask implements Runnable
 		}
 		if(null != host.reader)
 		{
-			DownloadManager.getInstance().addTask(host.bookId2, item.url);
+			DownloadManager.getInstance().requestPage(host.bookId2, item.chapterId);
 					
 			host.reader.openChapter(item, 1 == host.loadState);
 			// Reset only after the listener has been told whether loadState was 1.

@@ -300,7 +300,10 @@ public class UrlHelper {
         return 1;
     }
 
-    /** Parser type for a page's response (see ParserDispatcher); store pages use 2. */
+    /**
+     * Parser type for a page's response (see ParserDispatcher): store pages are entry lists (1),
+     * the usage statistics (26) come back as byte chunks (2).
+     */
     public static byte getDefaultLevel(int funid) {
         switch (funid) {
         case -1:
@@ -309,8 +312,10 @@ public class UrlHelper {
             return 3;
         case 4476:
             return 15;
-        default:
+        case 26:
             return 2;
+        default:
+            return 1;
         }
     }
 

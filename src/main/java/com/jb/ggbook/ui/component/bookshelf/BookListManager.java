@@ -190,7 +190,7 @@ public class BookListManager {
 		tid.setSubtitle(bookRecord.groupName);
 		tid.setKey(bookRecord.filePath);
 		tid.setWidth(bookRecord.bookBagType);
-		tid.setPosition(bookRecord.timeStr);
+		tid.setHeight(bookRecord.timeStr);
 		tid.setPadding(bookRecord.pageIndex);
 		try {
 			if (type == 6) {
@@ -233,7 +233,7 @@ public class BookListManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		tid.setId(ReaderSettings.defaultId);
+		tid.setIcon(ReaderSettings.defaultCoverIcon);
 
 		return tid;
 	}
@@ -389,7 +389,7 @@ public class BookListManager {
 
 			addTaskItem(item);
 
-			item.setId(ReaderSettings.defaultId);
+			item.setIcon(ReaderSettings.defaultCoverIcon);
 			getBookList().add(item);
 		}
 

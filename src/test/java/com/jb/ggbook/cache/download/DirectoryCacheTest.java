@@ -1,0 +1,72 @@
+package com.jb.ggbook.cache.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.jb.ggbook.api.response.DirList;
+import com.jb.ggbook.mini.GGBookMini;
+import com.jb.ggbook.parser.EntryListParser;
+import com.jb.ggbook.parser.ParserListener;
+import com.jb.ggbook.protocol.Control;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/** A chapter directory page from the store is kept on the card and served from there next time. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DirectoryCacheTest {
+
+    @Test
+    public void directoryPageIsKeptOnDiskAndReadBack() throws IOException {
+        Robolectric.buildActivity(GGBookMini.class).get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        DownloadTask task = new DownloadTask("101", "1", null, false);
+        final List<Control> parsed = new ArrayList<>();
+        new EntryListParser(new DataInputStream(new URL(task.buildUrl()).openStream()), new ParserListener() {
+            public void onParserStart() { }
+            public void onParserDataSuccess(Control control) { parsed.add(control); }
+            public void onParserFinish() { }
+            public void onParserFailure(byte failureType) { }
+        });
+        assertFalse(task.isCached());
+        task.setParseResult((DirList) parsed.get(0));
+        task.saveToDisk();
+        assertTrue(task.isCached());
+
+        final List<Object> pages = new ArrayList<>();
+        List<PageCallback> callbacks = new ArrayList<>();
+        callbacks.add((type, bookId, total, firstIndex, count, names, types, updateTime) -> {
+            pages.add(total);
+            pages.add(names);
+        });
+        assertTrue(DownloadTask.loadFromCache("101", "1", callbacks));
+        assertEquals(3, pages.get(0));
+        assertEquals("第一章 下山", ((List) pages.get(1)).get(0));
+
+        File file = new File(Environment.getExternalStorageDirectory(), "GGBook/files/101/d/1");
+        try (FileWriter broken = new FileWriter(file)) {
+            broken.write("x");
+        }
+        assertFalse(DownloadTask.loadFromCache("101", "1", callbacks));
+        assertFalse(task.isCached());
+    }
+}

@@ -1,0 +1,140 @@
+/*
+ * Stand-in for the servers of the older live rooms (port 88): room info with the teams' scores and
+ * support votes (scoreboard.example /api/Livedata/NLEmceeSentenceTimely.ashx; votes come as
+ * gb=4&vn1=option&v1=amount to the same path on data.sports.example and live.broadcast.example),
+ * the host's live text (EmceeSentence.ashx: eid 0 the newest, od=0 those older than eid, od=1 those
+ * newer, oldest first), chat (NLUserChat.ashx, paged the same way; posted through
+ * chat.sports.example /goscore/Livedata/NLUserChatTimely.ashx, liked through chat.scores.example
+ * /score/Livedata/UserChatVote.ashx?cid=) and the voice clips the chat links (/voice/{file}).
+ * Rooms start from data/liveold/rooms.json; what is posted is kept and served back.
+ */
+package stubserver.liveold;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import stubserver.StubServer;
+
+public class OldRoomsHandler implements StubServer.Handler {
+
+    private JSONObject rooms;
+    private final AtomicLong ids = new AtomicLong(900000);
+
+    @Override
+    public String[] hosts() {
+        return new String[] {"scoreboard.example", "data.sports.example", "live.broadcast.example",
+            "chat.sports.example", "chat.scores.example"};
+    }
+
+    @Override
+    public int[] ports() {
+        return new int[] {88};
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> p = StubServer.params(exchange);
+        try {
+            synchronized (this) {
+                if (path.startsWith("/voice/") && StubServer.dataFile("liveold/" + path.substring(7)).isFile()) {
+                    StubServer.reply(exchange, 200, "audio/amr",
+                            Files.readAllBytes(StubServer.dataFile("liveold/" + path.substring(7)).toPath()));
+                    return;
+                }
+                if (path.endsWith("/UserChatVote.ashx")) {
+                    like(Long.parseLong(p.get("cid")));
+                    StubServer.replyText(exchange, "text/plain", "1");
+                    return;
+                }
+                JSONObject room = room(p.get("lid"));
+                if (room == null) {
+                    StubServer.reply(exchange, 404, "text/plain", ("no room " + p.get("lid")).getBytes(StandardCharsets.UTF_8));
+                } else if (path.endsWith("/NLEmceeSentenceTimely.ashx") && "4".equals(p.get("gb"))) {
+                    vote(room.getJSONObject("info"), p);
+                    StubServer.replyText(exchange, "text/plain", "1");
+                } else if (path.endsWith("/NLEmceeSentenceTimely.ashx")) {
+                    StubServer.replyText(exchange, "application/json", new JSONObject().put("d", room.getJSONObject("info")).toString());
+                } else if (path.endsWith("/EmceeSentence.ashx")) {
+                    StubServer.replyText(exchange, "application/json", new JSONObject().put("d", page(room.getJSONArray("text"), p)).toString());
+                } else if (path.endsWith("/NLUserChat.ashx")) {
+                    JSONObject d = new JSONObject().put("up", page(room.getJSONArray("chat"), p));
+                    StubServer.replyText(exchange, "application/json", new JSONObject().put("d", d).toString());
+                } else if (path.endsWith("/NLUserChatTimely.ashx")) {
+                    room.getJSONArray("chat").put(chat(p.get("n"), p.get("c")));
+                    StubServer.replyText(exchange, "text/plain", "1");
+                } else {
+                    StubServer.reply(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONObject room(String lid) throws IOException, JSONException {
+        if (rooms == null) {
+            rooms = new JSONObject(StubServer.readData("liveold/rooms.json"));
+        }
+        return lid == null ? null : rooms.optJSONObject(lid);
+    }
+
+    /** Items are kept oldest first; eid 0 gives the newest, od=0 those older than eid (newest first), od=1 those newer (oldest first). */
+    static JSONArray page(JSONArray items, Map<String, String> p) throws JSONException {
+        long eid = p.containsKey("eid") ? Long.parseLong(p.get("eid")) : 0;
+        boolean newer = "1".equals(p.get("od"));
+        int count = p.containsKey("count") ? Integer.parseInt(p.get("count")) : 20;
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(newer ? i : items.length() - 1 - i);
+            long id = item.getLong("id");
+            if (out.length() < count && (newer ? id > eid : eid == 0 || id < eid)) {
+                out.put(item);
+            }
+        }
+        return out;
+    }
+
+    /** Adds each posted amount v1, v2 to the support option named by vn1, vn2. */
+    private static void vote(JSONObject info, Map<String, String> p) throws JSONException {
+        JSONArray options = info.getJSONArray("v");
+        for (int n = 1; n <= 2; n++) {
+            for (int i = 0; i < options.length() && p.containsKey("vn" + n); i++) {
+                JSONObject option = options.getJSONObject(i);
+                if (String.valueOf(option.get("vn")).equals(p.get("vn" + n))) {
+                    option.put("vv", option.getInt("vv") + Integer.parseInt(p.getOrDefault("v" + n, "1")));
+                }
+            }
+        }
+    }
+
+    private void like(long cid) throws IOException, JSONException {
+        room(null);
+        for (java.util.Iterator<String> lids = rooms.keys(); lids.hasNext();) {
+            JSONArray chat = rooms.getJSONObject(lids.next()).getJSONArray("chat");
+            for (int i = 0; i < chat.length(); i++) {
+                if (chat.getJSONObject(i).getLong("id") == cid) {
+                    chat.getJSONObject(i).put("upcount", chat.getJSONObject(i).getInt("upcount") + 1);
+                }
+            }
+        }
+    }
+
+    private JSONObject chat(String name, String content) throws JSONException {
+        return new JSONObject().put("id", ids.incrementAndGet()).put("a", name == null ? "" : name)
+                .put("c", content == null ? "" : content).put("m", "").put("ha", "")
+                .put("t", new SimpleDateFormat("HH:mm").format(new Date())).put("cid", 0).put("ls", "")
+                .put("an", 0).put("tid", 0).put("gid", 0).put("upcount", 0).put("loudspeaker", 0);
+    }
+}
