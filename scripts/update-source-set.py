@@ -9,9 +9,9 @@ build = os.path.abspath(os.environ.get("BUILD_DIR", "target"))
 os.makedirs(build, exist_ok=True)
 lock = open("/tmp/update-source-set.lock", "w")
 fcntl.flock(lock, fcntl.LOCK_EX)
-subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + build, "generate-sources", "dependency:build-classpath",
+subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + build, "process-sources", "dependency:build-classpath",
                 "-Dmdep.outputFile=" + build + "/classpath.txt"], check=True, stdout=subprocess.DEVNULL)
-cp = open(build + "/classpath.txt").read().strip()
+cp = open(build + "/classpath.txt").read().strip() + ":" + build + "/imagezoom/classes.jar"
 work = tempfile.mkdtemp(dir=build)
 always = [os.path.join(d, f) for top in ("stubs/java", build + "/generated-sources/r")
           for d, _, fs in os.walk(top) for f in fs if f.endswith(".java")]

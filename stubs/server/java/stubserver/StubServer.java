@@ -49,10 +49,14 @@ public final class StubServer {
     /** Handler classes, one line each area. */
     private static final String[] HANDLERS = {
         "stubserver.live.LiveHandler",
+        "stubserver.live.SportsDataHandler",
         "stubserver.liveold.OldRoomsHandler",
         "stubserver.billing.BillingHandler",
+        "stubserver.news.ArticleHandler",
         "stubserver.news.NewsHandler",
         "stubserver.books.BooksHandler",
+        "stubserver.accounts.AccountsHandler",
+        "stubserver.accounts.PaymentsHandler",
     };
 
     /** The JVM-wide key under which the serving instance keeps its stop action. */
@@ -86,7 +90,7 @@ public final class StubServer {
                 for (String name : HANDLERS) {
                     server.register((Handler) Class.forName(name).getDeclaredConstructor().newInstance());
                 }
-                server.listen();
+                server.listenRetrying();
             } catch (Exception e) {
                 server.stop();
                 throw new IllegalStateException("stub server failed to start", e);
@@ -110,6 +114,22 @@ public final class StubServer {
     private void register(Handler handler) {
         for (String host : handler.hosts()) {
             byHost.computeIfAbsent(host.toLowerCase(), h -> new ArrayList<>()).add(handler);
+        }
+    }
+
+    /** Another test JVM on this machine may hold the ports for a while: wait for them. */
+    private void listenRetrying() throws IOException, InterruptedException {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                listen();
+                return;
+            } catch (java.net.BindException e) {
+                stop();
+                if (attempt == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
     }
 

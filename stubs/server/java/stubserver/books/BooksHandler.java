@@ -4,9 +4,10 @@
  * chapters, categories, topics, messages, users) in the binary protocol that the reader's parsers
  * read (com.jb.ggbook.parser): a store page is an entry list (two strings, string pairs, then
  * entries of kind, length and payload: UTF-8 JSON for controls 20001-20019, a stream for
- * 30001-30003); funid -1 answers the version record, 11 the shelf configuration and 4105 the
- * search words. Each user's shelf, what is posted and what is read are kept; a priced chapter is
- * never sold (its fee list is shown unpaid).
+ * 30001-30003); funid -1 answers the version record, 11 the shelf configuration, 4105 the search
+ * words, 4451 a book's cover id and 26 the cover images (data/books/covers). Each user's shelf,
+ * what is posted and what is read are kept; a priced chapter is never sold (its fee list is
+ * shown unpaid).
  */
 package stubserver.books;
 
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,6 +38,7 @@ public class BooksHandler implements StubServer.Handler {
     private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
     private JSONObject catalogue;
     private String newUser;
+    private String pageQuery;
 
     @Override
     public String[] hosts() {
@@ -95,6 +98,28 @@ public class BooksHandler implements StubServer.Handler {
             out.writeInt(section.size());
             out.write(section.toByteArray());
             return bytes.toByteArray();
+        case 4451: // a book's cover image id
+            JSONObject covered = book(intParam(params, "bookid", 0));
+            out.writeUTF(covered == null ? "" : covered.getString("imgid"));
+            return bytes.toByteArray();
+        case 26: // images by id (data/books/covers/<id>.png), each a named chunk
+            List<String> found = new ArrayList<>();
+            for (String id : params.getOrDefault("imgids", "").split(",")) {
+                if (!id.trim().isEmpty() && StubServer.dataFile("books/covers/" + id.trim() + ".png").isFile()) {
+                    found.add(id.trim());
+                }
+            }
+            out.writeInt(found.size());
+            if (!found.isEmpty()) {
+                out.writeInt(found.size());
+                for (String id : found) {
+                    byte[] image = Files.readAllBytes(StubServer.dataFile("books/covers/" + id + ".png").toPath());
+                    out.writeUTF(id);
+                    out.writeInt(image.length);
+                    out.write(image);
+                }
+            }
+            return bytes.toByteArray();
         case 4105: // search words, one page (mod) at a time: name, type, pinyin key, hotness
             List<JSONObject> words = new ArrayList<>();
             if (intParam(params, "mod", 1) == 1) {
@@ -118,9 +143,17 @@ public class BooksHandler implements StubServer.Handler {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF(String.valueOf(funid));
-        out.writeUTF("");
+        out.writeUTF("ggbook"); // the channel: the reader caches the store home (4460) only under it
         out.writeInt(0);
         List<Object[]> entries = new ArrayList<>();
+        // A list's address (href) is the request's: the reader reads funid, tab (pty), keyword (k) from it.
+        StringBuilder query = new StringBuilder("http://books.example/book60/page.jsp?funid=" + funid);
+        for (String name : new String[] {"pty", "bty", "specid", "k", "bookid"}) {
+            if (params.containsKey(name)) {
+                query.append('&').append(name).append('=').append(java.net.URLEncoder.encode(params.get(name), StandardCharsets.UTF_8));
+            }
+        }
+        pageQuery = query.toString();
         int pn = Math.max(1, intParam(params, "pn", 1));
         switch (funid) {
         case 4002: // ranking: pty 1 newest, 2 most read, 3 and 4 by reader group
@@ -157,9 +190,7 @@ public class BooksHandler implements StubServer.Handler {
             String key = params.getOrDefault("k", "");
             List<JSONObject> found = books();
             found.removeIf(b -> key.isEmpty() || !(b.optString("bookname").contains(key) || b.optString("author").contains(key)));
-            // The results carry their page address: the reader takes the keyword for the next page from it.
-            entries.add(json(20002, bookList(funid, key, found, pn).put("href", "http://books.example/book60/page.jsp?funid="
-                    + funid + "&k=" + java.net.URLEncoder.encode(key, StandardCharsets.UTF_8) + "&pn=" + pn)));
+            entries.add(json(20002, bookList(funid, key, found, pn)));
             break;
         case 4006: // topic with its books
             for (JSONObject topic : array(catalogue.getJSONArray("topics"))) {
@@ -192,6 +223,8 @@ public class BooksHandler implements StubServer.Handler {
                         .put("title", book.getString("bookname")).put("pv", book.getInt("pv")));
             }
             entries.add(json(20009, new JSONObject().put("title", "推荐").put("style", 1).put("reclist", recs)));
+            // The same books again as the page's list (style 0), under the cover board (style 1).
+            entries.add(json(20009, new JSONObject().put("title", "推荐").put("style", 0).put("reclist", recs)));
             break;
         case 4008: // chapter directory, ps chapters a page
             JSONObject dirBook = book(intParam(params, "bookid", 0));
@@ -348,6 +381,7 @@ public class BooksHandler implements StubServer.Handler {
             list.put(detail(books.get(i)));
         }
         return new JSONObject().put("funid", funid).put("title", title).put("total", books.size())
+                .put("href", pageQuery + "&pn=" + pn)
                 .put("totalpage", (books.size() + PAGE_SIZE - 1) / PAGE_SIZE).put("currentpage", pn).put("blist", list);
     }
 

@@ -10,7 +10,8 @@
  * /comment/program/{room}/...: the newest 20, older or newer than a comment, posted as JSON to
  * .../text) start from data/live/comments-{room}.json; posted comments and uploaded voice clips
  * (multipart POST to /UploadImg.php, fields n, lid, c and the file, kept and served back under
- * /files/{name}) join them, so later lists return them.
+ * /files/{name}) join them, so later lists return them; comments.example /comment/{id} gives one
+ * comment, for the chat rows that quote it.
  */
 package stubserver.live;
 
@@ -38,6 +39,7 @@ public class LiveHandler implements StubServer.Handler {
     static final int TEXT = 1, VOICE = 2;
     private static final Pattern PROGRAM = Pattern.compile("/live/program/(\\d+)/(stat|information|speech|prev/(\\w*)|next/(\\w*))$");
     private static final Pattern SUPPORT = Pattern.compile("/comment/program/(\\d+)/support/(host|guest)$");
+    private static final Pattern REPLY = Pattern.compile("^/comment/(\\d+)$");
     private static final Pattern FLOWER = Pattern.compile("/comment/program/(\\d+)/(flower|rank/20)$");
     static final long FLOWER_EVERY = 180900;
     private final Map<String, long[]> sessions = new ConcurrentHashMap<>();
@@ -49,13 +51,13 @@ public class LiveHandler implements StubServer.Handler {
 
     @Override
     public String[] hosts() {
-        return new String[] {"api.example", "api.live.example", "broadcast.example", "upload.live.example", "upload.sports.example"};
+        return new String[] {"api.example", "api.live.example", "broadcast.example", "comments.example", "upload.live.example", "upload.sports.example"};
     }
 
     /** api.example is shared with the news app: this answers only the rooms' paths. */
     @Override
     public boolean accepts(String path) {
-        return path.startsWith("/live/program/") || path.startsWith("/comment/program/")
+        return path.startsWith("/live/program/") || path.startsWith("/comment/")
                 || path.endsWith("/UploadImg.php") || path.startsWith("/files/");
     }
 
@@ -67,7 +69,18 @@ public class LiveHandler implements StubServer.Handler {
             Matcher support = SUPPORT.matcher(path);
             Matcher comment = COMMENTS.matcher(path);
             Matcher flower = FLOWER.matcher(path);
-            if (flower.find() && room(Long.parseLong(flower.group(1))) != null) {
+            Matcher reply = REPLY.matcher(path);
+            if (reply.find()) {
+                JSONObject quoted = find(Long.parseLong(reply.group(1)));
+                if (quoted == null) {
+                    StubServer.reply(exchange, 404, "text/plain", "no such comment".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    // The one comment as a chat row quotes it: send time as text, the room's from, no image.
+                    StubServer.replyText(exchange, "application/json", new JSONObject().put("id", quoted.getLong("id"))
+                            .put("st", String.valueOf(quoted.getLong("st"))).put("n", quoted.getString("n"))
+                            .put("c", quoted.getString("c")).put("f", quoted.optString("f")).put("rc", "").toString());
+                }
+            } else if (flower.find() && room(Long.parseLong(flower.group(1))) != null) {
                 flower(exchange, room(Long.parseLong(flower.group(1))), flower.group(2));
             } else if (program.find()) {
                 JSONObject room = room(Long.parseLong(program.group(1)));
@@ -211,6 +224,18 @@ public class LiveHandler implements StubServer.Handler {
             comments.put(room, list);
         }
         return list;
+    }
+
+    /** A comment by id in any room that has been read. */
+    synchronized JSONObject find(long id) throws JSONException {
+        for (List<JSONObject> list : comments.values()) {
+            for (JSONObject c : list) {
+                if (c.getLong("id") == id) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     synchronized JSONObject add(long room, int type, String name, String content, long parent) throws IOException, JSONException {

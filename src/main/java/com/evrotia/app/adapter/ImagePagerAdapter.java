@@ -13,8 +13,10 @@ import com.evrotia.app.entity.NewsLink;
 import com.evrotia.app.entity.ViewPagerImageList;
 import com.evrotia.app.news.R;
 import com.evrotia.app.view.MoreImagesView;
-import com.evrotia.app.view.MoreImagesViewFactory;
 import com.evrotia.app.view.RefreshStatusView;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     private List<NewsLink> items;
     private boolean hasMore = true;
     private View.OnClickListener moreClickListener;
-    private b.a.a.a.a.a_2.c_2 imageListener;
+    private ImageViewTouch.OnImageViewTouchSingleTapListener imageListener;
     private RefreshStatusView refreshTips;
     private GridViewImageList moreData;
     private long newsId;
@@ -56,7 +58,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         this.items = items.getImages();
     }
 
-    public void setImageListener(b.a.a.a.a.a_2.c_2 imageListener) {
+    public void setImageListener(ImageViewTouch.OnImageViewTouchSingleTapListener imageListener) {
         this.imageListener = imageListener;
     }
 
@@ -92,16 +94,16 @@ public class ImagePagerAdapter extends PagerAdapter {
     private View createPageView(int position) {
         View pageView;
         if (hasMore && isMorePosition(position)) {
-            MoreImagesView morePage = MoreImagesViewFactory.create(context);
+            MoreImagesView morePage = (MoreImagesView) MoreImagesView.create(context);
             // newsId and moreData are read when the page is built, so set them before the pager
             // reaches the last position.
             morePage.setData(moreData, newsId, moreClickListener);
             pageView = morePage;
         } else {
             NewsLink image = getItemAt(position);
-            final b.a.a.a.a.a_2 imageViewRective = new b.a.a.a.a.a_2(context);
-            imageViewRective.a(imageListener);
-            imageViewRective.a(b.a.a.a.a.b_2.a_2.b);
+            final ImageViewTouch imageViewRective = new ImageViewTouch(context, null);
+            imageViewRective.setSingleTapListener(imageListener);
+            imageViewRective.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             Bitmap bitmap = imageLoader.getCachedImage(image.getUrl());
             // When a bitmap is returned it is shown at once and refreshTips is left alone.
             if (bitmap != null) {

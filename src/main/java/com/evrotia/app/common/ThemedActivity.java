@@ -65,9 +65,14 @@ public abstract class ThemedActivity extends Activity implements SharedPreferenc
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-		if ("isNight".equals(key)) {
+		if (handlesPreferenceKey(key)) {
 			applyNightMode();
 		}
+	}
+
+	/** Whether the setting is one this base follows (the day/night mode). */
+	protected boolean handlesPreferenceKey(String key) {
+		return "isNight".equals(key);
 	}
 
 	public void applyNightMode() {

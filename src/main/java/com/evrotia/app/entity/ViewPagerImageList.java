@@ -85,6 +85,11 @@ public class ViewPagerImageList implements Parcelable {
         return title;
     }
 
+    /** The gallery's text ("c"). */
+    public String getDescription() {
+        return content;
+    }
+
     /**
      * 获取指定索引的图片
      * 

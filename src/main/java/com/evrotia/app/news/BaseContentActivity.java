@@ -157,7 +157,7 @@ public class BaseContentActivity extends NewsBaseActivity2 {
             }
         });
 
-        CommentActivity_.setLifecycleListener(new LifecycleListener() {
+        CommentActivity_.setBackListener(new LifecycleListener() {
 
             @Override
             public void onStop() {
@@ -175,13 +175,13 @@ public class BaseContentActivity extends NewsBaseActivity2 {
             public void onPageSelected(int position) {
                 // The old page is hidden before currentPage switches and the new page is shown.
                 if (position == 0) {
-                    commentActivity.onPageHide();
+                    commentActivity.dismissInput();
                     currentPage = newsContent;
                     newsContent.onPageShow();
                 } else {
                     newsContent.onPageHide();
                     currentPage = commentActivity;
-                    commentActivity.onPageShow();
+                    commentActivity.checkEmptyState();
                 }
             }
         });
@@ -229,7 +229,7 @@ public class BaseContentActivity extends NewsBaseActivity2 {
         Window w = activityManager.startActivity("CommentActivity_", intent);
         View view = w.getDecorView();
         commentActivity = (CommentActivity_) view.getContext();
-        commentActivity.prepare();
+        commentActivity.enableBackHandling();
         return view;
     }
 

@@ -39,9 +39,9 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 	 */
 	private void loadResources(Bundle savedInstanceState) {
 		Resources resources_ = this.getResources();
-		imageContentUrl = resources_.getString(R.string.imageContentUrl);
-		imageSaveTips = resources_.getString(R.string.imageSaveTips);
-		imageErrorTips = resources_.getString(R.string.imageError);
+		imageUrlFormat = resources_.getString(R.string.imageContentUrl);
+		savedPathPrefix = resources_.getString(R.string.imageSaveTips);
+		errorMessage = resources_.getString(R.string.imageError);
 		updateTitle();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
@@ -51,17 +51,17 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 	 * skipped. loadData runs last so it sees the bound fields.
 	 */
 	private void loadCommentCount() {
-		textEditFrame = ((TextEditPanel) findViewById(R.id.textEditFrame));
-		saveImageButton = ((ImageView) findViewById(R.id.saveImage));
-		imageCommentButton = ((ImageView) findViewById(R.id.imageComment));
-		commentBackground = findViewById(R.id.commentBackground);
-		viewPager = ((ImagePager) findViewById(R.id.viewPager));
-		imageTitle = ((TextView) findViewById(R.id.imageTitle));
-		currentIndex = ((TextView) findViewById(R.id.currentIndex));
-		backToNewsButton = ((ImageView) findViewById(R.id.backToNews));
-		submitCommentButton = ((TextView) findViewById(R.id.submitComment));
-		imageIntroduction = ((TextView) findViewById(R.id.imageIntroduction));
-		commentCount = ((TextView) findViewById(R.id.commentCount));
+		commentPanel = ((TextEditPanel) findViewById(R.id.textEditFrame));
+		downloadButton = ((ImageView) findViewById(R.id.saveImage));
+		moreButton = ((ImageView) findViewById(R.id.imageComment));
+		toolbar = findViewById(R.id.commentBackground);
+		imagePager = ((ImagePager) findViewById(R.id.viewPager));
+		titleView = ((TextView) findViewById(R.id.imageTitle));
+		counterView = ((TextView) findViewById(R.id.currentIndex));
+		closeButton = ((ImageView) findViewById(R.id.backToNews));
+		captionView = ((TextView) findViewById(R.id.submitComment));
+		descriptionView = ((TextView) findViewById(R.id.imageIntroduction));
+		commentCountView = ((TextView) findViewById(R.id.commentCount));
 		View view = findViewById(R.id.saveImage);
 		if (view != null) {
 			view.setOnClickListener(new OnClickListener() {
@@ -103,7 +103,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					dismissComments();
+					onClose();
 				}
 			});
 		}
@@ -171,7 +171,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 		if (extras != null) {
 			if (extras.containsKey("targetImage")) {
 				try {
-					targetImage = castExtra(extras.get("targetImage"));
+					imageKey = castExtra(extras.get("targetImage"));
 				} catch (ClassCastException e) {
 					Log.e(ImageContentActivity_.class.getSimpleName(),
 							"Could not cast extra to expected type, the field is left to its default value",
@@ -191,7 +191,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 			}
 			if (extras.containsKey("restContentUrl")) {
 				try {
-					restContentUrl = castExtra(extras.get("restContentUrl"));
+					moreImagesUrlFormat = castExtra(extras.get("restContentUrl"));
 				} catch (ClassCastException e) {
 					Log.e(ImageContentActivity_.class.getSimpleName(),
 							"Could not cast extra to expected type, the field is left to its default value",
@@ -200,7 +200,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 			}
 			if (extras.containsKey("knownImages")) {
 				try {
-					knownImages = castExtra(extras.get("knownImages"));
+					cachedImageList = castExtra(extras.get("knownImages"));
 				} catch (ClassCastException e) {
 					Log.e(ImageContentActivity_.class.getSimpleName(),
 							"Could not cast extra to expected type, the field is left to its default value",
@@ -209,7 +209,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 			}
 			if (extras.containsKey("restContentLoaded")) {
 				try {
-					restContentLoaded = (java.lang.Boolean) extras
+					listLoaded = (java.lang.Boolean) extras
 							.get("restContentLoaded");
 				} catch (ClassCastException e) {
 					Log.e(ImageContentActivity_.class.getSimpleName(),

@@ -48,11 +48,11 @@ import com.evrotia.app.entity.ViewPagerImageList;
 import com.evrotia.app.service.OfflineNewsService;
 import com.evrotia.app.share.ShareAgent.ShareInfo;
 import com.evrotia.app.share.ShareLauncher;
-import com.evrotia.app.util.BackgroundHelper;
 import com.evrotia.app.data.CombiningRequestBuilder;
 import com.evrotia.app.data.LifecycleListener;
 import com.evrotia.app.data.NetworkCallback;
 import com.evrotia.app.data.ThemeHelper;
+import com.evrotia.app.data.ViewUtils;
 import com.evrotia.app.data.UrlHandler;
 import com.evrotia.app.view.DarkAdaptedImage;
 import com.evrotia.app.view.DarkAdaptedText;
@@ -251,7 +251,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     commentAdapter = new CommentAdapter(this, 3, null);
 
     adView.setVisibility(View.GONE);
-    viewPagerImages.clear();
+    viewPagerImages.clearImages();
 
     hasNewsId = true;
     firstImageUrl = null;
@@ -262,7 +262,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     // textAppearance.
     applyTextSize();
 
-    resetViews();
+    helper.reset();
     loadNewsFromDb();
   }
 
@@ -493,7 +493,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
 
     commentView.setVisibility(View.VISIBLE);
 
-    updateAdSection();
+    loadAd();
 
     loadComments();
 
@@ -506,7 +506,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     if (!currentNews.getAllowComment()) {
       commentTitleView.setVisibility(View.GONE);
       commentLayout.setVisibility(View.GONE);
-      commentView.hide();
+      commentView.hideCommentButton();
     } else {
       // 加载评论
       final NewsContentBaseActivity activity = this;
@@ -559,7 +559,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
   void showRelated() {
     moreButton.setVisibility(View.GONE);
     if (!isLoadingMore) {
-      resetViews();
+      helper.reset();
       loadNextComments();
     }
     relatedLayout.setVisibility(View.VISIBLE);
@@ -584,7 +584,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
   private String buildAdHtml(AdPositionItem ad) {
     // Chooses "&" or "?" depending on whether the ad URL already has a query. For example, "x?a=1"
     // becomes "x?a=1&adId=7", and "x" becomes "x?adId=7".
-    return "<a href='" + ad.getUrl() + (ad.getUrl().contains("?") ? "&adId=" : "?adId=") + ad.getAdId() + "'>" + ad.getText() + "</a>";
+    return "<a href='" + ad.getOptData() + (ad.getOptData().contains("?") ? "&adId=" : "?adId=") + ad.getAdId() + "'>" + ad.getText() + "</a>";
   }
 
   private void addBodyContent(LinearLayout layout, News newsContent, String html) {
@@ -610,7 +610,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       // ad.
       loadAd();
 
-      refreshBodyState();
+      showContent();
     }
   }
 
@@ -618,7 +618,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     // Only the first loaded bitmap becomes the video cover background, because a cover that
     // already has a background is left alone.
     if (isVideoVisible() && bitmap != null && videoCover.getBackground() == null) {
-      BackgroundHelper.setBackgroundDrawableCompat(this, videoCover, new BitmapDrawable(getResources(), bitmap));
+      ViewUtils.setBackgroundDrawableCompat(this, videoCover, new BitmapDrawable(getResources(), bitmap));
     }
   }
 
@@ -756,7 +756,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     layout.addView(image, params);
 
     // Key used by scrollToImage() when the image viewer broadcasts which image it is showing.
-    imageViews.put(ViewPagerImageList.getImageKey(url), image);
+    imageViews.put(ViewPagerImageList.stripSuffix(url), image);
 
     // 非 Wi-Fi 且受图片设置限制时不加载图片
     if (!currentUser.isSoundEnabled() || NetworkUtils.isWifiConnected(this)) {
@@ -843,7 +843,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
 
   @Override
   void refresh() {
-    resetViews();
+    helper.reset();
 
     fetchNews();
 

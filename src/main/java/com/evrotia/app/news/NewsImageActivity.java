@@ -3,6 +3,7 @@ package com.evrotia.app.news;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -18,10 +19,11 @@ import com.evrotia.app.data.CombiningRequestBuilder;
 import com.evrotia.app.data.IoUtils;
 import com.evrotia.app.data.NetworkCallback;
 import com.evrotia.app.entity.GridViewImageList;
-import com.evrotia.app.entity.ImageItem;
-import com.evrotia.app.entity.NewsDetail;
+import com.evrotia.app.entity.NewsItem2;
+import com.evrotia.app.entity.NewsLink;
 import com.evrotia.app.entity.ViewPagerImageList;
 import com.evrotia.app.view.ImagePager;
+import com.evrotia.app.view.RefreshStatusView;
 import com.evrotia.app.widgets.TextEditPanel;
 
 import java.io.File;
@@ -31,6 +33,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.acra.ACRA;
 import org.json.JSONArray;
@@ -141,7 +145,7 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
             if (!hasImageKey() && isLastPosition(position)) {
                 return;
             }
-            ImageItem image = imageList.getImage(position);
+            NewsLink image = imageList.getImage(position);
             File srcFile = requestManager.getCachedFile(image.getUrl());
             if (srcFile == null) {
                 showToast(errorMessage);
@@ -159,17 +163,17 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
         }
     }
 
-    public String buildDownloadPath(ImageItem image) {
+    public String buildDownloadPath(NewsLink image) {
         String url = image.getUrl();
         // The file name is everything after the last '/', e.g. "a/b/c.jpg" gives "c.jpg". A URL
         // with no '/' is used whole. A second image with the same name overwrites the first.
         String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
-        File dir = new File("/sdcard/3GNews");
+        File dir = new File(Environment.getExternalStorageDirectory(), "3GNews");
         if (!dir.exists()) {
             // mkdir creates only this one level, so the parent must already exist.
             dir.mkdir();
         }
-        return "/sdcard/3GNews/" + fileName;
+        return dir.getPath() + "/" + fileName;
     }
 
     /**
@@ -199,7 +203,7 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
 
     void openComments() {
         Intent intent = new Intent(this, CommentActivity_.class);
-        intent.putExtra("queryUrl", imageList.getQueryUrl());
+        intent.putExtra("queryUrl", imageList.getUrl());
         intent.putExtra("channelId", channelId);
         // Sent as an int, so the news id must fit in int range to arrive intact.
         intent.putExtra("newsId", (int) newsId);
@@ -242,11 +246,11 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
                 requestManager.load(url, JSONObject.class, new NetworkCallback<JSONObject>(this) {
                     @Override
                     protected void onSuccess(String url, JSONObject json) throws Exception {
-                        NewsDetail newsDetail = new NewsDetail(json, (int) newsId, true);
+                        NewsItem2 newsDetail = new NewsItem2(json, (int) newsId, true);
                         // Fills cachedImageList from the news body; setupImageList then uses that
                         // list, because an image key is set.
-                        NewsContentBaseActivity.collectImages(NewsImageActivity.this, cachedImageList, newsDetail.getBodyHtml(),
-                                newsDetail.getBaseUrl());
+                        NewsContentBaseActivity.collectImages(NewsImageActivity.this, cachedImageList, newsDetail.getRestContent(),
+                                newsDetail.getHttpRelativePath());
                         setupImageList(null);
                     }
 
@@ -286,9 +290,9 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
 
     private void loadCommentCount() {
         if (imageList != null) {
-            if (!TextUtils.isEmpty(imageList.getQueryUrl())) {
+            if (!TextUtils.isEmpty(imageList.getUrl())) {
                 // Appends "&s=3", so the query URL must already carry a query string.
-                requestManager.load(imageList.getQueryUrl() + "&s=3", JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
+                requestManager.load(imageList.getUrl() + "&s=3", JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
                         if (json != null) {
@@ -326,10 +330,10 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
         adapter.setNewsId(newsId);
         adapter.setItems(imageList);
         adapter.setMoreData(moreImages);
-        adapter.setHelper(helper);
+        adapter.setRefreshTips((RefreshStatusView) findViewById(R.id.refreshTips));
         bindPagerListeners(adapter);
         imagePager.setAdapter(adapter);
-        final int position = imageList.indexOfKey(imageKey);
+        final int position = imageList.indexOfImage(imageKey);
         // Any index below 1 leaves the pager on its first page.
         if (position > 0) {
             imagePager.setCurrentItem(position);
@@ -341,10 +345,10 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
 
     private void bindPagerListeners(ImagePagerAdapter adapter) {
         final NewsImageActivity mainActivity = this;
-        adapter.setImageListener(new b.a.a.a.a.a_2.c_2() {
+        adapter.setImageListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
 
             @Override
-            public void a() {
+            public void onSingleTapConfirmed() {
                 onImageClick(false);
             }
         });
@@ -390,7 +394,7 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
 
     private void updateTitle() {
         int position = imagePager.getCurrentItem();
-        ImageItem image = imageList.getImage(position);
+        NewsLink image = imageList.getImage(position);
         if (toolsVisible) {
             titleView.setVisibility(View.VISIBLE);
             descriptionView.setVisibility(View.VISIBLE);
@@ -510,7 +514,7 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
     public void onSubmit(final String chooseContent, Object obj) {
         // Every "c=" in the comment URL gets the encoded text inserted after it. The template must
         // hold exactly one such empty parameter.
-        String url = imageList.getCommentUrl().replace("c=", "c=" + URLEncoder.encode(chooseContent));
+        String url = imageList.getShareUrl().replace("c=", "c=" + URLEncoder.encode(chooseContent));
         requestManager.load(url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 
             @Override
@@ -579,7 +583,7 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
         if (hasImageKey() && imagePager != null && imageList != null) {
             final int pos = imagePager.getCurrentItem();
             if (pos >= 0) {
-                final String imageKey = imageList.getImageKey(pos);
+                final String imageKey = imageList.getStrippedImageUrl(pos);
                 if (!TextUtils.isEmpty(imageKey)) {
                     final Intent intent = new Intent(NewsContentBaseActivity.ViewImageReceiver.ACTION_VIEW_IMAGE);
                     intent.putExtra(NewsContentBaseActivity.ViewImageReceiver.EXTRA_IMAGE_KEY, imageKey);

@@ -132,6 +132,11 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 		}
 	}
 	
+	// The forward button shows only while there is a page to go forward to.
+	private void refreshLayout() {
+		navButton.setVisibility(webView.canGoForward() ? ImageView.VISIBLE : ImageView.INVISIBLE);
+	}
+
 	void closeActivity() {
 		finish();
 	}

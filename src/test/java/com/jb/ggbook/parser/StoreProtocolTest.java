@@ -3,6 +3,8 @@ package com.jb.ggbook.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
+
 import com.jb.ggbook.api.response.BookBagList;
 import com.jb.ggbook.api.response.BookContent;
 import com.jb.ggbook.api.response.BookList;
@@ -18,6 +20,7 @@ import com.jb.ggbook.page.PopupPage;
 import com.jb.ggbook.page.ToastPage;
 import com.jb.ggbook.protocol.Control;
 import com.jb.ggbook.protocol.model.PairControl;
+import com.jb.ggbook.protocol.model.TextControl;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -121,10 +124,15 @@ public class StoreProtocolTest {
     }
 
     @Test
-    public void versionRecordAndBrokenStreams() throws IOException {
+    public void recordsBesideEntryListsAndBrokenStreams() throws IOException {
         controls.clear();
         new VersionInfoParser(new DataInputStream(new ByteArrayInputStream(fetch("funid=-1"))), listener);
         assertEquals("5.0", ((PairControl) controls.get(0)).getName());
+        controls.clear();
+        new ByteChunkParser(new DataInputStream(new ByteArrayInputStream(fetch("funid=26&imgids=cover101"))), listener);
+        TextControl cover = (TextControl) controls.get(0);
+        assertEquals("cover101", cover.getText());
+        assertEquals(30, BitmapFactory.decodeByteArray(cover.getData(), 0, cover.getData().length).getWidth());
 
         byte[] page = fetch("funid=4002&pty=1&pn=1");
         events.clear();

@@ -150,17 +150,17 @@ public class ChatAdapter2 extends BaseAdapter {
         }else{
             chatHolder.chatText.setVisibility(View.GONE);
         }
-        chatHolder.author.setText(chat.author);
+        chatHolder.author.setText(chat.nickname);
         chatHolder.timestamp.setText(formatTime(chat.time));
         chatHolder.supportCount.setText(Integer.toString(chat.supports));
 
         // commentId 0 means there is no quoted comment. Both branches set visibility because the
         // row may be recycled.
-        if (chat.commentId == 0) {
+        if (chat.parentId == 0) {
             chatHolder.replyView.hide();
         } else {
             chatHolder.replyView.show();
-            replyLoader.load("http://comments.example/comment/" + chat.commentId, chatHolder.replyView);
+            replyLoader.load("http://comments.example/comment/" + chat.parentId, chatHolder.replyView);
         }
         // The listener is reset on every bind so it targets this row's chat. The count is kept in
         // chat.supports, so it survives rebinding.
@@ -183,7 +183,7 @@ public class ChatAdapter2 extends BaseAdapter {
                 imm.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 chatPanel.commentEdit.setText("");
-                chatPanel.commentEdit.setHint("回复" + chat.author);
+                chatPanel.commentEdit.setHint("回复" + chat.nickname);
                 chatPanel.commentPanel.requestFocus();
                 chatPanel.parentId = chat.id;
             }

@@ -348,8 +348,8 @@ public class FlowerPresentFragment extends Fragment {
             }
         };
 
-        // Without saved state, the countdown is started only by message 1 after the first PUT
-        // succeeds, so no flowers accrue before a session cookie exists.
+        // The timer runs from construction; message 1 starts it again from the full interval
+        // once the first PUT succeeds.
         if (hasSavedState) {
             countdownTimer.start();
         }

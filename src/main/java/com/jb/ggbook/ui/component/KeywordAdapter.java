@@ -128,7 +128,7 @@ class KeywordAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 			// Page 1, URL-encoded keyword and st 0, the same query as the Enter key builds.
 			url = UrlHelper.putQueryParam(url, "pn", 1);
 			url = UrlHelper.putQueryParam(url, "k",
-					URLEncoder.encode(content));// 关键字
+					content);// 关键字
 			url = UrlHelper.putQueryParam(url,
 					"st", 0);
 			request.setUrl(url);

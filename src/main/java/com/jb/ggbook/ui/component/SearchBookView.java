@@ -132,7 +132,7 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 		String str2 = UrlHelper.putQueryParam(localHttpRequest.getUrl(),
 				"pn", Integer.valueOf(1));
 		str2 = UrlHelper.putQueryParam(str2, "k",
-				URLEncoder.encode(str1));
+				str1);
 		str2 = UrlHelper.putQueryParam(str2, "st",
 				Integer.valueOf(0));
 		localHttpRequest.setUrl(str2);
@@ -218,7 +218,7 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 			String str2 = UrlHelper.putQueryParam(localHttpRequest.getUrl(),
 					"pn", Integer.valueOf(1));
 			str2 = UrlHelper.putQueryParam(str2, "k",
-					URLEncoder.encode(str1));
+					str1);
 			str2 = UrlHelper.putQueryParam(str2, "st",
 					Integer.valueOf(0));
 			localHttpRequest.setUrl(str2);

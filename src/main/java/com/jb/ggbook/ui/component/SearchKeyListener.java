@@ -47,7 +47,7 @@ class SearchKeyListener implements View.OnKeyListener {
 				url = UrlHelper.putQueryParam(url,
 						"pn", 1);
 				url = UrlHelper.putQueryParam(url, "k",
-						URLEncoder.encode(content));// 关键字
+						content);// 关键字
 				url = UrlHelper.putQueryParam(url,
 						"st", 0);
 				request.setUrl(url);

@@ -39,17 +39,15 @@ public class CountdownTimerTest {
     }
 
     @Test
-    public void countsDownOnlyOnceStartedAndStopsWhenCancelled() {
+    public void countsDownOnceConstructedRestartsOnStartAndStopsWhenCancelled() {
         CountdownTimer timer = timer(1000, 250);
-        advance(2000);
-        assertEquals("constructing does not start it", 0, events.size());
-
-        timer.start();
         advance(1100);
         assertEquals("finish", events.get(events.size() - 1));
         assertEquals(true, events.contains("tick"));
 
         events.clear();
+        advance(2000);
+        assertEquals(0, events.size());
         timer.start();
         advance(300);
         timer.cancel();

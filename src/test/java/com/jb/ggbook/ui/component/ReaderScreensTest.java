@@ -3,9 +3,14 @@ package com.jb.ggbook.ui.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jb.bookdb.BookStore;
 import com.jb.ggbook.mini.GGBookMini;
@@ -14,6 +19,7 @@ import com.jb.ggbook.ui.PageManager;
 import com.jb.ggbook.ui.component.bookshelf.BookListManager;
 import com.jb.ggbook.ui.component.tabitem.TabItemData;
 import com.jb.ggbook.ui.task.UrlHelper;
+import com.jb.net.NetRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +48,54 @@ public class ReaderScreensTest {
         return PageManager.getInstance().getCurrentView();
     }
 
+    /** The texts of the shown views under v, laid out on a phone-sized screen. */
+    private static String shownText(View v) {
+        if (v.getParent() == null) {
+            return "";
+        }
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return texts(v, new StringBuilder()).toString();
+    }
+
+    private static StringBuilder texts(View v, StringBuilder shown) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                shown.append(((TextView) v).getText()).append('|');
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), shown);
+            }
+        }
+        return shown;
+    }
+
     @Before
     public void setUp() throws InterruptedException {
         StubServer.start();
         Robolectric.buildActivity(GGBookMini.class).setup();
         settle();
+    }
+
+    @Test
+    public void storePagesOpenByFunidAndShowWhatTheStandInServes() throws InterruptedException {
+        String[][] pages = {
+            {"4460", "城南旧事录"}, {"4002&pty=1", "刀与酒"}, {"4003", "言情"}, {"4004&bty=1&titl=武侠", "青山剑客"},
+            {"4006&specid=7", "青山剑客"}, {"4012", "游客"}, {"4457", "新书上架：刀与酒"}, {"4099", "未知页面"},
+            {"-1017&from=4009&readbookid=101&readbookname=x&bpky=1", "第二章 小镇"},
+        };
+        for (String[] page : pages) {
+            int funid = Integer.parseInt(page[0].split("&")[0]);
+            NetRequest request = funid < 0 ? UrlHelper.createLocalRequest(funid) : UrlHelper.createHttpRequest(funid);
+            request.setUrl(request.getUrl() + page[0].substring(page[0].split("&")[0].length()));
+            PageManager.getInstance().open(request);
+            settle();
+            assertEquals(funid, PageManager.getInstance().getCurrentController().getFunId());
+            String shown = shownText((View) currentView());
+            assertTrue(page[0] + ": " + shown, shown.contains(page[1]));
+        }
     }
 
     @Test
@@ -60,10 +109,11 @@ public class ReaderScreensTest {
 
         ListView list = ((ListViewExt) currentView()).getListView();
         BookListAdapter results = (BookListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(1, results.getCount());
-        assertEquals("青山剑客", ((SearchItem) results.getItem(0)).title);
+        // A section header row, then the one book whose name holds the keyword.
+        assertEquals(2, results.getCount());
+        assertEquals("青山剑客", ((SearchItem) results.getItem(1)).title);
 
-        results.onItemClick(list, null, 1, 0);
+        results.onItemClick(list, null, 2, 0);
         settle();
         BookIntroductionView detail = ((BookIntroductionPageView) currentView()).getBookIntroductionView();
         assertNull(BookStore.getInstance().getBookByPath("ggbooknet/101"));
@@ -75,5 +125,32 @@ public class ReaderScreensTest {
         TabItemData onShelf = (TabItemData) BookListManager.getInstance().getTaskItems().get(0);
         assertEquals(101, onShelf.getId());
         assertEquals("青山剑客", onShelf.getDescription());
+    }
+
+    @Test
+    public void shelfSortsNewestFirstAndDeletesTheTappedBook() throws InterruptedException {
+        BookStore.getInstance().addBookByPath("101", "青山剑客");
+        BookStore.getInstance().addBookByPath("102", "城南旧事录");
+        PageManager.getInstance().open(UrlHelper.createHttpRequest(4444));
+        settle();
+        BookListManager shelf = BookListManager.getInstance();
+        assertEquals(2, shelf.getTaskItems().size());
+
+        // Synced books carry their update time as the subtitle; the newest comes first.
+        for (Object item : shelf.getTaskItems()) {
+            TabItemData book = (TabItemData) item;
+            book.setSubtitle(book.getId() == 101 ? "2026-11-28 09:00:00" : "2026-12-03 20:15:00");
+        }
+        shelf.sortItems();
+        assertEquals(102, ((TabItemData) shelf.getTaskItems().get(0)).getId());
+
+        ListView rows = (ListView) ((BookshelfView) currentView()).findViewById(R.id.bookShelf);
+        ImageView delete = new ImageView(rows.getContext());
+        delete.setId(R.id.del_iv);
+        delete.setTag(1);
+        ((BookshelfAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).onClick(delete);
+        assertNull(BookStore.getInstance().getBookByPath("ggbooknet/101"));
+        assertNotNull(BookStore.getInstance().getBookByPath("ggbooknet/102"));
+        assertEquals(1, shelf.getTaskItems().size());
     }
 }

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the sports data servers the live rooms' tabs read: tennis rankings
+ * (rank-api.example /GoSportsData/TennisRank.ashx?t=0 WTA|1 ATP&pn=page&ps=page size), tennis
+ * matches by state (score-api.example /xuantennis/DataHandler.ashx?st=-1 over|0 coming|1 playing,
+ * s = at most) and the F1 drivers' standings (data.example /f1livexuan/DataHandler.ashx?datatype=4).
+ * All from data/live/sports.json.
+ */
+package stubserver.live;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import stubserver.StubServer;
+
+public class SportsDataHandler implements StubServer.Handler {
+
+    private JSONObject data;
+
+    @Override
+    public String[] hosts() {
+        return new String[] {"rank-api.example", "score-api.example", "data.example"};
+    }
+
+    @Override
+    public boolean accepts(String path) {
+        return path.endsWith("/TennisRank.ashx") || path.startsWith("/xuantennis/") || path.startsWith("/f1livexuan/");
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = StubServer.params(exchange);
+        try {
+            JSONObject answer;
+            if (path.endsWith("/TennisRank.ashx")) {
+                answer = new JSONObject().put("d", new JSONObject().put("rs", page(
+                        data().getJSONObject("tennisRankings").getJSONArray(params.getOrDefault("t", "0")),
+                        Integer.parseInt(params.getOrDefault("pn", "1")), Integer.parseInt(params.getOrDefault("ps", "30")))));
+            } else if (path.startsWith("/xuantennis/")) {
+                JSONArray all = data().getJSONArray("tennisMatches");
+                JSONArray matches = new JSONArray();
+                int most = Integer.parseInt(params.getOrDefault("s", "100"));
+                for (int i = 0; i < all.length() && matches.length() < most; i++) {
+                    if (String.valueOf(all.getJSONObject(i).getInt("state")).equals(params.get("st"))) {
+                        matches.put(all.getJSONObject(i));
+                    }
+                }
+                answer = new JSONObject().put("d", matches);
+            } else if ("4".equals(params.get("datatype"))) {
+                answer = data().getJSONObject("f1Standings");
+            } else {
+                StubServer.reply(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            StubServer.replyText(exchange, "application/json", answer.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized JSONObject data() throws IOException, JSONException {
+        if (data == null) {
+            data = new JSONObject(StubServer.readData("live/sports.json"));
+        }
+        return data;
+    }
+
+    /** Page pn (from 1) of ps rows. */
+    static JSONArray page(JSONArray rows, int pn, int ps) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = (pn - 1) * ps; i < rows.length() && i < pn * ps; i++) {
+            out.put(rows.get(i));
+        }
+        return out;
+    }
+}
