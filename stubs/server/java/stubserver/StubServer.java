@@ -54,6 +54,7 @@ public final class StubServer {
         "stubserver.billing.BillingHandler",
         "stubserver.news.ArticleHandler",
         "stubserver.news.NewsHandler",
+        "stubserver.news.ChannelsHandler",
         "stubserver.books.BooksHandler",
         "stubserver.accounts.AccountsHandler",
         "stubserver.accounts.PaymentsHandler",

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the news app's article servers: what a news item opens. On api.news.example the
+ * Stand-in for the news app's article servers: what a news item opens. On api.news.example (the
+ * app puts /v/{version}/imei/.../isnight/{0|1} before "/Interface/", or adds them to the query) the
  * article (.../id/{id}/t/{channel}/st/0/p/{position}/n/Interface/INewsContent.ashx, its second
  * page .../n/1/Interface/INewsContent.ashx), the comments (Interface/IComment.ashx?id=&t=, s= a
  * page size, n= the page after the first; post Interface/ICommentPost.ashx?id=&t=&c=, p= the
@@ -41,8 +42,8 @@ import stubserver.StubServer;
 public class ArticleHandler implements StubServer.Handler {
 
     static final String API = "http://api.news.example/Interface/";
-    private static final Pattern ARTICLE = Pattern.compile("/id/(\\d+)/t/(\\d+)/st/0/(?:p/-?\\d+/n/|n/(1)/)Interface/INewsContent\\.ashx");
-    private static final Pattern PHOTO_SET = Pattern.compile("/id/(\\d+)/t/(\\d+)/Interface/IPicContent\\.ashx");
+    private static final Pattern ARTICLE = Pattern.compile("/id/(\\d+)/t/(\\d+)/st/0/(?:p/-?\\d+/n/|n/(1)/).*Interface/INewsContent\\.ashx");
+    private static final Pattern PHOTO_SET = Pattern.compile("/id/(\\d+)/t/(\\d+)/.*Interface/IPicContent\\.ashx");
     private static final Pattern PAGE = Pattern.compile("/(special|page)/(\\w+)\\.html");
     private static final int PHOTO_PAGE = 8;
     private static final int COMMENT_PAGE = 20;
@@ -59,8 +60,8 @@ public class ArticleHandler implements StubServer.Handler {
 
     @Override
     public boolean accepts(String path) {
-        return path.endsWith("/INewsContent.ashx") || path.endsWith("/IPicContent.ashx") || path.startsWith("/Interface/IComment")
-                || path.equals("/Interface/IPicList.ashx") || PAGE.matcher(path).matches()
+        return path.endsWith("/INewsContent.ashx") || path.endsWith("/IPicContent.ashx") || path.contains("/Interface/IComment")
+                || path.endsWith("/Interface/IPicList.ashx") || PAGE.matcher(path).matches()
                 || path.startsWith("/news/articles/") || path.startsWith("/photos/");
     }
 
@@ -74,13 +75,13 @@ public class ArticleHandler implements StubServer.Handler {
                 StubServer.replyText(exchange, "application/json", article(m.group(1), m.group(3) != null).toString());
             } else if ((m = PHOTO_SET.matcher(path)).find()) {
                 StubServer.replyText(exchange, "application/json", photoSet(m.group(1), m.group(2)).toString());
-            } else if (path.equals("/Interface/IPicList.ashx")) {
+            } else if (path.endsWith("/Interface/IPicList.ashx")) {
                 StubServer.replyText(exchange, "application/json", photoPage(params.get("t"), params.get("after")).toString());
-            } else if (path.equals("/Interface/IComment.ashx")) {
+            } else if (path.endsWith("/Interface/IComment.ashx")) {
                 StubServer.replyText(exchange, "application/json", comments(params).toString());
-            } else if (path.equals("/Interface/ICommentPost.ashx")) {
+            } else if (path.endsWith("/Interface/ICommentPost.ashx")) {
                 StubServer.replyText(exchange, "application/json", post(params).toString());
-            } else if (path.equals("/Interface/ICommentVote.ashx")) {
+            } else if (path.endsWith("/Interface/ICommentVote.ashx")) {
                 votes.merge(params.get("p") + "/" + params.get("v"), 1, Integer::sum);
                 StubServer.replyText(exchange, "application/json", new JSONObject().put("r", new JSONArray().put(1)).toString());
             } else if ((m = PAGE.matcher(path)).matches()) {

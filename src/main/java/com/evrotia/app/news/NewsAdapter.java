@@ -104,7 +104,7 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
     if (items != null && items.size() > 0) {
       // Discard old records
       session.queryBuilder(ReadItem.class)
-              .where(ReadItemDao.Properties.Id.lt(items.get(0).getId()))
+              .where(ReadItemDao.Properties.Id.lt(items.get(items.size() - 1).getId()))
               .buildDelete().executeDeleteWithoutDetachingEntities();
 
       readKeys.clear();

@@ -1,0 +1,209 @@
+package com.evrotia.app.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrotia.app.adapter.CommentAdapter;
+import com.evrotia.app.view.RoundedImageView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** What a news item opens: its article, comments, images, the photo grid, specials and the browser. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleScreensTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+    }
+
+    /** Runs the main looper while the network threads answer. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * Opens the article page as ContentActivity_ does for a news list item: with the extras of the
+     * list's intent (ContentActivity_ hosts the page through LocalActivityManager, which
+     * Robolectric cannot launch).
+     */
+    private static NewsContentActivity_ openArticle(Intent fromList) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsContentActivity_.class).putExtras(fromList);
+        NewsContentActivity_ article = Robolectric.buildActivity(NewsContentActivity_.class, intent).setup().get();
+        settle();
+        return article;
+    }
+
+    private static NewsContentActivity_ openArticle(int newsId) throws InterruptedException {
+        return openArticle(new Intent().putExtra("channelId", 0).putExtra("newsId", newsId).putExtra("position", 0));
+    }
+
+    private static String texts(ViewGroup group) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) {
+                all.append(((TextView) group.getChildAt(i)).getText()).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    /** The article's comment page, opened on the comment link the article carries. */
+    private static NewsCommentActivity openComments(NewsContentActivity_ article) throws InterruptedException {
+        Intent intent = new Intent(article, CommentActivity_.class).putExtra("queryUrl", article.linkUrl)
+                .putExtra("newsId", article.ADD_REPLY_PLACEHOLDER).putExtra("channelId", article.channelId);
+        NewsCommentActivity page = Robolectric.buildActivity(CommentActivity_.class, intent).setup().get();
+        settle();
+        return page;
+    }
+
+    private static CommentAdapter comments(NewsCommentActivity page) {
+        return (CommentAdapter) ((HeaderViewListAdapter) page.pullList.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    private static void submit(NewsCommentActivity page, String text) {
+        ((TextView) page.findViewById(R.id.textEditBox)).setText(text);
+        page.findViewById(R.id.submitText).performClick();
+    }
+
+    @Test
+    public void articleShowsTheStandInsTextAndImagesAndItsSecondPage() throws InterruptedException {
+        NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class).setup().get();
+        settle();
+        // Taps the first news row (the headers before it have negative ids).
+        ListView rows = list.refreshListView.getRefreshableView();
+        int row = 0;
+        while (rows.getItemIdAtPosition(row) < 0) {
+            row++;
+        }
+        rows.performItemClick(rows.getChildAt(row - rows.getFirstVisiblePosition()), row, rows.getItemIdAtPosition(row));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContentActivity_.class.getName(), opened.getComponent().getClassName());
+        NewsContentActivity_ article = openArticle(opened);
+        assertEquals("国务院部署今冬明春稳增长（1）", article.titleView.getText().toString());
+        assertEquals("来源：新华社", article.sourceView.getText().toString());
+        LinearLayout body = article.bodyLayout;
+        assertTrue(texts(body), texts(body).contains("会议指出，做好今冬明春经济工作，要坚持稳中求进。"));
+        int images = 0;
+        for (int i = 0; i < body.getChildCount(); i++) {
+            if (body.getChildAt(i) instanceof RoundedImageView) {
+                images++;
+                assertNotNull(((ImageView) body.getChildAt(i)).getDrawable());
+            }
+        }
+        assertEquals(2, images);
+        assertTrue(texts(body).contains("与会代表"));
+
+        article.moreButton.performClick();
+        settle();
+        assertTrue(texts(article.relatedLayout), texts(article.relatedLayout).contains("会议还研究了其他事项。"));
+    }
+
+    @Test
+    public void commentsPageListsCommentsAndAPostedOneComesBack() throws InterruptedException {
+        NewsCommentActivity page = openComments(openArticle(10044));
+        assertEquals(4, comments(page).getCount());
+        assertEquals("关注这条新闻，希望后续有更多报道。", comments(page).getItem(0).getComment().getContent());
+
+        submit(page, "支持，期待后续报道");
+        settle();
+        page.refresh();
+        settle();
+        assertEquals(5, comments(page).getCount());
+        assertEquals("支持，期待后续报道", comments(page).getItem(0).getComment().getContent());
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() throws InterruptedException {
+        NewsCommentActivity page = openComments(openArticle(10043));
+        submit(page, "   ");
+        assertEquals(page.getString(R.string.empty_text), ShadowToast.getTextOfLatestToast());
+        settle();
+        page.refresh();
+        settle();
+        assertEquals(4, comments(page).getCount());
+    }
+
+    @Test
+    public void anImageOpensFullSizeAndSaves() throws InterruptedException {
+        NewsContentActivity_ article = openArticle(10045);
+        for (int i = 0; i < article.bodyLayout.getChildCount(); i++) {
+            if (article.bodyLayout.getChildAt(i) instanceof RoundedImageView) {
+                article.bodyLayout.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImageContentActivity_ viewer = Robolectric.buildActivity(ImageContentActivity_.class, opened).setup().get();
+        settle();
+        // The article's two images and the one on its second page.
+        assertEquals(3, viewer.imagePager.getAdapter().getCount());
+        assertEquals("(1/3)", viewer.counterView.getText().toString());
+        assertEquals("会议现场", viewer.titleView.getText().toString());
+
+        viewer.findViewById(R.id.saveImage).performClick();
+        String saved = ShadowToast.getTextOfLatestToast();
+        String prefix = viewer.getString(R.string.imageSaveTips);
+        assertTrue(saved, saved.startsWith(prefix));
+        assertTrue(new File(saved.substring(prefix.length())).length() > 0);
+    }
+
+    @Test
+    public void photoGridPagesThroughTheChannel() throws InterruptedException {
+        ImagesActivity_ grid = Robolectric.buildActivity(ImagesActivity_.class).setup().get();
+        settle();
+        PullToRefreshGridView view = (PullToRefreshGridView) grid.findViewById(R.id.images);
+        // The first page of 8, then the last 4, loaded as the grid's end comes into view.
+        assertEquals(12, view.getRefreshableView().getAdapter().getCount());
+        assertEquals("冬季运动", grid.imageList.getItems().get(11).getTitle());
+        grid.loadImages(false, false);
+        settle();
+        assertEquals(12, view.getRefreshableView().getAdapter().getCount());
+    }
+
+    @Test
+    public void specialTopicLoadsItsPage() {
+        String url = "http://app.news.example/special/winter.html";
+        SpecialActivity_ special = Robolectric.buildActivity(SpecialActivity_.class,
+                new Intent().putExtra("special_url", url)).setup().get();
+        WebView web = ((PullToRefreshWebView) special.findViewById(R.id.pullToRefreshWebView)).getRefreshableView();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void browserLoadsItsPage() {
+        String url = "http://app.news.example/page/about.html";
+        BrowserActivity_ browser = Robolectric.buildActivity(BrowserActivity_.class,
+                new Intent().putExtra("url", url).putExtra("title", "关于示例新闻")).setup().get();
+        assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("关于示例新闻", ((TextView) browser.findViewById(R.id.txtTitle)).getText().toString());
+    }
+}

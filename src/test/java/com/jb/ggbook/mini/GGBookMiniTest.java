@@ -1,0 +1,134 @@
+package com.jb.ggbook.mini;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jb.bookdb.BookStore;
+import com.jb.ggbook.mini.tool.R;
+import com.jb.ggbook.ui.PageManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.jsoup.Jsoup;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.accounts.PaymentsHandler;
+
+/** The reader's jobs, from the side menu's start of GGBookMini, on the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GGBookMiniTest {
+
+    private ActivityController<GGBookMini> activity;
+
+    /** Starts the reader as the side menu does, and lets the first pages load. */
+    GGBookMini start() throws Exception {
+        StubServer.start();
+        // A first start: the local book store is opened anew on this test's (empty) data folder.
+        BookStore.instance = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GGBookMini.class);
+        activity = Robolectric.buildActivity(GGBookMini.class, intent).setup();
+        settle();
+        return activity.get();
+    }
+
+    /** Leaving the reader resets its page and task managers, as on the device. */
+    @After
+    public void leave() {
+        activity.pause().stop().destroy();
+    }
+
+    /** Runs the main looper while the page tasks answer on their threads. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+    }
+
+    static View page() {
+        return PageManager.getInstance().getCurrentView();
+    }
+
+    static int funid() {
+        return PageManager.getInstance().getCurrentController().getFunId();
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('|');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void openedFromTheSideMenuItShowsTheStoreAndTheShelf() throws Exception {
+        GGBookMini reader = start();
+        assertEquals(4460, funid());
+        assertTrue(texts(page()), texts(page()).contains("推荐|青山剑客|林木"));
+
+        // Back closes the notice the start may leave over the store, then goes to the shelf.
+        for (int i = 0; i < 2 && funid() != 4444; i++) {
+            reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            settle();
+        }
+        // A guest's shelf is the local one: empty until a book is added.
+        assertEquals(4444, funid());
+        assertTrue(texts(page()), texts(page()).startsWith("书架|"));
+    }
+
+    @Test
+    public void theUserCentreOpensARechargePageThatEndsUnpaid() throws Exception {
+        GGBookMini reader = start();
+        reader.findViewById(R.id.tvAccount).performClick();
+        settle();
+        assertEquals(4012, funid());
+        assertTrue(texts(page()).contains("游客"));
+
+        page().findViewById(R.id.chongzhibutton).performClick();
+        settle();
+        WebView web = (WebView) page().findViewById(R.id.webview);
+        String link = Jsoup.connect(shadowOf(web).getLastLoadedUrl()).get().select("a").first().attr("href");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        settle();
+        ViewGroup amounts = (ViewGroup) page().findViewById(R.id.pay_layout);
+        assertEquals("2元（200阅点）", ((TextView) amounts.getChildAt(0)).getText().toString());
+
+        // The phone-bill payment goes through the carrier's wap access point.
+        ConnectivityManager connectivity = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity.getActiveNetworkInfo()).setExtraInfo("cmwap");
+        amounts.getChildAt(0).performClick();
+        settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("未支付"));
+        PaymentsHandler payments = (PaymentsHandler) StubServer.start().handlerFor("payments.example", "/");
+        assertEquals("unpaid", payments.orders().get(0).get("state"));
+    }
+}
