@@ -288,8 +288,11 @@ public class BooksHandler implements StubServer.Handler {
                         .put("recentlyurl", user.optJSONObject("read") == null ? "" : user.getJSONObject("read").optString(String.valueOf(book.getInt("bookid")))));
                 newest.put(new JSONObject().put("bookid", book.getInt("bookid")).put("menuid", book.getJSONArray("chapters").length()));
             }
-            entries.add(funid == 4444 ? json(20017, new JSONObject().put("funid", funid).put("datalist", shelf).put("totalpage", 1).put("currentpage", 1))
-                    : json(20019, new JSONObject().put("funid", funid).put("menulist", newest)));
+            // the shelf sync (4458) reads the bag list and the newest chapters of its books
+            entries.add(json(20017, new JSONObject().put("funid", funid).put("datalist", shelf).put("totalpage", 1).put("currentpage", 1)));
+            if (funid == 4458) {
+                entries.add(json(20019, new JSONObject().put("funid", funid).put("menulist", newest)));
+            }
             break;
         case 4012: // user centre
             entries.add(json(20010, new JSONObject(user.toString()).put("links", user.getJSONArray("links"))));

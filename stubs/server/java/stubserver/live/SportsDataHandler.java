@@ -3,6 +3,7 @@
  * (rank-api.example /GoSportsData/TennisRank.ashx?t=0 WTA|1 ATP&pn=page&ps=page size), tennis
  * matches by state (score-api.example /xuantennis/DataHandler.ashx?st=-1 over|0 coming|1 playing,
  * s = at most) and the F1 drivers' standings (data.example /f1livexuan/DataHandler.ashx?datatype=4).
+ * The older rooms read the same under sports-data.example and scores.example /tennis/.
  * All from data/live/sports.json.
  */
 package stubserver.live;
@@ -25,12 +26,13 @@ public class SportsDataHandler implements StubServer.Handler {
 
     @Override
     public String[] hosts() {
-        return new String[] {"rank-api.example", "score-api.example", "data.example"};
+        return new String[] {"rank-api.example", "score-api.example", "data.example", "sports-data.example", "scores.example"};
     }
 
     @Override
     public boolean accepts(String path) {
-        return path.endsWith("/TennisRank.ashx") || path.startsWith("/xuantennis/") || path.startsWith("/f1livexuan/");
+        return path.endsWith("/TennisRank.ashx") || path.startsWith("/xuantennis/") || path.startsWith("/f1livexuan/")
+                || path.startsWith("/tennis/");
     }
 
     @Override
@@ -43,7 +45,7 @@ public class SportsDataHandler implements StubServer.Handler {
                 answer = new JSONObject().put("d", new JSONObject().put("rs", page(
                         data().getJSONObject("tennisRankings").getJSONArray(params.getOrDefault("t", "0")),
                         Integer.parseInt(params.getOrDefault("pn", "1")), Integer.parseInt(params.getOrDefault("ps", "30")))));
-            } else if (path.startsWith("/xuantennis/")) {
+            } else if (path.startsWith("/xuantennis/") || path.startsWith("/tennis/")) {
                 JSONArray all = data().getJSONArray("tennisMatches");
                 JSONArray matches = new JSONArray();
                 int most = Integer.parseInt(params.getOrDefault("s", "100"));

@@ -9,7 +9,7 @@
  * asks of news.example (answered as api.news.example does), the weather by city (api.example
  * /Interface/IWeather.ashx?c=), the specials (app.news.example /news/api/category/0/20,
  * /news/api/special/{start}/10?hot=1|category=), the recommended apps (api.newsapp.example
- * /news/api/apps/{start}/10) and the feedback that ACRA reports post (reports.example
+ * /news/api/apps/{start}/10), the push reports that a push opens (api.news.example /push/{am|pm}) and the feedback that ACRA reports post (reports.example
  * /news/report, kept; GET lists them).
  */
 package stubserver.news;
@@ -45,14 +45,15 @@ public class ChannelsHandler implements StubServer.Handler {
 
     @Override
     public String[] hosts() {
-        return new String[] {"live.example", "news.example", "api.example", "app.news.example", "api.newsapp.example", "reports.example"};
+        return new String[] {"live.example", "news.example", "api.example", "app.news.example", "api.newsapp.example", "reports.example",
+            "api.news.example"};
     }
 
     @Override
     public boolean accepts(String path) {
         return path.startsWith("/now/") || path.contains("/Interface/IHuQiang") || SEARCH.matcher(path).matches()
                 || path.endsWith("/INewsContent.ashx") || path.endsWith("/Interface/IWeather.ashx")
-                || path.startsWith("/news/api/") || path.equals("/news/report");
+                || path.startsWith("/news/api/") || path.equals("/news/report") || path.startsWith("/push/");
     }
 
     @Override
@@ -81,9 +82,12 @@ public class ChannelsHandler implements StubServer.Handler {
                 }
             } else if ((m = SPECIALS.matcher(path)).find()) {
                 answer = specials(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), params);
+            } else if (path.startsWith("/push/")) {
+                StubServer.replyText(exchange, "text/plain", StubServer.readData("news/push.txt"));
+                return;
             } else if (path.equals("/news/report")) {
                 if ("POST".equals(exchange.getRequestMethod())) {
-                    reports.add(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+                    reports.add(params.isEmpty() ? new String(StubServer.body(exchange), StandardCharsets.UTF_8) : new JSONObject(params).toString());
                 }
                 answer = new JSONArray(reports);
             } else {

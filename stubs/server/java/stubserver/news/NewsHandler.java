@@ -3,7 +3,8 @@
  * (api.news.example .../t/{channel}/n/{after}/Interface/INewsList.ashx, 20 articles a page after
  * the article named in {after}), the ads (api.news.example .../Interface/IAd.ashx, funid 4 by ad
  * type, funid 5 by position), the newest version (update.example /Interface/IVersion.ashx, compared
- * with the version asked about) and the newest push report (push.example /IReportList4.aspx).
+ * with the version asked about) with its file (update.example /download/{name}, from data/news/download)
+ * and the newest push report (push.example /IReportList4.aspx).
  * Everything is read from data/news; the reports posted to push.example are kept and served next.
  */
 package stubserver.news;
@@ -48,6 +49,9 @@ public class NewsHandler implements StubServer.Handler {
                 StubServer.replyText(exchange, "application/json", ads(params).toString());
             } else if (path.endsWith("/Interface/IVersion.ashx")) {
                 StubServer.replyText(exchange, "application/json", version(params.get("v")).toString());
+            } else if (path.startsWith("/download/") && StubServer.dataFile("news" + path).isFile()) {
+                StubServer.reply(exchange, 200, "application/vnd.android.package-archive",
+                        java.nio.file.Files.readAllBytes(StubServer.dataFile("news" + path).toPath()));
             } else if (path.endsWith("/IReportList4.aspx")) {
                 if ("POST".equals(exchange.getRequestMethod())) {
                     postedReports.add(new String(StubServer.body(exchange), StandardCharsets.UTF_8).trim());

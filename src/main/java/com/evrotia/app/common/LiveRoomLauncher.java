@@ -40,7 +40,8 @@ public abstract class LiveRoomLauncher {
 	}
 
 	public static int normalizeRoomType(int roomType) {
-		// Only 1, 2, 3, 23 and 24 pass through. Every other type becomes 0.
+		// The types with a room of their own (1, 2, 3, 4, 23, 24) pass through. Every other type
+		// becomes 0.
 		switch (roomType) {
 		case 1:
 			return 1;
@@ -48,6 +49,8 @@ public abstract class LiveRoomLauncher {
 			return 2;
 		case 3:
 			return 3;
+		case 4:
+			return 4;
 		case 23:
 			return 23;
 		case 24:

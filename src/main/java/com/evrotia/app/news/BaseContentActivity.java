@@ -217,9 +217,9 @@ public class BaseContentActivity extends NewsBaseActivity2 {
         }
         Window w = activityManager.startActivity("NewsContentActivity_", intent);
         View view = w.getDecorView();
-        // The decor view's context is the embedded activity, which is how the page instance is
-        // obtained.
-        newsContent = (NewsContentActivity_) view.getContext();
+        // The decor view's context is not the embedded activity on newer Android (a DecorContext
+        // wraps it), so the page instance comes from the activity manager.
+        newsContent = (NewsContentActivity_) activityManager.getActivity("NewsContentActivity_");
         currentPage = newsContent;
         return view;
     }
@@ -228,7 +228,7 @@ public class BaseContentActivity extends NewsBaseActivity2 {
         Intent intent = new Intent(this, CommentActivity_.class);
         Window w = activityManager.startActivity("CommentActivity_", intent);
         View view = w.getDecorView();
-        commentActivity = (CommentActivity_) view.getContext();
+        commentActivity = (CommentActivity_) activityManager.getActivity("CommentActivity_");
         commentActivity.enableBackHandling();
         return view;
     }

@@ -673,6 +673,8 @@ public class NewsListActivity extends BaseListActivity implements
 
       Log.d("NewsList", "reload channel (" + pos + ") " + savedSelectedName);
       titleBar.resetSelection();
+      // The tabs are rebuilt from the new subscriptions before one is selected.
+      titleBar.initChannelBar();
       titleBar.selectChannel(pos);
       saveScrollPosition();
     }

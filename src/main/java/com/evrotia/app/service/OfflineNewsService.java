@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.evrotia.app.common.ChannelList;
+import com.evrotia.app.data.NotificationHelper;
 import com.evrotia.app.db.DaoMaster;
 import com.evrotia.app.db.DaoSession;
 import com.evrotia.app.db.News;
@@ -22,6 +23,7 @@ import com.evrotia.app.db.NewsDao;
 import com.evrotia.app.entity.NewsItem2;
 import com.evrotia.app.entity.SettingsManager;
 import com.evrotia.app.news.NewsAdapter;
+import com.evrotia.app.news.NotifyActivity_;
 import com.evrotia.app.request.RequestQueue;
 
 import java.util.ArrayList;
@@ -329,6 +331,8 @@ public class OfflineNewsService extends Service
     private void notifyProgress(String channelName, int count, String message)
     {
         notifyListener(channelName);
+        // The notification opens the progress screen (NotifyActivity_), which binds for the same counts.
+        NotificationHelper.showNotification(this, 2, message, "离线下载", message, new Intent(this, NotifyActivity_.class));
     }
 
     private void onNewsReleased(String channelName)

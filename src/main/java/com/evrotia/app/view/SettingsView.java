@@ -103,7 +103,7 @@ public class SettingsView extends RelativeLayout implements NightModeListener {
     DarkAdaptedImage sinaIcon;
 
     private ContextSettingsManager settings;
-    private String[] fontSizeNames = new String[] {"大", "中", "小"};
+    private String[] fontSizeNames = new String[] {"小", "中", "大"};
 
     private ProgressDialog progressDialog; // 进度圈
     private RennShareActivityAgent qqAgent;

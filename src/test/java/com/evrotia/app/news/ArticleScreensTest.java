@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ApplicationPackageManager;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 import com.evrotia.app.adapter.CommentAdapter;
 import com.evrotia.app.view.RoundedImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import java.io.File;
@@ -28,18 +29,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 /** What a news item opens: its article, comments, images, the photo grid, specials and the browser. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ArticleScreensTest.NoSandboxPackageManager.class)
 public class ArticleScreensTest {
+
+    /**
+     * ContentActivity_ hosts the article and its comments through LocalActivityManager, whose
+     * launch asks the package manager for the SDK sandbox's package, which Robolectric's does not
+     * answer.
+     */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class NoSandboxPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        protected String getSdkSandboxPackageName() {
+            return "com.android.sdksandbox";
+        }
+    }
 
     @Before
     public void setUp() {
         StubServer.start();
+        // That launch also reads the system context, which Robolectric's ActivityThread leaves unset.
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
+                RuntimeEnvironment.getApplication().getBaseContext());
     }
 
     /** Runs the main looper while the network threads answer. */
@@ -50,16 +73,15 @@ public class ArticleScreensTest {
         }
     }
 
-    /**
-     * Opens the article page as ContentActivity_ does for a news list item: with the extras of the
-     * list's intent (ContentActivity_ hosts the page through LocalActivityManager, which
-     * Robolectric cannot launch).
-     */
+    /** The news item's screen last opened: its article and comment pages. */
+    private static ContentActivity_ content;
+
+    /** Opens ContentActivity_ for a news list item and returns its article page. */
     private static NewsContentActivity_ openArticle(Intent fromList) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsContentActivity_.class).putExtras(fromList);
-        NewsContentActivity_ article = Robolectric.buildActivity(NewsContentActivity_.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity_.class).putExtras(fromList);
+        content = Robolectric.buildActivity(ContentActivity_.class, intent).setup().get();
         settle();
-        return article;
+        return ReflectionHelpers.getField(content, "newsContent");
     }
 
     private static NewsContentActivity_ openArticle(int newsId) throws InterruptedException {
@@ -76,20 +98,22 @@ public class ArticleScreensTest {
         return all.toString();
     }
 
-    /** The article's comment page, opened on the comment link the article carries. */
+    /** The article's comment page, the second page of ContentActivity_, opened by the toolbar's comment button. */
     private static NewsCommentActivity openComments(NewsContentActivity_ article) throws InterruptedException {
-        Intent intent = new Intent(article, CommentActivity_.class).putExtra("queryUrl", article.linkUrl)
-                .putExtra("newsId", article.ADD_REPLY_PLACEHOLDER).putExtra("channelId", article.channelId);
-        NewsCommentActivity page = Robolectric.buildActivity(CommentActivity_.class, intent).setup().get();
+        article.findViewById(R.id.commentBtn).performClick();
         settle();
-        return page;
+        assertEquals(1, content.viewPager.getCurrentItem());
+        return ReflectionHelpers.getField(content, "commentActivity");
     }
 
     private static CommentAdapter comments(NewsCommentActivity page) {
         return (CommentAdapter) ((HeaderViewListAdapter) page.pullList.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
+    /** Opens the comment input from the page's bar, types the text and sends it. */
     private static void submit(NewsCommentActivity page, String text) {
+        page.findViewById(R.id.commentBtn).performClick();
+        assertEquals(View.VISIBLE, page.commentInput.getVisibility());
         ((TextView) page.findViewById(R.id.textEditBox)).setText(text);
         page.findViewById(R.id.submitText).performClick();
     }

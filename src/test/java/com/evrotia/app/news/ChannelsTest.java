@@ -5,7 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -14,8 +23,22 @@ import android.widget.TextView;
 
 import com.evrotia.app.adapter.ProvinceAdapter;
 import com.evrotia.app.common.LiveRoomLauncher;
+import com.evrotia.app.common.ChannelList;
+import com.evrotia.app.common.NewsApplicationBase;
+import com.evrotia.app.config.DisplayMode;
+import com.evrotia.app.data.ThemeHelper;
+import com.evrotia.app.db.News;
+import com.evrotia.app.entity.SettingsManager;
+import com.evrotia.app.service.NewsDownloadService_;
+import com.evrotia.app.service.NewsPushService;
+import com.evrotia.app.service.OfflineNewsService;
+import com.evrotia.app.service.PushCheckReceiver;
+import com.evrotia.app.service.VersionCheckService_;
+import com.evrotia.app.view.ChannelTitleBar;
+import com.evrotia.app.view.UnsubscribesView;
 import com.evrotia.app.entity.LiveGame;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +49,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -74,7 +101,6 @@ public class ChannelsTest {
     public void liveListShowsTheComingGamesAndOpensTheirRooms() throws Exception {
         NowActivity_ now = (NowActivity_) openFromMenu(R.id.liveChannel);
         ListView list = now.listView.getRefreshableView();
-        System.out.println("DBG " + now.emptyText.getText() + " " + now.emptyText.getVisibility() + " " + list.getAdapter() + " " + list.getCount());
         ListAdapter adapter = list.getAdapter();
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
@@ -150,5 +176,160 @@ public class ChannelsTest {
         settle(3);
         assertEquals("上海", weather.cityText.getText().toString());
         assertEquals("小雨", ((TextView) weather.findViewById(R.id.introduce)).getText().toString());
+    }
+
+    @Test
+    public void settingsPersistAndTakeEffect() throws Exception {
+        SettingsActivity_ settings = (SettingsActivity_) openFromMenu(R.id.feedback);
+        assertTrue(!ThemeHelper.isNightMode());
+        settings.findViewById(R.id.modeTitle).performClick();
+        assertTrue(ThemeHelper.isNightMode());
+        // The night look applies to the screens opened after.
+        SettingsActivity_ again = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        assertEquals(ThemeHelper.darkTextColor, ((ColorDrawable) again.findViewById(R.id.settingsContent).getBackground()).getColor());
+
+        settings.findViewById(R.id.browseTitle).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(DisplayMode.HIGH, SettingsManager.getInstance(settings).getDisplayMode());
+        again = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        assertEquals("当前：大", ((TextView) again.findViewById(R.id.browseBarTips)).getText().toString());
+
+        boolean push = SettingsManager.getInstance(settings).isNotifyEnabled();
+        settings.findViewById(R.id.dailyNewsTitle).performClick();
+        assertEquals(!push, SettingsManager.getInstance(settings).isNotifyEnabled());
+    }
+
+    @Test
+    public void feedbackIsStored() throws Exception {
+        SettingsActivity_ settings = (SettingsActivity_) openFromMenu(R.id.feedback);
+        settings.findViewById(R.id.feedbackTitle).performClick();
+        FeedbackActivity_ feedback = Robolectric.buildActivity(FeedbackActivity_.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        feedback.contentInput.setText("字体太小了");
+        feedback.emailInput.setText("reader@example.com");
+        feedback.findViewById(R.id.submit).performClick();
+        assertTrue(feedback.isFinishing());
+        String stored = "";
+        for (int i = 0; i < 50 && !stored.contains("字体太小了"); i++) {
+            settle(1);
+            stored = get("http://reports.example/news/report");
+        }
+        assertTrue(stored, stored.contains("____feedback : 字体太小了, email : reader@example.com____"));
+    }
+
+    @Test
+    public void subscriptionChangeReordersTheTabs() throws Exception {
+        org.robolectric.android.controller.ActivityController<NewsListActivity_> screen = Robolectric.buildActivity(NewsListActivity_.class).setup();
+        NewsListActivity_ list = screen.get();
+        settle(2);
+        ChannelTitleBar tabs = (ChannelTitleBar) list.findViewById(R.id.includeTitle);
+        String[] before = tabs.getChannelNames();
+        list.findViewById(R.id.subscribeButton).performClick();
+        SubscribeActivity_ subscribe = Robolectric.buildActivity(SubscribeActivity_.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        settle(1);
+        // Taking the second channel out and back puts it last.
+        tap(subscribe.subscribedView, 1);
+        UnsubscribesView unsubscribed = subscribe.unsubscribedView;
+        tap(unsubscribed, unsubscribed.getChildCount() - 1);
+        subscribe.finish();
+        screen.pause().stop().restart().start().resume();
+        settle(1);
+        String[] after = tabs.getChannelNames();
+        assertEquals(before[0], after[0]);
+        assertEquals(before[2], after[1]);
+        assertEquals(before[1], after[after.length - 1]);
+    }
+
+    private static void wifiOn() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    }
+
+    @Test
+    public void pushCheckPostsANotificationForANewItemAndOpensThePushList() throws Exception {
+        NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class).setup().get();
+        AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
+        Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int round = 0; round < 3; round++) {
+            if (round == 2) {
+                // A new report on the server gives a new notification; the same one again gives none.
+                HttpURLConnection post = (HttpURLConnection) new URL("http://push.example/IReportList4.aspx").openConnection();
+                post.setDoOutput(true);
+                post.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+                post.getOutputStream().write("2|20002|晚间新闻|今晚要闻|http://api.news.example/push/pm|新闻客户端".getBytes(StandardCharsets.UTF_8));
+                post.getInputStream().close();
+            }
+            new PushCheckReceiver().onReceive(list, check);
+            Robolectric.buildService(NewsPushService.class, shadowOf(list.getApplication()).getNextStartedService()).create().startCommand(0, round + 1);
+            settle(2);
+            assertEquals(round == 2 ? 2 : 1, shadowOf(notifications).size());
+        }
+        Notification am = shadowOf(notifications).getNotification(1);
+        assertEquals("早报 早间新闻", shadowOf(am).getContentTitle().toString());
+
+        Intent open = shadowOf(am.contentIntent).getSavedIntent();
+        PushListActivity_ pushList = Robolectric.buildActivity(PushListActivity_.class, open).setup().get();
+        settle(3);
+        assertTrue(pushList.listView.getAdapter().getCount() > 2);
+        assertTrue(((android.view.ViewGroup) pushList.findViewById(R.id.liveList)).getChildCount() > 0);
+    }
+
+    @Test
+    public void versionCheckOffersTheNewerVersion() throws Exception {
+        wifiOn();
+        SettingsActivity_ settings = (SettingsActivity_) openFromMenu(R.id.feedback);
+        ComponentName checker = new ComponentName(settings, VersionCheckService_.class);
+        org.robolectric.android.controller.ServiceController<VersionCheckService_> service = Robolectric.buildService(VersionCheckService_.class).create();
+        shadowOf(settings.getApplication()).setComponentNameAndServiceForBindService(checker, service.get().onBind(null));
+        settings.findViewById(R.id.checkUpdateTitle).performClick();
+        service.withIntent(shadowOf(settings.getApplication()).getNextStartedService()).startCommand(0, 1);
+        Dialog offer = null;
+        for (int i = 0; i < 50 && offer == null; i++) {
+            settle(1);
+            offer = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("发现新版本:1.1", shadowOf(offer).getTitle().toString());
+        assertEquals("修复若干问题，提升列表加载速度", ((TextView) offer.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void offlineDownloadStoresTheChannelsForReadingWithoutTheServer() throws Exception {
+        wifiOn();
+        NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class).setup().get();
+        org.robolectric.android.controller.ServiceController<NewsDownloadService_> service = Robolectric.buildService(NewsDownloadService_.class).create();
+        ComponentName downloader = new ComponentName(list, NewsDownloadService_.class);
+        shadowOf(list.getApplication()).setComponentNameAndServiceForBindService(downloader, service.get().onBind(null));
+        list.getSlidingMenu().findViewById(R.id.offlineDownload).performClick();
+        service.withIntent(shadowOf(list.getApplication()).getNextStartedService()).startCommand(0, 1);
+        for (int i = 0; i < 60 && SettingsManager.getInstance(list).getLastUpdate() == null; i++) {
+            settle(1);
+            OfflineNewsService.DownloadBinder b = (OfflineNewsService.DownloadBinder) service.get().onBind(null);
+            System.out.println("DBG " + b.getLoadedPages() + " " + b.getTotalCount() + " " + b.getFinishedCount() + " " + b.isStalled());
+        }
+        assertTrue(SettingsManager.getInstance(list).getLastUpdate() != null);
+
+        // The first channel's first article is stored whole, for reading without the server.
+        News first = NewsAdapter.parseNewsList(new JSONObject(get(ChannelList.getChannel(0).getUrl()))).get(0);
+        News stored = OfflineNewsService.findNews(NewsApplicationBase.getDaoSessionFrom(list).getNewsDao(), first.getArticleId(), 0);
+        assertTrue(stored.getFirstPageContent().length() > 0);
+
+        // The progress notification opens the download screen, which shows it done.
+        NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent progress = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
+        NotifyActivity_ screen = Robolectric.buildActivity(NotifyActivity_.class, progress).setup().get();
+        settle(1);
+        assertEquals("WIFI离线资讯同步完成 ", screen.statusText.getText().toString());
+    }
+
+    private static void tap(View grid, int index) {
+        View child = ((android.view.ViewGroup) grid).getChildAt(index);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,6 @@ import stubserver.accounts.PaymentsHandler;
 
 /** The reader's jobs, from the side menu's start of GGBookMini, on the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GGBookMiniTest {
 
     private ActivityController<GGBookMini> activity;

@@ -100,7 +100,7 @@ public class StoreProtocolTest {
         assertEquals("游客", ((UserInfoResponse) page("funid=4012").get(0)).getUserInfo().getUserName());
         assertEquals(20011, page("funid=4014&pn=1").get(0).getType());
         assertEquals(2, ((MessageListResponse) page("funid=4457&pn=1").get(0)).getMessages().size());
-        assertEquals(20019, page("funid=4458").get(0).getType());
+        assertEquals(Arrays.asList(20017, 20019), Arrays.asList(page("funid=4458").get(0).getType(), page("funid=4458").get(1).getType()));
         assertEquals("已取消自动续订", ((ToastPage) page("funid=4023&auto=2").get(0)).getMessage());
         assertEquals("充值服务暂不可用", ((PopupPage) page("funid=4022").get(0)).getBody());
         assertEquals(1, ((CommonPage) page("funid=4999").get(0)).getItems().size());

@@ -1116,7 +1116,8 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		roomFragment = new RaceRankingFragment();
 		break;
 	    case 4:
-		roomFragment = new SpeechFragment();
+		// SpeechFragment alone builds no pager; the points room shows only the live text.
+		roomFragment = new BroadcastFragment();
 		break;
 	    case 23:
 		roomFragment = new SnookerBroadcastFragment();

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.data.DisplayUtils;
+import com.evrotia.app.broadcastroom.model.Broadcast;
+import com.evrotia.app.broadcastroom.model.TeamScore;
 
 /**
  * Broadcast room screen. The layout must be set before bindRootViews, because every lookup there
@@ -54,6 +56,19 @@ public class BroadcastRoomActivity extends BaseActivity {
 		DisplayUtils.setGroupEnabled(footTabGroup, false);
 	}
 	
+	/** The F1 header has no teams (see bindRootViews): only the title and the counts. */
+	@Override
+	public void applyRoomInfo(Broadcast gameInfo) {
+		currentGameText.setText(gameInfo.description);
+	}
+
+	@Override
+	protected void applyRoomStat(TeamScore roomStat) {
+		onlineUsersText.setText("在线 : " + roomStat.type);
+		participateUsersText.setText("参与 : " + roomStat.count);
+		DisplayUtils.setGroupEnabled(footTabGroup, true);
+	}
+
 	@Override
 	protected void setupListeners() {
 		setupFragments();

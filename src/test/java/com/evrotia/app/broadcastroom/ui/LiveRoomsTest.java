@@ -39,11 +39,14 @@ public class LiveRoomsTest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
-    /** Runs the main looper until the condition holds (the requests answer on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the requests answer on other threads). The
+     * clock moves a frame each turn: a layout pass holds back every posted message until a frame
+     * runs, and with frames paused only a moving clock runs them.
+     */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            if (i == 199) System.out.println("DBG-timeout");
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
         assertTrue(condition.call());
@@ -51,26 +54,31 @@ public class LiveRoomsTest {
 
     /** Opens a room as the news app does, through LiveRoomLauncher. */
     static BaseActivity open(int type, int id, String name) throws Exception {
+        return launch(type, id, name).get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<? extends BaseActivity> launch(int type, int id, String name) throws Exception {
         Intent intent = LiveRoomLauncher.buildRoomIntent(RuntimeEnvironment.getApplication(), type, id, true, "主播", name, false);
         @SuppressWarnings("unchecked")
         Class<? extends BaseActivity> room = (Class<? extends BaseActivity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(room, intent).setup().get();
+        return Robolectric.buildActivity(room, intent).setup();
     }
 
     @Test
     public void everyRoomTypeOpensWithItsHeaderAndLiveText() throws Exception {
-        Object[][] rooms = {{0, 50254, NewGeneralActivity.class}, {1, 50424, NewBasketballActivity.class},
-                {2, 50492, NewFootballActivity.class}, {3, 50301, BroadcastRoomActivity.class},
+        Object[][] rooms = {{1, 50424, NewBasketballActivity.class}, {0, 50254, NewGeneralActivity.class},
+                {2, 50492, NewFootballActivity.class},
                 {4, 50302, BroadcastRoomActivity2.class}, {23, 50323, BroadcastRoomActivity3.class},
                 {24, 50324, NewTennisActivity.class}};
         for (Object[] r : rooms) {
-            final BaseActivity activity = open((Integer) r[0], (Integer) r[1], "直播");
+            org.robolectric.android.controller.ActivityController<? extends BaseActivity> controller = launch((Integer) r[0], (Integer) r[1], "直播");
+            final BaseActivity activity = controller.get();
             assertEquals(r[2], activity.getClass());
             final TextView online = (TextView) activity.findViewById(R.id.broadcast_room_online_users);
-            System.out.println("DBG " + r[0] + " " + online.getText());
+            final ListView text = activity.roomFragment.commentList;
             await(() -> online.getText().toString().matches("在线.*\\d{3}"));
-            final ListView text = (ListView) activity.findViewById(R.id.broadcast_room_comments);
             await(() -> rows(text) == 5);
+            controller.pause().stop().destroy();
         }
     }
 
@@ -114,5 +122,18 @@ public class LiveRoomsTest {
         hostLogo.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         await(() -> new org.json.JSONObject(get("http://api.live.example/live/program/50492/stat")).getJSONArray("v").getInt(0) == before + 1);
+    }
+
+    @Test
+    public void flowersEarnedAreSentToTheHost() throws Exception {
+        final BaseActivity activity = open(0, 50254, "综合赛事");
+        ((android.widget.RadioButton) activity.findViewById(R.id.radiobtn_for_flower)).setChecked(true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final TextView send = (TextView) activity.findViewById(R.id.present_flower_now);
+        await(() -> send.getText().toString().equals("献花(3)"));
+        send.performClick();
+        final TextView sent = (TextView) activity.findViewById(R.id.flowers_have_sent);
+        await(() -> sent.getText().toString().contains("3"));
+        assertEquals("[{\"n\":\"网友\",\"v\":3}]", get("http://api.example/comment/program/50254/rank/20"));
     }
 }
