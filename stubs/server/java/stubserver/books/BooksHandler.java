@@ -2,9 +2,9 @@
  * Stand-in for the book reader's store server (http://books.example/book60/page.jsp?funid=N).
  * Not the real server: it answers from the small catalogue in data/books/catalogue.json (books,
  * chapters, categories, topics, messages, users) in the binary protocol that the reader's parsers
- * read (com.jb.ggbook.parser): a store page is an entry list (two strings, string pairs, then
- * entries of kind, length and payload: UTF-8 JSON for controls 20001-20019, a stream for
- * 30001-30003); funid -1 answers the version record, 11 the shelf configuration, 4105 the search
+ * read (com.jb.ggbook.parser): a store page is an entry list (the marks "evrotia", "ggbook", string
+ * pairs (a chapter's neighbours and counts), then entries of kind, length and payload: UTF-8 JSON for controls 20001-20019, a stream for
+ * 30001-30003); funid -1 answers the version check, 11 the shelf configuration, 4105 the search
  * words, 4451 a book's cover id and 26 the cover images (data/books/covers). Each user's shelf,
  * what is posted and what is read are kept; a priced chapter is never sold (its fee list is
  * shown unpaid).
@@ -73,12 +73,14 @@ public class BooksHandler implements StubServer.Handler {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         switch (funid) {
-        case -1: // version record (VersionInfoParser)
+        case -1: // version check (VersionInfoParser): kind 2 with the notes and the download page when the
+                 // catalogue's version is newer than the client's (pver), else kind 3 with a message
             JSONObject version = catalogue.getJSONObject("version");
+            boolean newer = version.getInt("code") > intParam(params, "pver", 0);
             out.writeInt(1);
-            out.writeInt(version.getInt("code"));
-            out.writeUTF(version.getString("name"));
-            out.writeUTF(version.getString("size"));
+            out.writeInt(newer ? 2 : 3);
+            out.writeUTF(newer ? version.getString("notes") : "已是最新版本");
+            out.writeUTF(newer ? version.getString("url") : "");
             return bytes.toByteArray();
         case 11: // shelf configuration (ShelfConfigParser): field 10001 "1", then the rank tabs
             out.writeInt(1);
@@ -142,10 +144,8 @@ public class BooksHandler implements StubServer.Handler {
     private byte[] entries(int funid, Map<String, String> params, JSONObject user) throws IOException, JSONException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF(String.valueOf(funid));
-        out.writeUTF("ggbook"); // the channel: the reader caches the store home (4460) only under it
-        out.writeInt(0);
         List<Object[]> entries = new ArrayList<>();
+        List<String> pairs = new ArrayList<>(); // the header's key/value strings
         // A list's address (href) is the request's: the reader reads funid, tab (pty), keyword (k) from it.
         StringBuilder query = new StringBuilder("http://books.example/book60/page.jsp?funid=" + funid);
         for (String name : new String[] {"pty", "bty", "specid", "k", "bookid"}) {
@@ -246,7 +246,12 @@ public class BooksHandler implements StubServer.Handler {
         case 4009: // a chapter's text; a priced chapter answers its unpaid fee list instead
             JSONObject readBook = book(intParam(params, "bookid", 0));
             int p = Math.max(1, intParam(params, "p", 1));
-            if (readBook == null || p > readBook.getJSONArray("chapters").length()) {
+            int total = readBook == null ? 0 : readBook.getJSONArray("chapters").length();
+            if (readBook != null) { // the reader fetches a neighbour only when its number is positive; 0 is none
+                Collections.addAll(pairs, "next_chapter", String.valueOf(p < total ? p + 1 : 0), "last_chapter", String.valueOf(p - 1),
+                        "alltotal_chapter", String.valueOf(total), "total_chapter", String.valueOf(total));
+            }
+            if (p > total) {
                 entries.add(toast("没有找到这一章"));
             } else {
                 JSONObject chapter = readBook.getJSONArray("chapters").getJSONObject(p - 1);
@@ -259,6 +264,11 @@ public class BooksHandler implements StubServer.Handler {
                     entries.add(json(20008, new JSONObject().put("title", chapter.getString("pname"))
                             .put("name", readBook.getString("bookname")).put("feelist", fees)));
                 } else {
+                    int free = 0;
+                    while (free < total && readBook.getJSONArray("chapters").getJSONObject(free).optInt("price") == 0) {
+                        free++;
+                    }
+                    Collections.addAll(pairs, "free_chapter", String.valueOf(free));
                     keepOnShelf(user, readBook.getInt("bookid"), "http://books.example/book60/page.jsp?funid=4009&bookid="
                             + readBook.getInt("bookid") + "&p=" + p);
                     entries.add(json(20007, new JSONObject().put("bookid", readBook.getInt("bookid"))
@@ -317,6 +327,12 @@ public class BooksHandler implements StubServer.Handler {
         default:
             entries.add(page("未知页面", "这个页面还没有内容: " + funid));
             break;
+        }
+        out.writeUTF("evrotia"); // the packet's marks: the reader takes a chapter (4009) only under both
+        out.writeUTF("ggbook"); // the channel: the reader caches the store home (4460) only under it
+        out.writeInt(pairs.size() / 2);
+        for (String text : pairs) {
+            out.writeUTF(text);
         }
         out.writeInt(entries.size());
         for (Object[] entry : entries) {

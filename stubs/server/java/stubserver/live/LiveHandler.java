@@ -11,7 +11,11 @@
  * .../text) start from data/live/comments-{room}.json; posted comments and uploaded voice clips
  * (multipart POST to /UploadImg.php, fields n, lid, c and the file, kept and served back under
  * /files/{name}) join them, so later lists return them; comments.example /comment/{id} gives one
- * comment, for the chat rows that quote it.
+ * comment, for the chat rows that quote it. The rooms' sign-in (accounts.example, a plain stand-in):
+ * POST /i/login/reg (FT_USER_ACCOUNT, FT_USER_PASS) registers a new name, /i/user/login (user_name,
+ * user_passwd) answers the account for a registered name and its password. Team logos
+ * (cache.example /now/logo/...) and album photos (photos.example /album/{room}/) are the images
+ * under data/live/images/{host}/.
  */
 package stubserver.live;
 
@@ -44,21 +48,24 @@ public class LiveHandler implements StubServer.Handler {
     static final long FLOWER_EVERY = 180900;
     private final Map<String, long[]> sessions = new ConcurrentHashMap<>();
     private JSONObject rooms;
-    private static final Pattern COMMENTS = Pattern.compile("/comment/program/(\\d+)/(text|default/(20|prev|next)(?:/(\\d+))?)$");
+    private static final Pattern COMMENTS = Pattern.compile("/comment/program/(\\d+)/(text|default/(\\d+|prev|next)(?:/(\\d+))?)$");
     private final Map<Long, List<JSONObject>> comments = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000);
+    private final Map<String, String> accounts = new ConcurrentHashMap<>();
 
     @Override
     public String[] hosts() {
-        return new String[] {"api.example", "api.live.example", "broadcast.example", "comments.example", "upload.live.example", "upload.sports.example"};
+        return new String[] {"api.example", "api.live.example", "broadcast.example", "comments.example", "upload.live.example", "upload.sports.example",
+            "accounts.example", "cache.example", "photos.example"};
     }
 
     /** api.example is shared with the news app: this answers only the rooms' paths. */
     @Override
     public boolean accepts(String path) {
         return path.startsWith("/live/program/") || path.startsWith("/comment/")
-                || path.endsWith("/UploadImg.php") || path.startsWith("/files/");
+                || path.endsWith("/UploadImg.php") || path.startsWith("/files/") || path.startsWith("/i/")
+                || path.startsWith("/now/logo/") || path.startsWith("/album/");
     }
 
     @Override
@@ -70,7 +77,25 @@ public class LiveHandler implements StubServer.Handler {
             Matcher comment = COMMENTS.matcher(path);
             Matcher flower = FLOWER.matcher(path);
             Matcher reply = REPLY.matcher(path);
-            if (reply.find()) {
+            java.io.File image = StubServer.dataFile("live/images/"
+                    + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "") + path);
+            if (path.endsWith(".png") && image.isFile()) {
+                StubServer.reply(exchange, 200, "image/png", java.nio.file.Files.readAllBytes(image.toPath()));
+            } else if (path.startsWith("/i/")) {
+                Map<String, String> form = StubServer.params(exchange);
+                String name = form.getOrDefault("FT_USER_ACCOUNT", form.getOrDefault("user_name", ""));
+                String password = form.getOrDefault("FT_USER_PASS", form.getOrDefault("user_passwd", ""));
+                JSONObject answer = new JSONObject();
+                if (path.equals("/i/login/reg")) {
+                    boolean added = !name.isEmpty() && accounts.putIfAbsent(name, password) == null;
+                    answer.put("msg", added ? "1:注册成功" : "0:该用户名已被注册");
+                } else if (password.equals(accounts.get(name))) {
+                    answer.put("name", name);
+                } else {
+                    answer.put("message", "用户名或密码错误");
+                }
+                StubServer.replyText(exchange, "application/json", answer.toString());
+            } else if (reply.find()) {
                 JSONObject quoted = find(Long.parseLong(reply.group(1)));
                 if (quoted == null) {
                     StubServer.reply(exchange, 404, "text/plain", "no such comment".getBytes(StandardCharsets.UTF_8));
@@ -245,7 +270,11 @@ public class LiveHandler implements StubServer.Handler {
         return c;
     }
 
-    /** "20": the newest 20; "prev": the 20 older than id, newest first; "next": those newer than id, oldest first. */
+    /**
+     * A number n: the newest n (the rooms ask 20, the live preview 30); "prev": the 20 older than
+     * id, newest first; "next": those newer than id,
+     * oldest first.
+     */
     synchronized JSONArray page(long room, String which, String id) throws IOException, JSONException {
         JSONArray out = new JSONArray();
         List<JSONObject> list = comments(room);
@@ -259,7 +288,8 @@ public class LiveHandler implements StubServer.Handler {
             return out;
         }
         for (JSONObject c : list) {
-            if (out.length() < 20 && ("20".equals(which) || c.getLong("id") < pivot)) {
+            boolean newest = which.matches("\\d+");
+            if (out.length() < (newest ? Integer.parseInt(which) : 20) && (newest || "prev".equals(which) && c.getLong("id") < pivot)) {
                 out.put(c);
             }
         }

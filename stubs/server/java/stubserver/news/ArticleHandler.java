@@ -152,8 +152,9 @@ public class ArticleHandler implements StubServer.Handler {
             article.put("sh", item.optString("sh"));
             article.put("n", body.getJSONArray("rest").length() > 0 ? 1 : 0);
             article.put("nc", body.optBoolean("noComment"));
-            article.put("cu", API + "IComment.ashx?id=" + id + "&t=" + item.getInt("tid"));
         }
+        // Both pages name the comments: the offline download reads them from each (OfflineNewsService.fillNews).
+        article.put("cu", API + "IComment.ashx?id=" + id + "&t=" + item.getInt("tid"));
         return article;
     }
 

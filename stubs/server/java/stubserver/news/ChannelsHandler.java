@@ -4,7 +4,8 @@
  * .../programs/app all, .../programs/status/living[/app] those playing; category 0 is all, a
  * game's "start" is in minutes from now; news.example /now/information its banner), the opinion column (news.example /Interface/IHuQiang.ashx the poll, its
  * comments IHuQiangComments.ashx?id=&n=, a vote with its comment IHuQiangPost.ashx?id=&side=s|o&c=,
- * kept and counted), the search over the channels' articles (news.example [/n/_{next}]/kw/_{word}
+ * kept and counted; api.example /n/_{next}/Interface/IQDHotCommentList.ashx and IQDSortedList.ashx
+ * its hot comments and ranking), the search over the channels' articles (news.example [/n/_{next}]/kw/_{word}
  * /Interface/INewsList.ashx, "r" [next page or "0"]), the articles that the offline download
  * asks of news.example (answered as api.news.example does), the weather by city (api.example
  * /Interface/IWeather.ashx?c=), the specials (app.news.example /news/api/category/0/20,
@@ -36,6 +37,7 @@ public class ChannelsHandler implements StubServer.Handler {
 
     private static final Pattern LIVE = Pattern.compile("/now/category/(\\d+)/programs/(?:date/([\\d-]+)/)?(status/living/?)?(?:app)?$");
     private static final Pattern SEARCH = Pattern.compile("^(?:/n/_([^/]*))?/kw/_([^/]+)/.*Interface/INewsList\\.ashx$");
+    private static final Pattern COLUMN = Pattern.compile("^/n/_([^/]*)/.*Interface/IQD(HotComment|Sorted)List\\.ashx$");
     private static final Pattern SPECIALS = Pattern.compile("/news/api/(category|special|apps)/(\\d+)/(\\d+)$");
     private static final int COMMENT_PAGE = 20;
     private final ArticleHandler articles = new ArticleHandler();
@@ -52,7 +54,7 @@ public class ChannelsHandler implements StubServer.Handler {
     @Override
     public boolean accepts(String path) {
         return path.startsWith("/now/") || path.contains("/Interface/IHuQiang") || SEARCH.matcher(path).matches()
-                || path.endsWith("/INewsContent.ashx") || path.endsWith("/Interface/IWeather.ashx")
+                || COLUMN.matcher(path).matches() || path.endsWith("/INewsContent.ashx") || path.endsWith("/Interface/IWeather.ashx")
                 || path.startsWith("/news/api/") || path.equals("/news/report") || path.startsWith("/push/");
     }
 
@@ -72,6 +74,8 @@ public class ChannelsHandler implements StubServer.Handler {
                 answer = live(Integer.parseInt(m.group(1)), m.group(2), m.group(3) != null);
             } else if (path.contains("/Interface/IHuQiang")) {
                 answer = poll(path, params);
+            } else if ((m = COLUMN.matcher(path)).matches()) {
+                answer = column(m.group(2).equals("HotComment") ? "hot" : "rank", m.group(1));
             } else if ((m = SEARCH.matcher(path)).matches()) {
                 answer = search(m.group(2), m.group(1));
             } else if (path.endsWith("/Interface/IWeather.ashx")) {
@@ -160,6 +164,15 @@ public class ChannelsHandler implements StubServer.Handler {
         support.put("v", support.getInt("v") + pollVotes[0]);
         oppose.put("v", oppose.getInt("v") + pollVotes[1]);
         return poll.put("s", support).put("o", oppose);
+    }
+
+    /** A page of the column's hot comments or ranking after the offset "next"; "r" [next page or "", count]. */
+    private static JSONObject column(String which, String next) throws IOException, JSONException {
+        JSONArray all = new JSONObject(StubServer.readData("news/channels/column.json")).getJSONArray(which);
+        int from = next.isEmpty() ? 0 : Integer.parseInt(next);
+        int end = Math.min(all.length(), from + COMMENT_PAGE);
+        return new JSONObject().put("cu", "http://news.example/Interface/IHuQiang.ashx").put("d", slice(all, from, COMMENT_PAGE))
+                .put("r", new JSONArray().put(end < all.length() ? String.valueOf(end) : "").put(all.length()));
     }
 
     /** The articles of every channel whose title or summary holds the word, a page at a time. */

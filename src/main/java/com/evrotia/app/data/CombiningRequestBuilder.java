@@ -58,6 +58,9 @@ public class CombiningRequestBuilder extends com.androidquery.AbstractAQuery {
     public CombiningRequestBuilder(View view) {
         super(view);
         activity = true;
+        // Targets the view with the library's defaults (its cache policy is set only by id or
+        // reset), as find() and image() expect of a builder made for a view.
+        id(view);
     }
 
     public CombiningRequestBuilder(Context context) {

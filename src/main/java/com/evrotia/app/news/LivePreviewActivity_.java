@@ -89,7 +89,7 @@ public final class LivePreviewActivity_ extends LivePreviewActivity {
 		}
 		// An item click passes the adapter item at that position to replyTo. The item must be a
 		// Feedback, or the cast throws.
-		AdapterView<?> adapterView = (AdapterView<?>) findViewById(R.id.commentsContainer);
+		AdapterView<?> adapterView = refreshList.getRefreshableView();
 		if (adapterView != null) {
 			adapterView.setOnItemClickListener(new OnItemClickListener() {
 				@Override

@@ -212,8 +212,10 @@ public class OfflineNewsService extends Service
     public static void fillNews(JSONObject json, News news, boolean isFirst)
         throws JSONException
     {
-        news.setImageUrl(NewsItem2.getCoverUrl(json));
-        news.setArticleId(Integer.parseInt(NewsItem2.getId(json)));
+        // "cu" is the comment URL and "i" the path the article's pictures are relative to, as
+        // NewsItem2 reads them; findNews looks for the comment URL.
+        news.setCommentUrl(NewsItem2.getCoverUrl(json));
+        news.setHttpRelativePath(NewsItem2.getId(json));
         if (isFirst)
         {
             news.setIntroduction(json.getString("su"));

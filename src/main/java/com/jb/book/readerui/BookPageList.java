@@ -2,17 +2,11 @@ package com.jb.book.readerui;
 
 import com.jb.book.control.PageItem;
 
-import java.util.List;
-
 /**
- * The scroll view's lines: items are the laid-out PageItems, currentIndex the first line shown
- * and endIndex the last.
+ * The scroll view's lines: pageLines are the laid-out PageItems, firstLineIndex the first line
+ * shown and lastLineIndex the last.
  */
 public class BookPageList extends SelectionHandler {
-
-    List items;
-    int currentIndex;
-    int endIndex;
 
     /**
      * Recycles every page item before clearing the list, then resets firstLineIndex to 0.

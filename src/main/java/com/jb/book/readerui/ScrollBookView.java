@@ -105,9 +105,9 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     long ct = System.currentTimeMillis();
 
     page = new BookPageList();
-    page.items = firstPageData_;
-    page.currentIndex = firstIndex;
-    page.endIndex = page.currentIndex;
+    page.pageLines = firstPageData_;
+    page.firstLineIndex = firstIndex;
+    page.lastLineIndex = page.firstLineIndex;
 
     ((ReadingHost) readingListener).setView(this);
     mTouchListener = ql;
@@ -356,7 +356,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // ready, the state drops to -1 and the reader refreshes. Returns false only when neither
     // happens.
     if (SelectionHandler.selectionState == 0) {
-      page.clearHighlight(page.items, SelectionHandler.selection);
+      page.clearHighlight(page.pageLines, SelectionHandler.selection);
       postInvalidate();
       return true;
     } else if (ReaderControl.getInstance().store.isAnimating()) {
@@ -424,17 +424,17 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       canvas.drawColor(mTheme.borderColor);
     }
 
-    if (page != null && page.items != null) {
+    if (page != null && page.pageLines != null) {
       int heightCount = mScreenContentH;
       int lastIndex = -1;
       // [0] end column of the last marked segment, [1] and [2] position of the end handle
       int[] sideBox = new int[] {-1, -1, -1};
       // The item list is read under mLock, the same lock setMoveH holds while moving currentIndex.
       synchronized (ScrollBookView.mLock) {
-        List items_ = page.items;
+        List items_ = page.pageLines;
         // Walk back from the item before currentIndex while items still reach below the top band;
         // currentIndex 5 starts at 4.
-        int HeightStart = page.currentIndex > 1 ? page.currentIndex - 1 : 0;
+        int HeightStart = page.firstLineIndex > 1 ? page.firstLineIndex - 1 : 0;
         for (int i = HeightStart; (i >= 0 && i < items_.size()); i--) {
           PageItem bookPage = (PageItem) items_.get(i);
           // the position of this line bottom
@@ -482,9 +482,9 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       // endIndex is the last drawn item; if nothing was cut off, or only index 0 was drawn, it is
       // the last loaded item.
       if (lastIndex > 0) {
-        page.endIndex = lastIndex;
+        page.lastLineIndex = lastIndex;
       } else {
-        page.endIndex = page.items.size() - 1 >= 0 ? page.items.size() - 1 : 0;
+        page.lastLineIndex = page.pageLines.size() - 1 >= 0 ? page.pageLines.size() - 1 : 0;
       }
     }
   }
@@ -640,10 +640,10 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
   @Override
   public int getShowEndLine() {
     // Clamped to the last item; an empty list gives -1.
-    if (page.endIndex < page.items.size()) {
-      return page.endIndex;
+    if (page.lastLineIndex < page.pageLines.size()) {
+      return page.lastLineIndex;
     } else {
-      return page.items.size() - 1;
+      return page.pageLines.size() - 1;
     }
   }
 
@@ -651,11 +651,11 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
   public int getShowStartLine() {
     int currentIndex = 0;
     // 0 for a null list or a negative index; past the end it clamps, so an empty list gives -1.
-    if (null != page.items && page.currentIndex >= 0) {
-      if (page.currentIndex < page.items.size()) {
-        currentIndex = page.currentIndex;
+    if (null != page.pageLines && page.firstLineIndex >= 0) {
+      if (page.firstLineIndex < page.pageLines.size()) {
+        currentIndex = page.firstLineIndex;
       } else {
-        currentIndex = page.items.size() - 1;
+        currentIndex = page.pageLines.size() - 1;
       }
     }
     return currentIndex;
@@ -692,10 +692,10 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     mTextPaint.setTypeface(mTypeface);
     mTextPaint.setAntiAlias(true);
     mTextPaint.setTextSize(ReaderConfig.paddingSmallPx);
-    if (null != page.items && page.items.size() > 0 && page.items.size() > page.currentIndex
-        && 0 <= page.currentIndex) {
-      mTitle = mReadingListener.getLineText(((PageItem) page.items.get(page.currentIndex)).start,
-          ((PageItem) page.items.get(page.currentIndex)).startOffset);
+    if (null != page.pageLines && page.pageLines.size() > 0 && page.pageLines.size() > page.firstLineIndex
+        && 0 <= page.firstLineIndex) {
+      mTitle = mReadingListener.getLineText(((PageItem) page.pageLines.get(page.firstLineIndex)).start,
+          ((PageItem) page.pageLines.get(page.firstLineIndex)).startOffset);
     }
     mTopShadowPaint = new Paint();
     mBottomShadowPaint = new Paint();
@@ -752,9 +752,9 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
    */
   private void setMovableLen() {
     // With no items the previous limits are kept.
-    if (null != page.items && page.items.size() > 0) {
-      PageItem bookPage = (PageItem) page.items.get(page.items.size() - 1);
-      PageItem bookPage1 = (PageItem) page.items.get(0);
+    if (null != page.pageLines && page.pageLines.size() > 0) {
+      PageItem bookPage = (PageItem) page.pageLines.get(page.pageLines.size() - 1);
+      PageItem bookPage1 = (PageItem) page.pageLines.get(0);
       // The reload threshold is one sixteenth of the loaded span, never less than one screen:
       // items covering 0..32000 give 2000, and with mScreenContentH 1800 it stays 2000.
       mLenForUpdate = (int) (bookPage.scaleY + bookPage.height - bookPage1.scaleY) >> 4;
@@ -784,7 +784,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     if (Math.abs(mMoveLenAfterCheck) >= mScreenContentH) {
       // With endIndex past the list this returns before the reload check and the title update, and
       // mMoveLenAfterCheck keeps growing.
-      if (page.endIndex >= page.items.size()) {
+      if (page.lastLineIndex >= page.pageLines.size()) {
         return;
       }
       updateRate();
@@ -805,17 +805,17 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // scrollOffset + len below is the offset being moved to.
     if (len > 0) {
       synchronized (ScrollBookView.mLock) {
-        int count = page.items.size();
-        int index = page.currentIndex;
+        int count = page.pageLines.size();
+        int index = page.firstLineIndex;
         for (; index >= 0 && index < count; index++) {
-          PageItem b = (PageItem) page.items.get(index);
+          PageItem b = (PageItem) page.pageLines.get(index);
           // Moving down, the first item from currentIndex whose bottom is still below the new top
           // becomes current, and the title follows it.
           if (b.scaleY + b.height > SelectionHandler.scrollOffset + len) {
-            if (index != page.currentIndex) {
-              page.currentIndex = index;
+            if (index != page.firstLineIndex) {
+              page.firstLineIndex = index;
               mTitle = mReadingListener.getLineText(
-                  ((PageItem) page.items.get(index)).start, ((PageItem) page.items.get(index)).startOffset);
+                  ((PageItem) page.pageLines.get(index)).start, ((PageItem) page.pageLines.get(index)).startOffset);
               measureTitle();
             }
             break;
@@ -825,26 +825,26 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     } else if (len < 0) {
       boolean found = false;
       synchronized (ScrollBookView.mLock) {
-        int count = page.items.size();
-        int index = page.currentIndex;
+        int count = page.pageLines.size();
+        int index = page.firstLineIndex;
         for (; index >= 0 && index < count; index--) {
-          PageItem b = (PageItem) page.items.get(index);
+          PageItem b = (PageItem) page.pageLines.get(index);
           // Moving up, walk back to the first item that starts above the new top; if none does,
           // the first loaded item becomes current.
           if (b.scaleY < SelectionHandler.scrollOffset + len) {
             found = true;
-            if (index != page.currentIndex) {
+            if (index != page.firstLineIndex) {
               mTitle = mReadingListener.getLineText(
-                  ((PageItem) page.items.get(index)).start, ((PageItem) page.items.get(index)).startOffset);
+                  ((PageItem) page.pageLines.get(index)).start, ((PageItem) page.pageLines.get(index)).startOffset);
               measureTitle();
-              page.currentIndex = index;
+              page.firstLineIndex = index;
             }
             break;
           }
         }
       }
       if (!found) {
-        page.currentIndex = 0;
+        page.firstLineIndex = 0;
       }
     }
     updatePageFooterCenter();
@@ -951,8 +951,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
    * Progress
    */
   final void updateRate() {
-    if (null != page.items && page.items.size() > 0 && page.endIndex < page.items.size()) {
-      float readPosition = mReadingListener.getPageProgress(page.endIndex);
+    if (null != page.pageLines && page.pageLines.size() > 0 && page.lastLineIndex < page.pageLines.size()) {
+      float readPosition = mReadingListener.getPageProgress(page.lastLineIndex);
       // A negative progress keeps the previous text.
       if (readPosition < 0) {
         return;
@@ -1052,8 +1052,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
   public void moveOnePage(boolean isDown) {
     // The selection is applied before the early return, so it happens even when the move is
     // ignored.
-    page.clearHighlight(page.items, SelectionHandler.selection);
-    if (mIsAutoMove || null == page.items) {
+    page.clearHighlight(page.pageLines, SelectionHandler.selection);
+    if (mIsAutoMove || null == page.pageLines) {
       return;
     }
     stopScroll();
@@ -1063,8 +1063,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // One screen minus one line: 1800 - 50 moves 1750 px, keeping one line of overlap.
     mAutoMoveH = mScreenContentH - SelectionHandler.paddingTop;
     float histoyH;
-    if ((page.items.size() - 1) > page.currentIndex && 0 <= page.currentIndex) {
-      PageItem bookPage = (PageItem) page.items.get(page.currentIndex);
+    if ((page.pageLines.size() - 1) > page.firstLineIndex && 0 <= page.firstLineIndex) {
+      PageItem bookPage = (PageItem) page.pageLines.get(page.firstLineIndex);
       histoyH = SelectionHandler.scrollOffset - bookPage.scaleY;
       // For an item that can't split, the step is counted from the item's top instead of the
       // offset; a splittable item is moved to its end plus spacing going down, or to its top going
@@ -1129,8 +1129,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     pageCanvas.setDrawFilter(mPaintFilter);
     mTextPaint.setTextSize(mFontSize);
     mTextPaint.setColor(mTheme.textColor);
-    if (null != frameBitmap && !frameBitmap.isRecycled() && null != page && null != page.items
-        && page.items.size() != 0) {
+    if (null != frameBitmap && !frameBitmap.isRecycled() && null != page && null != page.pageLines
+        && page.pageLines.size() != 0) {
       // While the listener isn't ready, the last frame is shown again unchanged.
       if (!mReadingListener.canTurnNext()) {
         canvas.drawBitmap(frameBitmap, 0, 0, mTextPaint);
@@ -1143,7 +1143,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     }
 
     // draw content to pageCanvas
-    if (null != page && page.items != null) {
+    if (null != page && page.pageLines != null) {
       drawPage(pageCanvas);
 
       pageCanvas.drawRect(0, SelectionHandler.viewHeight - ReaderConfig.titleBarHeight,
@@ -1152,15 +1152,15 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       // The first frame after a reload or clear recomputes progress, title and footer.
       if (isFirstDraw) {
         isFirstDraw = false;
-        float readPosition = mReadingListener.getPageProgress(page.endIndex);
+        float readPosition = mReadingListener.getPageProgress(page.lastLineIndex);
         readPosition = Math.round(readPosition * 10000);
         readPosition = readPosition / 100;
         mRate = readPosition + "%";
         measureRate();
-        if (null != page.items && page.items.size() > 0 && page.items.size() > page.currentIndex) {
-          int currentIndex = page.currentIndex >= 0 ? page.currentIndex : 0;
-          mTitle = mReadingListener.getLineText(((PageItem) page.items.get(currentIndex)).start,
-              ((PageItem) page.items.get(currentIndex)).startOffset);
+        if (null != page.pageLines && page.pageLines.size() > 0 && page.pageLines.size() > page.firstLineIndex) {
+          int currentIndex = page.firstLineIndex >= 0 ? page.firstLineIndex : 0;
+          mTitle = mReadingListener.getLineText(((PageItem) page.pageLines.get(currentIndex)).start,
+              ((PageItem) page.pageLines.get(currentIndex)).startOffset);
         }
 
         updatePageFooterCenter();
@@ -1173,11 +1173,11 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         pageCanvas.drawText(mTitle, mTitleX, SelectionHandler.viewHeight + ReaderConfig.textOffsetY, mTextPaint);
       }
       // Draw rate
-      if (page.currentIndex != -1 && null != mRate && mIsShowRate && null == pageFooterCenter) {
+      if (page.firstLineIndex != -1 && null != mRate && mIsShowRate && null == pageFooterCenter) {
         pageCanvas.drawText(mRate, mRateX, SelectionHandler.viewHeight + ReaderConfig.textOffsetY, mTextPaint);
       }
       // Draw Page Footer Center
-      if (page.currentIndex != -1 && null != pageFooterCenter) {
+      if (page.firstLineIndex != -1 && null != pageFooterCenter) {
         pageCanvas.drawText(pageFooterCenter, mPageFooterCenterX,
             SelectionHandler.viewHeight + ReaderConfig.textOffsetY, mTextPaint);
       }
@@ -1259,8 +1259,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
   public void onFirstDataChanged(int h) {
     // h items were added before the list, so indices shift to keep pointing at the same items: 20
     // added turns currentIndex 3 into 23, with the selection's first and last items following.
-    page.currentIndex = page.currentIndex + h;
-    page.endIndex = page.endIndex + h;
+    page.firstLineIndex = page.firstLineIndex + h;
+    page.lastLineIndex = page.lastLineIndex + h;
     SelectionHandler.selection.setShowStartLine(SelectionHandler.selection.getShowStartLine() + h);
     SelectionHandler.selection.setPageHeight(SelectionHandler.selection.getPageHeight() + h);
     setMovableLen();
@@ -1351,14 +1351,14 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
           // During a selection, a down that isn't clear of the start handle blocks scrolling, so
           // later moves drag the selection.
           if (!SelectionHandler.isStartHandleClear(textX, textY,
-              page.items, SelectionHandler.selection, mTextPaint)) {
+              page.pageLines, SelectionHandler.selection, mTextPaint)) {
             SelectionHandler.canScroll = false;
           }
         }
 
       } else if (SelectionHandler.selectionState == 0
           && event.getAction() == MotionEvent.ACTION_MOVE && !SelectionHandler.canScroll) {
-        page.onDragSelection(textX, textY, page.items, SelectionHandler.selection,
+        page.onDragSelection(textX, textY, page.pageLines, SelectionHandler.selection,
             mTextPaint);
         postInvalidate();
 
@@ -1383,9 +1383,9 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
 
   @Override
   public void reloadData(List mHistoryCach, int cur) {
-    page.items = mHistoryCach;
-    page.currentIndex = cur;
-    page.endIndex = page.currentIndex;
+    page.pageLines = mHistoryCach;
+    page.firstLineIndex = cur;
+    page.lastLineIndex = page.firstLineIndex;
     // scrollOffset moves only when cur is inside the list; isFirstDraw makes the next draw refresh
     // rate and title.
     if (null != mHistoryCach && mHistoryCach.size() > 0 && mHistoryCach.size() > cur && cur >= 0) {
@@ -1397,8 +1397,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
 
   @Override
   public void setData(List firstPageData_, int firstIndex) {
-    page.items = firstPageData_;
-    page.currentIndex = firstIndex;
+    page.pageLines = firstPageData_;
+    page.firstLineIndex = firstIndex;
     // No bounds check: firstIndex must be a valid index of a non-empty list.
     SelectionHandler.scrollOffset = (int) (((PageItem) firstPageData_.get(firstIndex)).scaleY);
     setMovableLen();
@@ -1440,15 +1440,15 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         new Rect(SelectionHandler.viewWidth / 2 - cr / 2, SelectionHandler.viewHeight / 2
             - cr / 2, SelectionHandler.viewWidth / 2 + cr / 2, SelectionHandler.viewHeight
             / 2 + cr / 2);
-    page.items = pages;
-    page.currentIndex = curIndex;
+    page.pageLines = pages;
+    page.firstLineIndex = curIndex;
     // updateViewConfigure_ reads the new sizes, and setMovableLen below needs the mScreenContentH
     // it sets.
     updateViewConfigure_(viewRect, fontSizePx, lineSpaceingPx);
     mTextPaint.setTypeface(mTypeface);
     // A curIndex other than -1 must be inside pages.
-    if (null != page.items && page.currentIndex != -1) {
-      SelectionHandler.scrollOffset = (int) (((PageItem) page.items.get(page.currentIndex)).scaleY);
+    if (null != page.pageLines && page.firstLineIndex != -1) {
+      SelectionHandler.scrollOffset = (int) (((PageItem) page.pageLines.get(page.firstLineIndex)).scaleY);
     }
     updateRate();
     updatePageFooterCenter();

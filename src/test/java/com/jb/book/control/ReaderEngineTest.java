@@ -242,7 +242,7 @@ public class ReaderEngineTest {
         BookPosition bookmark = (BookPosition) bookmarks.get(0);
         assertEquals(0, bookmark.offset);
         assertEquals(0, bookmark.length);
-        assertEquals(7, saved.get(0)[0]);
+        assertEquals(7, saved.get(saved.size() - 1)[0]);
         assertFalse(reader.toggleBookmark());
         assertEquals(1, control.getRecordList().size());
         assertEquals(Integer.valueOf(4), notices.get(notices.size() - 1));

@@ -127,7 +127,7 @@ public class StoreProtocolTest {
     public void recordsBesideEntryListsAndBrokenStreams() throws IOException {
         controls.clear();
         new VersionInfoParser(new DataInputStream(new ByteArrayInputStream(fetch("funid=-1"))), listener);
-        assertEquals("5.0", ((PairControl) controls.get(0)).getName());
+        assertEquals(3, ((PairControl) controls.get(0)).getKey()); // no newer version than the client's
         controls.clear();
         new ByteChunkParser(new DataInputStream(new ByteArrayInputStream(fetch("funid=26&imgids=cover101"))), listener);
         TextControl cover = (TextControl) controls.get(0);

@@ -379,14 +379,15 @@ public class BasketballBroadcastFragment extends SpeechFragment {
     }
 
     public void refreshSpeeches() {
-        // All four requests use the same schid. The photo request uses roomActivity.gameId
-        // instead.
-        roomActivity.requestQueue.add(speechListRequest(14073L));
-        roomActivity.requestQueue.add(speechSummaryRequest(14073L));
+        // All four requests use the room's schedule id ("schid", kept in roomInfo.duration). The
+        // photo request uses roomActivity.gameId instead.
+        long schid = roomActivity.roomInfo.duration;
+        roomActivity.requestQueue.add(speechListRequest(schid));
+        roomActivity.requestQueue.add(speechSummaryRequest(schid));
         // updateType picks the target list and handler message: 1 fills hostPlayers and posts
         // message 1, 2 fills guestPlayers and posts message 2.
-        roomActivity.requestQueue.add(buildPlayerRequest(14073L, "false", 1));
-        roomActivity.requestQueue.add(buildPlayerRequest(14073L, "true", 2));
+        roomActivity.requestQueue.add(buildPlayerRequest(schid, "false", 1));
+        roomActivity.requestQueue.add(buildPlayerRequest(schid, "true", 2));
         // This is set when the requests are queued, not when any response arrives.
         dataLoaded = true;
     }

@@ -473,7 +473,7 @@ public class FlowerPresentFragment extends Fragment {
                                                           + "/flower");
                 HttpResponse httpResponse;
                 try {
-                    httpPost.setEntity(new StringEntity(flowerJson));
+                    httpPost.setEntity(new StringEntity(flowerJson, HTTP.UTF_8));
                     httpPost.addHeader("Content-Type", "application/json");
                     httpPost.addHeader("Cookie", cookie);
 

@@ -243,6 +243,10 @@ public class TennisBroadcastFragment extends SpeechFragment {
 		overLayout = scoreView.findViewById(R.id.tennis_score_over);
 		playingLayout = scoreView.findViewById(R.id.tennis_score_playing);
 		comingLayout = scoreView.findViewById(R.id.tennis_score_coming);
+		// The scores page's loading line, under the game titles, until a list has rows.
+		loadingText = new TextView(roomActivity);
+		loadingText.setText("正在加载…");
+		((ViewGroup) scoreView).addView(loadingText, 1);
 		
 		gameTitleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
