@@ -1,17 +1,19 @@
 /*
- * Stand-in for the news app's other channels, from data/news/channels: the live programmes
- * (live.example /now/category/{c}/programs/date/{yyyy-MM-dd}/app the games of that day,
- * .../programs/app all, .../programs/status/living[/app] those playing; category 0 is all, a
- * game's "start" is in minutes from now; news.example /now/information its banner), the opinion column (news.example /Interface/IHuQiang.ashx the poll, its
- * comments IHuQiangComments.ashx?id=&n=, a vote with its comment IHuQiangPost.ashx?id=&side=s|o&c=,
- * kept and counted; api.example /n/_{next}/Interface/IQDHotCommentList.ashx and IQDSortedList.ashx
- * its hot comments and ranking), the search over the channels' articles (news.example [/n/_{next}]/kw/_{word}
- * /Interface/INewsList.ashx, "r" [next page or "0"]), the articles that the offline download
- * asks of news.example (answered as api.news.example does), the weather by city (api.example
- * /Interface/IWeather.ashx?c=), the specials (app.news.example /news/api/category/0/20,
- * /news/api/special/{start}/10?hot=1|category=), the recommended apps (api.newsapp.example
- * /news/api/apps/{start}/10), the push reports that a push opens (api.news.example /push/{am|pm}) and the feedback that ACRA reports post (reports.example
- * /news/report, kept; GET lists them).
+ * Stand-in for the news app's other channels, from data/news/channels. On live.example the live
+ * programmes: /now/category/{c}/programs/date/{yyyy-MM-dd}/app the games of that day,
+ * .../programs/app all, .../programs/status/living[/app] those playing (category 0 is all; a game's
+ * "start" is in minutes from now); news.example /now/information their banner. The opinion column
+ * on news.example (the app puts /v/.../isnight/{0|1} before "/Interface/"): IHuQiang.ashx the poll,
+ * IHuQiangComments.ashx?id=&n= its comments, IHuQiangPost.ashx?id=&side=s|o&c= a vote with its
+ * comment (kept and counted); api.example /n/_{next}/Interface/IQDHotCommentList.ashx and
+ * IQDSortedList.ashx its hot comments and ranking. The search over the channels' articles
+ * (news.example [/n/_{next}]/kw/_{word}/Interface/INewsList.ashx, "r" [next page or "0"]); the
+ * articles that the offline download asks of news.example (answered as api.news.example does); the
+ * weather by city (api.example /Interface/IWeather.ashx?c=); the specials (app.news.example
+ * /news/api/category/0/20, /news/api/special/{start}/10?hot=1|category=); the recommended apps
+ * (api.newsapp.example /news/api/apps/{start}/10); the push reports that a push opens
+ * (api.news.example /push/{am|pm}); the feedback that ACRA posts (reports.example /news/report,
+ * kept; GET lists them).
  */
 package stubserver.news;
 

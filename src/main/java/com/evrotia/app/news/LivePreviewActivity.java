@@ -126,7 +126,7 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 		try {
 			DaoSession daoSession = NewsApplicationBase.getDaoSessionFrom(getBaseContext());
 
-			live = daoSession.load(Live.class, program.getId());
+			live = daoSession.load(Live.class, Long.valueOf(program.getId()));
 
 			if(live != null || !TextUtils.isEmpty(program.getTitle())) {
 				if(live == null) {

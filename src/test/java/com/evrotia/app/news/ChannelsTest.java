@@ -32,6 +32,8 @@ import com.evrotia.app.entity.SettingsManager;
 import com.evrotia.app.service.NewsDownloadService_;
 import com.evrotia.app.service.NewsPushService;
 import com.evrotia.app.service.OfflineNewsService;
+import com.evrotia.app.service.LiveNotifyHelper;
+import com.evrotia.app.service.LivePlayingReceiver;
 import com.evrotia.app.service.PushCheckReceiver;
 import com.evrotia.app.service.VersionCheckService_;
 import com.evrotia.app.view.ChannelTitleBar;
@@ -109,7 +111,7 @@ public class ChannelsTest {
             }
         }
         // Today's ended game is left out; playing, later and tomorrow's games are listed by start.
-        assertEquals("50424 50302 50301 ", ids.toString());
+        assertEquals("50424 50492 50301 ", ids.toString());
 
         int playing = list.getHeaderViewsCount();
         list.performItemClick(null, playing, playing);
@@ -117,9 +119,25 @@ public class ChannelsTest {
         assertEquals(LiveRoomLauncher.buildLiveIntent(now, (LiveGame) adapter.getItem(playing)).getComponent(), room.getComponent());
         assertEquals(50424L, room.getLongExtra("gameId", 0));
 
+        // A coming game opens its preview, with a reminder for its start.
+        LiveGame coming = (LiveGame) adapter.getItem(playing + 1);
         list.performItemClick(null, playing + 1, playing + 1);
-        Intent preview = shadowOf(now).getNextStartedActivity();
-        assertEquals(LivePreviewActivity_.class.getName(), preview.getComponent().getClassName());
+        LivePreviewActivity_ preview = Robolectric.buildActivity(LivePreviewActivity_.class, shadowOf(now).getNextStartedActivity()).setup().get();
+        settle(3);
+        assertEquals(coming.getMatchTitle(), preview.titleView.getText().toString());
+        preview.findViewById(R.id.state).performClick();
+        AlarmManager alarms = (AlarmManager) preview.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm reminder = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (LiveNotifyHelper.ACTION_LIVE_PLAYING.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                reminder = alarm;
+            }
+        }
+        assertEquals(coming.getStartTime().getTime(), reminder.triggerAtTime);
+        new LivePlayingReceiver().onReceive(preview, shadowOf(reminder.operation).getSavedIntent());
+        NotificationManager notifications = (NotificationManager) preview.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent reminded = shadowOf(shadowOf(notifications).getNotification(50492).contentIntent).getSavedIntent();
+        assertEquals(50492L, reminded.getLongExtra("gameId", 0));
     }
 
     @Test
@@ -135,6 +153,27 @@ public class ChannelsTest {
         JSONObject poll = new JSONObject(get("http://news.example/Interface/IHuQiang.ashx"));
         assertEquals(121, poll.getJSONObject("s").getInt("v"));
         assertTrue(get(poll.getString("cu")).contains("#我是正方#团圆"));
+
+        // The second tab lists the hot comments.
+        column.setCurrentIndex(1);
+        settle(2);
+        ListView hot = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) column.findViewById(R.id.favorCommentsContainer)).getRefreshableView();
+        assertTrue(hot.getAdapter().getCount() >= 5);
+    }
+
+    @Test
+    public void specialsAndRecommendedAppsShowTheServersLists() throws Exception {
+        SpecialsActivity_ specials = (SpecialsActivity_) openFromMenu(R.id.commentChannel);
+        assertEquals("[热门, 时政, 体育]", java.util.Arrays.toString(specials.getItemTitles()));
+        ListView hot = specials.listView.getRefreshableView();
+        assertEquals(2, hot.getAdapter().getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
+
+        SettingsActivity_ settings = (SettingsActivity_) openFromMenu(R.id.feedback);
+        settings.findViewById(R.id.appSuggestTitle).performClick();
+        AppsActivity_ apps = Robolectric.buildActivity(AppsActivity_.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        settle(2);
+        ListView list = apps.listView.getRefreshableView();
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
@@ -273,7 +312,8 @@ public class ChannelsTest {
         PushListActivity_ pushList = Robolectric.buildActivity(PushListActivity_.class, open).setup().get();
         settle(3);
         assertTrue(pushList.listView.getAdapter().getCount() > 2);
-        assertTrue(((android.view.ViewGroup) pushList.findViewById(R.id.liveList)).getChildCount() > 0);
+        View header = pushList.listView.getAdapter().getView(0, null, pushList.listView);
+        assertTrue(((android.view.ViewGroup) header.findViewById(R.id.liveList)).getChildCount() > 0);
     }
 
     @Test
@@ -305,8 +345,6 @@ public class ChannelsTest {
         service.withIntent(shadowOf(list.getApplication()).getNextStartedService()).startCommand(0, 1);
         for (int i = 0; i < 60 && SettingsManager.getInstance(list).getLastUpdate() == null; i++) {
             settle(1);
-            OfflineNewsService.DownloadBinder b = (OfflineNewsService.DownloadBinder) service.get().onBind(null);
-            System.out.println("DBG " + b.getLoadedPages() + " " + b.getTotalCount() + " " + b.getFinishedCount() + " " + b.isStalled());
         }
         assertTrue(SettingsManager.getInstance(list).getLastUpdate() != null);
 

@@ -47,6 +47,7 @@ public class ReaderPageStorageTest {
         control.addAnnotation("巷口", 1, 1, 0, 0, 0, 2, ReaderConfig.highlightColor, "remark", null);
         assertEquals(1, BookStore.getInstance().getBookWithBookmarks(bookId).bookmarks.size());
         assertEquals("remark", ((ChapterInfo) BookStore.getInstance().getBookWithLabels(bookId).links.get(0)).extra);
+        PageManager.getInstance().getCurrentController().release(); // leaving the page closes the book
         activity.pause().stop().destroy();
     }
 }

@@ -169,8 +169,10 @@ public class CommentFragment extends Fragment {
 			if (active) {
 				handler.postDelayed(this, 15000);
 				if (room.gameState != 3) {
+					// Until a list has come (lastCommentId 0) the latest page is read again: the
+					// comments newer than 0 would repeat the rows of a list still on its way.
 					room.requestQueue
-							.add(newerCommentsRequest(room.gameId,
+							.add(lastCommentId == 0 ? latestCommentsRequest(room.gameId) : newerCommentsRequest(room.gameId,
 									lastCommentId));
 				}
 			}

@@ -67,7 +67,7 @@ public class LiveRoomsTest {
     @Test
     public void everyRoomTypeOpensWithItsHeaderAndLiveText() throws Exception {
         Object[][] rooms = {{1, 50424, NewBasketballActivity.class}, {0, 50254, NewGeneralActivity.class},
-                {2, 50492, NewFootballActivity.class},
+                {2, 50492, NewFootballActivity.class}, {3, 50301, BroadcastRoomActivity.class},
                 {4, 50302, BroadcastRoomActivity2.class}, {23, 50323, BroadcastRoomActivity3.class},
                 {24, 50324, NewTennisActivity.class}};
         for (Object[] r : rooms) {
@@ -130,10 +130,120 @@ public class LiveRoomsTest {
         ((android.widget.RadioButton) activity.findViewById(R.id.radiobtn_for_flower)).setChecked(true);
         activity.getSupportFragmentManager().executePendingTransactions();
         final TextView send = (TextView) activity.findViewById(R.id.present_flower_now);
-        await(() -> send.getText().toString().equals("献花(3)"));
+        final TextView emcee = (TextView) activity.findViewById(R.id.present_flower_emcee_name);
+        await(() -> send.getText().toString().equals("献花(3)") && emcee.getText().toString().equals("主播"));
         send.performClick();
         final TextView sent = (TextView) activity.findViewById(R.id.flowers_have_sent);
         await(() -> sent.getText().toString().contains("3"));
         assertEquals("[{\"n\":\"网友\",\"v\":3}]", get("http://api.example/comment/program/50254/rank/20"));
+    }
+
+    @Test
+    public void shakingVotesForTheChosenSide() throws Exception {
+        final BaseActivity activity = open(1, 50424, "篮球比赛");
+        await(() -> activity.hostLogo.isEnabled());
+        int before = new org.json.JSONObject(get("http://broadcast.example/live/program/50424/stat")).getJSONArray("v").getInt(0);
+        int shown = Integer.parseInt(activity.hostSupportText.getText().toString());
+        ((android.widget.RadioButton) activity.findViewById(R.id.radiobtn_for_shake)).setChecked(true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        activity.shakeFragment.chooseHostButton.performClick();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                    .newBuilder(accelerometer, new float[] {i % 2 * 60, 0, 0}).build());
+        }
+        await(() -> Integer.parseInt(activity.hostSupportText.getText().toString()) > shown);
+        await(() -> new org.json.JSONObject(get("http://broadcast.example/live/program/50424/stat")).getJSONArray("v").getInt(0) == before + 1);
+    }
+
+    static int count(BaseActivity activity, int page, int list) {
+        android.view.View view = activity.roomFragment.pageViews.get(page).findViewById(list);
+        return view instanceof ListView ? ((ListView) view).getAdapter().getCount() : ((android.view.ViewGroup) view).getChildCount();
+    }
+
+    @Test
+    public void sportTabsShowTheirMatchData() throws Exception {
+        final BaseActivity basketball = open(1, 50424, "篮球比赛");
+        await(() -> count(basketball, 1, R.id.basketball_team_datas) == 12
+                && count(basketball, 2, R.id.basketball_players_host_static_container) == 3);
+        final TextView photos = (TextView) basketball.roomFragment.pageViews.get(3).findViewById(R.id.image_count);
+        await(() -> photos.getText().toString().equals(" / 2"));
+        final BaseActivity football = open(2, 50492, "足球比赛");
+        await(() -> count(football, 1, R.id.football_first_players_host_static_container) == 3
+                && count(football, 2, R.id.football_events) == 4 && count(football, 3, R.id.football_statistics) == 16);
+    }
+
+    @Test
+    public void chatPagesQuotesRepliesAndShowsImages() throws Exception {
+        final BaseActivity activity = open(2, 50492, "足球比赛");
+        ((android.widget.RadioButton) activity.findViewById(R.id.radiobtn_for_chat)).setChecked(true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final ListView chats = (ListView) activity.findViewById(R.id.chats);
+        await(() -> rows(chats) == 20);
+        android.widget.ListAdapter adapter = chats.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, chats).performClick();
+        await(() -> rows(chats) == 25);
+        assertEquals(android.view.View.VISIBLE, adapter.getView(3, null, chats).findViewById(R.id.new_chat_image).getVisibility());
+        adapter.getView(1, null, chats).findViewById(R.id.new_chat_reply).performClick();
+        activity.commentEdit.setText("说得对");
+        activity.sendComment();
+        for (int i = 0; i < 40 && rows(chats) == 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        final String quoted = ((com.evrotia.app.broadcastroom.model.Chat) adapter.getItem(2)).content;
+        await(() -> ((TextView) adapter.getView(1, null, chats).findViewById(R.id.reply_content)).getText().toString().equals(quoted));
+    }
+
+    /** Checks the room's menu tab and taps its item at this position. */
+    static void tapMenu(BaseActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ((android.widget.RadioButton) activity.findViewById(R.id.radiobtn_for_menu)).setChecked(true);
+        android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        grid.performItemClick(null, position, grid.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void menuSharesAScreenshotAndKeepsNicknames() throws Exception {
+        final BaseActivity activity = open(2, 50492, "足球比赛");
+        await(() -> activity.findViewById(R.id.radiobtn_for_menu).isEnabled());
+        tapMenu(activity, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareOptionActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new java.io.File(share.getStringExtra("pic")).length() > 0);
+        tapMenu(activity, 1);
+        MoreOptionsActivity more = Robolectric.buildActivity(MoreOptionsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        more.findViewById(R.id.more_settings_nickname).performClick();
+        NicknameSettingsActivity nickname = Robolectric.buildActivity(NicknameSettingsActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) nickname.findViewById(R.id.nickname_input)).setText("红魔球迷");
+        nickname.findViewById(R.id.nickname_submit).performClick();
+        assertEquals(1, ((ListView) nickname.findViewById(R.id.nickname_history)).getAdapter().getCount());
+        assertEquals("红魔球迷", nickname.getSharedPreferences("app_prefs", 0).getString("nickname", ""));
+    }
+
+    @Test
+    public void registeredUserSignsInWithItsPassword() throws Exception {
+        final LoginSettingsActivity login = Robolectric.buildActivity(LoginSettingsActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.login_name_input)).setText("球迷甲");
+        ((android.widget.EditText) login.findViewById(R.id.login_passwd_input)).setText("secret");
+        login.findViewById(R.id.login_with_3g).performClick();
+        await(() -> "用户名或密码错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        login.findViewById(R.id.register_with_3g).performClick();
+        await(() -> login.isFinishing());
+        assertEquals(LoginSuccessActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        final LoginSettingsActivity again = Robolectric.buildActivity(LoginSettingsActivity.class).setup().get();
+        ((android.widget.EditText) again.findViewById(R.id.login_name_input)).setText("球迷甲");
+        ((android.widget.EditText) again.findViewById(R.id.login_passwd_input)).setText("wrong");
+        again.findViewById(R.id.login_with_3g).performClick();
+        await(() -> "用户名或密码错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !again.isFinishing());
+        ((android.widget.EditText) again.findViewById(R.id.login_passwd_input)).setText("secret");
+        again.findViewById(R.id.login_with_3g).performClick();
+        await(() -> again.isFinishing());
+        assertEquals("球迷甲", again.getSharedPreferences("app_prefs", 0).getString("user_name", ""));
     }
 }

@@ -75,6 +75,7 @@ public class ReaderScreensTest {
     @Before
     public void setUp() throws InterruptedException {
         StubServer.start();
+        BookStore.instance = null; // opened anew on this test's data folder
         Robolectric.buildActivity(GGBookMini.class).setup();
         settle();
     }
