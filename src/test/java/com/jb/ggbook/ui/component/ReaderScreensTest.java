@@ -21,6 +21,7 @@ import com.jb.ggbook.ui.component.tabitem.TabItemData;
 import com.jb.ggbook.ui.task.UrlHelper;
 import com.jb.net.NetRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,8 +77,16 @@ public class ReaderScreensTest {
     public void setUp() throws InterruptedException {
         StubServer.start();
         BookStore.instance = null; // opened anew on this test's data folder
-        Robolectric.buildActivity(GGBookMini.class).setup();
+        activity = Robolectric.buildActivity(GGBookMini.class).setup();
         settle();
+    }
+
+    private org.robolectric.android.controller.ActivityController<GGBookMini> activity;
+
+    /** Leaving the reader resets its page manager, so the next test starts afresh. */
+    @After
+    public void leave() {
+        activity.pause().stop().destroy();
     }
 
     @Test
