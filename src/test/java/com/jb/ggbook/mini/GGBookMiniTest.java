@@ -93,11 +93,9 @@ public class GGBookMiniTest {
         assertEquals(4460, funid());
         assertTrue(texts(page()), texts(page()).contains("推荐|青山剑客|林木"));
 
-        // Back closes the notice the start may leave over the store, then goes to the shelf.
-        for (int i = 0; i < 2 && funid() != 4444; i++) {
-            reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            settle();
-        }
+        // No update notice over the store (the stand-in has no newer version): back goes to the shelf.
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
         // A guest's shelf is the local one: empty until a book is added.
         assertEquals(4444, funid());
         assertTrue(texts(page()), texts(page()).startsWith("书架|"));
@@ -128,5 +126,41 @@ public class GGBookMiniTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("未支付"));
         PaymentsHandler payments = (PaymentsHandler) StubServer.start().handlerFor("payments.example", "/");
         assertEquals("unpaid", payments.orders().get(0).get("state"));
+    }
+
+    @Test
+    public void aBookFoundBySearchIsShelvedReadAcrossAChapterAndItsContentsOpen() throws Exception {
+        GGBookMini reader = start();
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+        settle();
+        assertEquals(-1080, funid());
+        ((android.widget.EditText) page().findViewById(R.id.input)).setText("城南");
+        page().findViewById(R.id.search_btn).performClick();
+        settle();
+        android.widget.ListView results = ((com.jb.ggbook.ui.component.ListViewExt) page()).getListView();
+        results.performItemClick(results.getChildAt(2), 2, 2);
+        settle();
+        assertEquals(-1013, funid());
+        page().findViewById(R.id.add2bs_btn).performClick();
+        settle();
+        assertEquals("已加入书架", ((TextView) page().findViewById(R.id.add2bs_btn)).getText().toString());
+        com.jb.ggbook.ui.ReaderSettings.setPageMode("仿真翻页"); // flip mode and volume keys turning pages,
+        com.jb.ggbook.ui.ReaderSettings.volumeSwitch = true; // as the settings page sets them
+        page().findViewById(R.id.button_left).performClick();
+        settle();
+        assertEquals(4009, funid());
+        // At the end of chapter 1 a page turn fetches chapter 2 from the store, the next shows it.
+        com.jb.book.control.ReaderControl engine = com.jb.book.control.ReaderControl.getInstance();
+        assertTrue(engine.getRecord().name.startsWith("巷口"));
+        for (int i = 0; i < 5 && !engine.getRecord().name.startsWith("第二天"); i++) {
+            reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            settle();
+        }
+        assertTrue(engine.getRecord().name, engine.getRecord().name.startsWith("第二天"));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        reader.findViewById(R.id.ivDir).performClick();
+        settle();
+        assertEquals(-1017, funid());
+        assertTrue(texts(page()), texts(page()).contains("第二章 来信"));
     }
 }
