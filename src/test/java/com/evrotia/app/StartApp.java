@@ -1,6 +1,7 @@
 package com.evrotia.app;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // Used by touch, as a phone is (see NewsStartTest).
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

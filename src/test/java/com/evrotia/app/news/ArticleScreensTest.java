@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.ApplicationPackageManager;
 import android.content.Intent;
 import android.view.View;
@@ -60,6 +61,8 @@ public class ArticleScreensTest {
     @Before
     public void setUp() {
         StubServer.start();
+        // Used by touch, as a phone is: see NewsStartTest.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         // That launch also reads the system context, which Robolectric's ActivityThread leaves unset.
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
                 RuntimeEnvironment.getApplication().getBaseContext());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -46,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,12 @@ public class ChannelsTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** Used by touch, as a phone is: see NewsStartTest. */
+    @Before
+    public void touchMode() {
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
     }
 
     static void settle(int seconds) throws InterruptedException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,11 +18,13 @@ import com.evrotia.app.view.SidebarView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -37,6 +40,15 @@ public class NewsStartTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /**
+     * A phone is used by touch. Out of touch mode the list selects its first row while the news
+     * list is still being saved in the background, before the rows have their ids.
+     */
+    @Before
+    public void touchMode() {
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
     }
 
     /** Runs the main looper, and lets the background work and the stand-in server answer. */

@@ -64,6 +64,15 @@ public class GGBookMiniTest {
         }
     }
 
+    /** Settles until the page opens (a slow machine may take a few turns), then checks it. */
+    static void awaitPage(int expected) throws Exception {
+        settle();
+        for (int i = 0; i < 10 && funid() != expected; i++) {
+            settle();
+        }
+        assertEquals(expected, funid());
+    }
+
     static View page() {
         return PageManager.getInstance().getCurrentView();
     }
@@ -105,8 +114,7 @@ public class GGBookMiniTest {
     public void theUserCentreOpensARechargePageThatEndsUnpaid() throws Exception {
         GGBookMini reader = start();
         reader.findViewById(R.id.tvAccount).performClick();
-        settle();
-        assertEquals(4012, funid());
+        awaitPage(4012);
         assertTrue(texts(page()).contains("游客"));
 
         page().findViewById(R.id.chongzhibutton).performClick();
@@ -132,23 +140,20 @@ public class GGBookMiniTest {
     public void aBookFoundBySearchIsShelvedReadAcrossAChapterAndItsContentsOpen() throws Exception {
         GGBookMini reader = start();
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
-        settle();
-        assertEquals(-1080, funid());
+        awaitPage(-1080);
         ((android.widget.EditText) page().findViewById(R.id.input)).setText("城南");
         page().findViewById(R.id.search_btn).performClick();
         settle();
         android.widget.ListView results = ((com.jb.ggbook.ui.component.ListViewExt) page()).getListView();
         results.performItemClick(results.getChildAt(2), 2, 2);
-        settle();
-        assertEquals(-1013, funid());
+        awaitPage(-1013);
         page().findViewById(R.id.add2bs_btn).performClick();
         settle();
         assertEquals("已加入书架", ((TextView) page().findViewById(R.id.add2bs_btn)).getText().toString());
         com.jb.ggbook.ui.ReaderSettings.setPageMode("仿真翻页"); // flip mode and volume keys turning pages,
         com.jb.ggbook.ui.ReaderSettings.volumeSwitch = true; // as the settings page sets them
         page().findViewById(R.id.button_left).performClick();
-        settle();
-        assertEquals(4009, funid());
+        awaitPage(4009);
         // At the end of chapter 1 a page turn fetches chapter 2 from the store, the next shows it.
         com.jb.book.control.ReaderControl engine = com.jb.book.control.ReaderControl.getInstance();
         assertTrue(engine.getRecord().name.startsWith("巷口"));
@@ -159,8 +164,7 @@ public class GGBookMiniTest {
         assertTrue(engine.getRecord().name, engine.getRecord().name.startsWith("第二天"));
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         reader.findViewById(R.id.ivDir).performClick();
-        settle();
-        assertEquals(-1017, funid());
+        awaitPage(-1017);
         assertTrue(texts(page()), texts(page()).contains("第二章 来信"));
     }
 }

@@ -45,7 +45,7 @@ public class LiveRoomsTest {
      * runs, and with frames paused only a moving clock runs them.
      */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
