@@ -189,8 +189,8 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
   public static News parseNewsDetail(JSONObject j) throws JSONException,
           ParseException {
     News n = parseNews(j);
-    n.setSource(j.getString("su"));
-    n.setIntroduction(j.getString("s"));
+    n.setSource(j.getString("s"));
+    n.setIntroduction(j.getString("su"));
     n.setVideoUrl(j.getString("vu"));
     return n;
   }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
+import android.app.AlarmManager;
 import android.app.ApplicationPackageManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.evrotia.app.adapter.CommentAdapter;
 import com.evrotia.app.view.RoundedImageView;
@@ -33,9 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -152,6 +159,10 @@ public class ArticleScreensTest {
         article.moreButton.performClick();
         settle();
         assertTrue(texts(article.relatedLayout), texts(article.relatedLayout).contains("会议还研究了其他事项。"));
+
+        // Opened again, the article comes from the stored copy, the same.
+        article = openArticle(opened);
+        assertEquals("来源：新华社", article.sourceView.getText().toString());
     }
 
     @Test
@@ -201,6 +212,50 @@ public class ArticleScreensTest {
         String prefix = viewer.getString(R.string.imageSaveTips);
         assertTrue(saved, saved.startsWith(prefix));
         assertTrue(new File(saved.substring(prefix.length())).length() > 0);
+    }
+
+    @Test
+    public void anArticlesVideoPlaysOnceTheDataUseIsConfirmed() throws InterruptedException {
+        NewsContentActivity_ article = openArticle(10045);
+        // Off Wi-Fi the data use is asked first.
+        article.videoCover.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // The article is a page of the content screen, which starts what its pages start.
+        Intent opened = shadowOf(content).getNextStartedActivity();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, opened).setup().get();
+        VideoView player = (VideoView) video.findViewById(R.id.vvNews);
+        assertEquals("http://video.example/news/10045.mp4", shadowOf(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, video.findViewById(R.id.pbLoading).getVisibility());
+    }
+
+    @Test
+    public void courierPushesOpenTheirArticleAndTheirPage() throws Exception {
+        // Push on, as a fresh install has it (the settings are kept from test to test).
+        com.evrotia.app.entity.SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setNotifyEnabled(true);
+        NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class).setup().get();
+        AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
+        Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // An article sent by courier (type 4) opens in the courier's article screen.
+        ChannelsTest.postReport("4|10045|国务院部署今冬明春稳增长（1）|会议部署稳增长|http://api.news.example/push/c|新闻客户端");
+        ChannelsTest.checkPush(list, check, 1);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(10045).contentIntent).getSavedIntent();
+        CourierContentActivity_ courier = Robolectric.buildActivity(CourierContentActivity_.class, open).setup().get();
+        settle();
+        NewsContentActivity_ article = ReflectionHelpers.getField(courier, "newsContent");
+        assertEquals("国务院部署今冬明春稳增长（1）", article.titleView.getText().toString());
+
+        // A special (type 5) opens its page in the courier's browser.
+        String url = "http://app.news.example/special/winter.html";
+        ChannelsTest.postReport("5|30001|冬季专题|冬季运动专题|" + url + "|新闻客户端");
+        ChannelsTest.checkPush(list, check, 2);
+        open = shadowOf(shadowOf(notifications).getNotification(30001).contentIntent).getSavedIntent();
+        CourierBrowserActivity_ browser = Robolectric.buildActivity(CourierBrowserActivity_.class, open).setup().get();
+        assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

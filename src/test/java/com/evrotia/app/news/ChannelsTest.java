@@ -293,8 +293,26 @@ public class ChannelsTest {
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
+    /** Puts a new push report on the stand-in server. */
+    static void postReport(String report) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://push.example/IReportList4.aspx").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+        post.getOutputStream().write(report.getBytes(StandardCharsets.UTF_8));
+        post.getInputStream().close();
+    }
+
+    /** The alarm's check: the receiver starts the push service, which fetches the newest report. */
+    static void checkPush(NewsListActivity_ list, Intent check, int startId) throws Exception {
+        new PushCheckReceiver().onReceive(list, check);
+        Robolectric.buildService(NewsPushService.class, shadowOf(list.getApplication()).getNextStartedService()).create().startCommand(0, startId);
+        settle(2);
+    }
+
     @Test
     public void pushCheckPostsANotificationForANewItemAndOpensThePushList() throws Exception {
+        // Push on, as a fresh install has it (the settings are kept from test to test).
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setNotifyEnabled(true);
         NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class).setup().get();
         AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
         Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
@@ -302,15 +320,9 @@ public class ChannelsTest {
         for (int round = 0; round < 3; round++) {
             if (round == 2) {
                 // A new report on the server gives a new notification; the same one again gives none.
-                HttpURLConnection post = (HttpURLConnection) new URL("http://push.example/IReportList4.aspx").openConnection();
-                post.setDoOutput(true);
-                post.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
-                post.getOutputStream().write("2|20002|晚间新闻|今晚要闻|http://api.news.example/push/pm|新闻客户端".getBytes(StandardCharsets.UTF_8));
-                post.getInputStream().close();
+                postReport("2|20002|晚间新闻|今晚要闻|http://api.news.example/push/pm|新闻客户端");
             }
-            new PushCheckReceiver().onReceive(list, check);
-            Robolectric.buildService(NewsPushService.class, shadowOf(list.getApplication()).getNextStartedService()).create().startCommand(0, round + 1);
-            settle(2);
+            checkPush(list, check, round + 1);
             assertEquals(round == 2 ? 2 : 1, shadowOf(notifications).size());
         }
         Notification am = shadowOf(notifications).getNotification(1);
