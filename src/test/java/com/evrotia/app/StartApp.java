@@ -1,7 +1,6 @@
 package com.evrotia.app;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,8 +42,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
-        // Used by touch, as a phone is (see NewsStartTest).
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        com.evrotia.app.news.NewsStartTest.inTouchMode();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

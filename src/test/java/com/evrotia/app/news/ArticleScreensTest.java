@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityThread;
-import android.app.AlarmManager;
 import android.app.ApplicationPackageManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -68,8 +66,7 @@ public class ArticleScreensTest {
     @Before
     public void setUp() {
         StubServer.start();
-        // Used by touch, as a phone is: see NewsStartTest.
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        NewsStartTest.inTouchMode();
         // That launch also reads the system context, which Robolectric's ActivityThread leaves unset.
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
                 RuntimeEnvironment.getApplication().getBaseContext());
@@ -233,16 +230,12 @@ public class ArticleScreensTest {
 
     @Test
     public void courierPushesOpenTheirArticleAndTheirPage() throws Exception {
-        // Push on, as a fresh install has it (the settings are kept from test to test).
-        com.evrotia.app.entity.SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setNotifyEnabled(true);
-        NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class).setup().get();
-        AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
-        Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        NewsListActivity_ list = ChannelsTest.openWithPushOn();
         NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // An article sent by courier (type 4) opens in the courier's article screen.
         ChannelsTest.postReport("4|10045|国务院部署今冬明春稳增长（1）|会议部署稳增长|http://api.news.example/push/c|新闻客户端");
-        ChannelsTest.checkPush(list, check, 1);
+        ChannelsTest.checkPush(list, 1);
         Intent open = shadowOf(shadowOf(notifications).getNotification(10045).contentIntent).getSavedIntent();
         CourierContentActivity_ courier = Robolectric.buildActivity(CourierContentActivity_.class, open).setup().get();
         settle();
@@ -252,7 +245,7 @@ public class ArticleScreensTest {
         // A special (type 5) opens its page in the courier's browser.
         String url = "http://app.news.example/special/winter.html";
         ChannelsTest.postReport("5|30001|冬季专题|冬季运动专题|" + url + "|新闻客户端");
-        ChannelsTest.checkPush(list, check, 2);
+        ChannelsTest.checkPush(list, 2);
         open = shadowOf(shadowOf(notifications).getNotification(30001).contentIntent).getSavedIntent();
         CourierBrowserActivity_ browser = Robolectric.buildActivity(CourierBrowserActivity_.class, open).setup().get();
         assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -70,10 +69,9 @@ public class ChannelsTest {
         StubServer.start();
     }
 
-    /** Used by touch, as a phone is: see NewsStartTest. */
     @Before
     public void touchMode() {
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        NewsStartTest.inTouchMode();
     }
 
     static void settle(int seconds) throws InterruptedException {
@@ -302,27 +300,30 @@ public class ChannelsTest {
         post.getInputStream().close();
     }
 
+    /** Push on, as a fresh install has it (the settings are kept from test to test): the news list sets the push alarm. */
+    static NewsListActivity_ openWithPushOn() {
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setNotifyEnabled(true);
+        return Robolectric.buildActivity(NewsListActivity_.class).setup().get();
+    }
+
     /** The alarm's check: the receiver starts the push service, which fetches the newest report. */
-    static void checkPush(NewsListActivity_ list, Intent check, int startId) throws Exception {
-        new PushCheckReceiver().onReceive(list, check);
+    static void checkPush(NewsListActivity_ list, int startId) throws Exception {
+        AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
+        new PushCheckReceiver().onReceive(list, shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent());
         Robolectric.buildService(NewsPushService.class, shadowOf(list.getApplication()).getNextStartedService()).create().startCommand(0, startId);
         settle(2);
     }
 
     @Test
     public void pushCheckPostsANotificationForANewItemAndOpensThePushList() throws Exception {
-        // Push on, as a fresh install has it (the settings are kept from test to test).
-        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setNotifyEnabled(true);
-        NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class).setup().get();
-        AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
-        Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        NewsListActivity_ list = openWithPushOn();
         NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int round = 0; round < 3; round++) {
             if (round == 2) {
                 // A new report on the server gives a new notification; the same one again gives none.
                 postReport("2|20002|晚间新闻|今晚要闻|http://api.news.example/push/pm|新闻客户端");
             }
-            checkPush(list, check, round + 1);
+            checkPush(list, round + 1);
             assertEquals(round == 2 ? 2 : 1, shadowOf(notifications).size());
         }
         Notification am = shadowOf(notifications).getNotification(1);

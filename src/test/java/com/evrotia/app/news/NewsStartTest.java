@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.evrotia.app.view.SidebarView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -42,31 +39,27 @@ public class NewsStartTest {
         StubServer.start();
     }
 
+    @Before
+    public void touchMode() {
+        inTouchMode();
+    }
+
     /**
      * A phone is used by touch. Out of touch mode the list selects its first row while the news
      * list is still being saved in the background, before the rows have their ids.
      */
-    @Before
-    public void touchMode() {
+    public static void inTouchMode() {
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-    }
-
-    /** Runs the main looper, and lets the background work and the stand-in server answer. */
-    private static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
     }
 
     private static NewsListActivity_ openNewsList() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
-        settle(3);
+        ChannelsTest.settle(3);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NewsListActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class, next).setup().get();
-        settle(4);
+        ChannelsTest.settle(4);
         return list;
     }
 
@@ -99,14 +92,14 @@ public class NewsStartTest {
         int firstPage = newsCount(activity);
         for (int i = 0; i < 10; i++) {
             list(activity).scrollListBy(2000);
-            settle(1);
+            ChannelsTest.settle(1);
         }
         assertTrue(newsCount(activity) + " after " + firstPage, newsCount(activity) > firstPage);
 
         // Pulling down at the top refreshes from the server.
         for (int i = 0; i < 10; i++) {
             list(activity).scrollListBy(-5000);
-            settle(1);
+            ChannelsTest.settle(1);
         }
         View pull = activity.refreshListView;
         long t = SystemClock.uptimeMillis();
@@ -115,14 +108,14 @@ public class NewsStartTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
         assertTrue(activity.refreshListView.isRefreshing());
-        settle(3);
+        ChannelsTest.settle(3);
         // The fresh first page replaces the rows loaded before.
         assertTrue(!activity.refreshListView.isRefreshing());
         assertEquals(firstPage, newsCount(activity));
 
         // Switching channel shows the second channel's news.
         ((com.evrotia.app.view.ChannelTitleBar) activity.findViewById(R.id.includeTitle)).selectChannel(1);
-        settle(3);
+        ChannelsTest.settle(3);
         assertTrue(titles(activity), titles(activity).startsWith("国家队热身赛两球取胜（1）\n"));
         assertEquals("体育", ((TextView) activity.findViewById(R.id.tvChannel)).getText().toString());
     }
@@ -142,7 +135,7 @@ public class NewsStartTest {
             "com.evrotia.app.news.WeatherActivity_", "com.jb.ggbook.mini.GGBookMini"};
         for (int i = 0; i < entries.length; i++) {
             menu.findViewById(entries[i]).performClick();
-            settle(1);
+            ChannelsTest.settle(1);
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i], opened.getComponent().getClassName());
         }

@@ -7,17 +7,15 @@ import com.jb.book.render.model.ChapterInfo;
 import com.jb.book.settings.ReaderConfig;
 import com.jb.bookdb.BookStore;
 import com.jb.ggbook.mini.GGBookMini;
+import com.jb.ggbook.mini.GGBookMiniTest;
 import com.jb.ggbook.ui.PageManager;
 import com.jb.ggbook.ui.task.UrlHelper;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -25,23 +23,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPageStorageTest {
 
-    static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void theReaderPageStoresBookmarksAndNotesInTheBookStore() throws Exception {
         StubServer.start();
         BookStore.instance = null;
         ActivityController<GGBookMini> activity = Robolectric.buildActivity(GGBookMini.class).setup();
-        settle();
+        GGBookMiniTest.settle();
         // A shelved online book, opened at its first chapter as the shelf opens it.
         int bookId = BookStore.getInstance().addBookByPath("ggbooknet/102", "城南旧事录");
         PageManager.getInstance().open(UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=102&p=1&bpky=" + bookId));
-        settle();
+        GGBookMiniTest.settle();
         ReaderControl control = ReaderControl.getInstance();
         assertTrue(control.getView().toggleBookmark());
         control.addAnnotation("巷口", 1, 1, 0, 0, 0, 2, ReaderConfig.highlightColor, "remark", null);

@@ -57,7 +57,7 @@ public class GGBookMiniTest {
     }
 
     /** Runs the main looper while the page tasks answer on their threads. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
