@@ -7,10 +7,11 @@
  * quoted comment; vote Interface/ICommentVote.ashx), the photo channels (Interface/IPicList.ashx?t=,
  * after= the last id shown) and a photo set (.../id/{id}/t/{channel}/Interface/IPicContent.ashx);
  * on app.news.example the special topics (/special/{name}.html) and plain pages (/page/{name}.html);
- * on images.example the pictures (/news/articles/..., /photos/...), a small solid PNG whose colour
- * follows the picture's name. Articles take title, time, summary and share link from the list
- * items in data/news/channel-*.json and their bodies from data/news/articles; comments posted and
- * votes are kept and served back.
+ * on images.example the pictures (/news/articles/..., /photos/..., the list thumbnails
+ * /news/{channel}/..., /news/{specials|apps|live}/..., the headline slides /slides/... and the ads
+ * /ads/...), a small solid PNG whose colour follows the picture's name. Articles take title, time,
+ * summary and share link from the list items in data/news/channel-*.json and their bodies from
+ * data/news/articles; comments posted and votes are kept and served back.
  */
 package stubserver.news;
 
@@ -45,6 +46,7 @@ public class ArticleHandler implements StubServer.Handler {
     private static final Pattern ARTICLE = Pattern.compile("/id/(\\d+)/t/(\\d+)/st/0/(?:p/-?\\d+/n/|n/(1)/).*Interface/INewsContent\\.ashx");
     private static final Pattern PHOTO_SET = Pattern.compile("/id/(\\d+)/t/(\\d+)/.*Interface/IPicContent\\.ashx");
     private static final Pattern PAGE = Pattern.compile("/(special|page)/(\\w+)\\.html");
+    private static final Pattern PICTURE = Pattern.compile("^/(news/articles/|photos/|slides/|ads/|news/\\w+/\\w+\\.png$)");
     private static final int PHOTO_PAGE = 8;
     private static final int COMMENT_PAGE = 20;
 
@@ -62,7 +64,7 @@ public class ArticleHandler implements StubServer.Handler {
     public boolean accepts(String path) {
         return path.endsWith("/INewsContent.ashx") || path.endsWith("/IPicContent.ashx") || path.contains("/Interface/IComment")
                 || path.endsWith("/Interface/IPicList.ashx") || PAGE.matcher(path).matches()
-                || path.startsWith("/news/articles/") || path.startsWith("/photos/");
+                || PICTURE.matcher(path).find();
     }
 
     @Override

@@ -11,9 +11,9 @@
  * articles that the offline download asks of news.example (answered as api.news.example does); the
  * weather by city (api.example /Interface/IWeather.ashx?c=); the specials (app.news.example
  * /news/api/category/0/20, /news/api/special/{start}/10?hot=1|category=); the recommended apps
- * (api.newsapp.example /news/api/apps/{start}/10); the push reports that a push opens
- * (api.news.example /push/{am|pm}); the feedback that ACRA posts (reports.example /news/report,
- * kept; GET lists them).
+ * (api.newsapp.example /news/api/apps/{start}/10); the morning and evening push lists that a push
+ * report opens (api.news.example /push/{am|pm}, their articles named in data/news/push.json); the
+ * feedback that ACRA posts (reports.example /news/report, kept; GET lists them).
  */
 package stubserver.news;
 
@@ -41,6 +41,7 @@ public class ChannelsHandler implements StubServer.Handler {
     private static final Pattern SEARCH = Pattern.compile("^(?:/n/_([^/]*))?/kw/_([^/]+)/.*Interface/INewsList\\.ashx$");
     private static final Pattern COLUMN = Pattern.compile("^/n/_([^/]*)/.*Interface/IQD(HotComment|Sorted)List\\.ashx$");
     private static final Pattern SPECIALS = Pattern.compile("/news/api/(category|special|apps)/(\\d+)/(\\d+)$");
+    private static final Pattern PUSH = Pattern.compile("^/push/(am|pm)");
     private static final int COMMENT_PAGE = 20;
     private final ArticleHandler articles = new ArticleHandler();
     private final List<String> reports = new CopyOnWriteArrayList<>();
@@ -88,9 +89,8 @@ public class ChannelsHandler implements StubServer.Handler {
                 }
             } else if ((m = SPECIALS.matcher(path)).find()) {
                 answer = specials(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), params);
-            } else if (path.startsWith("/push/")) {
-                StubServer.replyText(exchange, "text/plain", StubServer.readData("news/push.txt"));
-                return;
+            } else if ((m = PUSH.matcher(path)).find()) {
+                answer = pushList(m.group(1));
             } else if (path.equals("/news/report")) {
                 if ("POST".equals(exchange.getRequestMethod())) {
                     reports.add(params.isEmpty() ? new String(StubServer.body(exchange), StandardCharsets.UTF_8) : new JSONObject(params).toString());
@@ -196,6 +196,16 @@ public class ChannelsHandler implements StubServer.Handler {
             page.put(found.get(i));
         }
         return new JSONObject().put("d", page).put("r", new JSONArray().put(end < found.length() ? "o" + end : "0"));
+    }
+
+    /** The articles of the morning or evening push list, as the channel lists give them. */
+    private static JSONObject pushList(String which) throws IOException, JSONException {
+        JSONArray ids = new JSONObject(StubServer.readData("news/push.json")).getJSONArray(which);
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            items.put(ArticleHandler.listItem(ids.getString(i)));
+        }
+        return new JSONObject().put("d", items);
     }
 
     /** The four days' forecast of the city (the default city for none), or null for a city unknown. */

@@ -2,9 +2,10 @@
  * Stand-in for the news app's servers: the channel lists with their headline slides
  * (api.news.example .../t/{channel}/n/{after}/Interface/INewsList.ashx, 20 articles a page after
  * the article named in {after}), the ads (api.news.example .../Interface/IAd.ashx, funid 4 by ad
- * type, funid 5 by position), the newest version (update.example /Interface/IVersion.ashx, compared
- * with the version asked about) with its file (update.example /download/{name}, from data/news/download)
- * and the newest push report (push.example /IReportList4.aspx).
+ * type, funid 5 by position), the newest version (update.example /Interface/IVersion.ashx, only when
+ * newer than the version asked about, else an empty answer, which the app reads as none) with its
+ * file (update.example /download/{name}, from data/news/download) and the newest push report
+ * (push.example /IReportList4.aspx).
  * Everything is read from data/news; the reports posted to push.example are kept and served next.
  */
 package stubserver.news;
@@ -48,7 +49,8 @@ public class NewsHandler implements StubServer.Handler {
             } else if (path.endsWith("/Interface/IAd.ashx")) {
                 StubServer.replyText(exchange, "application/json", ads(params).toString());
             } else if (path.endsWith("/Interface/IVersion.ashx")) {
-                StubServer.replyText(exchange, "application/json", version(params.get("v")).toString());
+                JSONObject newer = version(params.get("v"));
+                StubServer.replyText(exchange, "application/json", newer == null ? "" : newer.toString());
             } else if (path.startsWith("/download/") && StubServer.dataFile("news" + path).isFile()) {
                 StubServer.reply(exchange, 200, "application/vnd.android.package-archive",
                         java.nio.file.Files.readAllBytes(StubServer.dataFile("news" + path).toPath()));
@@ -111,11 +113,10 @@ public class NewsHandler implements StubServer.Handler {
         return reply;
     }
 
-    /** The newest version; "l" tells that the version asked about is already the newest. */
+    /** The newest version ("l": it may not be put off), or null when the version asked about is not older. */
     static JSONObject version(String asked) throws IOException, JSONException {
         JSONObject newest = new JSONObject(StubServer.readData("news/version.json"));
-        newest.put("l", asked != null && compare(asked, newest.getString("v")) >= 0);
-        return newest;
+        return asked != null && compare(asked, newest.getString("v")) >= 0 ? null : newest;
     }
 
     private static int compare(String a, String b) {

@@ -1,5 +1,6 @@
 package com.evrotia.app.news;
 
+import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -231,6 +232,20 @@ public class BaseContentActivity extends NewsBaseActivity2 {
         commentActivity = (CommentActivity_) activityManager.getActivity("CommentActivity_");
         commentActivity.enableBackHandling();
         return view;
+    }
+
+    /**
+     * A page's request for a result is made by this host, and the result handed to the news page,
+     * as an ActivityGroup host would; a plain Activity drops the results of its embedded pages.
+     */
+    @Override
+    public void startActivityFromChild(Activity child, Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        newsContent.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.evrotia.app.view.DarkAdaptedVerticalLine;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -196,34 +195,9 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 		loadLiveList();
 	}
 
-	// Builds sample items; the response text is not parsed.
 	List<News> parseNews(String str) {
 		try {
-			DateFormat TIME_FORMAT = new SimpleDateFormat("hh:mm");
-
-			List<News> items = new ArrayList<News>();
-			for (int i = 0; i < 9; i++) {
-				News info = new News();
-
-				info.setChannelId(11);
-				info.setArticleId(372521);
-				info.setTitle("赌王92岁生日与四太接吻恩爱");
-				info.setIntroduction("今日（11月25日）是赌王何鸿燊92岁正日生日，年年各房都会花尽心思贺寿，今年当然都不例外。首先出招的是四房，她在上环酒楼筵开二十几席，四太梁安琪同四名子女超盈、超欣、猷亨及猷君举家出动，仲有长房女儿");
-				info.setImageUrl("http://images.example/nba/2013/10/25/1115518473v_420.jpg");
-				info.setSpecialId(Integer.valueOf(0));
-
-				Date d = TIME_FORMAT.parse("12:34");
-
-				info.setTime(d);
-				info.setUrl("");
-
-				items.add(info);
-			}
-
-
-
-			return items;
-
+			return NewsAdapter.parseNewsList(new JSONObject(str));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new ArrayList<News>(0);

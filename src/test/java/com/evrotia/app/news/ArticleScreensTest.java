@@ -21,9 +21,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.evrotia.app.adapter.CommentAdapter;
+import com.evrotia.app.broadcastroom.ui.TencentAuthActivity;
 import com.evrotia.app.view.RoundedImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+import com.tencent.weibo.sdk.android.component.ReAddActivity;
 
 import java.io.File;
 
@@ -36,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -226,6 +230,22 @@ public class ArticleScreensTest {
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
         shadowOf(player).getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, video.findViewById(R.id.pbLoading).getVisibility());
+    }
+
+    @Test
+    public void tencentWeiboShareFromTheArticlePostsOnceSignedIn() throws InterruptedException {
+        NewsContentActivity_ article = openArticle(10045);
+        article.findViewById(R.id.shareBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvTxWeibo).performClick();
+        // The article is a page of the content screen, which starts the sign-in and hands its result back.
+        ShadowActivity.IntentForResult signIn = shadowOf(content).getNextStartedActivityForResult();
+        TencentAuthActivity page = Robolectric.buildActivity(TencentAuthActivity.class, signIn.intent).get();
+        page.handleRedirect("http://app.example/#access_token=T1&expires_in=604800&openid=O1&openkey=K1"
+                + "&refresh_token=R1&client_id=801000000&name=tester&nick=tester");
+        shadowOf(content).receiveResult(signIn.intent, shadowOf(page).getResultCode(), null);
+        int before = ReAddActivity.posts.size();
+        Robolectric.buildActivity(ReAddActivity.class, shadowOf(content).getNextStartedActivity()).setup();
+        assertEquals(before + 1, ReAddActivity.posts.size());
     }
 
     @Test

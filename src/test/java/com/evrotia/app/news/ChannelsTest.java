@@ -332,7 +332,11 @@ public class ChannelsTest {
         Intent open = shadowOf(am.contentIntent).getSavedIntent();
         PushListActivity_ pushList = Robolectric.buildActivity(PushListActivity_.class, open).setup().get();
         settle(3);
-        assertTrue(pushList.listView.getAdapter().getCount() > 2);
+        // The morning list's articles, as the stand-in's data names them; a tap opens one.
+        ListView rows = pushList.listView;
+        assertEquals("国务院部署今冬明春稳增长（1）", ((News) rows.getAdapter().getItem(1)).getTitle());
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        assertEquals(10045, shadowOf(pushList).getNextStartedActivity().getIntExtra("newsId", 0));
         View header = pushList.listView.getAdapter().getView(0, null, pushList.listView);
         assertTrue(((android.view.ViewGroup) header.findViewById(R.id.liveList)).getChildCount() > 0);
     }
@@ -353,6 +357,7 @@ public class ChannelsTest {
         }
         assertEquals("发现新版本:1.1", shadowOf(offer).getTitle().toString());
         assertEquals("修复若干问题，提升列表加载速度", ((TextView) offer.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.cancel).getVisibility());
     }
 
     @Test
@@ -377,6 +382,7 @@ public class ChannelsTest {
         // The progress notification opens the download screen, which shows it done.
         NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent progress = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
+        assertTrue(list.getPackageManager().resolveActivity(progress, 0) != null);
         NotifyActivity_ screen = Robolectric.buildActivity(NotifyActivity_.class, progress).setup().get();
         settle(1);
         assertEquals("WIFI离线资讯同步完成 ", screen.statusText.getText().toString());
