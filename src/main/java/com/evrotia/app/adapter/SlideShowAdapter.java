@@ -109,7 +109,7 @@ public class SlideShowAdapter extends PagerAdapter {
         Bitmap fallback = imageLoader.getCachedImage(R.drawable.newslist_headline_fallback);
 
         DarkAdaptedImage imageView = (DarkAdaptedImage) slideView.findViewById(R.id.imageView);
-        imageLoader.id(imageView).progress(R.id.headLineImageProgress)
+        imageLoader.id(imageView).progress(slideView.findViewById(R.id.headLineImageProgress))
                 .image(slideShow.getImageUrl(), true, true, 0, R.drawable.newslist_headline_fallback, fallback, -1);
         imageView.setScaleType(ScaleType.FIT_XY);
 
