@@ -52,6 +52,8 @@ public class SlidingMenu extends FrameLayout {
 
     public void setBehindOffset(int offset) {
         behindOffset = offset;
+        // The menu is as wide as what the content leaves free beside it.
+        behind.setPadding(0, 0, offset, 0);
     }
 
     public void setTouchModeAbove(int mode) {

@@ -26,7 +26,7 @@ public final class ActivityHelper extends SharedPreferencesHelper {
     }
 
     public BooleanPrefField autoUpdate() {
-        return booleanField("autoUpdate", true);
+        return booleanField("autoUpdate", false);
     }
 
     public StringPrefField city() {

@@ -60,6 +60,6 @@ public abstract class NotificationHelper {
 
     public static boolean isNotificationAllowed(Context context) {
         ContextSettingsManager setting = SettingsManager.getInstance(context.getApplicationContext());
-        return !setting.isNotifyEnabled();
+        return !setting.isVibrate();
     }
 }

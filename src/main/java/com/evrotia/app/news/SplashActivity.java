@@ -96,7 +96,6 @@ public class SplashActivity extends Activity {
     		
     		
     	}
-    	proceed();
     }
     
     protected void onAdClicked() {

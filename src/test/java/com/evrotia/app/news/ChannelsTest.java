@@ -382,6 +382,35 @@ public class ChannelsTest {
         assertEquals("WIFI离线资讯同步完成 ", screen.statusText.getText().toString());
     }
 
+    @Test
+    public void withTheSoundRowOffAPushMakesNoSound() throws Exception {
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setVibrate(true);
+        SettingsActivity_ settings = (SettingsActivity_) openFromMenu(R.id.feedback);
+        settings.findViewById(R.id.soundTitle).performClick();
+        assertEquals("接收推送时关闭声音提醒", ((TextView) settings.findViewById(R.id.sound)).getText().toString());
+        NewsListActivity_ list = openWithPushOn();
+        checkPush(list, 1);
+        NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getNotification(1).defaults & Notification.DEFAULT_SOUND);
+    }
+
+    @Test
+    public void autoUpdateOnWifiStartsTheDownloadAtStart() throws Exception {
+        wifiOn();
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setFontLarge(false);
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).clearLastUpdate();
+        SettingsActivity_ settings = (SettingsActivity_) openFromMenu(R.id.feedback);
+        settings.findViewById(R.id.offlineTitle).performClick();
+        Activity splash = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
+        // The splash starts the download 10 s after it opened.
+        settle(11);
+        boolean started = false;
+        for (Intent service; (service = shadowOf(splash.getApplication()).getNextStartedService()) != null; ) {
+            started |= NewsDownloadService_.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue(started);
+    }
+
     private static void tap(View grid, int index) {
         View child = ((android.view.ViewGroup) grid).getChildAt(index);
         float x = child.getLeft() + child.getWidth() / 2f;
