@@ -2,7 +2,8 @@
 """Writes the placeholder resources that the code names and that src/main/res does not hold yet:
 values (strings, colours, dimens, styles, ids, arrays, attrs) in res/values/generated_*.xml,
 plain one-colour PNGs for drawables, simple animations for anims, and res/values/public.xml,
-which pins the numbers of the hand-written R classes (broadcastroom.R, news.ResourceStyleables).
+which pins the numbers of the hand-written R classes (broadcastroom.R, news.ResourceStyleables) and
+of the drawables that the code names by number.
 Names that a hand-written resource file defines are left to it. Layouts are written by hand."""
 import os, re, struct, zlib, hashlib, glob, collections
 
@@ -11,6 +12,12 @@ SRC, RES = "src/main/java", "src/main/res"
 VALUE_TYPES = ("string", "color", "dimen", "style", "id", "array", "bool", "integer")
 STD = {"Anim": "anim", "Color2": "color", "Drawable2": "drawable", "Layout": "layout", "Strings": "string",
        "Style": "style", "Styleable": "styleable", "Dimen": "dimen", "Drawable": "drawable", "color2": "color"}
+# Drawables that the code names by number alone (SettingsView's on/off pairs, day then night): pinned
+# to their numbers, drawn in colours that tell on from off.
+NUMBERED = {0x7f020279: ("setting_share_bound", (25, 118, 210)), 0x7f02027a: ("setting_share_bound_night", (13, 71, 161)),
+            0x7f02027b: ("setting_share_unbound", (207, 207, 207)), 0x7f02027c: ("setting_share_unbound_night", (80, 80, 80)),
+            0x7f020283: ("setting_switch_off", (189, 189, 189)), 0x7f020284: ("setting_switch_off_night", (97, 97, 97)),
+            0x7f020285: ("setting_switch_on", (76, 175, 80)), 0x7f020286: ("setting_switch_on_night", (46, 125, 50))}
 
 def read(p):
     return open(p, encoding="utf-8", errors="replace").read()
@@ -114,11 +121,11 @@ def words(name):
 def esc(s):
     return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "\\'")
 
-def png(path, name):
-    r, g, b = shade(name)
-    if re.search(r"(press|sel|check|focus|_on\b|_on_|down|click|_h$|_p$)", name.lower()):
+def png(path, name, rgb=None, w=24):
+    r, g, b = rgb or shade(name)
+    if not rgb and re.search(r"(press|sel|check|focus|_on\b|_on_|down|click|_h$|_p$)", name.lower()):
         r, g, b = 255 - r // 2, 255 - g // 2, 255 - b // 2
-    w = h = 24
+    h = 24
     raw = b"".join(b"\0" + bytes((r, g, b)) * w for _ in range(h))
     chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
     data = b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0)) \
@@ -198,8 +205,10 @@ def main():
         with open(f"{RES}/values/generated_{kind}s.xml", "w") as out:
             out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Placeholders written by scripts/gen-resources.py. -->\n<resources>\n'
                       + "\n".join(items) + "\n</resources>\n")
+    for value, (name, rgb) in NUMBERED.items():
+        png(f"{RES}/drawable/{name}.png", name, rgb, 48)
     have = defined() | {(k, n) for k, n in wanted if k in VALUE_TYPES or k in ("drawable", "anim")}
-    pins = [(v, "attr", a) for a, v in attrs.items()]
+    pins = [(v, "attr", a) for a, v in attrs.items()] + [(v, "drawable", n) for v, (n, _) in NUMBERED.items()]
     pins += [(v, t, n) for (t, n), v in room.items() if (t, n) in have]
     seen, lines = set(), []
     for value, kind, name in sorted(pins):

@@ -121,6 +121,19 @@ public class NewsStartTest {
     }
 
     @Test
+    public void theStartupAdShowsOnceAndTheListOpensOnce() throws Exception {
+        // The app fetched its startup ad and picture when it started.
+        ChannelsTest.settle(2);
+        Activity splash = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
+        ChannelsTest.settle(3);
+        android.widget.ImageView ad = (android.widget.ImageView) splash.findViewById(R.id.adImage);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(ad.getDrawable() != null);
+        assertEquals(NewsListActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void sideMenuOpensAndItsEntriesOpenTheirScreens() throws Exception {
         NewsListActivity_ activity = openNewsList();
         SidebarView menu = activity.getSlidingMenu();
