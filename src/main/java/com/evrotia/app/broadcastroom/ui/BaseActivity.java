@@ -1174,6 +1174,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		    new SupportTask(gameId).execute("host");
 		}
 	    };
+	    hostTapTimer.start();
 	    hostSupportText.setText(roomStat.page + hostTapCount + "");
 	    updateVoteBar(roomStat.page + hostTapCount, roomStat.totalPages + guestTapCount);
 	    hostLogoCover.setVisibility(View.VISIBLE);
@@ -1189,6 +1190,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		    new SupportTask(gameId).execute("guest");
 		}
 	    };
+	    guestTapTimer.start();
 	    guestSupportText.setText(roomStat.totalPages + guestTapCount + "");
 	    updateVoteBar(roomStat.page + hostTapCount, roomStat.totalPages + guestTapCount);
 	    guestLogoCover.setVisibility(View.VISIBLE);

@@ -1202,6 +1202,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 					new ScoreUploadTask(hostVotes).execute("vn1", "v1");
 				}
 			};
+			hostCountdown.start();
 			hostSupportUsersText.setText(parseCount(hostSupportUsersText) + 1
 					+ "");
 			updateVoteBars(parseCount(hostSupportUsersText) + 1,
@@ -1221,6 +1222,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 					new ScoreUploadTask(guestVotes).execute("vn2", "v2");
 				}
 			};
+			guestCountdown.start();
 			guestSupportUsersText.setText(parseCount(guestSupportUsersText) + 1
 					+ "");
 			updateVoteBars(parseCount(hostSupportUsersText) + 1,

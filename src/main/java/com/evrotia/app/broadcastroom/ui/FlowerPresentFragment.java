@@ -348,8 +348,7 @@ public class FlowerPresentFragment extends Fragment {
             }
         };
 
-        // The timer runs from construction; message 1 starts it again from the full interval
-        // once the first PUT succeeds.
+        // Otherwise message 1 starts it once the first PUT succeeds.
         if (hasSavedState) {
             countdownTimer.start();
         }

@@ -39,15 +39,17 @@ public class CountdownTimerTest {
     }
 
     @Test
-    public void countsDownOnceConstructedRestartsOnStartAndStopsWhenCancelled() {
+    public void countsDownOnceStartedAndStopsWhenCancelled() {
         CountdownTimer timer = timer(1000, 250);
+        advance(2000);
+        assertEquals(0, events.size());
+        timer.start();
         advance(1100);
         assertEquals("finish", events.get(events.size() - 1));
+        assertEquals(1, java.util.Collections.frequency(events, "finish"));
         assertEquals(true, events.contains("tick"));
 
         events.clear();
-        advance(2000);
-        assertEquals(0, events.size());
         timer.start();
         advance(300);
         timer.cancel();
