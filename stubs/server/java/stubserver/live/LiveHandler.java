@@ -2,14 +2,14 @@
  * Stand-in for the live rooms' servers. A room (data/live/rooms.json by id) has its header
  * (/live/program/{room}/stat: online and participant counts, the backing counts "v" [host, guest]
  * that /comment/program/{room}/support/host|guest adds to; /information: title, times, teams,
- * hosts, links) and its live text (/live/program/{room}/speech newest first, /prev/{id} older,
+ * hosts, links) and its live text (/live/program/{room}/speech the newest 20, /prev/{id} the 20 older,
  * /next/{id} newer; ids start with the time in hex seconds). Flowers: PUT /comment/program/{room}/flower
  * opens a session (cookie vToken) holding the flowers earned (one each 180.9 s, at most 99, from the
  * room's "flowersAtStart"); POST .../flower with that cookie gives them to the host "content.to",
  * which adds to the host's count in /stat "h" and to the giver's line in .../rank/20. Comments of a room (api.example and api.live.example
- * /comment/program/{room}/...: the newest 20, older or newer than a comment, posted as JSON to
- * .../text) start from data/live/comments-{room}.json; posted comments and uploaded voice clips
- * (multipart POST to /UploadImg.php, fields n, lid, c and the file, kept and served back under
+ * /comment/program/{room}/...: the newest 20, older or newer than a comment, posted to .../text as
+ * JSON by the rooms and as form fields by the news app's live preview; "t" 0 text, 1 picture, 2 voice) start from data/live/comments-{room}.json; posted comments and uploaded voice clips
+ * (multipart POST to upload.live.example /UploadImg.php, fields n, lid, c and the file, kept and served back under
  * /files/{name}) join them, so later lists return them; comments.example /comment/{id} gives one
  * comment, for the chat rows that quote it. The rooms' sign-in (accounts.example, a plain stand-in):
  * POST /i/login/reg (FT_USER_ACCOUNT, FT_USER_PASS) registers a new name, /i/user/login (user_name,
@@ -40,7 +40,7 @@ import stubserver.StubServer;
 
 public class LiveHandler implements StubServer.Handler {
 
-    static final int TEXT = 1, VOICE = 2;
+    static final int TEXT = 0, VOICE = 2;
     private static final Pattern PROGRAM = Pattern.compile("/live/program/(\\d+)/(stat|information|speech|prev/(\\w*)|next/(\\w*))$");
     private static final Pattern SUPPORT = Pattern.compile("/comment/program/(\\d+)/support/(host|guest)$");
     private static final Pattern REPLY = Pattern.compile("^/comment/(\\d+)$");
@@ -56,7 +56,7 @@ public class LiveHandler implements StubServer.Handler {
 
     @Override
     public String[] hosts() {
-        return new String[] {"api.example", "api.live.example", "broadcast.example", "comments.example", "upload.live.example", "upload.sports.example",
+        return new String[] {"api.example", "api.live.example", "broadcast.example", "comments.example", "upload.live.example",
             "accounts.example", "cache.example", "photos.example"};
     }
 
@@ -128,7 +128,9 @@ public class LiveHandler implements StubServer.Handler {
             } else if (comment.find()) {
                 long room = Long.parseLong(comment.group(1));
                 if ("text".equals(comment.group(2))) {
-                    JSONObject posted = new JSONObject(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+                    Map<String, String> form = StubServer.params(exchange);
+                    JSONObject posted = form.containsKey("content") ? new JSONObject(form)
+                            : new JSONObject(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
                     add(room, TEXT, posted.optString("nickname"), posted.optString("content"), posted.optLong("parentId"));
                     StubServer.reply(exchange, 201, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -212,14 +214,14 @@ public class LiveHandler implements StubServer.Handler {
         return rooms.optJSONObject(String.valueOf(id));
     }
 
-    /** The live text, newest first; "prev": the 20 older than id; "next": those newer than id, oldest first. */
+    /** The live text: the newest 20, newest first; "prev": the 20 older than id; "next": those newer than id, oldest first. */
     static JSONArray speeches(JSONObject room, String which, String id) throws JSONException {
         JSONArray all = room.getJSONArray("speeches");
         JSONArray out = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject s = all.getJSONObject(i);
             int order = id == null ? 0 : s.getString("id").compareTo(id);
-            if (which == null || ("prev".equals(which) && order < 0 && out.length() < 20)) {
+            if ((which == null || "prev".equals(which) && order < 0) && out.length() < 20) {
                 out.put(s);
             } else if ("next".equals(which) && order > 0) {
                 out.put(s);
@@ -318,7 +320,7 @@ public class LiveHandler implements StubServer.Handler {
     }
 
     /** The parts of a multipart/form-data body by field name. */
-    static Map<String, byte[]> multipart(byte[] body, String contentType) {
+    public static Map<String, byte[]> multipart(byte[] body, String contentType) {
         Map<String, byte[]> parts = new LinkedHashMap<>();
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
         if (!b.find()) {

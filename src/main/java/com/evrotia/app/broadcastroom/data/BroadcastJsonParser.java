@@ -453,7 +453,7 @@ public class BroadcastJsonParser {
 	}
 
 	/**
-	 * Defaults to "0" and "0". If several entries are live, the last one wins.
+	 * Defaults to "0" and "0". The list is newest first, so the first live entry gives the score.
 	 */
 	public static String[] parseScores(String array) {
 		String[] scores = new String[2];
@@ -466,6 +466,7 @@ public class BroadcastJsonParser {
 			if (speech.live) {
 				scores[0] = speech.hostScore;
 				scores[1] = speech.guestScore;
+				break;
 			}
 		}
 		

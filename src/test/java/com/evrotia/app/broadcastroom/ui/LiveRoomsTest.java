@@ -66,10 +66,11 @@ public class LiveRoomsTest {
 
     @Test
     public void everyRoomTypeOpensWithItsHeaderAndLiveText() throws Exception {
-        Object[][] rooms = {{1, 50424, NewBasketballActivity.class}, {0, 50254, NewGeneralActivity.class},
-                {2, 50492, NewFootballActivity.class}, {3, 50301, BroadcastRoomActivity.class},
-                {4, 50302, BroadcastRoomActivity2.class}, {23, 50323, BroadcastRoomActivity3.class},
-                {24, 50324, NewTennisActivity.class}};
+        // Type, room, activity, live text rows on the first page, the header's score (newest first).
+        Object[][] rooms = {{1, 50424, NewBasketballActivity.class, 20, "58:61"}, {0, 50254, NewGeneralActivity.class, 5, null},
+                {2, 50492, NewFootballActivity.class, 5, "1:0"}, {3, 50301, BroadcastRoomActivity.class, 5, null},
+                {4, 50302, BroadcastRoomActivity2.class, 5, null}, {23, 50323, BroadcastRoomActivity3.class, 5, "3:2"},
+                {24, 50324, NewTennisActivity.class, 5, null}};
         for (Object[] r : rooms) {
             org.robolectric.android.controller.ActivityController<? extends BaseActivity> controller = launch((Integer) r[0], (Integer) r[1], "直播");
             final BaseActivity activity = controller.get();
@@ -77,7 +78,10 @@ public class LiveRoomsTest {
             final TextView online = (TextView) activity.findViewById(R.id.broadcast_room_online_users);
             final ListView text = activity.roomFragment.commentList;
             await(() -> online.getText().toString().matches("在线.*\\d{3}"));
-            await(() -> rows(text) == 5);
+            await(() -> rows(text) == (Integer) r[3]);
+            if (r[4] != null) {
+                await(() -> r[4].equals(activity.hostScoreText.getText() + ":" + activity.guestScoreText.getText()));
+            }
             controller.pause().stop().destroy();
         }
     }
@@ -85,6 +89,27 @@ public class LiveRoomsTest {
     /** The list's own rows, without the pull header and footer. */
     static int rows(ListView list) {
         return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void liveTextLoadsItsOlderItemsFromTheFooter() throws Exception {
+        final ListView text = open(1, 50424, "篮球比赛").roomFragment.commentList;
+        await(() -> rows(text) == 20);
+        text.getAdapter().getView(text.getAdapter().getCount() - 1, null, text).performClick();
+        await(() -> rows(text) == 25);
+        assertEquals("比赛开始，双方球员入场。", ((com.evrotia.app.broadcastroom.model.MatchInfo) text.getAdapter().getItem(25)).guestTeam);
+    }
+
+    @Test
+    public void realListShowsTheRoomsAndOpensOne() throws Exception {
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        entrance.findViewById(R.id.real).performClick();
+        RealActivity real = Robolectric.buildActivity(RealActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
+        final ListView games = (ListView) real.findViewById(R.id.real_games_list);
+        await(() -> games.getCount() == 13);
+        games.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(BasketballActivity.class.getName(), shadowOf(real).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
