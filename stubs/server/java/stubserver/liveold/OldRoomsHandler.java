@@ -5,7 +5,11 @@
  * the host's live text (EmceeSentence.ashx: eid 0 the newest, od=0 those older than eid, od=1 those
  * newer, oldest first), chat (NLUserChat.ashx, paged the same way; posted through
  * chat.sports.example /goscore/Livedata/NLUserChatTimely.ashx, liked through chat.scores.example
- * /score/Livedata/UserChatVote.ashx?cid=) and the voice clips the chat links (/voice/{file}).
+ * /score/Livedata/UserChatVote.ashx?cid=) and the voice clips the chat links (/voice/{file}); a clip
+ * recorded in a room (multipart POST to upload.sports.example /UploadImg.php: n, lid, c its length
+ * in seconds, and the file) is kept and joins that room's chat as a voice message. The test screen's
+ * real list (live.example /goscore/Livedata/LiveChannelList.ashx) lists these rooms, then the current
+ * ones of data/live/rooms.json.
  * Rooms start from data/liveold/rooms.json; what is posted is kept and served back.
  */
 package stubserver.liveold;
@@ -30,11 +34,18 @@ public class OldRoomsHandler implements StubServer.Handler {
 
     private JSONObject rooms;
     private final AtomicLong ids = new AtomicLong(900000);
+    private final Map<String, byte[]> clips = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public String[] hosts() {
         return new String[] {"scoreboard.example", "data.sports.example", "live.broadcast.example",
-            "chat.sports.example", "chat.scores.example"};
+            "chat.sports.example", "chat.scores.example", "upload.sports.example", "live.example"};
+    }
+
+    /** live.example is shared with the news app: this answers only the rooms' paths. */
+    @Override
+    public boolean accepts(String path) {
+        return path.contains("/Livedata/") || path.startsWith("/voice/") || path.endsWith("/UploadImg.php");
     }
 
     @Override
@@ -51,6 +62,19 @@ public class OldRoomsHandler implements StubServer.Handler {
                 if (path.startsWith("/voice/") && StubServer.dataFile("liveold/" + path.substring(7)).isFile()) {
                     StubServer.reply(exchange, 200, "audio/amr",
                             Files.readAllBytes(StubServer.dataFile("liveold/" + path.substring(7)).toPath()));
+                    return;
+                }
+                if (path.startsWith("/voice/") && clips.containsKey(path.substring(7))) {
+                    StubServer.reply(exchange, 200, "audio/amr", clips.get(path.substring(7)));
+                    return;
+                }
+                if (path.endsWith("/LiveChannelList.ashx")) {
+                    StubServer.replyText(exchange, "application/json",
+                            new JSONObject().put("d", new JSONObject().put("d", channels())).toString());
+                    return;
+                }
+                if (path.endsWith("/UploadImg.php")) {
+                    upload(exchange);
                     return;
                 }
                 if (path.endsWith("/UserChatVote.ashx")) {
@@ -104,6 +128,51 @@ public class OldRoomsHandler implements StubServer.Handler {
             }
         }
         return out;
+    }
+
+    /** Every room in the list's keys; "t" is the first word of the room's name. */
+    private JSONArray channels() throws IOException, JSONException {
+        room(null);
+        JSONArray out = new JSONArray();
+        for (String lid : new java.util.TreeSet<>(rooms.keySet())) {
+            JSONObject info = rooms.getJSONObject(lid).getJSONObject("info");
+            out.put(channel(Long.parseLong(lid), info.getString("n"), info.getInt("tp"),
+                    rooms.getJSONObject(lid).getJSONArray("text").getJSONObject(0).getString("a"),
+                    info.getJSONObject("m").getString("ti"), info.getInt("jn"), info.getInt("on")));
+        }
+        JSONObject current = new JSONObject(StubServer.readData("live/rooms.json"));
+        for (String id : new java.util.TreeSet<>(current.keySet())) {
+            JSONObject stat = current.getJSONObject(id).getJSONObject("stat");
+            JSONObject information = current.getJSONObject(id).getJSONObject("information");
+            out.put(channel(Long.parseLong(id), information.getString("t"), current.getJSONObject(id).getInt("type"),
+                    information.getJSONArray("h").getJSONObject(0).getString("n"), "", stat.getInt("p"), stat.getInt("o")));
+        }
+        return out;
+    }
+
+    private static JSONObject channel(long id, String name, int type, String emcee, String notice, int joined, int online)
+            throws JSONException {
+        return new JSONObject().put("id", id).put("i", "").put("st", 1).put("t", name.split(" ")[0]).put("n", name)
+                .put("a", emcee).put("ti", notice).put("lg", "").put("jn", joined).put("m", online)
+                .put("hasaudio", 0).put("tp", type);
+    }
+
+    /** Keeps the clip under /voice/ and lists it in the room's chat, its length before its URL. */
+    private void upload(HttpExchange exchange) throws IOException, JSONException {
+        Map<String, byte[]> parts = stubserver.live.LiveHandler.multipart(StubServer.body(exchange),
+                exchange.getRequestHeaders().getFirst("Content-Type"));
+        JSONObject room = parts.containsKey("lid") ? room(new String(parts.get("lid"), StandardCharsets.UTF_8)) : null;
+        if (room == null || !parts.containsKey("file")) {
+            StubServer.reply(exchange, 400, "text/plain", "file and lid needed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String name = ids.incrementAndGet() + ".amr";
+        clips.put(name, parts.get("file"));
+        String url = "http://chat.sports.example:88/voice/" + name;
+        String seconds = parts.containsKey("c") ? new String(parts.get("c"), StandardCharsets.UTF_8) : "";
+        String nickname = parts.containsKey("n") ? new String(parts.get("n"), StandardCharsets.UTF_8) : null;
+        room.getJSONArray("chat").put(chat(nickname, seconds + "\" " + url).put("loudspeaker", 1));
+        StubServer.replyText(exchange, "application/json", new JSONObject().put("url", url).toString());
     }
 
     /** Adds each posted amount v1, v2 to the support option named by vn1, vn2. */

@@ -147,6 +147,26 @@ public class ChannelsTest {
     }
 
     @Test
+    public void livePreviewPostsACommentAndListsIt() throws Exception {
+        NowActivity_ now = (NowActivity_) openFromMenu(R.id.liveChannel);
+        ListView list = now.listView.getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, list.getHeaderViewsCount() + 1);
+        LivePreviewActivity_ preview = Robolectric.buildActivity(LivePreviewActivity_.class, shadowOf(now).getNextStartedActivity()).setup().get();
+        settle(3);
+        preview.findViewById(R.id.commentBtn).performClick();
+        ((android.widget.EditText) preview.findViewById(R.id.textEditBox)).setText("期待这场比赛");
+        preview.findViewById(R.id.submitText).performClick();
+        settle(2);
+        assertEquals("评论发表成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        LivePreviewActivity_ again = Robolectric.buildActivity(LivePreviewActivity_.class, preview.getIntent()).setup().get();
+        settle(3);
+        ListAdapter comments = ((android.widget.HeaderViewListAdapter) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                again.findViewById(R.id.listView)).getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertEquals(25, comments.getCount());
+        assertEquals("期待这场比赛", ((com.evrotia.app.entity.Feedback) comments.getItem(0)).getContent());
+    }
+
+    @Test
     public void columnCountsAPollVote() throws Exception {
         QiangDiaoActivity_ column = (QiangDiaoActivity_) openFromMenu(R.id.columnChannel);
         TextView supportCount = (TextView) column.findViewById(R.id.supportCount);

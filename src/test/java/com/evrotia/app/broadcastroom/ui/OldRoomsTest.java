@@ -120,6 +120,32 @@ public class OldRoomsTest {
     }
 
     @Test
+    public void voiceClipRecordedInTheChatIsListedAndPlays() throws Exception {
+        BroadcastBaseActivity room = open(1, 30001);
+        ((RadioButton) room.findViewById(R.id.radiobtn_for_chat)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ChatFragment chat = (ChatFragment) room.getSupportFragmentManager().findFragmentByTag("chat");
+        chat.getView().findViewById(R.id.reply).performClick();
+        room.findViewById(R.id.make_comment_audio).performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View record = room.findViewById(R.id.record_comment);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(2300);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        room.findViewById(R.id.comment_send).performClick();
+        android.widget.ListView chats = chat.getView().findViewById(R.id.chats);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) chats.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 60 && rows.getCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(25);
+        }
+        TextView clip = rows.getView(0, null, chats).findViewById(R.id.audio_chat_content);
+        assertEquals("3\" ", clip.getText().toString());
+        clip.performClick();
+        await(() -> !clip.isEnabled());
+    }
+
+    @Test
     public void footballRoom() throws Exception {
         assertEquals(FootballActivity.class, showsRoom(2, 30002, "英超 曼联vs切尔西", "曼联首开纪录").getClass());
     }
