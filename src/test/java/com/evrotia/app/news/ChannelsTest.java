@@ -150,7 +150,9 @@ public class ChannelsTest {
     public void livePreviewPostsACommentAndListsIt() throws Exception {
         NowActivity_ now = (NowActivity_) openFromMenu(R.id.liveChannel);
         ListView list = now.listView.getRefreshableView();
-        list.performItemClick(null, list.getHeaderViewsCount() + 1, list.getHeaderViewsCount() + 1);
+        // Tomorrow's game, whose room's comments no other test reads.
+        int last = list.getCount() - list.getFooterViewsCount() - 1;
+        list.performItemClick(null, last, last);
         LivePreviewActivity_ preview = Robolectric.buildActivity(LivePreviewActivity_.class, shadowOf(now).getNextStartedActivity()).setup().get();
         settle(3);
         preview.findViewById(R.id.commentBtn).performClick();
@@ -162,7 +164,7 @@ public class ChannelsTest {
         settle(3);
         ListAdapter comments = ((android.widget.HeaderViewListAdapter) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
                 again.findViewById(R.id.listView)).getRefreshableView().getAdapter()).getWrappedAdapter();
-        assertEquals(25, comments.getCount());
+        assertEquals(1, comments.getCount());
         assertEquals("期待这场比赛", ((com.evrotia.app.entity.Feedback) comments.getItem(0)).getContent());
     }
 
