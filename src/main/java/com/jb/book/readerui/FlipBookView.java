@@ -1098,7 +1098,8 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		this.prePage = prePage;
 		this.curPage = curPage;
 		this.nextPage = nextPage;
-		
+		// A resume's clearCache drops the canvases; they are rebuilt before the page is drawn.
+		updateFlipArgument();
 		postInvalidate();
 	}
 	

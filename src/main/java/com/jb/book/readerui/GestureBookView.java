@@ -854,6 +854,8 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         this.prePage = pre;
         this.curPage = cur;
         this.nextPage = next;
+        // A resume's clearCache drops the canvases; they are rebuilt before the page is drawn.
+        updateFlipArgument();
         postInvalidate();
     }
 

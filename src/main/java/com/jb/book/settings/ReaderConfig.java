@@ -56,7 +56,7 @@ public class ReaderConfig {
     public static int rotation = 0;
     public static int animationMode = 1;
     public static int fontWeight = 1;
-    public static int fontStyle = 0;
+    public static int fontStyle = 1;
     public static int maxImageWidth = 128;
     public static int maxImageHeight = 128;
 
