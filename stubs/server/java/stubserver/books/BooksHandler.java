@@ -268,7 +268,7 @@ public class BooksHandler implements StubServer.Handler {
                     while (free < total && readBook.getJSONArray("chapters").getJSONObject(free).optInt("price") == 0) {
                         free++;
                     }
-                    Collections.addAll(pairs, "free_chapter", String.valueOf(free));
+                    Collections.addAll(pairs, "free_chapter", String.valueOf(free), "isdown_content", "1"); // a free chapter is kept on the device
                     keepOnShelf(user, readBook.getInt("bookid"), "http://books.example/book60/page.jsp?funid=4009&bookid="
                             + readBook.getInt("bookid") + "&p=" + p);
                     entries.add(json(20007, new JSONObject().put("bookid", readBook.getInt("bookid"))

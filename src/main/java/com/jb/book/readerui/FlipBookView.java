@@ -1098,6 +1098,8 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		this.prePage = prePage;
 		this.curPage = curPage;
 		this.nextPage = nextPage;
+		this.bAllowPrev = this.prePage != null && this.prePage.lineCount > 0;
+		this.bAllowNext = this.nextPage != null && this.nextPage.lineCount > 0;
 		// A resume's clearCache drops the canvases; they are rebuilt before the page is drawn.
 		updateFlipArgument();
 		postInvalidate();

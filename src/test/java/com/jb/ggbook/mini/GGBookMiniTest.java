@@ -166,5 +166,13 @@ public class GGBookMiniTest {
         reader.findViewById(R.id.ivDir).performClick();
         awaitPage(-1017);
         assertTrue(texts(page()), texts(page()).contains("第二章 来信"));
+        // A chapter tapped in the contents opens in the reader; before its first page is the notice.
+        android.widget.ListView chapters = (android.widget.ListView) ((ViewGroup) page().findViewById(R.id.view_box)).getChildAt(0);
+        chapters.performItemClick(chapters.getChildAt(1), 1, 1);
+        awaitPage(4009);
+        assertTrue(engine.getRecord().name, engine.getRecord().name.startsWith("巷口"));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -607,6 +607,7 @@ public class ChapterListAdapter extends BaseAdapter implements
             url = UrlHelper.putQueryParam(url, "p", itemData.id);
             request.setUrl(url);
             PageManager.getInstance().openPage(request, itemData.id + "");
+            PageManager.getInstance().goBack();
             listFrame.setProgressBarLoadingVisibility(false);
         } else if (mode == 0) {
             if (position > items.size() || position <= 0) {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jb.bookdb.BookRecord;
@@ -61,6 +60,8 @@ public class ReaderPageController extends BasePage implements BookReaderControll
 
     protected Toast toast;
 
+    private String toastText;
+
     /**
      * 1 while a toast from showToast counts as showing; ResetToastStateTask sets it back to 0.
      */
@@ -77,8 +78,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
 
         this.mode = 0;
 
-        // One toast is reused for all notices. showToast rewrites the android.R.id.message text
-        // view inside its default layout.
+        // One toast is reused for all notices. showToast sets its text.
         this.toast = Toast.makeText(host2.getActivity(), "", Toast.LENGTH_SHORT);
     }
 
@@ -408,8 +408,7 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     protected void showToast(CharSequence text, int length) {
-        TextView view = (TextView) toast.getView().findViewById(android.R.id.message);
-        String origin = view.getText().toString();
+        String origin = toastText;
         // A repeat of the text still counted as showing is ignored. Only a String text can match,
         // since String.equals compares against a String.
         if (1 == toastState && null != origin && origin.equals(text)) {
@@ -420,7 +419,8 @@ public class ReaderPageController extends BasePage implements BookReaderControll
             toast.setDuration(length);
             // A failure to set the text is swallowed, and the toast still shows.
             try {
-                view.setText(text);
+                toast.setText(text);
+                toastText = text.toString();
             } catch (Exception e) {
                 ;
             }
