@@ -127,7 +127,7 @@ public class ImageLoadingAdapterHelper implements DownloadListener2
                 final TabItem item = (TabItem) this.items.get(i);
                 final Drawable drawable = item.getIcon();
                 // Items that already hold a loaded bitmap are skipped.
-                if (drawable == ReaderSettings.coverIconStyleFour || drawable == ReaderSettings.coverIconStyleTwo || drawable == ReaderSettings.coverIconStyleThree || drawable == ReaderSettings.defaultCoverIcon || drawable == null)
+                if (isPlaceholder(drawable) || drawable == null)
                 {
                     // curPos stays -1 unless the current position lies inside the range and still
                     // needs an image.
@@ -204,9 +204,9 @@ public class ImageLoadingAdapterHelper implements DownloadListener2
             for (int i = start; i < end && i < len; ++i)
             {
                 final Drawable drawable = ((TabItem) this.items.get(i)).getIcon();
-                // The placeholder covers are shared by many items, so only other BitmapDrawables
-                // are recycled.
-                if (drawable != ReaderSettings.coverIconStyleFour && drawable != ReaderSettings.coverIconStyleTwo && drawable != ReaderSettings.coverIconStyleThree && drawable != ReaderSettings.defaultCoverIcon && drawable instanceof BitmapDrawable)
+                // The placeholder covers are shared by many items (and all share one bitmap), so
+                // only other bitmaps are recycled.
+                if (!isPlaceholder(drawable) && drawable instanceof BitmapDrawable)
                 {
                     if (1 == this.imageMode)
                     {
@@ -241,12 +241,19 @@ public class ImageLoadingAdapterHelper implements DownloadListener2
         }
     }
 
+    /** The placeholder covers (ReaderSettings) are Drawables of one resource, sharing its bitmap. */
+    private static boolean isPlaceholder(final Drawable drawable)
+    {
+        return drawable instanceof BitmapDrawable
+                && ((BitmapDrawable) drawable).getBitmap() == ((BitmapDrawable) ReaderSettings.defaultCoverIcon).getBitmap();
+    }
+
     public void recycleItem(final TabItem item)
     {
         // The icon must be null or a BitmapDrawable, because any other Drawable makes this cast
         // throw ClassCastException.
         final BitmapDrawable drawable = (BitmapDrawable) item.getIcon();
-        if (drawable != null && drawable != ReaderSettings.defaultCoverIcon && drawable != ReaderSettings.coverIconStyleFour && drawable != ReaderSettings.coverIconStyleTwo && drawable != ReaderSettings.coverIconStyleThree)
+        if (drawable != null && !isPlaceholder(drawable))
         {
             if (1 == this.imageMode)
             {
@@ -400,7 +407,7 @@ public class ImageLoadingAdapterHelper implements DownloadListener2
             for (int i = start; i < len && i < end; ++i)
             {
                 final TabItem item = (TabItem) this.items.get(i);
-                if (null == item.getIcon() || (item.getIcon() == ReaderSettings.coverIconStyleFour) || item.getIcon() == ReaderSettings.defaultCoverIcon || item.getIcon() == ReaderSettings.coverIconStyleTwo || item.getIcon() == ReaderSettings.coverIconStyleThree)
+                if (null == item.getIcon() || isPlaceholder(item.getIcon()))
                 {
                     if (1 != item.getViewType())
                     {

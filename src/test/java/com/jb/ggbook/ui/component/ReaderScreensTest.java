@@ -1,10 +1,13 @@
 package com.jb.ggbook.ui.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -162,5 +165,15 @@ public class ReaderScreensTest {
         assertNull(BookStore.getInstance().getBookByPath("ggbooknet/101"));
         assertNotNull(BookStore.getInstance().getBookByPath("ggbooknet/102"));
         assertEquals(1, shelf.getTaskItems().size());
+    }
+
+    @Test
+    public void leavingTheStoreAndTheShelfRecyclesNoSharedPlaceholderCover() throws InterruptedException {
+        for (int funid : new int[] {4002, 4444, 4460}) {
+            PageManager.getInstance().open(UrlHelper.createHttpRequest(funid));
+            settle();
+        }
+        Bitmap placeholder = ((BitmapDrawable) com.jb.ggbook.ui.ReaderSettings.defaultCover).getBitmap();
+        assertFalse(placeholder.isRecycled());
     }
 }
