@@ -7,7 +7,7 @@
  * 30001-30003); funid -1 answers the version check, 11 the shelf configuration, 4105 the search
  * words, 4451 a book's cover id and 26 the cover images (data/books/covers). Each user's shelf,
  * what is posted and what is read are kept; a priced chapter is never sold (its fee list is
- * shown unpaid).
+ * shown unpaid, and buying from it (4010) is refused).
  */
 package stubserver.books;
 
@@ -262,7 +262,8 @@ public class BooksHandler implements StubServer.Handler {
                                 .put("isselected", 0));
                     }
                     entries.add(json(20008, new JSONObject().put("title", chapter.getString("pname"))
-                            .put("name", readBook.getString("bookname")).put("feelist", fees)));
+                            .put("name", readBook.getString("bookname")).put("feelist", fees)
+                            .put("href", pageQuery + "&p=" + p + "&price={price}"))); // OK sends it as 4010 with the chosen price
                 } else {
                     int free = 0;
                     while (free < total && readBook.getJSONArray("chapters").getJSONObject(free).optInt("price") == 0) {
@@ -315,6 +316,14 @@ public class BooksHandler implements StubServer.Handler {
         case 4023: // auto-renew off
             user.put("isauto", 0);
             entries.add(toast("已取消自动续订"));
+            break;
+        case 4010: // buying a priced chapter from its fee list: refused, nothing is sold
+            JSONObject feeBook = book(intParam(params, "bookid", 0));
+            int feeChapter = Math.max(1, intParam(params, "p", 1));
+            int price = feeBook == null || feeChapter > feeBook.getJSONArray("chapters").length() ? 0
+                    : feeBook.getJSONArray("chapters").getJSONObject(feeChapter - 1).optInt("price");
+            entries.add(toast(price > user.getInt("balance") ? "余额不足：本章需" + price + "谷粒，余额" + user.getInt("balance") + "谷粒，未购买"
+                    : "购买服务暂不可用，未购买"));
             break;
         case 4022: // recharge: no payment service behind the stand-in
             entries.add(popup("充值", "充值服务暂不可用", "确定", "取消"));

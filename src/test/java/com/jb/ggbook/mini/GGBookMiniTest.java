@@ -175,4 +175,17 @@ public class GGBookMiniTest {
         settle();
         assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void buyingAPricedChapterFromItsFeeListIsRefused() throws Exception {
+        GGBookMini reader = start();
+        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=3"));
+        settle();
+        View fees = reader.getWindow().getDecorView();
+        android.widget.ListView list = (android.widget.ListView) fees.findViewById(R.id.feeList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        fees.findViewById(R.id.button_ok).performClick();
+        settle();
+        assertEquals("余额不足：本章需5谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
+    }
 }
