@@ -102,7 +102,7 @@ public class AccountsHandler implements StubServer.Handler {
                 return msg("401:原密码不正确").toString();
             }
             user.put("pass", params.getOrDefault("FT_USER_NEWPASS", ""));
-            return msg("200:密码已修改").put("pass", user.getString("pass")).toString();
+            return msg("100:密码已修改").put("pass", user.getString("pass")).toString(); // the reader reads 100 as changed
         case "getinfo.aspx":
             user = find("ID", params.getOrDefault("FT_USER_GGID", ""));
             if (user == null) {

@@ -223,8 +223,15 @@ public class BooksHandler implements StubServer.Handler {
                         .put("title", book.getString("bookname")).put("pv", book.getInt("pv")));
             }
             entries.add(json(20009, new JSONObject().put("title", "推荐").put("style", 1).put("reclist", recs)));
-            // The same books again as the page's list (style 0), under the cover board (style 1).
-            entries.add(json(20009, new JSONObject().put("title", "推荐").put("style", 0).put("reclist", recs)));
+            // The same books again as the page's list (style 0), under the cover board (style 1), then
+            // the topics (rtype 2, which open the topic page 4006).
+            JSONArray list = new JSONArray(recs.toString());
+            for (JSONObject topic : array(catalogue.getJSONArray("topics"))) {
+                list.put(new JSONObject().put("id", topic.getInt("id")).put("name", topic.getString("title")).put("rtype", 2)
+                        .put("detail", topic.getString("summary")).put("pubtime", topic.getString("pubtime"))
+                        .put("picid", book(topic.getJSONArray("books").getInt(0)).getString("imgid")));
+            }
+            entries.add(json(20009, new JSONObject().put("title", "推荐").put("style", 0).put("reclist", list)));
             break;
         case 4008: // chapter directory, ps chapters a page
             JSONObject dirBook = book(intParam(params, "bookid", 0));

@@ -87,6 +87,10 @@ public class LoginResponse implements Control {
     this.account = account;
   }
 
+  public String getAccount() {
+    return account;
+  }
+
   /**
    * Absent or null keys leave password and account null.
    */

@@ -188,4 +188,40 @@ public class GGBookMiniTest {
         settle();
         assertEquals("余额不足：本章需5谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theUserCentreSignsInBySmsAndChangesThePassword() throws Exception {
+        GGBookMini reader = start();
+        reader.findViewById(R.id.tvAccount).performClick();
+        awaitPage(4012);
+        link(reader, "短信登录");
+        ((android.widget.EditText) page().findViewById(R.id.get_pw_phone)).setText("13800138000");
+        page().findViewById(R.id.get_code_button).performClick();
+        awaitPage(-1025);
+        stubserver.accounts.AccountsHandler accounts = (stubserver.accounts.AccountsHandler) StubServer.start().handlerFor("accounts.example", "/JsonApi/");
+        ((android.widget.EditText) page().findViewById(R.id.code_login_edit)).setText(accounts.codeFor("13800138000"));
+        page().findViewById(R.id.code_login_button).performClick();
+        awaitPage(4012);
+
+        link(reader, "修改密码");
+        View dialog = reader.getWindow().getDecorView();
+        ((TextView) dialog.findViewById(R.id.oldpwd_edit)).setText(com.jb.ggbook.ui.ReaderSettings.password);
+        ((TextView) dialog.findViewById(R.id.newpwd_edit)).setText("abc123456");
+        ((TextView) dialog.findViewById(R.id.newpwd_editcheck)).setText("abc123456");
+        dialog.findViewById(R.id.button_ok).performClick();
+        settle();
+        assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the user centre's link of this title. */
+    static void link(GGBookMini reader, String title) throws Exception {
+        ViewGroup links = (ViewGroup) page().findViewById(R.id.link);
+        for (int i = 0; i < links.getChildCount(); i++) {
+            View text = ((ViewGroup) links.getChildAt(i)).getChildAt(0);
+            if (title.equals(((TextView) text).getText().toString())) {
+                text.performClick();
+            }
+        }
+        settle();
+    }
 }

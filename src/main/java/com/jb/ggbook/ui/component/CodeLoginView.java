@@ -69,6 +69,7 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
         ReaderSettings.nickname = loginresponse.getProfile().getName();
         ReaderSettings.phone = loginresponse.getProfile().getMobile();
         ReaderSettings.password = loginresponse.getPassword();
+        ReaderSettings.account = loginresponse.getAccount(); // the id the password change sends
         if (null != ReaderSettings.nickname && !ReaderSettings.nickname.equals("")) {
             ReaderSettings.displayName = ReaderSettings.nickname;
         }

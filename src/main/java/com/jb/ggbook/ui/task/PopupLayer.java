@@ -289,8 +289,8 @@ public class PopupLayer extends BasePage {
 			pages.add(view);
 			showPages();
 		}
-		// 发起请求
-		if (4458 != funId && 4460 != funId
+		// 发起请求 (a local page's view loads itself; only server pages are requested)
+		if (request.getUrl().startsWith("http") && 4458 != funId && 4460 != funId
 				&& 4444 != funId && 4012 != funId
 				&& 4002 != funId && 4003 != funId 
 				&& 4005 != funId
