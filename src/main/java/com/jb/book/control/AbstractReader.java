@@ -371,7 +371,7 @@ public abstract class AbstractReader implements PageFlipStateListener
     
 	abstract boolean needsPrevPage();
 	public abstract void addPageToEnd(ChapterData data);
-	abstract boolean toggleBookmark();
+	public abstract boolean toggleBookmark();
 	abstract void prependPage(ChapterData data);
 	abstract void appendPage(ChapterData data);
 	abstract boolean needsNextPage();

@@ -1524,7 +1524,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 	 * tagged item records its tag, joined with the next item's tag when that one is tagged too.
 	 */
 	@Override
-	boolean toggleBookmark() {
+	public boolean toggleBookmark() {
 		boolean success = false;
 		if (isPageLocked()) {
 			addAction((byte) 1);

@@ -914,7 +914,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 
 	// 在当前开始行添加书签
 	@Override
-	boolean toggleBookmark() {
+	public boolean toggleBookmark() {
 		boolean added = true;
 		// While busy, the toggle is queued as action 1 and reported as added.
 		if (isPageLocked()) { // 忙碌时放入到队列中稍后处理

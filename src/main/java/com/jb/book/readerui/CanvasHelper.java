@@ -1039,6 +1039,15 @@ public class CanvasHelper extends SelectionHandler {
 	}
 
 	public void onTouchMove(MotionEvent ev, float baseX, float baseY, Paint paint, int viewType) {
+		// A long press starts a selection there; the view then keeps its page still, as for a tap
+		// on an annotation.
+		if (startSelection(getClickLineIndex(baseX, baseY, ev.getX(), ev.getY(), pageLines, paint), ev.getX(), paint)) {
+			if (0 == viewType) {
+				FlipBookView.mCanDraw = false;
+			} else if (2 == viewType) {
+				GestureBookView.mCanDraw = false;
+			}
+		}
 	}
 
 	

@@ -74,7 +74,19 @@ class ScrollBookGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public void onLongPress(MotionEvent event) {
-
+        if (scrollView.mTouchListener != null) {
+            scrollView.mTouchListener.onLongPressed();
+        }
+        if (scrollView.page.pageLines != null) {
+            // The text coordinates of onDown; the line bands of getClickLineIndex start paddingTop lower.
+            float relX = event.getX() - scrollView.mTextPaint_X;
+            float relY = event.getY() - scrollView.mTextPaint_Y + SelectionHandler.scrollOffset;
+            if (scrollView.page.startSelection(CanvasHelper.getClickLineIndex(0, 0, relX, relY, scrollView.page.pageLines,
+                    scrollView.mTextPaint), relX, scrollView.mTextPaint)) {
+                SelectionHandler.canScroll = false; // the following moves drag the selection
+                scrollView.postInvalidate();
+            }
+        }
     }
 
     @Override

@@ -943,6 +943,30 @@ public class SelectionHandler implements TapMenuListener
 		return inArea;
 	}
 
+	/**
+	 * A long press starts a new selection (state 0, id -1) on the pressed character of text line
+	 * index; its handles widen it, and lifting the finger shows the selection menu.
+	 */
+	protected boolean startSelection(int index, float destx, Paint paint)
+	{
+		if (-1 != selectionState || index < 0 || ((PageItem) pageLines.get(index)).type != 1)
+			return false;
+		PageItem pageItem = (PageItem) pageLines.get(index);
+		int offset = Math.min(Math.max(0, findCharOffset(destx, pageItem.links, paint)),
+				pageItem.getTag().length() - 1);
+		// The start is kept one character before the first selected one, as the drags keep it.
+		resetSelection(selection);
+		selection.setShowStartLine(index);
+		selection.setShowEndLine(Math.max(0, offset - 1));
+		selection.setPageHeight(index);
+		selection.setPageWidth(offset);
+		pageItem.addLink(selection.getShowEndLine(), offset, -1, null);
+		selectionState = 0;
+		selectionChanged = true;
+		invalidateView();
+		return true;
+	}
+
 	protected boolean clearHighlight(List pageItems,
 			PageCursor pageCursor)
 	{

@@ -84,7 +84,10 @@ public class ReaderPageController extends BasePage implements BookReaderControll
 
     @Override
     public void onTouchReleased() {
-
+        // The page number's mark button marks the page shown.
+        if (null != reader) {
+            reader.getView().toggleBookmark();
+        }
     }
 
     private void hideMenuOnUi() {
@@ -496,6 +499,8 @@ public class ReaderPageController extends BasePage implements BookReaderControll
 
     @Override
     public void onLongPressed() {
+        // A long press starts a text selection, whose menu replaces the read menu.
+        host2.closeMenu();
     }
 
     @Override
