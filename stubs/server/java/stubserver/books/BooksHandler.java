@@ -228,6 +228,7 @@ public class BooksHandler implements StubServer.Handler {
             JSONArray list = new JSONArray(recs.toString());
             for (JSONObject topic : array(catalogue.getJSONArray("topics"))) {
                 list.put(new JSONObject().put("id", topic.getInt("id")).put("name", topic.getString("title")).put("rtype", 2)
+                        .put("specname", topic.getString("title")).put("number", topic.getInt("number"))
                         .put("detail", topic.getString("summary")).put("pubtime", topic.getString("pubtime"))
                         .put("picid", book(topic.getJSONArray("books").getInt(0)).getString("imgid")));
             }
