@@ -607,7 +607,10 @@ public class ChapterListAdapter extends BaseAdapter implements
             url = UrlHelper.putQueryParam(url, "p", itemData.id);
             request.setUrl(url);
             PageManager.getInstance().openPage(request, itemData.id + "");
-            PageManager.getInstance().goBack();
+            // From the reader's contents (-1017) the reader beneath takes the chapter: back to it.
+            if (-1017 == PageManager.getInstance().getCurrentController().getFunId()) {
+                PageManager.getInstance().goBack();
+            }
             listFrame.setProgressBarLoadingVisibility(false);
         } else if (mode == 0) {
             if (position > items.size() || position <= 0) {
