@@ -166,5 +166,62 @@ public class GGBookMiniTest {
         reader.findViewById(R.id.ivDir).performClick();
         awaitPage(-1017);
         assertTrue(texts(page()), texts(page()).contains("第二章 来信"));
+        // A chapter tapped in the contents opens in the reader; before its first page is the notice.
+        android.widget.ListView chapters = (android.widget.ListView) ((ViewGroup) page().findViewById(R.id.view_box)).getChildAt(0);
+        chapters.performItemClick(chapters.getChildAt(1), 1, 1);
+        awaitPage(4009);
+        assertTrue(engine.getRecord().name, engine.getRecord().name.startsWith("巷口"));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyingAPricedChapterFromItsFeeListIsRefused() throws Exception {
+        GGBookMini reader = start();
+        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=3"));
+        settle();
+        View fees = reader.getWindow().getDecorView();
+        android.widget.ListView list = (android.widget.ListView) fees.findViewById(R.id.feeList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        fees.findViewById(R.id.button_ok).performClick();
+        settle();
+        assertEquals("余额不足：本章需5谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theUserCentreSignsInBySmsAndChangesThePassword() throws Exception {
+        GGBookMini reader = start();
+        reader.findViewById(R.id.tvAccount).performClick();
+        awaitPage(4012);
+        link(reader, "短信登录");
+        ((android.widget.EditText) page().findViewById(R.id.get_pw_phone)).setText("13800138000");
+        page().findViewById(R.id.get_code_button).performClick();
+        awaitPage(-1025);
+        stubserver.accounts.AccountsHandler accounts = (stubserver.accounts.AccountsHandler) StubServer.start().handlerFor("accounts.example", "/JsonApi/");
+        ((android.widget.EditText) page().findViewById(R.id.code_login_edit)).setText(accounts.codeFor("13800138000"));
+        page().findViewById(R.id.code_login_button).performClick();
+        awaitPage(4012);
+
+        link(reader, "修改密码");
+        View dialog = reader.getWindow().getDecorView();
+        ((TextView) dialog.findViewById(R.id.oldpwd_edit)).setText(com.jb.ggbook.ui.ReaderSettings.password);
+        ((TextView) dialog.findViewById(R.id.newpwd_edit)).setText("abc123456");
+        ((TextView) dialog.findViewById(R.id.newpwd_editcheck)).setText("abc123456");
+        dialog.findViewById(R.id.button_ok).performClick();
+        settle();
+        assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the user centre's link of this title. */
+    static void link(GGBookMini reader, String title) throws Exception {
+        ViewGroup links = (ViewGroup) page().findViewById(R.id.link);
+        for (int i = 0; i < links.getChildCount(); i++) {
+            View text = ((ViewGroup) links.getChildAt(i)).getChildAt(0);
+            if (title.equals(((TextView) text).getText().toString())) {
+                text.performClick();
+            }
+        }
+        settle();
     }
 }
