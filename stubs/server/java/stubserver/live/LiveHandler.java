@@ -315,7 +315,8 @@ public class LiveHandler implements StubServer.Handler {
         StubServer.replyText(exchange, "application/json", new JSONObject().put("url", url).put("c", text(parts, "c")).toString());
     }
 
-    private static String text(Map<String, byte[]> parts, String name) {
+    /** A text part of a multipart body, or "" when it is absent. */
+    public static String text(Map<String, byte[]> parts, String name) {
         return parts.containsKey(name) ? new String(parts.get(name), StandardCharsets.UTF_8) : "";
     }
 

@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import stubserver.StubServer;
+import stubserver.live.LiveHandler;
 
 public class OldRoomsHandler implements StubServer.Handler {
 
@@ -159,9 +160,9 @@ public class OldRoomsHandler implements StubServer.Handler {
 
     /** Keeps the clip under /voice/ and lists it in the room's chat, its length before its URL. */
     private void upload(HttpExchange exchange) throws IOException, JSONException {
-        Map<String, byte[]> parts = stubserver.live.LiveHandler.multipart(StubServer.body(exchange),
+        Map<String, byte[]> parts = LiveHandler.multipart(StubServer.body(exchange),
                 exchange.getRequestHeaders().getFirst("Content-Type"));
-        JSONObject room = parts.containsKey("lid") ? room(new String(parts.get("lid"), StandardCharsets.UTF_8)) : null;
+        JSONObject room = parts.containsKey("lid") ? room(LiveHandler.text(parts, "lid")) : null;
         if (room == null || !parts.containsKey("file")) {
             StubServer.reply(exchange, 400, "text/plain", "file and lid needed".getBytes(StandardCharsets.UTF_8));
             return;
@@ -169,9 +170,8 @@ public class OldRoomsHandler implements StubServer.Handler {
         String name = ids.incrementAndGet() + ".amr";
         clips.put(name, parts.get("file"));
         String url = "http://chat.sports.example:88/voice/" + name;
-        String seconds = parts.containsKey("c") ? new String(parts.get("c"), StandardCharsets.UTF_8) : "";
-        String nickname = parts.containsKey("n") ? new String(parts.get("n"), StandardCharsets.UTF_8) : null;
-        room.getJSONArray("chat").put(chat(nickname, seconds + "\" " + url).put("loudspeaker", 1));
+        room.getJSONArray("chat").put(chat(LiveHandler.text(parts, "n"), LiveHandler.text(parts, "c") + "\" " + url)
+                .put("loudspeaker", 1));
         StubServer.replyText(exchange, "application/json", new JSONObject().put("url", url).toString());
     }
 

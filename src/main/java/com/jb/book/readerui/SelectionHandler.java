@@ -949,9 +949,11 @@ public class SelectionHandler implements TapMenuListener
 	 */
 	protected boolean startSelection(int index, float destx, Paint paint)
 	{
-		if (-1 != selectionState || index < 0 || ((PageItem) pageLines.get(index)).type != 1)
+		if (-1 != selectionState || index < 0)
 			return false;
 		PageItem pageItem = (PageItem) pageLines.get(index);
+		if (pageItem.type != 1)
+			return false;
 		int offset = Math.min(Math.max(0, findCharOffset(destx, pageItem.links, paint)),
 				pageItem.getTag().length() - 1);
 		// The start is kept one character before the first selected one, as the drags keep it.
