@@ -411,9 +411,10 @@ public class ReaderPageController extends BasePage implements BookReaderControll
     }
 
     protected void showToast(CharSequence text, int length) {
+        String origin = toastText;
         // A repeat of the text still counted as showing is ignored. Only a String text can match,
         // since String.equals compares against a String.
-        if (1 == toastState && null != toastText && toastText.equals(text)) {
+        if (1 == toastState && null != origin && origin.equals(text)) {
         } else {
             if (1 == toastState) {
                 toast.cancel();
