@@ -65,8 +65,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     @Override
     protected boolean isReadyForPullStart() {
         T view = getRefreshableView();
+        // Position 1 too: a list's own loading header has no height, so at the top the list may
+        // start its rows below it.
         return view.getChildCount() == 0
-                || (view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= view.getPaddingTop());
+                || (view.getFirstVisiblePosition() <= 1 && view.getChildAt(0).getTop() >= view.getPaddingTop());
     }
 
     @Override
