@@ -195,6 +195,18 @@ public class ChannelsTest {
         assertEquals("[热门, 时政, 体育]", java.util.Arrays.toString(specials.getItemTitles()));
         ListView hot = specials.listView.getRefreshableView();
         assertEquals(2, hot.getAdapter().getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
+        // A category's first special heads its list, once, and a tap on it opens it.
+        specials.setCurrentIndex(2);
+        settle(2);
+        View head = null;
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            if (hot.getChildAt(i) instanceof com.evrotia.app.view.SpecialHeaderView) {
+                assertEquals(null, head);
+                head = hot.getChildAt(i);
+            }
+        }
+        NewsStartTest.tap(head);
+        assertEquals("http://app.news.example/special/dongao.html?fr=newscehua", shadowOf(specials).getNextStartedActivity().getStringExtra("special_url"));
 
         SettingsActivity_ settings = (SettingsActivity_) openFromMenu(R.id.feedback);
         settings.findViewById(R.id.appSuggestTitle).performClick();

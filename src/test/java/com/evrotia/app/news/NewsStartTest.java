@@ -120,8 +120,19 @@ public class NewsStartTest {
         assertEquals("体育", ((TextView) activity.findViewById(R.id.tvChannel)).getText().toString());
     }
 
+    /** A tap through the window at the middle of the view, as a finger gives it. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     @Test
-    public void theStartupAdShowsOnceAndTheListOpensOnce() throws Exception {
+    public void theStartupAdShowsOnceTheListOpensOnceAndTheAdOpensItsSpecial() throws Exception {
         // The app fetched its startup ad and picture when it started.
         ChannelsTest.settle(2);
         Activity splash = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
@@ -131,6 +142,11 @@ public class NewsStartTest {
         assertTrue(ad.getDrawable() != null);
         assertEquals(NewsListActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+
+        tap(ad);
+        Intent special = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SpecialActivity_.class.getName(), special.getComponent().getClassName());
+        assertEquals("http://app.news.example/special/dongao.html", special.getStringExtra("special_url"));
     }
 
     @Test
