@@ -156,6 +156,7 @@ public class BooksHandler implements StubServer.Handler {
         pageQuery = query.toString();
         int pn = Math.max(1, intParam(params, "pn", 1));
         switch (funid) {
+        case -1080: // the search page (page 1): its hot words, the newest books, as its view reads any book list
         case 4002: // ranking: pty 1 newest, 2 most read, 3 and 4 by reader group
             List<JSONObject> ranked = books();
             int pty = intParam(params, "pty", 1);
@@ -205,8 +206,12 @@ public class BooksHandler implements StubServer.Handler {
                 }
             }
             break;
+        case 4020: // a book's page, as a message links it: shown as a server page (no view of the reader's takes it)
+            JSONObject linked = book(intParam(params, "bookid", 0));
+            entries.add(linked == null ? page("未知页面", "没有这本书") : page(linked.getString("bookname"),
+                    "作者：" + linked.getString("author") + "\n" + linked.getString("detail")));
+            break;
         case 4015: // book detail
-        case 4020:
         case 4031:
             JSONObject one = book(intParam(params, "bookid", 0));
             entries.add(json(20002, bookList(funid, one == null ? "" : one.getString("bookname"),
@@ -265,9 +270,10 @@ public class BooksHandler implements StubServer.Handler {
                 JSONObject chapter = readBook.getJSONArray("chapters").getJSONObject(p - 1);
                 if (chapter.optInt("price") > 0) {
                     JSONArray fees = new JSONArray();
-                    for (JSONObject fee : array(catalogue.getJSONArray("feeoptions"))) {
-                        fees.put(new JSONObject(fee.toString()).put("isable", fee.getInt("money") <= user.getInt("balance") ? 1 : 0)
-                                .put("isselected", 0));
+                    for (JSONObject fee : array(catalogue.getJSONArray("feeoptions"))) { // the chapter's or the book's own price
+                        int money = ("book".equals(fee.getString("of")) ? readBook : chapter).getInt("price");
+                        fees.put(new JSONObject().put("msg", fee.getString("msg")).put("value", money).put("money", money)
+                                .put("isable", money <= user.getInt("balance") ? 1 : 0).put("isselected", 0));
                     }
                     entries.add(json(20008, new JSONObject().put("title", chapter.getString("pname"))
                             .put("name", readBook.getString("bookname")).put("feelist", fees)
@@ -341,8 +347,9 @@ public class BooksHandler implements StubServer.Handler {
             entries.add(json(20018, new JSONObject().put("funid", funid).put("total", messages.length())
                     .put("totalpage", 1).put("currentpage", 1).put("datalist", messages)));
             break;
-        default:
-            entries.add(page("未知页面", "这个页面还没有内容: " + funid));
+        default: // the catalogue's text pages (help), else none
+            JSONObject text = catalogue.getJSONObject("pages").optJSONObject(String.valueOf(funid));
+            entries.add(text == null ? page("未知页面", "这个页面还没有内容: " + funid) : page(text.getString("title"), text.getString("text")));
             break;
         }
         out.writeUTF("evrotia"); // the packet's marks: the reader takes a chapter (4009) only under both

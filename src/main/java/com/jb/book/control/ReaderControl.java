@@ -182,7 +182,7 @@ public class ReaderControl {
 
 	/**
 	 * Takes a chapter that came in: it opens the book there when reset is set or it does not join
-	 * the laid-out chapters, and is laid out after or before them otherwise.
+	 * the laid-out chapters, and is laid out after or before them otherwise; one laid out already is kept.
 	 */
 	public void openChapter(ChapterData data, boolean reset) {
 		if (null == data) {
@@ -195,6 +195,8 @@ public class ReaderControl {
 			} else if (reader.canPrepend(data)) {
 				reader.prependPage(data);
 				return;
+			} else if (null != reader.findPage(data.chapterId, data.pageIndex)) {
+				return; // laid out already (it came a second time, from the device cache)
 			}
 		}
 		bookId = data.bookId;

@@ -177,16 +177,37 @@ public class GGBookMiniTest {
     }
 
     @Test
+    public void pagesTurnOneByOneAcrossChaptersAndBack() throws Exception {
+        GGBookMini reader = start();
+        com.jb.ggbook.ui.ReaderSettings.setPageMode("仿真翻页");
+        com.jb.ggbook.ui.ReaderSettings.volumeSwitch = true;
+        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=1"));
+        awaitPage(4009);
+        // Each chapter is one page: a chapter kept on the device arrives again and must not reopen the book.
+        String[] shown = {"山下", "夜里", "山下", "清晨"};
+        int[] keys = {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP};
+        for (int i = 0; i < keys.length; i++) {
+            String from = com.jb.book.control.ReaderControl.getInstance().getRecord().name;
+            for (int turn = 0; turn < 5 && from.equals(com.jb.book.control.ReaderControl.getInstance().getRecord().name); turn++) {
+                reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+                settle();
+            }
+            String name = com.jb.book.control.ReaderControl.getInstance().getRecord().name;
+            assertTrue(i + ": " + name, name.startsWith(shown[i]));
+        }
+    }
+
+    @Test
     public void buyingAPricedChapterFromItsFeeListIsRefused() throws Exception {
         GGBookMini reader = start();
-        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=3"));
+        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=4"));
         settle();
         View fees = reader.getWindow().getDecorView();
         android.widget.ListView list = (android.widget.ListView) fees.findViewById(R.id.feeList);
         list.performItemClick(list.getChildAt(0), 0, 0);
         fees.findViewById(R.id.button_ok).performClick();
         settle();
-        assertEquals("余额不足：本章需5谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
+        assertEquals("余额不足：本章需8谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class StoreProtocolTest {
         assertEquals(20005, page("funid=4006&specid=7&fy=1").get(0).getType());
 
         DirList dirs = (DirList) page("funid=4008&bookid=101&pn=1&ps=2").get(0);
-        assertEquals(3, dirs.getTotal());
+        assertEquals(4, dirs.getTotal());
         assertEquals(2, dirs.getDirs().size());
 
         BookContent chapter = (BookContent) page("funid=4009&bookid=102&p=2").get(0);
@@ -109,7 +109,7 @@ public class StoreProtocolTest {
 
     @Test
     public void pricedChapterAnswersItsFeeListUnpaid() throws IOException {
-        FeeListResponse fees = (FeeListResponse) page("funid=4009&bookid=101&p=3").get(0);
+        FeeListResponse fees = (FeeListResponse) page("funid=4009&bookid=101&p=4").get(0);
         assertEquals(20008, fees.getType());
         assertEquals(2, fees.getFeeList().size());
     }

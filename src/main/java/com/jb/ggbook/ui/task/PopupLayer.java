@@ -289,7 +289,11 @@ public class PopupLayer extends BasePage {
 			pages.add(view);
 			showPages();
 		}
-		// 发起请求 (a local page's view loads itself; only server pages are requested)
+		// 发起请求 (a local page's view loads itself; only server pages are requested, a local link
+		// naming one (a positive funid) at the store's address)
+		if (0 < funId) {
+			request.setUrl(request.getUrl().replace(UrlHelper.buildLocalUrl(funId), UrlHelper.buildAutoUrl(funId)));
+		}
 		if (request.getUrl().startsWith("http") && 4458 != funId && 4460 != funId
 				&& 4444 != funId && 4012 != funId
 				&& 4002 != funId && 4003 != funId 

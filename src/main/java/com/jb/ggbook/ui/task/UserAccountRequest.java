@@ -158,7 +158,7 @@ public class UserAccountRequest extends BasePage {
 	protected void onShowPage() {
 		ComponentCallback view = null;
 		if (ErrorCodes.isMajorError(funId)) {
-			view = ViewFactory.getInstance().createPopUpTextDialog(host2.getActivity(), this, null);
+			view = ViewFactory.getInstance().createPopUpTextDialog(host2.getActivity(), this, getData());
 		} else {
 			view = ViewFactory.getInstance().createViewByType(
 					host2.getActivity(), this, funId, null);
