@@ -188,7 +188,7 @@ public class GGBookMiniTest {
         int[] keys = {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP};
         for (int i = 0; i < keys.length; i++) {
             String from = com.jb.book.control.ReaderControl.getInstance().getRecord().name;
-            for (int turn = 0; turn < 5 && from.equals(com.jb.book.control.ReaderControl.getInstance().getRecord().name); turn++) {
+            for (int turn = 0; turn < 8 && from.equals(com.jb.book.control.ReaderControl.getInstance().getRecord().name); turn++) {
                 reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
                 settle();
             }

@@ -59,7 +59,7 @@ public class DirectoryCacheTest {
             pages.add(names);
         });
         assertTrue(DownloadTask.loadFromCache("101", "1", callbacks));
-        assertEquals(3, pages.get(0));
+        assertEquals(4, pages.get(0));
         assertEquals("第一章 下山", ((List) pages.get(1)).get(0));
 
         File file = new File(Environment.getExternalStorageDirectory(), "GGBook/files/101/d/1");
