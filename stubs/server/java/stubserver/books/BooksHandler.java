@@ -469,7 +469,7 @@ public class BooksHandler implements StubServer.Handler {
         out.writeUTF("");
         out.writeInt(0);
         out.writeInt(1);
-        out.writeUTF(new JSONObject().put("type", 10001).put("value", text).toString());
+        out.writeUTF(new JSONObject().put("type", 10001).put("value", text).put("fontsize", -1).put("color", -1).toString()); // -1: the reader's own size and colour
         return bytes.toByteArray();
     }
 

@@ -187,8 +187,6 @@ public class NetTaskManager
       }
       i += 1;
     }
-    this.queue.clear();
-    this.runningCount = 0;
   }
   
   public void enqueue(NetRequest request)

@@ -1086,8 +1086,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       histoyH = mUpMoveLen;
       mReadingListener.onPageChanged();
       mReachDataFirst = true;
-    }
-    if (histoyH > mDownMoveLen) {
+    } else if (histoyH > mDownMoveLen) {
       histoyH = mDownMoveLen;
       mReadingListener.onDataReset();
       mReachDataEnd = true;

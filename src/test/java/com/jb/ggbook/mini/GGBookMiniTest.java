@@ -180,20 +180,15 @@ public class GGBookMiniTest {
     public void pagesTurnOneByOneAcrossChaptersAndBack() throws Exception {
         GGBookMini reader = start();
         com.jb.ggbook.ui.ReaderSettings.setPageMode("仿真翻页");
-        com.jb.ggbook.ui.ReaderSettings.volumeSwitch = true;
+        com.jb.ggbook.ui.ReaderSettings.volumeSwitch = true; // each chapter of book 101 is one page
         PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=1"));
         awaitPage(4009);
-        // Each chapter is one page: a chapter kept on the device arrives again and must not reopen the book.
-        String[] shown = {"山下", "夜里", "山下", "清晨"};
-        int[] keys = {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP};
-        for (int i = 0; i < keys.length; i++) {
-            String from = com.jb.book.control.ReaderControl.getInstance().getRecord().name;
-            for (int turn = 0; turn < 8 && from.equals(com.jb.book.control.ReaderControl.getInstance().getRecord().name); turn++) {
-                reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+        for (String shown : new String[] {"+山下", "+夜里", "-山下", "-清晨"}) {
+            for (int turn = 0; turn < 8 && !com.jb.book.control.ReaderControl.getInstance().getRecord().name.startsWith(shown.substring(1)); turn++) {
+                reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, shown.startsWith("+") ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_VOLUME_UP));
                 settle();
             }
-            String name = com.jb.book.control.ReaderControl.getInstance().getRecord().name;
-            assertTrue(i + ": " + name, name.startsWith(shown[i]));
+            assertTrue(shown, com.jb.book.control.ReaderControl.getInstance().getRecord().name.startsWith(shown.substring(1)));
         }
     }
 

@@ -225,7 +225,7 @@ public class BookRecomView extends FrameLayout implements ComponentCallback,
     }
     recomBoard.onUnloadedNotify(curState);
     recAdapter.refreshView(curState);
-    // Leaving the page mid-load cancels all pending requests.
+    // Leaving the page mid-load cancels its pending requests (registerListener).
     closeOpringTip();
   }
 
