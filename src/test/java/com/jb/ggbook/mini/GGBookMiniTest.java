@@ -177,16 +177,32 @@ public class GGBookMiniTest {
     }
 
     @Test
+    public void pagesTurnOneByOneAcrossChaptersAndBack() throws Exception {
+        GGBookMini reader = start();
+        com.jb.ggbook.ui.ReaderSettings.setPageMode("仿真翻页");
+        com.jb.ggbook.ui.ReaderSettings.volumeSwitch = true; // each chapter of book 101 is one page
+        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=1"));
+        awaitPage(4009);
+        for (String shown : new String[] {"+山下", "+夜里", "-山下", "-清晨"}) {
+            for (int turn = 0; turn < 8 && !com.jb.book.control.ReaderControl.getInstance().getRecord().name.startsWith(shown.substring(1)); turn++) {
+                reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, shown.startsWith("+") ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_VOLUME_UP));
+                settle();
+            }
+            assertTrue(shown, com.jb.book.control.ReaderControl.getInstance().getRecord().name.startsWith(shown.substring(1)));
+        }
+    }
+
+    @Test
     public void buyingAPricedChapterFromItsFeeListIsRefused() throws Exception {
         GGBookMini reader = start();
-        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=3"));
+        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=101&p=4"));
         settle();
         View fees = reader.getWindow().getDecorView();
         android.widget.ListView list = (android.widget.ListView) fees.findViewById(R.id.feeList);
         list.performItemClick(list.getChildAt(0), 0, 0);
         fees.findViewById(R.id.button_ok).performClick();
         settle();
-        assertEquals("余额不足：本章需5谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
+        assertEquals("余额不足：本章需8谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
