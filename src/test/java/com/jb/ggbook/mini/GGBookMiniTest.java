@@ -214,6 +214,13 @@ public class GGBookMiniTest {
         ((android.widget.EditText) page().findViewById(R.id.get_pw_phone)).setText("13800138000");
         page().findViewById(R.id.get_code_button).performClick();
         awaitPage(-1025);
+        // A wrong code is answered with the server's message in a dialog.
+        ((android.widget.EditText) page().findViewById(R.id.code_login_edit)).setText("000000");
+        page().findViewById(R.id.code_login_button).performClick();
+        settle();
+        assertTrue(texts(reader.getWindow().getDecorView()), texts(reader.getWindow().getDecorView()).contains("验证码不正确"));
+        reader.getWindow().getDecorView().findViewById(R.id.button_ok).performClick();
+        settle();
         stubserver.accounts.AccountsHandler accounts = (stubserver.accounts.AccountsHandler) StubServer.start().handlerFor("accounts.example", "/JsonApi/");
         ((android.widget.EditText) page().findViewById(R.id.code_login_edit)).setText(accounts.codeFor("13800138000"));
         page().findViewById(R.id.code_login_button).performClick();
