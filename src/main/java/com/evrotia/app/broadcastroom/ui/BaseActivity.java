@@ -415,6 +415,9 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 
     protected void setupFragments() {
 	ensureRoomFragment();
+	// The room's information may answer (on Volley's thread) before the fragment's view is made,
+	// and its speeches are asked for through the fragment's room.
+	roomFragment.roomActivity = this;
 	fragments = new SparseArray<Fragment>();
 	fragments.put(R.id.radiobtn_for_broadcast, roomFragment);
 
