@@ -452,12 +452,6 @@ public class ChannelsTest {
     }
 
     private static void tap(View grid, int index) {
-        View child = ((android.view.ViewGroup) grid).getChildAt(index);
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        NewsStartTest.tap(((android.view.ViewGroup) grid).getChildAt(index));
     }
 }
