@@ -1069,7 +1069,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       // For an item that can't split, the step is counted from the item's top instead of the
       // offset; a splittable item is moved to its end plus spacing going down, or to its top going
       // up.
-      if (!bookPage.isText()) {
+      if (!bookPage.isImage()) {
         mAutoMoveH -= Math.abs(histoyH);
       } else {
         if (isDown && histoyH < (int) (bookPage.height) + mLinespacing) {
@@ -1390,6 +1390,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     if (null != mHistoryCach && mHistoryCach.size() > 0 && mHistoryCach.size() > cur && cur >= 0) {
       SelectionHandler.scrollOffset = (int) (((PageItem) mHistoryCach.get(cur)).scaleY);
     }
+    // The limits follow the new items, so the first key move after a chapter opens isn't clamped.
+    setMovableLen();
     isFirstDraw = true;
     postInvalidate();
   }

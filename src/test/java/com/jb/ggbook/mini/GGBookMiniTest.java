@@ -190,6 +190,31 @@ public class GGBookMiniTest {
             }
             assertTrue(shown, com.jb.book.control.ReaderControl.getInstance().getRecord().name.startsWith(shown.substring(1)));
         }
+        // 上下滑屏: a volume key moves a screen less one line, here in book 103's chapter made 40 lines long.
+        Object books = StubServer.start().handlerFor("books.example", "/book60/page.jsp");
+        java.lang.reflect.Field catalogue = books.getClass().getDeclaredField("catalogue");
+        catalogue.setAccessible(true);
+        org.json.JSONObject chapter = ((org.json.JSONObject) catalogue.get(books)).getJSONArray("books").getJSONObject(2).getJSONArray("chapters").getJSONObject(0);
+        String text = chapter.getString("content");
+        StringBuilder lines = new StringBuilder();
+        for (int line = 1; line <= 40; line++) {
+            lines.append("第").append(line).append("行\n");
+        }
+        chapter.put("content", lines.toString());
+        try {
+            com.jb.ggbook.ui.ReaderSettings.setPageMode("上下滑屏");
+            PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=103&p=1"));
+            awaitPage(4009);
+            reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            settle();
+            // The record's length is the top line's place in the chapter: past 第10行 (the lines before it are 36 characters).
+            assertTrue(String.valueOf(com.jb.book.control.ReaderControl.getInstance().getRecord().length), com.jb.book.control.ReaderControl.getInstance().getRecord().length > 36);
+            reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            settle();
+            assertEquals(0, com.jb.book.control.ReaderControl.getInstance().getRecord().length);
+        } finally {
+            chapter.put("content", text);
+        }
     }
 
     @Test
