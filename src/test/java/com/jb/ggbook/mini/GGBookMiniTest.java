@@ -205,13 +205,14 @@ public class GGBookMiniTest {
             com.jb.ggbook.ui.ReaderSettings.setPageMode("上下滑屏");
             PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createRequest("http://books.example/book60/page.jsp?funid=4009&bookid=103&p=1"));
             awaitPage(4009);
+            com.jb.book.control.ReaderControl engine = com.jb.book.control.ReaderControl.getInstance();
             reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
             settle();
             // The record's length is the top line's place in the chapter: past 第10行 (the lines before it are 36 characters).
-            assertTrue(String.valueOf(com.jb.book.control.ReaderControl.getInstance().getRecord().length), com.jb.book.control.ReaderControl.getInstance().getRecord().length > 36);
+            assertTrue(String.valueOf(engine.getRecord().length), engine.getRecord().length > 36);
             reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
             settle();
-            assertEquals(0, com.jb.book.control.ReaderControl.getInstance().getRecord().length);
+            assertEquals(0, engine.getRecord().length);
         } finally {
             chapter.put("content", text);
         }
