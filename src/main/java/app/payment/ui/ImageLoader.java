@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import billing.sdk.BillingLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -111,7 +112,12 @@ public class ImageLoader {
          AssetManager assets = context.getAssets();
 
          try {
-            bitmap = BitmapFactory.decodeStream(assets.open(path));
+            InputStream input = assets.open(path);
+            try {
+               bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+               input.close();
+            }
             if(isPreloaded(path)) {
                Bitmap scaled = applyScale(bitmap);
                // Only the scaled copy is kept. The decoded original is recycled when scaling
