@@ -83,8 +83,8 @@ public class PurchaseDialog extends PaymentDialog {
         this.mainHandler = mainHandler;
         this.backgroundHandler = backgroundHandler;
         // All child views below are created from SdkConfig.getContext(). The shared context is
-        // switched to the owner activity only when the passed context does not match it.
-        if (context == null || ((Activity) context) != getOwnerActivity()) {
+        // switched to the owner activity only when it is not already the owner activity.
+        if (context == null || SdkConfig.getContext() != getOwnerActivity()) {
             SdkConfig.setContext(getOwnerActivity());
         }
         // Sets the flags that decide which rows show() will build. Later calls take effect only at
@@ -559,7 +559,7 @@ public class PurchaseDialog extends PaymentDialog {
      */
     public void updateCaptcha(PayState payState) {
         this.payState = payState;
-        this.captchaBitmap = this.payState.getQrCode();
+        this.captchaBitmap = payState == null ? null : payState.getQrCode();
         // No image means the refresh failed: the spinner and image are hidden and the failure text
         // is shown.
         if (this.payState == null || this.payState.getQrCode() == null) {
