@@ -117,6 +117,7 @@ public class UnsubscribeRequest extends BaseRequest {
             BillingLog.errorWithException(TAG,
                     "create QueryRequest xml file failed!!", e);
             ErrorReporter.report(117);
+            return null;
         }
         return writer.toString();
     }
