@@ -50,7 +50,12 @@ public class BillingLog implements InvocationHandler {
                 logLevel = WARN;
                 return;
             }
-            int val = (new Integer(config)).intValue();
+            int val = WARN;
+            try {
+                val = (new Integer(config)).intValue();
+            } catch (NumberFormatException e) {
+                val = WARN;
+            }
             switch (val) {
                 case 0:
                     logLevel = DEBUG;
