@@ -91,11 +91,17 @@ public class NetworkHelper {
         path += "/files/keystore.bks";
         File f = new File(path);
         InputStream ins = new FileInputStream(f);
-        trustStore.load(ins, "YOUR_KEYSTORE_PASSWORD".toCharArray());
-        ins.close();
+        try {
+            trustStore.load(ins, "YOUR_KEYSTORE_PASSWORD".toCharArray());
+        } finally {
+            ins.close();
+        }
         SSLSocketFactory sslFactory = new SSLSocketFactory(trustStore);
         sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         int port = new URI(trustUrl).getPort();
+        if (port == -1) {
+            port = new URI(trustUrl).toURL().getDefaultPort();
+        }
         Scheme sch = new Scheme("https", sslFactory, port);
         httpClient.getConnectionManager().getSchemeRegistry().register(sch);
 	}
