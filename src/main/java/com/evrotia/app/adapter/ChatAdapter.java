@@ -66,7 +66,7 @@ public class ChatAdapter extends BaseAdapter {
 
             public int compareBySubmitTime(Feedback g1, Feedback g2) {
                 // Sorts by submit time, larger first: a chat at 2000 goes before one at 1000.
-                return g2.getSubmitTime() > g1.getSubmitTime() ? 1 : -1;
+                return g2.getSubmitTime() > g1.getSubmitTime() ? 1 : (g2.getSubmitTime() < g1.getSubmitTime() ? -1 : 0);
             }
         });
         chats.addAll(tempChats);
