@@ -18,6 +18,8 @@ public class CityAdapter extends ArrayAdapter {
      */
     private int selectedPosition = -1;
     private CityItemView selectedView = null;
+    /** The city list that selectedPosition belongs to; other provinces' grids show no selection. */
+    private String[] selectedCities = null;
 
     @Override
     public Object getItem(int position) {
@@ -35,6 +37,7 @@ public class CityAdapter extends ArrayAdapter {
 
     public void setSelected(int location) {
         selectedPosition = location;
+        selectedCities = cities;
     }
 
     public CityItemView getSelectedView() {
@@ -65,13 +68,15 @@ public class CityAdapter extends ArrayAdapter {
             itemView = (CityItemView) convertView;
         }
 
-        // selectedView is captured once: after it is set, every later bind, including the selected
-        // position's, draws unselected, and getSelectedView keeps returning the first captured
-        // view.
-        if (selectedPosition >= 0 && selectedPosition == position && selectedView == null) {
+        // selectedView follows the view most recently bound to the selected position, and is
+        // cleared when that view is rebound to another row.
+        if (selectedPosition >= 0 && selectedPosition == position && cities == selectedCities) {
             selectedView = itemView;
             itemView.setName(getCity(position), true);
         } else {
+            if (selectedView == itemView) {
+                selectedView = null;
+            }
             itemView.setName(getCity(position), false);
         }
         
