@@ -37,9 +37,9 @@ public class HighlightNewsAdapter extends NewsAdapter {
     }
 
     public void setPattern(String search) {
-        // The search is compiled as a regex: metacharacters act as syntax, and invalid input
-        // throws PatternSyntaxException. This must be set before any row is drawn.
-        pattern = Pattern.compile(search);
+        // The search is quoted, so it is matched as literal text. This must be set before any
+        // row is drawn.
+        pattern = Pattern.compile(Pattern.quote(search));
     }
 
     public String getChannelName() {
