@@ -42,6 +42,7 @@ public class ProvinceAdapter extends ArrayAdapter<Object> {
     public void setSelection(int position, CityAdapter cityAdapter) {
         this.selectedPosition = position;
         this.cityAdapter = cityAdapter;
+        this.selectedView = null;
     }
 
     /**
@@ -99,9 +100,9 @@ public class ProvinceAdapter extends ArrayAdapter<Object> {
         //判断是否为选中的省份
         CityAdapter adapter = null;
         String selectName = getProvinceName(position);
-        // Only the first render of the selected position gets the city adapter. setSelection never
-        // clears selectedView, so later renders of that position get null.
-        if (selectedPosition >= 0 && selectedPosition == position && selectedView == null) {
+        // Every render of the selected position gets the city adapter, and selectedView holds the
+        // latest view for it. setSelection clears selectedView.
+        if (selectedPosition >= 0 && selectedPosition == position) {
             adapter = cityAdapter;
             selectedView = cityPickerView;
         }
