@@ -13,6 +13,7 @@ import com.evrotia.app.view.SpecialItemView;
 import com.evrotia.app.view.SpecialsItemView;
 
 import java.text.ParseException;
+import java.util.Arrays;
 
 import org.acra.ACRA;
 import org.json.JSONArray;
@@ -22,7 +23,7 @@ public class SpecialsAdapter2 extends BaseAdapter {
 
     /**
      * Static fields, so the header height and header view are shared by every instance. The header
-     * is inflated once with the first caller's context.
+     * is inflated again whenever the caller's context differs from the one it was built with.
      */
     protected static int headerHeight = -1;
     protected static SpecialHeaderView headerView;
@@ -62,14 +63,18 @@ public class SpecialsAdapter2 extends BaseAdapter {
 
         final int len = items.length;
         TopicItem[] newItems = new TopicItem[len + specialList.length()];
+        int added = 0;
 
         for (int i = 0; i < specialList.length(); i++) {
             try {
                 TopicItem special = new TopicItem(specialList.getJSONObject(i));
-                newItems[len + i] = special;
+                newItems[len + added++] = special;
             } catch (JSONException e) {
                 ACRA.getErrorReporter().handleException(e);
             }
+        }
+        if (added < specialList.length()) {
+            newItems = Arrays.copyOf(newItems, len + added);
         }
 
         // items is replaced only after the loop, so a ParseException thrown mid-parse leaves the
@@ -154,7 +159,7 @@ public class SpecialsAdapter2 extends BaseAdapter {
         if (headerHeight == -1) {
             headerHeight = (int) context.getResources().getDimension(R.dimen.special_title_height);
         }
-        if (headerView == null) {
+        if (headerView == null || headerView.getContext() != context) {
             headerView = SpecialHeaderView.inflate(this, context);
             refreshListView.getRefreshableView().addHeaderView(headerView);
         }
