@@ -221,6 +221,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
             if (item.getState().equals(AdState.LOADED)) {
                 if (canDisplay(item)) {
                     logDebug("ok: " + adId);
+                    lastShownIndex = index;
                     return item;
                 }
                 logDebug("can't display: " + adId);
