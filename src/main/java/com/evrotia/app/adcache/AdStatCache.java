@@ -109,7 +109,8 @@ public class AdStatCache {
             }
         }
 
-        ArrayList<AdRecord> finalRecords = new ArrayList<>();
+        // Today's records stay, less what the report carried; earlier days went out whole.
+        ArrayList<AdRecord> finalRecords = new ArrayList<>(serverRs.values());
         for (AdRecord item : result) {
             if(item != null && ymd.equals(item.date)){ //跳过过期的与空的
                 int adId = item.adId;
