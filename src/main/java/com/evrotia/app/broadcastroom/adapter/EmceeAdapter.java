@@ -56,13 +56,16 @@ public class EmceeAdapter extends BaseAdapter
 		
 		final Host emcee = emcees.get(position);
 
-		// avatar must not be null. When it is blank no request is made, so the ImageView keeps
-		// whatever it showed before, including the image of a recycled row.
+		// avatar must not be null. When it is blank no request is made; any pending load for the
+		// ImageView is cancelled and the default head is shown.
 		if (emcee.avatar.trim().length() > 0) {
 			Picasso.with(parent.getContext())
 				   .load(emcee.avatar)
 				   .error(R.drawable.emcee_default_head)
 				   .into(holder.head);
+		} else {
+			Picasso.with(parent.getContext()).cancelRequest(holder.head);
+			holder.head.setImageResource(R.drawable.emcee_default_head);
 		}
 		holder.name.setText(emcee.name);
 
