@@ -58,6 +58,9 @@ public class EmceeAdapter2 extends BaseAdapter {
     // A blank author skips the load. When a load fails, the default head drawable is shown.
     if(emcee.author.trim().length()>0){
       Picasso.with(parent.getContext()).load(emcee.author).error(R.drawable.emcee_default_head).into(holder.head);
+    } else {
+      Picasso.with(parent.getContext()).cancelRequest(holder.head);
+      holder.head.setImageResource(R.drawable.emcee_default_head);
     }
     holder.name.setText(emcee.content);
 
