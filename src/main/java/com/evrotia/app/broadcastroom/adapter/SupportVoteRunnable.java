@@ -23,8 +23,12 @@ class SupportVoteRunnable implements Runnable
 			// for network calls on the main thread. The response is ignored, and failures are only
 			// printed.
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://chat.scores.example:88/score/Livedata/UserChatVote.ashx?gb=4&cid=" + listener.chat.id);
-			httpClient.execute(post);
+			try {
+				HttpPost post = new HttpPost("http://chat.scores.example:88/score/Livedata/UserChatVote.ashx?gb=4&cid=" + listener.chat.id);
+				httpClient.execute(post);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
