@@ -42,7 +42,7 @@ public class TennisScoreAdapter extends BaseAdapter {
    */
   private int highlightedSet = 0;
 
-  // number of sets before the first unplayed ("-") one, -1 if none is unplayed
+  // number of sets before the first unplayed ("-") one, 5 if none is unplayed
   private int findHighlightIndex(MatchDetail h) {
 
     // Only the home player's columns are checked. m1 to m5 must be non-null, and trim lets " - "
@@ -59,7 +59,7 @@ public class TennisScoreAdapter extends BaseAdapter {
       return 4;
     }
 
-    return -1;
+    return 5;
   }
 
   @Override
@@ -101,9 +101,9 @@ public class TennisScoreAdapter extends BaseAdapter {
     MatchDetail game = games.get(position);
     holder.gameTitle.setText(game.title);
 
-    // The result counts played sets (0 to 4), or -1 when none is "-". The switch tags column n for
+    // The result counts played sets (0 to 5), and is 5 when none is "-". The switch tags column n for
     // result n, the last played set. For m1="6", m2="3", m3="-", the result is 2 and the second
-    // column is tagged. 0 and -1 tag nothing.
+    // column is tagged. 0 tags nothing.
     highlightedSet = findHighlightIndex(game);
 
     // Hide every tag first, because a recycled row may still show a tag from its previous match.
