@@ -22,7 +22,7 @@ class VoicePlayClickListener implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		// Each click creates a new player. It is released only in VoiceCompletionListener.
+		// Each click creates a new player. It is released in VoiceCompletionListener, or here if setup fails.
 		MediaPlayer player = new MediaPlayer();
 		// The background of audioPlaying must be an AnimationDrawable, otherwise this cast throws.
 		final AnimationDrawable drawable = (AnimationDrawable) holder.audioPlaying.getBackground();
@@ -35,10 +35,13 @@ class VoicePlayClickListener implements View.OnClickListener
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			player.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			player.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
 		}
 	}
 }
