@@ -149,6 +149,9 @@ public class BroadcastJsonParser {
 				speeches.clear();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject json = array.getJSONObject(i);
+					if (!json.has("ctx")) {
+						continue;
+					}
 					MatchInfo speech = new MatchInfo();
 					speech.title = json.getString("id");
 					JSONObject ctx = json.getJSONObject("ctx");
@@ -215,12 +218,14 @@ public class BroadcastJsonParser {
 
 	public static void appendSpeeches(String array, ArrayList<MatchInfo> speeches) {
 		try {
-			// Unlike prependSpeeches, this does no "ctx" check: an entry without it stops the
-			// remaining entries.
+			// As in prependSpeeches, entries without "ctx" are skipped.
 			JSONArray jsonArray = new JSONArray(array);
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject json = jsonArray.getJSONObject(i);
+					if (!json.has("ctx")) {
+						continue;
+					}
 					MatchInfo speech = new MatchInfo();
 					speech.title = json.getString("id");
 					JSONObject ctx = json.getJSONObject("ctx");
