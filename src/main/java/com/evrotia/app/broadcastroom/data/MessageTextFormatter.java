@@ -35,9 +35,13 @@ public class MessageTextFormatter {
       String part = matcher.group();
       Link l = parseLink(part);
       
-      if (l != null) {
-        ls.add(l);
+      if (l == null) {
+        // Keep the unparsed tag as plain text so links stay aligned with the split segments.
+        l = new Link();
+        l.text = part;
+        l.url = null;
       }
+      ls.add(l);
     }
     return ls;
   }
@@ -73,6 +77,9 @@ public class MessageTextFormatter {
   }
   
   public static SpannableString linkToSpan(Context ctx, Link link) {
+    if (link.url == null) {
+      return new SpannableString(link.text);
+    }
     // Create a ClickableSpan mapping the link.
     SpannableString ss = new SpannableString(link.text);    
     LinkSpan cs = new LinkSpan(link.text, link.url, ctx);
