@@ -79,8 +79,8 @@ public class ReplyDownloadTask extends
    */
   private Message2 requestReply(String url) {
     HttpGet httpRequest = new HttpGet(url);
+    HttpClient httpclient = new DefaultHttpClient();
     try {
-      HttpClient httpclient = new DefaultHttpClient();
       HttpResponse response = httpclient.execute(httpRequest);
 
       if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -92,6 +92,8 @@ public class ReplyDownloadTask extends
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      httpclient.getConnectionManager().shutdown();
     }
     return null;
   }
