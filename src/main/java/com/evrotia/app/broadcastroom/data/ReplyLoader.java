@@ -27,7 +27,7 @@ public class ReplyLoader {
       return;
     }
     
-    // Cancel a pending task for the same url; stop if another url is pending.
+    // Cancel a pending task for another url; stop if the same url is pending.
     if (!cancelPendingFor(url, replyView)) {
       return;
     }
@@ -52,14 +52,14 @@ public class ReplyLoader {
     ReplyDownloadTask pendingTask = findRunningTask(replyView);
     if (pendingTask != null) {
       String urlToBeCanceled = pendingTask.url;
-      // A task whose url is still null has not started. It is cancelled just as one for the same
+      // A task whose url is still null has not started. It is cancelled just as one for another
       // url would be.
-      if (urlToBeCanceled == null || urlToBeCanceled.equals(url)) {
+      if (urlToBeCanceled == null || !urlToBeCanceled.equals(url)) {
         // Cancel previous task
         pendingTask.cancel(true);
       }
       else {
-        // Another url is pending for this view, do nothing
+        // The same url is already pending for this view, do nothing
         return false;
       }
     }
