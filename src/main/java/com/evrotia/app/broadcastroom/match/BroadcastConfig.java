@@ -52,7 +52,7 @@ public class BroadcastConfig {
     public static final String[] emojiAliases = new String[] {"[/呵呵]", "[/嘻嘻]", "[/坏笑]", "[/调皮]",
             "[/流泪]", "[/晕]", "[/衰]", "[/汗]", "[/怒]", "[/睡]", "[/生病]", "[/害羞]", "[/惊讶]", "[/色色]",
             "[/飞吻]", "[/胜利]", "[/强]", "[/肌肉]", "[/爱心]", "[/飞机]", "[/不屑]", "[/嘟嘴]", "[/发呆]",
-            "[/哭闹]", "[/弱]", "[/生气]", "[/笑喷]", "[龇/牙]",};
+            "[/哭闹]", "[/弱]", "[/生气]", "[/笑喷]", "[/龇牙]",};
 
     /**
      * Parallel to bannerResIds: 24 names, each at the same index as its banner drawable. Both
