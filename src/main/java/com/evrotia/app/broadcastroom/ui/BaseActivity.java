@@ -260,6 +260,10 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+	if (savedInstanceState == null) {
+	    hostTapCount = 0;
+	    guestTapCount = 0;
+	}
 
 	gameId = getIntent().getLongExtra("gameId", 0);
 	hasAudio = getIntent().getBooleanExtra("hasAudio", false);
@@ -472,6 +476,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    public void onPrepared(io.vov.vitamio.MediaPlayer mp) {
 		vitamioPrepared = true;
 		mp.start();
+		audioPlaying = true;
 	    }
 	});
 	vitamioPlayer
@@ -480,6 +485,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    public void onCompletion(io.vov.vitamio.MediaPlayer mp) {
 		prepareStarted = false;
 		vitamioPrepared = false;
+		audioPlaying = false;
 		mp.release();
 	    }
 	});
@@ -488,6 +494,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    public boolean onError(io.vov.vitamio.MediaPlayer mp, int what, int extra) {
 		prepareStarted = false;
 		vitamioPrepared = false;
+		audioPlaying = false;
 		mp.release();
 		return false;
 	    }
@@ -562,9 +569,9 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		}
 		break;
 	    case TelephonyManager.CALL_STATE_OFFHOOK:
-		if (pausedByCall) {
-		    resumeAudio();
-		    pausedByCall = false;
+		if (audioPlaying) {
+		    pauseAudio();
+		    pausedByCall = true;
 		}
 		break;
 	    case TelephonyManager.CALL_STATE_IDLE:
@@ -711,7 +718,9 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     }
 
     protected void deleteShortRecording() {
-	audioFile.delete();
+	if (audioFile != null) {
+	    audioFile.delete();
+	}
 	recordingTimeText.setText("录音时间太短！");
 	amplitudeImage.setImageResource(R.drawable.audio_warning);
 	AlphaAnimation animation = new AlphaAnimation(1, 0);
@@ -743,12 +752,19 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     }
 
     protected void preparePlayback(String source) {
+	if (audioPlayer != null) {
+	    audioPlayer.release();
+	}
 	audioPlayer = new MediaPlayer();
 	audioPlayer.setOnCompletionListener(this);
 	try {
 	    audioPlayer.setDataSource(source);
 	    audioPlayer.prepare();
 	} catch (Exception e) {
+	    audioPlayer.release();
+	    audioPlayer = null;
+	    Toast.makeText(this, "抱歉，录音无法播放！", Toast.LENGTH_SHORT).show();
+	    return;
 	}
 	audioInfoText.setText(Math.round(audioPlayer.getDuration() / 1000) + "秒 | "
 		+ audioFile.length() / 1024 + "KB");
@@ -763,9 +779,16 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     boolean recording = false, audioRecorded = false, audioPlayingNow = false;
 
     protected void stopRecording() {
+	if (!recording) {
+	    return;
+	}
 	recording = false;
 	amplitudeTask.cancel(true);
-	recorder.stop();
+	try {
+	    recorder.stop();
+	} catch (RuntimeException e) {
+	    // 录音过短时 stop 会抛出异常，文件随后按过短录音删除
+	}
 	recorder.release();
     }
 
@@ -785,11 +808,18 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	try {
 	    audioFile = File.createTempFile("chat", ".amr", path);
 	} catch (Exception e) {
+	    audioFile = null;
+	    recorder.release();
+	    Toast.makeText(this, "抱歉，暂时无法录音！", Toast.LENGTH_SHORT).show();
+	    return;
 	}
 	recorder.setOutputFile(audioFile.getAbsolutePath());
 	try {
 	    recorder.prepare();
 	} catch (Exception e) {
+	    recorder.release();
+	    Toast.makeText(this, "抱歉，暂时无法录音！", Toast.LENGTH_SHORT).show();
+	    return;
 	}
 	recorder.start();
 	recording = true;
@@ -986,6 +1016,8 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		e.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
+	    } finally {
+		httpClient.getConnectionManager().shutdown();
 	    }
 	    return false;
 	}
@@ -1048,8 +1080,9 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	protected Boolean postSupport(String... params) {
 	    HttpPost request = new HttpPost("http://api.live.example/comment/program/" + gameId
 		    + "/support/" + params[0]);
+	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    try {
-		HttpResponse response = new DefaultHttpClient().execute(request);
+		HttpResponse response = httpClient.execute(request);
 		if (response.getStatusLine().getStatusCode() == 200) {
 		    return true;
 		}
@@ -1057,6 +1090,8 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		e.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
+	    } finally {
+		httpClient.getConnectionManager().shutdown();
 	    }
 	    return false;
 	}
@@ -1342,7 +1377,14 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		    recordElapsedMs += 200;
 		} catch (Exception e) {
 		}
-		publishProgress(recorder.getMaxAmplitude());
+		if (!recording) {
+		    break;
+		}
+		try {
+		    publishProgress(recorder.getMaxAmplitude());
+		} catch (IllegalStateException e) {
+		    break;
+		}
 	    }
 	    return null;
 	}
@@ -1412,8 +1454,16 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 
     @Override
     protected void onDestroy() {
+	telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	if (vitamioPlayer != null) {
 	    vitamioPlayer.release();
+	}
+	if (audioPlayer != null) {
+	    if (audioPlayingNow) {
+		audioPlayingNow = false;
+		progressTask.cancel(true);
+	    }
+	    audioPlayer.release();
 	}
 	requestQueue.cancelAll(this);
 	super.onDestroy();
@@ -1463,6 +1513,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     public void onPause() {
 	super.onPause();
 	pollTask.active = false;
+	handler.removeCallbacks(pollTask);
 	refreshThread = null;
     }
 }
