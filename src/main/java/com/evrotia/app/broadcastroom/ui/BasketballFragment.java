@@ -127,7 +127,6 @@ public class BasketballFragment extends BroadcastLiveFragment {
         hostPlayerDatasScroll.setSyncedView(playerParamsTitleScroll);
         hostStaticScroll.setSyncedView(hostPlayersScroll);
         hostPlayersScroll.setSyncedView(hostStaticScroll);
-        playerParamsTitleScroll.setSyncedView(guestPlayerDatasScroll);
         guestPlayerDatasScroll.setSyncedView(playerParamsTitleScroll);
         guestStaticScroll.setSyncedView(guestPlayersScroll);
         guestPlayersScroll.setSyncedView(guestStaticScroll);
@@ -176,11 +175,13 @@ public class BasketballFragment extends BroadcastLiveFragment {
                     guestStaticScroll.setVisibility(View.GONE);
                     hostPlayerDatasScroll.setVisibility(View.VISIBLE);
                     hostStaticScroll.setVisibility(View.VISIBLE);
+                    playerParamsTitleScroll.setSyncedView(hostPlayerDatasScroll);
                 } else if (checkedId == R.id.basketball_player_guest_team) {
                     hostPlayerDatasScroll.setVisibility(View.GONE);
                     hostStaticScroll.setVisibility(View.GONE);
                     guestPlayerDatasScroll.setVisibility(View.VISIBLE);
                     guestStaticScroll.setVisibility(View.VISIBLE);
+                    playerParamsTitleScroll.setSyncedView(guestPlayerDatasScroll);
                 }
 
             }
