@@ -238,9 +238,9 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				}
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				if (pausedByCall) {
-					resumeVitamio();
-					pausedByCall = false;
+				if (vitamioPlaying) {
+					pauseVitamio();
+					pausedByCall = true;
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
@@ -427,7 +427,8 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 					} else if (prepareVitamio()) {
 						Toast.makeText(getApplicationContext(), "播放音频",
 								Toast.LENGTH_SHORT).show();
-						toggleVitamioPlayback();
+						vitamioPlayer.prepareAsync();
+						vitamioLoading = true;
 						playAudioCheckBox.startAnimation(anim);
 					} else {
 						playAudioCheckBox.setChecked(false);
@@ -518,6 +519,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 		} catch (Exception e) {
 			Toast.makeText(this, "抱歉，播放遇到问题，请稍后再试！", Toast.LENGTH_SHORT)
 					.show();
+			return false;
 		}
 
 		final BroadcastBaseActivity activity = this;
@@ -527,6 +529,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			public void onPrepared(io.vov.vitamio.MediaPlayer mp) {
 				activity.vitamioPrepared = true;
 				mp.start();
+				activity.vitamioPlaying = true;
 			}
 		});
 
@@ -536,6 +539,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			public void onCompletion(io.vov.vitamio.MediaPlayer mp) {
 				activity.vitamioLoading = false;
 				activity.vitamioPrepared = false;
+				activity.vitamioPlaying = false;
 				mp.release();
 			}
 		});
@@ -546,6 +550,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			public boolean onError(io.vov.vitamio.MediaPlayer mp, int what, int extra) {
 				activity.vitamioLoading = false;
 				activity.vitamioPrepared = false;
+				activity.vitamioPlaying = false;
 				mp.release();
 				return false;
 			}
@@ -810,12 +815,18 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 	boolean playing = false;
 
 	protected void prepareVoicePlayer(String path) {
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
 		audioPlayer = new MediaPlayer();
 		audioPlayer.setOnCompletionListener(this);
 		try {
 			audioPlayer.setDataSource(path);
 			audioPlayer.prepare();
 		} catch (Exception e) {
+			Toast.makeText(this, "抱歉，播放遇到问题，请稍后再试！", Toast.LENGTH_SHORT)
+					.show();
+			return;
 		}
 		audioInfoText
 				.setText(Math.round(audioPlayer.getDuration() / 1000)
@@ -830,10 +841,17 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 	}
 
 	protected void stopRecording() {
+		if (!recording) {
+			return;
+		}
 		recording = false;
 		recordTask.cancel(true);
 
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// 录音过短时 stop 会抛出异常，文件随后按过短录音删除
+		}
 		recorder.release();
 	}
 
@@ -850,11 +868,18 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 		try {
 			voiceFile = File.createTempFile("chat", ".amr", dir);
 		} catch (Exception e) {
+			try {
+				voiceFile = File.createTempFile("chat", ".amr", getCacheDir());
+			} catch (IOException e2) {
+			}
 		}
 		recorder.setOutputFile(voiceFile.getAbsolutePath());
 		try {
 			recorder.prepare();
 		} catch (Exception e) {
+			recorder.release();
+			Toast.makeText(this, "抱歉，暂时无法录音！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		recorder.start();
 		recording = true;
@@ -980,8 +1005,9 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 							+ "&"
 							+ params[1]
 							+ "=" + interactionCount);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse response = new DefaultHttpClient().execute(request);
+				HttpResponse response = httpClient.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					return true;
 				}
@@ -989,6 +1015,8 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return false;
 		}
@@ -1097,6 +1125,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 					finish();
 				} else {
 					backListener.onBackPressed(this);
+					return true;
 				}
 			}
 			break;
@@ -1116,9 +1145,9 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				try {
 					Thread.sleep(200);
 					recordElapsedMs += 200;
+					publishProgress(recorder.getMaxAmplitude());
 				} catch (Exception e) {
 				}
-				publishProgress(recorder.getMaxAmplitude());
 			}
 			return null;
 		}
@@ -1205,7 +1234,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			hostCountdown.start();
 			hostSupportUsersText.setText(parseCount(hostSupportUsersText) + 1
 					+ "");
-			updateVoteBars(parseCount(hostSupportUsersText) + 1,
+			updateVoteBars(parseCount(hostSupportUsersText),
 					parseCount(guestSupportUsersText));
 
 			hostLogoCoverLight.setVisibility(View.VISIBLE);
@@ -1225,7 +1254,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			guestCountdown.start();
 			guestSupportUsersText.setText(parseCount(guestSupportUsersText) + 1
 					+ "");
-			updateVoteBars(parseCount(hostSupportUsersText) + 1,
+			updateVoteBars(parseCount(hostSupportUsersText),
 					parseCount(guestSupportUsersText));
 
 			guestLogoCoverLight.setVisibility(View.VISIBLE);
@@ -1388,6 +1417,15 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 		if (vitamioPlayer != null) {
 			vitamioPlayer.release();
 		}
+		if (audioPlayer != null) {
+			if (playing) {
+				playing = false;
+				playTask.cancel(true);
+			}
+			audioPlayer.release();
+		}
+		telephonyManager.listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		eventRegistry.cancelAll(this);
 		super.onDestroy();
 	}
@@ -1419,8 +1457,9 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			HttpPost request = new HttpPost(
 					"http://chat.sports.example:88/goscore/Livedata/NLUserChatTimely.ashx?"
 							+ params[0]);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse response = new DefaultHttpClient().execute(request);
+				HttpResponse response = httpClient.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					return true;
 				}
@@ -1428,6 +1467,8 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return false;
 		}
