@@ -401,7 +401,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 		
 		// The existing detector is restarted only while the hint is visible. Otherwise a new one
 		// replaces it and stays idle until a side is chosen.
-		if(null != shakeSensor && hintView.getVisibility() == View.VISIBLE) {
+		if(null != shakeSensor && hintContainer.getVisibility() == View.VISIBLE) {
 			shakeSensor.start();
 		}
 		else {
@@ -472,6 +472,8 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return null;
