@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.ChatAdapter;
 import com.evrotia.app.broadcastroom.data.BroadcastParser;
@@ -142,7 +143,7 @@ public class ChatFragment extends Fragment {
 	private JsonObjectRequest buildChatRequest(long lid, long eid, boolean needClear) {
 		return new JsonObjectRequest(0, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
 				+ lid + "&eid=" + eid, (JSONObject) null,
-				new ChatReloadListener(needClear), null);
+				new ChatReloadListener(needClear), chatErrorListener);
 	}
 
 	/**
@@ -161,7 +162,7 @@ public class ChatFragment extends Fragment {
 			break;
 		}
 		return new JsonObjectRequest(0, url, (JSONObject) null, new ChatLoadListener(
-				needClear), null);
+				needClear), chatErrorListener);
 	}
 
 	protected JsonObjectRequest buildOrderedChatRequest(long lid, long cid, int od) {
@@ -225,11 +226,19 @@ public class ChatFragment extends Fragment {
 			BroadcastParser.parseChats(response.toString(), pendingChats, true);
 			// pendingChats is refilled by parseChats with clear set to true, then merged into the
 			// displayed list.
+			int sizeBefore = chatData.entries.size();
 			mergeChats(chatData.entries, pendingChats);
-			handler.obtainMessage(2)
+			handler.obtainMessage(2, chatData.entries.size() - sizeBefore, 0)
 					.sendToTarget();
 		}
 	}
+
+	private Response.ErrorListener chatErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			handler.obtainMessage(3).sendToTarget();
+		}
+	};
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -254,14 +263,18 @@ public class ChatFragment extends Fragment {
 			case 2:
 				// Keep the visible rows in place after new chats are prepended
 				int position = chatList.getFirstVisiblePosition()
-						+ pendingChats.size();
+						+ msg.arg1;
 				View v = chatList.getChildAt(0);
 				int top = (v == null) ? 0 : v.getTop();
 				// Position and top must be read before the data change. If the first visible row
-				// is 4 with top -12 and 3 chats were pending, the list is restored to row 7 at
-				// -12. This assumes every pending chat was prepended.
+				// is 4 with top -12 and 3 chats were prepended, the list is restored to row 7 at
+				// -12. Only the chats actually prepended are counted.
 				chatAdapter.notifyDataSetChanged();
 				chatList.setSelectionFromTop(position, top);
+				break;
+			case 3:
+				loadingView.setVisibility(View.GONE);
+				Toast.makeText(activity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -281,8 +294,9 @@ public class ChatFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// An already-posted run executes once more, sees active false, and stops.
+		// Any already-posted run is removed, so the chain stops here.
 		pollTask.active = false;
+		handler.removeCallbacks(pollTask);
 		pollThread = null;
 	}
 }
