@@ -63,7 +63,7 @@ public class CommentFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				room.requestQueue.add(latestCommentsRequest(room.gameId));
+				room.requestQueue.add(latestCommentsRequest(room.gameId, loadErrorListener));
 			}
 
 			@Override
@@ -97,17 +97,18 @@ public class CommentFragment extends Fragment {
 				room.parentId = 0;
 			}
 		});
-		room.requestQueue.add(latestCommentsRequest(room.gameId));
+		room.requestQueue.add(latestCommentsRequest(room.gameId, loadErrorListener));
 		((ViewGroup) commentList.getParent()).addView(loadingView);
 		commentList.setEmptyView(loadingView);
 		return rootView;
 	}
 
-	private StringResponseRequest latestCommentsRequest(long gameId) {
+	private StringResponseRequest latestCommentsRequest(long gameId,
+			com.android.volley.Response.ErrorListener errorListener) {
 		String requestUri = "http://api.example/comment/program/" + gameId + "/default/20";
 		LatestCommentsListener responseListener = new LatestCommentsListener();
 		StringResponseRequest request = new StringResponseRequest(0,
-				requestUri, responseListener, null);
+				requestUri, responseListener, errorListener);
 		return request;
 	}
 
@@ -126,7 +127,7 @@ public class CommentFragment extends Fragment {
 				+ "/default/prev/" + eventId;
 		OlderCommentsListener responseListener = new OlderCommentsListener();
 		StringResponseRequest request = new StringResponseRequest(0,
-				requestUri, responseListener, null);
+				requestUri, responseListener, loadErrorListener);
 		return request;
 	}
 
@@ -139,6 +140,21 @@ public class CommentFragment extends Fragment {
 		}
 
 	}
+
+	/**
+	 * A failed list request ends both pull indicators and tells the user. The poll passes none,
+	 * so an unreachable server does not toast every 15 s.
+	 */
+	private com.android.volley.Response.ErrorListener loadErrorListener = new com.android.volley.Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(com.android.volley.VolleyError error) {
+			commentList.stopLoadMore();
+			commentList.stopRefresh();
+			loadingView.setVisibility(View.GONE);
+			Toast.makeText(room, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	private StringResponseRequest newerCommentsRequest(long gameId, long eventId) {
 		String requestUri = "http://api.example/comment/program/" + gameId
@@ -172,7 +188,7 @@ public class CommentFragment extends Fragment {
 					// Until a list has come (lastCommentId 0) the latest page is read again: the
 					// comments newer than 0 would repeat the rows of a list still on its way.
 					room.requestQueue
-							.add(lastCommentId == 0 ? latestCommentsRequest(room.gameId) : newerCommentsRequest(room.gameId,
+							.add(lastCommentId == 0 ? latestCommentsRequest(room.gameId, null) : newerCommentsRequest(room.gameId,
 									lastCommentId));
 				}
 			}
@@ -193,6 +209,7 @@ public class CommentFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		pollTask.active = false;
+		handler.removeCallbacks(pollTask);
 		pollThread = null;
 	}
 
