@@ -113,9 +113,6 @@ public class FlowerPresentFragment extends Fragment {
                             sendButton.setText("献花(" + flowerCount + ")");
                             sendButton.setEnabled(true);
 
-                            timerThread = new Thread(timerTask);
-                            timerThread.run();
-
                             countdownTimer.start();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -131,7 +128,7 @@ public class FlowerPresentFragment extends Fragment {
                     return;
                 case 4:
                     sendButton.setEnabled(true);
-                    Toast.makeText(getActivity(), "成功向" + emceeNameView.getText()
+                    Toast.makeText(host, "成功向" + emceeNameView.getText()
                                                                .toString()
                                         + "献上" + flowerCount + "朵鲜花！", Toast.LENGTH_SHORT)
                          .show();
@@ -147,7 +144,7 @@ public class FlowerPresentFragment extends Fragment {
                     return;
                 case 5:
                     sendButton.setEnabled(true);
-                    Toast.makeText(getActivity(), "抱歉，送花失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host, "抱歉，送花失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -368,6 +365,7 @@ public class FlowerPresentFragment extends Fragment {
         editor.putInt("accumulative_flowers", flowerCount);
         editor.commit();
         timerTask.active = false;
+        handler.removeCallbacks(timerTask);
         timerThread = null;
     }
 
@@ -420,6 +418,8 @@ public class FlowerPresentFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -491,6 +491,8 @@ public class FlowerPresentFragment extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return null;
@@ -550,9 +552,9 @@ public class FlowerPresentFragment extends Fragment {
             HttpGet httpGet = new HttpGet("http://api.example/live/program/" + params[0]
                                                   + "/information");
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
 
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpClient.execute(httpGet);
 
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -563,6 +565,8 @@ public class FlowerPresentFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
