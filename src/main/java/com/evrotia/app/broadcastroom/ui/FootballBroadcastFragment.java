@@ -244,11 +244,13 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 					guestStaticScroll.setVisibility(View.GONE);
 					hostDataScroll.setVisibility(View.VISIBLE);
 					hostStaticScroll.setVisibility(View.VISIBLE);
+					titleScroll.setSyncedView(hostDataScroll);
 				} else if (checkedId == R.id.football_first_players_guest) {
 					hostDataScroll.setVisibility(View.GONE);
 					hostStaticScroll.setVisibility(View.GONE);
 					guestDataScroll.setVisibility(View.VISIBLE);
 					guestStaticScroll.setVisibility(View.VISIBLE);
+					titleScroll.setSyncedView(guestDataScroll);
 				}
 			}
 		});
@@ -347,7 +349,6 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		hostStaticScroll.setSyncedView(hostPlayersScroll);
 		hostPlayersScroll.setSyncedView(hostStaticScroll);
 
-		titleScroll.setSyncedView(guestDataScroll);
 		guestDataScroll.setSyncedView(titleScroll);
 		guestStaticScroll.setSyncedView(guestPlayersScroll);
 		guestPlayersScroll.setSyncedView(guestStaticScroll);
