@@ -99,6 +99,7 @@ public class LoginSettingsActivity extends Activity {
 	private class LoginTask extends AsyncTask<String, Void, String> {
 		private String account;
 		private String passwd;
+		private final boolean loginMode = LoginSettingsActivity.this.loginMode;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -118,9 +119,9 @@ public class LoginSettingsActivity extends Activity {
 			passwd = params[4];
 			paramDatas.add(new BasicNameValuePair(params[1], params[3]));
 			paramDatas.add(new BasicNameValuePair(params[2], params[4]));
+			HttpClient client = new DefaultHttpClient();
 			try {
 				request.setEntity(new UrlEncodedFormEntity(paramDatas, "UTF-8"));
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(request);
 				return EntityUtils.toString(response.getEntity());
 			} catch (UnsupportedEncodingException e) {
@@ -129,6 +130,8 @@ public class LoginSettingsActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return null;
