@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.EmceeAdapter;
 import com.evrotia.app.broadcastroom.adapter.FlowerContributorAdapter;
@@ -65,12 +66,12 @@ public class PresentFlowerFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getActivity(), "抱歉，送花失败，请稍后再试！",
+				Toast.makeText(activity, "抱歉，送花失败，请稍后再试！",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				Toast.makeText(
-						getActivity(),
+						activity,
 						"成功向" + emceeNameText.getText().toString() + "献上"
 								+ flowerCount + "朵鲜花！", Toast.LENGTH_SHORT)
 						.show();
@@ -278,7 +279,13 @@ public class PresentFlowerFragment extends Fragment {
 							+ "&sid=" + BroadcastBaseActivity.instanceTag
 							+ "&userName=" + URLEncoder.encode(params[3], "UTF-8")
 							+ "&uid=" + params[4]),
-					(JSONObject) null, new PresentResponseListener(), null);
+					(JSONObject) null, new PresentResponseListener(),
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							handler.obtainMessage(0).sendToTarget();
+						}
+					});
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
