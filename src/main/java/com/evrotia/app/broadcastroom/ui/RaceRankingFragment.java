@@ -42,6 +42,10 @@ public class RaceRankingFragment extends SpeechFragment {
 	 */
 	private QualifyingAdapter qualifyingAdapter;
 	/**
+	 * The session qualifyingAdapter was built with
+	 */
+	private int qualifyingSession;
+	/**
 	 * 排名数据
 	 */
 	private Lineup raceData = new Lineup();
@@ -89,6 +93,13 @@ public class RaceRankingFragment extends SpeechFragment {
 			switch (msg.what) {
 			case 222:
 				if (raceData.starters != null && raceData.starters.size() > 0) {
+					// The adapter keeps the session it was built with, so a new session needs a
+					// new adapter.
+					if (qualifyingSession != raceData.order) {
+						qualifyingSession = raceData.order;
+						qualifyingAdapter = new QualifyingAdapter(raceData.starters, raceData.order);
+						qualifyingList.setAdapter(qualifyingAdapter);
+					}
 					qualifyingAdapter.notifyDataSetChanged();
 					rankingAdapter.notifyDataSetChanged();
 				}
