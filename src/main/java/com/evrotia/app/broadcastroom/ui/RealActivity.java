@@ -74,7 +74,9 @@ public class RealActivity extends Activity {
                         BroadcastConfig.activityClasses.get(msg.what) == null ? GeneralActivity.class
                                 : BroadcastConfig.activityClasses.get(msg.what));
             }
-            RealActivity.this.startActivity(toNext);
+            if (toNext.getComponent() != null) {
+                RealActivity.this.startActivity(toNext);
+            }
         };
     };
 
@@ -104,6 +106,12 @@ public class RealActivity extends Activity {
         requestQueue.add(buildGameListRequest());
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private com.android.volley.toolbox.JsonObjectRequest buildGameListRequest() {
         return new com.android.volley.toolbox.JsonObjectRequest(0,
                 "http://live.example:88/goscore/Livedata/LiveChannelList.ashx?v=new&t=0&r=1", (JSONObject) null,
@@ -128,25 +136,30 @@ public class RealActivity extends Activity {
                     .getJSONArray("d");
 
             for (int i = 0; i < dataArray.length(); i++) {
-                Room game = new Room();
-                JSONObject tmpJsonObject = dataArray.getJSONObject(i);
-                game.id = tmpJsonObject.getLong("id");
-                game.cover = tmpJsonObject.getString("i");
-                game.status = tmpJsonObject.getInt("st");
-                game.type = tmpJsonObject.getString("t");
-                game.name = tmpJsonObject.getString("n");
-                game.emcee = tmpJsonObject.getString("a");
-                game.notice = tmpJsonObject.getString("ti");
-                game.topic = tmpJsonObject.getString("lg");
-                game.maxUsers = tmpJsonObject.getInt("jn");
-                game.userCount = tmpJsonObject.getInt("m");
-                // Any non-zero "hasaudio" value counts as true.
-                game.hasAudio = tmpJsonObject.getInt("hasaudio") == 0 ? false : true;
-                game.roomType = tmpJsonObject.getInt("tp");
-                games.add(game);
+                try {
+                    Room game = new Room();
+                    JSONObject tmpJsonObject = dataArray.getJSONObject(i);
+                    game.id = tmpJsonObject.getLong("id");
+                    game.cover = tmpJsonObject.getString("i");
+                    game.status = tmpJsonObject.getInt("st");
+                    game.type = tmpJsonObject.getString("t");
+                    game.name = tmpJsonObject.getString("n");
+                    game.emcee = tmpJsonObject.getString("a");
+                    game.notice = tmpJsonObject.getString("ti");
+                    game.topic = tmpJsonObject.getString("lg");
+                    game.maxUsers = tmpJsonObject.getInt("jn");
+                    game.userCount = tmpJsonObject.getInt("m");
+                    // Any non-zero "hasaudio" value counts as true.
+                    game.hasAudio = tmpJsonObject.getInt("hasaudio") == 0 ? false : true;
+                    game.roomType = tmpJsonObject.getInt("tp");
+                    games.add(game);
+                } catch (JSONException e) {
+                    // An entry with a missing or mistyped key is skipped.
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
-            // A missing or mistyped key stops parsing, and rooms added before it stay in the list.
+            // A missing or mistyped outer key leaves the list as it was.
             e.printStackTrace();
         }
     }
