@@ -104,14 +104,16 @@ public class ShakeFragment extends Fragment implements OnShakeListener{
 			// type[0] is required and becomes the last path segment ("host" or "guest").
 			HttpPost postPath = new HttpPost("http://broadcast.example/comment/program/"+gameId+"/support/"+type[0]);
 			HttpResponse response;
+			HttpClient httpClient = new DefaultHttpClient();  
 			try {  
-			    HttpClient httpClient = new DefaultHttpClient();  
 				response = httpClient.execute(postPath);
 				response.getStatusLine().getStatusCode();
 			} catch (ClientProtocolException e) {  
 			   e.printStackTrace(); 
 			} catch (IOException e) {  
 			   e.printStackTrace(); 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -400,9 +402,9 @@ public class ShakeFragment extends Fragment implements OnShakeListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This reads the hint image's own visibility flag. The else branch builds a new detector
+		// This reads the hint container's visibility flag. The else branch builds a new detector
 		// but does not start it.
-		if (shakeManager != null && hintImage.getVisibility() == View.VISIBLE) {
+		if (shakeManager != null && hintContainer.getVisibility() == View.VISIBLE) {
 			shakeManager.start();
 		}else{
 		    shakeManager = new ShakeDetector(getActivity());
