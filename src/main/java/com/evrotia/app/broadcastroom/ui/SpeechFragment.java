@@ -145,6 +145,7 @@ public class SpeechFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		pollTask.active = false;
+		handler.removeCallbacks(pollTask);
 		pollThread = null;
 	}
 
