@@ -103,6 +103,7 @@ public class TencentAuthActivity extends Activity {
                 showAuthPage();
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
@@ -241,7 +242,11 @@ public class TencentAuthActivity extends Activity {
                                 // Retries only when the network check passes. Otherwise it posts
                                 // 100 so the prompt appears again.
                                 if (com.tencent.weibo.sdk.android.api.util.Util.isNetworkAvailable(TencentAuthActivity.this)) {
-                                    webView.loadUrl(authUrl);
+                                    if (webView != null) {
+                                        webView.loadUrl(authUrl);
+                                    } else {
+                                        TencentAuthActivity.this.recreate();
+                                    }
                                 } else {
                                     Message toNext = Message.obtain();
                                     toNext.what = 100;
