@@ -341,11 +341,16 @@ public class TennisBroadcastFragment extends SpeechFragment {
 				new RankingResponseListener(type), null);
 	}
 	
-	private com.android.volley.toolbox.JsonObjectRequest buildScoreRequest(int type, int s) {
+	private com.android.volley.toolbox.JsonObjectRequest buildScoreRequest(final int type, int s) {
 		return new com.android.volley.toolbox.JsonObjectRequest(
 				0,
 				"http://score-api.example/xuantennis/DataHandler.ashx?dataType=1&p=1&st=" + type + "&s=" + s, (JSONObject) null,
-				new ScoreResponseListener(type), null);
+				new ScoreResponseListener(type), new com.android.volley.Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(com.android.volley.VolleyError error) {
+						resultHandler.obtainMessage(type).sendToTarget();
+					}
+				});
 	}
 	
 	/**
@@ -404,8 +409,10 @@ public class TennisBroadcastFragment extends SpeechFragment {
 				overGamesList.onRefreshComplete();
 				if (overGames.size() > 0) {
 					overGamesAdapter.notifyDataSetChanged();
-					loadingText.setVisibility(View.GONE);
-					overGamesList.setVisibility(View.VISIBLE);
+					if (overLayout.getVisibility() == View.VISIBLE) {
+						loadingText.setVisibility(View.GONE);
+						overGamesList.setVisibility(View.VISIBLE);
+					}
 				}
 				overGamesAdapter.notifyDataSetChanged();
 				break;
