@@ -324,11 +324,16 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
      * type is the game state (-1 = over, 0 = coming, 1 = playing) and is sent as st. The same code
      * picks the target list in GameDataCallback and dataHandler.
      */
-    private com.android.volley.toolbox.JsonObjectRequest buildGameUrl(int type, int s) {
+    private com.android.volley.toolbox.JsonObjectRequest buildGameUrl(final int type, int s) {
         return new com.android.volley.toolbox.JsonObjectRequest(0,
             "http://scores.example/tennis/DataHandler.ashx?dataType=1&p=1" +
             "&st=" + type + "&s=" + s, (JSONObject) null,
-            new GameDataCallback(type), null);
+            new GameDataCallback(type), new com.android.volley.Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    dataHandler.obtainMessage(type).sendToTarget();
+                }
+            });
     }
 
     // Requests the next ranking page once the list is scrolled close to its end.
