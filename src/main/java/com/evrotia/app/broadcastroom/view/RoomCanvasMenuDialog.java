@@ -120,8 +120,10 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 							+ File.separator
 							+ "GoSports/temp/screenshot"
 							+ File.separator + "shot.png");
-					// Starts even when the file could not be written, because save errors are only
-					// logged.
+					// Without a picture left by the save, the share goes out as text only.
+					if (!new File(intent.getStringExtra("pic")).exists()) {
+						intent.removeExtra("pic");
+					}
 					activity.startActivity(intent);
 				} else if ((int) id == R.drawable.click_more) {
 					activity.startActivity(new Intent(activity,
@@ -208,12 +210,16 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
+		// Removes any earlier picture, so a failed save leaves none behind.
+		File out = new File(filePath + File.separator + name);
+		out.delete();
+		FileOutputStream fos = null;
 		try {
 			String path = filePath + File.separator + name;
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			if (fos != null) {
-				// Quality 25 on a 0–100 scale gives a smaller file at lower quality.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 25, fos);
+				// PNG is lossless, so the quality value 25 is ignored.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 25, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -221,6 +227,15 @@ public class RoomCanvasMenuDialog extends AlertDialog {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			out.delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
