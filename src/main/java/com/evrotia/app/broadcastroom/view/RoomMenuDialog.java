@@ -121,7 +121,10 @@ public class RoomMenuDialog extends AlertDialog {
 							+ File.separator
 							+ "GoSports/temp/screenshot"
 							+ File.separator + "shot.png");
-					// Starts even if the save failed, because saveBitmap only logs its errors.
+					// Without a picture left by the save, the share goes out as text only.
+					if (!new File(intent.getStringExtra("pic")).exists()) {
+						intent.removeExtra("pic");
+					}
 					activity.startActivity(intent);
 				} else if ((int) id == R.drawable.click_more) {
 					activity.startActivity(new Intent(activity,
@@ -214,12 +217,16 @@ public class RoomMenuDialog extends AlertDialog {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
+		// Removes any earlier picture, so a failed save leaves none behind.
+		File out = new File(filePath + File.separator + name);
+		out.delete();
+		FileOutputStream fos = null;
 		try {
 			String path = filePath + File.separator + name;
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			if (fos != null) {
-				// Quality is on a 0–100 scale. 25 gives up image quality for a smaller file.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 25, fos);
+				// PNG is lossless, so the quality value is ignored.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 25, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -227,6 +234,15 @@ public class RoomMenuDialog extends AlertDialog {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			out.delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
