@@ -38,7 +38,9 @@ public class ListLoader {
 
 	/** Records that the list was just fetched from the network. */
 	public void setListId(int listId) {
-		fetchTimes.put(listId, System.currentTimeMillis());
+		synchronized (fetchTimes) {
+			fetchTimes.put(listId, System.currentTimeMillis());
+		}
 	}
 
 	/** Checks the list on a background thread and answers on the main thread. */
@@ -81,7 +83,10 @@ public class ListLoader {
 	}
 
 	private long fetchTime(int listId) {
-		Long time = fetchTimes.get(listId);
+		Long time;
+		synchronized (fetchTimes) {
+			time = fetchTimes.get(listId);
+		}
 		if (time == null) {
 			DaoSession session = NewsApplicationBase.getDaoSessionFrom(context);
 			LastUpdate update = session.getLastUpdateDao().load((long) listId);
