@@ -11,7 +11,7 @@ public class NetworkUtils
 		final ConnectivityManager connectivity = (ConnectivityManager) 
 				context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return info.isConnected();
+		return info != null && info.isConnected();
 	}
 	
 	/**
