@@ -56,6 +56,6 @@ public abstract class AppHelper {
     }
 
     public static void pushRight(Activity context) {
-        context.overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
+        context.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 }
