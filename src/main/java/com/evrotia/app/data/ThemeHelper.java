@@ -117,7 +117,7 @@ public class ThemeHelper {
     }
 
     public static void setThemedBackgroundDrawable(View view, int dayResId, int nightResId) {
-        int resId = isNightMode() ? dayResId : nightResId;
+        int resId = isNightMode() ? nightResId : dayResId;
         // Uses its own tag key, so this value is cached apart from the night_tag values.
         if (updateThemeTag(view, resId, R.id.night_bg_tag)) {
             ViewUtils.setBackgroundResource(view.getContext(), view, resId);
