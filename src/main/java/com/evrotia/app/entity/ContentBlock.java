@@ -22,7 +22,7 @@ public class ContentBlock {
      * Only self-closed tags ending in "/>" on one line become image blocks. Other img tags stay
      * inside the text.
      */
-    private static final Pattern imgPattern = Pattern.compile("<\\s*img.+?\\/>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern imgPattern = Pattern.compile("<\\s*img[^>\\r\\n]+?\\/>", Pattern.CASE_INSENSITIVE);
 
     private String imageUrl;
     private String text;
