@@ -82,11 +82,12 @@ public class LiveGameList {
     private void markFirstOfDay() {
         Date previousGameDate = null;
         for (LiveGame game : games) {
-            if (DateUtils.isSameDay(previousGameDate, game.getStartTime()))
+            if (DateUtils.isSameDay(previousGameDate, game.getStartTime())) {
+                game.setFirstOfDay(false);
                 continue;
+            }
             previousGameDate = game.getStartTime();
-            // Flags are only ever set here, never cleared, so a game flagged earlier stays flagged
-            // after a re-sort.
+            // Every game's flag is set or cleared here, so flags always match the current order.
             game.setFirstOfDay(true);
         }
     }
