@@ -783,6 +783,7 @@ public class LiveContentActivity extends Activity {
 				R.array.face_arr);
 		// Entry i is paired with the name "emotion" + (i + 1), the same 1-based numbering
 		// initFaceGrid uses.
+		faceList.clear();
 		for (int i = 0; i < faceArray.length; i++) {
 			faceList.add(new FaceItem(faceArray[i],
 					("emotion" + (i + 1))));
