@@ -82,11 +82,15 @@ public class BrowserActivity2 extends NewsBaseActivity2{
 		// "a?x=2&clientHide=1". A URL that already has the flag is returned unchanged, so
 		// redirects don't stack it.
 		if(!newUrl.contains("clientHide=1")){
+			int hash = newUrl.indexOf('#');
+			String fragment = hash >= 0 ? newUrl.substring(hash) : "";
+			newUrl = hash >= 0 ? newUrl.substring(0, hash) : newUrl;
 			if(newUrl.contains("?")){
 				newUrl += "&clientHide=1";
 			}else{
 				newUrl += "?clientHide=1";
 			}
+			newUrl += fragment;
 		}
 		return newUrl;
 	}
