@@ -51,6 +51,8 @@ public class ImageGridActivity extends BaseListActivity {
 
     private boolean loading = false;
 
+    private int requestSerial = 0;
+
     @Override
     public String[] getItemTitles() {
         return channelUrls;
@@ -59,12 +61,13 @@ public class ImageGridActivity extends BaseListActivity {
     @Override
     public void setCurrentIndex(int itemIndex) {
         selectedChannel = itemIndex;
-        // Clears the shown items before loading the new channel. If a load is still running,
-        // loadImages ignores this call.
+        // Clears the shown items before loading the new channel. A load that is still running
+        // is superseded and its response is discarded.
         if (imageList != null) {
             imageList.clear();
             gridAdapter.notifyDataSetChanged();
         }
+        loading = false;
         loadImages(false, true);
     }
 
@@ -138,6 +141,7 @@ public class ImageGridActivity extends BaseListActivity {
         // cleared in the callback.
         if (!loading) {
             loading = true;
+            final int serial = ++requestSerial;
             if (showProgress) {
                 showProgress();
             }
@@ -147,6 +151,9 @@ public class ImageGridActivity extends BaseListActivity {
 
                 @Override
                 public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
+                    if (serial != requestSerial) {
+                        return;
+                    }
                     loading = false;
                     hideProgress();
                     handleResponse(json, status);
@@ -206,7 +213,7 @@ public class ImageGridActivity extends BaseListActivity {
     private String registerDownloadReceiver() {
         String channelId = channelIds[selectedChannel];
         String url;
-        if (imageList == null) {
+        if (imageList == null || imageList.getItems().isEmpty()) {
             url = String.format(firstPageUrlFormat, channelId);
         } else {
             String lastId = imageList.getLastId();
