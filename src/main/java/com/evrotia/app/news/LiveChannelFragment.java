@@ -102,6 +102,8 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
         channelIndex = newIndex;
         selectedChannel = newIndex;
         hideEmptyText();
+        notesLoaded = false;
+        tasks = null;
         adapter = null;
         listView.setAdapter((ListAdapter) null);
         loadChannel(true);
@@ -155,6 +157,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
             showLoadedList();
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
+            hideProgress();
             Toast.makeText(this, R.string.unknown_error_tips, Toast.LENGTH_SHORT).show();
         }
     }
@@ -264,17 +267,18 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
         } else {
             // find the first live room
             ArrayList<LiveGame> lives = liveList.getGames();
+            int headers = listView.getRefreshableView().getHeaderViewsCount();
             for (int i = 0; i < lives.size(); i++) {
                 LiveGame liveInfo = lives.get(i);
                 if (liveInfo.isStarted()) {
-                    listView.getRefreshableView().setSelection(i);
+                    listView.getRefreshableView().setSelection(i + headers);
                     return;
                 }
             }
             for (int i = 0; i < lives.size(); i++) {
                 LiveGame liveInfo = lives.get(i);
                 if (liveInfo.isLive()) {
-                    listView.getRefreshableView().setSelection(i);
+                    listView.getRefreshableView().setSelection(i + headers);
                     return;
                 }
             }
@@ -325,6 +329,7 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
             }
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
+            showLoadError();
         }
     }
 
@@ -356,8 +361,8 @@ public class LiveChannelFragment extends BaseListActivity implements AdapterView
     }
 
     void loadChannel(boolean showProgressBar) {
-        // A load already in flight blocks new ones, so a pull or channel switch mid-load is
-        // dropped. onTaskFinished clears tasks once every request has answered.
+        // A load already in flight blocks new ones, so a pull mid-load is dropped; a channel
+        // switch discards it. onTaskFinished clears tasks once every request has answered.
         if (tasks != null) {
             return;
         }
