@@ -60,9 +60,9 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
   private final ContextSettingsManager settings;
   private ChannelTitleBar titleBar;
   /**
-   * Static, so every adapter instance shares one duplicate guard.
+   * Per instance, so each adapter keeps its own duplicate guard.
    */
-  private static final HashSet<Long> shownKeys = new HashSet<>(200);
+  private final HashSet<Long> shownKeys = new HashSet<>(200);
 
   @Override
   public void add(News object) {
@@ -88,7 +88,7 @@ public class NewsAdapter extends ArrayAdapter<News> implements AdapterView.OnIte
 
     settings = SettingsManager.getInstance(context.getApplicationContext());
     thumbSize = Math.round(DensityUtils.dipToPx(context, 60.0F));
-    // Constructing any adapter resets the guard for all instances, then seeds it with the initial
+    // Constructing an adapter resets its own guard, then seeds it with the initial
     // items.
     shownKeys.clear();
     // We assume there is no duplicates in items
