@@ -74,6 +74,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
     private static String commentUrl;
     private static UrlHandler commentCallback;
     private static LifecycleListener backListener;
+    private UrlHandler ownCallback;
 
     String newsUrl;
     int newsId;
@@ -145,6 +146,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
                     refreshComments(pullList, true);
                 }
             };
+            ownCallback = commentCallback;
         }
 
     }
@@ -154,6 +156,14 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
         if (commentCallback != null) {
             commentCallback.onUrl(url);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownCallback != null && commentCallback == ownCallback) {
+            commentCallback = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -354,7 +364,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view == loadMoreFooter) {
             loadMore(true);
-        } else {
+        } else if (view instanceof CommentItemView) {
             // At most one row has its menu open. Clicking that row again closes it.
             CommentItemView clickedComment = (CommentItemView) view;
             commentInput.setPendingData(null);
@@ -402,8 +412,8 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
             // the same page.
             loadMoreFooter.setClickable(false);
             loadMoreFooter.findViewById(R.id.pulldown_footer_loading).setVisibility(View.VISIBLE);
-            // Pre-increment: the first call after a refresh asks for n=1.
-            httpClient.load(commentUrl + "&n=" + (++page), String.class,
+            // Asks for the page after the last loaded one: the first call after a refresh asks for n=1.
+            httpClient.load(commentUrl + "&n=" + (page + 1), String.class,
                     new NetworkCallback<String>(this) {
                         @Override
                         protected void onSuccess(String url, String content)
@@ -415,6 +425,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
                                 loadMoreFooter.showEnd();
                             }
                             commentAdapter.notifyDataSetChanged();
+                            page++;
                         }
 
                         @Override
