@@ -388,7 +388,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
         }
       }
     } catch (Exception e) {
-      Log.e("saveNews", e.getMessage());
+      Log.e("saveNews", "Failed to save news", e);
     }
   }
 
@@ -453,6 +453,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     relatedLayout.removeAllViews();
     commentAdapter.clear();
     imageViews.clear();
+    darkAdaptedViews.clear();
 
     newsUrl = newsContent.getShareUrl();
     linkUrl = newsContent.getCommentUrl();
@@ -465,6 +466,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       sourceView.setVisibility(View.INVISIBLE);
     } else {
       sourceView.setText("来源：" + source);
+      sourceView.setVisibility(View.VISIBLE);
     }
 
     String introduction = newsContent.getIntroduction();
@@ -472,6 +474,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       introView.setVisibility(View.GONE);
     } else {
       introView.setText("导读：" + introduction);
+      introView.setVisibility(View.VISIBLE);
     }
 
     String videoUrl = newsContent.getVideoUrl();
@@ -480,6 +483,8 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       videoLabel.setVisibility(View.GONE);
     } else {
       videoCover.setTag(videoUrl);
+      videoCover.setVisibility(View.VISIBLE);
+      videoLabel.setVisibility(View.VISIBLE);
     }
 
     addBodyContent(bodyLayout, newsContent, newsContent.getFirstPageContent());
@@ -509,6 +514,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
       commentView.hideCommentButton();
     } else {
       // 加载评论
+      commentLayout.setVisibility(View.VISIBLE);
       final NewsContentBaseActivity activity = this;
       // "&s=3" is appended to the comment URL, so linkUrl must already contain a query string.
       requestLoader.ajax(linkUrl + "&s=3", String.class, new com.androidquery.callback.AjaxCallback<String>() {
