@@ -126,7 +126,7 @@ public class NewsImageActivity extends NewsBaseActivity2 implements TextEditPane
     void prepareCurrentImage() {
         if (imageList != null) {
             int position = imagePager.getCurrentItem();
-            if (position < imagePager.getChildCount()) {
+            if (position < imageList.getImages().size()) {
                 if (hasImageKey() || !isLastPosition(position)) {
                     imageList.getImage(position);
                 }
