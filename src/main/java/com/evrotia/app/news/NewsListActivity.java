@@ -379,7 +379,7 @@ public class NewsListActivity extends BaseListActivity implements
       qBuilder.where(
           NewsDao.Properties.ListId.eq(listId),
           NewsDao.Properties.Id.gt(lastId));
-      List<News> news = qBuilder.limit(pageSize).build().list();
+      List<News> news = qBuilder.limit(pageSize).offset(start - pageSize).build().list();
       int dbSize = news.size();
 
       if (dbSize > 0) {
