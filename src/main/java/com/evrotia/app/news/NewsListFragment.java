@@ -14,6 +14,7 @@ import com.evrotia.app.common.BaseListActivity;
 import com.evrotia.app.entity.TopicItem;
 
 import java.text.ParseException;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,8 +121,14 @@ public class NewsListFragment extends BaseListActivity
 			currentAdapter.appendItems(newsArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(!isAppend) {
+				showLoadError();
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			if(!isAppend) {
+				showLoadError();
+			}
 		}
 		
 		attachAdapter();
@@ -175,15 +182,21 @@ public class NewsListFragment extends BaseListActivity
 			categoryNames[0] = "热门";
 			categoryIds = new String[cateArray.length() + 1];
 			categoryIds[0] = "-1";
+			int count = 1;
 			for(int i = 0; i < cateArray.length(); i++) {
 				try {
 					JSONObject cate = cateArray.getJSONObject(i);
-					categoryNames[i + 1] = cate.getString("name");
-					categoryIds[i + 1] = cate.getString("_id");
+					String name = cate.getString("name");
+					String id = cate.getString("_id");
+					categoryNames[count] = name;
+					categoryIds[count] = id;
+					count++;
 				} catch (JSONException e) {
 					Log.e(this.getClass().getName(), e.getMessage());
 				}
 			}
+			categoryNames = Arrays.copyOf(categoryNames, count);
+			categoryIds = Arrays.copyOf(categoryIds, count);
 			titleBar.initChannelBar();
 			setCurrentIndex(getFirstIndex());
 		} else{
