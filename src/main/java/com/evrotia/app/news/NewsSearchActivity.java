@@ -2,6 +2,7 @@ package com.evrotia.app.news;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -199,7 +200,7 @@ public class NewsSearchActivity extends BaseNewsActivity implements AdapterView.
 		}
 		final String category = adapter == null ? "" : adapter.getChannelName();
 		String urlFormat = "http://news.example/n/_%s/kw/_%s/Interface/INewsList.ashx";
-		String url = String.format(urlFormat, category, keyword);
+		String url = String.format(urlFormat, category, Uri.encode(keyword));
 		client.ajax(url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject result, com.androidquery.callback.AjaxStatus status) {
@@ -240,7 +241,7 @@ public class NewsSearchActivity extends BaseNewsActivity implements AdapterView.
 		setKeyboardVisible(false);
 		final NewsSearchActivity activity = this;
 		String urlFormat = "http://news.example/kw/_%s/Interface/INewsList.ashx";
-		String url = String.format(urlFormat, keyword);
+		String url = String.format(urlFormat, Uri.encode(keyword));
 		client.ajax(url, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject result, com.androidquery.callback.AjaxStatus status) {
