@@ -101,11 +101,15 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 	// Appends clientHide=1 to the url unless it is already there
 	private String addClientHideParam(String url) {
 		if(!url.contains("clientHide=1")) {
+			int hash = url.indexOf('#');
+			String fragment = hash >= 0 ? url.substring(hash) : "";
+			url = hash >= 0 ? url.substring(0, hash) : url;
 			if(url.contains("?")) {
 				url = url + "&clientHide=1";
 			} else {
 				url = url + "?clientHide=1";
 			}
+			url = url + fragment;
 		}
 		
 		return url;
@@ -163,6 +167,23 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 	    com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+	    removeNightOverlay();
+	    super.onDestroy();
+	}
+	
+	private void removeNightOverlay() {
+		if(nightOverlay != null) {
+			try {
+			    windowManager.removeView(nightOverlay);
+			}catch(Exception ex) {
+				ex.printStackTrace();
+			}
+			nightOverlay = null;
+		}
+	}
+	
 	void hideProgress(){
 		setProgressVisible(View.GONE);
 	}
@@ -192,6 +213,7 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 	public void onNightModeChanged(boolean isNightMode) {
 		super.onNightModeChanged(isNightMode);
 		if(isNightMode) {
+			removeNightOverlay();
 			nightOverlay = new TextView(this);
 			nightOverlay.setBackgroundColor(0x66000000);
 			overlayParams = new WindowManager.LayoutParams(
