@@ -67,9 +67,8 @@ public class PollResultView extends RelativeLayout implements NightModeListener 
         float opposeCount = liveInfo.getOpposeSide().getVotes();
         float totalCount = supportCount + opposeCount;
         // Example: width 1080, minWidth 336, counts 1 and 9. Support is 108, clamped to 336, and
-        // oppose is 744. If both counts are 0 the division gives NaN, neither clamp applies, and
-        // both bars become 0 wide.
-        float supportLength = supportCount / totalCount * contentWidth;
+        // oppose is 744. If both counts are 0 the width is split evenly between the two bars.
+        float supportLength = totalCount > 0 ? supportCount / totalCount * contentWidth : contentWidth / 2;
         float opposeLength = contentWidth - supportLength;
         if (supportLength < minWidth) {
             supportLength = minWidth;
