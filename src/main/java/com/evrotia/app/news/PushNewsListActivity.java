@@ -188,6 +188,7 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 		liveTitleView.setVisibility(View.GONE);
 		liveListLayout.removeAllViews();
 
+		pendingRefresh = false;
 		showLoading();
 
 		loadNews();
