@@ -90,7 +90,7 @@ public class SlideShowView extends RelativeLayout
         try {
             JSONArray jsonArticles = jsonResponse.getJSONArray("p");
             result = new ArrayList<SlideShow>(jsonArticles.length());
-            for (byte i = 0; i < jsonArticles.length(); i++) {
+            for (int i = 0; i < jsonArticles.length(); i++) {
                 try {
                     JSONObject jsonArticle = jsonArticles.getJSONObject(i);
                     SlideShow slideShow = new SlideShow();
