@@ -269,8 +269,10 @@ public class WeatherActivity extends BaseNewsActivity {
 	                            weatherListener.onWeatherLoaded(weatherList);
 	                        } catch (JSONException e) {
 	                            Log.e("Weather", e.getMessage());
+	                            weatherListener.onWeatherLoaded(null);
 	                        } catch (ParseException e) {
 	                            ACRA.getErrorReporter().handleException(e);
+	                            weatherListener.onWeatherLoaded(null);
 	                        }
 	                    } else {
 	                        weatherListener.onWeatherLoaded(null);
