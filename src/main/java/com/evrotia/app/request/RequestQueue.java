@@ -61,7 +61,7 @@ public class RequestQueue {
         }
     }
 
-    private void dispatchNext() {
+    private synchronized void dispatchNext() {
         // 启动时暂停或者网络繁忙
         if (paused || activeCount.get() >= maxConcurrent && !isDisconnected()) {
             return;
