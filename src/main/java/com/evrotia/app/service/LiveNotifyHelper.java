@@ -124,7 +124,7 @@ public abstract class LiveNotifyHelper {
 		intent.putExtra(EXTRA_LIVE_ANCHOR, live.getAnchor());
 		intent.putExtra(EXTRA_LIVE_SN, live.getPart());
 
-		return PendingIntent.getBroadcast(context, liveId, intent, 0);
+		return PendingIntent.getBroadcast(context, liveId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static void showLiveNotification(
