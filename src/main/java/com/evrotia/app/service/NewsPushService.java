@@ -128,7 +128,10 @@ public class NewsPushService extends Service {
 
 			@Override
 			public void callback(String url, String json, com.androidquery.callback.AjaxStatus status) {
-				if(TextUtils.isEmpty(json)) return;
+				if(TextUtils.isEmpty(json)) {
+					stopSelf(startId);
+					return;
+				}
 				try {
 					PushInfo push = parsePushInfo(json);
 					if(push == null) {
