@@ -152,6 +152,12 @@ public class OfflineNewsService extends Service
             @Override
             public void callback(String requestUrl, JSONObject json, AjaxStatus status)
             {
+                if (json == null)
+                {
+                    onNewsReleased(channelName);
+                    checkFinished();
+                    return;
+                }
                 try
                 {
                     fillNews(json, news, true);
@@ -160,6 +166,8 @@ public class OfflineNewsService extends Service
                 catch (JSONException jsonException)
                 {
                     Log.e("DownloadService", jsonException.getMessage());
+                    onNewsReleased(channelName);
+                    checkFinished();
                 }
             }
         });
@@ -266,6 +274,12 @@ public class OfflineNewsService extends Service
             @Override
             public void callback(String requestUrl, JSONObject pageJson, AjaxStatus status)
             {
+                if (pageJson == null)
+                {
+                    onNewsReleased(channelName);
+                    checkFinished();
+                    return;
+                }
                 try
                 {
                     fillNews(pageJson, news, false);
@@ -274,6 +288,8 @@ public class OfflineNewsService extends Service
                 catch (JSONException jsonException)
                 {
                     Log.e("DownloadService", jsonException.getMessage());
+                    onNewsReleased(channelName);
+                    checkFinished();
                 }
             }
         });
@@ -312,12 +328,23 @@ public class OfflineNewsService extends Service
             @Override
             public void callback(String requestUrl, JSONObject json, AjaxStatus status)
             {
+                if (json == null)
+                {
+                    loadedPages.incrementAndGet();
+                    checkFinished();
+                    return;
+                }
                 ArrayList<News> items = NewsAdapter.parseNewsList(json);
-                // Counts the page even when it holds no items; an empty list adds 0 to the total.
-                loadedPages.incrementAndGet();
                 totalCount.addAndGet(items.size());
                 saveNewsItems(items, channelId, channelName);
                 handleFirstPage(json, channelName, channelId);
+                // Counts the page even when it holds no items; an empty list adds 0 to the total.
+                loadedPages.incrementAndGet();
+                int total = totalCount.get();
+                if (isAllDone(total, finishedCount.get()))
+                {
+                    onOfflineComplete(channelName, total);
+                }
             }
         });
     }
@@ -521,6 +548,7 @@ public class OfflineNewsService extends Service
         totalCount.set(0);
         loadedPages.set(0);
         finishedCount.set(0);
+        offlineFinished = false;
     }
 
     // Treats the download as complete once progress has stopped with at most 5% of the items left.
