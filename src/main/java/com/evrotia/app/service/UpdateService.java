@@ -101,9 +101,9 @@ public class UpdateService extends Service {
 					public void callback(String url, JSONObject jsonData,
 							AjaxStatus status) {
 
-						// 检查版本失败
+						// 检查版本失败 (an empty answer, not JSON, means no newer version)
 						if (jsonData == null) {
-							notifyListener(false, false);
+							notifyListener(false, status.getCode() != AjaxStatus.TRANSFORM_ERROR);
 							stopSelf();
 						} else {
 							try {
@@ -116,6 +116,8 @@ public class UpdateService extends Service {
 
 							} catch (Exception e) {
 								ACRA.getErrorReporter().handleException(e);
+								notifyListener(false, true);
+								stopSelf();
 							}
 						}
 
@@ -139,7 +141,7 @@ public class UpdateService extends Service {
 		if (TextUtils.isEmpty(ignoreVersion)) {
 			return false;
 		}
-		return updateInfo.getVersion().startsWith(settings.getVersion());
+		return updateInfo.getVersion().equals(ignoreVersion);
 	}
 
 	private String buildCheckUrl(Intent intent) throws IOException {
@@ -393,14 +395,13 @@ public class UpdateService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		}
-
-		try {
-			if (input != null) {
-				input.close();
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 		return false;
