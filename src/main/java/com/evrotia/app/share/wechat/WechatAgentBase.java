@@ -138,9 +138,12 @@ public abstract class WechatAgentBase extends ShareAgent {
         double scale = s1 > s2 ? s1 : s2;
         tw = (int) (w / scale);
         th = (int) (h / scale);
+      } else {
+        tw = w;
+        th = h;
       }
       Bitmap thumb = Bitmap.createScaledBitmap(origin, tw, th, true);
-      byte[] data = compressJpeg(thumb, true);
+      byte[] data = compressJpeg(thumb, thumb != origin);
       if (data.length <= maxByteSize) return data;
     }
     return null;
