@@ -155,7 +155,12 @@ public class ChannelTitleBar extends RelativeLayout {
             if (channelPopup.isShowing()) {
                 dismissChannelPopup();
             } else {
-                arrowImage.setImageResource(host.getArrowIconRes());
+                if (host != null) {
+                    arrowImage.setImageResource(host.getArrowIconRes());
+                } else {
+                    ViewUtils.setBackgroundResource(getContext(), titleLabel,
+                            R.drawable.title_selected);
+                }
                 channelPopup.showAsDropDown(this);
             }
         }
