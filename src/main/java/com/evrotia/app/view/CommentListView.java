@@ -189,6 +189,8 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
               activity.hideLoading();
             }
           } catch (Exception e) {
+            listView.onRefreshComplete();
+            activity.hideLoading();
             ACRA.getErrorReporter().handleException(e);
             Toast.makeText(activity, R.string.server_error, Toast.LENGTH_SHORT).show();
           }
@@ -235,6 +237,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
         if (json == null) {
           activity.showNetError();
         } else {
+          final DebateAdapter previous = adapter;
           try {
             if (!appending) {
               adapter = new DebateAdapter(activity);
@@ -249,8 +252,8 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
           } catch (Exception e) {
             ACRA.getErrorReporter().handleException(e);
             Toast.makeText(activity, R.string.server_error, Toast.LENGTH_SHORT).show();
-            if (adapter != adapter) {
-              adapter = adapter;
+            if (adapter != previous) {
+              adapter = previous;
               listView.setAdapter(adapter);
             }
           }
@@ -264,7 +267,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   @Override
   public void onLastItemVisible() {
     // Loads more only when some rows are already loaded and listView.isRefreshing() is false.
-    if (adapter.getAgreeCount() > 0 && !listView.isRefreshing()) {
+    if (adapter != null && adapter.getAgreeCount() > 0 && !listView.isRefreshing()) {
       String url = commentData.getContentUrl() + "&n=" + adapter.getAgreeCount();
       fetchComments(url, true, false);
     }
