@@ -193,6 +193,8 @@ public class FinanceBar extends RelativeLayout {
         }
 
         if (items.size() > 0) {
+          if (currentIndex >= items.size())
+            currentIndex = 0;
           setPadding(0, 0, 0, 0);
           currentItem.bind(items.get(currentIndex));
           nextItem.bind(items.get(nextIndex()));
