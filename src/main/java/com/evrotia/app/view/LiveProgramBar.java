@@ -129,20 +129,25 @@ public class LiveProgramBar extends RelativeLayout {
 	}
 
 	/**
-	 * currentIndex is kept across reloads and must stay below the new list's size.
+	 * currentIndex is kept across reloads and is reset to 0 when it is not below the new list's size.
 	 */
 	protected void showPrograms(ArrayList<LiveGame> list) {
 		programs = list;
 		int length = list.size();
 		if (length < 1) {
+			playing = false;
 			// Uses super, so hiding does not trigger another load.
 			super.setVisibility(GONE);
 		} else {
 			setPadding(0, 0, 0, 0);
+			if (currentIndex >= length) {
+				currentIndex = 0;
+			}
 			currentItem.bind(list.get(currentIndex));
 			switcher.setDisplayedChild(0);
 			// With one item, animations are cleared and nothing rotates.
 			if (length == 1) {
+				playing = false;
 				switcher.setInAnimation(null);
 				switcher.setOutAnimation(null);
 				switcher.requestLayout();
@@ -171,7 +176,7 @@ public class LiveProgramBar extends RelativeLayout {
 	}
 	
 	protected void startPlaying() {
-		// playing is only ever set to true, so later reloads never start playback again.
+		// playing is reset when a reload leaves fewer than two programs, so a later reload can start playback again.
 		if (!playing) {
 			Log.v("LiveProgramBar2", "play");
 			if (programs.size() > 1) {
