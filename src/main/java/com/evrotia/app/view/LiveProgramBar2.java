@@ -3,6 +3,7 @@ package com.evrotia.app.view;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +31,9 @@ public final class LiveProgramBar2 extends LiveProgramBar {
      * thread.
      */
     private Handler handler = new Handler();
+    private final Object cycleToken = new Object();
+    private boolean cyclePending = false;
+    private boolean cycleStopped = false;
 
     public LiveProgramBar2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,9 +113,11 @@ public final class LiveProgramBar2 extends LiveProgramBar {
     @Override
     public void cycleItems() {
         // Each call schedules exactly one base cycle 5000 ms later. Nothing here reschedules it.
-        handler.postDelayed(new Runnable() {
+        cyclePending = true;
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
+                cyclePending = false;
                 // The exception is logged and dropped so it does not propagate out of the looper.
                 try {
                     LiveProgramBar2.super.cycleItems();
@@ -121,7 +127,26 @@ public final class LiveProgramBar2 extends LiveProgramBar {
                             "runnable", e);
                 }
             }
-        }, 5000);
+        }, cycleToken, SystemClock.uptimeMillis() + 5000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (cyclePending) {
+            handler.removeCallbacksAndMessages(cycleToken);
+            cyclePending = false;
+            cycleStopped = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cycleStopped) {
+            cycleStopped = false;
+            cycleItems();
+        }
     }
 
     @Override
