@@ -70,6 +70,7 @@ public class ProgressWheel extends View {
     TypedArray typedArray = context.obtainStyledAttributes(attrs,
         ResourceStyleables.Styleable.ProgressWheel);
     parseAttributes(typedArray);
+    typedArray.recycle();
   }
 
   @Override
@@ -102,10 +103,10 @@ public class ProgressWheel extends View {
   }
 
   private void calculateBounds() {
-    paddingTop = getPaddingTop();
-    paddingBottom = getPaddingBottom();
-    paddingLeft = getPaddingLeft();
-    paddingRight = getPaddingRight();
+    paddingTop = super.getPaddingTop();
+    paddingBottom = super.getPaddingBottom();
+    paddingLeft = super.getPaddingLeft();
+    paddingRight = super.getPaddingRight();
 
     outerBounds = new RectF(paddingLeft, paddingTop, this.getLayoutParams().width - paddingRight,
         this.getLayoutParams().height - paddingBottom);
