@@ -157,7 +157,7 @@ public class SettingsView extends RelativeLayout implements NightModeListener {
             setOnOffImage(nightIcon, settings.isFontLarge());
 
             soundStatus.setText(settings.isVibrate() ? "接收推送时开启声音提醒" : "接收推送时关闭声音提醒");
-            pushStatus.setText("当前：" + (settings.isFontLarge() ? "开启" : "关闭"));
+            pushStatus.setText("当前：" + (settings.isNightMode() ? "开启" : "关闭"));
             imageStatus.setText("当前：" + (settings.isSoundEnabled() ? "开启" : "关闭"));
             nightStatus.setText("当前：" + (settings.isFontLarge() ? "开启" : "关闭"));
 
@@ -432,14 +432,26 @@ public class SettingsView extends RelativeLayout implements NightModeListener {
         // exception reaches the caller's catch.
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
-                size = size + computeDirSize(fileList[i]);
+                size = size + computeDirBytes(fileList[i]);
             } else {
                 size = size + fileList[i].length();
             }
         }
-        // Each level divides by 1024 before it is added to its parent, so small files are lost.
-        // For example, a subdirectory holding 1500 bytes adds 1, and one holding 500 bytes adds 0.
+        // Subdirectories are summed in bytes and only the total is divided by 1024.
         return size / 1024;
+    }
+
+    private long computeDirBytes(File dir) {
+        long size = 0L;
+        File[] fileList = dir.listFiles();
+        for (int i = 0; i < fileList.length; i++) {
+            if (fileList[i].isDirectory()) {
+                size = size + computeDirBytes(fileList[i]);
+            } else {
+                size = size + fileList[i].length();
+            }
+        }
+        return size;
     }
 
     private void showSingleChoiceDialog(String title, String[] items, int checkedItem,
