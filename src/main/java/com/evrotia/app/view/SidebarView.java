@@ -46,6 +46,7 @@ import com.evrotia.app.news.WeatherActivity_;
 import com.evrotia.app.service.OfflineNewsService;
 
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,15 +143,16 @@ public class SidebarView extends RelativeLayout {
     }
 
     /**
-     * Reads the top activity of the second running task (index 1). If its name starts with a
+     * Reads the top activity of the second running task (index 1), if any. If its name starts with a
      * channel activity name, the menu is left open.
      */
     void closeMenuOnNonMainActivity() {
         ActivityManager am = (ActivityManager) getContext().getSystemService(
                 Context.ACTIVITY_SERVICE);
-        ComponentName componentInfo = am.getRunningTasks(2).get(1).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(2);
+        ComponentName componentInfo = tasks.size() > 1 ? tasks.get(1).topActivity : null;
         for (String activityName : channelActivityNames) {
-            if (componentInfo.getClassName().startsWith(activityName)) {
+            if (componentInfo != null && componentInfo.getClassName().startsWith(activityName)) {
                 return;
             }
         }
