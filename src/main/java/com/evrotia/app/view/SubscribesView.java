@@ -202,9 +202,9 @@ public class SubscribesView extends UnsubscribesView {
 			touching = false;
 			
 			if (isTap) {
-				// Movement is the signed sum of the x and y offsets from the down point. More than
-				// 8 px either way ends the tap.
-				int delta = x - downX + y - downY;
+				// Movement is the sum of the absolute x and y offsets from the down point. More than
+				// 8 px ends the tap.
+				int delta = Math.abs(x - downX) + Math.abs(y - downY);
 				if (delta > 8 || delta < -8) {
 					isTap = false;
 				}
@@ -240,7 +240,7 @@ public class SubscribesView extends UnsubscribesView {
 			}
 			
 			if (isTap) {
-				int delta = x - downX + y - downY;
+				int delta = Math.abs(x - downX) + Math.abs(y - downY);
 				if (delta > 8 || delta < -8) {
 					isTap = false;
 				}
@@ -332,6 +332,7 @@ public class SubscribesView extends UnsubscribesView {
 	 * positions, re-adds them in the new order, and lays them out at once.
 	 */
 	protected void moveItem(int from, int to) {
+		boolean wasEnabled = notifyEnabled;
 		notifyEnabled = false;
 		int count = getChildCount();
 		ArrayList<View> views = new ArrayList<View>();
@@ -365,7 +366,7 @@ public class SubscribesView extends UnsubscribesView {
 		}
 		
 		onLayout(true, getLeft(), getTop(), getRight(), getBottom());
-		notifyEnabled = true;
+		notifyEnabled = wasEnabled;
 		notifyOrderChanged();
 	}
 	
