@@ -23,6 +23,7 @@ public class ChannelHeaderView extends RelativeLayout {
             channelName.setVisibility(INVISIBLE);
         } else {
             this.channelName.setText(channel);
+            this.channelName.setVisibility(VISIBLE);
         }
     }
 }
