@@ -91,14 +91,14 @@ public abstract class AbstractReader implements PageFlipStateListener
                 {
                     return prevStart;
                 }
-                height = 0.0F;
+                height = state.height + ReaderConfig.smallTextSize;
             } else
             {
                 height += state.height + ReaderConfig.smallTextSize;
             }
         }
 
-        return prevStart;
+        return end;
     }
 
     static int findIndex(List list, ChapterData ds)
@@ -172,7 +172,10 @@ public abstract class AbstractReader implements PageFlipStateListener
     static void copyToManager(ReadingHost host, PageManager manager)
     {
         manager.renderer = host.renderer;
-        manager.pages.clear();
+        if(manager.pages != host.pages || host.pages2.size() <= 0)
+        {
+            manager.pages.clear();
+        }
         manager.lines.clear();
         manager.curLine = -1;
         manager.curIndex = -1;
