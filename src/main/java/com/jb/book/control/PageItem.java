@@ -129,13 +129,13 @@ public class PageItem implements Cloneable
                 {
                     // This is the last line of the link, so the link runs from the line start up
                     // to heightJ.
-                    if(startOffset <= temp.heightJ)
+                    if(startOffset < temp.heightJ)
                         if(endOffset <= temp.heightJ)
                             addLink(0, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
                         else
                             addLink(0, temp.heightJ - startOffset - 1, temp.heightK, temp.extra, temp.index);
                 } else
-                if(start < temp.startOffset && start < temp.endOffset)
+                if(start > temp.startOffset && start < temp.endOffset)
                     addLink(0, endOffset - startOffset - 1, temp.heightK, temp.extra, temp.index);
         }
 
