@@ -584,8 +584,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			float viewHeight) {
 
 		if (lineIndex < 0) {
-			lineIndex = 0;
-			position = 0;
+			return 0;
 		}
 		if (lineIndex >= data.size()) {
 			return 0;
@@ -1340,6 +1339,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 					ChapterData temp2 = (ChapterData) temp.get(i);
 					if (data.chapterId == temp2.chapterId) {
 						prependItemSilently(temp2);
+						before = i - 1;
 					} else {
 						before = i;
 						break;
@@ -1374,20 +1374,20 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			this.nextLine = pos[0];
 			this.nextIndex = pos[1];
 		}
-		// Later data is passed on in order. Earlier data, from index 0 up to but not including
+		// Later data is passed on in order. Earlier data, from index 0 up to and including
 		// before, goes to prependChapter.
 		while (end < temp.size()) {
 			position.appendChapter((ChapterData) temp.get(end));
 			++end;
 		}
-		for (int i = 0; i < before; ++i) {
+		for (int i = 0; i <= before; ++i) {
 			position.prependChapter((ChapterData) temp.get(i));
 		}
 
 		paused = false;
 
 		// The view configuration is pushed only when no type-2 action is queued.
-		if (!hasAction((byte) 2)) {
+		if (null != listener && !hasAction((byte) 2)) {
 			updateViewConfig(oldSize);
 		}
 
