@@ -852,6 +852,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 					break;
 				}
 				prependPageData(prev);
+				beforeIndex = i - 1;
 			}
 		}
 
@@ -882,7 +883,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			position.appendChapter(data);
 		}
 
-		for (int i = 0; i < beforeIndex; i++) {
+		for (int i = 0; i <= beforeIndex; i++) {
 			ChapterData data = (ChapterData) pageDatas.get(i);
 
 			position.prependChapter(data);
@@ -890,7 +891,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 
 		super.paused = false;
 		// The view is reconfigured here unless action 2 is queued.
-		if (!hasAction((byte) 2))
+		if (view != null && !hasAction((byte) 2))
 			applyViewConfigure(textSize);
 
 		dispatchActions();
@@ -1055,7 +1056,7 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 				return null;
 
 			PageItem item = (PageItem) pages2.get(lineNum);
-			String title = !item.isText() ? item.getTag() : "";
+			String title = item.isText() ? item.getTag() : "";
 			ChapterData chap = findPage(item.start, item.end);
 			int len = chap != null && chap.hasText() ? ((String) chap.data).length() : 0;
 			BookPosition book2 = new BookPosition(len, title, item.start, item.startOffset,
