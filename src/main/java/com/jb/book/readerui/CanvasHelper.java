@@ -522,14 +522,14 @@ public class CanvasHelper extends SelectionHandler {
 		if (yPos > lastScaleY && yPos < lastScaleY + TAP_RANGE_Y + lastRangeStartLine.height
 				&& xPos > lastEndPageX - TAP_RANGE_X
 				&& xPos < lastEndPageX + TAP_RANGE_X) {
-			return false;
+			return true;
 		}
 
 		// 触摸点在头部选择点范围内
 		if (yPos < firstScaleY + firstLine.height && yPos > firstScaleY - TAP_RANGE_Y
 				&& xPos < firstStartPageX + TAP_RANGE_X
 				&& xPos > firstStartPageX - TAP_RANGE_X) {
-			return false;
+			return true;
 
 		}
 
@@ -882,6 +882,7 @@ public class CanvasHelper extends SelectionHandler {
 
 		this.bookmarked = bookmarked;
 		titleText = title;
+		trimPending = true;
 
 		if (progress >= 0) {
 			// For example, progress 0.12345 gives round(1234.5) = 1235, then 12.35 and "12.35%". A
