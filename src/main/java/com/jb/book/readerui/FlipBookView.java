@@ -147,10 +147,10 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 
 		FlipBookGestureListener gestureListener = new FlipBookGestureListener(this);
 		mDetector = new GestureDetector(gestureListener);
-		// An empty line list gives lastIndex -1 here; elsewhere a null list gives 0.
+		// An empty line list gives lastIndex -1 here; a null list gives 0, as elsewhere.
 		if (curPage != null) {
 			mData = curPage.lines;
-			curPage.lastLineIndex = mData.size() - 1;
+			curPage.lastLineIndex = mData != null ? mData.size() - 1 : 0;
 		} else {
 			mData = null;
 		}
@@ -1393,9 +1393,9 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
         center = null;
         center = new Rect(view_W / 2 - minSize / 2, view_H / 2 - minSize / 2, view_W / 2 + minSize / 2, view_H / 2 + minSize / 2);
         
-		updateViewConfigure_(margin, fontSize, offsetHeight, prePage, curPage, nextPage);
-
 		textPaint.setTypeface(tf);
+
+		updateViewConfigure_(margin, fontSize, offsetHeight, prePage, curPage, nextPage);
 		
 		postInvalidate();					
 	}
