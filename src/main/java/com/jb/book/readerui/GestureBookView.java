@@ -140,7 +140,7 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         mDetector = new GestureDetector(gestureListener);
 
         mData = curPage != null ? curPage.lines : null;
-        if (curPage != null) {
+        if (curPage != null && mData != null) {
             curPage.lastLineIndex = mData.size() - 1;
         }
 
@@ -928,8 +928,8 @@ public class GestureBookView extends View implements PageDataProvider, ReaderEve
         center = null;
         center = new Rect(GestureBookView.view_W / 2 - centerSize / 2, GestureBookView.view_H / 2 - centerSize / 2, GestureBookView.view_W / 2 + centerSize / 2, GestureBookView.view_H / 2 + centerSize / 2);
 
-        updateViewConfigure_(rect, fontsize, offsetH, prePage, curPage, nextPage);
         textPaint.setTypeface(typeface);
+        updateViewConfigure_(rect, fontsize, offsetH, prePage, curPage, nextPage);
         postInvalidate();
     }
 
