@@ -2,6 +2,7 @@ package com.jb.book.readerui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.jb.book.settings.Counters;
@@ -16,7 +17,7 @@ public class RemarkDialog {
     TapMenuListener callback;
     /**
      * Static so the button listeners can dismiss it. Each call replaces it, so only the latest
-     * dialog is reachable.
+     * dialog is reachable, and it is cleared once that dialog is dismissed.
      */
     static AlertDialog dialog = null;
 
@@ -45,6 +46,14 @@ public class RemarkDialog {
 
         builder.setView(editText);
         dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
 
         dialog.show();
         editText.requestFocus();
