@@ -79,7 +79,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
   static String FixCodeStr = null;
   private static Paint mDashPaint = null;
   private GestureDetector mDetector;
-  private static ReaderController mReadingListener;
+  private ReaderController mReadingListener;
   static Bitmap mBookMarkIcon = null;
   static Bitmap mFixCodeIcon = null;
   static Bitmap mFixCodeSelIcon = null;
@@ -311,7 +311,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     float selectionEndY = TopItem_.scaleY;
 
     // start of the selection, measured on the first selected item
-    index = SelectionHandler.findLineIndex(pageCursor.getShowEndLine(), DownItem_);
+    ItemNum = pageCursor.getShowEndLine();
+    index = SelectionHandler.findLineIndex(ItemNum, DownItem_);
     if (index < 0 || index >= DownItem_.links.size()) {
       return false;
     }
@@ -1125,7 +1126,9 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
 
   @Override
   protected void onDraw(Canvas canvas) {
-    pageCanvas.setDrawFilter(mPaintFilter);
+    if (null != pageCanvas) {
+      pageCanvas.setDrawFilter(mPaintFilter);
+    }
     mTextPaint.setTextSize(mFontSize);
     mTextPaint.setColor(mTheme.textColor);
     if (null != frameBitmap && !frameBitmap.isRecycled() && null != page && null != page.pageLines
@@ -1332,8 +1335,8 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     }
 
     if (null != mTouchListener && mIsTxt && mClickFixCode
-        && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL && fixCodeValid())) {
-      if (mClickFixCode && null != mFixCodeRect && mFixCodeRect.contains((int) x, (int) y)) {
+        && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+      if (mClickFixCode && fixCodeValid() && null != mFixCodeRect && mFixCodeRect.contains((int) x, (int) y)) {
         mTouchListener.onTouchReleased();
       }
       mClickFixCode = false;
