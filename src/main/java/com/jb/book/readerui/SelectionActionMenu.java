@@ -2,6 +2,7 @@ package com.jb.book.readerui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -92,6 +93,12 @@ public class SelectionActionMenu {
 				this);
 		builder.setSingleChoiceItems(adapter, checkedItem, clickListener);
 		actionDialog = builder.create();
+		actionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				if (actionDialog == dialog)
+					actionDialog = null;
+			}
+		});
 		actionDialog.show();
 	}
 }
