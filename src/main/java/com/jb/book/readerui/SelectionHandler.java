@@ -757,7 +757,7 @@ public class SelectionHandler implements TapMenuListener
 			{
 				textSegment = (TextSegment) selectStartPage.links.get(lineIndex);
 
-				len = Math.min(textSegment.text.length(), selectEndWidth + 1);
+				len = Math.min(textSegment.text.length(), pageCursor.getShowEndLine() + 1);
 				string = textSegment.text.substring(0, len);
 				leftHandleGroup = textSegment.x + paint
 						.measureText(string);
@@ -910,8 +910,7 @@ public class SelectionHandler implements TapMenuListener
 				PageItem pageItem = (PageItem) pageItems.get(i);
 				LinkedList linkedList = pageItem.getLinks();
 				int pageItemY = (int) pageItem.scaleY;
-				if (desty < pageItemY
-						|| desty < pageItemY - ReaderConfig.smallTextSize
+				if (desty < pageItemY - ReaderConfig.smallTextSize
 						|| desty > pageItemY + pageItem.height
 								+ ReaderConfig.smallTextSize
 						|| pageItem.type != 1 || null == linkedList
