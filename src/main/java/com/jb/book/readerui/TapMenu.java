@@ -221,7 +221,15 @@ public class TapMenu extends View {
 		// layout() must run first because mWidth sets the popup width.
 		layout();
 
-		mPopW = new PopupWindow(mContext);
+		final PopupWindow popup = new PopupWindow(mContext);
+		mPopW = popup;
+		// The static reference is dropped once this popup is dismissed, so it keeps no context.
+		mPopW.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				if (mPopW == popup)
+					mPopW = null;
+			}
+		});
 		mPopW.setContentView(this);
 		mPopW.setWidth(mWidth);
 		mPopW.setHeight(Height);
@@ -255,5 +263,6 @@ public class TapMenu extends View {
 		else
 			mPopW.showAtLocation(parent, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, y);
 		mPopW.setOutsideTouchable(true);
+		mPopW.update();
 	}
 }
