@@ -180,7 +180,7 @@ public abstract class BookRenderer implements RenderListener {
 	
 	/** 判断指定文件获取其渲染器是否于当前参数相同 */
 	public boolean matches(int bookId, int format, String path) {
-		return this.bookId == bookId && this.format == format && (this.path == path);
+		return this.bookId == bookId && this.format == format && (this.path == null ? path == null : this.path.equals(path));
 	}
 		
 	@Override
