@@ -105,7 +105,7 @@ public class ImageCache {
 
 	/**
 	 * Type "1" is capped at 5 rows and type "0" at 99999. Each call removes at most one row: the
-	 * file at column 3 (FilePath) of the first row in LastReadTime-descending order.
+	 * file at column 3 (FilePath) of the first row in LastReadTime-ascending order.
 	 */
 	private void trimOldImages(String type) {
 		Cursor result = this.mOpenHelper.database.query(
@@ -115,7 +115,7 @@ public class ImageCache {
 			new String[]{type},
 			null,
 			null,
-			"LastReadTime desc");
+			"LastReadTime asc");
 
 		if ((type.equals("0") &&
 			result.getCount() > 99999)||
