@@ -79,8 +79,8 @@ public class CartoonBasePay extends RelativeLayout implements View.OnClickListen
 		ConnectivityManager connMgr = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-		// A connection without extra info, such as Wi-Fi, counts as WIFI.
-		if (networkInfo.getExtraInfo() == null)
+		// No connection, or a connection without extra info, such as Wi-Fi, counts as WIFI.
+		if (networkInfo == null || networkInfo.getExtraInfo() == null)
 			return WIFI;
 
 		String extraStr = networkInfo.getExtraInfo().toLowerCase();
