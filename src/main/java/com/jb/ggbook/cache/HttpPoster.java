@@ -37,10 +37,22 @@ public class HttpPoster {
 		con.setRequestMethod("POST");
 		con.setAllowUserInteraction(true);
 		byte[] bytes = buildBody(keys, values);
-		OutputStream os = con.getOutputStream();
-		os.write(bytes);
-		os.flush();
-		os.close();
+		OutputStream os = null;
+		try {
+			os = con.getOutputStream();
+			os.write(bytes);
+			os.flush();
+			os.close();
+		} catch (IOException e) {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
+			con.disconnect();
+			throw e;
+		}
 		return con;
 	}
 
