@@ -229,7 +229,7 @@ public class DownloadManager {
 					int page = this.toPageIndex(itemIndex);
 					tasks.add(new DownloadTask(bookId, String.valueOf(page), null,
 							false));
-					if (page - 1 >= 0) {
+					if (page - 1 > 0) {
 						tasks.add(new DownloadTask(bookId, String.valueOf(page - 1),
 								null, false));
 					}
