@@ -369,7 +369,7 @@ public class SystemSettingActivity extends LinearLayout implements View.OnClickL
 	@Override
 	public int getFunid()
 	{
-		return 0;
+		return funid;
 	}
 
 	/**
@@ -575,7 +575,7 @@ public class SystemSettingActivity extends LinearLayout implements View.OnClickL
 				if(ReaderSettings.volumeSwitch)
 				{
 					int settingNum = SettingsStore.getInstance().getSettingOnVolume() + 1;
-					SettingsStore.getInstance().setSettingOffVolume(settingNum);
+					SettingsStore.getInstance().setSettingOnVolume(settingNum);
 				}
 				else
 				{
@@ -651,7 +651,7 @@ public class SystemSettingActivity extends LinearLayout implements View.OnClickL
 		if (file.exists())
 		{
 			File[] fontFiles = file.listFiles();
-			for(int i=0;i<fontFiles.length;i++)
+			for(int i=0;fontFiles != null && i<fontFiles.length;i++)
 			{
 				if(!fontFiles[i].isDirectory())
 				{
