@@ -67,7 +67,7 @@ public class BookCacheManager {
 	 * has a task is skipped, so a later chapter request for it does not change where that task
 	 * started.
 	 */
-	private void enqueueTask(String path, int bookId, int chapterIndex) {
+	private synchronized void enqueueTask(String path, int bookId, int chapterIndex) {
 		BookRecord rec = BookStore.getInstance().getBookByPath(
 				"ggbooknet/" + bookId);
 		boolean added = false;
@@ -99,7 +99,7 @@ public class BookCacheManager {
 		}
 	}
 
-	private void removeTask(Block block) {
+	private synchronized void removeTask(Block block) {
 		for (int i = 0; i < tasks.size(); i++) {
 			ChapterDownloadTask task = (ChapterDownloadTask) tasks.get(i);
 			if (task.getBookId() == block.getIndex()) {
@@ -267,7 +267,7 @@ public class BookCacheManager {
 	 * listeners get onCancel, and the next queued task is started. Any other task is only dropped
 	 * from the queue.
 	 */
-	public void cancelTask(int bookId) {
+	public synchronized void cancelTask(int bookId) {
 		if (null != tasks) {
 			for (int i = 0; i < tasks.size(); i++) {
 				ChapterDownloadTask task = (ChapterDownloadTask) tasks.get(i);
@@ -304,7 +304,7 @@ public class BookCacheManager {
 	 * Called by a task when it finishes. currentTask is cleared before the next queued task is
 	 * started.
 	 */
-	public void onTaskRemoved(Block block) {
+	public synchronized void onTaskRemoved(Block block) {
 		removeTask(block);
 		currentTask = null;
 		startNextTask();
