@@ -220,7 +220,8 @@ public class ChapterDownloadTask extends Thread {
 
 	/**
 	 * Marks the task canceled and removes the current chapter's partial file, so the next run
-	 * downloads it again instead of treating it as cached.
+	 * downloads it again instead of treating it as cached. The cancel is then reported to the
+	 * listeners, and the task leaves the manager's queue.
 	 */
 	private void cleanupAfterError() {
 		try {
@@ -231,6 +232,17 @@ public class ChapterDownloadTask extends Thread {
 			if (file.exists()) {
 				file.getAbsoluteFile().delete();
 			}
+
+			Block block = new Block(this.bookId, DOWNLOAD_STATE_CANCEL,
+					this.chapterIndex);
+			for (int i = 0, count = listeners.size(); i < count; i++) {
+				DownloadListener2 listener = (DownloadListener2) listeners
+						.get(i);
+				if (null != listener) {
+					listener.onCancel(block);
+				}
+			}
+			BookCacheManager.getInstance().onTaskRemoved(block);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,6 +268,7 @@ public class ChapterDownloadTask extends Thread {
 
 		if (retryCount > 2) {
 			retryCount = 0;
+			cleanupAfterError();
 		} else {
 			run();
 		}
@@ -444,11 +457,13 @@ public class ChapterDownloadTask extends Thread {
 						} else if (responseCode == -1)
 						{
 							setState(DOWNLOAD_STATE_CANCEL);
+						} else {
+							fetchNextPage = false;
 						}
 					}
 
 					// totalChapters is only known after a response; until then it is 0.
-					if (fetchNextPage && this.getChapterIndex() > totalChapters) {
+					if (fetchNextPage && !getFromLocal && this.getChapterIndex() > totalChapters) {
 						fetchNextPage = false;
 					}
 
