@@ -51,6 +51,7 @@ public class DownloadTask implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 					request.postFailure();
+					return;
 				} finally {
 					if (conn != null)
 						conn.disconnect();
@@ -76,6 +77,7 @@ public class DownloadTask implements Runnable {
 		}
 
 		RandomAccessFile fout = null;
+		boolean ok = false;
 		HttpURLConnection conn = null;
 		BookRenderer renderer = null;
 		Bitmap bitmap = null;
@@ -123,6 +125,7 @@ public class DownloadTask implements Runnable {
 				fout = new RandomAccessFile(img, "rw");
 				fout.write(data);
 			}
+			ok = true;
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -132,7 +135,7 @@ public class DownloadTask implements Runnable {
 				try {
 					fout.close();
 				} catch (IOException e) {
-					request.postFailure();
+					ok = false;
 				}
 			}
 			if (conn != null)
@@ -143,6 +146,11 @@ public class DownloadTask implements Runnable {
 			}
 			if(bitmap != null && !bitmap.isRecycled())
 				bitmap.recycle();
+		}
+		if (!ok) {
+			img.delete();
+			request.postFailure();
+			return;
 		}
 		request.postSuccess();
 		return;
