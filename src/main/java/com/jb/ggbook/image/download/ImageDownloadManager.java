@@ -80,6 +80,10 @@ public class ImageDownloadManager {
 					instance.idMap.clear();
 					instance.idMap = null;
 				}
+				if (instance.thread != null) {
+					instance.thread.quit();
+					instance.thread = null;
+				}
 				instance = null;
 			}
 		}
@@ -90,17 +94,25 @@ public class ImageDownloadManager {
 		if (null != imgId) {
 			String path = getIdMapPath();
 			File idmap = new File(path);
+			BufferedWriter writer = null;
 			try {
 				if (!idmap.exists()) {
 					idmap.createNewFile();
 				}
 				FileWriter iwriter = new FileWriter(idmap, true);
-				BufferedWriter writer = new BufferedWriter(iwriter, 8192);
+				writer = new BufferedWriter(iwriter, 8192);
 				writer.write(bookId + "=" + imgId);
 				writer.newLine();
-				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -167,17 +179,25 @@ public class ImageDownloadManager {
 		path = getIdMapPath();
 		idmap = new File(path);
 		if (idmap.exists()) {
+			br = null;
 			try {
 				fr = new FileReader(idmap);
 				br = new BufferedReader(fr);
 				String line;
 				while (null != (line = br.readLine()))
 					parseLine(line);
-				br.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
