@@ -283,7 +283,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 				// With volumeSwitch off, volume keys go to the default handling instead of turning
 				// pages. DPAD keys skip this check.
 				if (!ReaderSettings.volumeSwitch) {
-					return super.onKeyDown(iKeyCode, event);
+					return super.dispatchKeyEvent(event);
 				}
 			}
 			BasePage controller = PageManager.getInstance()
@@ -298,7 +298,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 				}
 				ret = true;
 			} else {
-				ret = super.onKeyDown(iKeyCode, event);
+				ret = super.dispatchKeyEvent(event);
 			}
 		} else {
 			ret = super.dispatchKeyEvent(event);
@@ -357,6 +357,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 
 			if (-1012 == currentPage.getFunId()) {
 				finish();
+				return false;
 			}
 			
 			int functionId = currentPage.getFunId();
@@ -406,8 +407,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 			this.menuLayout.removeDisplayedChild(index);
 			this.menuLayout.setVisibility(View.GONE);
 		} else {
-			// readMenuView is assigned only here. closeMenu dereferences it, so this must have run
-			// before closeMenu is called.
+			// readMenuView is assigned only here. closeMenu skips it while it is still null.
 			FileUtils.hideKeyboard(GGBookMini.this);
 			isBookmarked();
 			this.menuLayout.showChild(0, 12);
@@ -571,7 +571,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 	public boolean closeMenu() {
 		// The read menu view gets the first chance to close its own background. Only if it
 		// declines is the menu layer checked.
-		if (readMenuView.CloseBackgroud()) {
+		if (null != readMenuView && readMenuView.CloseBackgroud()) {
 			return true;
 		} else {
 			int index = this.menuLayout.getCurrentViewIndex();
