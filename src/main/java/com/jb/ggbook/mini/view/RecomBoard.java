@@ -75,12 +75,15 @@ public class RecomBoard extends FrameLayout implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int free = 0;
-        // ivleft maps to index 0 and ivright to index 1. The list must already hold that many
-        // items.
+        // ivleft maps to index 0 and ivright to index 1. Taps are ignored until the list holds
+        // that many items.
         if (v == ivleft) {
             free = 0;
         } else if (v == ivright) {
             free = 1;
+        }
+        if (recInfoList == null || free >= recInfoList.size()) {
+            return;
         }
         ChapterInfo ci = (ChapterInfo)recInfoList.get(free);
         int rType = ci.getRType();
