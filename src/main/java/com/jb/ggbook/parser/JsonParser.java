@@ -15,11 +15,15 @@ public class JsonParser {
 			return;
 		}
 		callback.onParserStart();
-		// parseJson returns null on a read or JSON error, and that null is still passed on to
-		// LoginResponse.
+		// parseJson returns null on a read or JSON error, and that null is reported as a
+		// failure.
 		JSONObject json = parseJson(in);
 		try {
-			callback.onParserDataSuccess(new LoginResponse(json, responseType));
+			if (null == json) {
+				callback.onParserFailure((byte) 5);
+			} else {
+				callback.onParserDataSuccess(new LoginResponse(json, responseType));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			callback.onParserFailure((byte) 5);
