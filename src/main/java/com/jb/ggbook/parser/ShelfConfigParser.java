@@ -124,7 +124,7 @@ public class ShelfConfigParser implements Control {
 					// The image is set only when the declared size is positive and no larger than
 					// what the stream reports available. Otherwise it is null.
 					ReaderSettings.noticeImage = (imageSize > 0 && imageSize <= dis.available())
-							? BitmapFactory.decodeByteArray(new byte[imageSize], 0, imageSize)
+							? BitmapFactory.decodeByteArray(readBytes(dis, imageSize), 0, imageSize)
 							: null;
 				}
 					break;
@@ -498,6 +498,12 @@ public class ShelfConfigParser implements Control {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static byte[] readBytes(DataInputStream dis, int length) throws IOException {
+		byte[] data = new byte[length];
+		dis.readFully(data);
+		return data;
 	}
 
 	/**
