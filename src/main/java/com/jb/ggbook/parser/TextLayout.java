@@ -102,7 +102,7 @@ public class TextLayout {
 
                 }
                 // The whole text fits in the first line.
-                if (0 == line[1]) {
+                if (0 == nEachLineCharCount) {
                     line[1] = nChars;
                     line[2] = nTextWidth;
                 }
@@ -132,6 +132,11 @@ public class TextLayout {
                 }
 
                 // The last line ends at the end of the text.
+                if (nEachLineCharCount >= lineList.size()) {
+                    line = new int[3];
+                    line[0] = nChars - 1;
+                    lineList.add(line);
+                }
                 if (1 < lineList.size()) {
                     line = (int[]) lineList.get(lineList.size() - 1);
                     line[1] = nChars;
