@@ -180,7 +180,7 @@ public class SettingsStore {
 		//记录第一次打开提示
 		ReaderSettings.isTipNewUser = prefs.getInt("IsTipNewUser", 0);
 		ReaderSettings.movement = prefs.getInt("movement", 1);
-		int preChapter = prefs.getInt("PreChapterNum", 3);
+		ReaderSettings.preChapterNum = prefs.getInt("PreChapterNum", 3);
 		ReaderSettings.getImgInWifi = prefs.getInt("GetImgInWifi", 1);
 		ReaderSettings.automaticLoadMore = prefs.getInt("automaticLoadMore", 1);
 		ReaderSettings.pageMode = prefs.getString("PageMode",ReaderSettings.pageMode);
