@@ -148,6 +148,7 @@ public class DataMigrator
 		int booktype = cus.getInt(9);
 		String sid = cus.getString(7);
 		int chapnoFwi = 0, pageno = 0;
+		boolean folded = false;
 		
 		String s = cus.getString(8);
 		try
@@ -178,6 +179,7 @@ public class DataMigrator
 			{
 				// fwi = TimeStr中的值 + ls * 12000
 				sid = UrlHelper.replaceQueryParam(sid, "fwi", chapnoFwi + fwi * 12000);
+				folded = true;
 			}
 		}
 		
@@ -186,12 +188,12 @@ public class DataMigrator
 		cv.put("BookName", cus.getString(2));
 		cv.put("Percent", cus.getString(3));
 		cv.put("OtherInfo1", cus.getString(4));
-		// The computed page goes into OtherInfo2, and TimeStr is emptied because its value was
-		// folded into fwi.
-		cv.put("OtherInfo2", Integer.toString(pageno));
+		// The computed page goes into OtherInfo2 for network books, and TimeStr is emptied only
+		// when its value was folded into fwi.
+		cv.put("OtherInfo2", 1 == booktype ? Integer.toString(pageno) : cus.getString(5));
 		cv.put("FilePath", cus.getString(6));
 		cv.put("URL", sid);
-		cv.put("TimeStr", "");
+		cv.put("TimeStr", folded ? "" : s);
 		cv.put("BookMarkType", booktype);
 		
 		dbHelper.database.insert("BookMarkListV6", null, cv);
@@ -298,7 +300,7 @@ public class DataMigrator
 		String readingTitle = task.readingTitle;
 		
 		float per = 0;
-		String total = task.percent.trim();
+		String total = null != task.percent ? task.percent.trim() : null;
 		
 		try
 		{
@@ -414,7 +416,8 @@ public class DataMigrator
 			if (fwi > 0)
 			{
 				// fwi = 原fwi + ls * 12000
-				sid = UrlHelper.replaceQueryParam(sid, "fwi", parseIntParam(sid, "fwi").intValue()
+				Integer oldFwi = parseIntParam(sid, "fwi");
+				sid = UrlHelper.replaceQueryParam(sid, "fwi", (oldFwi == null ? 0 : oldFwi.intValue())
 						+ fwi * 12000);
 			}
 		}
