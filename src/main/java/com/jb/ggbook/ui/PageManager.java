@@ -246,6 +246,7 @@ public class PageManager implements ConfigChangeListener, PageListener {
 			if (h.funid == responsibleFunid) {
 				history.remove(i);
 				--historyIndex;
+				--i;
 			}
 		}
 	}
