@@ -141,6 +141,7 @@ public class ActionDispatcher {
 					NetRequest otherBookRequest = UrlHelper.createHttpRequest(fid);
 					otherBookRequest.setRetryable(true);
 					PageManager.getInstance().open(otherBookRequest);
+					return true;
 
 				} else if (currentController instanceof OnlineChapterPage) {
 					String bookName = ((OnlineChapterPage) currentController)
@@ -177,6 +178,11 @@ public class ActionDispatcher {
     		try {
     			UrlHelper.openUrl(UrlHelper.getQueryParam(url, "outx"));
     		} catch (Exception e) {
+    			e.printStackTrace();
+    			Toast.makeText(
+    					GGBookMini.getInstance(),
+    					GGBookMini.getInstance().getResources().getString(
+    							R.string.exception), Toast.LENGTH_LONG).show();
     		}
     		return true;
     	} else if (fid == -2050) {
@@ -208,6 +214,11 @@ public class ActionDispatcher {
     							.getInstance(), null);
     			return true;
     		} catch (Exception e) {
+    			e.printStackTrace();
+    			Toast.makeText(
+    					GGBookMini.getInstance(),
+    					GGBookMini.getInstance().getResources().getString(
+    							R.string.exception), Toast.LENGTH_LONG).show();
     		}
     		return true;
     	} else if (url.startsWith("local://tel")) {
