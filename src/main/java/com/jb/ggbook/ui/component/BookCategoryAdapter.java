@@ -93,9 +93,7 @@ public class BookCategoryAdapter extends BaseAdapter implements
 		this.inflater = LayoutInflater.from(context);
 		this.controller = controller;
 		this.bottomView = bottomView;
-		// currentPage starts at 1 and is 2 once constructed. Every setData or appendData call adds
-		// one more.
-		currentPage++;
+		// currentPage starts at 1. Every setData or appendData call adds one more.
 
 		footerView = new LinearLayout(context);
 		progressBar = new ProgressBar(context);
@@ -145,8 +143,8 @@ public class BookCategoryAdapter extends BaseAdapter implements
 			TypeListResponse response = (TypeListResponse) data;
 			totalPages = response.getTotalPage();
 			// Collapses the footer when no further page is expected. For example, with currentPage
-			// 3 and totalPages 2, 4 > 2, so the footer is hidden.
-			if (currentPage + 1 > totalPages) {
+			// 3 and totalPages 2, 3 > 2, so the footer is hidden.
+			if (currentPage > totalPages) {
 				footerView.setVisibility(View.GONE);
 				// Layout params can be null before the list lays the footer out, so they are
 				// checked before the height is shrunk to 1.
@@ -363,7 +361,7 @@ public class BookCategoryAdapter extends BaseAdapter implements
 		// Position items.size() is the footer row. It either reports that there are no more pages
 		// or requests page currentPage.
 		if (index == this.items.size()) {
-			if (currentPage + 1 > totalPages) {
+			if (currentPage > totalPages) {
 				Toast.makeText(
 						context,
 						context.getResources().getString(
