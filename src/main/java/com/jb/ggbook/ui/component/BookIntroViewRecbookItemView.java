@@ -26,6 +26,7 @@ public class BookIntroViewRecbookItemView extends RelativeLayout implements
 	private int colorSel = 0xFFBED9E7;
 	private int colorUnSel = 0xffF3F3F3;
 	private GestureDetector mGestureDetector;
+	private float downY;
 
 	ImageView defaultCover = null;
 	ImageView bookImg = null;
@@ -85,7 +86,7 @@ public class BookIntroViewRecbookItemView extends RelativeLayout implements
 			float distanceY) {
 		// A 20 dp threshold scaled by density (density 2 gives 40 px). Scrolling past it clears
 		// the highlight, so a dragged list item does not stay highlighted.
-		if (distanceY > 20 * DisplayScaler.density) {
+		if (Math.abs(e2.getY() - e1.getY()) > 20 * DisplayScaler.density) {
 			view.setBackgroundColor(colorUnSel);
 		}
 		return false;
@@ -107,7 +108,7 @@ public class BookIntroViewRecbookItemView extends RelativeLayout implements
 		// value is ignored.
 		mGestureDetector.onTouchEvent(event);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			float x = event.getY();
+			downY = event.getY();
 			view.setBackgroundColor(colorSel);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Every ACTION_UP resets the color and then counts as a click. The handler receives
@@ -119,7 +120,7 @@ public class BookIntroViewRecbookItemView extends RelativeLayout implements
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-			if (Math.abs(0 - event.getY()) > 20 * DisplayScaler.density) {
+			if (Math.abs(downY - event.getY()) > 20 * DisplayScaler.density) {
 				view.setBackgroundColor(colorUnSel);
 			}
 
