@@ -157,6 +157,7 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 			textView.setTextSize(16);
 			textView.setTextColor(ctx.getResources().getColor(R.color.text_gray));
 			layout.addView(progressBar);
+			layout.addView(textView);
 			layout.setVisibility(View.GONE);
 			return layout;
 		}
@@ -174,6 +175,10 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 			// The "k" query parameter is kept so the next-page request can reuse the same keyword.
 			keyword=UrlHelper.getQueryParam(result.getHref(), "k");
 			items.clear();
+			exactHeaderPos = -1;
+			relatedHeaderPos = -1;
+			exactCount = 0;
+			relatedCount = 0;
 			totalCount = result.getTotalPage();
 			pageIndex = result.getCurrentPage();
 			resultTotal = result.getTotal();
@@ -181,6 +186,10 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 			if (pageIndex >= totalCount) {
 				footerLayout.setVisibility(View.GONE);
 				hideFooter();
+			} else {
+				progressBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+				setFooterLoading(false);
+				footerText.setText(context.getResources().getString(R.string.moretext));
 			}
 			list = (ArrayList<BookDetail>) result.getItems();
 			// Collections.sort is stable, so books keep their server order within each matched
@@ -285,9 +294,10 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 				item.bookInfo = bookDetail;
 				item.itemType=0;
 				items.add(item);
-				if (items.size() > 200) {
-					break;
-				}
+			}
+			if (items.size() > 200) {
+				pageIndex = totalCount;
+				hideFooter();
 			}
 			scrollHelper.loadAround();
 		}
@@ -299,6 +309,7 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 		if (isLoading) {
 			footerLayout.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			footerIcon.setVisibility(View.GONE);
 			footerText.setVisibility(View.GONE);
 			loadingMore = true;
@@ -454,8 +465,11 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 		boolean hideSoftInputResult = false;
 		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputManager.isActive()) {
-			inputManager.hideSoftInputFromWindow(GGBookMini.getInstance().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			hideSoftInputResult = true;
+			View focus = GGBookMini.getInstance().getCurrentFocus();
+			if (null != focus) {
+				inputManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				hideSoftInputResult = true;
+			}
 		}
 		return hideSoftInputResult;
 	}
