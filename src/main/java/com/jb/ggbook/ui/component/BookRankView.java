@@ -200,42 +200,42 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements Component
 			}
 		}
 
-		rankAdapterHotst = new RankListAdapter(context, controller, 1, rankListViewHotst);
+		rankAdapterHotst = new RankListAdapter(context, controller, rankTabs.size() == 0 ? 1 : pty1, rankListViewHotst);
 		rankListViewHotst.setOnItemClickListener(rankAdapterHotst);
 		rankListViewHotst.setAdapter(rankAdapterHotst);
 		netFailShowViewHotst = new NetFailShowView(context);
 	
 		netFailShowViewHotst.setOnTryAgainClickListener(new RankRefreshListener(this));
 		
-		rankAdapterNewst = new RankListAdapter(context, controller, 2, rankListViewNewst);
+		rankAdapterNewst = new RankListAdapter(context, controller, rankTabs.size() == 0 ? 2 : pty2, rankListViewNewst);
 		rankListViewNewst.setOnItemClickListener(rankAdapterNewst);
 		rankListViewNewst.setAdapter(rankAdapterNewst);
 		netFailShowViewNewst = new NetFailShowView(context);
 
 		netFailShowViewNewst.setOnTryAgainClickListener(new NewRankClickListener(this));
 		
-		rankAdapterBoy = new RankListAdapter(context, controller, 3, rankListViewBoy);
+		rankAdapterBoy = new RankListAdapter(context, controller, rankTabs.size() == 0 ? 3 : pty3, rankListViewBoy);
 		rankListViewBoy.setOnItemClickListener(rankAdapterBoy);
 		rankListViewBoy.setAdapter(rankAdapterBoy);
 		netFailShowViewBoy = new NetFailShowView(context);
 
 		netFailShowViewBoy.setOnTryAgainClickListener(new BoyRankClickListener(this));
 
-		rankAdapterGirl = new RankListAdapter(context, controller, 4, rankListViewGirl);
+		rankAdapterGirl = new RankListAdapter(context, controller, rankTabs.size() == 0 ? 4 : pty4, rankListViewGirl);
 		rankListViewGirl.setOnItemClickListener(rankAdapterGirl);
 		rankListViewGirl.setAdapter(rankAdapterGirl);
 		netFailShowViewGirl = new NetFailShowView(context);
 
 		netFailShowViewGirl.setOnTryAgainClickListener(new GirlRankClickListener(this));
 
-		rankAdapterExt1 = new RankListAdapter(context, controller, 4, rankListViewExt1);
+		rankAdapterExt1 = new RankListAdapter(context, controller, pty5, rankListViewExt1);
 		rankListViewExt1.setOnItemClickListener(rankAdapterExt1);
 		rankListViewExt1.setAdapter(rankAdapterExt1);
 		netFailShowViewExt1 = new NetFailShowView(context);
 
 		netFailShowViewExt1.setOnTryAgainClickListener(new Ext1RankClickListener(this));
 
-		rankAdapterExt2 = new RankListAdapter(context, controller, 4, rankListViewExt2);
+		rankAdapterExt2 = new RankListAdapter(context, controller, pty6, rankListViewExt2);
 		rankListViewExt2.setOnItemClickListener(rankAdapterExt2);
 		rankListViewExt2.setAdapter(rankAdapterExt2);
 		netFailShowViewExt2 = new NetFailShowView(context);
