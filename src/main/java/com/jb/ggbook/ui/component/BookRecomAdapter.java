@@ -120,7 +120,7 @@ public class BookRecomAdapter extends BaseAdapter implements AdapterView.OnItemC
 			if (items.size() > 0) {
 				for (int i = 0; i < count; i ++) {
 					RecomItem rtItem = (RecomItem) items.get(i);
-					if (rtItem.itemType == TYPE_TITLE && rtItem.groupKey.equals(groupKey)) {
+					if (rtItem.itemType == TYPE_TITLE && (rtItem.groupKey == null ? groupKey == null : rtItem.groupKey.equals(groupKey))) {
 						groupIndex = i;
 					}
 				}
@@ -129,7 +129,7 @@ public class BookRecomAdapter extends BaseAdapter implements AdapterView.OnItemC
 				// two books removes the rows at 3, 4 and 5, and the next group moves to 3.
 				for (int i = groupIndex; groupIndex >= 0 && i < count; i++) {
 					RecomItem rtItem = (RecomItem) items.get(i);
-					if (!rtItem.groupKey.equals(groupKey)) {
+					if (!(rtItem.groupKey == null ? groupKey == null : rtItem.groupKey.equals(groupKey))) {
 						break;
 					}
 					items.remove(i);
