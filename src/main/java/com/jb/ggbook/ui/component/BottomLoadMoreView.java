@@ -37,6 +37,7 @@ public class BottomLoadMoreView extends LinearLayout {
         pbText.setTextSize(16);
         pbText.setTextColor(context.getResources().getColor(R.color.text_gray));
         ll.addView(progressBar);
+        ll.addView(pbText);
         ll.setVisibility(View.GONE);
         
         return ll;
@@ -86,8 +87,7 @@ public class BottomLoadMoreView extends LinearLayout {
     }
     
     public void setMoreGone(){
-        // Collapses the bar to zero height. setProgressBarShow does not restore it, so the bar
-        // stays collapsed after this.
+        // Collapses the bar to zero height. setProgressBarShow(true) restores its size.
         LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, 0);
         progressBar.setLayoutParams(lp);
         setVisibility(View.GONE); 
@@ -104,6 +104,7 @@ public class BottomLoadMoreView extends LinearLayout {
     public void setProgressBarShow(boolean show) {
         if (show) {
             setVisibility(View.VISIBLE);
+            progressBar.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             progressbarLayout.setVisibility(View.VISIBLE);
             moreImg.setVisibility(View.GONE);
             lookMore.setVisibility(View.GONE);
