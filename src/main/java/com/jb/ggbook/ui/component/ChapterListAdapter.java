@@ -297,6 +297,7 @@ public class ChapterListAdapter extends BaseAdapter implements
                     items.add(itemData);
                 }
             }
+            this.notifyDataSetChanged();
             listFrame.postDelayed(new SelectionRunnable(this), 50);
 
             if (getCount() < 1) {
