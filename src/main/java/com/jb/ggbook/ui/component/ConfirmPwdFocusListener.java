@@ -29,8 +29,8 @@ class ConfirmPwdFocusListener implements View.OnFocusChangeListener {
                         return;
                     }
                 }
-            } else {
-                // Also reached when checkPW rejects the new password, with the same message.
+            } else if (password2.equals("")) {
+                // Reached only when the confirm field is empty.
                 Toast.makeText(owner.context, "确认密码不能为空",
                         Toast.LENGTH_SHORT).show();
                 return;
