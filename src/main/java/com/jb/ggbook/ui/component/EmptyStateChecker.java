@@ -87,7 +87,5 @@ class EmptyStateChecker implements OnRetryClickListener
             this.owner.progressBarView.setVisibility(View.VISIBLE);
             this.owner.controller.requestPage(this.owner.url, 4106, null);
         }
-        // Runs for every adapter type, including when no request was sent.
-        this.owner.progressBarView.setVisibility(View.VISIBLE);
     }
 }
