@@ -24,8 +24,8 @@ import java.util.List;
 public class FeeAdapter extends BaseAdapter implements AdapterView.OnItemClickListener{
 	
 	/**
-	 * Index into items of the chosen chapter row. It stays 0 when no option arrives with selected
-	 * == 1, and getSelectedPrice reads the price at this index.
+	 * Index into items of the chosen chapter row. When no option arrives with selected == 1 it is
+	 * the first enabled row (0 if none), and getSelectedPrice reads the price at this index.
 	 */
 	public int selectedIndex = 0;
 	/**
@@ -89,6 +89,12 @@ public class FeeAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 			item.flag = 1;
 			items.add(item);
 			
+			for(int i=0; i<len; i++){
+				if(((PayOption) list.get(i)).getEnabled() == 1){
+					selectItem(i);
+					break;
+				}
+			}
 			//获取默认购买章节的索引，设置为选中
 			PayOption optionSelected = null;
 			for(int i=0; i<len; i++){
