@@ -26,7 +26,10 @@ class GalleryBitmapTask implements Runnable {
 	public void run() {
 		BitmapDrawable draw = new BitmapDrawable(bitmap);
 		// Removing and then adding at the same index keeps the list size and order unchanged, so
-		// index must be in range.
+		// index must be in range; the list may have shrunk since the download matched.
+		if (index < 0 || index >= list.size()) {
+			return;
+		}
 		list.remove(index);
 		list.add(index, draw);
 		gallery.adapter.notifyDataSetChanged();
