@@ -171,7 +171,8 @@ public class GalleryExp extends Gallery implements DownloadListener2, ComponentC
       for (int i = 0; i < n; i++) {
           cashBitmap = drawables.get(i);
           // 按图片地址匹配尚未加载图片的条目
-          if(((ChapterInfo) adapter.items.get(i)).getExtra().getImageId().equals(imageURL)
+          if(null != ((ChapterInfo) adapter.items.get(i)).getExtra()
+                  && imageURL.equals(((ChapterInfo) adapter.items.get(i)).getExtra().getImageId())
                   && (cashBitmap == galleryItembg || null == cashBitmap)){
                   hasAdd = true;
                   GGBookMini.getInstance().runOnUiThread(
@@ -203,7 +204,7 @@ public class GalleryExp extends Gallery implements DownloadListener2, ComponentC
       location++;
       int num = adapter.drawables.size();
       if (location > 100000 && num > 0) {
-        location %= num;
+        location = (location - 1) % num + 1;
       }
     }
     // The fling becomes one d-pad key press, so the gallery moves exactly one item. The listener
