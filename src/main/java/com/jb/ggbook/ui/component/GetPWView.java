@@ -174,7 +174,7 @@ public class GetPWView extends LinearLayout implements View.OnClickListener,
 	                        int colon = text.indexOf(':');
 	                        // For "err:Try again." the message is "Try again". With no colon the
 	                        // full text is shown.
-	                        String message = colon != -1 ? text.substring(colon + 1, text.length() - 1) : text;
+	                        String message = colon != -1 && colon < text.length() - 1 ? text.substring(colon + 1, text.length() - 1) : text;
 	                        PageManager.getInstance().openPage(
 	                        		UrlHelper.createLocalRequest(-2097), message);
 	                    }
