@@ -275,7 +275,6 @@ public class ImageLoadingAdapterHelper implements DownloadListener2
             {
                 item.setIcon(ReaderSettings.defaultCoverIcon);
             }
-            item.setIcon(ReaderSettings.defaultCoverIcon);
             final Bitmap img = drawable.getBitmap();
             img.recycle();
         }
