@@ -22,8 +22,8 @@ public class MarqueeText extends TextView implements Runnable {
 	private int speedValue = (int) (2 * DisplayScaler.density);
 
 	private boolean isFirstRun = false;
-	private Thread mMarqueeThread = null;
-	private boolean mMarqueeFlag = false;
+	private volatile Thread mMarqueeThread = null;
+	private volatile boolean mMarqueeFlag = false;
 	/**
 	 * Starts at y = SIZEY + value. At density 2.0, value is 6 px and speedValue is 4 px.
 	 */
@@ -49,7 +49,7 @@ public class MarqueeText extends TextView implements Runnable {
 		try {
 			// Runs on the marquee thread, so it redraws through postInvalidate. The first frame
 			// holds 1200 ms, then each step takes 80 ms.
-			while (mMarqueeFlag) {
+			while (mMarqueeFlag && Thread.currentThread() == mMarqueeThread) {
 				this.postInvalidate();
 				if (this.isFirstRun) {
 					Thread.sleep(1200);
