@@ -119,6 +119,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 		t1.setTextSize(16);
 		t1.setTextColor(context.getResources().getColor(R.color.text_gray));
 		layout.addView(progressBar);
+		layout.addView(t1);
 		layout.setVisibility(View.GONE);
 		return layout;
 	}
@@ -171,7 +172,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 		totalPages = response.getTotalPage();
 		
 		if(currentPage <= 1)
-			items.clear(); 
+			synchronized(items){ items.clear(); }
 		if(currentPage < totalPages)
 			setLoadingState(false);
 		else
@@ -203,7 +204,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 					// an item by URL.
 					ImageDownloadManager.getInstance().requestDownload(String.valueOf(item.itemId), item.coverUrl, this); 
 				}
-				items.add(item);
+				synchronized(items){ items.add(item); }
 			}
 		}		
 		// drop stored read ids that no longer belong to a loaded message
@@ -227,10 +228,10 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 				tmpList.add(id); 
 			}
 		}
-		// Only items loaded so far count, so while later pages are unloaded their ids are dropped
-		// as well. The rebuilt text keeps the trailing-comma form the constructor and onClick
+		// Ids are dropped only once the last page is loaded, so ids of unloaded pages are kept.
+		// The rebuilt text keeps the trailing-comma form the constructor and onClick
 		// expect: ["12","40"] becomes "12,40,".
-		if(tmpList.size()>0)
+		if(tmpList.size()>0 && currentPage >= totalPages)
 		{
 			readIds.removeAll(tmpList); 
 			this.readIdsText = "";
@@ -260,6 +261,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 			footerLayout.setVisibility(View.VISIBLE);
 			moreText.setVisibility(View.GONE);
 			moreIcon.setVisibility(View.GONE);
+			progressBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			progressLayout.setVisibility(View.VISIBLE);
 			loading = true;
 		}
@@ -287,6 +289,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 			String refresh = context.getResources().getString(R.string.netfail_refresh);    
 			moreText.setText(refresh);
 			progressLayout.setVisibility(View.GONE);
+			loading = false;
 		}
 		else 
 			Toast.makeText(context, context.getString(R.string.no_net_tip), Toast.LENGTH_LONG).show();  
@@ -486,6 +489,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 	{
 		boolean updated = false;
 		if(bitmap!=null && null!=url && null!=id){
+			synchronized(items){
 			int size = items.size(); 
 			for(int i = 0; i < size; i++)
 			{
@@ -504,6 +508,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 					GGBookMini.getInstance().runOnUiThread(new CoverUpdateTask(this, bitmap, item)); 
 					break; 
 				}
+			}
 			}
 			if(!updated)
 			{
