@@ -23,7 +23,7 @@ class MsgBadgeUpdateTask implements Runnable {
                     FunItem fItem = (FunItem) owner.funItemList.get(i);
                     if (fItem.type == 9) {
                         holder.badgeView.setVisibility(View.VISIBLE);
-                        if (owner.msgCount > 10) {
+                        if (owner.msgCount > 9) {
                             holder.badgeView.setVisibility(View.VISIBLE);
                             holder.badgeView.setText("9");
                         } else if (owner.msgCount <= 0) {
