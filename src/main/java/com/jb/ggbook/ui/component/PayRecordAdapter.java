@@ -380,6 +380,7 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 			if(currentPage >= totalPages){
 				footerLayout.setVisibility(View.GONE);
 				hideFooter();
+				return;
 			}
 			setLoadingState(true); 
 			String url = (String) UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4014), "pn", currentPage + 1);
