@@ -177,13 +177,15 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 		String css = item.getStyle();
 		// With no style, the text size defaults to 16 scaled by DisplayScaler.scale. The catch
 		// keeps that default when parsing fails.
-		if (null == css || css.equals(""))
 		{
 
 			float fontSize = DisplayScaler.scale * 16;
 			try
 			{
-				fontSize = Integer.parseInt(css);
+				if (null != css && !css.equals(""))
+				{
+					fontSize = Integer.parseInt(css);
+				}
 			}
 			catch (Exception e)
 			{
@@ -270,6 +272,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 	public void onLoadedNotify(Object view)
 	{
 		this.startTime = System.currentTimeMillis();
+		chongZhi.setClickable(true);
 		progressbarView.setVisibility(View.VISIBLE);
 		if (ReaderSettings.userToken == null || ReaderSettings.userToken.length() == 0)
 		{
@@ -390,9 +393,9 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 					// msgCount is still 0 at this point. showMsgCount refreshes the badge once
 					// RequestData has counted.
 					holder.badgeView.setVisibility(View.VISIBLE);
-					// Counts above 10 display "9", counts from 1 to 10 display the number, and 0
+					// Counts above 9 display "9", counts from 1 to 9 display the number, and 0
 					// or less hides the badge.
-					if (msgCount > 10)
+					if (msgCount > 9)
 					{
 						holder.badgeView.setVisibility(View.VISIBLE);
 						holder.badgeView.setText("9");
@@ -540,9 +543,9 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 			}
 			else
 			{
-				// This view is made unclickable before the recharge request is sent. The request
-				// is marked retryable.
-				this.setClickable(false);
+				// The recharge button is made unclickable before the recharge request is sent. The
+				// request is marked retryable.
+				chongZhi.setClickable(false);
 				RechargePayTask.rechargeStartTime = System.currentTimeMillis();
 				GGBookMini.getInstance().prepareRecharge();
 				NetRequest request = UrlHelper.createRequest(4022);
