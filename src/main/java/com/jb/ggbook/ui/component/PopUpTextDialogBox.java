@@ -219,7 +219,7 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
 									valueStr = valueStr.substring(1, valueStr.length());
 									isTitle = true;
 								}
-								if(ReaderSettings.isNumeric(valueStr.charAt(1)+"")){
+								if(valueStr.length() > 1 && ReaderSettings.isNumeric(valueStr.charAt(1)+"")){
 									valueStr = valueStr.substring(1, valueStr.length());
 									isTitle = true;
 								}
