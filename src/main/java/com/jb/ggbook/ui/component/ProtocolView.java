@@ -71,8 +71,6 @@ public class ProtocolView extends AbsoluteLayout implements DownloadListener2, C
 
 		List<Control> ctrs = commonPage.getItems();
 		int ctrsLength = ctrs.size();
-		// All input boxes share this one background drawable instance.
-		Drawable inputBoxBg = context.getResources().getDrawable(R.drawable.input_box);
 		for (int i = 0; i < ctrsLength; i++) {
 			Control control = ctrs.get(i);
 			int controlType = control.getType();
@@ -97,7 +95,7 @@ public class ProtocolView extends AbsoluteLayout implements DownloadListener2, C
 				}
 				LayoutParams layoutParams = new LayoutParams(inputBox.width, LayoutParams.WRAP_CONTENT, inputBox.posX, inputBox.posY);
 				editText.setLayoutParams(layoutParams);
-				editText.setBackgroundDrawable(inputBoxBg);
+				editText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.input_box));
 				this.addView(editText);
 
 				// The EditText is kept on the element so onTouchEvent can read the typed text by
@@ -309,7 +307,7 @@ public class ProtocolView extends AbsoluteLayout implements DownloadListener2, C
 		// The low 24 bits give the RGB. The top byte of the ARGB value is then applied separately
 		// as alpha.
 		paint.setColor((int)(color & 0xFFFFFF));
-		paint.setAlpha((int)(color >>> 24));
+		paint.setAlpha((int)((color >>> 24) & 0xFF));
 	}
 
 	// View.dispatchDraw()
