@@ -137,6 +137,7 @@ public class RankListAdapter extends BaseAdapter implements
         progressTextView.setTextColor(context.getResources().getColor(
                 R.color.text_gray));
         linearLayout.addView(progressBar);
+        linearLayout.addView(progressTextView);
         linearLayout.setVisibility(View.GONE);
         return linearLayout;
     }
@@ -174,9 +175,8 @@ public class RankListAdapter extends BaseAdapter implements
                 BookList bookList = (BookList) data;
                 totalPages = bookList.getTotalPage();
                 currentPage = bookList.getCurrentPage();
-                // Hidden only when currentPage exceeds totalPages, e.g. page 6 of 5; on page 5 of
-                // 5 the footer stays.
-                if (currentPage >= totalPages + 1) {
+                // Hidden once currentPage reaches totalPages, e.g. page 5 of 5.
+                if (currentPage >= totalPages) {
                     footerView.setVisibility(View.GONE);
                     hideFooter();
 
@@ -270,7 +270,7 @@ public class RankListAdapter extends BaseAdapter implements
                 ArrayList realList = (ArrayList) tempList;
                 String titleStr = bookList.getTitle();
                 currentPage = bookList.getCurrentPage();
-                if (currentPage >= totalPages + 1) {
+                if (currentPage >= totalPages) {
                     footerView.setVisibility(View.GONE);
                     hideFooter();
                 } else {
@@ -477,7 +477,7 @@ public class RankListAdapter extends BaseAdapter implements
         }
         if (position == this.items.size()) {
             // 无加载中时，才无条件激活加载。
-            if (this.currentPage <= totalPages && !footerLoading) {
+            if (this.currentPage < totalPages && !footerLoading) {
                 this.setLoadingState(true);
                 String autoUrl = UrlHelper
                         .buildAutoUrl(4002);
