@@ -112,6 +112,7 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         text.setTextSize(16.0F);
         text.setTextColor(context.getResources().getColor(R.color.text_gray));
         layout.addView(progressBar);
+        layout.addView(text);
         layout.setVisibility(View.GONE);
         return layout;
     }
@@ -150,7 +151,9 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
             // The response title is used only if the controller gave none.
             if (titleText == null || this.titleText.equals("")) {
                 this.titleText = bookList.getTitle();
-                topView.text1.setText(this.titleText);
+                if (null != topView) {
+                    topView.text1.setText(this.titleText);
+                }
             }
             list = bookList.getItems();
             for (int j = 0; j < list.size(); j++) {
