@@ -69,8 +69,8 @@ public class ReadingDirAndBookmarkView extends LinearLayout implements View.OnCl
 		} else if (from == -8) {
 			type = 0;
 			bookId = UrlHelper.getQueryParam(url, "readbookid");
-			// Any failure here, such as a non-numeric "bpky" or a failed book lookup, is only
-			// printed. bookName then keeps its previous value, which may be null.
+			// Any failure here, such as a non-numeric "bpky" or a failed book lookup, is
+			// printed and bookName falls back to "目录".
 			try {
 				String name = BookStore.getInstance().getBook(Integer.parseInt(primaryKey)).bookName;
 				if (name != null && !name.equals("")) {
@@ -80,6 +80,7 @@ public class ReadingDirAndBookmarkView extends LinearLayout implements View.OnCl
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				bookName = "目录";
 			}
 			
 		}
