@@ -30,9 +30,9 @@ class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// Fires only when the x distance exceeds the y distance and a listener is set; signed
-		// values are compared, not magnitudes.
-		if (distanceX > distanceY
+		// Fires only when the x distance exceeds the y distance and a listener is set; magnitudes
+		// are compared, not signed values.
+		if (Math.abs(distanceX) > Math.abs(distanceY)
 				&& null != owner.scrollViewListener) {
 			owner.scrollViewListener.onScrolled();
 		}
