@@ -146,9 +146,9 @@ public class SearchKeyWordView extends View implements View.OnTouchListener{
 		Paint pt = new Paint();
 		pt.setColor(0xFFFFFFFF);
 		pt.setTextSize(20*DisplayScaler.density);
-		for (int i = 0; i < mCurList.size(); i++) {
-			// mCurList and mMoveImgList are read with the same index, so mMoveImgList must hold at
-			// least as many entries as mCurList.
+		for (int i = 0; i < Math.min(mCurList.size(), mMoveImgList.size()); i++) {
+			// mCurList and mMoveImgList are read with the same index, so only indices present in
+			// both are drawn.
 			BitmapPair bp = (BitmapPair)mMoveImgList.get(i);
 			TransformState state = (TransformState) mCurList.get(i);
 			// Flag 0 draws the normal image and flag 1 the pressed one; any other value, such as
@@ -219,17 +219,17 @@ public class SearchKeyWordView extends View implements View.OnTouchListener{
 			} else if (i % 4 == 1)// 从下进
 			{
 				inTranslateX = (float) (Math.random() * screenWidth + 1);
-				inTranslateY = (float) (Math.random() * 2000);
-				// Redraws until the start point is below the screen; this loop only ends while
-				// screenHeight is under 2000.
+				inTranslateY = screenHeight + (float) (Math.random() * Math.max(0f, 2000 - screenHeight));
+				// Redraws until the start point is below the screen; the start point above is
+				// already at or below screenHeight, so it does not repeat.
 				while (inTranslateY < screenHeight) {
 					inTranslateY = (float) (Math.random() * 2000);
 				}
 			} else if (i % 4 == 2)// 右进
 			{
-				inTranslateX = (float) (Math.random() * 1000);
-				// Same rejection loop for the right side; it only ends while screenWidth is under
-				// 1000.
+				inTranslateX = screenWidth + (float) (Math.random() * Math.max(0f, 1000 - screenWidth));
+				// Same rejection loop for the right side; the start point above is already at or
+				// beyond screenWidth, so it does not repeat.
 				while (inTranslateX < screenWidth) {
 					inTranslateX = (float) (Math.random() * 1000);
 				}
@@ -315,7 +315,7 @@ public class SearchKeyWordView extends View implements View.OnTouchListener{
 		float tx = event.getX();
 	    float ty = event.getY();
 	    if (!isMove && event.getAction() == MotionEvent.ACTION_DOWN) {
-			for (int i = 0; i < mCurList.size(); i++) {
+			for (int i = 0; i < Math.min(mCurList.size(), mMoveImgList.size()); i++) {
 				TransformState state = (TransformState)mCurList.get(i);
 				// The x range includes the right edge and the y range excludes the bottom edge;
 				// overlapping keywords are all selected and all reported.
@@ -333,7 +333,7 @@ public class SearchKeyWordView extends View implements View.OnTouchListener{
 		}
 		// Releasing anywhere clears the pressed state of every keyword.
 		if (!isMove && event.getAction() == MotionEvent.ACTION_UP) {
-			for (int i = 0; i < mCurList.size(); i++) {
+			for (int i = 0; i < Math.min(mCurList.size(), mMoveImgList.size()); i++) {
 				((BitmapPair)mMoveImgList.get(i)).flag = 0;
 			}
 			this.invalidate();
