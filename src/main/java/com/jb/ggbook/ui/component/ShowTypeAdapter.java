@@ -21,7 +21,7 @@ public class ShowTypeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return null == items ? -1 : items.length;
+		return null == items ? 0 : items.length;
 	}
 
 	@Override
