@@ -128,27 +128,33 @@ public class SystemSettingChooseView extends LinearLayout implements View.OnTouc
 	}
 	
 	public void reset(){
-		// The view lists and rows are cleared, but list is kept as the source for rebuilding.
+		// The view lists and rows are cleared; a copy of list is the source for rebuilding, and
+		// list is refilled as the rows are added again.
 		childViewList.clear();
 		imgList.clear();
 		linearBox.removeAllViews();
-		for(int i=0; i<list.size(); i++){
+		ArrayList texts = new ArrayList(list);
+		list.clear();
+		for(int i=0; i<texts.size(); i++){
 			// viewNum picks which saved position in SystemSettingActivity marks the checked row: 1
 			// book download, 2 image download, 3 pre-download.
 			if(1 == viewNum){
 				if(SystemSettingActivity.bookDownPosition == i){
-					addChildView((String)list.get(i), true);
+					addChildView((String)texts.get(i), true);
+					continue;
 				}
 			}else if(2 == viewNum){
 				if(SystemSettingActivity.imgDownPosition == i){
-					addChildView((String)list.get(i), true);
+					addChildView((String)texts.get(i), true);
+					continue;
 				}
 			}else if(3 == viewNum){
 				if(SystemSettingActivity.preDownPosition == i){
-					addChildView((String)list.get(i), true);
+					addChildView((String)texts.get(i), true);
+					continue;
 				}
 			}
-			addChildView((String)list.get(i), false);
+			addChildView((String)texts.get(i), false);
 		}
 	}
 	
