@@ -11,6 +11,8 @@ import android.widget.ImageView;
  */
 class SystemSettingChooseViewTouchListener implements OnTouchListener {
 	private final SystemSettingChooseView chooseView;
+	private float downY;
+	private boolean pressEnded;
 	
 	SystemSettingChooseViewTouchListener(SystemSettingChooseView chooseView) {
 		this.chooseView = chooseView;
@@ -18,7 +20,8 @@ class SystemSettingChooseViewTouchListener implements OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
-			float Y = event.getY();
+			downY = event.getY();
+			pressEnded = false;
 			view.setBackgroundColor(0x503B99D8);
 			for (int i = 0;i<chooseView.childViewList.size();i++){
 				if (view == chooseView.childViewList.get(i)){
@@ -31,9 +34,10 @@ class SystemSettingChooseViewTouchListener implements OnTouchListener {
 			chooseView.handleTouchUp(view);
 		} else if(event.getAction()== MotionEvent.ACTION_MOVE){
 			float Y = event.getY();
-			// Y is relative to the touched view, so a drag more than 30 px from its top edge ends
+			// A drag more than 30 px from the down point ends
 			// the press like a release.
-			if(Math.abs(0-Y)>30){
+			if(!pressEnded && Math.abs(downY-Y)>30){
+				pressEnded = true;
 				chooseView.handleTouchUp(view);
 			}
 		} else if(event.getAction()== MotionEvent.ACTION_CANCEL){
