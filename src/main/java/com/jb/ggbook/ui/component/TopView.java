@@ -279,9 +279,10 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 					PageManager.getInstance().open(request);
 					SettingsStore.getInstance().setInSearchPage(SettingsStore.getInstance().getInSearchPage()+1);	
 				} else if(IMAGE_BAG == image){
-					// On this button the bag tag triggers the back action. On img1 the same tag
-					// opens request 4458.
-					ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
+					// On this button the bag tag opens request 4458, as it does on img1.
+					NetRequest request = UrlHelper
+							.createHttpRequest(4458);
+					PageManager.getInstance().open(request);
 				} else if(IMAGE_LOGIN == image)//登录
 				{
 					NetRequest request = UrlHelper.createLocalRequest(-1015);
