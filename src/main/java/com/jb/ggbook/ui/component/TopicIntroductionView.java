@@ -60,7 +60,9 @@ public class TopicIntroductionView extends LinearLayout implements DownloadListe
 		}
 		defaultCover.setBackgroundDrawable(ReaderSettings.defaultCoverDrawable);
         bookCover.setVisibility(View.INVISIBLE);
-        ImageDownloadManager.getInstance().requestDownload(String.valueOf(projectInfo.id),projectInfo.title,this);
+        if(null!=projectInfo){
+            ImageDownloadManager.getInstance().requestDownload(String.valueOf(projectInfo.id),projectInfo.title,this);
+        }
 		
 	}
 	@Override
