@@ -193,7 +193,7 @@ public class WebViewExt extends FrameLayout implements View.OnClickListener,
 				ConnectivityManager connectManager=(ConnectivityManager)GGBookMini.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 			    	if(connectManager.getActiveNetworkInfo()!=null){
 			    		NetworkInfo info=connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			    		String NetType = info.getExtraInfo();
+			    		String NetType = info == null ? null : info.getExtraInfo();
 			    		if("cmnet".equals(NetType)){
 			    			if(mNChangeReceiver != null){
 			    				GGBookMini.getInstance().setMenuShown(true);
@@ -218,7 +218,9 @@ public class WebViewExt extends FrameLayout implements View.OnClickListener,
 			    if (apnCursor != null && apnCursor.moveToFirst()) {
 			    	id = apnCursor.getString(apnCursor.getColumnIndex("_id"));
 			    }
-			    apnCursor.close();
+			    if (apnCursor != null) {
+			    	apnCursor.close();
+			    }
 			    if(id == null) {
 			    	return 0;
 			    }
@@ -230,6 +232,9 @@ public class WebViewExt extends FrameLayout implements View.OnClickListener,
 			    
 			    IntentFilter pIntentFilter = new IntentFilter(  
 	                    "android.net.conn.CONNECTIVITY_CHANGE");  
+	            if (mNChangeReceiver != null) {
+	            	GGBookMini.getInstance().unregisterReceiver(mNChangeReceiver);
+	            }
 	            mNChangeReceiver = new NetworkChangeReceiver();
 	            GGBookMini.getInstance().registerReceiver(mNChangeReceiver, pIntentFilter);
 			    
