@@ -80,7 +80,7 @@ public class BookListManager {
 			NetRequest nr = UrlHelper.createHttpRequest(4009);
 
 			String url = nr.getUrl();
-			url = UrlHelper.putQueryParam(url, "bookid", bookRecord.filePath);
+			url = UrlHelper.putQueryParam(url, "bookid", itemId);
 			url = UrlHelper.putQueryParam(url, "bpky", bookRecord.id);
 			url = UrlHelper.putQueryParam(url, "p", Integer.valueOf(bookRecord.timeStr));
 			url = UrlHelper.putQueryParam(url, "fwi", bookRecord.bookBagType);
