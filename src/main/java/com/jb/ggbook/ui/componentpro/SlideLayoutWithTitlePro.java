@@ -97,10 +97,12 @@ public class SlideLayoutWithTitlePro extends LinearLayout{
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.slider_img);
 		int bmpH = bmp.getHeight();
 		// The cursor is stretched to one tab's width but keeps the source height. Only the scaled
-		// copy is kept, so the source is recycled.
+		// copy is kept, so the source is recycled unless scaling returned the source itself.
 		Bitmap tranBmp = Bitmap.createScaledBitmap(bmp, bmpW, bmpH, true);
 		cursor.setImageBitmap(tranBmp);
-		bmp.recycle();
+		if (tranBmp != bmp) {
+			bmp.recycle();
+		}
 
 		Matrix matrix = new Matrix();
 		// The cursor starts at the left edge, under the first title.
