@@ -1051,7 +1051,6 @@ public class OnlineChapterPage extends ReaderPageController {
 				if (4010 == funId || 4021 == funId) {
 					url = isNumeric(currentUrl);
 					currentUrl = url;
-					funId = 4009;
 
 					// The time from readStartTime to the first 4021 content is recorded once per
 					// start, together with the network type.
@@ -1062,6 +1061,7 @@ public class OnlineChapterPage extends ReaderPageController {
 								netType + "^" + timeInterval);
 						readStartTime = 0;
 					}
+					funId = 4009;
 				}
 			}
 
