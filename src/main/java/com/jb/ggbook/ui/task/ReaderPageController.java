@@ -430,9 +430,10 @@ public class ReaderPageController extends BasePage implements BookReaderControll
             toast.show();
             toastState = 1;
             View target = host2.getContentView();
-            // toastState returns to 0 from a task posted to the content view, with length as its
-            // delay.
-            target.postDelayed(new ResetToastStateTask(this), length);
+            // toastState returns to 0 from a task posted to the content view, delayed by the time
+            // the toast stays on screen for its length.
+            target.postDelayed(new ResetToastStateTask(this),
+                    Toast.LENGTH_LONG == length ? 3500 : 2000);
         }
     }
 
