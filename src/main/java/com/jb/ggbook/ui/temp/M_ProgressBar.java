@@ -288,8 +288,8 @@ public class M_ProgressBar extends View
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:{
-			// The touch x is used directly as the bar offset and clamped to [0, proW].
-			currX = move + 0;
+			// The touch x, less the side margin, is used as the bar offset and clamped to [0, proW].
+			currX = move - LeftDis;
 			if (currX < 0) {
 				currX = 0;
 			} else if (currX >= (width - 2 * LeftDis)) {
@@ -337,10 +337,10 @@ public class M_ProgressBar extends View
 				if(ReaderSettings.autoTurn){
 					if(0==ReaderConfig.pageTurnMode){
 						int time=(SettingsStore.getInstance().getSettingBgLightOneMin()+1);
-						SettingsStore.getInstance().setSettingBgLightThreeMin(time);
+						SettingsStore.getInstance().setSettingBgLightOneMin(time);
 					}
 					else if(1==ReaderConfig.pageTurnMode){
-						int time=(SettingsStore.getInstance().getSettingBgLightOneMin()+1);
+						int time=(SettingsStore.getInstance().getSettingBgLightThreeMin()+1);
 						SettingsStore.getInstance().setSettingBgLightThreeMin(time);
 					}
 					else if(2==ReaderConfig.pageTurnMode){
