@@ -99,9 +99,11 @@ class ThemeAdapter extends BaseAdapter
 				File f=new File(themeThumbnail);
 				FileInputStream fis=new FileInputStream(f);
 				bitmap = BitmapFactory.decodeStream(new SkippingInputStream(fis));
+				fis.close();
 			}else{
 				InputStream im=grid.getContext().getResources().getAssets().open(((ThemeStyle) grid.list.get(position)).imagePath);
 				bitmap = BitmapFactory.decodeStream(im);
+				im.close();
 			}
 			grid.mtrx.reset();
 			// Target width is a third of the screen width minus 32dp. For example, 1080 px at
@@ -113,6 +115,7 @@ class ThemeAdapter extends BaseAdapter
 					bitmap.getWidth(), bitmap.getHeight(), grid.mtrx, true));
 		} catch (IOException e) {
 			e.printStackTrace();
+			themeImageView.setImageDrawable(null);
 		}
 		// Label is the 1-based position, e.g. "(1)".
 		name.setText("(" + (position+1) + ")");
