@@ -171,8 +171,9 @@ public  class ThemeManager
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				is.close();
 			}
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
