@@ -119,7 +119,7 @@ public class QueryRequest extends BaseRequest {
                 //sidSignature
                 serializer.startTag("", "sidSignature");
                 // Needs setSidSigner() to have been called first. Otherwise this throws, and the
-                // catch below logs it and returns whatever XML was written so far.
+                // catch below logs it and returns null.
                 serializer.text(getSidSigner().getLabel());
                 serializer.endTag("", "sidSignature");
             } serializer.endTag("", "Trusted2QueryReq");
@@ -128,6 +128,7 @@ public class QueryRequest extends BaseRequest {
         } catch (Exception e) {
             BillingLog.errorWithException(TAG, "create QueryRequest xml file failed!!", e);
             status = 117;
+            return null;
         }
         return writer.toString();
     }
