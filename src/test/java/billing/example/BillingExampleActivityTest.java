@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.payment.ui.LoadingDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,10 +28,16 @@ import stubserver.billing.BillingHandler;
 @Config(application = android.app.Application.class)
 public class BillingExampleActivityTest {
 
-    /** Init and a purchase end in the copyright refusal; the next purchase is accepted. */
+    /**
+     * Init and a purchase end in the copyright refusal; the next purchase is accepted. A log level
+     * file that holds a word and not a number leaves the default level.
+     */
     @Test
     public void purchaseEndsInCopyrightRefusal() throws Exception {
         BillingHandler server = (BillingHandler) StubServer.start().handlerFor("api.billing.example", "/");
+        File logConfig = new File(Environment.getExternalStorageDirectory(), "InAppBillingLibrary/IAPConfig");
+        logConfig.getParentFile().mkdirs();
+        Files.write(logConfig.toPath(), "debug".getBytes());
         BillingExampleActivity activity = Robolectric.setupActivity(BillingExampleActivity.class);
         waitFor(activity, "init 232: 版权申请失败\n");
 
