@@ -187,8 +187,9 @@ public class BroadcastLiveFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Any already-posted run still executes once, sees active false, and stops the chain.
+		// Any already-posted run is removed, so the chain stops here.
 		refreshTask.active = false;
+		handler.removeCallbacks(refreshTask);
 		timerThread = null;
 	}
 
