@@ -363,6 +363,7 @@ public class FootballLiveFragment extends SpeechFragment
                             guestStaticScroll.setVisibility(View.GONE);
                             hostDataScroll.setVisibility(View.VISIBLE);
                             hostStaticScroll.setVisibility(View.VISIBLE);
+                            titlesScroll.setSyncedView(hostDataScroll);
                         }
                         else if (checkedId == R.id.football_first_players_guest)
                         {
@@ -370,6 +371,7 @@ public class FootballLiveFragment extends SpeechFragment
                             hostStaticScroll.setVisibility(View.GONE);
                             guestDataScroll.setVisibility(View.VISIBLE);
                             guestStaticScroll.setVisibility(View.VISIBLE);
+                            titlesScroll.setSyncedView(guestDataScroll);
                         }
                     }
                 });
@@ -529,7 +531,6 @@ public class FootballLiveFragment extends SpeechFragment
         hostDataScroll.setSyncedView(titlesScroll);
         hostStaticScroll.setSyncedView(hostPlayersScroll);
         hostPlayersScroll.setSyncedView(hostStaticScroll);
-        titlesScroll.setSyncedView(guestDataScroll);
         guestDataScroll.setSyncedView(titlesScroll);
         guestStaticScroll.setSyncedView(guestPlayersScroll);
         guestPlayersScroll.setSyncedView(guestStaticScroll);
