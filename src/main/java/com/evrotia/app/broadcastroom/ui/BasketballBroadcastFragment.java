@@ -259,15 +259,14 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         guestPlayersStaticContainer = (LinearLayout) playerDataView
                 .findViewById(R.id.basketball_players_guest_static_container);
 
-        // Each header and body pair is linked in both directions. The title strip is linked to
-        // both the host and the guest data strip.
+        // Each header and body pair is linked in both directions. The title strip follows the
+        // data strip of the team shown.
         paramsTitleScroll.setSyncedView(hostDatasScroll);
         hostDatasScroll.setSyncedView(paramsTitleScroll);
 
         hostPlayersStaticScroll.setSyncedView(hostPlayersScroll);
         hostPlayersScroll.setSyncedView(hostPlayersStaticScroll);
 
-        paramsTitleScroll.setSyncedView(guestPlayerDatasScroll);
         guestPlayerDatasScroll.setSyncedView(paramsTitleScroll);
 
         guestPlayersStaticScroll.setSyncedView(guestPlayersScroll);
@@ -328,11 +327,13 @@ public class BasketballBroadcastFragment extends SpeechFragment {
                     guestPlayersStaticScroll.setVisibility(View.GONE);
                     hostDatasScroll.setVisibility(View.VISIBLE);
                     hostPlayersStaticScroll.setVisibility(View.VISIBLE);
+                    paramsTitleScroll.setSyncedView(hostDatasScroll);
                 } else if (checkedId == R.id.basketball_player_guest_team) {
                     hostDatasScroll.setVisibility(View.GONE);
                     hostPlayersStaticScroll.setVisibility(View.GONE);
                     guestPlayerDatasScroll.setVisibility(View.VISIBLE);
                     guestPlayersStaticScroll.setVisibility(View.VISIBLE);
+                    paramsTitleScroll.setSyncedView(guestPlayerDatasScroll);
                 }
             }
         });
