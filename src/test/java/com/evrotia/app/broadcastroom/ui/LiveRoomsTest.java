@@ -169,20 +169,30 @@ public class LiveRoomsTest {
         await(() -> activity.hostLogo.isEnabled());
         int before = new org.json.JSONObject(get("http://broadcast.example/live/program/50424/stat")).getJSONArray("v").getInt(0);
         int shown = Integer.parseInt(activity.hostSupportText.getText().toString());
-        ((android.widget.RadioButton) activity.findViewById(R.id.radiobtn_for_shake)).setChecked(true);
-        activity.getSupportFragmentManager().executePendingTransactions();
         android.hardware.SensorManager sensors = (android.hardware.SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
         android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        ((android.widget.RadioButton) activity.findViewById(R.id.radiobtn_for_shake)).setChecked(true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // A shake before a side is chosen scores nothing.
+        shake(sensors, accelerometer);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(android.view.View.GONE, activity.shakeCover.getVisibility());
         activity.shakeFragment.chooseHostButton.performClick();
+        shake(sensors, accelerometer);
+        await(() -> Integer.parseInt(activity.hostSupportText.getText().toString()) > shown);
+        await(() -> new org.json.JSONObject(get("http://broadcast.example/live/program/50424/stat")).getJSONArray("v").getInt(0) == before + 1);
+    }
+
+    static void shake(android.hardware.SensorManager sensors, android.hardware.Sensor accelerometer) throws InterruptedException {
         for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
             shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
                     .newBuilder(accelerometer, new float[] {i % 2 * 60, 0, 0}).build());
         }
-        await(() -> Integer.parseInt(activity.hostSupportText.getText().toString()) > shown);
-        await(() -> new org.json.JSONObject(get("http://broadcast.example/live/program/50424/stat")).getJSONArray("v").getInt(0) == before + 1);
     }
 
     static int count(BaseActivity activity, int page, int list) {
