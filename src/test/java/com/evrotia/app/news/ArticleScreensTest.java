@@ -171,6 +171,10 @@ public class ArticleScreensTest {
         NewsCommentActivity page = openComments(openArticle(10044));
         assertEquals(4, comments(page).getCount());
         assertEquals("关注这条新闻，希望后续有更多报道。", comments(page).getItem(0).getComment().getContent());
+        // A tap on the divider above the comments leaves the page as it is.
+        ListView rows = page.pullList.getRefreshableView();
+        int divider = rows.getHeaderViewsCount() - 1;
+        rows.performItemClick(rows.getChildAt(divider - rows.getFirstVisiblePosition()), divider, rows.getItemIdAtPosition(divider));
 
         submit(page, "支持，期待后续报道");
         settle();
