@@ -286,6 +286,11 @@ public class ArticleScreensTest {
         grid.loadImages(false, false);
         settle();
         assertEquals(12, view.getRefreshableView().getAdapter().getCount());
+        // Another channel picked while a page is still on its way shows that channel's sets.
+        grid.loadImages(false, false);
+        grid.setCurrentIndex(1);
+        settle();
+        assertEquals("赛场瞬间", grid.imageList.getItems().get(0).getTitle());
     }
 
     @Test
