@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.jb.bookdb.BookStore;
 import com.jb.ggbook.mini.tool.R;
 import com.jb.ggbook.ui.PageManager;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.jsoup.Jsoup;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +232,22 @@ public class GGBookMiniTest {
         fees.findViewById(R.id.button_ok).performClick();
         settle();
         assertEquals("余额不足：本章需8谷粒，余额0谷粒，未购买", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShelvedBookIsKeptOnTheCardPastTheChaptersAlreadyThere() throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BookStore.getInstance().addBookByPath("101", "青山剑客");
+        File book = new File(Environment.getExternalStorageDirectory(), "GGBook/files/101");
+        book.mkdirs();
+        new File(book, "1").createNewFile(); // chapter 1 was kept on an earlier visit
+        // Reading chapter 1 queues the book's download, as the reading page does.
+        com.jb.ggbook.download.BookCacheManager.getInstance().readCachedChapter("101", 101, 1);
+        for (int i = 0; i < 100 && !new File(book, "3").exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new File(book, "2").exists() && new File(book, "3").exists());
     }
 
     @Test
