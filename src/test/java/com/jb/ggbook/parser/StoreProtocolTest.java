@@ -138,5 +138,14 @@ public class StoreProtocolTest {
         events.clear();
         new EntryListParser(new DataInputStream(new ByteArrayInputStream(page, 0, page.length - 5)), listener);
         assertEquals(Arrays.asList("start", "failure 4", "finish"), events);
+
+        // A cut-off account answer (parser type 5, JSON) is a failure too, not a signed-in user.
+        byte[] login;
+        try (InputStream in = new URL("http://accounts.example/JsonApi/Login.aspx?uid=1&pw=x").openStream()) {
+            login = in.readAllBytes();
+        }
+        events.clear();
+        ParserDispatcher.getInstance().dispatch(new DataInputStream(new ByteArrayInputStream(login, 0, login.length - 5)), (byte) 5, listener);
+        assertEquals(Arrays.asList("start", "failure 5", "finish"), events);
     }
 }
