@@ -108,6 +108,8 @@ public class ReaderScreensTest {
             assertEquals(funid, PageManager.getInstance().getCurrentController().getFunId());
             String shown = shownText((View) currentView());
             assertTrue(page[0] + ": " + shown, shown.contains(page[1]));
+            // Each list the stand-in serves is one page long: none offers more.
+            assertFalse(page[0] + ": " + shown, shown.contains("查看更多"));
         }
     }
 
