@@ -158,6 +158,7 @@ public class CityPickerActivity extends BaseNewsActivity implements
 				// Order matters here. collapseExpanded still reads the previous selectedProvince,
 				// and rememberExpandedView only then moves it to the new position.
 				collapseExpanded();
+				cityAdapter.setSelection(position, gridAdapter);
 				expandProvince(position);
 				// This must run before adjustHeight, so the first recorded height is the row's
 				// unexpanded height.
