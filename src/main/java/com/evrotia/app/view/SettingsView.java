@@ -426,21 +426,14 @@ public class SettingsView extends RelativeLayout implements NightModeListener {
      * @throws Exception
      */
     private long computeDirSize(File dir) throws Exception {
-        long size = 0L;
-        File[] fileList = dir.listFiles();
-        // listFiles() returns null for a path that is not a readable directory, and the resulting
-        // exception reaches the caller's catch.
-        for (int i = 0; i < fileList.length; i++) {
-            if (fileList[i].isDirectory()) {
-                size = size + computeDirBytes(fileList[i]);
-            } else {
-                size = size + fileList[i].length();
-            }
-        }
         // Subdirectories are summed in bytes and only the total is divided by 1024.
-        return size / 1024;
+        return computeDirBytes(dir) / 1024;
     }
 
+    /**
+     * listFiles() returns null for a path that is not a readable directory, and the resulting
+     * exception reaches the caller's catch.
+     */
     private long computeDirBytes(File dir) {
         long size = 0L;
         File[] fileList = dir.listFiles();
