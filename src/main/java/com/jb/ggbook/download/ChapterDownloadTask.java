@@ -235,16 +235,20 @@ public class ChapterDownloadTask extends Thread {
 
 			Block block = new Block(this.bookId, DOWNLOAD_STATE_CANCEL,
 					this.chapterIndex);
-			for (int i = 0, count = listeners.size(); i < count; i++) {
-				DownloadListener2 listener = (DownloadListener2) listeners
-						.get(i);
-				if (null != listener) {
-					listener.onCancel(block);
-				}
-			}
+			notifyCancel(block);
 			BookCacheManager.getInstance().onTaskRemoved(block);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void notifyCancel(Block block) {
+		for (int i = 0, count = listeners.size(); i < count; i++) {
+			DownloadListener2 listener = (DownloadListener2) listeners
+					.get(i);
+			if (null != listener) {
+				listener.onCancel(block);
+			}
 		}
 	}
 
@@ -476,13 +480,7 @@ public class ChapterDownloadTask extends Thread {
 							this.chapterIndex);
 					// Lets the manager start the next queued task after a cancel.
 					BookCacheManager.getInstance().onTaskUpdated(block);
-					for (int i = 0, count = listeners.size(); i < count; i++) {
-						DownloadListener2 listener = (DownloadListener2) listeners
-								.get(i);
-						if (null != listener) {
-							listener.onCancel(block);
-						}
-					}
+					notifyCancel(block);
 				} else {
 					setState(DOWNLOAD_STATE_DONE);
 					// chapterIndex has already moved past the last page handled, so step back one
