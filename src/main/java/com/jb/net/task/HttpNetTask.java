@@ -118,6 +118,7 @@ public class HttpNetTask
     {
       SettingsStore.getInstance().setErrorNet(statusCode + "");
       this.client.getConnectionManager().shutdown();
+      throw new Exception("reponseCode:" + statusCode);
     }
     else
     {
