@@ -81,12 +81,11 @@ public class PopupLayout extends RelativeLayout {
         // Every other child goes through startOutAnimation, so the listener gets a closed call for
         // it even if it was already hidden.
         for (int i = 0; i < childCount; i++) {
-            if(i==which){
-                startInAnimation(getChildAt(i)); 
-            }else{
+            if(i!=which){
                 startOutAnimation(getChildAt(i));
             } 
         }
+        showNotOnly(which);
     }
     
     private void showView(int which) {
@@ -100,12 +99,10 @@ public class PopupLayout extends RelativeLayout {
     
     private void startInAnimation(View view) {
         // The animation is skipped on the first show when isAnimateFirstView is false, or when
-        // there is no inAnimation. The background is restored here only without an inAnimation.
+        // there is no inAnimation. The background is restored here whenever the animation is skipped.
         // Otherwise InAnimationListener restores it at animation end.
         if(mFirstTime&&!isAnimateFirstView||null==inAnimation){
-            if(null==inAnimation){
-                setBackgroundDrawable(mbackgroundDrawable);
-            }
+            setBackgroundDrawable(mbackgroundDrawable);
         }else{
             inAnimation.setAnimationListener(new InAnimationListener(this));
             view.startAnimation(this.inAnimation);
@@ -238,6 +235,8 @@ public class PopupLayout extends RelativeLayout {
             setDisplayedChild(childCount - 1);
         } else if (mCurrentIndex == index) {
             setDisplayedChild(mCurrentIndex);
+        } else if (index < mCurrentIndex) {
+            mCurrentIndex--;
         }
     }
     
@@ -277,6 +276,8 @@ public class PopupLayout extends RelativeLayout {
             mFirstTime = true;
         } else if ((mCurrentIndex >= start) && (mCurrentIndex < (start + count))) {
             setDisplayedChild(mCurrentIndex);
+        } else if (mCurrentIndex >= (start + count)) {
+            mCurrentIndex -= count;
         }
     }
     
