@@ -19,6 +19,7 @@ import com.jb.bookdb.BookStore;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.mini.tool.R;
 import com.jb.ggbook.ui.PageManager;
+import com.jb.ggbook.ui.ReaderSettings;
 import com.jb.ggbook.ui.component.bookshelf.BookListManager;
 import com.jb.ggbook.ui.component.tabitem.TabItemData;
 import com.jb.ggbook.ui.task.UrlHelper;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -99,6 +101,17 @@ public class ReaderScreensTest {
             {"4006&specid=7", "青山剑客"}, {"4012", "游客"}, {"4457", "新书上架：刀与酒"}, {"4099", "未知页面"},
             {"-1017&from=4009&readbookid=101&readbookname=x&bpky=1", "第二章 小镇"},
         };
+        // A page that the server answers with an error status is tried again, then the store page
+        // tells of the failed network.
+        String host = ReaderSettings.host;
+        ReaderSettings.host = "stream.example"; // no stand-in answers there: 404
+        try {
+            PageManager.getInstance().open(UrlHelper.createHttpRequest(4099));
+            settle();
+        } finally {
+            ReaderSettings.host = host;
+        }
+        assertEquals(activity.get().getString(R.string.net_error_tip), ShadowToast.getTextOfLatestToast());
         for (String[] page : pages) {
             int funid = Integer.parseInt(page[0].split("&")[0]);
             NetRequest request = funid < 0 ? UrlHelper.createLocalRequest(funid) : UrlHelper.createHttpRequest(funid);
