@@ -225,7 +225,8 @@ public class PopupLayout extends RelativeLayout {
     @Override
     public void removeViewAt(int index) {
         // Keeps mCurrentIndex valid. Empty gives -1 and re-arms the first-show flag. Past the end
-        // shows the last child. Removing the current child shows the one that slid into its index.
+        // shows the last child. Removing the current child shows the one that slid into its index;
+        // removing one before it moves the index down with the shown child.
         super.removeViewAt(index);
         int childCount = getChildCount();
         if (childCount == 0) {
