@@ -1,4 +1,4 @@
-package com.google.a.a.a;
+package com.google.analytics.tracking.android;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -6,18 +6,18 @@ import android.text.TextUtils;
 /**
  * A config source which reads values from application resources.
  */
-class A implements z {
+class ParameterLoaderImpl implements ParameterLoader {
 
-	private final Context a;
+	private final Context ctx;
 
 	/**
 	 * Keeps only the application context, so the held reference does not pin an Activity.
 	 */
-	public A(final Context context) {
+	public ParameterLoaderImpl(final Context context) {
 		if (context == null) {
 			throw new NullPointerException("Context cannot be null");
 		}
-		this.a = context.getApplicationContext();
+		this.ctx = context.getApplicationContext();
 	}
 
 	/**
@@ -29,11 +29,11 @@ class A implements z {
 	 *            the resource type to get.
 	 * @return the resource ID, or {@code 0} if it was not found
 	 */
-	private int a(final String resourceName,
+	private int getResourceIdForType(final String resourceName,
 			final String resourceType) {
 		// getIdentifier returns 0 for unknown names, and every getter below treats 0 as not found.
-		return a == null ? 0 : a.getResources().getIdentifier(
-				resourceName, resourceType, a.getPackageName());
+		return ctx == null ? 0 : ctx.getResources().getIdentifier(
+				resourceName, resourceType, ctx.getPackageName());
 	}
 
 	/**
@@ -44,9 +44,9 @@ class A implements z {
 	 * @return the String resource value
 	 */
 	@Override
-	public String a(String name) {
-		int id = a(name, "string");
-		return id == 0 ? null : a.getString(id);
+	public String getString(String name) {
+		int id = getResourceIdForType(name, "string");
+		return id == 0 ? null : ctx.getString(id);
 	}
 
 	/**
@@ -57,11 +57,11 @@ class A implements z {
 	 * @return the boolean resource value
 	 */
 	@Override
-	public boolean c(String name) {
-		int id = a(name, "bool");
+	public boolean getBoolean(String name) {
+		int id = getResourceIdForType(name, "bool");
 		// Only the text "true" in any case counts; any other text or a missing resource gives
 		// false.
-		return id == 0 ? false : "true".equalsIgnoreCase(a.getString(id));
+		return id == 0 ? false : "true".equalsIgnoreCase(ctx.getString(id));
 	}
 
 	/**
@@ -74,16 +74,16 @@ class A implements z {
 	 * @return the integer resource value
 	 */
 	@Override
-	public int a(String name, int defaultValue) {
-		int id = a(name, "integer");
+	public int getInt(String name, int defaultValue) {
+		int id = getResourceIdForType(name, "integer");
 		int value = defaultValue;
 		if (id != 0) {
 			try {
 				// "42" parses, but "4.2" or " 42" throws and leaves defaultValue in place.
-				value = Integer.parseInt(a.getString(id));
+				value = Integer.parseInt(ctx.getString(id));
 			} catch (NumberFormatException e) {
-				w.h("NumberFormatException parsing "
-						+ a.getString(id));
+				Log.w("NumberFormatException parsing "
+						+ ctx.getString(id));
 			}
 		}
 		return value;
@@ -97,15 +97,15 @@ class A implements z {
 	 * @return the double resource value
 	 */
 	@Override
-	public Double b(String name) {
-		String value = a(name);
+	public Double getDoubleFromString(String name) {
+		String value = getString(name);
 		Double result = null;
 		// An empty or missing string gives null without attempting a parse.
 		if (!TextUtils.isEmpty(value)) {
 			try {
 				result = Double.parseDouble(value);
 			} catch (NumberFormatException e) {
-				w.h("NumberFormatException parsing " + value);
+				Log.w("NumberFormatException parsing " + value);
 			}
 		}
 		return result;
