@@ -278,7 +278,7 @@ public class SdkConfig {
         ImageLoader.sideMargin = 10;
         ImageLoader.topMargin = 10;
         ImageLoader.bottomMargin = 20;
-        ImageLoader.density = 1.0f;
+        ImageLoader.keyboardHeightPercent = 1.0f;
 	}
 
     public static String getVersionName() {
@@ -300,10 +300,10 @@ public class SdkConfig {
 		// Horizontal orientation.
 		if (appContext.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
 		{
-			ImageLoader.density = 39.0F;
-			ImageLoader.unusedCounter = (int) (ImageLoader.density * screenHeight / 100);
-			ImageLoader.scaleX = 31.0F;
-			ImageLoader.screenHeight = (int) (ImageLoader.scaleX * screenHeight / 100);
+			ImageLoader.keyboardHeightPercent = 39.0F;
+			ImageLoader.keyboardHeight = (int) (ImageLoader.keyboardHeightPercent * screenHeight / 100);
+			ImageLoader.infoHeightPercent = 31.0F;
+			ImageLoader.screenHeight = (int) (ImageLoader.infoHeightPercent * screenHeight / 100);
 			
 			ImageLoader.scale = screenWidth * 100 / 800;
             ImageLoader.innerMargin = (int) (ImageLoader.scale * ImageLoader.innerMargin/100.0F);
@@ -311,13 +311,13 @@ public class SdkConfig {
 			ImageLoader.sideMargin = (int) (ImageLoader.scale * ImageLoader.sideMargin/100.0F);
 			ImageLoader.topMargin = (int) (ImageLoader.scale * ImageLoader.topMargin/100.0F);
 			ImageLoader.bottomMargin = (int) (ImageLoader.scale * ImageLoader.bottomMargin/100.0F);
-            ImageLoader.debugFlag = true;
+            ImageLoader.landscape = true;
 		} else // dafault is portrait mode
 		{
-			ImageLoader.density = 42.0F;
-			ImageLoader.unusedCounter = (int) (ImageLoader.density * screenHeight / 100);
-			ImageLoader.scaleX = 35.0F;
-			ImageLoader.screenHeight = (int) (ImageLoader.scaleX * screenHeight / 100);
+			ImageLoader.keyboardHeightPercent = 42.0F;
+			ImageLoader.keyboardHeight = (int) (ImageLoader.keyboardHeightPercent * screenHeight / 100);
+			ImageLoader.infoHeightPercent = 35.0F;
+			ImageLoader.screenHeight = (int) (ImageLoader.infoHeightPercent * screenHeight / 100);
 			
 			ImageLoader.scale = screenHeight * 100 / 800;
             ImageLoader.innerMargin = (int) (ImageLoader.scale * ImageLoader.innerMargin/100.0F);
@@ -325,7 +325,7 @@ public class SdkConfig {
 			ImageLoader.sideMargin = (int) (ImageLoader.scale * ImageLoader.sideMargin/100.0F);
 			ImageLoader.topMargin = (int) (ImageLoader.scale * ImageLoader.topMargin/100.0F);
 			ImageLoader.bottomMargin = (int) (ImageLoader.scale * ImageLoader.bottomMargin/100.0F);
-            ImageLoader.debugFlag = false;
+            ImageLoader.landscape = false;
 		}
 	}
 }

@@ -30,17 +30,17 @@ public class ImageLoader {
    public static int gap = 15;
    public static float textSizeLarge = 40.0F;
    public static float textSizeMedium = 80.0F;
-   public static Boolean debugFlag = Boolean.valueOf(false);
-   public static float scaleX = 1.0F;
+   public static Boolean landscape = Boolean.valueOf(false);
+   public static float infoHeightPercent = 1.0F;
    public static float scale = 1.0F;
    public static int topMargin = 10;
-   public static float density = 1.0F;
+   public static float keyboardHeightPercent = 1.0F;
    public static int bottomMargin = 20;
    public static int sideMargin = 10;
    public static int innerMargin = 10;
    private static HashMap bitmapCache = new HashMap();
    private static ArrayList preloadedAssets = new ArrayList();
-   public static int unusedCounter;
+   public static int keyboardHeight;
 
    // Scales only the dimensions that are larger than one pixel.
    public static Bitmap scaleBitmap(float scaleWidth, float scaleHeight, Bitmap source) {

@@ -403,10 +403,10 @@ public class NumericKeyboard
 		this.anchor = anchor;
 		// compactMode is reset on every call, but the popup is built only once, so the layout
 		// chosen on the first call persists.
-		this.compactMode = !ImageLoader.debugFlag;
+		this.compactMode = !ImageLoader.landscape;
 		if (this.popup == null)
 			this.popup = new PopupWindow(getView(), LayoutParams.FILL_PARENT,
-					ImageLoader.unusedCounter);
+					ImageLoader.keyboardHeight);
 		// 80 is Gravity.BOTTOM. The check avoids showing a popup that is already visible.
 		if (!this.popup.isShowing())
 			this.popup.showAtLocation(this.anchor, 80, 0, 0);

@@ -188,9 +188,9 @@ public class PaymentDialog extends Dialog
 		// below still fires.
 		button.setOnTouchListener(new DialogTouchListener(this));
 
-		// In debug mode the button is 60% of screen width, so 720 px gives 432 px; otherwise it
+		// In landscape the button is 60% of screen width, so 720 px gives 432 px; otherwise it
 		// fills the row.
-		LinearLayout.LayoutParams params = ImageLoader.debugFlag ? new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = ImageLoader.landscape ? new LinearLayout.LayoutParams(
 				(int) (SdkConfig.screenWidth * 0.6), LayoutParams.WRAP_CONTENT)
 				: new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);

@@ -323,7 +323,7 @@ public class PurchaseDialog extends PaymentDialog {
     private View selectContent() {
         // Read again on every show. When true, the grouped layout from loadResources is built;
         // when false, buildSimpleContent is used, whatever the field name suggests.
-        this.useSimpleLayout = ImageLoader.debugFlag;
+        this.useSimpleLayout = ImageLoader.landscape;
         return this.useSimpleLayout.booleanValue() ? loadResources() : buildSimpleContent();
     }
 
