@@ -38,7 +38,7 @@ import java.util.HashMap;
  */
 public class PurchaseDialog extends PaymentDialog {
     private Drawable dividerDrawable;
-    private Boolean useSimpleLayout = Boolean.valueOf(false);
+    private Boolean useGroupedLayout = Boolean.valueOf(false);
     LinearLayout contentLayout;
     PayState payState;
     private Boolean showCaptcha = Boolean.valueOf(true);
@@ -322,9 +322,9 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View selectContent() {
         // Read again on every show. When true, the grouped layout from loadResources is built;
-        // when false, buildSimpleContent is used, whatever the field name suggests.
-        this.useSimpleLayout = ImageLoader.landscape;
-        return this.useSimpleLayout.booleanValue() ? loadResources() : buildSimpleContent();
+        // when false, buildSimpleContent is used.
+        this.useGroupedLayout = ImageLoader.landscape;
+        return this.useGroupedLayout.booleanValue() ? loadResources() : buildSimpleContent();
     }
 
     private View buildSimpleContent() {
