@@ -36,7 +36,7 @@ public class NumericKeyboard
 	View anchor;
 	View hostView;
 	Drawable hidePressBg;
-	private Boolean compactMode = true;
+	private Boolean useFullKeypad = true;
 	private View.OnTouchListener touchListener = new KeyTouchListener(this);
 
 	private View.OnClickListener clickListener = new KeyClickListener(this);
@@ -45,9 +45,9 @@ public class NumericKeyboard
 
 	private HashMap keyCodes = null;
 
-	public NumericKeyboard(View view, Boolean compactMode)
+	public NumericKeyboard(View view, Boolean useFullKeypad)
 	{
-		this.compactMode = compactMode;
+		this.useFullKeypad = useFullKeypad;
 		hostView = view;
 		
 		// A failed asset load is printed and swallowed, so the keyboard is still built. The
@@ -390,20 +390,20 @@ public class NumericKeyboard
 	}
 	
 	/**
-	 * compactMode true builds the three-row keypad, false the two-row one. Each call builds new
+	 * useFullKeypad true builds the three-row keypad, false the two-row one. Each call builds new
 	 * views with a fresh shuffle.
 	 */
 	public View getView()
 	{
-		return this.compactMode ? buildFullKeypad(SdkConfig.getContext()) : buildCompactKeypad(SdkConfig.getContext());
+		return this.useFullKeypad ? buildFullKeypad(SdkConfig.getContext()) : buildCompactKeypad(SdkConfig.getContext());
 	}
 
 	public void showAt(View anchor)
 	{
 		this.anchor = anchor;
-		// compactMode is reset on every call, but the popup is built only once, so the layout
+		// useFullKeypad is reset on every call, but the popup is built only once, so the layout
 		// chosen on the first call persists.
-		this.compactMode = !ImageLoader.landscape;
+		this.useFullKeypad = !ImageLoader.landscape;
 		if (this.popup == null)
 			this.popup = new PopupWindow(getView(), LayoutParams.FILL_PARENT,
 					ImageLoader.keyboardHeight);
