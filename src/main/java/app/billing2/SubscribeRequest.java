@@ -61,7 +61,7 @@ public class SubscribeRequest extends BaseRequest {
 
             serializer.startTag("", "PayPwd");
             // The password is not written as given. It is passed with sessionId to
-            // NativeIdentify.encryptPassword, so sessionId must be set before toXml.
+            // NativeIdentify.a, so sessionId must be set before toXml.
             serializer.text(NativeIdentify.a(password, sessionId));
             serializer.endTag("", "PayPwd");
 

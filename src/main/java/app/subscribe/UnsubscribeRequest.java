@@ -22,7 +22,7 @@ public class UnsubscribeRequest extends BaseRequest {
 
     /**
      * Joins app id, app signature, app key, timestamp and order info with "&". The result is
-     * hex-encoded, upper-cased and passed to encode. Returns null if decodeLicenseFile returns
+     * hex-encoded, upper-cased and passed to NativeIdentify.a. Returns null if decodeLicenseFile returns
      * null.
      */
     private String computeSignature(String timestamp) {

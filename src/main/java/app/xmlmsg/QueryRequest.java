@@ -21,7 +21,7 @@ public class QueryRequest extends BaseRequest {
 
     /**
      * Joins app id, app signature, app key and timestamp with "&", then hex-encodes the returned
-     * bytes and passes them to encode. Returns null when decodeLicenseFile returns null.
+     * bytes and passes them to NativeIdentify.a. Returns null when decodeLicenseFile returns null.
      */
     private String computeSignature(String timestamp) {
         String computeSignResult = null;

@@ -330,7 +330,7 @@ public class NumericKeyboard
 			String errorStr = "error!",readErrorStr="read failed!";
 			if (keyboardBg == null)
 			{
-				// keyboardBg is read through ImageAssets directly; the others go through
+				// keyboardBg is read through ImageLoader directly; the others go through
 				// loadBitmap, which throws on a missing asset.
 				Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(),
 						"mmiap/image/vertical/keyboard_bg.png");
