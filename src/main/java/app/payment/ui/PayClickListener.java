@@ -63,7 +63,7 @@ class PayClickListener implements View.OnClickListener {
             bundle.putString("dyMark", dyMark);
             // These keys are what the receiver reads. The values are stored under them exactly as
             // named here.
-            bundle.putString("CheckAnswer", this.host.createHeader());
+            bundle.putString("CheckAnswer", this.host.getCaptchaAnswer());
             bundle.putString("CheckId", this.host.payState.getProductName());
             bundle.putString("Password", this.host.getPassword());
             bundle.putString("SessionId", this.host.payState.getProductId());

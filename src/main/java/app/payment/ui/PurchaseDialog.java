@@ -547,7 +547,7 @@ public class PurchaseDialog extends PaymentDialog {
     /**
      * Returns the captcha answer, or "" when no captcha input was built.
      */
-    public String createHeader() {
+    public String getCaptchaAnswer() {
         return this.captchaAnswerInput == null ? "" : this.captchaAnswerInput.getText().toString();
     }
 
