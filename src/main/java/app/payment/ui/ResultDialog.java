@@ -75,7 +75,7 @@ public class ResultDialog extends PaymentDialog {
 		// applyResult must run before loadResources, which reads the texts, icon and colour it
 		// sets.
 		applyResult(resultCode);
-		createHeader();
+		loadBackground();
 	}
 
 	// Chooses title, icon, colour, message and button text for the result code.
@@ -138,7 +138,7 @@ public class ResultDialog extends PaymentDialog {
 	/**
 	 * Loads only the full-screen background drawable. It stays null if the asset cannot be read.
 	 */
-	private void createHeader() {
+	private void loadBackground() {
 		if (this.background == null) {
 			Bitmap backgroundBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(),
 					"mmiap/image/vertical/bg.png");
