@@ -11,11 +11,11 @@ class KeyListener implements View.OnKeyListener {
       this.host = host;
    }
 
-   // Key code 28 (clear) empties the text field.
+   // The clear key empties the text field.
    @Override
    public boolean onKey(View view, int keyCode, KeyEvent event) {
       // Always returns false, so the key event is passed on even after the field is cleared.
-      if(keyCode == 28) {
+      if(keyCode == KeyEvent.KEYCODE_CLEAR) {
          // Assumes this listener is attached only to EditText views.
          EditText editText = (EditText)view;
          editText.setText("");

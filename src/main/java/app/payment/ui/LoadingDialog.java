@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -46,9 +47,9 @@ public class LoadingDialog extends Dialog {
    public LoadingDialog(Context context) {
       super(context, android.R.style.Theme);
       this.setOwnerActivity((Activity)context);
-      // Feature 1 (no title) has to be requested before any content is set, and show sets the
+      // The no-title feature has to be requested before any content is set, and show sets the
       // content later.
-      this.getWindow().requestFeature(1);
+      this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
       // Makes the whole dialog window 80% opaque.
       attributes.alpha = 0.8F;

@@ -24,8 +24,8 @@ public class LoadingView {
       ProgressBar progressBar = new ProgressBar(SdkConfig.getContext());
       // -2 is WRAP_CONTENT, so the spinner keeps its natural size.
       params = new RelativeLayout.LayoutParams(-2, -2);
-      // Rule 13 centres the spinner in the full-screen parent.
-      params.addRule(13);
+      // Centres the spinner in the full-screen parent.
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       progressBar.setLayoutParams(params);
       layout.addView(progressBar);
       return layout;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -407,9 +408,9 @@ public class NumericKeyboard
 		if (this.popup == null)
 			this.popup = new PopupWindow(getView(), LayoutParams.FILL_PARENT,
 					ImageLoader.keyboardHeight);
-		// 80 is Gravity.BOTTOM. The check avoids showing a popup that is already visible.
+		// The check avoids showing a popup that is already visible.
 		if (!this.popup.isShowing())
-			this.popup.showAtLocation(this.anchor, 80, 0, 0);
+			this.popup.showAtLocation(this.anchor, Gravity.BOTTOM, 0, 0);
 	}
 
 	// Rethrows the given throwable unchanged without declaring it

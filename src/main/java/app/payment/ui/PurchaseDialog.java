@@ -11,11 +11,13 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Handler;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -76,9 +78,9 @@ public class PurchaseDialog extends PaymentDialog {
         super(context, android.R.style.Theme);
         // The context must be an Activity, because it becomes the owner here.
         setOwnerActivity((Activity) context);
-        // Window feature 1 (no title) has to be requested before any content is set, and content
+        // The no-title feature has to be requested before any content is set, and content
         // is only set later in show().
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.payOrder = payOrder;
         this.mainHandler = mainHandler;
         this.backgroundHandler = backgroundHandler;
@@ -615,8 +617,8 @@ public class PurchaseDialog extends PaymentDialog {
         this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         this.passwordInput.setBackgroundDrawable(this.editBackgroundAlt);
         this.passwordInput.setHint("请输入支付密码");
-        // Input type 0 (TYPE_NULL) keeps the system soft keyboard from opening for this field.
-        this.passwordInput.setInputType(0);
+        // TYPE_NULL keeps the system soft keyboard from opening for this field.
+        this.passwordInput.setInputType(InputType.TYPE_NULL);
         layout.addView(this.passwordInput);
         return layout;
     }
@@ -665,7 +667,7 @@ public class PurchaseDialog extends PaymentDialog {
         layout2.addView(this.captchaImage);
         this.refreshProgress = new ProgressBar(SdkConfig.getContext(), null, android.R.attr.progressBarStyleSmall);
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
-        params4.addRule(13);
+        params4.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.refreshProgress.setLayoutParams(params4);
         this.refreshProgress.setIndeterminate(true);
         // The spinner and the failure text start hidden; updateCaptcha switches between them and
@@ -687,7 +689,7 @@ public class PurchaseDialog extends PaymentDialog {
         this.captchaHelpLink.setPadding(1, 1, 1, 1);
         this.captchaHelpLink.setText(Html.fromHtml("<u>看不清</u>"));
         this.captchaHelpLink.setTextSize(16.0f);
-        this.captchaHelpLink.setTextColor(-16776961);
+        this.captchaHelpLink.setTextColor(Color.BLUE);
         // Must run after captchaHelpLink is assigned, since it binds to that field.
         bindHelpLink();
         layout2.addView(this.captchaHelpLink);
@@ -716,7 +718,7 @@ public class PurchaseDialog extends PaymentDialog {
         this.captchaAnswerInput.setBackgroundDrawable(this.editBackgroundAlt);
         this.captchaAnswerInput.setId(0);
         this.captchaAnswerInput.setHint("验证码答案");
-        this.captchaAnswerInput.setInputType(0);
+        this.captchaAnswerInput.setInputType(InputType.TYPE_NULL);
         layout3.addView(this.captchaAnswerInput);
         // An empty spacer with the same weight as the input, so the input takes half of the width
         // left after the label.
@@ -761,7 +763,7 @@ public class PurchaseDialog extends PaymentDialog {
         layout.addView(this.captchaImage);
         this.refreshProgress = new ProgressBar(SdkConfig.getContext());
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
-        params3.addRule(13);
+        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.refreshProgress.setLayoutParams(params3);
         this.refreshProgress.setIndeterminate(true);
         this.refreshProgress.setVisibility(View.GONE);
@@ -782,7 +784,7 @@ public class PurchaseDialog extends PaymentDialog {
         this.captchaHelpLink.setPadding(1, 1, 1, 1);
         this.captchaHelpLink.setText(Html.fromHtml("<u>看不清</u>"));
         this.captchaHelpLink.setTextSize(16.0f);
-        this.captchaHelpLink.setTextColor(-16776961);
+        this.captchaHelpLink.setTextColor(Color.BLUE);
         bindHelpLink();
         layout.addView(this.captchaHelpLink);
         TextView view2 = new TextView(SdkConfig.getContext());
@@ -804,7 +806,7 @@ public class PurchaseDialog extends PaymentDialog {
         this.captchaAnswerInput.setBackgroundDrawable(this.editBackgroundAlt);
         this.captchaAnswerInput.setId(0);
         this.captchaAnswerInput.setHint("验证码答案");
-        this.captchaAnswerInput.setInputType(0);
+        this.captchaAnswerInput.setInputType(InputType.TYPE_NULL);
         layout.addView(this.captchaAnswerInput);
         // Weighted spacer, so the answer input gets half of the width that remains in the row.
         TextView view3 = new TextView(SdkConfig.getContext());

@@ -14,9 +14,9 @@ class ShowInputClickListener implements View.OnClickListener {
    public void onClick(View view) {
       // Shows the progress spinner and hides the failure text and the old image until the new
       // captcha arrives.
-      this.host.refreshProgress.setVisibility(0);
-      this.host.refreshFailedText.setVisibility(8);
-      this.host.captchaImage.setVisibility(8);
+      this.host.refreshProgress.setVisibility(View.VISIBLE);
+      this.host.refreshFailedText.setVisibility(View.GONE);
+      this.host.captchaImage.setVisibility(View.GONE);
       Message message = this.host.backgroundHandler.obtainMessage();
       // Message code 4 asks the background handler for a new captcha.
       message.what = 4;

@@ -12,8 +12,8 @@ class TouchListener implements View.OnTouchListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      // Action 0 is ACTION_DOWN, so only the start of a touch is handled.
-      if(event.getAction() == 0) {
+      // Only the start of a touch is handled.
+      if(event.getAction() == MotionEvent.ACTION_DOWN) {
          // Created on the first touch and reused after that.
          if(this.host.keyboard == null) {
             this.host.keyboard = new NumericKeyboard(this.host.infoListView, true);
@@ -26,7 +26,7 @@ class TouchListener implements View.OnTouchListener {
             e.printStackTrace();
          }
 
-         this.host.infoListView.setVisibility(8);
+         this.host.infoListView.setVisibility(View.GONE);
          switch(view.getId()) {
          // Id 0 moves focus to the captcha field and id 1 moves it to the password field.
          case 0:
