@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -35,9 +36,8 @@ public class LoadingDialog extends Dialog {
     */
    private View createContentView() {
       this.contentLayout = new LinearLayout(SdkConfig.getContext());
-      // -1 is MATCH_PARENT for both width and height. Orientation 1 is vertical.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-      this.contentLayout.setOrientation(1);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+      this.contentLayout.setOrientation(LinearLayout.VERTICAL);
       this.contentLayout.setLayoutParams(params);
       this.loadingView = new LoadingView();
       this.contentLayout.addView(this.loadingView.getView());

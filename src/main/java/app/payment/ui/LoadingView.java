@@ -1,6 +1,7 @@
 package app.payment.ui;
 
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -19,11 +20,11 @@ public class LoadingView {
    // Full-screen layout with a centered progress spinner.
    private View createLoadingLayout() {
       RelativeLayout layout = new RelativeLayout(SdkConfig.getContext());
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       layout.setLayoutParams(params);
       ProgressBar progressBar = new ProgressBar(SdkConfig.getContext());
-      // -2 is WRAP_CONTENT, so the spinner keeps its natural size.
-      params = new RelativeLayout.LayoutParams(-2, -2);
+      // WRAP_CONTENT keeps the spinner at its natural size.
+      params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       // Centres the spinner in the full-screen parent.
       params.addRule(RelativeLayout.CENTER_IN_PARENT);
       progressBar.setLayoutParams(params);

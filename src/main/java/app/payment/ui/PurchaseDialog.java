@@ -17,6 +17,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -99,12 +100,12 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View createInfoRow(DialogStyle style) {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        layout.setOrientation(0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(10, 5, 10, 5);
         layout.setLayoutParams(params);
         TextView view = new TextView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.rightMargin = 3;
         view.setLayoutParams(params2);
         view.setText(style.titleText);
@@ -113,7 +114,7 @@ public class PurchaseDialog extends PaymentDialog {
         layout.addView(view);
         FocusedTextView focusedTextView = new FocusedTextView(SdkConfig.getContext());
         focusedTextView.setTextSize(16.0f);
-        focusedTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        focusedTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         focusedTextView.setText(style.messageText);
         focusedTextView.setSingleLine();
         // Together with a single line and a repeat limit of -1, a long value scrolls on one line
@@ -127,17 +128,17 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View createInfoRowPair(DialogStyle style, DialogStyle style2) {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout.setPadding(10, 5, 10, 5);
         layout.setLayoutParams(params);
         LinearLayout layout2 = new LinearLayout(SdkConfig.getContext());
         // Width 0 with weight 1 on both halves splits the row evenly, whatever the text lengths.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        layout2.setOrientation(0);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
+        layout2.setOrientation(LinearLayout.HORIZONTAL);
         layout2.setLayoutParams(params2);
         TextView view = new TextView(SdkConfig.getContext());
         view.setText(style.titleText);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // This params instance is also used by the second title label, so any change here applies
         // to both.
         params3.rightMargin = 3;
@@ -146,7 +147,7 @@ public class PurchaseDialog extends PaymentDialog {
         view.setTextSize(16.0f);
         layout2.addView(view);
         FocusedTextView focusedTextView = new FocusedTextView(SdkConfig.getContext());
-        focusedTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        focusedTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         focusedTextView.setTextSize(16.0f);
         focusedTextView.setSingleLine();
         focusedTextView.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
@@ -156,8 +157,8 @@ public class PurchaseDialog extends PaymentDialog {
         layout2.addView(focusedTextView);
         layout.addView(layout2);
         LinearLayout layout3 = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        layout3.setOrientation(0);
+        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
+        layout3.setOrientation(LinearLayout.HORIZONTAL);
         layout3.setLayoutParams(params4);
         TextView view2 = new TextView(SdkConfig.getContext());
         view2.setLayoutParams(params3);
@@ -166,7 +167,7 @@ public class PurchaseDialog extends PaymentDialog {
         view2.setTextSize(16.0f);
         layout3.addView(view2);
         FocusedTextView focusedTextView2 = new FocusedTextView(SdkConfig.getContext());
-        focusedTextView2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        focusedTextView2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         focusedTextView2.setTextSize(16.0f);
         focusedTextView2.setSingleLine(true);
         focusedTextView2.setSingleLine();
@@ -181,12 +182,12 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View createInfoRowTriple(DialogStyle style, DialogStyle style2, DialogStyle style3) {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout.setPadding(10, 5, 10, 5);
         layout.setLayoutParams(params);
         // One params instance is shared by all three title labels. Each cell takes an equal third
         // of the row through its own weight.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layout.addView(createInfoCell(style, params2));
         layout.addView(createInfoCell(style2, params2));
         layout.addView(createInfoCell(style3, params2));
@@ -195,8 +196,8 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View createNoticeView(String str, String str2) {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        layout.setOrientation(1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layout.setOrientation(LinearLayout.VERTICAL);
         params.leftMargin = 10;
         params.rightMargin = 10;
         params.topMargin = 10;
@@ -223,7 +224,7 @@ public class PurchaseDialog extends PaymentDialog {
 
     private ImageView createDivider(Bitmap bitmap) {
         ImageView view = new ImageView(SdkConfig.getContext());
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (bitmap != null) {
             // The drawable is built from the first non-null bitmap and then shared by every
             // divider, so bitmaps passed later are ignored. A null bitmap gives a divider with no
@@ -239,8 +240,8 @@ public class PurchaseDialog extends PaymentDialog {
     private LinearLayout createInfoCell(DialogStyle style, LinearLayout.LayoutParams params) {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         // Width 0 with weight 1 gives each cell an equal share of its row.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        layout.setOrientation(0);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(params2);
         TextView view = new TextView(SdkConfig.getContext());
         view.setText(style.titleText);
@@ -249,7 +250,7 @@ public class PurchaseDialog extends PaymentDialog {
         view.setTextSize(16.0f);
         layout.addView(view);
         FocusedTextView focusedTextView = new FocusedTextView(SdkConfig.getContext());
-        focusedTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        focusedTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         focusedTextView.setTextSize(16.0f);
         focusedTextView.setSingleLine(true);
         focusedTextView.setText(style.messageText);
@@ -331,8 +332,8 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View buildSimpleContent() {
         this.contentLayout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        this.contentLayout.setOrientation(1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         this.contentLayout.setLayoutParams(params);
         this.contentLayout.addView(createLogoView(SdkConfig.getContext()));
         this.contentLayout.addView(createTitleBar(SdkConfig.getContext(), this.logoImage, this.refreshClickListener));
@@ -354,7 +355,7 @@ public class PurchaseDialog extends PaymentDialog {
             this.contentLayout.addView(createNoticeView(payload, this.payState.getSignature()));
         }
         this.contentLayout.addView(createFooter(SdkConfig.getContext()));
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.scrollView = new ScrollView(SdkConfig.getContext());
         this.scrollView.setLayoutParams(params2);
         // Stretches short content to the full height so the background covers the whole screen.
@@ -366,12 +367,12 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View buildInfoList() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(5, 0, 5, 0);
         layout.setBackgroundDrawable(this.listBackground);
         Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
@@ -411,16 +412,16 @@ public class PurchaseDialog extends PaymentDialog {
 
     private View buildPhoneRow() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        layout.setOrientation(0);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
-        layout.setGravity(16);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setBackgroundDrawable(this.phoneBackground);
         TextView view = new TextView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.rightMargin = 3;
         view.setPadding(10, 10, 10, 10);
         view.setLayoutParams(params2);
@@ -430,7 +431,7 @@ public class PurchaseDialog extends PaymentDialog {
         layout.addView(view);
         TextView textView = new TextView(SdkConfig.getContext());
         textView.setTextSize(16.0f);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         textView.setText(this.payState.getResult().getTicket());
         textView.setTextColor(Color.BLACK);
         layout.addView(textView);
@@ -444,12 +445,12 @@ public class PurchaseDialog extends PaymentDialog {
     // Packs the info items into rows of one, two or three entries.
     private View buildGroupedInfoList() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(5, 0, 5, 0);
         layout.setBackgroundDrawable(this.listBackground);
         Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
@@ -506,8 +507,8 @@ public class PurchaseDialog extends PaymentDialog {
      */
     public View loadResources() {
         this.contentLayout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        this.contentLayout.setOrientation(1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         this.contentLayout.setLayoutParams(params);
         this.contentLayout.addView(createLogoView(SdkConfig.getContext()));
         this.contentLayout.addView(createTitleBar(SdkConfig.getContext(), this.logoImage, this.refreshClickListener));
@@ -527,7 +528,7 @@ public class PurchaseDialog extends PaymentDialog {
         }
         this.contentLayout.addView(createFooter(SdkConfig.getContext()));
         this.scrollView = new ScrollView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.scrollView.setLayoutParams(params2);
         this.scrollView.setFillViewport(true);
         this.scrollView.setBackgroundDrawable(this.backgroundDrawable);
@@ -585,15 +586,15 @@ public class PurchaseDialog extends PaymentDialog {
 
     public View buildPasswordRow() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setBackgroundDrawable(this.passwordBackground);
         TextView view = new TextView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.rightMargin = 3;
         view.setPadding(10, 5, 10, 5);
         view.setLayoutParams(params2);
@@ -605,7 +606,7 @@ public class PurchaseDialog extends PaymentDialog {
         // Both inputs share the same focus, key and touch listener instances. The ids (1 here, 0
         // on the captcha answer field) are what differ between them.
         this.passwordInput.setId(1);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params3.rightMargin = 4;
         this.passwordInput.setLayoutParams(params3);
         this.passwordInput.setOnFocusChangeListener(this.focusListener);
@@ -630,23 +631,23 @@ public class PurchaseDialog extends PaymentDialog {
 
     public View buildCaptchaSection() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(10, 5, 10, 5);
         layout.setBackgroundDrawable(this.infoBackground);
         LinearLayout layout2 = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout2.setPadding(10, 5, 10, 5);
         layout2.setLayoutParams(params2);
         TextView view = new TextView(SdkConfig.getContext());
         view.setText("验证码:");
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params3.rightMargin = 6;
-        params3.gravity = 16;
+        params3.gravity = Gravity.CENTER_VERTICAL;
         view.setLayoutParams(params3);
         view.setTextColor(-8289919);
         view.setTextSize(16.0f);
@@ -666,7 +667,7 @@ public class PurchaseDialog extends PaymentDialog {
         }
         layout2.addView(this.captchaImage);
         this.refreshProgress = new ProgressBar(SdkConfig.getContext(), null, android.R.attr.progressBarStyleSmall);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params4.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.refreshProgress.setLayoutParams(params4);
         this.refreshProgress.setIndeterminate(true);
@@ -675,7 +676,7 @@ public class PurchaseDialog extends PaymentDialog {
         this.refreshProgress.setVisibility(View.GONE);
         layout2.addView(this.refreshProgress);
         this.refreshFailedText = new TextView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.refreshFailedText.setLayoutParams(params5);
         this.refreshFailedText.setGravity(Gravity.CENTER);
         this.refreshFailedText.setVisibility(View.GONE);
@@ -683,8 +684,8 @@ public class PurchaseDialog extends PaymentDialog {
         this.refreshFailedText.setTextColor(Color.RED);
         layout2.addView(this.refreshFailedText);
         this.captchaHelpLink = new TextView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(-2, -2);
-        params6.gravity = 16;
+        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params6.gravity = Gravity.CENTER_VERTICAL;
         this.captchaHelpLink.setLayoutParams(params6);
         this.captchaHelpLink.setPadding(1, 1, 1, 1);
         this.captchaHelpLink.setText(Html.fromHtml("<u>看不清</u>"));
@@ -694,14 +695,14 @@ public class PurchaseDialog extends PaymentDialog {
         bindHelpLink();
         layout2.addView(this.captchaHelpLink);
         LinearLayout layout3 = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout3.setPadding(10, 5, 10, 5);
         layout3.setLayoutParams(params7);
         TextView view2 = new TextView(SdkConfig.getContext());
         view2.setText("请输入答案:");
-        LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
         params8.rightMargin = 6;
-        params8.gravity = 16;
+        params8.gravity = Gravity.CENTER_VERTICAL;
         // The label reuses params3 from the captcha image, so both keep the same margin and
         // vertical centring.
         view2.setLayoutParams(params3);
@@ -709,7 +710,7 @@ public class PurchaseDialog extends PaymentDialog {
         view2.setTextSize(16.0f);
         layout3.addView(view2);
         this.captchaAnswerInput = new EditText(SdkConfig.getContext());
-        this.captchaAnswerInput.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        this.captchaAnswerInput.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         this.captchaAnswerInput.setOnKeyListener(this.keyListener);
         this.captchaAnswerInput.setOnFocusChangeListener(this.focusListener);
         this.captchaAnswerInput.setOnTouchListener(this.touchListener);
@@ -723,7 +724,7 @@ public class PurchaseDialog extends PaymentDialog {
         // An empty spacer with the same weight as the input, so the input takes half of the width
         // left after the label.
         TextView view3 = new TextView(SdkConfig.getContext());
-        view3.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        view3.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         layout3.addView(view3);
         layout.addView(layout3);
         return layout;
@@ -731,19 +732,19 @@ public class PurchaseDialog extends PaymentDialog {
 
     public View buildCaptchaRow() {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ImageLoader.topMargin;
         params.leftMargin = 5;
         params.rightMargin = 5;
         layout.setLayoutParams(params);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(10, 5, 10, 5);
         layout.setBackgroundDrawable(this.infoBackground);
         TextView view = new TextView(SdkConfig.getContext());
         view.setText("请输入答案:");
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.rightMargin = 10;
-        params2.gravity = 16;
+        params2.gravity = Gravity.CENTER_VERTICAL;
         view.setPadding(10, 5, 0, 5);
         view.setLayoutParams(params2);
         view.setTextColor(-8289919);
@@ -762,14 +763,14 @@ public class PurchaseDialog extends PaymentDialog {
         }
         layout.addView(this.captchaImage);
         this.refreshProgress = new ProgressBar(SdkConfig.getContext());
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params3.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.refreshProgress.setLayoutParams(params3);
         this.refreshProgress.setIndeterminate(true);
         this.refreshProgress.setVisibility(View.GONE);
         layout.addView(this.refreshProgress);
         this.refreshFailedText = new TextView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.refreshFailedText.setLayoutParams(params4);
         this.refreshFailedText.setGravity(Gravity.CENTER);
         this.refreshFailedText.setVisibility(View.GONE);
@@ -777,9 +778,9 @@ public class PurchaseDialog extends PaymentDialog {
         this.refreshFailedText.setTextColor(Color.RED);
         layout.addView(this.refreshFailedText);
         this.captchaHelpLink = new TextView(SdkConfig.getContext());
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params5.rightMargin = 10;
-        params5.gravity = 16;
+        params5.gravity = Gravity.CENTER_VERTICAL;
         this.captchaHelpLink.setLayoutParams(params5);
         this.captchaHelpLink.setPadding(1, 1, 1, 1);
         this.captchaHelpLink.setText(Html.fromHtml("<u>看不清</u>"));
@@ -789,16 +790,16 @@ public class PurchaseDialog extends PaymentDialog {
         layout.addView(this.captchaHelpLink);
         TextView view2 = new TextView(SdkConfig.getContext());
         view2.setText("请输入答案:");
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
         params6.leftMargin = 10;
         params6.rightMargin = 4;
-        params6.gravity = 16;
+        params6.gravity = Gravity.CENTER_VERTICAL;
         view2.setLayoutParams(params2);
         view2.setTextColor(-8289919);
         view2.setTextSize(16.0f);
         layout.addView(view2);
         this.captchaAnswerInput = new EditText(SdkConfig.getContext());
-        this.captchaAnswerInput.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        this.captchaAnswerInput.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         this.captchaAnswerInput.setOnKeyListener(this.keyListener);
         this.captchaAnswerInput.setOnFocusChangeListener(this.focusListener);
         this.captchaAnswerInput.setOnTouchListener(this.touchListener);
@@ -810,10 +811,10 @@ public class PurchaseDialog extends PaymentDialog {
         layout.addView(this.captchaAnswerInput);
         // Weighted spacer, so the answer input gets half of the width that remains in the row.
         TextView view3 = new TextView(SdkConfig.getContext());
-        view3.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        view3.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         layout.addView(view3);
         LinearLayout layout4 = new LinearLayout(SdkConfig.getContext());
-        LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout4.setPadding(10, 5, 10, 5);
         layout4.setLayoutParams(params7);
         return layout;

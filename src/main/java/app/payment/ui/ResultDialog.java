@@ -9,7 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -154,33 +156,33 @@ public class ResultDialog extends PaymentDialog {
 		// which is 210.
 		int width = (int) (ImageLoader.screenWidth * 0.95D);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ImageLoader.screenHeight);
-		params.gravity = 1;
+		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.topMargin = ImageLoader.topMargin;
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(params);
 		layout.setBackgroundDrawable(this.infoBackground);
 		int headerHeight = (int) (ImageLoader.screenHeight * 0.75D);
 		LinearLayout headerLayout = new LinearLayout(SdkConfig.getContext());
-		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, headerHeight);
-		headerLayout.setOrientation(0);
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
+		headerLayout.setOrientation(LinearLayout.HORIZONTAL);
 		headerLayout.setLayoutParams(headerParams);
-		headerLayout.setGravity(17);
+		headerLayout.setGravity(Gravity.CENTER);
 		ImageView iconImage = new ImageView(SdkConfig.getContext());
 		iconImage.setImageBitmap(this.icon);
 		headerLayout.addView(iconImage);
 		TextView titleView = new TextView(SdkConfig.getContext());
 		titleView.setTextSize(30.0F);
 		titleView.setTextColor(this.textColor);
-		titleView.setGravity(17);
+		titleView.setGravity(Gravity.CENTER);
 		titleView.setText(this.title);
-		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleParams.leftMargin = 10;
-		titleParams.gravity = 16;
+		titleParams.gravity = Gravity.CENTER_VERTICAL;
 		titleView.setLayoutParams(titleParams);
 		headerLayout.addView(titleView);
 		layout.addView(headerLayout);
 		TextView lineView = new TextView(SdkConfig.getContext());
-		lineView.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+		lineView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
 		lineView.setBackgroundDrawable(new BitmapDrawable(
 				ImageLoader.loadBitmap(SdkConfig.getContext(),
 						"mmiap/image/vertical/line.png")));
@@ -189,9 +191,9 @@ public class ResultDialog extends PaymentDialog {
 		// The 2 subtracted here is the height of the separator line. With the defaults this gives
 		// 280 - 210 - 2 = 68.
 		int messageHeight = ImageLoader.screenHeight - headerHeight - 2;
-		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-2, messageHeight);
-		messageParams.gravity = 17;
-		this.messageView.setGravity(17);
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, messageHeight);
+		messageParams.gravity = Gravity.CENTER;
+		this.messageView.setGravity(Gravity.CENTER);
 		this.messageView.setLayoutParams(messageParams);
 		this.messageView.setTextColor(-8289919);
 		this.messageView.setText(this.message);
@@ -202,7 +204,7 @@ public class ResultDialog extends PaymentDialog {
 
 	private View createNoticeView() {
 		LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = 10;
 		params.rightMargin = 10;
 		params.topMargin = 10;
@@ -225,9 +227,9 @@ public class ResultDialog extends PaymentDialog {
 	 */
 	public View loadResources() {
 		LinearLayout layout = new LinearLayout(SdkConfig.getContext());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-		params.gravity = 1;
-		layout.setOrientation(1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		params.gravity = Gravity.CENTER_HORIZONTAL;
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(params);
 		layout.addView(
 				createLogoView(SdkConfig.getContext()));
@@ -238,7 +240,7 @@ public class ResultDialog extends PaymentDialog {
 			layout.addView(createNoticeView());
 		layout.addView(createFooter(SdkConfig.getContext()));
 		this.scrollView = new ScrollView(SdkConfig.getContext());
-		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.scrollView = new ScrollView(SdkConfig.getContext());
 		this.scrollView.setLayoutParams(scrollParams);
 		// fillViewport stretches short content to fill the screen, so the background covers it.
