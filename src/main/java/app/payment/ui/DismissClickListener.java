@@ -7,8 +7,6 @@ import android.view.View;
 import billing.sdk.BillingLog;
 import billing.sdk.SdkConfig;
 
-import java.util.HashMap;
-
 class DismissClickListener implements View.OnClickListener {
    final PurchaseDialog host;
 
@@ -26,7 +24,7 @@ class DismissClickListener implements View.OnClickListener {
          // Reports the close as result code 401 with no return data. Message code 5 carries the
          // callback to the main handler.
          this.host.payOrder.setResultCode(401);
-         this.host.payOrder.setReturnData((HashMap)null);
+         this.host.payOrder.setReturnData(null);
          Message message = this.host.mainHandler.obtainMessage();
          message.what = 5;
          message.obj = this.host.payOrder;

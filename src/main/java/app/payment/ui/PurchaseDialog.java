@@ -386,7 +386,7 @@ public class PurchaseDialog extends PaymentDialog {
         // [1,2] [3] [4]; with 0 the list stays empty. A pair only starts below size - 2, so i + 1
         // never passes the last index.
         for (int i = 0; i < size; i++) {
-            DialogStyle dialogStyle = (DialogStyle) items.get((String) keys.get(i));
+            DialogStyle dialogStyle = (DialogStyle) items.get(keys.get(i));
             View createInfoRow;
             if (i == 0) {
                 createInfoRow = createInfoRow(dialogStyle);
@@ -395,7 +395,7 @@ public class PurchaseDialog extends PaymentDialog {
             } else if (i == size - 2) {
                 createInfoRow = createInfoRow(dialogStyle);
             } else {
-                createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get((String) keys.get(i + 1)));
+                createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
                 // Skips the partner item; together with the loop's own increment, the next row
                 // starts two items further on.
                 i++;
@@ -464,10 +464,10 @@ public class PurchaseDialog extends PaymentDialog {
         // the last item always stands alone. Example with 7 items: [0,1] [2,3,4] [5] [6]; with 5:
         // [0,1] [2,3] [4]; with 3: [0,1] [2]; with 2: just [0,1].
         while (i < size) {
-            DialogStyle dialogStyle = (DialogStyle) items.get((String) keys.get(i));
+            DialogStyle dialogStyle = (DialogStyle) items.get(keys.get(i));
             View createInfoRow;
             if (i == 0) {
-                createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get((String) keys.get(i + 1)));
+                createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
                 i++;
             } else if (i == size - 1) {
                 createInfoRow = createInfoRow(dialogStyle);
@@ -479,11 +479,11 @@ public class PurchaseDialog extends PaymentDialog {
                         createInfoRow = createInfoRow(dialogStyle);
                         break;
                     case 2:
-                        createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get((String) keys.get(i + 1)));
+                        createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
                         i++;
                         break;
                     default:
-                        createInfoRow = createInfoRowTriple(dialogStyle, (DialogStyle) items.get((String) keys.get(i + 1)), (DialogStyle) items.get((String) keys.get(i + 2)));
+                        createInfoRow = createInfoRowTriple(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)), (DialogStyle) items.get(keys.get(i + 2)));
                         i += 2;
                         break;
                 }
