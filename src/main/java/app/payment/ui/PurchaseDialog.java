@@ -194,7 +194,7 @@ public class PurchaseDialog extends PaymentDialog {
         return layout;
     }
 
-    private View createNoticeView(String str, String str2) {
+    private View createNoticeView(String text, String link) {
         LinearLayout layout = new LinearLayout(SdkConfig.getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -206,13 +206,13 @@ public class PurchaseDialog extends PaymentDialog {
         layout.setBackgroundDrawable(ShapeFactory.createRoundedBackground(-1, 10, 10));
         layout.setPadding(6, 6, 6, 6);
         TextView view = new TextView(SdkConfig.getContext());
-        // A null or blank str2 gives plain text. Otherwise the whole text becomes one link: str2
+        // A null or blank link gives plain text. Otherwise the whole text becomes one link: link
         // only decides whether a link is made, while the href is read from
         // payState.getSignature().
-        if (str2 == null || str2.trim().length() == 0) {
-            view.setText(str);
+        if (link == null || link.trim().length() == 0) {
+            view.setText(text);
         } else {
-            view.setText(Html.fromHtml("<a href=\"" + this.payState.getSignature() + "\">" + str + "</a> "));
+            view.setText(Html.fromHtml("<a href=\"" + this.payState.getSignature() + "\">" + text + "</a> "));
             // Without LinkMovementMethod, tapping the link text would do nothing.
             view.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -266,59 +266,59 @@ public class PurchaseDialog extends PaymentDialog {
         // Each background is loaded at most once per dialog, and repeated show() calls reuse it. A
         // null result leaves the field null, and loading is tried again on the next call.
         if (this.editBackground == null) {
-            Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg.9.png");
-            if (loadBitmap != null) {
-                byte[] chunk = loadBitmap.getNinePatchChunk();
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg.9.png");
+            if (bitmap != null) {
+                byte[] chunk = bitmap.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                this.editBackground = new NinePatchDrawable(loadBitmap, chunk, new Rect(), null);
+                this.editBackground = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
             }
         }
         if (this.editBackgroundAlt == null) {
-            Bitmap loadBitmap2 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg_a.9.png");
-            if (loadBitmap2 != null) {
-                byte[] chunk = loadBitmap2.getNinePatchChunk();
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/editbg_a.9.png");
+            if (bitmap != null) {
+                byte[] chunk = bitmap.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                this.editBackgroundAlt = new NinePatchDrawable(loadBitmap2, chunk, new Rect(), null);
+                this.editBackgroundAlt = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
             }
         }
         if (this.infoBackground == null) {
-            Bitmap loadBitmap3 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
-            if (loadBitmap3 != null) {
-                byte[] chunk = loadBitmap3.getNinePatchChunk();
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            if (bitmap != null) {
+                byte[] chunk = bitmap.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                this.infoBackground = new NinePatchDrawable(loadBitmap3, chunk, new Rect(), null);
+                this.infoBackground = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
             }
         }
         if (this.phoneBackground == null) {
             // The phone, password and list backgrounds use the same asset as the info background,
             // but each view gets its own drawable instance instead of sharing one.
-            Bitmap loadBitmap4 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
-            if (loadBitmap4 != null) {
-                byte[] chunk = loadBitmap4.getNinePatchChunk();
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            if (bitmap != null) {
+                byte[] chunk = bitmap.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                this.phoneBackground = new NinePatchDrawable(loadBitmap4, chunk, new Rect(), null);
+                this.phoneBackground = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
             }
         }
         if (this.passwordBackground == null) {
-            Bitmap loadBitmap5 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
-            if (loadBitmap5 != null) {
-                byte[] chunk = loadBitmap5.getNinePatchChunk();
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            if (bitmap != null) {
+                byte[] chunk = bitmap.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                this.passwordBackground = new NinePatchDrawable(loadBitmap5, chunk, new Rect(), null);
+                this.passwordBackground = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
             }
         }
         if (this.listBackground == null) {
-            Bitmap loadBitmap6 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
-            if (loadBitmap6 != null) {
-                byte[] chunk = loadBitmap6.getNinePatchChunk();
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infobg.9.png");
+            if (bitmap != null) {
+                byte[] chunk = bitmap.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                this.listBackground = new NinePatchDrawable(loadBitmap6, chunk, new Rect(), null);
+                this.listBackground = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
             }
         }
         if (this.backgroundDrawable == null) {
-            Bitmap loadBitmap7 = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/bg.png");
-            if (loadBitmap7 != null) {
-                this.backgroundDrawable = new BitmapDrawable(loadBitmap7);
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/bg.png");
+            if (bitmap != null) {
+                this.backgroundDrawable = new BitmapDrawable(bitmap);
             }
         }
     }
@@ -375,7 +375,7 @@ public class PurchaseDialog extends PaymentDialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(5, 0, 5, 0);
         layout.setBackgroundDrawable(this.listBackground);
-        Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
+        Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
         HashMap items = this.payState.getResult().getParams();
         ArrayList keys = this.payState.getResult().getItems();
         // The count comes from the map but lookups go through keys by position, so keys must have
@@ -387,24 +387,24 @@ public class PurchaseDialog extends PaymentDialog {
         // never passes the last index.
         for (int i = 0; i < size; i++) {
             DialogStyle dialogStyle = (DialogStyle) items.get(keys.get(i));
-            View createInfoRow;
+            View row;
             if (i == 0) {
-                createInfoRow = createInfoRow(dialogStyle);
+                row = createInfoRow(dialogStyle);
             } else if (i == size - 1) {
-                createInfoRow = createInfoRow(dialogStyle);
+                row = createInfoRow(dialogStyle);
             } else if (i == size - 2) {
-                createInfoRow = createInfoRow(dialogStyle);
+                row = createInfoRow(dialogStyle);
             } else {
-                createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
+                row = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
                 // Skips the partner item; together with the loop's own increment, the next row
                 // starts two items further on.
                 i++;
             }
-            layout.addView(createInfoRow);
+            layout.addView(row);
             // After a pair, i sits on the row's second item, so this compares the row's last item
             // against the end of the list.
             if (i != size - 1) {
-                layout.addView(createDivider(loadBitmap));
+                layout.addView(createDivider(bitmap));
             }
         }
         return layout;
@@ -453,7 +453,7 @@ public class PurchaseDialog extends PaymentDialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(5, 0, 5, 0);
         layout.setBackgroundDrawable(this.listBackground);
-        Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
+        Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/infoline.png");
         HashMap items = this.payState.getResult().getParams();
         ArrayList keys = this.payState.getResult().getItems();
         int size = items.size();
@@ -465,34 +465,34 @@ public class PurchaseDialog extends PaymentDialog {
         // [0,1] [2,3] [4]; with 3: [0,1] [2]; with 2: just [0,1].
         while (i < size) {
             DialogStyle dialogStyle = (DialogStyle) items.get(keys.get(i));
-            View createInfoRow;
+            View row;
             if (i == 0) {
-                createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
+                row = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
                 i++;
             } else if (i == size - 1) {
-                createInfoRow = createInfoRow(dialogStyle);
+                row = createInfoRow(dialogStyle);
             } else {
                 // Only reached when at least one item follows i, so a value of 0 cannot occur here
                 // and i + 2 stays in range for the triple.
                 switch ((size - i) - 1) {
                     case 1:
-                        createInfoRow = createInfoRow(dialogStyle);
+                        row = createInfoRow(dialogStyle);
                         break;
                     case 2:
-                        createInfoRow = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
+                        row = createInfoRowPair(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)));
                         i++;
                         break;
                     default:
-                        createInfoRow = createInfoRowTriple(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)), (DialogStyle) items.get(keys.get(i + 2)));
+                        row = createInfoRowTriple(dialogStyle, (DialogStyle) items.get(keys.get(i + 1)), (DialogStyle) items.get(keys.get(i + 2)));
                         i += 2;
                         break;
                 }
             }
-            layout.addView(createInfoRow);
+            layout.addView(row);
             // i now points at the last item placed in this row, so no divider follows the row that
             // ends the list.
             if (i != size - 1) {
-                layout.addView(createDivider(loadBitmap));
+                layout.addView(createDivider(bitmap));
             }
             // Steps past the last item used; the pair and triple branches have already moved i
             // onto their final item.
@@ -660,9 +660,9 @@ public class PurchaseDialog extends PaymentDialog {
         if (this.captchaBitmap != null) {
             this.captchaImage.setImageBitmap(this.captchaBitmap);
         } else {
-            Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
-            if (loadBitmap != null) {
-                this.captchaImage.setImageBitmap(loadBitmap);
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
+            if (bitmap != null) {
+                this.captchaImage.setImageBitmap(bitmap);
             }
         }
         layout2.addView(this.captchaImage);
@@ -756,9 +756,9 @@ public class PurchaseDialog extends PaymentDialog {
         if (this.captchaBitmap != null) {
             this.captchaImage.setImageBitmap(this.captchaBitmap);
         } else {
-            Bitmap loadBitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
-            if (loadBitmap != null) {
-                this.captchaImage.setImageBitmap(loadBitmap);
+            Bitmap bitmap = ImageLoader.loadBitmap(SdkConfig.getContext(), "mmiap/image/vertical/yanzhengma_bg.png");
+            if (bitmap != null) {
+                this.captchaImage.setImageBitmap(bitmap);
             }
         }
         layout.addView(this.captchaImage);
