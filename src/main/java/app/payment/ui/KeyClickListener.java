@@ -18,11 +18,11 @@ class KeyClickListener implements OnClickListener
 	{	
 		// Tags 0 and 1 inject a key. Tag 2 dismisses the popup, shows the host view again and
 		// scrolls the anchor to the top. Other tags do nothing.
-		Integer flag = (Integer) v.getTag();
+		Integer keyKind = (Integer) v.getTag();
 		String keyName = null;
-		if ((flag != 0) && (flag != 1))
+		if ((keyKind != 0) && (keyKind != 1))
 		{
-			if (flag == 2)
+			if (keyKind == 2)
 			{
 				keyboard.popup.dismiss();
 				keyboard.hostView.setVisibility(View.VISIBLE);
@@ -32,11 +32,11 @@ class KeyClickListener implements OnClickListener
 		else
 		{
 			int keyCode = 0;
-			if (flag.intValue() == 0)
+			if (keyKind.intValue() == 0)
 			{
 				keyName = String.valueOf(((Button) v).getText());
 				keyCode = keyboard.keyCodeFor(keyName);
-			} else if (flag.intValue() == 1) {
+			} else if (keyKind.intValue() == 1) {
 				keyName = "delete";
 				keyCode = keyboard.keyCodeFor(keyName);
 			}

@@ -19,8 +19,8 @@ class KeyLongClickListener implements OnLongClickListener
 		// delete key sends clear.
 		if (((Integer) view.getTag()).intValue() == 1)
 		{
-			int clearkeyCode = this.keyboard.keyCodeFor("clear");
-			Thread thread = new Thread(new ClearSender(this, clearkeyCode));
+			int clearKeyCode = this.keyboard.keyCodeFor("clear");
+			Thread thread = new Thread(new ClearSender(this, clearKeyCode));
 			thread.start();
 		}
 		return true;

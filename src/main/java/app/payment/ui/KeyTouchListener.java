@@ -20,24 +20,24 @@ class KeyTouchListener implements OnTouchListener
 	{
 		// Every view using this listener must carry an Integer tag, or unboxing throws. Tag 0 is a
 		// digit, 1 is delete, anything else is hide. Only DOWN and UP change the look.
-		Integer KeyCode = (Integer) view.getTag();
+		Integer keyKind = (Integer) view.getTag();
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			if (KeyCode.intValue() == 0)
+			if (keyKind.intValue() == 0)
 			{
 				view.setBackgroundDrawable(this.keyboard.pressBg);
 				((Button) view).setTextColor(Color.WHITE);
-			} else if (KeyCode.intValue() == 1) {
+			} else if (keyKind.intValue() == 1) {
 				view.setBackgroundDrawable(this.keyboard.deletePressBg);
 			} else {
 				view.setBackgroundDrawable(this.keyboard.hidePressBg);
 			}
 		} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-			if (KeyCode.intValue() == 0)
+			if (keyKind.intValue() == 0)
 			{
 				view.setBackgroundDrawable(this.keyboard.buttonBg);
 				((Button) view).setTextColor(Color.BLACK);
-			} else if (KeyCode.intValue() == 1) {
+			} else if (keyKind.intValue() == 1) {
 				view.setBackgroundDrawable(this.keyboard.deleteBg);
 			} else {
 				view.setBackgroundDrawable(this.keyboard.hideBg);
