@@ -269,19 +269,19 @@ public class NumericKeyboard
 			// Same shuffle as the full keypad: at step i, 10 - i buttons remain, with i running
 			// from 0 to 9 over both rows.
 			Button button = buttons.remove(random.nextInt(10 - i));
-			LinearLayout.LayoutParams params_L = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
 					0, LayoutParams.FILL_PARENT, 1F);
-			params_L.rightMargin = 5;
-			params_L.bottomMargin = 5;
-			button.setLayoutParams(params_L);
+			buttonLayoutParams.rightMargin = 5;
+			buttonLayoutParams.bottomMargin = 5;
+			button.setLayoutParams(buttonLayoutParams);
 			firstRow.addView(button);
 		}
 
 		Button deleteButton = new Button(context);
-		LinearLayout.LayoutParams params_L = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams deleteButtonParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.FILL_PARENT, 1F);
-		params_L.bottomMargin = 5;
-		deleteButton.setLayoutParams(params_L);
+		deleteButtonParams.bottomMargin = 5;
+		deleteButton.setLayoutParams(deleteButtonParams);
 		deleteButton.setBackgroundDrawable(deleteBg);
 		deleteButton.setTag(1);
 		deleteButton.setOnLongClickListener(longClickListener);
@@ -298,19 +298,19 @@ public class NumericKeyboard
 		for (int i = 5; i <= 9; i++)
 		{
 			Button button = buttons.remove(random.nextInt(10 - i));
-			LinearLayout.LayoutParams params_M = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
 					0, LayoutParams.FILL_PARENT, 1F);
-			params_M.rightMargin = 5;
-			params_M.bottomMargin = 5;
-			button.setLayoutParams(params_M);
+			buttonLayoutParams.rightMargin = 5;
+			buttonLayoutParams.bottomMargin = 5;
+			button.setLayoutParams(buttonLayoutParams);
 			secondRow.addView(button);
 		}
 
 		Button hideButton = new Button(context);
-		LinearLayout.LayoutParams params_M = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams hideButtonParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.FILL_PARENT, 1F);
-		params_M.bottomMargin = 5;
-		hideButton.setLayoutParams(params_M);
+		hideButtonParams.bottomMargin = 5;
+		hideButton.setLayoutParams(hideButtonParams);
 		hideButton.setBackgroundDrawable(hideBg);
 		hideButton.setTag(2);
 		hideButton.setOnTouchListener(touchListener);
