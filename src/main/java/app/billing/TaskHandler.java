@@ -20,7 +20,7 @@ class TaskHandler extends Handler {
 
     @Override
     public void handleMessage(final Message msg) {
-        final TaskRequest reg = (TaskRequest) msg.obj;
+        final TaskRequest request = (TaskRequest) msg.obj;
         BillingLog.debug("TaskThread",
                 "ReqHandler Handler id:" + Thread.currentThread().getId());
         BillingLog.debug("TaskThread",
@@ -29,28 +29,28 @@ class TaskHandler extends Handler {
         TaskThread.failed = false;
         switch (msg.what) {
             case 0:
-                owner.runInit(reg);
+                owner.runInit(request);
                 break;
             case 1:
-                owner.checkInput(reg);
+                owner.checkInput(request);
                 break;
             case 2:
-                int res = msg.arg1;
+                int code = msg.arg1;
                 Bundle data = msg.getData();
                 // Code 0 starts authorization. Any other code goes to handleOrder together with
                 // the message bundle.
-                if (res == 0) {
-                    owner.startAuth(reg);
+                if (code == 0) {
+                    owner.startAuth(request);
                 } else {
                     TaskThread.failed = true;
-                    owner.handleOrder(reg, data);
+                    owner.handleOrder(request, data);
                 }
                 break;
             case 3:
-                owner.runVerify(reg);
+                owner.runVerify(request);
                 break;
             case 4:
-                owner.runAuthCheck(reg);
+                owner.runAuthCheck(request);
                 break;
             default:
                 break;
