@@ -42,7 +42,7 @@ public class SubscribeFlow {
             }
         }
 
-        int RetCode = 0;
+        int returnCode = 0;
         int errorCode = 0;
         if (msgBack != null) {
             // The reply is verified before its return code is read. A failed check reports 121.
@@ -54,10 +54,10 @@ public class SubscribeFlow {
             } else {
                 // A missing or non-numeric ReturnCode throws NumberFormatException out of this
                 // method.
-                RetCode = Integer.valueOf(res.getReturnCode());
-                BillingLog.debug(TAG, "retCode =" + RetCode);
+                returnCode = Integer.valueOf(res.getReturnCode());
+                BillingLog.debug(TAG, "retCode =" + returnCode);
                 // Return codes not listed leave errorCode at 0, and 0 is reported.
-                switch (RetCode) {
+                switch (returnCode) {
                 case 0:
                     errorCode = 103;
                     // Code 0 maps to 103 and removes the stored authorization for this app.
