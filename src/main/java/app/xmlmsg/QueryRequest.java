@@ -104,16 +104,16 @@ public class QueryRequest extends BaseRequest {
 
                 // The imsi and imei elements are filled from SdkConfig.getTrustUrl() and
                 // getTaacUrl().
-                String trustId = SdkConfig.getTrustUrl();
+                String imsi = SdkConfig.getTrustUrl();
                 //imsi
                 serializer.startTag("", "imsi");
-                serializer.text(trustId);
+                serializer.text(imsi);
                 serializer.endTag("", "imsi");
 
                 //imei
-                String trustId1 = SdkConfig.getTaacUrl();
+                String imei = SdkConfig.getTaacUrl();
                 serializer.startTag("", "imei");
-                serializer.text(trustId1);
+                serializer.text(imei);
                 serializer.endTag("", "imei");
 
                 //sidSignature
