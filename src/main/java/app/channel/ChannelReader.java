@@ -51,14 +51,14 @@ public class ChannelReader
 					break;
 				}
 			}
-		} catch (XmlPullParserException xmle) 
+		} catch (XmlPullParserException e) 
 		{
-			BillingLog.errorWithException(tag, "failed to read mmiap.xml excepiton. ", xmle);
+			BillingLog.errorWithException(tag, "failed to read mmiap.xml excepiton. ", e);
 			channelId = null;
 			return null;
-		} catch (IOException xmlf) 
+		} catch (IOException e) 
 		{
-			BillingLog.errorWithException(tag, "failed to read mmiap.xml. io excetion ", xmlf);
+			BillingLog.errorWithException(tag, "failed to read mmiap.xml. io excetion ", e);
 			channelId = null;
 			return null;
 		}
