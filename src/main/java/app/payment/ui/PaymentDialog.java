@@ -121,8 +121,7 @@ public class PaymentDialog extends Dialog
 		logoView.setScaleType(ScaleType.CENTER_INSIDE);
 		LinearLayout.LayoutParams logoViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		logoView.setLayoutParams(logoViewParams);
-		Bitmap tempBitmap = ImageLoader.decodeAsset(SdkConfig.getContext(), "mmiap/image/vertical/logo1" + ".png");
-		logoView.setImageBitmap(tempBitmap);
+		logoView.setImageBitmap(ImageLoader.decodeAsset(SdkConfig.getContext(), "mmiap/image/vertical/logo1" + ".png"));
 		logoView.setBackgroundDrawable(titleBg);
 		return logoView;
 	}

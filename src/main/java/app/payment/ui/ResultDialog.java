@@ -215,8 +215,7 @@ public class ResultDialog extends PaymentDialog {
 		layout.setPadding(6, 6, 6, 6);
 		TextView noticeView = new TextView(SdkConfig.getContext());
 		noticeView.setTextColor(-8289919);
-		String notice = "欢迎您使用中国移动手机话费支付功能，支付成功后系统会向您发送提示短信，请注意查收！";
-		noticeView.setText(notice);
+		noticeView.setText("欢迎您使用中国移动手机话费支付功能，支付成功后系统会向您发送提示短信，请注意查收！");
 		noticeView.setLineSpacing(1.0F, 1.3F);
 		layout.addView(noticeView);
 		return layout;
