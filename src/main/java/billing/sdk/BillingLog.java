@@ -180,7 +180,7 @@ public class BillingLog implements InvocationHandler {
 	}
 
 	/*
-	 * A dynamic proxy for PurchaseListener, thus for logging purpose.
+	 * A dynamic proxy for BillingListener, thus for logging purpose.
 	 * 
 	 * @see
 	 * java.lang.reflect.InvocationHandler#invoke(java.lang.Object,
