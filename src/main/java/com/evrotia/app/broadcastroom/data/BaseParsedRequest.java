@@ -9,8 +9,8 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
- * Subclasses supply parseBody. The listener is called inside a(i) right after parsing, and a(T)
- * does nothing.
+ * Subclasses supply parseBody. The listener is called inside parseNetworkResponse right after
+ * parsing, and deliverResponse does nothing.
  */
 public abstract class BaseParsedRequest<T> extends Request<T> {
   private Response.Listener<T> listener;

@@ -29,8 +29,8 @@ public class TypedRequest<T> extends Request<T>{
   protected Response<T> parseNetworkResponse(NetworkResponse response) {
     Response abstractResponse;
     try {
-        // The decoded string itself is passed on. e.a(response.c) supplies the charset name for
-        // decoding.
+        // The decoded string itself is passed on. HttpHeaderParser.parseCharset(response.headers)
+        // supplies the charset name for decoding.
         String json = new String(response.data, HttpHeaderParser.parseCharset(response
                 .headers));
         abstractResponse = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));

@@ -171,7 +171,7 @@ public class BroadcastShakeFragment extends Fragment implements ShakeDetector.On
 			}
 		});
 		
-		// Only creates a detector when none exists; h() may later replace it.
+		// Only creates a detector when none exists; onResume may later replace it.
 		if(null == shakeSensor) {
 			Context context = getActivity();
 			shakeSensor= new ShakeDetector(context);

@@ -153,7 +153,7 @@ public class FlowerPresentFragment extends Fragment {
 
     private boolean            hasSavedState    = false;
     /**
-     * 180900 ms is one flower interval, about three minutes. h(), l(), timerTask and both timers
+     * 180900 ms is one flower interval, about three minutes. onResume, onDestroy, timerTask and both timers
      * use the same literal, so change them all together.
      */
     private long               remainingTime    = 180900;
@@ -176,7 +176,7 @@ public class FlowerPresentFragment extends Fragment {
                                                     public void run() {
                                                         if (active) {
                                                             // While active, this reposts itself every interval
-                                                            // and issues another PUT. Clearing active in i()
+                                                            // and issues another PUT. Clearing active in onPause
                                                             // ends the chain at the next run.
                                                             handler.postDelayed(this, 180900);
                                                             new FlowerPutTask().execute(host.gameId);
@@ -296,7 +296,7 @@ public class FlowerPresentFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // With saved state, the remaining time and flower count written by i() are restored.
+        // With saved state, the remaining time and flower count written by onPause are restored.
         // Otherwise the interval starts over at 180900 ms with no flowers.
         if (hasSavedState) {
             remainingTime = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
@@ -359,7 +359,7 @@ public class FlowerPresentFragment extends Fragment {
     public void onPause() {
         super.onPause();
         countdownTimer.cancel();
-        // Persists the interval progress and the flower count so that h() can resume them.
+        // Persists the interval progress and the flower count so that onResume can resume them.
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit();
         editor.putLong("remain_time", remainingTime);
         editor.putInt("accumulative_flowers", flowerCount);
