@@ -15,8 +15,8 @@ public class TypedRequest<T> extends Request<T>{
   private final Response.Listener<T> listener;
   
   public TypedRequest (String url, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
-    // Always uses method 0.
-    super(0, url, errorListener);
+    // Always uses GET.
+    super(Method.GET, url, errorListener);
     listener = successListener;
   };
   

@@ -54,6 +54,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.EmojiAdapter;
 import com.evrotia.app.broadcastroom.adapter.PageViewAdapter;
@@ -1472,13 +1473,13 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     protected StringResponseRequest buildStatRequest(long gameId) {
 	String url = "http://api.live.example/live/program/" + gameId + "/stat";
 	StatLoadListener listener = new StatLoadListener();
-	return new StringResponseRequest(0, url, listener, null);
+	return new StringResponseRequest(Request.Method.GET, url, listener, null);
     }
 
     protected StringResponseRequest buildInfoRequest(long gameId) {
 	String url = "http://api.live.example/live/program/" + gameId + "/information";
 	InfoLoadListener listener = new InfoLoadListener();
-	return new StringResponseRequest(0, url, listener, null);
+	return new StringResponseRequest(Request.Method.GET, url, listener, null);
     }
 
     private class StatLoadListener implements com.android.volley.Response.Listener<String> {

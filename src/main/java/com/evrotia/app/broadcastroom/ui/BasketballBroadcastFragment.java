@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.sojex.order.viewflow.ViewFlow;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 
@@ -421,7 +422,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         String url = "http://sportsdata.example/jsonInterface/index.php/Nba/Data/zutu?id=" + id;
         // Photo responses arrive as JSON and are parsed into playerLiveData.
         TeamDataListener listener = new TeamDataListener();
-        return new JsonObjectRequest(0, url, (JSONObject) null, listener,
+        return new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener,
                 null);
     }
 

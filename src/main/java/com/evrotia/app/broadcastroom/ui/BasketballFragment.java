@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.PhotoAdapter;
 import com.evrotia.app.broadcastroom.adapter.TeamDataAdapter;
@@ -337,7 +338,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
     private com.android.volley.toolbox.JsonObjectRequest createPhotoRequest(long caseId) {
         String url = "http://photos.example:88/goscore/Livedata/Pictures.ashx?id=" + caseId;
         com.android.volley.Response.Listener<JSONObject> listener = new PhotoListListener();
-        return new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, null);
+        return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, null);
     }
 
     private void buildTeamCompareItems(BasketballStats hostTeamData, BasketballStats guestTeamData) {

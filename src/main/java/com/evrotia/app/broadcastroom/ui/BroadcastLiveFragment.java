@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.evrotia.app.broadcastroom.R;
@@ -342,7 +343,7 @@ public class BroadcastLiveFragment extends Fragment {
 	private JsonObjectRequest buildTimelyRequest(long lid, String sid, long eid,
 			int od, int count) {
 		return new JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				"http://scoreboard.example:88/api/Livedata/NLEmceeSentenceTimely.ashx?lid="
 						+ lid
 						+ "&sid="
@@ -358,7 +359,7 @@ public class BroadcastLiveFragment extends Fragment {
 	private JsonObjectRequest buildLatestRequest(long lid, String sid, long eid,
 			int od, int count) {
 		return new JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				"http://scoreboard.example:88/api/Livedata/EmceeSentence.ashx?lid="
 						+ lid
 						+ "&sid="
@@ -374,7 +375,7 @@ public class BroadcastLiveFragment extends Fragment {
 	private JsonObjectRequest buildOlderRequest(long lid, String sid, long eid,
 			int od, int count) {
 		return new JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				"http://scoreboard.example:88/api/Livedata/EmceeSentence.ashx?lid="
 						+ lid
 						+ "&sid="
@@ -394,7 +395,7 @@ public class BroadcastLiveFragment extends Fragment {
 	private JsonObjectRequest buildPagedRequest(long lid, String sid, long eid,
 			int od, int count) {
 		return new JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				"http://scoreboard.example:88/api/Livedata/EmceeSentence.ashx?lid="
 						+ lid
 						+ "&sid="

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -141,7 +142,7 @@ public class ChatFragment extends Fragment {
 	}
 
 	private JsonObjectRequest buildChatRequest(long lid, long eid, boolean needClear) {
-		return new JsonObjectRequest(0, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
+		return new JsonObjectRequest(Request.Method.GET, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
 				+ lid + "&eid=" + eid, (JSONObject) null,
 				new ChatReloadListener(needClear), chatErrorListener);
 	}
@@ -161,12 +162,12 @@ public class ChatFragment extends Fragment {
 					+ params[0] + "&eid=" + params[1];
 			break;
 		}
-		return new JsonObjectRequest(0, url, (JSONObject) null, new ChatLoadListener(
+		return new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new ChatLoadListener(
 				needClear), chatErrorListener);
 	}
 
 	protected JsonObjectRequest buildOrderedChatRequest(long lid, long cid, int od) {
-		return new JsonObjectRequest(0, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
+		return new JsonObjectRequest(Request.Method.GET, "http://scoreboard.example:88/api/Livedata/NLUserChat.ashx?lid="
 				+ lid + "&eid=" + cid
 				+ "&od=" + od, (JSONObject) null, new ChatPollListener(), null);
 	}

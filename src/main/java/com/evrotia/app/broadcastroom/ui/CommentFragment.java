@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.ChatAdapter2;
 import com.evrotia.app.broadcastroom.data.BroadcastJsonParser;
@@ -107,7 +108,7 @@ public class CommentFragment extends Fragment {
 			com.android.volley.Response.ErrorListener errorListener) {
 		String requestUri = "http://api.example/comment/program/" + gameId + "/default/20";
 		LatestCommentsListener responseListener = new LatestCommentsListener();
-		StringResponseRequest request = new StringResponseRequest(0,
+		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
 				requestUri, responseListener, errorListener);
 		return request;
 	}
@@ -126,7 +127,7 @@ public class CommentFragment extends Fragment {
 		String requestUri = "http://api.example/comment/program/" + gameId
 				+ "/default/prev/" + eventId;
 		OlderCommentsListener responseListener = new OlderCommentsListener();
-		StringResponseRequest request = new StringResponseRequest(0,
+		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
 				requestUri, responseListener, loadErrorListener);
 		return request;
 	}
@@ -160,7 +161,7 @@ public class CommentFragment extends Fragment {
 		String requestUri = "http://api.example/comment/program/" + gameId
 				+ "/default/next/" + eventId;
 		NewerCommentsListener responseListener = new NewerCommentsListener();
-		StringResponseRequest request = new StringResponseRequest(0,
+		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
 				requestUri, responseListener, null);
 		return request;
 	}

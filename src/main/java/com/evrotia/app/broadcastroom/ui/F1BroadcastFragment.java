@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.evrotia.app.broadcastroom.R;
@@ -86,7 +87,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	}
 
 	private JsonObjectRequest applyPendingComments() {
-		return (new JsonObjectRequest(0, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null,
+		return (new JsonObjectRequest(Request.Method.GET, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null,
 				new RankingResponseListener(), null));
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.EmceeAdapter2;
 import com.evrotia.app.broadcastroom.adapter.FlowerContributorAdapter;
@@ -266,7 +267,7 @@ public class FlowerPresentFragment extends Fragment {
     }
 
     private com.android.volley.toolbox.JsonObjectRequest buildStatRequest(long lid) {
-        return new com.android.volley.toolbox.JsonObjectRequest(0, "http://api.example/live/program/" + lid
+        return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, "http://api.example/live/program/" + lid
                                                           + "/stat", (JSONObject) null, new StatLoadCallback(),
                                null);
     }
@@ -275,7 +276,7 @@ public class FlowerPresentFragment extends Fragment {
         String rankUrl = "http://api.example/comment/program/" + lid + "/rank/20";
 
         RankLoadCallback cb = new RankLoadCallback();
-        StringResponseRequest r = new StringResponseRequest(0, rankUrl, cb, null);
+        StringResponseRequest r = new StringResponseRequest(Request.Method.GET, rankUrl, cb, null);
 
         return r;
     }

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.FootballEventAdapter;
 import com.evrotia.app.broadcastroom.adapter.FootballStatisticsAdapter;
@@ -382,7 +383,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		String url = "http://data.example/goscore/Footballdata/FootballPlayerStatistic.ashx?id="
 				+ matchId + "&t=" + from;
 		com.android.volley.Response.Listener<String> listener = new PlayerStatsListener(mod);
-		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url, listener, null);
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, listener, null);
 		return request;
 	}
 
@@ -439,7 +440,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	private com.android.volley.toolbox.JsonObjectRequest buildSelectionRequest(int matchId) {
 		String url = "http://data.example/xuanscore/DataHandler.ashx?dataType=21&m="
 				+ matchId;
-		com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null,
+		com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new EventListener(), null);
 		return request;
 	}
@@ -451,7 +452,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		Calendar todayCal = Calendar.getInstance();
 		String url = "http://data.example/goscore/gosportsdata/schedule.ashx?lg=-1&ty=0&d="
 				+ sdf.format(todayCal.getTime());
-		com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null,
+		com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new ScheduleListener(), null);
 		return request;
 	}
@@ -487,7 +488,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		String url = "http://data.example/goscore/Footballdata/FootballTeamStatistic.ashx?lid="
 				+ matchId;
 		com.android.volley.Response.Listener<String> listener = new StatisticsListener();
-		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url, listener, null);
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, listener, null);
 		return request;
 	}
 

@@ -26,6 +26,7 @@ import com.evrotia.app.broadcastroom.view.DisableSwipeViewPager;
 import com.evrotia.app.broadcastroom.view.SyncHorizontalScrollView;
 import com.evrotia.app.broadcastroom.view.SyncScrollView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
@@ -252,7 +253,7 @@ public class FootballLiveFragment extends SpeechFragment
                         + mid + "&t=" + teamType);
         String url = "http://newdata.example/jsonInterface/index.php/football/data/playerstech?id="
                 + mid + "&t=" + teamType;
-        return new StringRequest(0, url,
+        return new StringRequest(Request.Method.GET, url,
                 new PlayerTechListener(updateType), null);
     }
 
@@ -262,7 +263,7 @@ public class FootballLiveFragment extends SpeechFragment
      */
     private JsonObjectRequest onSpeechCountReceived(int m)
     {
-        return new JsonObjectRequest(0,
+        return new JsonObjectRequest(Request.Method.GET,
                 "http://score.example/score/DataHandler.ashx?dataType=21&m="
                         + m,
                 (JSONObject) null, new EventsListener(), null);
@@ -279,7 +280,7 @@ public class FootballLiveFragment extends SpeechFragment
                 Locale.US);
         Calendar calendar = Calendar.getInstance();
         return new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 "http://score.example/sportsdata/schedule.ashx?lg=-1&ty=0&d="
                         + sdf1.format(calendar.getTime()), (JSONObject) null,
                 new ScheduleListener(), null);
@@ -296,7 +297,7 @@ public class FootballLiveFragment extends SpeechFragment
                         + lid);
         String url = "http://newdata.example/jsonInterface/index.php/football/data/teamtech?lid="
                 + lid;
-        return new StringRequest(0, url, new TeamStatsListener(), null);
+        return new StringRequest(Request.Method.GET, url, new TeamStatsListener(), null);
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -220,7 +221,7 @@ public class PresentFlowerFragment extends Fragment {
 	private JsonObjectRequest buildEmceeFlowerRequest() {
 
 		return new JsonObjectRequest(
-				0, "http://stream.example:88/interface/livedata/EmceeFlower.ashx?id="
+				Request.Method.GET, "http://stream.example:88/interface/livedata/EmceeFlower.ashx?id="
 						+ activity.roomId, (JSONObject) null, new EmceeResponseListener(),
 				null);
 	}
@@ -270,7 +271,7 @@ public class PresentFlowerFragment extends Fragment {
 		JsonObjectRequest request = null;
 		try {
 			request = new JsonObjectRequest(
-					0,
+					Request.Method.GET,
 					("http://stream.example:88/interface/livedata/EmceeFlower.ashx?id="
 							+ params[0] + "&e="
 							+ URLEncoder.encode(params[1], "UTF-8") + "&n="
@@ -310,7 +311,7 @@ public class PresentFlowerFragment extends Fragment {
 
 	private JsonObjectRequest buildRankRequest() {
 		return new JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				"http://stream.example:88/interface/LiveData/FlowerRankUser.ashx?lid="
 						+ activity.roomId, (JSONObject) null, new RankResponseListener(), null);
 	}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.QualifyingAdapter;
 import com.evrotia.app.broadcastroom.adapter.QuitedDriverAdapter;
@@ -182,7 +183,7 @@ public class RaceRankingFragment extends SpeechFragment {
 	 * 请求排名数据
 	 */
 	private com.android.volley.toolbox.JsonObjectRequest refreshSpeeches() {
-		return new com.android.volley.toolbox.JsonObjectRequest(0, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null, new RankingResponseListener(), null);
+		return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null, new RankingResponseListener(), null);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.GameAdapter;
 import com.evrotia.app.broadcastroom.match.BroadcastConfig;
@@ -113,7 +114,7 @@ public class RealActivity extends Activity {
     }
 
     private com.android.volley.toolbox.JsonObjectRequest buildGameListRequest() {
-        return new com.android.volley.toolbox.JsonObjectRequest(0,
+        return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET,
                 "http://live.example:88/goscore/Livedata/LiveChannelList.ashx?v=new&t=0&r=1", (JSONObject) null,
                 new GameListListener(), null);
     };

@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.CommentAdapter2;
 import com.evrotia.app.broadcastroom.adapter.ViewListPagerAdapter;
@@ -112,7 +113,7 @@ public class SpeechFragment extends Fragment {
 	private StringResponseRequest speechSummaryRequest(long gameId) {
 		String requestUri = "http://api.example/live/program/" + gameId + "/speech";
 		SpeechSummaryListener responseListener = new SpeechSummaryListener();
-		StringResponseRequest request = new StringResponseRequest(0,
+		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
 				requestUri, responseListener, null);
 		return request;
 	}
@@ -372,7 +373,7 @@ public class SpeechFragment extends Fragment {
 	private StringResponseRequest speechListRequest(long gameId) {
 		String requestUri = "http://api.example/live/program/" + gameId + "/speech";
 		SpeechListListener responseListener = new SpeechListListener();
-		StringResponseRequest request = new StringResponseRequest(0,
+		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
 				requestUri, responseListener, null);
 		return request;
 	}
@@ -390,7 +391,7 @@ public class SpeechFragment extends Fragment {
 	private StringResponseRequest prevSpeechRequest(long gameId, String lastSpeechId) {
 		String requestUri = "http://api.example/live/program/" + gameId + "/prev/" + lastSpeechId;
 		PrevSpeechListener responseListener = new PrevSpeechListener();
-		StringResponseRequest request = new StringResponseRequest(0,
+		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
 				requestUri, responseListener, null);
 		return request;
 	}
@@ -408,7 +409,7 @@ public class SpeechFragment extends Fragment {
 	private StringResponseRequest nextSpeechRequest(long gameId, String firstSpeechId) {
 		String requestUri = "http://api.example/live/program/" + gameId + "/next/" + firstSpeechId;
 		NextSpeechListener responseListener = new NextSpeechListener();
-		StringResponseRequest request = new StringResponseRequest(0,
+		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
 				requestUri, responseListener, null);
 		return request;
 	}

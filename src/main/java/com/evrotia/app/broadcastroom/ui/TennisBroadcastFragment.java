@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.TennisRankingAdapter;
 import com.evrotia.app.broadcastroom.adapter.TennisScoreAdapter;
@@ -335,7 +336,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 	 */
 	private com.android.volley.toolbox.JsonObjectRequest buildRankingRequest(int type, int...is) {
 		return new com.android.volley.toolbox.JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				"http://rank-api.example/GoSportsData/TennisRank.ashx?t=" + type
 						+ "&pn=" + is[0] + "&ps=" + is[1], (JSONObject) null,
 				new RankingResponseListener(type), null);
@@ -343,7 +344,7 @@ public class TennisBroadcastFragment extends SpeechFragment {
 	
 	private com.android.volley.toolbox.JsonObjectRequest buildScoreRequest(final int type, int s) {
 		return new com.android.volley.toolbox.JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				"http://score-api.example/xuantennis/DataHandler.ashx?dataType=1&p=1&st=" + type + "&s=" + s, (JSONObject) null,
 				new ScoreResponseListener(type), new com.android.volley.Response.ErrorListener() {
 					@Override

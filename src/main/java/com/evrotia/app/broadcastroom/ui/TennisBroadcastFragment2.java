@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.TennisRankingAdapter;
 import com.evrotia.app.broadcastroom.adapter.TennisScoreAdapter;
@@ -314,7 +315,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
     // pages[0] is the page number, pages[1] the page size.
     private com.android.volley.toolbox.JsonObjectRequest buildRankingUrl(int type, int... pages) {
         // pages must hold at least two values: page number and page size.
-        return new com.android.volley.toolbox.JsonObjectRequest(0,
+        return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET,
             "http://sports-data.example/RankData/TennisRank.ashx?t=" + type +
             "&pn=" + pages[0] + "&ps=" + pages[1], (JSONObject) null,
             new RankingDataCallback(type), null);
@@ -325,7 +326,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
      * picks the target list in GameDataCallback and dataHandler.
      */
     private com.android.volley.toolbox.JsonObjectRequest buildGameUrl(final int type, int s) {
-        return new com.android.volley.toolbox.JsonObjectRequest(0,
+        return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET,
             "http://scores.example/tennis/DataHandler.ashx?dataType=1&p=1" +
             "&st=" + type + "&s=" + s, (JSONObject) null,
             new GameDataCallback(type), new com.android.volley.Response.ErrorListener() {
