@@ -214,7 +214,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 
 		roomName = getIntent().getExtras().getString("roomName");
 
-		SharedPreferences prefs = getSharedPreferences("app_prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
 		if (!prefs.contains("sid")) {
 			saveSessionId();
 		}
@@ -257,7 +257,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 
 	private void saveSessionId() {
 		String tempSid = String.valueOf(System.currentTimeMillis() / 1000);
-		SharedPreferences prefs = getSharedPreferences("app_prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("sid", "3" + tempSid.substring(tempSid.length() - 9));
 		editor.commit();
@@ -1027,13 +1027,13 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			data.append("lid=" + roomId);
 			data.append("&n="
 					+ URLEncoder.encode(
-							getSharedPreferences("app_prefs", 0).getString(
+							getSharedPreferences("app_prefs", MODE_PRIVATE).getString(
 									"nickname",
-									getSharedPreferences("app_prefs", 0)
+									getSharedPreferences("app_prefs", MODE_PRIVATE)
 											.getString("user_name", "匿名网友")),
 							"UTF-8"));
 			data.append("&sid="
-					+ getSharedPreferences("app_prefs", 0).getString("sid",
+					+ getSharedPreferences("app_prefs", MODE_PRIVATE).getString("sid",
 							"3245687925"));
 			data.append("&c="
 					+ URLEncoder.encode(commentEdit.getText().toString(),
@@ -1048,11 +1048,11 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 		try {
 			data.append("n="
 					+ URLEncoder.encode(
-							getSharedPreferences("app_prefs", 0).getString(
+							getSharedPreferences("app_prefs", MODE_PRIVATE).getString(
 									"nickname", "匿名网友"), "UTF-8"));
 			data.append("&p=c&lid=" + roomId);
 			data.append("&sid="
-					+ getSharedPreferences("app_prefs", 0).getString("sid",
+					+ getSharedPreferences("app_prefs", MODE_PRIVATE).getString("sid",
 							"3245687925"));
 			data.append("&eid=0&c="
 					+ Math.round(audioPlayer

@@ -167,7 +167,7 @@ public class LoginSettingsActivity extends Activity {
 		}
 		
 		private void saveCredentials(String name, String password) {
-			SharedPreferences.Editor editor = getSharedPreferences("app_prefs", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("app_prefs", MODE_PRIVATE).edit();
 			editor.putString("user_name", name);
 			editor.putString("user_passwd", password);
 			editor.commit();

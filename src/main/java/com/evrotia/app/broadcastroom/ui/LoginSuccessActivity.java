@@ -25,14 +25,14 @@ public class LoginSuccessActivity extends Activity {
 		logoutButton = (Button) findViewById(R.id.account_info_logout);
 		backButton = (Button) findViewById(R.id.account_infos_back);
 		
-		nameText.setText(getSharedPreferences("app_prefs", 0).getString("user_name", ""));
+		nameText.setText(getSharedPreferences("app_prefs", MODE_PRIVATE).getString("user_name", ""));
 		
 		final Activity activity = this;
 
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = activity.getSharedPreferences("app_prefs", 0).edit();
+				SharedPreferences.Editor editor = activity.getSharedPreferences("app_prefs", MODE_PRIVATE).edit();
 				editor.putString("user_name", "");
 				editor.putString("user_passwd", "");
 				editor.commit();

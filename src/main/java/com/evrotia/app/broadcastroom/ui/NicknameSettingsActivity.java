@@ -46,7 +46,7 @@ public class NicknameSettingsActivity extends Activity {
         submitButton = (Button) findViewById(R.id.nickname_submit);
         historyList = (ListView) findViewById(R.id.nickname_history);
         clearHistoryButton = (Button) findViewById(R.id.nickname_clear_history);
-        prefs = this.getSharedPreferences("app_prefs", 0);
+        prefs = this.getSharedPreferences("app_prefs", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         historyStore = new NicknameStore(this);
         // The adapter is built on this same list object, so later reloads into it show up after

@@ -1,5 +1,6 @@
 package com.evrotia.app.broadcastroom.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,9 +120,9 @@ public class PresentFlowerFragment extends Fragment {
 		rankList = (ListView) presentFlowerLayout
 				.findViewById(R.id.present_flower_contributor_ranking);
 
-		userName = getActivity().getSharedPreferences("app_prefs", 0)
+		userName = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 				.getString("user_name", "");
-		userId = getActivity().getSharedPreferences("app_prefs", 0).getString("user_id",
+		userId = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("user_id",
 				"");
 
 		emceeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,9 +162,9 @@ public class PresentFlowerFragment extends Fragment {
 		slideContainer.attachViews(
 				new View[] { emceeListLayout, presentFlowerLayout }, 1,
 				new MenuSizeCallback(emceeListLayout));
-		remainTime = getActivity().getSharedPreferences("app_prefs", 0)
+		remainTime = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 				.getLong("remain_time", 180900);
-		flowerCount = getActivity().getSharedPreferences("app_prefs", 0).getInt(
+		flowerCount = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getInt(
 				"accumulative_flowers", 0);
 		presentText.setText("献花(" + flowerCount + ")");
 		activity.eventRegistry.add(buildEmceeFlowerRequest());
@@ -412,9 +413,9 @@ public class PresentFlowerFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		remainTime = getActivity().getSharedPreferences("app_prefs", 0)
+		remainTime = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 				.getLong("remain_time", 180000 + 900);
-		flowerCount = getActivity().getSharedPreferences("app_prefs", 0).getInt(
+		flowerCount = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getInt(
 				"accumulative_flowers", 0);
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
