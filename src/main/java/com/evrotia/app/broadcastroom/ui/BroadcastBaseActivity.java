@@ -1320,11 +1320,11 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				fragmentTransaction.hide(chatFragment)
 						.hide(flowerFragment).hide(shakeFragment)
 						.add(R.id.broadcast_room_fragment_container,
-								liveFragment, "live").addToBackStack((String) null);
+								liveFragment, "live").addToBackStack(null);
 			} else {
 				fragmentTransaction.hide(chatFragment).hide(flowerFragment)
 						.hide(shakeFragment).show(liveFragment)
-						.addToBackStack((String) null);
+						.addToBackStack(null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_chat) {
 			if (!chatFragment.isAdded()) {
@@ -1333,11 +1333,11 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				fragmentTransaction.hide(liveFragment)
 						.hide(flowerFragment).hide(shakeFragment)
 						.add(R.id.broadcast_room_fragment_container,
-								chatFragment, "chat").addToBackStack((String) null);
+								chatFragment, "chat").addToBackStack(null);
 			} else {
 				fragmentTransaction.hide(liveFragment).hide(flowerFragment)
 						.hide(shakeFragment).show(chatFragment)
-						.addToBackStack((String) null);
+						.addToBackStack(null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_flower) {
 			if (!flowerFragment.isAdded()) {
@@ -1345,11 +1345,11 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				fragmentTransaction.hide(liveFragment)
 						.hide(chatFragment).hide(shakeFragment)
 						.add(R.id.broadcast_room_fragment_container,
-								flowerFragment, "flower").addToBackStack((String) null);
+								flowerFragment, "flower").addToBackStack(null);
 			} else {
 				fragmentTransaction.hide(liveFragment).hide(chatFragment)
 						.hide(shakeFragment).show(flowerFragment)
-						.addToBackStack((String) null);
+						.addToBackStack(null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_shake) {
 			if (!shakeFragment.isAdded()) {
@@ -1357,11 +1357,11 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				fragmentTransaction.hide(liveFragment)
 						.hide(chatFragment).hide(flowerFragment)
 						.add(R.id.broadcast_room_fragment_container,
-								shakeFragment, "shake").addToBackStack((String) null);
+								shakeFragment, "shake").addToBackStack(null);
 			} else {
 				fragmentTransaction.hide(liveFragment).hide(chatFragment)
 						.hide(flowerFragment).show(shakeFragment)
-						.addToBackStack((String) null);
+						.addToBackStack(null);
 			}
 		} else if (checkedId == R.id.radiobtn_for_menu) {
 			// 显示menu
