@@ -144,8 +144,7 @@ public class ChatAdapter extends BaseAdapter {
 				fragment.replyButton.setVisibility(View.GONE);
 				chatActivity.showCommentPanel();
 
-				// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-				InputMethodManager inputManager = (InputMethodManager) fragment.getActivity().getSystemService("input_method");
+				InputMethodManager inputManager = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				// The box is cleared first and then appended to, so the cursor ends after the
 				// reply prefix.
