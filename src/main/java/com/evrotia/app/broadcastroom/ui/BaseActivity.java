@@ -84,6 +84,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -1008,7 +1009,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 		httpPost.setEntity(new StringEntity(payLoad, "UTF-8"));
 		httpPost.addHeader("Content-Type", "application/json");
 		HttpResponse response = httpClient.execute(httpPost);
-		if (response.getStatusLine().getStatusCode() == 201) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 		    return true;
 		}
 	    } catch (UnsupportedEncodingException e) {
@@ -1084,7 +1085,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    try {
 		HttpResponse response = httpClient.execute(request);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		    return true;
 		}
 	    } catch (ClientProtocolException e) {

@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -1008,7 +1009,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return true;
 				}
 			} catch (ClientProtocolException e) {
@@ -1460,7 +1461,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return true;
 				}
 			} catch (ClientProtocolException e) {
