@@ -297,7 +297,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
     // 在inflate完相应的activity主布局后，应调用此方法绑定主要的view组件
     protected void bindRootViews(int layoutId) {
 	rootView = View.inflate(this, layoutId, null);
-	headView = (View) findViewById(R.id.broadcast_room_head);
+	headView = findViewById(R.id.broadcast_room_head);
 	headTitles = headView.findViewById(R.id.broadcast_room_head_titles);
 
 	onlineUsersText = (TextView) headView
@@ -338,7 +338,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	shakeCover = (FrameLayout) findViewById(R.id.shake_cover);
 	shakeVotesText = (TextView) findViewById(R.id.shake_votes);
 
-	footView = (View) findViewById(R.id.broadcast_room_foot);
+	footView = findViewById(R.id.broadcast_room_foot);
 	footTabGroup = (RadioGroup) findViewById(R.id.foot_tab_group);
 
 	hostLogo.setEnabled(false);
@@ -381,7 +381,7 @@ public class BaseActivity extends FragmentActivity implements MediaPlayer.OnComp
 	    wordsMaxHint = (TextView) commentPanel.findViewById(R.id.words_max_hint);
 	    emotionButton = (ImageButton) commentPanel.findViewById(R.id.make_comment_emotion);
 	    textButton = (ImageButton) commentPanel.findViewById(R.id.make_comment_text);
-	    emojiContainer = (View) commentPanel.findViewById(R.id.emoji_container);
+	    emojiContainer = commentPanel.findViewById(R.id.emoji_container);
 	    emojiPager = (ViewPager) commentPanel.findViewById(R.id.emoji_pager);
 	    recordingHint = (RelativeLayout) commentPanel.findViewById(R.id.recording_hint);
 	    amplitudeImage = (ImageView) commentPanel
