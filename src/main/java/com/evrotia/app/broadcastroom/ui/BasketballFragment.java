@@ -225,11 +225,11 @@ public class BasketballFragment extends BroadcastLiveFragment {
     }
 
     private void applyPendingComments() {
-        activity.eventRegistry.add(createGuestStatsRequest(roomData.startTime));
-        activity.eventRegistry.add(createHostStatsRequest(roomData.startTime));
-        activity.eventRegistry
+        activity.requestQueue.add(createGuestStatsRequest(roomData.startTime));
+        activity.requestQueue.add(createHostStatsRequest(roomData.startTime));
+        activity.requestQueue
                 .add(createPlayerStatsRequest(roomData.startTime, "false", 1));
-        activity.eventRegistry
+        activity.requestQueue
                 .add(createPlayerStatsRequest(roomData.startTime, "true", 2));
 
         // Photos are requested on every tick until the first non-empty photo list has been shown,
@@ -237,7 +237,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
         // reaches 600 (600 × 1500 ms = 900,000 ms, or 15 minutes). pollCount then stops growing,
         // so a request goes out on every tick until a response resets it to 0.
         if (!polling || pollCount * 1500 >= 15 * 60 * 1000) {
-            activity.eventRegistry.add(createPhotoRequest(activity.roomId));
+            activity.requestQueue.add(createPhotoRequest(activity.roomId));
         } else {
             pollCount++;
         }

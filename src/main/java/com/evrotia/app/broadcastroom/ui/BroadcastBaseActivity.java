@@ -186,7 +186,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 	public ArrayList<MenuItem2> menuItems;
 	protected int checkedTabId = R.id.radiobtn_for_broadcast;
 
-	public com.android.volley.RequestQueue eventRegistry;
+	public com.android.volley.RequestQueue requestQueue;
 
 	/** Fragment相关 *********/
 	public android.support.v4.app.FragmentTransaction fragmentTransaction;
@@ -205,7 +205,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		eventRegistry = com.android.volley.toolbox.Volley.newRequestQueue(this);
+		requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
 		roomId = getIntent().getLongExtra("gameId", 0);
 		hasAudio = getIntent().getBooleanExtra("hasAudio", false);
@@ -1427,7 +1427,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 		}
 		telephonyManager.listen(callStateListener,
 				PhoneStateListener.LISTEN_NONE);
-		eventRegistry.cancelAll(this);
+		requestQueue.cancelAll(this);
 		super.onDestroy();
 	}
 
@@ -1480,7 +1480,7 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 				commentEdit.setText("");
 				handler.obtainMessage(UPLOAD_SUCCESS).sendToTarget();
 				if (chatFragment != null) {
-					eventRegistry.add(
+					requestQueue.add(
 							chatFragment.buildOrderedChatRequest(roomId,
 									chatFragment.lastId, 1));
 				}

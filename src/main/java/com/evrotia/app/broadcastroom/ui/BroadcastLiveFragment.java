@@ -75,9 +75,9 @@ public class BroadcastLiveFragment extends Fragment {
 				// Polling is skipped while liveStatus is 3. It also waits until loaded is set,
 				// which only happens after the first message 0 from EmceeSentenceListener.
 				if (activity.gameStatus != 3 && loaded) {
-					activity.eventRegistry.add(buildTimelyRequest(activity.roomId,
+					activity.requestQueue.add(buildTimelyRequest(activity.roomId,
 							BroadcastBaseActivity.instanceTag, oldestId, 0, 20));
-					activity.eventRegistry.add(buildPagedRequest(activity.roomId,
+					activity.requestQueue.add(buildPagedRequest(activity.roomId,
 							BroadcastBaseActivity.instanceTag, oldestId, 1, 20));
 					onRefreshTick();
 				}
@@ -218,13 +218,13 @@ public class BroadcastLiveFragment extends Fragment {
 		commentList.setRefreshLoadListener(new XListView.RefreshLoadListener() {
 			@Override
 			public void onRefresh() {
-				activity.eventRegistry.add(buildLatestRequest(activity.roomId,
+				activity.requestQueue.add(buildLatestRequest(activity.roomId,
 						BroadcastBaseActivity.instanceTag, 0, 0, 20));
 			}
 
 			@Override
 			public void onLoadMore() {
-				activity.eventRegistry.add(buildOlderRequest(activity.roomId,
+				activity.requestQueue.add(buildOlderRequest(activity.roomId,
 						BroadcastBaseActivity.instanceTag, newestId, 0, 20));
 			}
 		});
@@ -254,9 +254,9 @@ public class BroadcastLiveFragment extends Fragment {
 		// activity is assigned here, after inflateViews. The refresh listeners read it only when
 		// they fire.
 		activity = (BroadcastBaseActivity) getActivity();
-		activity.eventRegistry.add(buildTimelyRequest(activity.roomId,
+		activity.requestQueue.add(buildTimelyRequest(activity.roomId,
 				BroadcastBaseActivity.instanceTag, oldestId, 0, 20));
-		activity.eventRegistry.add(buildLatestRequest(activity.roomId,
+		activity.requestQueue.add(buildLatestRequest(activity.roomId,
 				BroadcastBaseActivity.instanceTag, 0, 0, 20));
 		emceeText.setText("主播 : " + activity.emceeName);
 		rollInAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(

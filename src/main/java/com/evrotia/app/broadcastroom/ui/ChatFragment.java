@@ -60,7 +60,7 @@ public class ChatFragment extends Fragment {
 				// No polling while liveStatus is 3. Otherwise it asks for chats relative to lastId
 				// with od=1.
 				if (activity.gameStatus != 3)
-					activity.eventRegistry.add(buildOrderedChatRequest(activity.roomId,
+					activity.requestQueue.add(buildOrderedChatRequest(activity.roomId,
 							lastId, 1));
 			}
 		}
@@ -86,9 +86,9 @@ public class ChatFragment extends Fragment {
 				// When liveStatus is 3, the request carries eid 0. Otherwise the page request
 				// carries only lid. Both clear the list.
 				if (activity.gameStatus == 3)
-					activity.eventRegistry.add(buildChatRequest(activity.roomId, 0, true));
+					activity.requestQueue.add(buildChatRequest(activity.roomId, 0, true));
 				else
-					activity.eventRegistry.add(buildChatPageRequest(true, activity.roomId));
+					activity.requestQueue.add(buildChatPageRequest(true, activity.roomId));
 			}
 
 			@Override
@@ -99,10 +99,10 @@ public class ChatFragment extends Fragment {
 					long currentLowestEId = chatData.entries.get(
 							chatData.entries.size() - 1).id;
 					if (activity.gameStatus == 3)
-						activity.eventRegistry.add(buildChatRequest(activity.roomId,
+						activity.requestQueue.add(buildChatRequest(activity.roomId,
 								currentLowestEId, false));
 					else
-						activity.eventRegistry.add(buildChatPageRequest(false,
+						activity.requestQueue.add(buildChatPageRequest(false,
 								activity.roomId, currentLowestEId));
 				}
 			}
@@ -127,13 +127,13 @@ public class ChatFragment extends Fragment {
 		// initial request.
 		switch (activity.gameStatus) {
 		case 1:
-			activity.eventRegistry.add(buildChatPageRequest(true, activity.roomId));
+			activity.requestQueue.add(buildChatPageRequest(true, activity.roomId));
 			break;
 		case 2:
-			activity.eventRegistry.add(buildChatPageRequest(true, activity.roomId));
+			activity.requestQueue.add(buildChatPageRequest(true, activity.roomId));
 			break;
 		case 3:
-			activity.eventRegistry.add(buildChatRequest(activity.roomId, 0, true));
+			activity.requestQueue.add(buildChatRequest(activity.roomId, 0, true));
 			break;
 		}
 		((ViewGroup) chatList.getParent()).addView(loadingView);

@@ -57,7 +57,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	public void loadAndAnimate() {
 		super.loadAndAnimate();
 		((RadioButton) rootView.findViewById(R.id.f1_tab_for_broadcast)).setChecked(true);
-		activity.eventRegistry.add(applyPendingComments());
+		activity.requestQueue.add(applyPendingComments());
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	protected void onRefreshTick() {
 		super.onRefreshTick();
 		// Every refresh tick queues a new ranking request alongside the base refresh.
-		activity.eventRegistry.add(applyPendingComments());
+		activity.requestQueue.add(applyPendingComments());
 	}
 
 }

@@ -293,12 +293,12 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	 * arrives. Later calls queue it here directly.
 	 */
 	private void applyPendingComments() {
-		activity.eventRegistry.add(pushCommentsToActivity());
-		activity.eventRegistry.add(buildPlayerStatsRequest(activity.roomId, 0, 2));
-		activity.eventRegistry.add(buildPlayerStatsRequest(activity.roomId, 1, 4));
-		activity.eventRegistry.add(buildTeamStatsRequest(activity.roomId));
+		activity.requestQueue.add(pushCommentsToActivity());
+		activity.requestQueue.add(buildPlayerStatsRequest(activity.roomId, 0, 2));
+		activity.requestQueue.add(buildPlayerStatsRequest(activity.roomId, 1, 4));
+		activity.requestQueue.add(buildTeamStatsRequest(activity.roomId));
 		if (selectedMatchId != 0) {
-			activity.eventRegistry.add((buildSelectionRequest(selectedMatchId)));
+			activity.requestQueue.add((buildSelectionRequest(selectedMatchId)));
 		}
 	}
 
@@ -478,7 +478,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 			selectedMatchId = findGameIdByTeams(games, roomData.stats.hostName,
 					roomData.stats.guestName);
 			if (selectedMatchId != 0) {
-				activity.eventRegistry.add(buildSelectionRequest(selectedMatchId));
+				activity.requestQueue.add(buildSelectionRequest(selectedMatchId));
 			}
 		}
 

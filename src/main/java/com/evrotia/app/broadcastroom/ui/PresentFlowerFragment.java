@@ -149,7 +149,7 @@ public class PresentFlowerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (flowerCount > 0) {
-					activity.eventRegistry.add(buildPresentRequest(activity.roomId + "",
+					activity.requestQueue.add(buildPresentRequest(activity.roomId + "",
 							emceeNameText.getText().toString(), flowerCount
 									+ "", userName, userId));
 				} else {
@@ -167,8 +167,8 @@ public class PresentFlowerFragment extends Fragment {
 		flowerCount = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getInt(
 				"accumulative_flowers", 0);
 		presentText.setText("献花(" + flowerCount + ")");
-		activity.eventRegistry.add(buildEmceeFlowerRequest());
-		activity.eventRegistry.add(buildRankRequest());
+		activity.requestQueue.add(buildEmceeFlowerRequest());
+		activity.requestQueue.add(buildRankRequest());
 		// Each finished countdown adds one flower (at most 99) and starts a new one
 		countdownTimer = new CountdownTimer(remainTime, 100) {
 

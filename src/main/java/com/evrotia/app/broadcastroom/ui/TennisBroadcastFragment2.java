@@ -139,10 +139,10 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
 
         // Loads WTA page 1 of 30 and all three game lists up front. ATP is only fetched when its
         // tab is first chosen.
-        activity.eventRegistry.add(buildRankingUrl(0, 1, 30));
-        activity.eventRegistry.add(buildGameUrl(-1, 100));
-        activity.eventRegistry.add(buildGameUrl(1, 100));
-        activity.eventRegistry.add(buildGameUrl(0, 100));
+        activity.requestQueue.add(buildRankingUrl(0, 1, 30));
+        activity.requestQueue.add(buildGameUrl(-1, 100));
+        activity.requestQueue.add(buildGameUrl(1, 100));
+        activity.requestQueue.add(buildGameUrl(0, 100));
     }
 
     @Override
@@ -190,14 +190,14 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     // Fetches only while the list is empty, so switching tabs back and forth does
                     // not reload the data.
                     if (wtaRankings.size() == 0) {
-                        activity.eventRegistry.add(buildRankingUrl(0, 1, 30));
+                        activity.requestQueue.add(buildRankingUrl(0, 1, 30));
                     }
                     atpPanel.setVisibility(View.GONE);
                     wtaPanel.setVisibility(View.VISIBLE);
                 }
                 else if (checkedId == R.id.tennis_atp_ranking) {
                     if (atpRankings.size() == 0) {
-                        activity.eventRegistry.add(buildRankingUrl(1, 1, 30));
+                        activity.requestQueue.add(buildRankingUrl(1, 1, 30));
                     }
                     wtaPanel.setVisibility(View.GONE);
                     atpPanel.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     // Only an empty list triggers a fetch here. Refreshing a list that already has
                     // games is left to pull-to-refresh.
                     if (overGames.size() == 0) {
-                        activity.eventRegistry.add(buildGameUrl(-1, 100));
+                        activity.requestQueue.add(buildGameUrl(-1, 100));
                     }
                 }
                 else if (checkedId == R.id.tennis_score_game_playing_title) {
@@ -262,7 +262,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     playingList.setVisibility(View.VISIBLE);
 
                     if (playingGames.size() == 0) {
-                        activity.eventRegistry.add(buildGameUrl(1, 100));
+                        activity.requestQueue.add(buildGameUrl(1, 100));
                     }
                 }
                 else if (checkedId == R.id.tennis_score_game_coming_title) {
@@ -275,7 +275,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     comingList.setVisibility(View.VISIBLE);
 
                     if (comingGames.size() == 0) {
-                        activity.eventRegistry.add(buildGameUrl(0, 100));
+                        activity.requestQueue.add(buildGameUrl(0, 100));
                     }
                 }
             }});
@@ -287,19 +287,19 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         overList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                activity.eventRegistry.add(buildGameUrl(-1, 100));
+                activity.requestQueue.add(buildGameUrl(-1, 100));
             }});
 
         playingList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                activity.eventRegistry.add(buildGameUrl(1, 100));
+                activity.requestQueue.add(buildGameUrl(1, 100));
             }});
 
         comingList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                activity.eventRegistry.add(buildGameUrl(0, 100));
+                activity.requestQueue.add(buildGameUrl(0, 100));
             }});
 
         ((ViewGroup) overList.getParent()).addView(emptyHintOver);
@@ -376,7 +376,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     totalItemCount > visibleThreshold) {
                 // Sets loading before the reply arrives so further scroll events do not request
                 // the same page again.
-                activity.eventRegistry.add(buildRankingUrl(type, pageIndex + 1, 30));
+                activity.requestQueue.add(buildRankingUrl(type, pageIndex + 1, 30));
                 loading = true;
             }
         }
