@@ -202,15 +202,15 @@ public class BasketballFragment extends BroadcastLiveFragment {
         new Thread(waitTask).start();
         // The first batch of requests goes out immediately instead of waiting for the first
         // refresh tick.
-        applyPendingComments();
+        queueStatsRequests();
     }
 
     @Override
     protected void onRefreshTick() {
         super.onRefreshTick();
         // Every refresh tick queues the team and player stats again. Photos follow the slower
-        // schedule in applyPendingComments.
-        applyPendingComments();
+        // schedule in queueStatsRequests.
+        queueStatsRequests();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
         }
     }
 
-    private void applyPendingComments() {
+    private void queueStatsRequests() {
         activity.requestQueue.add(createGuestStatsRequest(roomData.startTime));
         activity.requestQueue.add(createHostStatsRequest(roomData.startTime));
         activity.requestQueue
@@ -488,7 +488,7 @@ public class BasketballFragment extends BroadcastLiveFragment {
                         imageIndex.setText(photoFlow.getFirstVisiblePosition() + 1 + "");
                         imageDesc.setText(gameInfo.items.get(photoFlow.getFirstVisiblePosition()).url);
                     }
-                    // This starts the 15-minute photo interval counted in applyPendingComments.
+                    // This starts the 15-minute photo interval counted in queueStatsRequests.
                     polling = true;
                     pollCount = 0;
                     break;

@@ -57,7 +57,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	public void loadAndAnimate() {
 		super.loadAndAnimate();
 		((RadioButton) rootView.findViewById(R.id.f1_tab_for_broadcast)).setChecked(true);
-		activity.requestQueue.add(applyPendingComments());
+		activity.requestQueue.add(buildRankingRequest());
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 		quitedListView.setAdapter(quitedAdapter);
 	}
 
-	private JsonObjectRequest applyPendingComments() {
+	private JsonObjectRequest buildRankingRequest() {
 		return (new JsonObjectRequest(Request.Method.GET, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null,
 				new RankingResponseListener(), null));
 	}
@@ -161,7 +161,7 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 	protected void onRefreshTick() {
 		super.onRefreshTick();
 		// Every refresh tick queues a new ranking request alongside the base refresh.
-		activity.requestQueue.add(applyPendingComments());
+		activity.requestQueue.add(buildRankingRequest());
 	}
 
 }

@@ -233,7 +233,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		}
 		// Queues the first round of requests. onRefreshTick queues the same set again on each
 		// tick.
-		applyPendingComments();
+		queueMatchRequests();
 
 		// Only one team's tables are visible at a time. The other team's pair is set to GONE.
 		firstPlayersTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -292,8 +292,8 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	 * selectedMatchId is still 0, ScheduleListener queues the selection request once the schedule
 	 * arrives. Later calls queue it here directly.
 	 */
-	private void applyPendingComments() {
-		activity.requestQueue.add(pushCommentsToActivity());
+	private void queueMatchRequests() {
+		activity.requestQueue.add(buildScheduleRequest());
 		activity.requestQueue.add(buildPlayerStatsRequest(activity.roomId, 0, 2));
 		activity.requestQueue.add(buildPlayerStatsRequest(activity.roomId, 1, 4));
 		activity.requestQueue.add(buildTeamStatsRequest(activity.roomId));
@@ -373,7 +373,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	@Override
 	protected void onRefreshTick() {
 		super.onRefreshTick();
-		applyPendingComments();
+		queueMatchRequests();
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		return request;
 	}
 
-	private com.android.volley.toolbox.JsonObjectRequest pushCommentsToActivity() {
+	private com.android.volley.toolbox.JsonObjectRequest buildScheduleRequest() {
 		// Locale.US keeps the date as yyyy-MM-dd with ASCII digits whatever the device locale. The
 		// date is today by the device clock.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

@@ -139,10 +139,10 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
 
         // Loads WTA page 1 of 30 and all three game lists up front. ATP is only fetched when its
         // tab is first chosen.
-        activity.requestQueue.add(buildRankingUrl(0, 1, 30));
-        activity.requestQueue.add(buildGameUrl(-1, 100));
-        activity.requestQueue.add(buildGameUrl(1, 100));
-        activity.requestQueue.add(buildGameUrl(0, 100));
+        activity.requestQueue.add(buildRankingRequest(0, 1, 30));
+        activity.requestQueue.add(buildScoreRequest(-1, 100));
+        activity.requestQueue.add(buildScoreRequest(1, 100));
+        activity.requestQueue.add(buildScoreRequest(0, 100));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         atpList.setAdapter(atpAdapter);
 
         // Each list gets its own listener, so each one keeps its own page count. The type codes
-        // match buildRankingUrl: 0 = WTA, 1 = ATP.
+        // match buildRankingRequest: 0 = WTA, 1 = ATP.
         wtaList.setOnScrollListener(new InfiniteScrollListener(0, 15));
         atpList.setOnScrollListener(new InfiniteScrollListener(1, 15));
 
@@ -190,14 +190,14 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     // Fetches only while the list is empty, so switching tabs back and forth does
                     // not reload the data.
                     if (wtaRankings.size() == 0) {
-                        activity.requestQueue.add(buildRankingUrl(0, 1, 30));
+                        activity.requestQueue.add(buildRankingRequest(0, 1, 30));
                     }
                     atpPanel.setVisibility(View.GONE);
                     wtaPanel.setVisibility(View.VISIBLE);
                 }
                 else if (checkedId == R.id.tennis_atp_ranking) {
                     if (atpRankings.size() == 0) {
-                        activity.requestQueue.add(buildRankingUrl(1, 1, 30));
+                        activity.requestQueue.add(buildRankingRequest(1, 1, 30));
                     }
                     wtaPanel.setVisibility(View.GONE);
                     atpPanel.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     // Only an empty list triggers a fetch here. Refreshing a list that already has
                     // games is left to pull-to-refresh.
                     if (overGames.size() == 0) {
-                        activity.requestQueue.add(buildGameUrl(-1, 100));
+                        activity.requestQueue.add(buildScoreRequest(-1, 100));
                     }
                 }
                 else if (checkedId == R.id.tennis_score_game_playing_title) {
@@ -262,7 +262,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     playingList.setVisibility(View.VISIBLE);
 
                     if (playingGames.size() == 0) {
-                        activity.requestQueue.add(buildGameUrl(1, 100));
+                        activity.requestQueue.add(buildScoreRequest(1, 100));
                     }
                 }
                 else if (checkedId == R.id.tennis_score_game_coming_title) {
@@ -275,7 +275,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     comingList.setVisibility(View.VISIBLE);
 
                     if (comingGames.size() == 0) {
-                        activity.requestQueue.add(buildGameUrl(0, 100));
+                        activity.requestQueue.add(buildScoreRequest(0, 100));
                     }
                 }
             }});
@@ -287,19 +287,19 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
         overList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                activity.requestQueue.add(buildGameUrl(-1, 100));
+                activity.requestQueue.add(buildScoreRequest(-1, 100));
             }});
 
         playingList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                activity.requestQueue.add(buildGameUrl(1, 100));
+                activity.requestQueue.add(buildScoreRequest(1, 100));
             }});
 
         comingList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                activity.requestQueue.add(buildGameUrl(0, 100));
+                activity.requestQueue.add(buildScoreRequest(0, 100));
             }});
 
         ((ViewGroup) overList.getParent()).addView(emptyHintOver);
@@ -313,7 +313,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
     }
 
     // pages[0] is the page number, pages[1] the page size.
-    private com.android.volley.toolbox.JsonObjectRequest buildRankingUrl(int type, int... pages) {
+    private com.android.volley.toolbox.JsonObjectRequest buildRankingRequest(int type, int... pages) {
         // pages must hold at least two values: page number and page size.
         return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET,
             "http://sports-data.example/RankData/TennisRank.ashx?t=" + type +
@@ -325,7 +325,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
      * type is the game state (-1 = over, 0 = coming, 1 = playing) and is sent as st. The same code
      * picks the target list in GameDataCallback and dataHandler.
      */
-    private com.android.volley.toolbox.JsonObjectRequest buildGameUrl(final int type, int s) {
+    private com.android.volley.toolbox.JsonObjectRequest buildScoreRequest(final int type, int s) {
         return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET,
             "http://scores.example/tennis/DataHandler.ashx?dataType=1&p=1" +
             "&st=" + type + "&s=" + s, (JSONObject) null,
@@ -376,7 +376,7 @@ public class TennisBroadcastFragment2 extends BroadcastLiveFragment {
                     totalItemCount > visibleThreshold) {
                 // Sets loading before the reply arrives so further scroll events do not request
                 // the same page again.
-                activity.requestQueue.add(buildRankingUrl(type, pageIndex + 1, 30));
+                activity.requestQueue.add(buildRankingRequest(type, pageIndex + 1, 30));
                 loading = true;
             }
         }
