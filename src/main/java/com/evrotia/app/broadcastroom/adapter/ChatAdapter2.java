@@ -67,54 +67,54 @@ public class ChatAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return chats.get(arg0);
+    public Object getItem(int position) {
+        return chats.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row id is the chat's own id, not its position.
-        return chats.get(arg0).id;
+        return chats.get(position).id;
     }
 
 
     @Override
-    public View getView(int position, View contextView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ChatHolder chatHolder = null;
 
         // View-holder pattern: child views are looked up once per inflated row. Recycled rows get
         // their holder back from the tag.
-        if (contextView == null) {
+        if (convertView == null) {
             chatHolder = new ChatHolder();
 
-            contextView = View.inflate(parent.getContext(),
+            convertView = View.inflate(parent.getContext(),
                     R.layout.new_broadcast_room_chat_item, null);
-            chatHolder.chatText = (TextView) contextView
+            chatHolder.chatText = (TextView) convertView
                     .findViewById(R.id.new_chat_content);
-            chatHolder.replyView = (ReplyView) contextView
+            chatHolder.replyView = (ReplyView) convertView
                     .findViewById(R.id.reply_session);
-            chatHolder.audioContainer = (RelativeLayout) contextView
+            chatHolder.audioContainer = (RelativeLayout) convertView
                     .findViewById(R.id.new_audio_chat_content_container);
-            chatHolder.audioText = (TextView) contextView
+            chatHolder.audioText = (TextView) convertView
                     .findViewById(R.id.new_audio_chat_content);
-            chatHolder.audioPlaying = (ImageView) contextView
+            chatHolder.audioPlaying = (ImageView) convertView
                     .findViewById(R.id.new_audio_chat_playing);
-            chatHolder.chatImage = (ImageView) contextView
+            chatHolder.chatImage = (ImageView) convertView
                     .findViewById(R.id.new_chat_image);
-            chatHolder.author = (TextView) contextView
+            chatHolder.author = (TextView) convertView
                     .findViewById(R.id.new_chat_author);
-            chatHolder.timestamp = (TextView) contextView
+            chatHolder.timestamp = (TextView) convertView
                     .findViewById(R.id.new_chat_timestamp);
-            chatHolder.replyButton = (Button) contextView
+            chatHolder.replyButton = (Button) convertView
                     .findViewById(R.id.new_chat_reply);
-            chatHolder.supportCount = (TextView) contextView
+            chatHolder.supportCount = (TextView) convertView
                     .findViewById(R.id.new_chat_support_count);
-            chatHolder.supportButton = (Button) contextView
+            chatHolder.supportButton = (Button) convertView
                     .findViewById(R.id.new_chat_support);
 
-            contextView.setTag(chatHolder);
+            convertView.setTag(chatHolder);
         } else {
-            chatHolder = (ChatHolder) contextView.getTag();
+            chatHolder = (ChatHolder) convertView.getTag();
         }
 
         final Chat chat = chats.get(position);
@@ -188,7 +188,7 @@ public class ChatAdapter2 extends BaseAdapter {
                 chatPanel.parentId = chat.id;
             }
         });
-        return contextView;
+        return convertView;
     }
 
     /**

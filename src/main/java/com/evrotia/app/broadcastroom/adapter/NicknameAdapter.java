@@ -42,21 +42,21 @@ public class NicknameAdapter extends BaseAdapter {
   }
 
   @Override
-  public View getView(int position, View contentView, ViewGroup parent) {
+  public View getView(int position, View convertView, ViewGroup parent) {
 
     NicknameHolder holder;
     // View-holder pattern: the text view is looked up once and reused from the tag.
-    if (contentView == null) {
+    if (convertView == null) {
       holder = new NicknameHolder();
-      contentView = View.inflate(context, R.layout.nickname_item, null);
-      holder.nickname = (TextView) contentView.findViewById(R.id.nickname);
-      contentView.setTag(holder);
+      convertView = View.inflate(context, R.layout.nickname_item, null);
+      holder.nickname = (TextView) convertView.findViewById(R.id.nickname);
+      convertView.setTag(holder);
     } else {
-      holder = (NicknameHolder) contentView.getTag();
+      holder = (NicknameHolder) convertView.getTag();
     }
 
     holder.nickname.setText(nicknames.get(position).nickname);
-    return contentView;
+    return convertView;
   }
 
   private class NicknameHolder {

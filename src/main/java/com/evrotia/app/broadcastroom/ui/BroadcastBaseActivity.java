@@ -659,8 +659,8 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 		emojiPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectEmojiPage(arg0);
+			public void onPageSelected(int position) {
+				selectEmojiPage(position);
 			}
 
 			@Override
