@@ -83,7 +83,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
      * from the network listeners and the name thread go through it. Message codes: 0 team compare
      * rows, 1 host player rows, 2 guest player rows, 3 photos, 4 team names.
      */
-    private Handler handler4 = new Handler() {
+    private Handler viewHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -349,7 +349,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
 
                 }
 
-                handler4.obtainMessage(4).sendToTarget();
+                viewHandler.obtainMessage(4).sendToTarget();
 
             }
         }).start();
@@ -487,7 +487,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
             guestReceived = true;
             if (hostReceived) {
                 buildTeamCompareItems(hostTeamData, guestTeamData);
-                handler4.obtainMessage(0).sendToTarget();
+                viewHandler.obtainMessage(0).sendToTarget();
             }
         }
     }
@@ -505,7 +505,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
 
             if (guestReceived) {
                 buildTeamCompareItems(hostTeamData, guestTeamData);
-                handler4.obtainMessage(0).sendToTarget();
+                viewHandler.obtainMessage(0).sendToTarget();
             }
         }
     }
@@ -527,12 +527,12 @@ public class BasketballBroadcastFragment extends SpeechFragment {
                     // posted.
                     BroadcastParser.parsePlayerStats(response
                             .substring(1, response.length() - 1), hostPlayers);
-                    handler4.obtainMessage(1).sendToTarget();
+                    viewHandler.obtainMessage(1).sendToTarget();
                     break;
                 case 2:
                     BroadcastParser.parsePlayerStats(response.substring(1, response.length() - 1),
                             guestPlayers);
-                    handler4.obtainMessage(2).sendToTarget();
+                    viewHandler.obtainMessage(2).sendToTarget();
                     break;
                 default:
                     break;
@@ -549,7 +549,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
             // Message 3 is sent only for a non-empty album. After an empty one, polling stays off
             // and photos are requested again on the next tick.
             if (playerLiveData.items.size() > 0) {
-                handler4.obtainMessage(3).sendToTarget();
+                viewHandler.obtainMessage(3).sendToTarget();
             }
         }
     }

@@ -97,13 +97,13 @@ public class F1BroadcastFragment extends BroadcastLiveFragment {
 		public void onResponse(JSONObject response) {
 			BroadcastParser.parseStation(response.toString(), raceData);
 			// Parsing happens in the callback, and the view updates are posted as message 222 to
-			// handler2, which runs them on the thread that created it.
-			handler2.obtainMessage(222).sendToTarget();
+			// viewHandler, which runs them on the thread that created it.
+			viewHandler.obtainMessage(222).sendToTarget();
 		}
 	}
 
 	// Refreshes the ranking lists once the parsed data has arrived
-	private Handler handler2 = new Handler() {
+	private Handler viewHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

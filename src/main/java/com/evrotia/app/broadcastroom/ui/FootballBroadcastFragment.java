@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Football live room with four pages (room, starters, events, statistics), filled from network
- * responses and redrawn through handler3.
+ * responses and redrawn through viewHandler.
  */
 public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	private RadioGroup firstPlayersTabs;
@@ -71,7 +71,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	 * Message codes: 0 events, 1 statistics, 2 host players, 3 team names, 4 guest players.
 	 * Callbacks send these codes instead of touching views themselves.
 	 */
-	private Handler handler3 = new Handler() {
+	private Handler viewHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -265,9 +265,9 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 						.trim().length() > 0)) {
 					;
 				}
-				// The label update is posted to handler3 so the views are set on the handler's
+				// The label update is posted to viewHandler so the views are set on the handler's
 				// thread, not on this worker thread.
-				fragment.handler3.obtainMessage(3).sendToTarget();
+				fragment.viewHandler.obtainMessage(3).sendToTarget();
 			}
 		};
 		new Thread(waitForNames).start();
@@ -377,7 +377,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 	}
 
 	/**
-	 * from selects the team (0 host, 1 guest). mod is the handler3 code sent after parsing.
+	 * from selects the team (0 host, 1 guest). mod is the viewHandler code sent after parsing.
 	 */
 	private com.android.volley.toolbox.StringRequest buildPlayerStatsRequest(long matchId, int from, int mod) {
 		String url = "http://data.example/goscore/Footballdata/FootballPlayerStatistic.ashx?id="
@@ -404,12 +404,12 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 				switch (this.updateType) {
 				case 2:
 					BroadcastParser.parsePlayers(response, hostPlayers);
-					fragment.handler3
+					fragment.viewHandler
 							.obtainMessage(2).sendToTarget();
 					break;
 				case 4:
 					BroadcastParser.parsePlayers(response, guestPlayers);
-					fragment.handler3
+					fragment.viewHandler
 							.obtainMessage(4).sendToTarget();
 					break;
 				default:
@@ -430,7 +430,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		public void onResponse(String response) {
 			if (!response.trim().equalsIgnoreCase("null")) {
 				BroadcastParser.parseStatistics(response, statistics);
-				fragment.handler3
+				fragment.viewHandler
 						.obtainMessage(1).sendToTarget();
 			}
 		}
@@ -463,7 +463,7 @@ public class FootballBroadcastFragment extends BroadcastLiveFragment {
 		@Override
 		public void onResponse(JSONObject response) {
 			BroadcastParser.parseEvents(response.toString(), events);
-			fragment.handler3
+			fragment.viewHandler
 					.obtainMessage(0).sendToTarget();
 		}
 	}

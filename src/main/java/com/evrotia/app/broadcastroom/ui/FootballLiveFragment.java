@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Football room with four pages: broadcast, starting players, match events and team statistics.
- * Network listeners post numbered messages to handler6, which updates the views.
+ * Network listeners post numbered messages to viewHandler, which updates the views.
  */
 public class FootballLiveFragment extends SpeechFragment
 {
@@ -99,13 +99,13 @@ public class FootballLiveFragment extends SpeechFragment
                 case 2:
                 {
                     BroadcastParser.parsePlayers(response, startingPlayers);
-                    handler6.obtainMessage(2).sendToTarget();
+                    viewHandler.obtainMessage(2).sendToTarget();
                     break;
                 }
                 case 4:
                 {
                     BroadcastParser.parsePlayers(response, playerTechs);
-                    handler6.obtainMessage(4).sendToTarget();
+                    viewHandler.obtainMessage(4).sendToTarget();
                     break;
                 }
                 }
@@ -122,7 +122,7 @@ public class FootballLiveFragment extends SpeechFragment
             if (!response.trim().equalsIgnoreCase("null"))
             {
                 BroadcastParser.parseStatistics(response, statistics);
-                handler6.obtainMessage(1).sendToTarget();
+                viewHandler.obtainMessage(1).sendToTarget();
             }
         }
     }
@@ -152,7 +152,7 @@ public class FootballLiveFragment extends SpeechFragment
         {
             Log.i("EVENTS", response.toString());
             BroadcastParser.parseEvents(response.toString(), events);
-            handler6.obtainMessage(0).sendToTarget();
+            viewHandler.obtainMessage(0).sendToTarget();
         }
     }
 
@@ -388,7 +388,7 @@ public class FootballLiveFragment extends SpeechFragment
                         || roomActivity.guestName.trim().length() <= 0)
                 {
                 }
-                handler6.obtainMessage(3).sendToTarget();
+                viewHandler.obtainMessage(3).sendToTarget();
             }
         };
         new Thread(r).start();
@@ -404,7 +404,7 @@ public class FootballLiveFragment extends SpeechFragment
      * Each list case redraws only when its list is non-empty, so an empty reply leaves the
      * previous display in place.
      */
-    private Handler handler6 = new Handler()
+    private Handler viewHandler = new Handler()
                                  {
                                      @Override
                                      public void handleMessage(Message msg)

@@ -86,7 +86,7 @@ public class RaceRankingFragment extends SpeechFragment {
 	/**
 	 * 界面刷新Handler
 	 */
-	private Handler handler5 = new Handler() {
+	private Handler viewHandler = new Handler() {
 		// All view and adapter updates happen here, after a response has filled raceData. Nothing
 		// updates views directly from the response listener.
 		@Override
@@ -130,9 +130,9 @@ public class RaceRankingFragment extends SpeechFragment {
 	private class RankingResponseListener implements com.android.volley.Response.Listener<JSONObject> {
 		@Override
 		public void onResponse(JSONObject response) {
-			// raceData is filled in place, then code 222 hands the refresh to handler5.
+			// raceData is filled in place, then code 222 hands the refresh to viewHandler.
 			BroadcastParser.parseStation(response.toString(), raceData);
-			handler5.obtainMessage(222).sendToTarget();
+			viewHandler.obtainMessage(222).sendToTarget();
 		}
 	}
 	
