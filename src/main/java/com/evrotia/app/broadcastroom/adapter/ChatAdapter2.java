@@ -222,8 +222,7 @@ public class ChatAdapter2 extends BaseAdapter {
      */
     private CharSequence formatTime(long mills) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
-        String time = sdf.format(new Date(mills));
-        return time;
+        return sdf.format(new Date(mills));
     }
 
     private class ChatHolder {

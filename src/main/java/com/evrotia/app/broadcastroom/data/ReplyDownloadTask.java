@@ -85,8 +85,7 @@ public class ReplyDownloadTask extends
 
       if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
         String strResult = EntityUtils.toString(response.getEntity(), "UTF-8");
-        Message2 reply = parseReply(strResult);
-        return reply;
+        return parseReply(strResult);
       }
     } catch (ClientProtocolException e) {
       e.printStackTrace();

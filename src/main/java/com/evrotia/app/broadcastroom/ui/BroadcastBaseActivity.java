@@ -982,9 +982,8 @@ public class BroadcastBaseActivity extends android.support.v4.app.FragmentActivi
 		if (hostVigor == guestVigor) {
 			return (barWidth - cursorWidth) / 2;
 		}
-		int margin = (int) ((float) barWidth * hostVigor / (hostVigor + guestVigor))
+		return (int) ((float) barWidth * hostVigor / (hostVigor + guestVigor))
 				- cursorWidth / 2;
-		return margin;
 	}
 
 	private class ScoreUploadTask extends AsyncTask<String, Void, Boolean> {

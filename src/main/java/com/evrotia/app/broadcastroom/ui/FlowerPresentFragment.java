@@ -276,9 +276,7 @@ public class FlowerPresentFragment extends Fragment {
         String rankUrl = "http://api.example/comment/program/" + lid + "/rank/20";
 
         RankLoadCallback cb = new RankLoadCallback();
-        StringResponseRequest r = new StringResponseRequest(Request.Method.GET, rankUrl, cb, null);
-
-        return r;
+        return new StringResponseRequest(Request.Method.GET, rankUrl, cb, null);
     }
 
     private void updateCountdownText(long millisUntilFinished) {
