@@ -320,11 +320,11 @@ public class BroadcastParser {
             JSONArray jsonArray = jd.getJSONArray("rk");
             for (int i = 0; i < jsonArray.length(); ++i) {
                 JSONObject json = (JSONObject)jsonArray.opt(i);
-                Tag host = new Tag();
-                host.id = json.getInt("i");
-                host.name = json.getString("n");
-                host.type = json.getInt("c");
-                results.add(host);
+                Tag contributor = new Tag();
+                contributor.id = json.getInt("i");
+                contributor.name = json.getString("n");
+                contributor.type = json.getInt("c");
+                results.add(contributor);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -636,11 +636,11 @@ public class BroadcastParser {
         game.starters.clear();
         game.substitutes.clear();
         try {
-            JSONObject arrayList = new JSONObject(data).getJSONObject("station");
-            game.teamId = arrayList.getInt("sid");
-            game.title = arrayList.getString("st");
-            game.order = arrayList.getInt("ty");
-            game.position = arrayList.getInt("year");
+            JSONObject station = new JSONObject(data).getJSONObject("station");
+            game.teamId = station.getInt("sid");
+            game.title = station.getString("st");
+            game.order = station.getInt("ty");
+            game.position = station.getInt("year");
             // The response is parsed a second time to read the top-level "rank" array next to
             // "station".
             JSONArray jArray = new JSONObject(data).getJSONArray("rank");
