@@ -81,7 +81,7 @@ public class BroadcastRoomGeneralActivity extends BroadcastRoomBaseActivity
   {
     initFragments();
     this.fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    this.fragmentTransaction.add(R.id.broadcast_room_fragment_container, this.liveFragment, "live").a();
+    this.fragmentTransaction.add(R.id.broadcast_room_fragment_container, this.liveFragment, "live").commit();
     ((RadioButton)findViewById(R.id.radiobtn_for_broadcast)).setChecked(true);
     this.footTabGroup.setOnCheckedChangeListener(this);
     initTabs();
