@@ -1,6 +1,7 @@
 package com.evrotia.app.broadcastroom.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class BroadcastRoomFOneActivity extends BroadcastRoomBaseActivity
     linkTabs(this.firstTab, this.middleTab);
     // The shake tab is hidden between the two linkTabs calls, so the middle tab is linked straight
     // to the last.
-    this.footTabGroup.findViewById(R.id.radiobtn_for_shake).setVisibility(8);
+    this.footTabGroup.findViewById(R.id.radiobtn_for_shake).setVisibility(View.GONE);
     linkTabs(this.middleTab, this.lastTab);
     this.playAudioCheckBox.setOnCheckedChangeListener(new FOneAudioCheckListener(this));
   }
