@@ -105,9 +105,9 @@ public class BroadcastJsonParser {
 					broadcast.hostTeam = hjo.getString("n");
 				}
 				
-				// Speeches are refreshed only when "schid" is present and non-zero.
+				// Basketball stats are refreshed only when "schid" is present and non-zero.
 				if (broadcast.duration != 0) {
-					openChatPage(fragment);
+					refreshBasketballStats(fragment);
 				}
 			}
 			
@@ -116,10 +116,10 @@ public class BroadcastJsonParser {
 		}
 	}
 	
-	private static void openChatPage(SpeechFragment fragment) {
+	private static void refreshBasketballStats(SpeechFragment fragment) {
 		// A null fragment fails instanceof, so nothing happens.
 		if (fragment instanceof BasketballBroadcastFragment) {
-			((BasketballBroadcastFragment)fragment).refreshSpeeches();
+			((BasketballBroadcastFragment)fragment).refreshStats();
 		}
 	}
 

@@ -116,7 +116,7 @@ public class BasketballBroadcastFragment extends SpeechFragment {
                                 .setText(playerLiveData.items.get(photoFlow.getFirstVisiblePosition()).url);
                     }
                     // A non-empty photo result turns polling on and restarts the 600-tick count in
-                    // reloadSpeeches.
+                    // queueStatsRequests.
                     pollingEnabled = true;
                     retryCount = 0;
                     break;
@@ -355,14 +355,14 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         }).start();
 
         // The first load runs here. Later loads run from onPollTick.
-        reloadSpeeches();
+        queueStatsRequests();
     }
 
     @Override
     protected void onPollTick() {
         super.onPollTick();
         // Every poll tick reloads team and player data and may request photos.
-        reloadSpeeches();
+        queueStatsRequests();
     }
 
     @Override
@@ -370,8 +370,8 @@ public class BasketballBroadcastFragment extends SpeechFragment {
 
     }
 
-    private void reloadSpeeches() {
-        refreshSpeeches();
+    private void queueStatsRequests() {
+        refreshStats();
         // once photos are loaded, they are fetched again only after 600 further ticks
         if (!pollingEnabled || retryCount * 1500 >= 15 * 60 * 1000) {
             roomActivity.requestQueue.add(buildZutuRequest(roomActivity.gameId));
@@ -380,12 +380,12 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         }
     }
 
-    public void refreshSpeeches() {
+    public void refreshStats() {
         // All four requests use the room's schedule id ("schid", kept in roomInfo.duration). The
         // photo request uses roomActivity.gameId instead.
         long schid = roomActivity.roomInfo.duration;
-        roomActivity.requestQueue.add(speechListRequest(schid));
-        roomActivity.requestQueue.add(speechSummaryRequest(schid));
+        roomActivity.requestQueue.add(guestTeamStatsRequest(schid));
+        roomActivity.requestQueue.add(hostTeamStatsRequest(schid));
         // updateType picks the target list and handler message: 1 fills hostPlayers and posts
         // message 1, 2 fills guestPlayers and posts message 2.
         roomActivity.requestQueue.add(buildPlayerRequest(schid, "false", 1));
@@ -394,14 +394,14 @@ public class BasketballBroadcastFragment extends SpeechFragment {
         dataLoaded = true;
     }
 
-    private TypedRequest<String> speechListRequest(long schid) {
+    private TypedRequest<String> guestTeamStatsRequest(long schid) {
         String url = "http://sportsdata.example/jsonInterface/index.php/Nba/Data/teamtechlive?schid="
                 + schid + "&dataType=2&ishost=false";
         GuestTeamListener listener = new GuestTeamListener();
         return new TypedRequest<String>(url, listener, null);
     }
 
-    private TypedRequest<String> speechSummaryRequest(long schid) {
+    private TypedRequest<String> hostTeamStatsRequest(long schid) {
         String url = "http://sportsdata.example/jsonInterface/index.php/Nba/Data/teamtechlive?schid="
                 + schid + "&dataType=2&ishost=true";
         HostTeamListener listener = new HostTeamListener();

@@ -140,7 +140,7 @@ public class FootballLiveFragment extends SpeechFragment
             // The events request needs a matched game id, so it is sent only for a non-zero match.
             if (matchIndex != 0)
             {
-                roomActivity.requestQueue.add(onSpeechCountReceived(matchIndex));
+                roomActivity.requestQueue.add(buildEventsRequest(matchIndex));
             }
         }
     }
@@ -242,7 +242,7 @@ public class FootballLiveFragment extends SpeechFragment
     }
 
     /**
-     * teamType 0 requests host data and 1 guest data; refreshSpeeches pairs them with updateType 2
+     * teamType 0 requests host data and 1 guest data; queueMatchRequests pairs them with updateType 2
      * and 4 so each reply fills the matching table.
      */
     private StringRequest buildPlayerTechRequest(long mid, int teamType,
@@ -261,7 +261,7 @@ public class FootballLiveFragment extends SpeechFragment
      * Builds the match-events request for match id m; the EventsListener reply updates the events
      * page.
      */
-    private JsonObjectRequest onSpeechCountReceived(int m)
+    private JsonObjectRequest buildEventsRequest(int m)
     {
         return new JsonObjectRequest(Request.Method.GET,
                 "http://score.example/score/DataHandler.ashx?dataType=21&m="
@@ -273,7 +273,7 @@ public class FootballLiveFragment extends SpeechFragment
      * Requests the schedule for the device's current date. The ScheduleListener reply looks up
      * this room's match id and then requests events.
      */
-    private JsonObjectRequest reloadSpeeches()
+    private JsonObjectRequest buildScheduleRequest()
     {
         // Locale.US keeps the yyyy-MM-dd date in ASCII digits whatever the device locale is.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd",
@@ -290,7 +290,7 @@ public class FootballLiveFragment extends SpeechFragment
      * Requests team statistics for league or game id lid; the reply fills statistics and triggers
      * handler message 1.
      */
-    private StringRequest speechListRequest(long lid)
+    private StringRequest buildTeamStatsRequest(long lid)
     {
         Log.i("NewFootballLiveFragment",
                 "http://newdata.example/jsonInterface/index.php/football/data/teamtech?lid="
@@ -348,7 +348,7 @@ public class FootballLiveFragment extends SpeechFragment
                 .findViewById(R.id.football_tab_for_broadcast);
         // Starts on the broadcast tab before the first data load.
         btnBroadcast.setChecked(true);
-        refreshSpeeches();
+        queueMatchRequests();
         firstPlayersTabs
                 .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
                 {
@@ -464,19 +464,19 @@ public class FootballLiveFragment extends SpeechFragment
      * matchIndex is still 0 until a schedule reply has matched the game. Until then, the events
      * request is sent from ScheduleListener instead of here.
      */
-    private void refreshSpeeches()
+    private void queueMatchRequests()
     {
-        roomActivity.requestQueue.add(reloadSpeeches());
+        roomActivity.requestQueue.add(buildScheduleRequest());
         // Host (team 0) and guest (team 1) player data are separate requests, each with its own
         // handler message.
         roomActivity.requestQueue.add(buildPlayerTechRequest(
                 roomActivity.gameId, 0, 2));
         roomActivity.requestQueue.add(buildPlayerTechRequest(
                 roomActivity.gameId, 1, 4));
-        roomActivity.requestQueue.add(speechListRequest(roomActivity.gameId));
+        roomActivity.requestQueue.add(buildTeamStatsRequest(roomActivity.gameId));
         if (matchIndex != 0)
         {
-            roomActivity.requestQueue.add(onSpeechCountReceived(matchIndex));
+            roomActivity.requestQueue.add(buildEventsRequest(matchIndex));
         }
     }
 
@@ -557,6 +557,6 @@ public class FootballLiveFragment extends SpeechFragment
     public void setupPager()
     {
         super.setupPager();
-        refreshSpeeches();
+        queueMatchRequests();
     }
 }

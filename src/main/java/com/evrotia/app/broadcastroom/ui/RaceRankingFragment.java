@@ -154,7 +154,7 @@ public class RaceRankingFragment extends SpeechFragment {
 		super.setupHeader();
 		((RadioButton)rootView.findViewById(R.id.f1_tab_for_broadcast)).setChecked(true);
 		// Ranking data is fetched once here and again on every poll tick.
-		roomActivity.requestQueue.add(refreshSpeeches());
+		roomActivity.requestQueue.add(buildRankingRequest());
 	}
 	
 	@Override
@@ -182,7 +182,7 @@ public class RaceRankingFragment extends SpeechFragment {
 	/**
 	 * 请求排名数据
 	 */
-	private com.android.volley.toolbox.JsonObjectRequest refreshSpeeches() {
+	private com.android.volley.toolbox.JsonObjectRequest buildRankingRequest() {
 		return new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, "http://data.example/f1livexuan/DataHandler.ashx?datatype=4", (JSONObject) null, new RankingResponseListener(), null);
 	}
 	
@@ -205,6 +205,6 @@ public class RaceRankingFragment extends SpeechFragment {
 	@Override
 	protected void onPollTick() {
 		super.onPollTick();
-		roomActivity.requestQueue.add(refreshSpeeches());
+		roomActivity.requestQueue.add(buildRankingRequest());
 	}
 }
