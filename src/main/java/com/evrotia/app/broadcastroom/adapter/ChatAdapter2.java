@@ -154,7 +154,7 @@ public class ChatAdapter2 extends BaseAdapter {
         chatHolder.timestamp.setText(formatTime(chat.time));
         chatHolder.supportCount.setText(Integer.toString(chat.supports));
 
-        // commentId 0 means there is no quoted comment. Both branches set visibility because the
+        // A parentId of 0 means there is no quoted comment. Both branches set visibility because the
         // row may be recycled.
         if (chat.parentId == 0) {
             chatHolder.replyView.hide();
