@@ -43,19 +43,19 @@ public class TennisScoreAdapter extends BaseAdapter {
   private int highlightedSet = 0;
 
   // number of sets before the first unplayed ("-") one, 5 if none is unplayed
-  private int findHighlightIndex(MatchDetail h) {
+  private int findHighlightIndex(MatchDetail game) {
 
     // Only the home player's columns are checked. m1 to m5 must be non-null, and trim lets " - "
     // count as unplayed.
-    if ("-".equals(h.home.m1.trim())) {
+    if ("-".equals(game.home.m1.trim())) {
       return 0;
-    } else if ("-".equals(h.home.m2.trim())) {
+    } else if ("-".equals(game.home.m2.trim())) {
       return 1;
-    } else if ("-".equals(h.home.m3.trim())) {
+    } else if ("-".equals(game.home.m3.trim())) {
       return 2;
-    } else if ("-".equals(h.home.m4.trim())) {
+    } else if ("-".equals(game.home.m4.trim())) {
       return 3;
-    } else if ("-".equals(h.home.m5.trim())) {
+    } else if ("-".equals(game.home.m5.trim())) {
       return 4;
     }
 
