@@ -63,13 +63,13 @@ public class FOneActivity extends BroadcastBaseActivity {
 	}
 
 	@Override
-	public void showRoomInfo(RoomDetail bInfo) {
+	public void showRoomInfo(RoomDetail roomDetail) {
 		// Enable bottom tabs
 		DisplayUtils.setGroupEnabled(footTabGroup, true);
 		
-		onlineUsersText.setText("在线 : "+Integer.toString(bInfo.roomType));
-		currentGameText.setText(bInfo.title);
-		participateUsersText.setText("参与 : "+Integer.toString(bInfo.maxPlayers));
+		onlineUsersText.setText("在线 : "+Integer.toString(roomDetail.roomType));
+		currentGameText.setText(roomDetail.title);
+		participateUsersText.setText("参与 : "+Integer.toString(roomDetail.maxPlayers));
 	}
 
 	@Override
