@@ -29,9 +29,9 @@ public abstract class AdImageCache
             @Override
             public void callback(String u, Bitmap bitmap, AjaxStatus status) {
                 super.callback(u, bitmap, status);
-                // A bitmap whose status l() is 3 succeeds at once, and a null bitmap fails. Any
+                // A bitmap whose status source is FILE succeeds at once, and a null bitmap fails. Any
                 // other case falls through to polling.
-                if (bitmap != null && status.getSource() == 3) {
+                if (bitmap != null && status.getSource() == AjaxStatus.FILE) {
                     callback.onResult(true);
                     return;
                 }
