@@ -128,7 +128,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
                 };
                 cb.url(image.getUrl()).fileCache(true).memCache(false).targetWidth(0).fallback(R.drawable.transparent_drawable)
-                        .preset(imageLoader.getCachedImage(R.drawable.loading_logo)).animation(-1);
+                        .preset(imageLoader.getCachedImage(R.drawable.loading_logo)).animation(com.androidquery.AQuery.FADE_IN);
                 imageLoader.id(imageViewRective).image(cb);
                 pageView = imageViewRective;
             }

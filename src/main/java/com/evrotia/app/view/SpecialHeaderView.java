@@ -67,7 +67,7 @@ public class SpecialHeaderView extends RelativeLayout {
             }
         };
         cb.url(first.getImage()).fileCache(true).memCache(false).targetWidth(0).fallback(R.drawable.newslist_headline_fallback)
-                .preset(aq.getCachedImage(R.drawable.newslist_headline_fallback)).animation(-1);
+                .preset(aq.getCachedImage(R.drawable.newslist_headline_fallback)).animation(com.androidquery.AQuery.FADE_IN);
         aq.id(imageView).image(cb);
 
         resizeImage();

@@ -41,7 +41,7 @@ public class SpecialItemView extends RelativeLayout {
 		((com.androidquery.callback.BitmapAjaxCallback) ((com.androidquery.callback.BitmapAjaxCallback) ((com.androidquery.callback.BitmapAjaxCallback) callback.url(topic.getImage())).fileCache(true)).memCache(false)).targetWidth(0)
 			.fallback(R.drawable.newslist_headline_fallback)
 			.preset(aq.getCachedImage(R.drawable.newslist_headline_fallback))
-			.animation(-1);
+			.animation(com.androidquery.AQuery.FADE_IN);
 		((com.androidquery.AQuery) aq.id(bannerView)).image(callback);
 		updateBannerSize();
 	}

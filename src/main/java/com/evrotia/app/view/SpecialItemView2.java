@@ -38,7 +38,7 @@ public class SpecialItemView2 extends RelativeLayout {
             }
         };
         cb.url(special.getImage()).fileCache(true).memCache(false).targetWidth(0).fallback(R.drawable.newslist_headline_fallback)
-                .preset(requester.getCachedImage(R.drawable.newslist_headline_fallback)).animation(-1);
+                .preset(requester.getCachedImage(R.drawable.newslist_headline_fallback)).animation(com.androidquery.AQuery.FADE_IN);
         requester.id(logoView).image(cb);
         // The theme is applied on every bind, so a reused row picks up the current theme.
         ThemeHelper.applyTheme(this);
