@@ -52,7 +52,7 @@ public class LiveAdapter extends BaseAdapter {
 
 	public com.evrotia.app.entity.LiveGame getLive(int position) {
 		// position must be below getCount.
-		return (com.evrotia.app.entity.LiveGame) liveList.getGames().get(position);
+		return liveList.getGames().get(position);
 	}
 
 	@Override

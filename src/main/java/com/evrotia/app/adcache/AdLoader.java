@@ -50,7 +50,7 @@ public abstract class AdLoader<TAdItem extends AdItem>
     }
 
     public TAdItem getAdById(int adId) {
-        return (TAdItem) adItemsById.get(adId);
+        return adItemsById.get(adId);
     }
 
     /**
@@ -211,8 +211,8 @@ public abstract class AdLoader<TAdItem extends AdItem>
         int index = start;
         TAdItem item = null;
         do {
-            int adId = ((Integer)(adIdOrder.get(index))).intValue();
-            item = (TAdItem)adItemsById.get(Integer.valueOf(adId));
+            int adId = adIdOrder.get(index).intValue();
+            item = adItemsById.get(Integer.valueOf(adId));
             // An id in the order with no map entry ends the scan.
             if (item == null) {
                 logDebug("bad adId: " + adId);

@@ -85,7 +85,7 @@ public class FocusImageAdLoader extends AdLoader<AdPositionResponse.AdPositionIt
         // Counting happens first, then the monitor link is requested; its response is only logged,
         // so a failed request leaves the count in place.
         super.recordDisplay(adId);
-        AdPositionResponse.AdPositionItem adItem = (AdPositionResponse.AdPositionItem) getAdById(adId);
+        AdPositionResponse.AdPositionItem adItem = getAdById(adId);
 
         // With no matching item or an empty moniLink, only the count is recorded.
         if (adItem != null) {

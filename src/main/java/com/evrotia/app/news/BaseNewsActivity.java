@@ -76,7 +76,7 @@ public abstract class BaseNewsActivity extends Activity
         // The inner list is cached on the first call. Later calls reuse it even if they pass a
         // different pull-to-refresh view.
         if (listView == null) {
-            listView = (ListView) pullToRefreshListView.getRefreshableView();
+            listView = pullToRefreshListView.getRefreshableView();
         }
         listView.setDividerHeight(0);
 

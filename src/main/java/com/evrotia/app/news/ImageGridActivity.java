@@ -124,7 +124,7 @@ public class ImageGridActivity extends BaseListActivity {
         Intent intent = new Intent(this, ImageContentActivity_.class);
         // The position must index into imageList's items. The whole list goes along as
         // "more_images" for the viewer's trailing page.
-        PictureItem pictureItem = (PictureItem) imageList.getItems().get(position);
+        PictureItem pictureItem = imageList.getItems().get(position);
 
         intent.putExtra("channelId", pictureItem.getChannelId());
         intent.putExtra("newsId", pictureItem.getId());

@@ -287,7 +287,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     // Triggers once the scroll offset passes half of the content's height, measured by the bottom
     // of the last child. For example, with a bottom of 4000 px, a scrollY of 2001 gives 4002 >
     // 4000 and starts loading.
-    View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
     // 如果底部离当前位置的距离达到一半的高度时，显示下一页内容
     if ((!isLoadingMore) && (scrollView.getScrollY() * 2) > view.getBottom()) {
       loadNextComments();

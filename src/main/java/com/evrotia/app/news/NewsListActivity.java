@@ -681,7 +681,7 @@ public class NewsListActivity extends BaseListActivity implements
     else {
       Log.d("NewsList", "need scroll to top" + scrollOffset);
       Log.d("NewsList", "need scroll to pos " + scrollPosition);
-      ListView listView = (ListView) this.refreshListView.getRefreshableView();
+      ListView listView = this.refreshListView.getRefreshableView();
       // If the list is now shorter than the saved position, it scrolls to the top instead.
       if (listView.getCount() > scrollPosition) {
         listView.setSelectionFromTop(scrollPosition, scrollOffset);

@@ -41,7 +41,7 @@ public class NewsWebActivity extends BaseNewsActivity implements ContextProvider
 	
 	void initWebView(){
         pullRefreshView.setScrollingWhileRefreshingEnabled(true);
-        webView = (WebView) pullRefreshView.getRefreshableView();
+        webView = pullRefreshView.getRefreshableView();
 		configureWebView(webView);
 		pullRefreshView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		

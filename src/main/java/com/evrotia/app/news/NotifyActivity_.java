@@ -97,7 +97,7 @@ public final class NotifyActivity_
                 this.onBackPressed();
             }
         }
-        return super.onKeyDown(keyCode, ((KeyEvent) event));
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

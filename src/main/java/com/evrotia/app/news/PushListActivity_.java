@@ -109,7 +109,7 @@ public final class PushListActivity_
                 this.onBackPressed();
             }
         }
-        return super.onKeyDown(keyCode, ((KeyEvent) event));
+        return super.onKeyDown(keyCode, event);
     }
 
     @SuppressWarnings("unchecked")

@@ -278,7 +278,7 @@ public class SlideShowView extends RelativeLayout
                         resetTouch();
                     } else {
                         // 横向滑动焦点图时禁用列表
-                        ListView listView = (ListView) host.refreshListView
+                        ListView listView = host.refreshListView
                                 .getRefreshableView();
                         listView.setEnabled(false);
                         host.refreshListView
@@ -303,7 +303,7 @@ public class SlideShowView extends RelativeLayout
 
     private void resetTouch() {
         host.getSlidingMenu().setSlidingEnabled(true);
-        ListView listView = (ListView) host.refreshListView.getRefreshableView();
+        ListView listView = host.refreshListView.getRefreshableView();
         listView.setEnabled(true);
         host.refreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
     }
@@ -323,7 +323,7 @@ public class SlideShowView extends RelativeLayout
         }
         if (adPosition == null) {
             FocusImageAdLoader loader = AdManager.getSlideLoader();
-            adPosition = (AdPositionItem) loader.nextAd();
+            adPosition = loader.nextAd();
         }
         if (adPosition != null) {
             for (SlideShow ss : result) {

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
     private void showAd() {
     	this.adShowing = true;
     	StartupAdLoader loader = AdManager.getBannerLoader();
-    	adData = (AdResponse.AdResponseItem) loader.nextAd();
+    	adData = loader.nextAd();
     	SplashActivity activity = this;
     	
     	if (adData == null) {

@@ -3,7 +3,6 @@ package com.evrotia.app.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -74,7 +73,7 @@ public class CommentListView extends BaseNewsListView implements TextEditPanel.T
   private void setupViews() {
     headerView = (PollResultView) View.inflate(activity, R.layout.qiang_diao_header, null);
     headerView.setVisibility(View.INVISIBLE);
-    ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+    listView.getRefreshableView().addHeaderView(headerView);
 
     listView.setAdapter(adapter);
     listView.setVisibility(View.INVISIBLE);

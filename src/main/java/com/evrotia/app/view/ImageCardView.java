@@ -33,7 +33,7 @@ public class ImageCardView extends LinearLayout {
     if (itemWidth < 0) {
       int padding = (int) DensityUtils.dpToPx(getContext(), 34);
       DisplayMetrics dm = getResources().getDisplayMetrics();
-      itemWidth = (int) (dm.widthPixels - padding) / 2;
+      itemWidth = (dm.widthPixels - padding) / 2;
       itemHeight = (int) (0.75 * itemWidth);
     }
 

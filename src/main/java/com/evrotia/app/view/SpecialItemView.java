@@ -38,11 +38,11 @@ public class SpecialItemView extends RelativeLayout {
 				v.setImageBitmap(bmp == null ? aq.getCachedImage(R.drawable.newslist_headline_fallback) : bmp);
 			}
 		};
-		((com.androidquery.callback.BitmapAjaxCallback) ((com.androidquery.callback.BitmapAjaxCallback) ((com.androidquery.callback.BitmapAjaxCallback) callback.url(topic.getImage())).fileCache(true)).memCache(false)).targetWidth(0)
+		callback.url(topic.getImage()).fileCache(true).memCache(false).targetWidth(0)
 			.fallback(R.drawable.newslist_headline_fallback)
 			.preset(aq.getCachedImage(R.drawable.newslist_headline_fallback))
 			.animation(com.androidquery.AQuery.FADE_IN);
-		((com.androidquery.AQuery) aq.id(bannerView)).image(callback);
+		aq.id(bannerView).image(callback);
 		updateBannerSize();
 	}
 	
