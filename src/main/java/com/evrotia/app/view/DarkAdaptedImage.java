@@ -50,8 +50,8 @@ public class DarkAdaptedImage extends ImageView implements NightModeListener {
 
             // Reads indices 4 and 3 of the shared DarkAdaptedText styleable. A missing value gives
             // -1, which fails the >0 checks below.
-            nightSrcRes = styledAttributes.getResourceId(4, -1);
-            nightBgRes = styledAttributes.getResourceId(3, -1);
+            nightSrcRes = styledAttributes.getResourceId(ResourceStyleables.Styleable.DarkAdaptedText_nightSrc, -1);
+            nightBgRes = styledAttributes.getResourceId(ResourceStyleables.Styleable.DarkAdaptedText_nightBackground, -1);
 
             styledAttributes.recycle();
         }

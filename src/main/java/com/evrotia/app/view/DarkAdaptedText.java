@@ -41,8 +41,8 @@ public class DarkAdaptedText extends TextView implements NightModeListener {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceStyleables.Styleable.DarkAdaptedText);
 
             // A default of -1 as an ARGB int is opaque white.
-            dayTextColor = a.getColor(0, -1);
-            nightTextColor = a.getColor(1, ThemeHelper.borderColor);
+            dayTextColor = a.getColor(ResourceStyleables.Styleable.DarkAdaptedText_dayColor, -1);
+            nightTextColor = a.getColor(ResourceStyleables.Styleable.DarkAdaptedText_nightColor, ThemeHelper.borderColor);
 
             // Index 3 is the day id and index 2 the night id.
             dayResId = a.getResourceId(3, -1);

@@ -40,8 +40,8 @@ public class DarkAdaptedView extends View implements NightModeListener {
             // while DarkAdaptedText reads them as resource ids.
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceStyleables.Styleable.DarkAdaptedText);
 
-            dayColor = a.getColor(2, ThemeHelper.paleGrayColor);
-            nightColor = a.getColor(3, ThemeHelper.borderColor);
+            dayColor = a.getColor(ResourceStyleables.Styleable.DarkAdaptedText_dayBackground, ThemeHelper.paleGrayColor);
+            nightColor = a.getColor(ResourceStyleables.Styleable.DarkAdaptedText_nightBackground, ThemeHelper.borderColor);
 
             a.recycle();
         }

@@ -120,21 +120,21 @@ public class ProgressWheel extends View {
 
   // Attribute indices follow the order of the ProgressWheel styleable array
   private void parseAttributes(TypedArray a) {
-    barWidth = (int) a.getDimension(10, barWidth);
-    rimWidth = (int) a.getDimension(5, rimWidth);
-    spinSpeed = (int) a.getDimension(6, spinSpeed);
-    delayMillis = a.getInteger(7, delayMillis);
+    barWidth = (int) a.getDimension(ResourceStyleables.Styleable.ProgressWheel_barWidth, barWidth);
+    rimWidth = (int) a.getDimension(ResourceStyleables.Styleable.ProgressWheel_rimWidth, rimWidth);
+    spinSpeed = (int) a.getDimension(ResourceStyleables.Styleable.ProgressWheel_spinSpeed, spinSpeed);
+    delayMillis = a.getInteger(ResourceStyleables.Styleable.ProgressWheel_delayMillis, delayMillis);
     if (delayMillis < 0)
       delayMillis = 0;
 
-    barColor = a.getColor(3, barColor);
+    barColor = a.getColor(ResourceStyleables.Styleable.ProgressWheel_barColor, barColor);
 
-    barLength = (int) a.getDimension(11, barLength);
-    textSize = (int) a.getDimension(2, textSize);
-    textColor = a.getColor(1, textColor);
-    rimColor = a.getColor(4, rimColor);
+    barLength = (int) a.getDimension(ResourceStyleables.Styleable.ProgressWheel_barLength, barLength);
+    textSize = (int) a.getDimension(ResourceStyleables.Styleable.ProgressWheel_pTextSize, textSize);
+    textColor = a.getColor(ResourceStyleables.Styleable.ProgressWheel_pTextColor, textColor);
+    rimColor = a.getColor(ResourceStyleables.Styleable.ProgressWheel_rimColor, rimColor);
 
-    circleColor = a.getColor(8, circleColor);
+    circleColor = a.getColor(ResourceStyleables.Styleable.ProgressWheel_circleColor, circleColor);
 
   }
 
