@@ -61,7 +61,7 @@ public class WechatShareHelper
 			if (!TextUtils.isEmpty(shareText))
 			{
 				// Below API 11, only android.text.ClipboardManager exists.
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					android.text.ClipboardManager clip = (android.text.ClipboardManager) (context
 							.getSystemService(Context.CLIPBOARD_SERVICE));

@@ -234,7 +234,7 @@ public class SettingsManager {
      * Scans all running services and matches on the class name of NewsDownloadService_.
      */
     public boolean isDownloadServiceRunning(Context context) {
-        ActivityManager ma = (ActivityManager) context.getSystemService("activity");
+        ActivityManager ma = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningServiceInfo> milist = ma.getRunningServices(Integer.MAX_VALUE);
 
         if (milist.size() > 0) {

@@ -47,7 +47,7 @@ public class AppListActivity extends NewsBaseActivity2 implements OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		WebSite app = (WebSite) (listView.getRefreshableView().getAdapter().getItem(position));
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(app.getUrl()));
 		startActivity(intent);
 	}

@@ -123,7 +123,7 @@ public class BrowserActivity2 extends NewsBaseActivity2{
 		ComponentName cm = new ComponentName("com.android.settings",
 				"com.android.settings.WirelessSettings");
 		intent.setComponent(cm);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		startActivity(intent);
 		Log.i("BrowserActivity", "设置网络");
 	}

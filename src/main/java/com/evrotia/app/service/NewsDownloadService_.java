@@ -14,7 +14,7 @@ public final class NewsDownloadService_ extends OfflineNewsService {
 
     // 获取通知服务
     private void resetCounters(){
-        notificationManager = ((NotificationManager) getSystemService("notification"));
+        notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
     }
 
     @Override

@@ -247,12 +247,12 @@ public class NewsPushService extends Service {
 	}
 
 	static String getCachedValue(Context context, String key) {
-		SharedPreferences SharedCache = context.getSharedPreferences("webapi", 0);
+		SharedPreferences SharedCache = context.getSharedPreferences("webapi", Context.MODE_PRIVATE);
 		return SharedCache.getString(key, "");
 	}
 
 	static void saveCachedValue(Context context, String key, String newValue) {
-		SharedPreferences SharedCache = context.getSharedPreferences("webapi", 0);
+		SharedPreferences SharedCache = context.getSharedPreferences("webapi", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  SharedCache.edit();
 		editor.putString(key, newValue);
 		editor.commit();

@@ -480,7 +480,7 @@ public class OfflineNewsService extends Service
 
     void showFinishedToast()
     {
-        Toast toast = Toast.makeText(this, "\u79BB\u7EBF\u8D44\u8BAF\u4E0B\u8F7D\u5B8C\u6210", 0);
+        Toast toast = Toast.makeText(this, "\u79BB\u7EBF\u8D44\u8BAF\u4E0B\u8F7D\u5B8C\u6210", Toast.LENGTH_SHORT);
         toast.show();
     }
 
