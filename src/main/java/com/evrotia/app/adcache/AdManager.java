@@ -93,8 +93,7 @@ public abstract class AdManager
     protected String createRandomId()
     {
         // 生成一个随机数
-        String randomId = String.valueOf((int)(Math.random() * 1000000));
-        return randomId;
+        return String.valueOf((int)(Math.random() * 1000000));
     }
 
     /**
@@ -147,12 +146,10 @@ public abstract class AdManager
     }
 
     protected String getServerUrl() {
-        String serverUrl = appContext.getResources().getString(R.string.ad_server_url);
-        return serverUrl;
+        return appContext.getResources().getString(R.string.ad_server_url);
     }
 
     protected String getAppId() {
-        String appId = appContext.getResources().getString(R.string.ad_app_id);
-        return appId;
+        return appContext.getResources().getString(R.string.ad_app_id);
     }
 }

@@ -26,8 +26,7 @@ public abstract class AppHelper {
     }
 
     public static String getPackageName2(Context context) {
-        String name = context.getApplicationContext().getPackageName();
-        return name;
+        return context.getApplicationContext().getPackageName();
     }
 
     /**

@@ -238,8 +238,7 @@ public class WeatherActivity extends BaseNewsActivity {
     private String getCity() {
         ContextSettingsManager setting = SettingsManager
             .getInstance(getApplicationContext());
-        String city = setting.getCity();
-        return city;
+        return setting.getCity();
     }
         
     private static void requestWeather(final String city, final Context context, 
@@ -284,8 +283,7 @@ public class WeatherActivity extends BaseNewsActivity {
 
     private static List<Weather> loadFromDatabase(Context context) {
         DaoSession session = NewsApplicationBase.getDaoSessionFrom(context);
-        List<Weather> weathers = session.loadAll(Weather.class);
-        return weathers;
+        return session.loadAll(Weather.class);
     }
 
     /**

@@ -34,9 +34,7 @@ public class LiveHeaderLayout extends RelativeLayout {
      * Inflated with no parent, so the caller supplies layout params when adding it.
      */
     public static LiveHeaderLayout createHeader(Context context) {
-        LiveHeaderLayout header;
-        header = (LiveHeaderLayout) inflate(context, R.layout.live_title, null);
-        return header;
+        return (LiveHeaderLayout) inflate(context, R.layout.live_title, null);
     }
 
     /**
