@@ -291,10 +291,10 @@ public abstract class AdLoader<TAdItem extends AdItem>
     /**
      * Returns "" when serialization throws IOException. loadCachedAds treats "" as no cache.
      */
-    protected static String deserializeToString(Serializable a) {
+    protected static String serializeAds(Serializable ads) {
         String adsStr = "";
         try {
-            adsStr = Serializer.serializeToString(a);
+            adsStr = Serializer.serializeToString(ads);
             return adsStr;
         }
         catch (IOException e) {

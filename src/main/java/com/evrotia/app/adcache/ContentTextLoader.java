@@ -71,7 +71,7 @@ public class ContentTextLoader extends AdLoader<AdPositionResponse.AdPositionIte
                         // An empty filtered list keeps the previously stored list.
                         if (ads.size() > 0) {
                             getStatPref().set(
-                                    AdLoader.deserializeToString((Serializable) ads));
+                                    AdLoader.serializeAds((Serializable) ads));
                             loader.loadItems(ads);
                         }
                     }

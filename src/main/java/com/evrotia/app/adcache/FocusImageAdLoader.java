@@ -72,7 +72,7 @@ public class FocusImageAdLoader extends AdLoader<AdPositionResponse.AdPositionIt
                         if (ads.size() > 0) {
                             // 保存新的列表
                             loader.getStatPref().set(
-                                    deserializeToString((Serializable) ads));
+                                    serializeAds((Serializable) ads));
                             loader.loadItems(ads);
                             loader.loadImages();
                         }

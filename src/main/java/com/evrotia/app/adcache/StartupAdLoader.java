@@ -75,7 +75,7 @@ public class StartupAdLoader extends AdLoader<AdResponse.AdResponseItem> {
                         if (ads.size() > 0) {
                             // 保存新的列表
                             loader.getStatPref().set(
-                                    deserializeToString((Serializable) ads));
+                                    serializeAds((Serializable) ads));
                             loader.loadItems(ads);
                             loader.loadImages();
                         }
