@@ -154,7 +154,6 @@ public class CityPickerActivity extends BaseNewsActivity implements
 			@Override
 			public void onItemClick(final AdapterView<?> parent, View view,
 					final int position, long id) {
-				View v = view;
 				// Order matters here. collapseExpanded still reads the previous selectedProvince,
 				// and rememberExpandedView only then moves it to the new position.
 				collapseExpanded();
@@ -162,8 +161,8 @@ public class CityPickerActivity extends BaseNewsActivity implements
 				expandProvince(position);
 				// This must run before adjustHeight, so the first recorded height is the row's
 				// unexpanded height.
-				rememberExpandedView(v, position);
-				cityAdapter.adjustHeight(v, cityNames[position].length);
+				rememberExpandedView(view, position);
+				cityAdapter.adjustHeight(view, cityNames[position].length);
 				provinceList.setSelection(position);
 			}
 		});
