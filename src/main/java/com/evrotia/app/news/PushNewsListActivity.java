@@ -207,13 +207,13 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 	}
 
 	void loadNews() {
-		String paramString =
+		String queryParams =
 				"&v=" + NewsApplicationBase.getAppVersionName() + "&imei="
 						+ NewsApplicationBase.getAppDeviceId() + "&fid="
 						+ NewsApplicationBase.getAppChannel();
 
 		// Parameters start with "&", so baseUrl must already carry a query string.
-		String targetUrl = baseUrl + paramString;
+		String targetUrl = baseUrl + queryParams;
 
 
 		loader.load(targetUrl, String.class, new com.androidquery.callback.AjaxCallback<String>() {
