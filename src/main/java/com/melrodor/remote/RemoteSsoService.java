@@ -32,7 +32,7 @@ public interface RemoteSsoService extends IInterface {
 				try {
 					// Must equal IMPL_ID, or enforceInterface on the serving side rejects the
 					// call.
-					_data.writeInterfaceToken("com.sina.sso.RemoteSSO");
+					_data.writeInterfaceToken(IMPL_ID);
 					// Blocks until the remote side replies.
 					remote.transact(IMPL_ID_TOKEN, _data, _reply, 0);
 					// Rethrows an exception the server wrote before the result is read, so reads
@@ -53,7 +53,7 @@ public interface RemoteSsoService extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.sina.sso.RemoteSSO");
+					_data.writeInterfaceToken(IMPL_ID);
 					remote.transact(IMPL_ID_SESSION, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readString();
