@@ -14,9 +14,9 @@ import com.evrotia.app.view.UnderlinePageIndicator;
 import java.util.List;
 
 /**
- * Wraps the parent's slide methods. showSlides and updateSlides are posted to the handler, and
- * loadSlides is passed to a_2.a. In all three, a RuntimeException is logged, not thrown to the
- * caller.
+ * Wraps the parent's slide methods. showSlides and refreshSlides are posted to the handler, and
+ * loadFromDb is passed to AsyncExecutor.execute. In all three, a RuntimeException is logged, not
+ * thrown to the caller.
  */
 public final class HeadLineSlideShow_
     extends SlideShowView
