@@ -31,29 +31,29 @@ public final class SettingsContent_
     private Handler handler = new Handler();
 
     /**
-     * Each constructor calls refreshState, so the context field is set before onFinishInflate
+     * Each constructor calls init, so the context field is set before onFinishInflate
      * inflates the layout.
      */
     public SettingsContent_(Context context) {
         super(context);
-        refreshState();
+        init();
     }
 
     public SettingsContent_(Context context, AttributeSet attrs) {
         super(context, attrs);
-        refreshState();
+        init();
     }
 
     public SettingsContent_(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        refreshState();
+        init();
     }
 
     /**
      * Stores getContext() in the context field. Nothing else here depends on whether that context
      * is an Activity.
      */
-    private void refreshState() {
+    private void init() {
         context = getContext();
         if (context instanceof Activity) {
             Activity activity = ((Activity) context);
@@ -64,7 +64,7 @@ public final class SettingsContent_
      * Runs only after settings_content has been inflated into this view. findViewById returns null
      * for any id missing from that layout, so a field can end up null.
      */
-    private void bindVersionService() {
+    private void bindViews() {
         weixinIcon = ((DarkAdaptedImage) findViewById(R.id.qzoneLogo));
         wifiLabel = ((TextView) findViewById(R.id.shareTitle));
         nightIcon = ((DarkAdaptedImage) findViewById(R.id.offlineCheckBox));
@@ -611,9 +611,9 @@ public final class SettingsContent_
         if (!inflated) {
             inflated = true;
             // Inflating with this as root attaches the layout's children directly to this view.
-            // bindVersionService needs that before its findViewById calls.
+            // bindViews needs that before its findViewById calls.
             inflate(getContext(), R.layout.settings_content, this);
-            bindVersionService();
+            bindViews();
         }
         super.onFinishInflate();
     }
