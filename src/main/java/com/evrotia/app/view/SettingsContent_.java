@@ -70,8 +70,7 @@ public final class SettingsContent_
         nightIcon = ((DarkAdaptedImage) findViewById(R.id.offlineCheckBox));
         qqIcon = ((DarkAdaptedImage) findViewById(R.id.renRenLogo));
         fontTitle = ((TextView) findViewById(R.id.browseTitle));
-        // soundLabel2 binds to R.id.sound, not to an id named after the field. soundTitle2 below
-        // binds to R.id.soundTitle the same way.
+        // soundStatus binds to R.id.sound, not to an id named after the field.
         soundStatus = ((TextView) findViewById(R.id.sound));
         soundIcon = ((DarkAdaptedImage) findViewById(R.id.soundCheckBox));
         soundTitle = ((TextView) findViewById(R.id.soundTitle));
@@ -85,7 +84,7 @@ public final class SettingsContent_
         versionText = ((TextView) findViewById(R.id.checkUpdateTips));
         cacheSizeText = ((TextView) findViewById(R.id.cacheBarTips));
         fontSizeValue = ((TextView) findViewById(R.id.browseBarTips));
-        // feedbackLabel binds to R.id.feedback. The feedbackTitle id further down gets a listener
+        // versionTitle binds to R.id.feedback. The feedbackTitle id further down gets a listener
         // but no field.
         versionTitle = ((TextView) findViewById(R.id.feedback));
         sinaIcon = ((DarkAdaptedImage) findViewById(R.id.shareLogo));
