@@ -29,7 +29,7 @@ public final class CitySelectActivity_ extends CityPickerActivity {
 	 * This runs after every setContentView variant: it binds the views and the back listener, then
 	 * calls initData.
 	 */
-	private void restoreSelection() {
+	private void bindViews() {
 		provinceList = (ListView) findViewById(R.id.listView);
 		backgroundView = findViewById(R.id.container);
 		selectedText = (TextView) findViewById(R.id.selectedCity);
@@ -48,19 +48,19 @@ public final class CitySelectActivity_ extends CityPickerActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		restoreSelection();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		restoreSelection();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		restoreSelection();
+		bindViews();
 	}
 
 	@Override

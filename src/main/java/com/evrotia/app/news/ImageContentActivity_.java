@@ -42,7 +42,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 		imageUrlFormat = resources_.getString(R.string.imageContentUrl);
 		savedPathPrefix = resources_.getString(R.string.imageSaveTips);
 		errorMessage = resources_.getString(R.string.imageError);
-		updateTitle();
+		readExtras();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
@@ -50,7 +50,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 	 * Binds every view field. A missing id leaves its field null, and its click handler is
 	 * skipped. loadData runs last so it sees the bound fields.
 	 */
-	private void loadCommentCount() {
+	private void bindViews() {
 		commentPanel = ((TextEditPanel) findViewById(R.id.textEditFrame));
 		downloadButton = ((ImageView) findViewById(R.id.saveImage));
 		moreButton = ((ImageView) findViewById(R.id.imageComment));
@@ -126,19 +126,19 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		loadCommentCount();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		loadCommentCount();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		loadCommentCount();
+		bindViews();
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 	 * Copies each known extra into its field. With no extras or an absent key, the field is
 	 * unchanged. A value of the wrong type is logged and skipped, keeping the earlier value.
 	 */
-	private void updateTitle() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
@@ -236,12 +236,12 @@ public final class ImageContentActivity_ extends NewsImageActivity {
 	@Override
 	public void setIntent(Intent newIntent) {
 		super.setIntent(newIntent);
-		updateTitle();
+		readExtras();
 	}
 
 	/**
 	 * Builds an explicit intent to this activity. Each with-method adds one extra under the key
-	 * updateTitle reads back.
+	 * readExtras reads back.
 	 */
 	public static class IntentBuilder {
 		private Context context_;

@@ -37,7 +37,7 @@ public final class ImagesActivity_ extends ImageGridActivity {
 	 * The grid is looked up before attachDownloadListener so the listener has a view to attach to.
 	 * Every setContentView call attaches it again.
 	 */
-	private void registerDownloadReceiver() {
+	private void bindViews() {
 		gridView = ((PullToRefreshGridView) findViewById(R.id.images));
 		attachDownloadListener();
 	}
@@ -45,19 +45,19 @@ public final class ImagesActivity_ extends ImageGridActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		registerDownloadReceiver();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		registerDownloadReceiver();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		registerDownloadReceiver();
+		bindViews();
 	}
 
 }

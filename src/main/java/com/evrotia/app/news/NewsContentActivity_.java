@@ -41,14 +41,14 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 	 */
 	private void initHelper(Bundle savedInstanceState) {
 		commonStub = new ActivityHelper(this);
-		loadNextComments();
+		readExtras();
 	}
 
 	/**
 	 * Binds the view fields and click handlers. A missing id leaves its field null and skips its
 	 * listener. initViews runs only after all of them are set.
 	 */
-	private void resetState() {
+	private void bindViews() {
 		commentList = (ChannelHeaderView) findViewById(R.id.headerView);
 		relatedLayout = (LinearLayout) findViewById(R.id.bodyRest);
 		rootView = findViewById(R.id.root);
@@ -102,26 +102,26 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		resetState();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		resetState();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		resetState();
+		bindViews();
 	}
 
 	/**
 	 * Copies the extras into fields. Absent keys leave fields unchanged, and a wrong type is
 	 * logged and skipped.
 	 */
-	private void loadNextComments() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
@@ -172,7 +172,7 @@ public final class NewsContentActivity_ extends NewsContentBaseActivity {
 	@Override
 	public void setIntent(Intent newIntent) {
 		super.setIntent(newIntent);
-		loadNextComments();
+		readExtras();
 	}
 
 	private <T> T castExtra(Object object) {

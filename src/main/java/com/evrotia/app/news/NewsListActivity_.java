@@ -49,7 +49,7 @@ public final class NewsListActivity_
         restoreScrollPosition(savedInstanceState);
     }
 
-    private void refreshOrLoad() {
+    private void bindViews() {
         refreshListView = ((PullToRefreshListView) findViewById(R.id.listView));
         slideShowStub = ((ViewStub) findViewById(R.id.starter));
         ((AdController) newsRequestQueue).afterSetContentView();
@@ -65,19 +65,19 @@ public final class NewsListActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        refreshOrLoad();
+        bindViews();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        refreshOrLoad();
+        bindViews();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        refreshOrLoad();
+        bindViews();
     }
 
     @Override

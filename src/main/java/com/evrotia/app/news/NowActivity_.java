@@ -44,7 +44,7 @@ public final class NowActivity_
      * Runs after each setContentView. It binds the list and tip views, wires the tip click and
      * attaches the listener.
      */
-    private void saveScrollPosition2() {
+    private void bindViews() {
         listView = ((PullToRefreshListView) findViewById(R.id.livesContainer));
         tipsIcon = ((ImageView) findViewById(R.id.shouldNoteTips));
         emptyText = ((TextView) findViewById(R.id.noteEmptyTips));
@@ -70,19 +70,19 @@ public final class NowActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        saveScrollPosition2();
+        bindViews();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        saveScrollPosition2();
+        bindViews();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        saveScrollPosition2();
+        bindViews();
     }
 
     @Override

@@ -30,14 +30,14 @@ public final class PushListActivity_
 
     private void loadAnimation(Bundle savedInstanceState) {
         itemAnimation = AnimationUtils.loadAnimation(this, R.anim.list_anim);
-        reloadAll();
+        readExtras();
     }
 
     /**
      * Runs after each setContentView. It binds the views and listeners, then calls initViews once
      * they exist.
      */
-    private void finishToNewsList() {
+    private void bindViews() {
         backButton = ((ImageButton) findViewById(R.id.btnBack));
         pushTitleImage = ((ImageView) findViewById(R.id.imgTitle));
         closeButton = ((ImageButton) findViewById(R.id.btnSetting));
@@ -85,19 +85,19 @@ public final class PushListActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        finishToNewsList();
+        bindViews();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        finishToNewsList();
+        bindViews();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        finishToNewsList();
+        bindViews();
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class PushListActivity_
         return(T) object;
     }
 
-    private void reloadAll() {
+    private void readExtras() {
         Intent intent_ = getIntent();
         Bundle extras_ = intent_.getExtras();
         // With no extras, url and pushType keep their current values.
@@ -145,7 +145,7 @@ public final class PushListActivity_
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // Re-reads extras so url and pushType follow the new intent.
-        reloadAll();
+        readExtras();
     }
 
 }

@@ -26,7 +26,7 @@ public final class SearchActivity_ extends com.evrotia.app.news.NewsSearchActivi
 		// restoreState runs before super.onCreate and currently reads nothing from the bundle.
 		restoreState(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		// Setting the layout also runs search(), so all views are bound before onCreate returns.
+		// Setting the layout also runs bindViews(), so all views are bound before onCreate returns.
 		setContentView(R.layout.search);
 	}
 
@@ -37,7 +37,7 @@ public final class SearchActivity_ extends com.evrotia.app.news.NewsSearchActivi
 	 * Runs after every setContentView overload; before inflation each lookup returns null and that
 	 * listener is skipped. initSearch() comes last so it sees the bound fields.
 	 */
-	private void search() {
+	private void bindViews() {
 		searchIcon = ((ImageView) findViewById(R.id.search));
 		backIcon = ((ImageView) findViewById(R.id.back));
 		progressBar = ((ProgressBar) findViewById(R.id.loadingProgressbar));
@@ -108,19 +108,19 @@ public final class SearchActivity_ extends com.evrotia.app.news.NewsSearchActivi
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		search();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		search();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		search();
+		bindViews();
 	}
 
 	// Runs the base implementation on the main thread after a short delay.

@@ -21,7 +21,7 @@ public final class SpecialsActivity_ extends com.evrotia.app.news.NewsListFragme
 	 * Binds listView from R.id.specialsContainer, then attaches the download listener. It runs
 	 * after each setContentView, so the listener always gets the bound list.
 	 */
-	private void registerDownloadReceiver() {
+	private void bindViews() {
 		listView = ((PullToRefreshListView) findViewById(R.id.specialsContainer));
 		attachDownloadListener();
 	}
@@ -29,18 +29,18 @@ public final class SpecialsActivity_ extends com.evrotia.app.news.NewsListFragme
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		registerDownloadReceiver();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		registerDownloadReceiver();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		registerDownloadReceiver();
+		bindViews();
 	}
 }

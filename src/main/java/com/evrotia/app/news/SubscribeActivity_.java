@@ -23,7 +23,7 @@ public final class SubscribeActivity_ extends com.evrotia.app.news.SubscriptionE
 	 * runs after each setContentView. topBackground and bottomBackground come from root and
 	 * unsubscribedTitle.
 	 */
-	private void saveSubscriptions() {
+	private void bindViews() {
 		topBackground = findViewById(R.id.root);
 		unsubscribedView = ((UnsubscribesView) findViewById(R.id.unsubscribes));
 		subscribedView = ((SubscribesView) findViewById(R.id.subscribes));
@@ -46,18 +46,18 @@ public final class SubscribeActivity_ extends com.evrotia.app.news.SubscriptionE
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		saveSubscriptions();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		saveSubscriptions();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		saveSubscriptions();
+		bindViews();
 	}
 }

@@ -29,7 +29,7 @@ public final class WeatherActivity_ extends com.evrotia.app.news.WeatherActivity
 	 * Several fields share views: secondDayIcon is the back button, and forecastContainer is the
 	 * refresh button. Changing those ids changes both roles.
 	 */
-	private void showViews() {
+	private void bindViews() {
 		weatherIcon = ((ImageView) findViewById(R.id.flag));
 		progressBar = ((ProgressBar) findViewById(R.id.loadingProgressbar));
 		secondDayIntroduce = ((TextView) findViewById(R.id.afterTomorrow));
@@ -89,19 +89,19 @@ public final class WeatherActivity_ extends com.evrotia.app.news.WeatherActivity
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		showViews();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		showViews();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		showViews();
+		bindViews();
 	}
 
 	// Runs the base implementation off the main thread.

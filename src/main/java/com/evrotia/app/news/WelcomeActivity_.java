@@ -34,7 +34,7 @@ public final class WelcomeActivity_ extends com.evrotia.app.news.SplashActivity 
 	 * Runs after every setContentView overload. adImage is bound first, then
 	 * AdController.afterSetContentView(), and startSplash() runs last.
 	 */
-	private void showAd() {
+	private void bindViews() {
 		adImage = ((ImageView) findViewById(R.id.adImage));
 		{
 			View view = findViewById(R.id.adImage);
@@ -55,19 +55,19 @@ public final class WelcomeActivity_ extends com.evrotia.app.news.SplashActivity 
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		showAd();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		showAd();
+		bindViews();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		showAd();
+		bindViews();
 	}
 
 	// Runs the base implementation on the main thread after a delay.

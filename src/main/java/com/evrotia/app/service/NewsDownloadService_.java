@@ -13,13 +13,13 @@ public final class NewsDownloadService_ extends OfflineNewsService {
     private Handler handler = new Handler();
 
     // 获取通知服务
-    private void resetCounters(){
+    private void initNotificationManager(){
         notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
     }
 
     @Override
     public void onCreate() {
-        resetCounters();
+        initNotificationManager();
         super.onCreate();
     }
 

@@ -7,12 +7,12 @@ public final class VersionCheckService_ extends UpdateService {
 
     private Handler handler = new Handler();
 
-    private void isIgnoredVersion() {
+    private void init() {
     }
 
     @Override
     public void onCreate() {
-        isIgnoredVersion();
+        init();
         super.onCreate();
     }
 

@@ -22,18 +22,18 @@ public final class SpecialHeader_
 
     public SpecialHeader_(Context context) {
         super(context);
-        resizeImage();
+        initContext();
     }
 
     public SpecialHeader_(Context context, AttributeSet attrs) {
         super(context, attrs);
-        resizeImage();
+        initContext();
     }
 
     /**
      * Only stores getContext() in the context field.
      */
-    private void resizeImage() {
+    private void initContext() {
         context = getContext();
         if (context instanceof Activity) {
             Activity activity = ((Activity) context);
