@@ -48,7 +48,7 @@ public final class SinaPrefs extends PrefsHolder {
 		return longPref("expireTime", 0L);
 	}
 	
-	public StringPref getName2() {
+	public StringPref getName() {
 		return stringPref("name", "");
 	}
 	
@@ -60,7 +60,7 @@ public final class SinaPrefs extends PrefsHolder {
 			super(preferences);
 		}
 		
-		public StringEditor<SinaPrefsEditor> self() {
+		public StringEditor<SinaPrefsEditor> accessTokenField() {
 			return stringEditor("accessToken");
 		}
 		

@@ -52,7 +52,7 @@ public class SinaWeiboShare extends ShareAgent {
 						} catch (JSONException e) {
 							name = String.valueOf(uid);
 						}
-						shareHelper.edit().self().putString(token.getToken())
+						shareHelper.edit().accessTokenField().putString(token.getToken())
 							.expireTimeField().putLong(token.getExpiresTime())
 							.nameField().putString(name).apply();
 						listener.onAuthorized(name);
@@ -149,7 +149,7 @@ public class SinaWeiboShare extends ShareAgent {
 	@Override
 	public String getPlatformName() {
 		// Returns the saved screen name, or the uid text, or "" when nothing is stored.
-		return shareHelper.getName2().getString("");
+		return shareHelper.getName().getString("");
 	}
 
 }
