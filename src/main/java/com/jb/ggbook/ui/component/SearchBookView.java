@@ -62,13 +62,13 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	/** 顶部布局 */
 	private MainTopView topview = null;
 
-	public SearchBookView(Context paramContext, BasePage paramBasePage,
-			int paramInt1, int paramInt2) {
-		super(paramContext);
-		this.context = paramContext;
-		this.controller = paramBasePage;
-		this.funid = paramInt1;
-		this.cacheType = paramInt2;
+	public SearchBookView(Context context, BasePage controller,
+			int funid, int cacheType) {
+		super(context);
+		this.context = context;
+		this.controller = controller;
+		this.funid = funid;
+		this.cacheType = cacheType;
 
 		init();
 	}
@@ -104,13 +104,13 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	 */
 	@Override
 	public boolean handleBackKeyEvent() {
-		boolean bool = false;
+		boolean consumed = false;
 		if ((null != this.adapter) && (0 < this.adapter.getCount())) {
-			bool = true;
+			consumed = true;
 			this.adapter.keywords.clear();
 			this.adapter.notifyDataSetChanged();
 		}
-		return bool;
+		return consumed;
 	}
 
 	/**
@@ -118,40 +118,40 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	 * settings, clears suggestions, and opens results page 1. "k" is URL-encoded, e.g. "a b"
 	 * becomes "a+b".
 	 */
-	public void handleClickListener(String paramString) {
+	public void handleClickListener(String keyword) {
 		FileUtils.hideKeyboard(this.controller.getHost().getActivity());
-		this.input.setText(paramString);
-		ReaderSettings.searchKeyword = paramString;
+		this.input.setText(keyword);
+		ReaderSettings.searchKeyword = keyword;
 		clearSearchKeysAdapter();
 		
-		String str1 = paramString.toString();
+		String keywordText = keyword.toString();
 		SettingsStore.getInstance().setSearchKeyword(
-				str1);
+				keywordText);
 
-		NetRequest localHttpRequest = UrlHelper.createHttpRequest(4024);
-		String str2 = UrlHelper.putQueryParam(localHttpRequest.getUrl(),
+		NetRequest request = UrlHelper.createHttpRequest(4024);
+		String url = UrlHelper.putQueryParam(request.getUrl(),
 				"pn", Integer.valueOf(1));
-		str2 = UrlHelper.putQueryParam(str2, "k",
-				str1);
-		str2 = UrlHelper.putQueryParam(str2, "st",
+		url = UrlHelper.putQueryParam(url, "k",
+				keywordText);
+		url = UrlHelper.putQueryParam(url, "st",
 				Integer.valueOf(0));
-		localHttpRequest.setUrl(str2);
-		PageManager.getInstance().open(localHttpRequest);
+		request.setUrl(url);
+		PageManager.getInstance().open(request);
 		SettingsStore.getInstance().setSearchHotWord(
-				str1);
+				keywordText);
 	}
 
 	public void init() {
 		this.inflater = LayoutInflater.from(this.context);
-		View localView = this.inflater
+		View view = this.inflater
 				.inflate(R.layout.search_book_layout, this);
 
-		this.input = ((EditText) localView.findViewById(R.id.input));
+		this.input = ((EditText) view.findViewById(R.id.input));
 
-		this.clearImg = ((ImageView) localView.findViewById(R.id.clearicon));
+		this.clearImg = ((ImageView) view.findViewById(R.id.clearicon));
 		this.clearImg.setOnClickListener(this);
 
-		this.listviewKeyWord = ((ListView) localView
+		this.listviewKeyWord = ((ListView) view
 				.findViewById(R.id.keyword_listview));
 
 		this.adapter = new KeywordAdapter(this);
@@ -170,7 +170,7 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 
 		this.input.setOnKeyListener(new SearchKeyListener(this));
 
-		this.searchBtn = ((LinearLayout) localView
+		this.searchBtn = ((LinearLayout) view
 				.findViewById(R.id.search_btn));
 		this.searchBtn.setOnClickListener(this);
 
@@ -181,48 +181,48 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	/**
 	 * Linear scan of the shared search records. The match is exact and case-sensitive.
 	 */
-	public boolean isWordsHadSearch(String paramString) {
+	public boolean isWordsHadSearch(String keyword) {
 		for (int i = 0; i < BookListAdapter.searchRecords.size(); i++) {
 			SearchRecord record = (SearchRecord) BookListAdapter.searchRecords.get(i);
 			if (((SearchRecord) BookListAdapter.searchRecords.get(i)).keyword
-					.equals(paramString))
+					.equals(keyword))
 				return true;
 		}
 		return false;
 	}
 
 	@Override
-	public void onChangeThemeNotify(String paramString) {
+	public void onChangeThemeNotify(String url) {
 
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
-		int i = paramView.getId();
+		int i = view.getId();
 		// Empty input only shows a toast and sends nothing. Whitespace-only text is not empty and
 		// is searched.
 		if (i == R.id.search_btn) {
 
-			String str1 = this.input.getText().toString();
-			if (str1.equals("")) {
+			String keyword = this.input.getText().toString();
+			if (keyword.equals("")) {
 				Toast.makeText(this.context, "请输入搜索内容", 0).show();
 				return;
 			}
 			FileUtils.hideKeyboard(this.controller.getHost().getActivity());
 			clearSearchKeysAdapter();
-			ReaderSettings.searchKeyword = str1;
+			ReaderSettings.searchKeyword = keyword;
 			SettingsStore.getInstance()
-					.setSearchKeyword(str1);
+					.setSearchKeyword(keyword);
 
-			NetRequest localHttpRequest = UrlHelper.createHttpRequest(4024);
-			String str2 = UrlHelper.putQueryParam(localHttpRequest.getUrl(),
+			NetRequest request = UrlHelper.createHttpRequest(4024);
+			String url = UrlHelper.putQueryParam(request.getUrl(),
 					"pn", Integer.valueOf(1));
-			str2 = UrlHelper.putQueryParam(str2, "k",
-					str1);
-			str2 = UrlHelper.putQueryParam(str2, "st",
+			url = UrlHelper.putQueryParam(url, "k",
+					keyword);
+			url = UrlHelper.putQueryParam(url, "st",
 					Integer.valueOf(0));
-			localHttpRequest.setUrl(str2);
-			PageManager.getInstance().open(localHttpRequest);
+			request.setUrl(url);
+			PageManager.getInstance().open(request);
 			// The click counter is updated only while statistics are enabled.
 			if (ReaderSettings.statEnabled) {
 				int n = SettingsStore.getInstance().getSearchSearchButton();
@@ -239,16 +239,16 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	 * The position indexes the hot adapter's keyword list directly, so the list and that adapter's
 	 * keywords must stay in step.
 	 */
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
-		String str = (String) this.hotAdapter.getKeywords().get(paramInt);
-		handleClickListener(str);
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		String keyword = (String) this.hotAdapter.getKeywords().get(position);
+		handleClickListener(keyword);
 	}
 
 	/**
 	 * Removing before adding keeps exactly one watcher attached when the page loads repeatedly.
 	 */
-	public void onLoadedNotify(Object paramObject) {
+	public void onLoadedNotify(Object data) {
 		if (null != this.input) {
 			this.input.removeTextChangedListener(this.mTextWatcher);
 			this.input.addTextChangedListener(this.mTextWatcher);
@@ -272,14 +272,14 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onOperationResultNotify(Object paramObject1, byte paramByte) {
+	public void onOperationResultNotify(Object resp, byte result) {
 
 	}
 
 	/**
 	 * Consumes every touch so it never reaches views underneath.
 	 */
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 
 		return true;
 	}
@@ -288,7 +288,7 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	 * Unloading drops the searcher cache and any shown suggestions.
 	 */
 	@Override
-	public void onUnloadedNotify(Object paramObject) {
+	public void onUnloadedNotify(Object data) {
 
 		EntrySearcher.getInstance().clearCache();
 		clearSearchKeysAdapter();
@@ -299,9 +299,9 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 	 * else is ignored and returns 0.
 	 */
 	@Override
-	public int onUpdateDateNotify(final String paramString,
-			final Object dataObj, byte paramByte) {
-		if (paramByte == 2)
+	public int onUpdateDateNotify(final String url,
+			final Object dataObj, byte type) {
+		if (type == 2)
 			return 1;
 		else if (dataObj instanceof BookList){
 			BookList bookList = (BookList) dataObj;
