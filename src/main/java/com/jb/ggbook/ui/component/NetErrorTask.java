@@ -17,7 +17,7 @@ class NetErrorTask implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(view.context, R.string.net_error_tip, 0).show();
+        Toast.makeText(view.context, R.string.net_error_tip, Toast.LENGTH_SHORT).show();
         GGBookMini.getInstance().setMenuShown(false);
     }
 }

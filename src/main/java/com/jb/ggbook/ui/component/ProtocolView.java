@@ -375,12 +375,12 @@ public class ProtocolView extends AbsoluteLayout implements DownloadListener2, C
 									// characters") or empty text, data is set to null and the loop
 									// stops. dispatchUrl is still called afterwards.
 									if(length < content.length()){
-										Toast.makeText(getContext(), "输入框文字个数只能为"+length, 0).show();
+										Toast.makeText(getContext(), "输入框文字个数只能为"+length, Toast.LENGTH_SHORT).show();
 										data = null;
 										break;
 									}
 									if (null == content || 0 == content.length()) {
-										Toast.makeText(getContext(), "输入框文字个数不能为0", 0).show();
+										Toast.makeText(getContext(), "输入框文字个数不能为0", Toast.LENGTH_SHORT).show();
 										data = null;
 										break;
 									}

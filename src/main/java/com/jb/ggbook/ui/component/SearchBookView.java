@@ -205,7 +205,7 @@ public class SearchBookView extends LinearLayout implements View.OnClickListener
 
 			String keyword = this.input.getText().toString();
 			if (keyword.equals("")) {
-				Toast.makeText(this.context, "请输入搜索内容", 0).show();
+				Toast.makeText(this.context, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			FileUtils.hideKeyboard(this.controller.getHost().getActivity());
