@@ -1,5 +1,7 @@
 package com.jb.ggbook.ui.component;
 
+import android.view.KeyEvent;
+
 class GalleryScrollRunnable implements Runnable {
 	final GalleryAutoScrollTask task ;
 
@@ -14,7 +16,7 @@ class GalleryScrollRunnable implements Runnable {
 		} else {
 			task.index = task.index % task.count;
 		}
-		task.gallery.onKeyDown(22, null);
+		task.gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		task.gallery.location++;
 		int size = task.gallery.adapter.drawables.size();
 		// Once location passes 10000, it is folded back so it stays bounded. For example, with

@@ -1,6 +1,7 @@
 package com.jb.ggbook.ui.component;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +63,8 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
 
         this.topView = header;
         this.footerLayout = new LinearLayout(ctx);
-        this.footerLayout.setOrientation(0);
-        this.footerLayout.setGravity(17);
+        this.footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        this.footerLayout.setGravity(Gravity.CENTER);
         this.footerImage = new ImageView(ctx);
         this.footerImage.setBackgroundDrawable(ReaderSettings.moreIconDrawable);
         this.footerText = new TextView(ctx);
@@ -71,8 +72,8 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         this.footerText.setText(ctx.getResources().getString(R.string.moretext));
         this.footerText.setTextSize(ReaderSettings.moreTextSize);
         this.footerText.setTextColor(-10395295);
-        this.footerText.setVisibility(0);
-        this.footerText.setGravity(16);
+        this.footerText.setVisibility(View.VISIBLE);
+        this.footerText.setGravity(Gravity.CENTER_VERTICAL);
         // The footer holds the progress layout, image and text. setFooterLoading swaps between the
         // progress layout and the image plus text.
         this.progressLayout = createProgressLayout(ctx);
@@ -102,8 +103,8 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
      */
     private LinearLayout createProgressLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(0);
-        layout.setGravity(17);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER);
 
         progressBar = new ProgressBarExp(context);
 
