@@ -101,26 +101,26 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 	private void initData()
 	{
 
-		FunItem obj0 = new FunItem(this);
-		obj0.type = 1;
-		obj0.title = personitem1;
-		obj0.icon = context.getResources().getDrawable(R.drawable.personicon_chongzhijilu);
-		FunItem obj1 = new FunItem(this);
-		obj1.type = 2;
-		obj1.title = personitem2;
-		obj1.icon = context.getResources().getDrawable(R.drawable.personicon_xiaofeijilu);
-		FunItem obj2 = new FunItem(this);
-		obj2.type = 5;
-		obj2.title = personitem5;
-		obj2.icon = context.getResources().getDrawable(R.drawable.personicon_quxiaoxuding);
-		FunItem obj3 = new FunItem(this);
-		obj3.type = 9;
-		obj3.title = personitem9;
-		obj3.icon = context.getResources().getDrawable(R.drawable.personicon_xiaoxizhongxin);
-		funItemList.add(obj0);
-		funItemList.add(obj1);
-		funItemList.add(obj2);
-		funItemList.add(obj3);
+		FunItem rechargeRecordItem = new FunItem(this);
+		rechargeRecordItem.type = 1;
+		rechargeRecordItem.title = personitem1;
+		rechargeRecordItem.icon = context.getResources().getDrawable(R.drawable.personicon_chongzhijilu);
+		FunItem consumptionRecordItem = new FunItem(this);
+		consumptionRecordItem.type = 2;
+		consumptionRecordItem.title = personitem2;
+		consumptionRecordItem.icon = context.getResources().getDrawable(R.drawable.personicon_xiaofeijilu);
+		FunItem unsubscribeItem = new FunItem(this);
+		unsubscribeItem.type = 5;
+		unsubscribeItem.title = personitem5;
+		unsubscribeItem.icon = context.getResources().getDrawable(R.drawable.personicon_quxiaoxuding);
+		FunItem messageCenterItem = new FunItem(this);
+		messageCenterItem.type = 9;
+		messageCenterItem.title = personitem9;
+		messageCenterItem.icon = context.getResources().getDrawable(R.drawable.personicon_xiaoxizhongxin);
+		funItemList.add(rechargeRecordItem);
+		funItemList.add(consumptionRecordItem);
+		funItemList.add(unsubscribeItem);
+		funItemList.add(messageCenterItem);
 	}
 
 	/**

@@ -212,9 +212,9 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 		// the click.
 		int id = v.getId();
 		if (id == R.id.img1) {
-			Object obj1 = imgLeft.getTag();
-			if(null != obj1 && obj1 instanceof Byte){
-				byte image = ((Byte) obj1).byteValue();
+			Object tag = imgLeft.getTag();
+			if(null != tag && tag instanceof Byte){
+				byte image = ((Byte) tag).byteValue();
 				if(IMAGE_BAG == image){
 					NetRequest request = UrlHelper
 							.createHttpRequest(4458);
@@ -231,9 +231,9 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 			
 			
 		} else if (id == R.id.img2) {
-			Object obj2 = imgRight.getTag();
-			if (null != obj2 && obj2 instanceof Byte) {
-				byte image = ((Byte) obj2).byteValue();
+			Object tag = imgRight.getTag();
+			if (null != tag && tag instanceof Byte) {
+				byte image = ((Byte) tag).byteValue();
 				if (IMAGE_SEARCH == image) {
 					NetRequest request = UrlHelper
 							.createLocalRequest(-1080);
@@ -256,9 +256,9 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 			}
 
 		} else if (id == R.id.text1) {
-			Object oj1 = text1.getTag();
-			if(null != oj1 && oj1 instanceof Byte){
-				byte image = ((Byte) oj1).byteValue();
+			Object tag = text1.getTag();
+			if(null != tag && tag instanceof Byte){
+				byte image = ((Byte) tag).byteValue();
 				if(IMAGE_BACK == image){
 					//返回
 					ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
@@ -270,9 +270,9 @@ public class TopView extends LinearLayout implements View.OnClickListener, Anima
 			}
 		} else if (id == R.id.text2) {
 		} else if (id == R.id.img3) {
-			Object obj3 = imgButton3.getTag();
-			if(null != obj3 && obj3 instanceof Byte){
-				byte image = ((Byte) obj3).byteValue();
+			Object tag = imgButton3.getTag();
+			if(null != tag && tag instanceof Byte){
+				byte image = ((Byte) tag).byteValue();
 				if(IMAGE_SEARCH == image){
 					NetRequest request = UrlHelper
 							.createLocalRequest(-1080);
