@@ -6,8 +6,8 @@ import com.jb.ggbook.ui.task.UrlHelper;
 
 class BoyRankClickListener implements OnRetryClickListener {
 
-	BoyRankClickListener(BookRankView arg2) {
-		outer = arg2;
+	BoyRankClickListener(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void onViewClick(View v) {

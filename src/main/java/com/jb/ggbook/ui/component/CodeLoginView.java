@@ -117,9 +117,9 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Back image and back text both go to local url -3001.
-		int id = arg0.getId();
+		int id = v.getId();
 		if (id == R.id.img1 || id == R.id.text1) {
 			ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));
 		} else if (id == R.id.code_login_button) {
@@ -145,17 +145,17 @@ public class CodeLoginView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadedNotify(Object arg0) {
+	public void onLoadedNotify(Object resp) {
 
 	}
 
 	@Override
-	public void onOperationResultNotify(Object arg0, byte arg1) {
+	public void onOperationResultNotify(Object resp, byte result) {
 
 	}
 
 	@Override
-	public void onUnloadedNotify(Object arg0) {
+	public void onUnloadedNotify(Object data) {
 
 	}
 

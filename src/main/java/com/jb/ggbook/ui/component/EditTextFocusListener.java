@@ -14,7 +14,7 @@ class EditTextFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View arg0, boolean hasFocus) {
+    public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // An empty field gets its hint as real text, then everything is selected so typing
             // replaces it.

@@ -2,8 +2,8 @@ package com.jb.ggbook.ui.component;
 
 class Ext1RankAdapterRefresher implements Runnable {
 
-	Ext1RankAdapterRefresher(BookRankView arg2) {
-		outer = arg2;
+	Ext1RankAdapterRefresher(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

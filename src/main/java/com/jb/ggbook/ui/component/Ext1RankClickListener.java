@@ -6,8 +6,8 @@ import com.jb.ggbook.ui.task.UrlHelper;
 
 class Ext1RankClickListener implements OnRetryClickListener {
 
-	Ext1RankClickListener(BookRankView arg1) {
-		outer = arg1;
+	Ext1RankClickListener(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void onViewClick(View v) {

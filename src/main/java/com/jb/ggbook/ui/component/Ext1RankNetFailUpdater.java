@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 class Ext1RankNetFailUpdater implements Runnable {
 
-	Ext1RankNetFailUpdater(BookRankView arg2) {
-		outer = arg2;
+	Ext1RankNetFailUpdater(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

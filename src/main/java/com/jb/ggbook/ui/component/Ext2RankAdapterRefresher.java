@@ -2,8 +2,8 @@ package com.jb.ggbook.ui.component;
 
 class Ext2RankAdapterRefresher implements Runnable {
 
-	Ext2RankAdapterRefresher(BookRankView arg2) {
-		outer = arg2;
+	Ext2RankAdapterRefresher(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

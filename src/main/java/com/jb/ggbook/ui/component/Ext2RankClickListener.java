@@ -6,8 +6,8 @@ import com.jb.ggbook.ui.task.UrlHelper;
 
 class Ext2RankClickListener implements OnRetryClickListener {
 
-	Ext2RankClickListener(BookRankView arg1) {
-		outer = arg1;
+	Ext2RankClickListener(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void onViewClick(View v) {

@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 class Ext2RankNetFailUpdater implements Runnable {
 
-	Ext2RankNetFailUpdater(BookRankView arg2) {
-		outer = arg2;
+	Ext2RankNetFailUpdater(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

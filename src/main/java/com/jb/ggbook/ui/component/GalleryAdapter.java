@@ -158,7 +158,7 @@ public class GalleryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int index, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int index, long id) {
 		// Wraps the index the same way as getView so a click maps to the real item.
 		if(index>=items.size() && items.size()!=0){
 			index = index%items.size();

@@ -2,8 +2,8 @@ package com.jb.ggbook.ui.component;
 
 class GirlRankAdapterRefresher implements Runnable {
 
-	GirlRankAdapterRefresher(BookRankView arg2) {
-		outer = arg2;
+	GirlRankAdapterRefresher(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

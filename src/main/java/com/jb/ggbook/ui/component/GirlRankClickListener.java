@@ -6,8 +6,8 @@ import com.jb.ggbook.ui.task.UrlHelper;
 
 class GirlRankClickListener implements OnRetryClickListener {
 
-	GirlRankClickListener(BookRankView arg2) {
-		outer = arg2;
+	GirlRankClickListener(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void onViewClick(View v) {

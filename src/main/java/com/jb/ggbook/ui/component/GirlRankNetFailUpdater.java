@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 class GirlRankNetFailUpdater implements Runnable {
 
-	GirlRankNetFailUpdater(BookRankView arg2) {
-		outer = arg2;
+	GirlRankNetFailUpdater(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

@@ -2,8 +2,8 @@ package com.jb.ggbook.ui.component;
 
 class HotRankAdapterRefresher implements Runnable {
 
-	HotRankAdapterRefresher(BookRankView arg2) {
-		outer = arg2;
+	HotRankAdapterRefresher(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 class HotRankNetFailUpdater implements Runnable {
 
-	HotRankNetFailUpdater(BookRankView arg2) {
-		outer = arg2;
+	HotRankNetFailUpdater(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

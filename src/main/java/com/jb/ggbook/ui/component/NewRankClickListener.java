@@ -6,8 +6,8 @@ import com.jb.ggbook.ui.task.UrlHelper;
 
 class NewRankClickListener implements OnRetryClickListener {
 
-	NewRankClickListener(BookRankView arg1) {
-		outer = arg1;
+	NewRankClickListener(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void onViewClick(View v) {

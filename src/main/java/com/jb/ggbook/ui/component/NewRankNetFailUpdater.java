@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 class NewRankNetFailUpdater implements Runnable {
 
-	NewRankNetFailUpdater(BookRankView arg2) {
-		outer = arg2;
+	NewRankNetFailUpdater(BookRankView rankView) {
+		outer = rankView;
 	}
 
 	public void run() {

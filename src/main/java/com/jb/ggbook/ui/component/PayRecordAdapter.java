@@ -296,7 +296,7 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onOperationResultNotify(Object arg0, byte arg1)  
+	public void onOperationResultNotify(Object resp, byte result)  
 	{
 		
 	}
@@ -355,7 +355,7 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onLoadedNotify(Object arg0)
+	public void onLoadedNotify(Object resp)
 	{
 		lastLoadTime = System.currentTimeMillis();
 		// The page count and the list are reset, so a reload starts again from page 1.
@@ -366,7 +366,7 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onUnloadedNotify(Object arg0)
+	public void onUnloadedNotify(Object data)
 	{
 		items.clear(); 
 	}

@@ -144,21 +144,21 @@ public class PopUpViewDialogBox extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		// Each button first handles local URL -3001. It then runs its own action only if that
 		// differs, so the same URL is never handled twice.
-		if (arg0.equals(leftButton))
+		if (v.equals(leftButton))
 		{
-			String url1 = UrlHelper.getLocalUrl(-3001);
-			ActionDispatcher.handleUrl(url1);
-			if (!url1.equals(actionLeft))
+			String url = UrlHelper.getLocalUrl(-3001);
+			ActionDispatcher.handleUrl(url);
+			if (!url.equals(actionLeft))
 			{
 				ActionDispatcher.handleUrl(actionLeft);
 			}
 
 		}
-		else if (arg0.equals(rightButton))
+		else if (v.equals(rightButton))
 		{
 			String url = UrlHelper.getLocalUrl(-3001);
 			ActionDispatcher.handleUrl(url);

@@ -13,7 +13,7 @@ class RetryClickListener implements OnRetryClickListener {
 	}
 
 	@Override
-	public void onViewClick(View arg0) {
+	public void onViewClick(View v) {
 		// Hides the error box, shows progress, and requests page 4460 again through the view's
 		// controller.
 		recomView.setProgressShow();

@@ -13,7 +13,7 @@ class SuperRetryClickListener implements OnRetryClickListener {
 	}
 
 	@Override
-	public void onViewClick(View arg0) {
+	public void onViewClick(View v) {
 		// The same retry as RetryClickListener, for BookSuperRecomView: it hides the error box,
 		// shows progress and requests page 4460.
 		superRecomView.setProgressShow();

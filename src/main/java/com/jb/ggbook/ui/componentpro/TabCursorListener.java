@@ -28,7 +28,7 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 	 * This fires on every scroll-state change, so slidePageChange can run several times during one
 	 * swipe.
 	 */
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		if(null != layout.changeListener){
 			layout.changeListener.slidePageChange();
 		}
@@ -37,7 +37,7 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 	/**
 	 * This is called on every scroll frame, so startPageChange must stay cheap.
 	 */
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (null != layout.changeListener) {
 			layout.changeListener.startPageChange();
 		}
@@ -48,9 +48,9 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 	 * the pager must hold at most six pages. The start x comes from currIndex and the end x from
 	 * the new page.
 	 */
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		Animation animation = null;
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			layout.titleText1.setTextColor(layout.selColor);
 			layout.titleText2.setTextColor(layout.unSelColor);
@@ -182,7 +182,7 @@ public class TabCursorListener implements ViewPager.OnPageChangeListener{
 		}
 		
 		// The new index is stored before animating so that the next call starts from this tab.
-		layout.currIndex = arg0;
+		layout.currIndex = position;
 		// Fill-after keeps the cursor at the end x, because a TranslateAnimation does not move the
 		// view itself.
 		animation.setFillAfter(true);

@@ -25,30 +25,30 @@ public class ViewListPagerAdapter extends PagerAdapter {
 	 * Views are removed by position, so the list must not be reordered while its pages are
 	 * attached.
 	 */
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager)arg0).removeView((View)views.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager)container).removeView((View)views.get(position));
 	}
 
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	public int getCount() {
 		return views.size();
 	}
 
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager)arg0).addView((View)views.get(arg1), 0);
-		return views.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager)container).addView((View)views.get(position), 0);
+		return views.get(position);
 	}
 
 	/**
 	 * Identity comparison works because instantiateItem returns the view itself as the key.
 	 */
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0==(arg1); 
+	public boolean isViewFromObject(View view, Object object) {
+		return view==(object); 
 	}
 
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 
@@ -59,7 +59,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
 		return null;
 	}
 
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		
 	}
 

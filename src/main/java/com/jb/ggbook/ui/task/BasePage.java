@@ -576,7 +576,7 @@ public abstract class BasePage
 	}
 	
 	@Override
-	public void onParserFailure(byte arg0)
+	public void onParserFailure(byte failureType)
     {
     }
 

@@ -74,7 +74,7 @@ ReaderEventListener,	ComponentCallback, ClickStartCallback
 	}
 
 	@Override
-	public void onChangeThemeNotify(String arg0) {
+	public void onChangeThemeNotify(String url) {
 	}
 
 	@Override
@@ -93,12 +93,12 @@ ReaderEventListener,	ComponentCallback, ClickStartCallback
 	 * The controller must be a ReaderPageController, or this cast throws ClassCastException.
 	 */
 	@Override
-	public void onLoadedNotify(Object arg0) {
-		((ReaderPageController) controller).registerCallback(arg0);
+	public void onLoadedNotify(Object resp) {
+		((ReaderPageController) controller).registerCallback(resp);
 	}
 
 	@Override
-	public void onOperationResultNotify(Object arg0, byte arg1) {
+	public void onOperationResultNotify(Object resp, byte result) {
 	}
 
 	@Override
@@ -111,11 +111,11 @@ ReaderEventListener,	ComponentCallback, ClickStartCallback
 	}
 
 	@Override
-	public void onUnloadedNotify(Object arg0) {
+	public void onUnloadedNotify(Object data) {
 	}
 
 	@Override
-	public int onUpdateDateNotify(String key, Object arg0, byte arg1) {
+	public int onUpdateDateNotify(String key, Object data, byte type) {
 		return 0;
 	}
 

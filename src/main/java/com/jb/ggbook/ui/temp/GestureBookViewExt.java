@@ -42,8 +42,8 @@ public class GestureBookViewExt extends FrameLayout implements
 	}
 
 	@Override
-	public void changeTheme(ThemeStyle arg0) {
-		bookView.changeTheme(arg0);
+	public void changeTheme(ThemeStyle theme) {
+		bookView.changeTheme(theme);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class GestureBookViewExt extends FrameLayout implements
 	}
 
 	@Override
-	public void onChangeThemeNotify(String arg0) {
+	public void onChangeThemeNotify(String url) {
 	}
 
 	public void onKeyPageDown() {
@@ -85,12 +85,12 @@ public class GestureBookViewExt extends FrameLayout implements
 	 * The controller must be a ReaderPageController, or this cast throws ClassCastException.
 	 */
 	@Override
-	public void onLoadedNotify(Object arg0) {
-		((ReaderPageController) controller).registerCallback(arg0);
+	public void onLoadedNotify(Object resp) {
+		((ReaderPageController) controller).registerCallback(resp);
 	}
 
 	@Override
-	public void onOperationResultNotify(Object arg0, byte arg1) {
+	public void onOperationResultNotify(Object resp, byte result) {
 	}
 
 	@Override
@@ -99,11 +99,11 @@ public class GestureBookViewExt extends FrameLayout implements
 	}
 	
 	@Override
-	public void onUnloadedNotify(Object arg0) {
+	public void onUnloadedNotify(Object data) {
 	}
 
 	@Override
-	public int onUpdateDateNotify(String key, Object arg0, byte arg1) {
+	public int onUpdateDateNotify(String key, Object data, byte type) {
 		return 0;
 	}
 
