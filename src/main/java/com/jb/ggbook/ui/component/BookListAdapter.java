@@ -475,7 +475,7 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 	}
 
 	@Override
-	public void onChangeThemeNotify(String paramThemePath) {
+	public void onChangeThemeNotify(String themePath) {
 	}
 	
 	@Override
@@ -535,7 +535,7 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 	}
 	
 	@Override
-	public void onLoadedNotify(Object paramObject) {
+	public void onLoadedNotify(Object resp) {
 		lastRequestTime = System.currentTimeMillis();
 		if (null!=searchTitle) {
 			boolean hasKeyword=false;
@@ -557,19 +557,19 @@ public class BookListAdapter extends BaseAdapter implements ComponentCallback, A
 	}
 
 	@Override
-	public void onOperationResultNotify(Object paramObject, byte paramByte) {
+	public void onOperationResultNotify(Object resp, byte result) {
 
 	}
 
 	@Override
-	public void onUnloadedNotify(Object paramObject) {
+	public void onUnloadedNotify(Object data) {
 		setFooterLoading(false);
 		scrollHelper.release();
 		scrollHelper.onScrollStart();
 	}
 
 	@Override
-	public int onUpdateDateNotify(String url, Object obj, byte paramByte) {
+	public int onUpdateDateNotify(String url, Object obj, byte type) {
 		if (lastRequestTime != 0) {// 统计搜索结果页面时间
 			long loadInterval = System.currentTimeMillis() - lastRequestTime;
 			int netType = NetTaskManager.getNetworkType();

@@ -118,9 +118,9 @@ public class ChapterListAdapter extends BaseAdapter implements
         this.listView.addHeaderView(headerView);
         headerView.setOnClickListener(new PayClickListener(this));
 
-        View view2 = inflater.inflate(R.layout.dir_tip_dialog, null);
-        progressTip = (TextView) view2.findViewById(R.id.progressTip);
-        viewframe.addView(view2);
+        View tipView = inflater.inflate(R.layout.dir_tip_dialog, null);
+        progressTip = (TextView) tipView.findViewById(R.id.progressTip);
+        viewframe.addView(tipView);
         progressTip.setVisibility(View.GONE);
 
         listView.setOnScrollListener(new ScrollStateListener(this));

@@ -111,9 +111,9 @@ public class ConsumptionRecordAdapter extends BaseAdapter implements
 	 */
 	public void hideFooter()
 	{
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				-1, 0);
-	      progressBar.setLayoutParams(localLayoutParams);
+	      progressBar.setLayoutParams(params);
           container.setVisibility(View.GONE);
           moreIcon.setVisibility(View.GONE);
           moreText.setVisibility(View.GONE);

@@ -74,22 +74,22 @@ class KeywordAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View localView = convertView;
+		View itemView = convertView;
 		KeywordViewHolder holder;
 		String data = (String) getItem(position);
 		// A row is reused only if it carries a holder tag; otherwise a new one is inflated and
 		// tagged.
-		if (null == localView || null == localView.getTag()) {
+		if (null == itemView || null == itemView.getTag()) {
 			holder = new KeywordViewHolder(owner);
-			localView = owner.inflater.inflate(R.layout.keywordref_layout,
+			itemView = owner.inflater.inflate(R.layout.keywordref_layout,
 					null);
-			holder.titleView = (TextView) localView
+			holder.titleView = (TextView) itemView
 					.findViewById(R.id.textview1);
-			holder.dividerView = (ImageView) localView
+			holder.dividerView = (ImageView) itemView
 					.findViewById(R.id.devideline);
-			localView.setTag(holder);
+			itemView.setTag(holder);
 		} else {
-			holder = (KeywordViewHolder) localView.getTag();
+			holder = (KeywordViewHolder) itemView.getTag();
 		}
 		holder.titleView.setText(data);
 		// The last row hides its divider; e.g. with 5 keywords only position 4 shows none.
@@ -98,7 +98,7 @@ class KeywordAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 		} else {
 			holder.dividerView.setVisibility(View.VISIBLE);
 		}
-		return localView;
+		return itemView;
 	}
 
 	ArrayList<String> keywords = null;

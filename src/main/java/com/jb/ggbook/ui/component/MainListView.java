@@ -9,10 +9,10 @@ class MainListView extends ListViewExt {
     final ViewFactory outer;
     final MainTopView topView;
 
-    MainListView(ViewFactory paramViewFactory, Context context, BasePage controller, int id, int layoutMode,
+    MainListView(ViewFactory factory, Context context, BasePage controller, int id, int layoutMode,
                   MainTopView mainTopView) {
         super(context, controller, id, layoutMode);
-        outer = paramViewFactory;
+        outer = factory;
         topView = mainTopView;
     }
 

@@ -127,12 +127,12 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 			
 			for(int index = 0; index < list.size(); ++index){
 				
-				String obj2 = (String)list.get(index);
+				String record = (String)list.get(index);
 				
 				// A record is split on spaces. The first two tokens form the name and the rest
 				// form the value, each followed by a space. "A B c d" gives name "A B" and value
 				// "c d ". Records of two tokens or fewer are not added.
-				String str[] = obj2.split(" ");
+				String str[] = record.split(" ");
 				
 				String dateAndTime = "";//日期和时间
 				String consumeStr="";//消息详情
@@ -254,10 +254,10 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 		{
 			tag = new TextViewHolder(this);
 			RelativeLayout rl = new RelativeLayout(context);
-			RelativeLayout view2 = (RelativeLayout)inflater.inflate(R.layout.book_payrecord_listview_item_layout, null);
-			tag.titleView = (TextView)view2.findViewById(R.id.name);
-			tag.subtitleView = (TextView)view2.findViewById(R.id.buy);
-			rl.addView(view2);
+			RelativeLayout itemLayout = (RelativeLayout)inflater.inflate(R.layout.book_payrecord_listview_item_layout, null);
+			tag.titleView = (TextView)itemLayout.findViewById(R.id.name);
+			tag.subtitleView = (TextView)itemLayout.findViewById(R.id.buy);
+			rl.addView(itemLayout);
 			view = rl;
 			view.setTag(tag);		
 			

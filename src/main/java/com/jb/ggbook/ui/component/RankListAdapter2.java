@@ -258,73 +258,73 @@ public class RankListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
      */
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View localView = view;
-        RankItem item1 = (RankItem) getItem(i);
-        RankViewHolder holder1;
+        View itemView = view;
+        RankItem item = (RankItem) getItem(i);
+        RankViewHolder holder;
         if ((null == view) || (view.getTag() == null)) {
             RelativeLayout tempView = (RelativeLayout) inflater.inflate(R.layout.book_rank_listview_item_layout, null);
-            holder1 = new RankViewHolder(this);
-            holder1.itemLayout = ((RelativeLayout) tempView.findViewById(R.id.rank_listview_item));
-            holder1.defaultCover = ((ImageView) tempView.findViewById(R.id.default_cover));
-            holder1.bookCover = ((ImageView) tempView.findViewById(R.id.bookcover));
-            holder1.nameText = ((TextView) tempView.findViewById(R.id.bookname));
-            holder1.authorText = ((TextView) tempView.findViewById(R.id.bookauthor));
-            holder1.authorText = (TextView) tempView.findViewById(R.id.bookauthor);
-            holder1.divider = (TextView) tempView.findViewById(R.id.div_tv);
-            holder1.categoryText = (TextView) tempView.findViewById(R.id.bookcategory);
-            holder1.timeText = (TextView) tempView.findViewById(R.id.rank_newest_time_tv);
-            holder1.endText = (TextView) tempView.findViewById(R.id.end_tv);
+            holder = new RankViewHolder(this);
+            holder.itemLayout = ((RelativeLayout) tempView.findViewById(R.id.rank_listview_item));
+            holder.defaultCover = ((ImageView) tempView.findViewById(R.id.default_cover));
+            holder.bookCover = ((ImageView) tempView.findViewById(R.id.bookcover));
+            holder.nameText = ((TextView) tempView.findViewById(R.id.bookname));
+            holder.authorText = ((TextView) tempView.findViewById(R.id.bookauthor));
+            holder.authorText = (TextView) tempView.findViewById(R.id.bookauthor);
+            holder.divider = (TextView) tempView.findViewById(R.id.div_tv);
+            holder.categoryText = (TextView) tempView.findViewById(R.id.bookcategory);
+            holder.timeText = (TextView) tempView.findViewById(R.id.rank_newest_time_tv);
+            holder.endText = (TextView) tempView.findViewById(R.id.end_tv);
             ((TextView) tempView.findViewById(R.id.read_tv)).setVisibility(View.GONE);
-            localView = tempView;
-            localView.setTag(holder1);
+            itemView = tempView;
+            itemView.setTag(holder);
         } else {
-            holder1 = (RankViewHolder) view.getTag();
+            holder = (RankViewHolder) view.getTag();
         }
 
         if (i % 2 == 0) {
-            holder1.itemLayout.setBackgroundResource(R.drawable.listview_style_one_item_selector);
+            holder.itemLayout.setBackgroundResource(R.drawable.listview_style_one_item_selector);
         } else {
-            holder1.itemLayout.setBackgroundResource(R.drawable.listview_style_two_item_selector);
+            holder.itemLayout.setBackgroundResource(R.drawable.listview_style_two_item_selector);
         }
-        if (item1.finished) {
-            holder1.timeText.setText("完结");
+        if (item.finished) {
+            holder.timeText.setText("完结");
         } else {
-            String time = item1.updateTime;
+            String time = item.updateTime;
             if (null != time) {
-                holder1.timeText.setText(time);
+                holder.timeText.setText(time);
             }
         }
 
-        holder1.position = i;
+        holder.position = i;
         boolean showDefault = true;
         // A cover other than the placeholder is shown in bookCover over a gray backing. Otherwise
         // the placeholder fills defaultCover and bookCover is hidden.
-        if (null != item1.cover && ReaderSettings.defaultCoverDrawable != item1.cover) {
-            holder1.bookCover.setVisibility(View.VISIBLE);
-            holder1.bookCover.setBackgroundDrawable(item1.cover);
-            holder1.defaultCover.setBackgroundColor(0xFFC4C9CC);
+        if (null != item.cover && ReaderSettings.defaultCoverDrawable != item.cover) {
+            holder.bookCover.setVisibility(View.VISIBLE);
+            holder.bookCover.setBackgroundDrawable(item.cover);
+            holder.defaultCover.setBackgroundColor(0xFFC4C9CC);
             showDefault = false;
         }
         if (showDefault) {
-            holder1.defaultCover.setBackgroundDrawable(ReaderSettings.defaultCoverDrawable);
-            holder1.bookCover.setVisibility(View.INVISIBLE);
-            holder1.bookCover.setBackgroundColor(0x0);
+            holder.defaultCover.setBackgroundDrawable(ReaderSettings.defaultCoverDrawable);
+            holder.bookCover.setVisibility(View.INVISIBLE);
+            holder.bookCover.setBackgroundColor(0x0);
         }
-        if (null != item1.title) {
-            holder1.nameText.setText(item1.title);
+        if (null != item.title) {
+            holder.nameText.setText(item.title);
         }
-        if (null != item1.author) {
-            holder1.authorText.setText(item1.author);
+        if (null != item.author) {
+            holder.authorText.setText(item.author);
         }
-        holder1.divider.setVisibility(View.GONE);
-        holder1.categoryText.setVisibility(View.GONE);
-        holder1.timeText.setText(item1.latestChapter);
-        if (item1.finished) {
-            holder1.endText.setVisibility(View.VISIBLE);
+        holder.divider.setVisibility(View.GONE);
+        holder.categoryText.setVisibility(View.GONE);
+        holder.timeText.setText(item.latestChapter);
+        if (item.finished) {
+            holder.endText.setVisibility(View.VISIBLE);
         } else {
-            holder1.endText.setVisibility(View.GONE);
+            holder.endText.setVisibility(View.GONE);
         }
-        return localView;
+        return itemView;
     }
 
     @Override

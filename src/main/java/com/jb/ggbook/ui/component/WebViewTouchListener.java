@@ -12,7 +12,7 @@ class WebViewTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View v, MotionEvent event) {
         webViewExt.webView.requestFocus();
 
         return false;
