@@ -569,7 +569,7 @@ public class ReaderSettings {
         ReaderConfig.paintFlags = i;
         paintFlags = (byte) i;
         Paint paint = new Paint(paintFlags);
-        paint.setTypeface(Typeface.create(Typeface.SERIF, 0));
+        paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
         paint.setAntiAlias(true);
     }
 

@@ -112,7 +112,7 @@ public class ConsumptionRecordAdapter extends BaseAdapter implements
 	public void hideFooter()
 	{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				-1, 0);
+				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 	      progressBar.setLayoutParams(params);
           container.setVisibility(View.GONE);
           moreIcon.setVisibility(View.GONE);
