@@ -534,9 +534,9 @@ public class PageManager implements ConfigChangeListener, PageListener {
 				FileUtils.setFullScreen(GGBookMini.getInstance(), true);
 				Log.i("lil", "onPageLoadedNotify.showReadMenu:" + funid);
 				if (1 == ReaderSettings.brightnessMode) {
-					GGBookMini.getInstance().setScreenBrightness((float) ReaderSettings.specialBrightness);
+					GGBookMini.getInstance().setScreenBrightness(ReaderSettings.specialBrightness);
 				} else {
-					GGBookMini.getInstance().setScreenBrightness((float) ReaderSettings.normalBrightness);
+					GGBookMini.getInstance().setScreenBrightness(ReaderSettings.normalBrightness);
 				}
 			} else {
 				UrlHelper.resetMode(activity);

@@ -429,9 +429,9 @@ public class ReaderSettings {
      * at 0.3 gives 0.9, then 0, then 1. Negative results stay as they are.
      */
     public static void scaleLayout(float f) {
-        ReaderConfig.indentWidth = (int)((float)ReaderConfig.indentWidth * f);
-        ReaderConfig.lineHeight = (int)((float)ReaderConfig.lineHeight * f);
-        ReaderConfig.columnCount = (int)((float)ReaderConfig.columnCount * f);
+        ReaderConfig.indentWidth = (int)(ReaderConfig.indentWidth * f);
+        ReaderConfig.lineHeight = (int)(ReaderConfig.lineHeight * f);
+        ReaderConfig.columnCount = (int)(ReaderConfig.columnCount * f);
         if(0 == ReaderConfig.indentWidth)
             ReaderConfig.indentWidth = 1;
         if(0 == ReaderConfig.lineHeight)

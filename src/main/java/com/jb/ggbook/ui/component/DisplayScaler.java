@@ -138,8 +138,8 @@ public class DisplayScaler
             {
                 ImageCache.argbOptions.inSampleSize = 1;
             }
-            DisplayScaler.screenHeight = (float) metrics.heightPixels;
-            DisplayScaler.screenWidth = (float) metrics.widthPixels;
+            DisplayScaler.screenHeight = metrics.heightPixels;
+            DisplayScaler.screenWidth = metrics.widthPixels;
             // Both scales are relative to a 480x800 reference. Example: a 720-wide display gives
             // widthScale 1.5.
             ReaderSettings.widthScale = (float) display.getWidth() / 480.0f;

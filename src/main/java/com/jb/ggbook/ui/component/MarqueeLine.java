@@ -26,7 +26,7 @@ class MarqueeLine
         this.speed = speed;
         this.paint = new Paint();
         this.paint.setColor(-13092034);
-        this.paint.setTextSize((float) owner.SIZEY);
+        this.paint.setTextSize(owner.SIZEY);
         this.paint.setAntiAlias(true);
         this.textWidth = this.paint.measureText(text);
     }
@@ -37,7 +37,7 @@ class MarqueeLine
         // Once the text is fully past the left edge, it restarts at the owner's WIDTH.
         if (this.x < -this.textWidth)
         {
-            this.x = (float) this.owner.WIDTH;
+            this.x = this.owner.WIDTH;
         }
     }
 

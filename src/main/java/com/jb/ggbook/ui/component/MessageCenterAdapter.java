@@ -428,7 +428,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 	public void onLoadedNotify(Object activity)
 	{	
 		// The first load always asks for page 1 through the pn parameter.
-		String url = (String) UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4457), "pn", 1);
+		String url = UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4457), "pn", 1);
 		controller.requestPage(url, 4457,null);
 		listView.setProgressViewShowOrGone(true);
 	}
@@ -456,7 +456,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 				
 					listView.setProgressViewShowOrGone(true); 
 					NetRequest indexRequest = new NetRequest(item.linkUrl);
-					indexRequest.setUrl((String) UrlHelper.putQueryParam(indexRequest.getUrl(), "pver", ReaderSettings.pageVersion));
+					indexRequest.setUrl(UrlHelper.putQueryParam(indexRequest.getUrl(), "pver", ReaderSettings.pageVersion));
 					PageManager.getInstance().open(indexRequest);
 					// An item is marked read only once. Its id is appended only if absent, so the
 					// stored text stays free of duplicates.
@@ -530,7 +530,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 			if(currentPage<=totalPages && !loading)
 			{
 				setLoadingState(true); 
-				String url = (String) UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4457), "pn", currentPage + 1);
+				String url = UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4457), "pn", currentPage + 1);
 				controller.requestPage(url, 4457,null);
 			}
 			else{
@@ -544,7 +544,7 @@ public class MessageCenterAdapter  extends BaseAdapter implements View.OnClickLi
 		if(null != item && null != item.linkUrl&&item.linkUrl.equals(""))
 		{
 			NetRequest indexRequest = new NetRequest(item.linkUrl);
-			indexRequest.setUrl((String) UrlHelper.putQueryParam(indexRequest.getUrl(), "pver", ReaderSettings.pageVersion));
+			indexRequest.setUrl(UrlHelper.putQueryParam(indexRequest.getUrl(), "pver", ReaderSettings.pageVersion));
 			PageManager.getInstance().open(indexRequest);
 			item.readState = 1;
 			item.cover = readIcon;

@@ -361,7 +361,7 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 		// The page count and the list are reset, so a reload starts again from page 1.
 		currentPage = 0; 
 		items.clear();
-		String url = (String) UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4014), "pn", 1);
+		String url = UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4014), "pn", 1);
 		controller.requestPage(url, 4014,null);
 	}
 
@@ -383,7 +383,7 @@ public class PayRecordAdapter  extends BaseAdapter implements AdapterView.OnItem
 				return;
 			}
 			setLoadingState(true); 
-			String url = (String) UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4014), "pn", currentPage + 1);
+			String url = UrlHelper.putQueryParam(UrlHelper.buildAutoUrl(4014), "pn", currentPage + 1);
 			controller.requestPage(url, 4014,null);
 		}
 	}
