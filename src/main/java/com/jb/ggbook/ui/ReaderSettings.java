@@ -502,8 +502,7 @@ public class ReaderSettings {
         }else{
             key = ReaderConfig.fontWeight;
         }
-        ThemeStyle skin = ThemeManager.getInstance().getTheme(skinStyle, key);
-        return skin;
+        return ThemeManager.getInstance().getTheme(skinStyle, key);
     }
 
     /**

@@ -207,30 +207,26 @@ public class ViewFactory {
     
     private ComponentCallback createGetPWView(Activity activity, BasePage controller, int id) {
         synchronized (this) {
-            GetPWView pwView = new GetPWView(activity, controller);
-            return pwView;
+            return new GetPWView(activity, controller);
         }
     }
     
     private ComponentCallback createCodeLoginView(Activity activity, BasePage controller, int id) {
         synchronized (this) {
-            CodeLoginView loginView = new CodeLoginView(activity, controller);
-            return loginView;
+            return new CodeLoginView(activity, controller);
         }
     }
     
     private ComponentCallback createSearchBookView(Activity activity, BasePage controller, int id) {
         synchronized (this) {
         	SettingsStore.getInstance().setDeep("2.6");
-            SearchBookView loginView = new SearchBookView(activity, controller, id, 2);
-            return loginView;
+            return new SearchBookView(activity, controller, id, 2);
         }
     }
     
     private ComponentCallback createReadingDirView(Activity activity, BasePage controller, int id) {
         synchronized (this) {
-        	ReadingDirAndBookmarkView dirView = new ReadingDirAndBookmarkView(activity, controller, id, 0);
-            return dirView;
+            return new ReadingDirAndBookmarkView(activity, controller, id, 0);
         }
     }
     
