@@ -17,7 +17,7 @@ class ListItem implements TabItem{
 	String tag;
 	//折扣/价格
 	String price;
-	int flag;
+	int readCount;
 	Drawable drawable ;
 	//给每个item指定对应的标签
 	String label;

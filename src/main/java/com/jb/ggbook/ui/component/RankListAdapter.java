@@ -196,7 +196,7 @@ public class RankListAdapter extends BaseAdapter implements
                     listItem.author = book.getType();
                     listItem.price = titleStr;
                     book.getExtra();
-                    listItem.flag = book.getReadAllCount();
+                    listItem.readCount = book.getReadAllCount();
                     listItem.tag = book.getNewestTime();
                     listItem.subtitle = "最新章节:" + "第" + book.getNewestId() + "章";
                     int count = book.getStatus();
@@ -288,7 +288,7 @@ public class RankListAdapter extends BaseAdapter implements
                     listItem.summary = book.getAuthor();
                     listItem.author = book.getType();
                     listItem.price = titleStr;
-                    listItem.flag = book.getReadAllCount();
+                    listItem.readCount = book.getReadAllCount();
                     listItem.tag = book.getNewestTime();
                     listItem.subtitle = "最新章节:" + "第" + book.getNewestId() + "章";
                     int count = book.getStatus();
@@ -425,12 +425,12 @@ public class RankListAdapter extends BaseAdapter implements
         holder.position = position;
         if (null != resultItem) {
             // 阅读数达到一万时以“万”为单位显示
-            String countStr = resultItem.flag + "";
+            String countStr = resultItem.readCount + "";
             try {
-                int count = resultItem.flag;
+                int count = resultItem.readCount;
                 // Integer division drops the remainder, e.g. 25300 shows "2万" and 9999 stays
                 // "9999".
-                int wCount = resultItem.flag / 10000;
+                int wCount = resultItem.readCount / 10000;
                 if (0 < wCount) {
                     countStr = wCount + "万";
                 }
