@@ -422,11 +422,9 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
     final boolean checkPW(String sm){
     	boolean flag = false;
     	try{
-    		String value = sm;
-            int chineseLength = (new String(value.getBytes("GBK"), "ISO8859_1"))
+            int chineseLength = (new String(sm.getBytes("GBK"), "ISO8859_1"))
                       .length();
-          int j = chineseLength;
-            if (0 < j && chineseLength <= 50) {
+            if (0 < chineseLength && chineseLength <= 50) {
             	flag = true;
             }
     	}catch (UnsupportedEncodingException e){
