@@ -31,10 +31,8 @@ class ScrollStateListener2 implements android.widget.AbsListView.OnScrollListene
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int state = scrollState;
-		// 0 is SCROLL_STATE_IDLE, so visible items load only after scrolling stops, not on every
-		// scroll frame.
-		if(state == 0) {
+		// Visible items load only after scrolling stops, not on every scroll frame.
+		if(scrollState == SCROLL_STATE_IDLE) {
 			owner.pageLoader.loadVisible();
 		}
 	}
