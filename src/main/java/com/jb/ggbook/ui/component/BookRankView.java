@@ -1,6 +1,7 @@
 package com.jb.ggbook.ui.component;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jb.net.NetTaskManager;
@@ -90,8 +91,8 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements Component
 		mainTopView = new MainTopView(context, null);
 		mainTopView.SetTitle("排行");
 		this.addViewToBox(mainTopView);
-		// -1 is LayoutParams.MATCH_PARENT, so the top bar spans the full width.
-		mainTopView.getLayoutParams().width = -1;
+		// The top bar spans the full width.
+		mainTopView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 
 		

@@ -106,7 +106,7 @@ public class ConsumptionRecordAdapter extends BaseAdapter implements
 	}
 	
 	/**
-	 * Hides the footer and its children. The progress bar also gets MATCH_PARENT width (-1) and
+	 * Hides the footer and its children. The progress bar also gets MATCH_PARENT width and
 	 * zero height.
 	 */
 	public void hideFooter()

@@ -15,7 +15,7 @@ class NetErrorToastTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// Uses the application instance rather than an activity; 0 is Toast.LENGTH_SHORT.
+		// Uses the application instance rather than an activity.
 		Toast.makeText(GGBookMini.getInstance(), R.string.net_error_tip, Toast.LENGTH_SHORT).show();
 	}
 
