@@ -501,10 +501,10 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements Component
 
 	/**
 	 * The return value is 1 when this page consumed the update and 0 otherwise. errCode 2 is the
-	 * failure path, and all other codes are handled by the type of extra2.
+	 * failure path, and all other codes are handled by the type of data.
 	 */
 	@Override
-	public int onUpdateDateNotify(String extra1, Object extra2, byte errCode) {
+	public int onUpdateDateNotify(String href, Object data, byte errCode) {
 			int handled = 0;
 			if (errCode == 2) { // 异常
 				// startTime is nonzero only after a page load or a slide. It is reset here, so
@@ -522,8 +522,8 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements Component
 				}
 				// The failing tab is found from the pty in the request URL. If two tabs share a
 				// pty, the else-if chain means only the earlier tab reacts.
-				if (null != extra2 && extra2 instanceof NetRequest) { // 如果异常
-					String url = ((NetRequest) extra2).getUrl(); // 具体哪个视图列表发生异常
+				if (null != data && data instanceof NetRequest) { // 如果异常
+					String url = ((NetRequest) data).getUrl(); // 具体哪个视图列表发生异常
 					int pty = UrlHelper.getIntParam(url, "pty");
 					// The failure path posts its view changes to the UI thread through
 					// runOnUiThread. A list that is still empty gets a different task from one
@@ -568,10 +568,10 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements Component
 				}
 				// The failure counts as handled even when its pty matches no tab.
 				handled = 1;
-			} else if (extra2 == null) {
+			} else if (data == null) {
 				handled = 0;
-			} else if (extra2 instanceof BookList) {
-				BookList bookList = (BookList) extra2;
+			} else if (data instanceof BookList) {
+				BookList bookList = (BookList) data;
 				// The pty comes from the list's own href, not from the request. Page 1 replaces
 				// the list contents and any later page appends to them.
 				int pty = UrlHelper.getIntParam(bookList.getHref(), "pty");
@@ -583,62 +583,62 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements Component
 					// adapter whose rankId equals pty takes the data.
 					if (rankAdapterHotst.rankId == pty) { // 如果是最热视图列表的数据，则更新列表内容
 						if (pageNum == 1) {
-							rankAdapterHotst.replaceItems(extra2); // 第一页
+							rankAdapterHotst.replaceItems(data); // 第一页
 							listViewFrameHost.setProgressBarLoadingVisibility(false);
 							rankListViewHotst.setVisibility(VISIBLE);
 							netFailShowViewHotst.setVisibility(GONE);
 						} else {
-							rankAdapterHotst.appendItems(extra2); // 第N页
+							rankAdapterHotst.appendItems(data); // 第N页
 						}
 						handled = 1;
 					} else if (rankAdapterNewst.rankId == pty) { // 如果是最新视图列表的数据，则更新列表内容
 						if (pageNum == 1) {
-							rankAdapterNewst.replaceItems(extra2);
+							rankAdapterNewst.replaceItems(data);
 							listViewFrameNewst.setProgressBarLoadingVisibility(false);
 							rankListViewNewst.setVisibility(VISIBLE);
 							netFailShowViewNewst.setVisibility(GONE);
 						} else {
-							rankAdapterNewst.appendItems(extra2);
+							rankAdapterNewst.appendItems(data);
 						}
 						handled = 1;
 					} else if (rankAdapterBoy.rankId == pty) { // 如果是男生视图列表的数据，则更新列表内容
 						if (pageNum == 1) {
-							rankAdapterBoy.replaceItems(extra2);
+							rankAdapterBoy.replaceItems(data);
 							listViewFrameBoy.setProgressBarLoadingVisibility(false);
 							rankListViewBoy.setVisibility(VISIBLE);
 							netFailShowViewBoy.setVisibility(GONE);
 						} else {
-							rankAdapterBoy.appendItems(extra2);
+							rankAdapterBoy.appendItems(data);
 						}
 						handled = 1;
 					} else if (rankAdapterGirl.rankId == pty) { // 如果是女生视图列表的数据，则更新列表内容
 						if (pageNum == 1) {
-							rankAdapterGirl.replaceItems(extra2);
+							rankAdapterGirl.replaceItems(data);
 							listViewFrameGirl.setProgressBarLoadingVisibility(false);
 							rankListViewGirl.setVisibility(VISIBLE);
 							netFailShowViewGirl.setVisibility(GONE);
 						} else {
-							rankAdapterGirl.appendItems(extra2);
+							rankAdapterGirl.appendItems(data);
 						}
 						handled = 1;
 					} else if (rankAdapterExt1.rankId == pty) { // 第五个tab
 						if (pageNum == 1) {
-							rankAdapterExt1.replaceItems(extra2);
+							rankAdapterExt1.replaceItems(data);
 							listViewFrameExt1.setProgressBarLoadingVisibility(false);
 							rankListViewExt1.setVisibility(VISIBLE);
 							netFailShowViewExt1.setVisibility(GONE);
 						} else {
-							rankAdapterExt1.appendItems(extra2);
+							rankAdapterExt1.appendItems(data);
 						}
 						handled = 1;
 					} else if (rankAdapterExt2.rankId == pty) { // 第六个tab
 						if (pageNum == 1) {
-							rankAdapterExt2.replaceItems(extra2);
+							rankAdapterExt2.replaceItems(data);
 							listViewFrameExt2.setProgressBarLoadingVisibility(false);
 							rankListViewExt2.setVisibility(VISIBLE);
 							netFailShowViewExt2.setVisibility(GONE);
 						} else {
-							rankAdapterExt2.appendItems(extra2);
+							rankAdapterExt2.appendItems(data);
 						}
 						handled = 1;
 					}
@@ -652,27 +652,27 @@ public class BookRankView extends SlideLayoutWithTitleFrame implements Component
 						startTime = 0;
 					}
 				}
-			} else if (extra2 instanceof TextControl) {
+			} else if (data instanceof TextControl) {
 				// 依次交给各排行列表处理，直到有列表处理为止
-				handled = rankAdapterHotst.resolvePosition(extra1, extra2,
+				handled = rankAdapterHotst.resolvePosition(href, data,
 						errCode);
 				// Each adapter is asked in turn, and the chain stops at the first one that returns
 				// nonzero.
 				if (0 == handled) {
-					handled = rankAdapterNewst.resolvePosition(extra1,
-							extra2, errCode);
+					handled = rankAdapterNewst.resolvePosition(href,
+							data, errCode);
 					if (0 == handled) {
-						handled = rankAdapterBoy.resolvePosition(extra1,
-								extra2, errCode);
+						handled = rankAdapterBoy.resolvePosition(href,
+								data, errCode);
 						if (0 == handled) {
 							handled = rankAdapterGirl.resolvePosition(
-									extra1, extra2, errCode);
+									href, data, errCode);
 							if (0 == handled) {
 								handled = rankAdapterExt1.resolvePosition(
-										extra1, extra2, errCode);
+										href, data, errCode);
 								if (0 == handled) {
 									handled = rankAdapterExt2.resolvePosition(
-											extra1, extra2, errCode);
+											href, data, errCode);
 								}
 							}
 						}

@@ -145,7 +145,7 @@ public class RankListAdapter extends BaseAdapter implements
     /**
      * Ignores its arguments and always returns 0.
      */
-    public int resolvePosition(String mtuK, Object mtuP, byte updateK) {
+    public int resolvePosition(String url, Object data, byte type) {
         return 0;
     }
 
