@@ -129,56 +129,56 @@ public class SelectionHandler implements TapMenuListener
 	 * touch x 25, "c" measuring 10: the first segment adds 2, and 25 < 20 + 10 returns 3. A touch
 	 * left of a segment returns the count so far.
 	 */
-	protected static int findCharOffset(float paramFloat, List paramList,
-			Paint paramPaint)
+	protected static int findCharOffset(float x, List segments,
+			Paint paint)
 	{
-		int i = 0;
-		int j = paramList.size();
+		int charCount = 0;
+		int segmentCount = segments.size();
 		int k = 0;
-		if (paramList.size() > 0)
-			for (k = 0; k < j; k++)
+		if (segments.size() > 0)
+			for (k = 0; k < segmentCount; k++)
 			{
-				TextSegment segment = (TextSegment) paramList.get(k);
+				TextSegment segment = (TextSegment) segments.get(k);
 
-				if (paramFloat < segment.x)
-					return i;
+				if (x < segment.x)
+					return charCount;
 
-				if (!(paramFloat > segment.x + segment.width))
+				if (!(x > segment.x + segment.width))
 				{
-					if (isNearerStart(paramFloat, segment))
+					if (isNearerStart(x, segment))
 					{
 						for (int m = 1; m < segment.text.length(); m++)
 						{
-							float f2 = paramPaint.measureText(segment.text
+							float prefixWidth = paint.measureText(segment.text
 									.substring(0, m));
 
-							if (paramFloat < segment.x + f2)
-								return i + m;
+							if (x < segment.x + prefixWidth)
+								return charCount + m;
 						}
 					}
-					else if (paramFloat > segment.x + segment.width)
+					else if (x > segment.x + segment.width)
 					{
-						return i + segment.text.length() - 1;
+						return charCount + segment.text.length() - 1;
 					}
 					else
 					{
 						for (int n = -1 + segment.text.length(); n > 0; n--)
 						{
-							float f1 = paramPaint.measureText(segment.text
+							float suffixWidth = paint.measureText(segment.text
 									.substring(n));
 
-							if (paramFloat > segment.x + segment.width - f1)
-								return i + n;
+							if (x > segment.x + segment.width - suffixWidth)
+								return charCount + n;
 						}
 					}
 				}
 				else
 				{
-					i += segment.text.length();
+					charCount += segment.text.length();
 				}
 			}
 
-		return i;
+		return charCount;
 	}
 
 	private String getShareTitle()
@@ -190,83 +190,83 @@ public class SelectionHandler implements TapMenuListener
 		return new String(bookTitle);
 	}
 
-	protected static String getSelectedText(List paramList,
-			PageCursor paramPageCursor, int paramInt)
+	protected static String getSelectedText(List lines,
+			PageCursor cursor, int maxLength)
 	{
-		int i = paramPageCursor.getShowStartLine();
-		int j = paramPageCursor.getPageHeight();
-		int k = paramPageCursor.getShowEndLine();
-		int m = paramPageCursor.getPageWidth();
-		paramList.size();
-		String str1 = null;
+		int startLine = cursor.getShowStartLine();
+		int endLine = cursor.getPageHeight();
+		int startCol = cursor.getShowEndLine();
+		int endCol = cursor.getPageWidth();
+		lines.size();
+		String text = null;
 
-		for (int i1 = i; i1 <= j; i1++)
+		for (int line = startLine; line <= endLine; line++)
 		{
-			String str4 = ((PageItem) paramList.get(i1)).getTag();
+			String lineText = ((PageItem) lines.get(line)).getTag();
 
-			if (i1 == i)
+			if (line == startLine)
 			{
-				if (i == j)
+				if (startLine == endLine)
 				{
-					str1 = str4.substring(k, Math.min(str4.length(), 1 + m));
+					text = lineText.substring(startCol, Math.min(lineText.length(), 1 + endCol));
 					break;
 				}
 
-				str1 = str4.substring(k, str4.length());
+				text = lineText.substring(startCol, lineText.length());
 			}
-			else if (i1 == paramPageCursor.getPageHeight())
+			else if (line == cursor.getPageHeight())
 			{
-				str1 = str1 + str4.substring(0, Math.min(1 + m, str4.length()));
+				text = text + lineText.substring(0, Math.min(1 + endCol, lineText.length()));
 				break;
 			}
 			else
 			{
-				str1 = str1 + str4;
+				text = text + lineText;
 			}
 		}
 
-		// -1 means no length limit; otherwise the text is cut to paramInt characters.
-		if (-1 != paramInt)
+		// -1 means no length limit; otherwise the text is cut to maxLength characters.
+		if (-1 != maxLength)
 		{
-			if (paramInt < str1.length())
-				return str1.substring(0, paramInt);
+			if (maxLength < text.length())
+				return text.substring(0, maxLength);
 		}
 
-		return str1;
+		return text;
 	}
 
-	protected static List removeOverlapping(List paramList,
-			PageCursor paramPageCursor, ChapterInfo paramChapterInfo)
+	protected static List removeOverlapping(List lines,
+			PageCursor cursor, ChapterInfo range)
 	{
-		ArrayList localArrayList = null;
-		int i = paramChapterInfo.index;
+		ArrayList removedIds = null;
+		int noteId = range.index;
 
-		for (int j = paramPageCursor.getShowStartLine(); j < paramList.size(); j++)
+		for (int j = cursor.getShowStartLine(); j < lines.size(); j++)
 		{
-			if (j <= paramPageCursor.getPageHeight())
+			if (j <= cursor.getPageHeight())
 			{
-				PageItem localPageItem = (PageItem) paramList.get(j);
-				LinkedList links = localPageItem.getLinks();
+				PageItem item = (PageItem) lines.get(j);
+				LinkedList links = item.getLinks();
 				if ((links != null) && (links.size() > 0))
 				{
 					for (int line = 0; line < links.size(); line++)
 					{
-						TextLine localTextLine = (TextLine) links.get(line);
-						int i1 = localTextLine.index
-								+ localPageItem.startOffset;
-						int i2 = localTextLine.getOffset() + localPageItem.startOffset;
+						TextLine textLine = (TextLine) links.get(line);
+						int startOffset = textLine.index
+								+ item.startOffset;
+						int endOffset = textLine.getOffset() + item.startOffset;
 
 						// 其他标注与新范围重叠时将其移除
-						if (localTextLine.endCol != i
-								&& ((i1 >= paramChapterInfo.pageCount && i1 <= paramChapterInfo.endOffset)
-										|| (i2 >= paramChapterInfo.pageCount && i2 <= paramChapterInfo.endOffset)))
+						if (textLine.endCol != noteId
+								&& ((startOffset >= range.pageCount && startOffset <= range.endOffset)
+										|| (endOffset >= range.pageCount && endOffset <= range.endOffset)))
 						{
-							if (localArrayList == null)
+							if (removedIds == null)
 							{
-								localArrayList = new ArrayList();
+								removedIds = new ArrayList();
 							}
-							int k = localTextLine.endCol;
-							localArrayList.add(Integer.valueOf(k));
+							int overlapId = textLine.endCol;
+							removedIds.add(Integer.valueOf(overlapId));
 							links.remove(line);
 							// Step back because the removal shifted the following entries down by
 							// one.
@@ -275,21 +275,21 @@ public class SelectionHandler implements TapMenuListener
 							// down stop at the first line that lacks its id.
 							for (int m = j - 1; m >= 0; m--)
 							{
-								PageItem pageItem = (PageItem) paramList.get(m);
-								TextLine overLine = pageItem.findLink(k);
+								PageItem pageItem = (PageItem) lines.get(m);
+								TextLine overLine = pageItem.findLink(overlapId);
 								if (overLine == null) {
 									break;
 								}
-								pageItem.removeLink(k);
+								pageItem.removeLink(overlapId);
 							}
-							for (int n = j + 1; n < paramList.size(); n++)
+							for (int n = j + 1; n < lines.size(); n++)
 							{
-								PageItem pageItem = (PageItem) paramList.get(n);
-								TextLine overLine = pageItem.findLink(k);
+								PageItem pageItem = (PageItem) lines.get(n);
+								TextLine overLine = pageItem.findLink(overlapId);
 								if (overLine == null) {
 									break;
 								}
-								pageItem.removeLink(k);
+								pageItem.removeLink(overlapId);
 							}
 						}
 					}
@@ -298,7 +298,7 @@ public class SelectionHandler implements TapMenuListener
 		}
 
 		// Null when nothing overlapped.
-		return localArrayList;
+		return removedIds;
 	}
 
 	public static void updateHandlePositions(float x, float y, float offsetY)
@@ -334,47 +334,47 @@ public class SelectionHandler implements TapMenuListener
 	 * Stamps the new annotation id and note onto the in-progress lines, which carry id -1, from
 	 * the first to the last selected line.
 	 */
-	protected static void setAnnotation(int paramInt, String paramString,
-			List paramList, PageCursor paramPageCursor)
+	protected static void setAnnotation(int noteId, String note,
+			List lines, PageCursor cursor)
 	{
-		PageItem localPageItem = (PageItem) paramList.get(paramPageCursor
+		PageItem startItem = (PageItem) lines.get(cursor
 				.getShowStartLine());
-		for (int i = paramPageCursor.getShowStartLine(); i < paramList.size(); i++)
+		for (int i = cursor.getShowStartLine(); i < lines.size(); i++)
 		{
-			if (i <= paramPageCursor.getPageHeight())
+			if (i <= cursor.getPageHeight())
 			{
-				PageItem pageItem = (PageItem) paramList.get(i);
+				PageItem pageItem = (PageItem) lines.get(i);
 				TextLine line = pageItem.findLink(-1);
-				line.endCol = paramInt;
-				line.text = paramString;
+				line.endCol = noteId;
+				line.text = note;
 			}
 		}
 	}
 
-	protected static void setColor(int paramInt, List paramList,
-			PageCursor paramPageCursor)
+	protected static void setColor(int color, List lines,
+			PageCursor cursor)
 	{
 		// A negative start line or a null list leaves everything unchanged; startCol holds the
 		// colour.
-		if ((paramPageCursor.getShowStartLine() < 0) || (paramList == null))
+		if ((cursor.getShowStartLine() < 0) || (lines == null))
 		{
 
 		} else {
-			if (paramPageCursor.getShowStartLine() < paramList.size())
+			if (cursor.getShowStartLine() < lines.size())
 			{
-				PageItem START_PAGE = (PageItem) paramList.get(paramPageCursor
+				PageItem startItem = (PageItem) lines.get(cursor
 						.getShowStartLine());
-				int selectedIndex = paramPageCursor.getSelectedIndex();
-				for (int i = paramPageCursor.getShowStartLine(); i < paramList
+				int selectedIndex = cursor.getSelectedIndex();
+				for (int i = cursor.getShowStartLine(); i < lines
 						.size(); i++)
 				{
-					if (i <= paramPageCursor.getPageHeight())
+					if (i <= cursor.getPageHeight())
 					{
-						TextLine textLine = ((PageItem) paramList.get(i))
+						TextLine textLine = ((PageItem) lines.get(i))
 								.findLink(selectedIndex);
 						if (textLine != null)
 						{
-							textLine.startCol = paramInt;
+							textLine.startCol = color;
 						}
 					}
 				}
