@@ -114,8 +114,8 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // The dragged point only moves when the stored touch point is positive; onDown
                 // clamps it to at least 10.
                 if (flipBookView.touchX > 0.0F && flipBookView.touchY > 0.0F) {
-                    float param = event1.getX();
-                    float param2 = Math.min(FlipBookView.view_H - 10, Math.max(10.0F, event1.getY()));
+                    float dragX = event1.getX();
+                    float dragY = Math.min(FlipBookView.view_H - 10, Math.max(10.0F, event1.getY()));
                     float mGlueLength;
                     // Landscape uses the full width as reach. Otherwise the reach is the shorter
                     // side minus 30, e.g. 480x800 gives 450.
@@ -131,38 +131,38 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                         // Corners 0 and 1 measure from the top-left. A point beyond the reach is
                         // pulled back along the same ray, e.g. (300,400) at distance 500 with
                         // reach 450 becomes (270,360).
-                        distance = (float) Math.sqrt(param * param + param2 * param2);
+                        distance = (float) Math.sqrt(dragX * dragX + dragY * dragY);
                         if (distance >= mGlueLength) {
-                            param = param * mGlueLength / distance;
-                            param2 = param2 * mGlueLength / distance;
+                            dragX = dragX * mGlueLength / distance;
+                            dragY = dragY * mGlueLength / distance;
                         }
                     } else if (FlipBookView.mCorner == 3 || 4 == FlipBookView.mCorner) {
                         // Corners 3 and 4 apply the same scaling measured from the bottom-left
                         // point (0, view_H).
-                        distance = (float) Math.sqrt(param * param + (FlipBookView.view_H - param2) * (FlipBookView.view_H - param2));
+                        distance = (float) Math.sqrt(dragX * dragX + (FlipBookView.view_H - dragY) * (FlipBookView.view_H - dragY));
                         if (distance >= mGlueLength) {
-                            param = param * mGlueLength / distance;
-                            param2 = FlipBookView.view_H - (FlipBookView.view_H - param2) * mGlueLength / distance;
+                            dragX = dragX * mGlueLength / distance;
+                            dragY = FlipBookView.view_H - (FlipBookView.view_H - dragY) * mGlueLength / distance;
                         }
                     } else if (2 == FlipBookView.mCorner || 5 == FlipBookView.mCorner) {
                         // Corners 2 and 5 damp vertical movement by division and cap it at
                         // maxDistance. With view_H 800 and division 2, y 200 gives (400-200)/2 =
                         // 100, so y becomes 700 and the corner anchors at the bottom-right. Below
                         // the split the corner anchors at the top-right.
-                        if (param2 <= FlipBookView.view_H / FlipBookView.division) {
-                            if ((FlipBookView.view_H / FlipBookView.division - param2) / FlipBookView.division <= FlipBookView.maxDistance) {
-                                param2 = FlipBookView.view_H - (FlipBookView.view_H / FlipBookView.division - param2) / FlipBookView.division;
+                        if (dragY <= FlipBookView.view_H / FlipBookView.division) {
+                            if ((FlipBookView.view_H / FlipBookView.division - dragY) / FlipBookView.division <= FlipBookView.maxDistance) {
+                                dragY = FlipBookView.view_H - (FlipBookView.view_H / FlipBookView.division - dragY) / FlipBookView.division;
                             } else {
-                                param2 = FlipBookView.view_H - FlipBookView.maxDistance;
+                                dragY = FlipBookView.view_H - FlipBookView.maxDistance;
                             }
 
                             flipBookView.mPageTurnCorner.x = FlipBookView.view_W;
                             flipBookView.mPageTurnCorner.y = FlipBookView.view_H;
                         } else {
-                            if ((param2 - FlipBookView.view_H / FlipBookView.division) / FlipBookView.division <= FlipBookView.maxDistance) {
-                                param2 = (param2 - FlipBookView.view_H / FlipBookView.division) / FlipBookView.division;
+                            if ((dragY - FlipBookView.view_H / FlipBookView.division) / FlipBookView.division <= FlipBookView.maxDistance) {
+                                dragY = (dragY - FlipBookView.view_H / FlipBookView.division) / FlipBookView.division;
                             } else {
-                                param2 = FlipBookView.maxDistance;
+                                dragY = FlipBookView.maxDistance;
                             }
 
                             flipBookView.mPageTurnCorner.x = FlipBookView.view_W;
@@ -170,15 +170,15 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                         }
 
                         // Shift x left by xOffset, but never below 10.
-                        if (param - FlipBookView.xOffset < 10.0F) {
-                            param = 10.0F;
+                        if (dragX - FlipBookView.xOffset < 10.0F) {
+                            dragX = 10.0F;
                         } else {
-                            param -= FlipBookView.xOffset;
+                            dragX -= FlipBookView.xOffset;
                         }
                     }
 
-                    flipBookView.touchX = param;
-                    flipBookView.touchY = param2;
+                    flipBookView.touchX = dragX;
+                    flipBookView.touchY = dragY;
                 }
 
                 // The flip bitmap is built only on the first scroll after a down, then the flag is
