@@ -180,9 +180,9 @@ public class ImageCache {
 	/**
 	 * The record gets pageCount 0, summary null and flag 0.
 	 */
-	public BookRecord newRecord(String str1,String filePath,int num)
+	public BookRecord newRecord(String bookName,String filePath,int bookType)
 	{
-		return new BookRecord(str1,filePath,num,0,null,0);
+		return new BookRecord(bookName,filePath,bookType,0,null,0);
 	}
 
 	/**
