@@ -310,10 +310,10 @@ public class SettingsStore {
 		if(noSpcaceStr!=null){
 			int index = noSpcaceStr.indexOf(" ");
 			if(index!=-1){
-				String str1 = noSpcaceStr.substring(0, index);
-				String str2 = noSpcaceStr.substring(index+1);
-				noSpcaceStr = str1;
-				noSpcaceStr += str2;
+				String beforeSpace = noSpcaceStr.substring(0, index);
+				String afterSpace = noSpcaceStr.substring(index+1);
+				noSpcaceStr = beforeSpace;
+				noSpcaceStr += afterSpace;
 			}
 		}
 
