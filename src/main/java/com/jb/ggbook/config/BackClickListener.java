@@ -18,7 +18,7 @@ import com.jb.ggbook.ui.task.UrlHelper;
 	 }
 	
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		// The back button opens the same local URL, -3001, as tapping the title.
 		ActionDispatcher.handleUrl(UrlHelper.buildLocalUrl(-3001));

@@ -33,7 +33,7 @@ public class MessagePushService  extends Service {
     }
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     
