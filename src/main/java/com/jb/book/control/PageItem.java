@@ -141,21 +141,20 @@ public class PageItem implements Cloneable
 
     }
 
-	public TextLine addLink(int i, int j, int k, String s)
+	public TextLine addLink(int index, int offset, int startCol, String text)
     {
-        return addLink(i, j, k, s, -1);
+        return addLink(index, offset, startCol, text, -1);
     }
 
 	/*
 	 * endCol 用于标识链接，供查找和删除使用
 	 */
-    public TextLine addLink(int i, int j, int k, String s, int endCol)
+    public TextLine addLink(int index, int offset, int startCol, String text, int endCol)
     {
         if(extras == null)
             extras = new LinkedList();
-        // Fields become index=i, offset=j, startCol=k, text=s and endCol=endCol; endCol is the
-        // link id used by findLink and removeLink.
-        TextLine textline = new TextLine(i, j, k, s, endCol);
+        // endCol is the link id used by findLink and removeLink.
+        TextLine textline = new TextLine(index, offset, startCol, text, endCol);
         ((LinkedList)extras).add(textline);
         return textline;
     }

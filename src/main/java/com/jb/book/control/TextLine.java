@@ -7,20 +7,19 @@ public class TextLine {
 	public int endCol;
 	public int index;
 	/**
-	 * Arguments map as i to index, a to startCol and b to endCol. The -1 defaults are always
-	 * overwritten.
+	 * The -1 defaults are always overwritten.
 	 */
-	public TextLine(int i, int offset, int a, String text, int b)
+	public TextLine(int index, int offset, int startCol, String text, int endCol)
     {
-		index = -1;
+		this.index = -1;
 		this.offset = -1;
-		startCol = -1;
-		endCol = -1;
-		index = i;
+		this.startCol = -1;
+		this.endCol = -1;
+		this.index = index;
         setOffset(offset);
         this.text = text;
-        startCol = a;
-        endCol = b;
+        this.startCol = startCol;
+        this.endCol = endCol;
     }
 
 	public int getOffset() {
