@@ -169,15 +169,15 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 		PageManager.getInstance().open(request);
 	}
 
-	public void setScreenBrightness(float b) {
+	public void setScreenBrightness(float brightness) {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// b is on a 0–255 scale, e.g. 128 becomes about 0.502 of full brightness. -1 is passed
+		// brightness is on a 0–255 scale, e.g. 128 becomes about 0.502 of full brightness. -1 is passed
 		// through unchanged, and a negative window brightness makes the window follow the system
 		// preference.
-		if (b == -1) {
-			lp.screenBrightness = b;
+		if (brightness == -1) {
+			lp.screenBrightness = brightness;
 		} else {
-			lp.screenBrightness = (float) b / 255;
+			lp.screenBrightness = (float) brightness / 255;
 		}
 		getWindow().setAttributes(lp);
 	}
