@@ -59,7 +59,7 @@ class ScrollBookGestureListener extends GestureDetector.SimpleOnGestureListener 
             // 250 ms. An upward fling (negative velocityY) gives a positive coefficient; zero
             // velocityY gives 1.0.
             float speed = (float) Math.hypot(velocityX, velocityY);
-            scrollView.mDuration = (int) ((float) 1000 * speed / scrollView.mDeceleration);
+            scrollView.mDuration = (int) (1000 * speed / scrollView.mDeceleration);
             scrollView.mVelocity = speed;
             scrollView.mCoeffY = velocityY == 0.0F ? 1.0F : -velocityY / speed;
             scrollView.startScroll();

@@ -177,7 +177,7 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 		if (brightness == -1) {
 			lp.screenBrightness = brightness;
 		} else {
-			lp.screenBrightness = (float) brightness / 255;
+			lp.screenBrightness = brightness / 255;
 		}
 		getWindow().setAttributes(lp);
 	}
@@ -741,9 +741,9 @@ public class GGBookMini extends Activity implements ReaderHost, PopupListener {
 			// Brightness mode 1 uses the reader's brightness; any other mode uses sysBrightness.
 			// Both are on the 0–255 scale.
 			if (ReaderSettings.brightnessMode == 1) {
-				getInstance().setScreenBrightness((float) ReaderSettings.brightness);
+				getInstance().setScreenBrightness(ReaderSettings.brightness);
 			} else {
-				getInstance().setScreenBrightness((float) ReaderSettings.sysBrightness);
+				getInstance().setScreenBrightness(ReaderSettings.sysBrightness);
 			}
 			
 		}

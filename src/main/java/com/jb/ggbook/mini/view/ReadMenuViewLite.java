@@ -95,7 +95,7 @@ public class ReadMenuViewLite extends FrameLayout implements
         if (ReaderSettings.dayNightMode == 1) {
             ReaderSettings.dayBrightness = lightValue;
             GGBookMini.getInstance().setScreenBrightness(
-                    (float) ReaderSettings.dayBrightness);
+                    ReaderSettings.dayBrightness);
             SettingsStore.getInstance().setBgLightNight(
                     ReaderSettings.dayBrightness);
         } else {
@@ -103,7 +103,7 @@ public class ReadMenuViewLite extends FrameLayout implements
             SettingsStore.getInstance().setBgLight(
                     ReaderSettings.nightBrightness);
             GGBookMini.getInstance().setScreenBrightness(
-                    (float) ReaderSettings.nightBrightness);
+                    ReaderSettings.nightBrightness);
         }
     }
 
@@ -602,11 +602,11 @@ public class ReadMenuViewLite extends FrameLayout implements
             // Integer division can drop a percent.
             progress = 10000 * ReaderSettings.dayBrightness / 231;
             GGBookMini.getInstance().setScreenBrightness(
-                    (float) ReaderSettings.dayBrightness);
+                    ReaderSettings.dayBrightness);
         } else {
             progress = 10000 * ReaderSettings.nightBrightness / 231;
             GGBookMini.getInstance().setScreenBrightness(
-                    (float) ReaderSettings.nightBrightness);
+                    ReaderSettings.nightBrightness);
         }
         bar.init(progress);
 

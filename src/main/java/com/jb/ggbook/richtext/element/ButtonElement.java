@@ -218,7 +218,7 @@ public class ButtonElement implements Control, PageElement {
 		// A 0 becomes 1 and negatives are kept. When the key is absent, this is never called and
 		// fontsize stays 0.
 		if (0 == fontsize) {
-			this.fontsize = (int)1;
+			this.fontsize = 1;
 		} else {
 			this.fontsize = fontsize;
 		}
