@@ -379,7 +379,7 @@ public abstract class AbstractReader implements PageFlipStateListener
 	abstract void appendPage(ChapterData data);
 	abstract boolean needsNextPage();
 		
-	abstract void onStateChanged(int s);
+	abstract void onStateChanged(int state);
 	
 	boolean canPrepend(ChapterData data) {
 		synchronized(this) {

@@ -6,8 +6,8 @@ class ActionDialogClickListener implements DialogInterface.OnClickListener {
 	
 	final SelectionActionMenu owner;
 	
-	ActionDialogClickListener(SelectionActionMenu m){
-		owner = m;
+	ActionDialogClickListener(SelectionActionMenu owner){
+		this.owner = owner;
 	}
 	/**
 	 * which is the row index in SearchActionAdapter order. Null or empty text launches nothing,

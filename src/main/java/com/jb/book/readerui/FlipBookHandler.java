@@ -12,9 +12,9 @@ class FlipBookHandler extends Handler {
 	
 	final FlipBookView flipView;
 	
-	public FlipBookHandler(FlipBookView fbv, Looper l){
-		super(l);
-		flipView = fbv;
+	public FlipBookHandler(FlipBookView flipView, Looper looper){
+		super(looper);
+		this.flipView = flipView;
 	}
 	
 	/**

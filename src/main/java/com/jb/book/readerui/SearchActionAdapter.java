@@ -16,8 +16,8 @@ class SearchActionAdapter extends BaseAdapter {
 	
 	final SelectionActionMenu owner;
 	
-	SearchActionAdapter(SelectionActionMenu m){
-		owner = m;
+	SearchActionAdapter(SelectionActionMenu owner){
+		this.owner = owner;
 		items = new String[] { owner.context.getString(R.string.search_google), owner.context.getString(R.string.search_wiki),owner.context.getString(R.string.translate_google) };
 	}
 	

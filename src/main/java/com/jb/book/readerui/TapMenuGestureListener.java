@@ -7,8 +7,8 @@ class TapMenuGestureListener extends GestureDetector.SimpleOnGestureListener {
 	
 	final TapMenu menu;
 	
-	TapMenuGestureListener(TapMenu m){
-		menu = m;
+	TapMenuGestureListener(TapMenu menu){
+		this.menu = menu;
 	}
 	
 	/**
