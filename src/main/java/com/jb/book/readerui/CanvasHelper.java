@@ -1076,11 +1076,11 @@ public class CanvasHelper extends SelectionHandler {
 			}
 		}
 
-		if(mView != null && 1 == FlipBookView.getTouchPart((int) motionEvent.getX(), (int) motionEvent.getY(),true))
+		if(mView != null && FlipBookView.CENTER_PART == FlipBookView.getTouchPart((int) motionEvent.getX(), (int) motionEvent.getY(),true))
 		{
 			return true;
 		}
-		else if(gView != null && 1 == GestureBookView.getTouchPart((int) motionEvent.getX(), (int) motionEvent.getY(), true))
+		else if(gView != null && GestureBookView.CENTER_PART == GestureBookView.getTouchPart((int) motionEvent.getX(), (int) motionEvent.getY(), true))
 		{
 			return true;
 		}

@@ -38,13 +38,13 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // When flipping is refused, a touch on part 3 reports that the next page is
                 // unavailable and part 2 reports that the previous one is. Other parts report
                 // nothing.
-                if (touchPart == 3 && !flipBookView.bAllowNext) {
+                if (touchPart == FlipBookView.RIGHT_PART && !flipBookView.bAllowNext) {
                     flipBookView.mReadingListener.onNextPageFlip(true);
-                } else if (touchPart == 2 && !flipBookView.bAllowPrev) {
+                } else if (touchPart == FlipBookView.LEFT_PART && !flipBookView.bAllowPrev) {
                     flipBookView.mReadingListener.onPrevPageFlip(true);
                 }
             } else {
-                if (touchPart == 2) {
+                if (touchPart == FlipBookView.LEFT_PART) {
                     // Part 2 flips with direction -1 and every other part with 1. The same value
                     // seeds drawPageDirBeforeFlip, so onScroll builds the frame bitmap once.
                     flipBookView.drawPageDirBeforeFlip = flipBookView.iFlipDir = -1;
@@ -74,9 +74,9 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // down event. A leftward fling from part 3 goes forward; a rightward fling from
                 // part 2 goes back.
                 if (Math.abs(velocityX) > 50.0F) {
-                    if (FlipBookView.getTouchPart((int) event.getX(), (int) event.getY(), false) == 3 && velocityX < -50.0F) {
+                    if (FlipBookView.getTouchPart((int) event.getX(), (int) event.getY(), false) == FlipBookView.RIGHT_PART && velocityX < -50.0F) {
                         flipBookView.startFlip(true);
-                    } else if (FlipBookView.getTouchPart((int) event.getX(), (int) event.getY(), false) == 2 && velocityX > 50.0F) {
+                    } else if (FlipBookView.getTouchPart((int) event.getX(), (int) event.getY(), false) == FlipBookView.LEFT_PART && velocityX > 50.0F) {
                         flipBookView.startFlip(false);
                     }
                 }
@@ -205,7 +205,7 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                 && !flipBookView.curPage.onTouchEvent(event, flipBookView.textPaint_X, flipBookView.textPaint_Y, flipBookView.textPaint, 0)) {
             flipBookView.cancelSelStatus();
             int touchPart = FlipBookView.getTouchPart((int) event.getX(), (int) event.getY(), true);
-            if (touchPart == 1) {
+            if (touchPart == FlipBookView.CENTER_PART) {
                 if (flipBookView.mTouchListener != null) {
                     flipBookView.mTouchListener.onCenterTapped();
                 }
@@ -213,14 +213,14 @@ class FlipBookGestureListener extends GestureDetector.SimpleOnGestureListener {
                 if (flipBookView.isAllowFlip()) {
                     // Tap flipping is skipped when pageMode is 1.
                     if (BookPage.pageMode != 1) {
-                        if (touchPart == 2) {
+                        if (touchPart == FlipBookView.LEFT_PART) {
                             // Touch is disabled before the animation starts. The backward path
                             // mirrors onScroll: swap, render -1 into firstPageBitmap, then flip.
                             flipBookView.bAllowTouch = false;
                             flipBookView.swapPageBitmap();
                             flipBookView.generateFrameBitmap(flipBookView.firstPageBitmap, -1);
                             flipBookView.startFlip(false);
-                        } else if (touchPart == 3) {
+                        } else if (touchPart == FlipBookView.RIGHT_PART) {
                             flipBookView.bAllowTouch = false;
                             flipBookView.generateFrameBitmap(flipBookView.secondPageBitmap,
                                     1);

@@ -152,7 +152,7 @@ class FlipBookHandler extends Handler {
 			flipView.touchY = view_H - 50;
 			flipView.resetCorner(flipView.touchX, flipView.touchY);
 
-			if (FlipBookView.getTouchPart((int) flipView.touchX, (int) flipView.touchY, false) == 2)
+			if (FlipBookView.getTouchPart((int) flipView.touchX, (int) flipView.touchY, false) == FlipBookView.LEFT_PART)
 				flipView.iFlipDir = -1;
 			else
 				flipView.iFlipDir = 1;
@@ -172,7 +172,7 @@ class FlipBookHandler extends Handler {
 			flipView.touchY = view_H - 50;
 			flipView.resetCorner(flipView.touchX, flipView.touchY);
 
-			if (FlipBookView.getTouchPart((int) flipView.touchX, (int) flipView.touchY, false) == 2)
+			if (FlipBookView.getTouchPart((int) flipView.touchX, (int) flipView.touchY, false) == FlipBookView.LEFT_PART)
 				flipView.iFlipDir = -1;
 			else
 				flipView.iFlipDir = 1;

@@ -104,13 +104,13 @@ class GestureBookGestureListener extends GestureDetector.SimpleOnGestureListener
             int touchPart = GestureBookView.getTouchPart((int) event.getX(), (int) event.getY(), true);
             // Part 1 notifies the centre tap, part 2 goes back, part 3 goes forward. The last
             // branch does nothing.
-            if (touchPart == 1) {
+            if (touchPart == GestureBookView.CENTER_PART) {
                 if (gestureBookView.mTouchListener != null) {
                     gestureBookView.mTouchListener.onCenterTapped();
                 }
-            } else if (touchPart == 2) {
+            } else if (touchPart == GestureBookView.LEFT_PART) {
                 gestureBookView.flipToPre();
-            } else if (touchPart == 3) {
+            } else if (touchPart == GestureBookView.RIGHT_PART) {
                 gestureBookView.flipToNext();
             } else if (SelectionHandler.flipLocked && SelectionHandler.pendingAction) {
             }
