@@ -241,8 +241,7 @@ public class BookStore
         sql.append(",'");
         sql.append(String.valueOf(summary).replace("'", "''").replace((char)0, ' '));
         sql.append("')");
-        int level = dbHelper.execInsertWithArgs(dbName, "labels", sql.toString(), null);
-        return level;
+        return dbHelper.execInsertWithArgs(dbName, "labels", sql.toString(), null);
     }
     
     /**

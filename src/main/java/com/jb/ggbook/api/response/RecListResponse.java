@@ -78,8 +78,7 @@ public class RecListResponse implements Control {
      */
     @Override
     public ImageElement getItem(int position) {
-        ImageElement element =  ((ChapterInfo)recs.get(position)).getExtra();
-        return element;
+        return ((ChapterInfo)recs.get(position)).getExtra();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class TopicListResponse implements Control {
      */
     @Override
     public ImageElement getItem(int position) {
-        ImageElement element =  ((Volume)topics.get(position)).getExtra();
-        return element;
+        return ((Volume)topics.get(position)).getExtra();
     }
 
     @Override

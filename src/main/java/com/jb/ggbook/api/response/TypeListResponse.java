@@ -69,8 +69,7 @@ public class TypeListResponse implements Control {
      */
     @Override
     public ImageElement getItem(int position) {
-        ImageElement element =  ((BookCategory)types.get(position)).getExtra();
-        return element;
+        return ((BookCategory)types.get(position)).getExtra();
     }
 
     @Override

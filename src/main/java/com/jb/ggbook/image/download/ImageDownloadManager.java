@@ -165,8 +165,7 @@ public class ImageDownloadManager {
 
 	/** 获得 Id map path */
 	private static String getIdMapPath() {
-		String path = GGBookMini.getInstance().getCoverCachePath() + "ID_MAP.txt";
-		return path;
+		return GGBookMini.getInstance().getCoverCachePath() + "ID_MAP.txt";
 	}
 
 	/** 加载Id map 表 */
