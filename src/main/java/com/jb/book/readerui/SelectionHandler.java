@@ -893,19 +893,19 @@ public class SelectionHandler implements TapMenuListener
 	}
 
 	/**
-	 * Looks for an existing annotation under the tap on lines startPageIndex..pageHeight. Lines
+	 * Looks for an existing annotation under the tap on lines firstLine..lastLine. Lines
 	 * that are not type 1, have no links, or lie outside the touch band are skipped. On a hit it
 	 * stores the id and the full extent; on a miss it clears the shared selection, not only the
 	 * passed cursor.
 	 */
 	protected boolean selectAt(float destx, float desty, List pageItems,
-			int startPageIndex, int pageHeight, PageCursor pageWidth,
-			Paint selectEndWidth)
+			int firstLine, int lastLine, PageCursor cursor,
+			Paint paint)
 	{
 		boolean inArea = false;
-		for (int i = startPageIndex; i >= 0 && i < pageItems.size(); i++)
+		for (int i = firstLine; i >= 0 && i < pageItems.size(); i++)
 		{
-			if (i <= pageHeight)
+			if (i <= lastLine)
 			{
 				PageItem pageItem = (PageItem) pageItems.get(i);
 				LinkedList linkedList = pageItem.getLinks();
@@ -918,7 +918,7 @@ public class SelectionHandler implements TapMenuListener
 					continue;
 				// findCharOffset can return less than 0, so clamp to 0 before the range test.
 				int nearestCharOffset = Math.max(0, findCharOffset(destx,
-						pageItem.links, selectEndWidth));
+						pageItem.links, paint));
 
 				for (int j = 0; j < linkedList.size(); j++)
 				{
@@ -927,8 +927,8 @@ public class SelectionHandler implements TapMenuListener
 							&& (nearestCharOffset <= line.getOffset()))
 					{
 						inArea = true;
-						pageWidth.setSelectedIndex(line.endCol);
-						updateSelectionRange(pageItems, pageWidth,
+						cursor.setSelectedIndex(line.endCol);
+						updateSelectionRange(pageItems, cursor,
 								line.endCol, i, line);
 						break;
 					}
@@ -1164,21 +1164,21 @@ public class SelectionHandler implements TapMenuListener
 	}
 
 	public void onDragSelection(float destx, float desty,
-			List selectPageItem, PageCursor itemPageCursor, Paint paint)
+			List lines, PageCursor cursor, Paint paint)
 	{
-		selectPageItem.size();
+		lines.size();
 		int heightoff = ((int) paint.getTextSize() + ReaderConfig.smallTextSize) * 2;
-		int startLine = itemPageCursor.getShowStartLine();
-		int endLine = itemPageCursor.getPageHeight();
-		PageItem startPageItem = (PageItem) selectPageItem.get(startLine);
-		PageItem selectPageItem2 = (PageItem) selectPageItem.get(endLine);
+		int startLine = cursor.getShowStartLine();
+		int endLine = cursor.getPageHeight();
+		PageItem startPageItem = (PageItem) lines.get(startLine);
+		PageItem selectPageItem2 = (PageItem) lines.get(endLine);
 		String text2 = selectPageItem2.getTag();
 		int top = (int) selectPageItem2.scaleY;
 
 		// endDragging stays set once the end handle is grabbed, so the drag continues after the
 		// finger leaves the hit box.
 		if (endDragging
-				|| isOnEndHandle(destx, desty, selectPageItem, itemPageCursor,
+				|| isOnEndHandle(destx, desty, lines, cursor,
 						paint))
 		{
 			endDragging = true;
@@ -1189,12 +1189,12 @@ public class SelectionHandler implements TapMenuListener
 				// 拖到终点行下方：终点行全选，再延伸到下一行
 				TextLine line = selectPageItem2.findLink(-1);
 				line.setOffset(text2.length() - 1);
-				itemPageCursor.setPageWidth(text2.length() - 1);
-				if (itemPageCursor.getPageHeight() < selectPageItem.size() - 1)
+				cursor.setPageWidth(text2.length() - 1);
+				if (cursor.getPageHeight() < lines.size() - 1)
 				{
 					
-					int height2 = itemPageCursor.getPageHeight() + 1;
-					PageItem pageItemStart = (PageItem) selectPageItem.get(height2);
+					int height2 = cursor.getPageHeight() + 1;
+					PageItem pageItemStart = (PageItem) lines.get(height2);
 					
 					// Only type 1 lines have text segments; otherwise the end stays on the last
 					// char of the current line.
@@ -1203,15 +1203,15 @@ public class SelectionHandler implements TapMenuListener
 						pageItemStart.getTag();
 						int firstindex = Math.max(0, findCharOffset(destx,
 								pageItemStart.links, paint));
-						itemPageCursor.setPageHeight(height2);
-						itemPageCursor.setPageWidth(firstindex);
-						TextLine line1 = pageItemStart.addLink(0, itemPageCursor
+						cursor.setPageHeight(height2);
+						cursor.setPageWidth(firstindex);
+						TextLine line1 = pageItemStart.addLink(0, cursor
 								.getPageWidth(), -1, null);
-						adjustSelectionEnd(selectPageItem, itemPageCursor, line1, 0, paint);
+						adjustSelectionEnd(lines, cursor, line1, 0, paint);
 					}
 					else
 					{
-						itemPageCursor.setPageWidth(text2.length() - 1);
+						cursor.setPageWidth(text2.length() - 1);
 					}
 				}
 			}
@@ -1219,27 +1219,27 @@ public class SelectionHandler implements TapMenuListener
 					&& startPageItem != selectPageItem2)
 			{
 				
-				int pageHeight = itemPageCursor.getPageHeight();
+				int pageHeight = cursor.getPageHeight();
 				int pageHeightTop = pageHeight - 1;
-				PageItem pageHeightItem2 = (PageItem) selectPageItem.get(pageHeightTop);
+				PageItem pageHeightItem2 = (PageItem) lines.get(pageHeightTop);
 				if (pageHeightItem2.type == 1)
 				{
 					pageHeightItem2.getTag();
 					int lastSelectCharOffset = findCharOffset(destx, pageHeightItem2.links, paint) - 1;
-					int offsetLineHeight = itemPageCursor.getPageHeight()
-							- itemPageCursor.getShowStartLine();
+					int offsetLineHeight = cursor.getPageHeight()
+							- cursor.getShowStartLine();
 					// With only two lines, the end may not move before the start char; otherwise
 					// the end line's part is removed and the end moves up.
 					if (offsetLineHeight != 1
-							|| lastSelectCharOffset >= itemPageCursor
+							|| lastSelectCharOffset >= cursor
 									.getShowEndLine())
 					{
-						selectPageItem2.removeLink(itemPageCursor.getSelectedIndex());
-						itemPageCursor.setPageHeight(itemPageCursor
+						selectPageItem2.removeLink(cursor.getSelectedIndex());
+						cursor.setPageHeight(cursor
 								.getPageHeight() - 1);
 						TextLine endLine1 = pageHeightItem2.findLink(-1);
-						itemPageCursor.setPageWidth(Math.max(0, lastSelectCharOffset));
-						adjustSelectionEnd(selectPageItem, itemPageCursor,
+						cursor.setPageWidth(Math.max(0, lastSelectCharOffset));
+						adjustSelectionEnd(lines, cursor,
 								endLine1, 0, paint);
 					}
 				}
@@ -1250,15 +1250,15 @@ public class SelectionHandler implements TapMenuListener
 				int charOffset = findCharOffset(destx, selectPageItem2.links, paint) - 1;
 				// On a single-line selection a drag to or before the start char is handed to the
 				// start handle, so the handles never cross.
-				if (startPageItem == selectPageItem2 && charOffset <= itemPageCursor.getShowEndLine())
+				if (startPageItem == selectPageItem2 && charOffset <= cursor.getShowEndLine())
 				{
-					moveStartHandle(destx, desty, selectPageItem, itemPageCursor, paint);
+					moveStartHandle(destx, desty, lines, cursor, paint);
 				}
 				else
 				{
-					itemPageCursor
+					cursor
 							.setPageWidth(Math.max(0, charOffset));
-					adjustSelectionEnd(selectPageItem, itemPageCursor,
+					adjustSelectionEnd(lines, cursor,
 							selectEndLine, 0, paint);
 				}
 			}
@@ -1266,7 +1266,7 @@ public class SelectionHandler implements TapMenuListener
 		}
 		else
 		{
-			moveStartHandle(destx, desty, selectPageItem, itemPageCursor, paint);
+			moveStartHandle(destx, desty, lines, cursor, paint);
 		}
 	}
 
@@ -1275,67 +1275,64 @@ public class SelectionHandler implements TapMenuListener
 		ReaderControl.getInstance().store.invalidate();
 	}
 
-	/**
-	 * Here paint is the PageCursor and pageCursor the Paint.
-	 */
 	public void moveStartHandle(float destx, float desty,
-			List selectEndHandle, PageCursor paint, Paint pageCursor)
+			List lines, PageCursor cursor, Paint paint)
 	{
-		int heightoff = (int) pageCursor.getTextSize()
+		int heightoff = (int) paint.getTextSize()
 				+ ReaderConfig.smallTextSize;
-		PageItem startPageItem = (PageItem) selectEndHandle.get(paint
+		PageItem startPageItem = (PageItem) lines.get(cursor
 				.getShowStartLine());
-		PageItem selectPageItem2 = (PageItem) selectEndHandle.get(paint
+		PageItem selectPageItem2 = (PageItem) lines.get(cursor
 				.getPageHeight());
 		String text1 = startPageItem.getTag();
 
 		if (startDragging
-				|| isOnStartHandle(destx, desty, selectEndHandle, paint,
-						pageCursor))
+				|| isOnStartHandle(destx, desty, lines, cursor,
+						paint))
 		{
 
 			startDragging = true;
 			endDragging = false;
 			int top = (int) startPageItem.scaleY;
-			PageItem longLinePageItem = (PageItem) selectEndHandle
+			PageItem longLinePageItem = (PageItem) lines
 					.get(firstLineIndex);
 			int longLineTop = (int) longLinePageItem.scaleY;
 			// This also extends upward when the touch is within marginTop of the first visible
 			// line and the start is not already there.
 			if (desty <= top - heightoff
-					|| (desty - longLineTop < ReaderConfig.marginTop && paint
+					|| (desty - longLineTop < ReaderConfig.marginTop && cursor
 							.getShowStartLine() != firstLineIndex))
 			{
 				// 拖到起点行上方：起点移到行首，再延伸到上一行
 				TextLine startLine = startPageItem.findLink(-1);
 				startLine.index = 0;
-				paint.setShowEndLine(0);
-				if (paint.getShowStartLine() != 0)
+				cursor.setShowEndLine(0);
+				if (cursor.getShowStartLine() != 0)
 				{
-					int headTopLine = paint.getShowStartLine() - 1;
-					PageItem headTopItem = (PageItem) selectEndHandle
+					int headTopLine = cursor.getShowStartLine() - 1;
+					PageItem headTopItem = (PageItem) lines
 							.get(headTopLine);
 					
 					if (headTopItem.type == 1)
 					{
 						String textLine1 = headTopItem.getTag();
 						int charOffset = Math.max(0, findCharOffset(destx, headTopItem.links,
-								pageCursor));
-						paint.setShowStartLine(paint.getShowStartLine() - 1);
-						paint.setShowEndLine(charOffset);
+								paint));
+						cursor.setShowStartLine(cursor.getShowStartLine() - 1);
+						cursor.setShowEndLine(charOffset);
 						// An offset equal to the line length lies past the last char, so the new
 						// start wraps to 0.
-						if (paint.getShowEndLine() == textLine1.length())
-							paint.setShowEndLine(0);
-						TextLine overLine = headTopItem.addLink(paint.getShowEndLine(),
+						if (cursor.getShowEndLine() == textLine1.length())
+							cursor.setShowEndLine(0);
+						TextLine overLine = headTopItem.addLink(cursor.getShowEndLine(),
 								textLine1.length() - 1, -1, null);
-						adjustSelectionEnd(selectEndHandle, paint, overLine, 1, pageCursor);
+						adjustSelectionEnd(lines, cursor, overLine, 1, paint);
 
 						return;
 					}
 					else
 					{
-						paint.setShowEndLine(0);
+						cursor.setShowEndLine(0);
 					}
 				}
 			}
@@ -1343,46 +1340,46 @@ public class SelectionHandler implements TapMenuListener
 					&& startPageItem != selectPageItem2)
 			{
 				
-				int showStartLine = paint.getShowStartLine() + 1;
-				PageItem nextStartPageItem = (PageItem) selectEndHandle
+				int showStartLine = cursor.getShowStartLine() + 1;
+				PageItem nextStartPageItem = (PageItem) lines
 						.get(showStartLine);
 				
 				if (nextStartPageItem.type == 1)
 				{
 					String text2 = nextStartPageItem.getTag();
 					
-					int startTextOffset = findCharOffset(destx, nextStartPageItem.links, pageCursor) - 1;
+					int startTextOffset = findCharOffset(destx, nextStartPageItem.links, paint) - 1;
 					
-					int selectLineOff = paint.getPageHeight() - paint.getShowStartLine();
+					int selectLineOff = cursor.getPageHeight() - cursor.getShowStartLine();
 					// With only two lines the start may not pass the end char; otherwise the start
 					// line's part is removed and the start moves down.
 					if (selectLineOff != 1
-							|| startTextOffset <= paint.getPageWidth())
+							|| startTextOffset <= cursor.getPageWidth())
 					{
-						startPageItem.removeLink(paint.getSelectedIndex());
-						paint.setShowStartLine(paint
+						startPageItem.removeLink(cursor.getSelectedIndex());
+						cursor.setShowStartLine(cursor
 								.getShowStartLine() + 1);
 
 						TextLine line2 = nextStartPageItem.findLink(-1);
 						// Past the end of the next line: skip it as well when more lines remain,
 						// or start at 0 when it is the end line.
 						if (startTextOffset == text2.length())
-							if (paint.getPageHeight() != paint
+							if (cursor.getPageHeight() != cursor
 									.getShowStartLine())
 							{
-								nextStartPageItem.removeLink(paint
+								nextStartPageItem.removeLink(cursor
 										.getSelectedIndex());
-								paint.setShowStartLine(paint
+								cursor.setShowStartLine(cursor
 										.getShowStartLine() + 1);
-								paint.setShowEndLine(0);
+								cursor.setShowEndLine(0);
 
 								return;
 							}
 							else
 								startTextOffset = 0;
 						int textStart = Math.max(0, startTextOffset);
-						paint.setShowEndLine(textStart);
-						adjustSelectionEnd(selectEndHandle, paint, line2, 1, pageCursor);
+						cursor.setShowEndLine(textStart);
+						adjustSelectionEnd(lines, cursor, line2, 1, paint);
 
 						return;
 					}
@@ -1391,10 +1388,10 @@ public class SelectionHandler implements TapMenuListener
 			else
 			{
 				TextLine startTextLine = startPageItem.findLink(-1);
-				int startOffset = findCharOffset(destx, startPageItem.links, pageCursor) - 1;
+				int startOffset = findCharOffset(destx, startPageItem.links, paint) - 1;
 				
 				// On a single line the start may not move to or past the end char.
-				if (startPageItem == selectPageItem2 && startOffset >= paint.getPageWidth())
+				if (startPageItem == selectPageItem2 && startOffset >= cursor.getPageWidth())
 				{
 					
 				}
@@ -1405,9 +1402,9 @@ public class SelectionHandler implements TapMenuListener
 					return;
 				}  else {
 					int removeOffset = Math.max(0, startOffset);
-					paint.setShowEndLine(removeOffset);
+					cursor.setShowEndLine(removeOffset);
 					
-					adjustSelectionEnd(selectEndHandle, paint, startTextLine, 1, pageCursor);
+					adjustSelectionEnd(lines, cursor, startTextLine, 1, paint);
 				}
 			}
 		}
