@@ -986,7 +986,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 
 	/**
 	 * Selection offsets are relative to curIndex on the current line. When start and end fall on
-	 * one item, the single range from getShowEndLine to getPageWidth is marked.
+	 * one item, the single range from getStartColumn to getEndColumn is marked.
 	 */
 	public void applySelection(PageCursor selection, int lineColor, int bg,
 			String noteId) {
@@ -994,21 +994,21 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 			return;
 		}
 		List l = (List) lines.get(this.curLine);
-		int end = curIndex + selection.getPageHeight();
+		int end = curIndex + selection.getEndLine();
 		int start = curIndex + selection.getShowStartLine();
 		// The loop does not run when start is negative.
 		for (int i = start; i >= 0 && i <= end; ++i) {
 			PageItem item = (PageItem) l.get(i);
 			String tag = item.getTag();
-			if (selection.getShowStartLine() == selection.getPageHeight()) {
-				item.addLink(selection.getShowEndLine(),
-						selection.getPageWidth(), bg, noteId, lineColor);
+			if (selection.getShowStartLine() == selection.getEndLine()) {
+				item.addLink(selection.getStartColumn(),
+						selection.getEndColumn(), bg, noteId, lineColor);
 			} else if (i == start) {
 				item
-						.addLink(selection.getShowEndLine(),
+						.addLink(selection.getStartColumn(),
 								tag.length() - 1, bg, noteId, lineColor);
 			} else if (i == end) {
-				item.addLink(0, selection.getPageWidth(), bg, noteId,
+				item.addLink(0, selection.getEndColumn(), bg, noteId,
 						lineColor);
 			} else {
 				item.addLink(0, tag.length() - 1, bg, noteId, lineColor);

@@ -343,8 +343,8 @@ public class CanvasHelper extends SelectionHandler {
 								- ReaderConfig.smallTextSize - 10, paint);
 					}
 					// 选区末行：绘制右侧竖线并记录终点拖动柄的位置
-					if (lineIndex == SelectionHandler.selection.getPageHeight()) {
-						// The line returned by getPageHeight is treated as the selection's last
+					if (lineIndex == SelectionHandler.selection.getEndLine()) {
+						// The line returned by getEndLine is treated as the selection's last
 						// line.
 						float tRightLine = 3.0f;
 						float tDownSpace = ReaderConfig.smallTextSize;
@@ -390,7 +390,7 @@ public class CanvasHelper extends SelectionHandler {
 				SelectionHandler.updateHandlePositions(_startX, pageY
 						+ pageItem.scaleY + fntAscent, pageItem.height);
 			} else if (!draggingStart
-					&& lineIndex == SelectionHandler.selection.getPageHeight()) {
+					&& lineIndex == SelectionHandler.selection.getEndLine()) {
 				SelectionHandler.updateHandlePositions(_endX, pageY
 						+ pageItem.scaleY + fntAscent, pageItem.height);
 			}
@@ -414,7 +414,7 @@ public class CanvasHelper extends SelectionHandler {
 		// Start line, character, selected text properties.
 		PageItem startLine = (PageItem) pageLines.get(selection
 				.getShowStartLine());
-		int oppsiteEndCharIndex = selection.getShowEndLine();
+		int oppsiteEndCharIndex = selection.getStartColumn();
 		// This result is used directly as a segment index, so it has to be in range for the start
 		// line.
 		int oppsiteLineIndex = findLineIndex(oppsiteEndCharIndex, startLine);
@@ -477,9 +477,9 @@ public class CanvasHelper extends SelectionHandler {
 		// 头部选择点
 		int firstSelectedIndex = cursor.getShowStartLine();
 		// 尾部选择点
-		int lastSelectedIndex = cursor.getPageHeight();
-		int firstSelectedEndCharIndex = cursor.getShowEndLine();
-		int lastSelectedEndCharIndex = cursor.getPageWidth();
+		int lastSelectedIndex = cursor.getEndLine();
+		int firstSelectedEndCharIndex = cursor.getStartColumn();
+		int lastSelectedEndCharIndex = cursor.getEndColumn();
 
 		PageItem firstRangeStartLine = (PageItem) pageLines
 				.get(firstSelectedIndex);
@@ -548,8 +548,8 @@ public class CanvasHelper extends SelectionHandler {
 		final float TAP_AREA_HEIGHT = paint.getTextSize() + ReaderConfig.smallTextSize;
 		final int TAP_AREA_WEIGHT = 80;
 		// 获取选择的结尾的行
-		PageItem endLine = (PageItem) pageLines.get(selection.getPageHeight());
-		int endCharIndex = selection.getPageWidth();
+		PageItem endLine = (PageItem) pageLines.get(selection.getEndLine());
+		int endCharIndex = selection.getEndColumn();
 		int lineIndex = findLineIndex(endCharIndex, endLine);
 		TextSegment lineText = (TextSegment) endLine.links.get(lineIndex);
 		int strLength = Math.min(lineText.text.length(), endCharIndex + 1);
@@ -568,7 +568,7 @@ public class CanvasHelper extends SelectionHandler {
 				+ endLine.height + fntAscent
 				+ (ReaderConfig.smallTextSize >> 1) - 1;
 
-		Log.v("label_info", "endline's Index =  " + selection.getPageHeight());
+		Log.v("label_info", "endline's Index =  " + selection.getEndLine());
 		Log.v("label_info", "endline's left = " + _left + "endline's right = "
 				+ _right);
 		Log.v("label_info", "endline's top = " + _top + "endline's bottom = "
@@ -603,7 +603,7 @@ public class CanvasHelper extends SelectionHandler {
 			startLineIndex = 0;
 		}
 
-		int endLineIndex = selection.getPageHeight();
+		int endLineIndex = selection.getEndLine();
 		if (endLineIndex > lineCount - 1) {
 			endLineIndex = lineCount - 1;
 		}
@@ -624,7 +624,7 @@ public class CanvasHelper extends SelectionHandler {
 		// by textSize + smallTextSize and reaches 80 px past the segment's right end.
 		if (sLineIndex <= startLineIndex) {
 			tLine = (PageItem) pageLines.get(startLineIndex);
-			tEndCharIndex = selection.getShowEndLine();
+			tEndCharIndex = selection.getStartColumn();
 			tLineIndex = findLineIndex(tEndCharIndex, tLine);
 			if (tLineIndex >= 0 && tLineIndex < tLine.links.size()) {
 				TextSegment textSegment = (TextSegment) tLine.links
@@ -661,7 +661,7 @@ public class CanvasHelper extends SelectionHandler {
 			// A tap on or below the end line tests the whole end segment ±80 px. The band is
 			// extended down by the same fTextSize.
 			tLine = (PageItem) pageLines.get(endLineIndex);
-			tEndCharIndex = selection.getPageWidth();
+			tEndCharIndex = selection.getEndColumn();
 			tLineIndex = findLineIndex(tEndCharIndex, tLine);
 			if (tLineIndex >= 0 && tLineIndex < tLine.links.size()) {
 				TextSegment tLineText1 = (TextSegment) tLine.links
@@ -1189,7 +1189,7 @@ public class CanvasHelper extends SelectionHandler {
 		PageItem firstPageItem = (PageItem) pageLines.get(selection
 				.getShowStartLine());
 		PageItem lastPageItem = (PageItem) pageLines.get(selection
-				.getPageHeight());
+				.getEndLine());
 		String exCountLen = firstPageItem.getTag();
 		float tValuePY = firstPageItem.scaleY;
 		// tVP2Y is the scaleY of the line at firstLineIndex. In the test below, && binds tighter
@@ -1202,7 +1202,7 @@ public class CanvasHelper extends SelectionHandler {
 			// Move start to the beginning of the current line.
 			TextLine scTextLine = firstPageItem.findLink(-1);
 			scTextLine.index = 0;
-			selection.setShowEndLine(0);
+			selection.setStartColumn(0);
 
 			// Handle moving to previous line
 			if (selection.getShowStartLine() != 0) {
@@ -1212,19 +1212,19 @@ public class CanvasHelper extends SelectionHandler {
 					String tMoveToPrevLineTag = previousLine.getTag();
 					selection.setShowStartLine(selection
 							.getShowStartLine() - 1);
-					selection.setShowEndLine(Math.max(0, findCharOffset(
+					selection.setStartColumn(Math.max(0, findCharOffset(
 							xPos, previousLine.links, paint)));
-					if (selection.getShowEndLine() == tMoveToPrevLineTag
+					if (selection.getStartColumn() == tMoveToPrevLineTag
 							.length()) {
-						selection.setShowEndLine(0);
+						selection.setStartColumn(0);
 					}
 					TextLine prevTSelectLine = previousLine.addLink(selection
-							.getShowEndLine(), tMoveToPrevLineTag.length() - 1,
+							.getStartColumn(), tMoveToPrevLineTag.length() - 1,
 							-1, null);
 					adjustSelectionEnd(pageLines, selection, prevTSelectLine,
 							1, paint);
 				} else {// 上一行是图片
-					selection.setShowEndLine(0);
+					selection.setStartColumn(0);
 				}
 			}
 			return;
@@ -1245,12 +1245,12 @@ public class CanvasHelper extends SelectionHandler {
 				// path and the line-change paths use it unreduced, clamped to 0.
 				int ntouchPointHeight = findCharOffset(xPos,
 						forwardLine.links, paint) - 1;
-				int lCount = selection.getPageHeight()
+				int lCount = selection.getEndLine()
 						- selection.getShowStartLine();
 				// With exactly two selected lines, a touch past the end character is ignored, so
 				// the start never overtakes the end.
 				if ((lCount == 1)
-						&& ntouchPointHeight > selection.getPageWidth()) {
+						&& ntouchPointHeight > selection.getEndColumn()) {
 					return;
 				}
 				firstPageItem.removeLink(selection
@@ -1261,18 +1261,18 @@ public class CanvasHelper extends SelectionHandler {
 				// column 0. If that next line is already the end line, the start goes to its
 				// column 0 instead.
 				if (ntouchPointHeight == tmpstrfw.length()) {
-					if (selection.getPageHeight() == selection.getShowStartLine()) {
+					if (selection.getEndLine() == selection.getShowStartLine()) {
 						ntouchPointHeight = 0;
 					} else {
 						forwardLine.removeLink(selection
 								.getSelectedIndex());
 						selection.setShowStartLine(selection.getShowStartLine() + 1);
-						selection.setShowEndLine(0);
+						selection.setStartColumn(0);
 						return;
 					}
 
 				}
-				selection.setShowEndLine(Math.max(0, ntouchPointHeight));
+				selection.setStartColumn(Math.max(0, ntouchPointHeight));
 				adjustSelectionEnd(pageLines, selection, tmpTLFaddLein,
 						1, paint);
 			}
@@ -1283,9 +1283,9 @@ public class CanvasHelper extends SelectionHandler {
 			int touchLine = findCharOffset(xPos, firstPageItem.links,
 					paint) - 1;
 			// start和end在同一行时，起点不能越过终点
-			if ((firstPageItem != lastPageItem || touchLine < selection.getPageWidth())
+			if ((firstPageItem != lastPageItem || touchLine < selection.getEndColumn())
 					&& touchLine != exCountLen.length()) {
-				selection.setShowEndLine(Math.max(0, touchLine));
+				selection.setStartColumn(Math.max(0, touchLine));
 				adjustSelectionEnd(pageLines, selection, tTempSelectLine,
 						1, paint);
 			}
@@ -1321,7 +1321,7 @@ public class CanvasHelper extends SelectionHandler {
 
 		// Start and end line, character, selected text properties.
 		int firstLineIndex = selection.getShowStartLine();
-		int lastLineIndex = selection.getPageHeight();
+		int lastLineIndex = selection.getEndLine();
 		PageItem firstPageItem = (PageItem) pageLines.get(firstLineIndex);
 		PageItem endPageItem = (PageItem) pageLines.get(lastLineIndex);
 		String exCountLen = endPageItem.getTag();
@@ -1337,25 +1337,25 @@ public class CanvasHelper extends SelectionHandler {
 			TextLine tTempTL = endPageItem.findLink(-1);
 			int charIndex = exCountLen.length() - 1;
 			tTempTL.setOffset(charIndex);
-			selection.setPageWidth(charIndex);
+			selection.setEndColumn(charIndex);
 			// Handle moving end of line
-			if (selection.getPageHeight() < pageLines.size() - 1) {
+			if (selection.getEndLine() < pageLines.size() - 1) {
 				// Get next line. if text (not image), add characters to
 				// selection range.
 				PageItem forwardLine = (PageItem) pageLines
 						.get(lastLineIndex + 1);
 				if (forwardLine.type == 1) {
 					String strFw = forwardLine.getTag();
-					selection.setPageHeight(lastLineIndex + 1);
-					selection.setPageWidth(Math.max(0, findCharOffset(xPos,
+					selection.setEndLine(lastLineIndex + 1);
+					selection.setEndColumn(Math.max(0, findCharOffset(xPos,
 							forwardLine.links, paint)));
 					tTempTL = forwardLine.addLink(0,
-							selection.getPageWidth(), -1, null);
+							selection.getEndColumn(), -1, null);
 					adjustSelectionEnd(pageLines, selection, tTempTL,
 							0, paint);
 				} else {
 					// Next line is an image, select to end of line
-					selection.setPageWidth(exCountLen.length() - 1);
+					selection.setEndColumn(exCountLen.length() - 1);
 				}
 			}
 		}
@@ -1365,29 +1365,29 @@ public class CanvasHelper extends SelectionHandler {
 			// smallTextSize above scaleY, while the downward threshold is textSize + smallTextSize
 			// below.
 			PageItem prevPageItem = (PageItem) pageLines.get(selection
-					.getPageHeight() - 1);
+					.getEndLine() - 1);
 			if (prevPageItem.type == 1) {
 				String exCountLen1 = prevPageItem.getTag();
 
 				int ntouchPointHeight = findCharOffset(xPos,
 						prevPageItem.links, paint) - 1;
-				int lCount = selection.getPageHeight()
+				int lCount = selection.getEndLine()
 						- selection.getShowStartLine();
 
 				// With exactly two selected lines, the end may not move to a character before the
 				// start character.
 				if (lCount == 1
-						&& ntouchPointHeight < selection.getShowEndLine()) {
+						&& ntouchPointHeight < selection.getStartColumn()) {
 					return;
 				}
 
 				// Move the end back to the previous line.
 				endPageItem.removeLink(selection.getSelectedIndex());
 				selection
-						.setPageHeight(selection.getPageHeight() - 1);
+						.setEndLine(selection.getEndLine() - 1);
 				TextLine tempPrevPageTL = prevPageItem.findLink(-1);
 
-				selection.setPageWidth(Math.max(0, ntouchPointHeight));
+				selection.setEndColumn(Math.max(0, ntouchPointHeight));
 				adjustSelectionEnd(pageLines, selection, tempPrevPageTL,
 						0, paint);
 			}
@@ -1400,13 +1400,13 @@ public class CanvasHelper extends SelectionHandler {
 			// On a single line, a touch at or before the start character is passed to
 			// moveStartHandle, so the end never moves left of the start.
 			if ((firstPageItem == endPageItem && touchPointWidth <= selection
-					.getShowEndLine())) {
+					.getStartColumn())) {
 
 				moveStartHandle(xPos, yPos, pageLines, selection, paint);
 				return;
 			}
 
-			selection.setPageWidth(Math.max(0, touchPointWidth));
+			selection.setEndColumn(Math.max(0, touchPointWidth));
 			adjustSelectionEnd(pageLines, selection, tempTLMoveCursor,
 					0, paint);
 		}

@@ -1,15 +1,15 @@
 package com.jb.book.readerui;
 
 /**
- * Holds the visible line range and page size. Setters clamp negatives to 0, e.g. -5 becomes 0.
+ * Holds a selection's start and end line and column. Setters clamp negatives to 0, e.g. -5 becomes 0.
  * selectedIndex is never clamped and starts at -1.
  */
 public class PageCursor {
     private int showStartLine;
-    private int showEndLine;
-    private int pageHeight;
+    private int startColumn;
+    private int endLine;
 
-    private int pageWidth;
+    private int endColumn;
     private int selectedIndex = -1;
 
     public int getShowStartLine() {
@@ -20,29 +20,29 @@ public class PageCursor {
         this.showStartLine = value < 0 ? 0 : value;
     }
 
-    public int getShowEndLine() {
-        return showEndLine;
+    public int getStartColumn() {
+        return startColumn;
     }
 
-    public void setShowEndLine(int value) {
-        this.showEndLine = value < 0 ? 0 : value;
+    public void setStartColumn(int value) {
+        this.startColumn = value < 0 ? 0 : value;
     }
 
-    public int getPageHeight() {
-        return pageHeight;
+    public int getEndLine() {
+        return endLine;
     }
 
-    public void setPageHeight(int value) {
-        this.pageHeight = value < 0 ? 0 : value;
+    public void setEndLine(int value) {
+        this.endLine = value < 0 ? 0 : value;
     }
 
 
-    public int getPageWidth() {
-        return pageWidth;
+    public int getEndColumn() {
+        return endColumn;
     }
 
-    public void setPageWidth(int value) {
-        this.pageWidth = value < 0 ? 0 : value;
+    public void setEndColumn(int value) {
+        this.endColumn = value < 0 ? 0 : value;
     }
 
     public int getSelectedIndex() {

@@ -169,10 +169,9 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
       return true;
     }
     items.size();
-    // The cursor's ShowStartLine and PageHeight hold the first and last selected item indices;
-    // PageWidth and ShowEndLine hold the end and start columns.
+    // The cursor's ShowStartLine and EndLine hold the first and last selected item indices.
     int rBegin = pageCursor.getShowStartLine();
-    int AboveTapLineHeight = pageCursor.getPageHeight();
+    int AboveTapLineHeight = pageCursor.getEndLine();
     // Band height around a selection end is twice (text size + smallTextSize) plus twice
     // smallTextSize; text size 40 and smallTextSize 20 give 120 + 40 = 160 px.
     int PopLineHeigth = (((int) textPaint.getTextSize() + ReaderConfig.smallTextSize) << 1)
@@ -181,7 +180,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     PageItem DownItem_ = (PageItem) items.get(AboveTapLineHeight);
 
     // end of the selection, measured on the last selected item
-    int ItemNum = pageCursor.getPageWidth();
+    int ItemNum = pageCursor.getEndColumn();
     int index = SelectionHandler.findLineIndex(ItemNum, DownItem_);
     if (index < 0 || index >= DownItem_.links.size()) {
       return true;
@@ -191,7 +190,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     float selectionEndY = DownItem_.scaleY;
 
     // start of the selection, measured on the first selected item
-    ItemNum = pageCursor.getShowEndLine();
+    ItemNum = pageCursor.getStartColumn();
     index = SelectionHandler.findLineIndex(ItemNum, TopItem_);
     if (index < 0 || index >= TopItem_.links.size()) {
       return true;
@@ -242,11 +241,11 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
               // length.
               if (x > segment.x && x <= x_) {
                 pageCursor.setShowStartLine(r);
-                pageCursor.setPageHeight(r);
-                pageCursor.setShowEndLine(0);
-                pageCursor.setPageWidth(segment.text.length());
+                pageCursor.setEndLine(r);
+                pageCursor.setStartColumn(0);
+                pageCursor.setEndColumn(segment.text.length());
                 SelectionHandler.adjustSelectionEnd(items, pageCursor,
-                    bookPage.addLink(pageCursor.getShowEndLine(), pageCursor.getPageWidth(), -1, null),
+                    bookPage.addLink(pageCursor.getStartColumn(), pageCursor.getEndColumn(), -1, null),
                     2, textPaint);
                 return true;
               }
@@ -259,11 +258,11 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
               if (x < segment.x) {
                 selected = true;
                 pageCursor.setShowStartLine(r);
-                pageCursor.setPageHeight(r);
-                pageCursor.setShowEndLine(indexCount - len);
-                pageCursor.setPageWidth(pageCursor.getShowEndLine());
+                pageCursor.setEndLine(r);
+                pageCursor.setStartColumn(indexCount - len);
+                pageCursor.setEndColumn(pageCursor.getStartColumn());
                 SelectionHandler.adjustSelectionEnd(items, pageCursor,
-                    bookPage.addLink(pageCursor.getShowEndLine(), pageCursor.getShowEndLine(), -1, null),
+                    bookPage.addLink(pageCursor.getStartColumn(), pageCursor.getStartColumn(), -1, null),
                     2, textPaint);
                 break;
               }
@@ -293,13 +292,13 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     // the last.
     int rBegin = pageCursor.getShowStartLine();
     rBegin = rBegin < 0 ? 0 : rBegin;
-    int AboveTapLineHeight = pageCursor.getPageHeight();
+    int AboveTapLineHeight = pageCursor.getEndLine();
     AboveTapLineHeight = AboveTapLineHeight > length - 1 ? length - 1 : AboveTapLineHeight;
     PageItem DownItem_ = (PageItem) items.get(rBegin);
     PageItem TopItem_ = (PageItem) items.get(AboveTapLineHeight);
 
     // end of the selection, measured on the last selected item
-    int ItemNum = pageCursor.getPageWidth();
+    int ItemNum = pageCursor.getEndColumn();
     int index = SelectionHandler.findLineIndex(ItemNum, TopItem_);
     if (index < 0 || index >= TopItem_.links.size()) {
       return false;
@@ -311,7 +310,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     float selectionEndY = TopItem_.scaleY;
 
     // start of the selection, measured on the first selected item
-    ItemNum = pageCursor.getShowEndLine();
+    ItemNum = pageCursor.getStartColumn();
     index = SelectionHandler.findLineIndex(ItemNum, DownItem_);
     if (index < 0 || index >= DownItem_.links.size()) {
       return false;
@@ -329,7 +328,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         && x > selectionBeginX - 80) {
       b = true;
     } else if (DownItem_.scaleY <= y && TopItem_.scaleY + TopItem_.height + ReaderConfig.smallTextSize >= y) {
-      if (pageCursor.getPageHeight() == pageCursor
+      if (pageCursor.getEndLine() == pageCursor
           .getShowStartLine()) {
         if (x >= selectionBeginX && x <= selectionEndX) {
           b = true;
@@ -555,7 +554,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
                     - SelectionHandler.handleHalfHeight - ReaderConfig.smallTextSize - 10,
                 textPaint);
           }
-          if (index == SelectionHandler.selection.getPageHeight()) {
+          if (index == SelectionHandler.selection.getEndLine()) {
             canvas.drawRect(selectionEndX, selectBeginY, selectionEndX + 3, selectEndY
                 + ReaderConfig.smallTextSize, SelectionHandler.highlightPaint);
             sideBox[1] = (int) selectionEndX - SelectionHandler.handleHalfWidth;
@@ -593,7 +592,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
         SelectionHandler.updateHandlePositions(selectionBeginX,
             y_ + selectionTextMeasure + ascent, bookPage.height);
       } else if (!SelectionHandler.draggingStart
-          && index == SelectionHandler.selection.getPageHeight()) {
+          && index == SelectionHandler.selection.getEndLine()) {
         // end cursor
         SelectionHandler
             .updateHandlePositions(selectionEndX, y_ + selectionTextMeasure
@@ -1264,7 +1263,7 @@ public class ScrollBookView extends View implements ReaderEventListener, ReaderV
     page.firstLineIndex = page.firstLineIndex + h;
     page.lastLineIndex = page.lastLineIndex + h;
     SelectionHandler.selection.setShowStartLine(SelectionHandler.selection.getShowStartLine() + h);
-    SelectionHandler.selection.setPageHeight(SelectionHandler.selection.getPageHeight() + h);
+    SelectionHandler.selection.setEndLine(SelectionHandler.selection.getEndLine() + h);
     setMovableLen();
     if (mReachDataFirst) {
       mReachDataFirst = false;

@@ -194,9 +194,9 @@ public class SelectionHandler implements TapMenuListener
 			PageCursor cursor, int maxLength)
 	{
 		int startLine = cursor.getShowStartLine();
-		int endLine = cursor.getPageHeight();
-		int startCol = cursor.getShowEndLine();
-		int endCol = cursor.getPageWidth();
+		int endLine = cursor.getEndLine();
+		int startCol = cursor.getStartColumn();
+		int endCol = cursor.getEndColumn();
 		lines.size();
 		String text = null;
 
@@ -214,7 +214,7 @@ public class SelectionHandler implements TapMenuListener
 
 				text = lineText.substring(startCol, lineText.length());
 			}
-			else if (line == cursor.getPageHeight())
+			else if (line == cursor.getEndLine())
 			{
 				text = text + lineText.substring(0, Math.min(1 + endCol, lineText.length()));
 				break;
@@ -243,7 +243,7 @@ public class SelectionHandler implements TapMenuListener
 
 		for (int j = cursor.getShowStartLine(); j < lines.size(); j++)
 		{
-			if (j <= cursor.getPageHeight())
+			if (j <= cursor.getEndLine())
 			{
 				PageItem item = (PageItem) lines.get(j);
 				LinkedList links = item.getLinks();
@@ -341,7 +341,7 @@ public class SelectionHandler implements TapMenuListener
 				.getShowStartLine());
 		for (int i = cursor.getShowStartLine(); i < lines.size(); i++)
 		{
-			if (i <= cursor.getPageHeight())
+			if (i <= cursor.getEndLine())
 			{
 				PageItem pageItem = (PageItem) lines.get(i);
 				TextLine line = pageItem.findLink(-1);
@@ -368,7 +368,7 @@ public class SelectionHandler implements TapMenuListener
 				for (int i = cursor.getShowStartLine(); i < lines
 						.size(); i++)
 				{
-					if (i <= cursor.getPageHeight())
+					if (i <= cursor.getEndLine())
 					{
 						TextLine textLine = ((PageItem) lines.get(i))
 								.findLink(selectedIndex);
@@ -437,9 +437,9 @@ public class SelectionHandler implements TapMenuListener
 		int i = line - 1;
 		boolean flag = false;
 		point.setShowStartLine(line);
-		point.setShowEndLine(text.index);
-		point.setPageHeight(line);
-		point.setPageWidth(text.getOffset());
+		point.setStartColumn(text.index);
+		point.setEndLine(line);
+		point.setEndColumn(text.getOffset());
 		int j = -1;
 
 		for (i = line - 1; i >= 0; i--)
@@ -451,7 +451,7 @@ public class SelectionHandler implements TapMenuListener
 			{
 				flag = true;
 				point.setShowStartLine(i + 1);
-				point.setShowEndLine(endL.index);
+				point.setStartColumn(endL.index);
 				break;
 			}
 		}
@@ -459,7 +459,7 @@ public class SelectionHandler implements TapMenuListener
 		if (!flag && startL != null)
 		{
 			point.setShowStartLine(i + 1);
-			point.setShowEndLine(startL.index);
+			point.setStartColumn(startL.index);
 		}
 
 		flag = false;
@@ -472,8 +472,8 @@ public class SelectionHandler implements TapMenuListener
 			if (endL == null)
 			{
 				flag = true;
-				point.setPageHeight(j - 1);
-				point.setPageWidth(startL.getOffset());
+				point.setEndLine(j - 1);
+				point.setEndColumn(startL.getOffset());
 				break;
 			}
 
@@ -484,8 +484,8 @@ public class SelectionHandler implements TapMenuListener
 		// line.
 		if (!flag && startL != null)
 		{
-			point.setPageHeight(j - 1);
-			point.setPageWidth(startL.getOffset());
+			point.setEndLine(j - 1);
+			point.setEndColumn(startL.getOffset());
 		}
 	}
 
@@ -498,27 +498,27 @@ public class SelectionHandler implements TapMenuListener
 		if ((null == pageCursor) || (null == textLine))
 			return;
 
-		String text = ((PageItem) list.get(pageCursor.getPageHeight()))
+		String text = ((PageItem) list.get(pageCursor.getEndLine()))
 				.getTag();
 
 		if ((mode == 0) || (mode == 2))
 		{
-			int pageWidth = pageCursor.getPageWidth();
+			int pageWidth = pageCursor.getEndColumn();
 			int textLength = text.length() - 1;
 			// Mode 0/2 clamp the end char to the last index of the end line. Example: a 10-char
 			// line with end 12 becomes 9.
 			int minPageWidth = Math.min(pageWidth, textLength);
 			
-			pageCursor.setPageWidth(minPageWidth);
+			pageCursor.setEndColumn(minPageWidth);
 			textLine.setOffset(minPageWidth);
 		}
 
 		if ((mode == 1) || (mode == 2))
 		{
 			// Mode 1/2 keep the start char non-negative.
-			int endLine = Math.max(0, pageCursor.getShowEndLine());
-			pageCursor.setShowEndLine(endLine);
-			textLine.index = pageCursor.getShowEndLine();
+			int endLine = Math.max(0, pageCursor.getStartColumn());
+			pageCursor.setStartColumn(endLine);
+			textLine.index = pageCursor.getStartColumn();
 		}
 
 		selectionChanged = true;
@@ -601,7 +601,7 @@ public class SelectionHandler implements TapMenuListener
 		off/=2.0F;
 		boolean onHandle = false;
 		PageItem pageItem = (PageItem) list.get(pageCursor.getShowStartLine());
-		int end = pageCursor.getShowEndLine();
+		int end = pageCursor.getStartColumn();
 		int idx = findLineIndex(end, pageItem);
 		TextSegment seg = (TextSegment) pageItem.links.get(idx);
 		int cutPos = end + 1;
@@ -628,8 +628,8 @@ public class SelectionHandler implements TapMenuListener
 		int textSize = (int) paint.getTextSize() + ReaderConfig.smallTextSize;
 		textSize = textSize * 2 + ReaderConfig.smallTextSize * 2;
 		boolean onHandle = false;
-		PageItem pageItem = (PageItem) list.get(pageCursor.getPageHeight());
-		int end = pageCursor.getPageWidth();
+		PageItem pageItem = (PageItem) list.get(pageCursor.getEndLine());
+		int end = pageCursor.getEndColumn();
 		int idx = findLineIndex(end, pageItem);
 		TextSegment seg = (TextSegment) pageItem.links.get(idx);
 		int cutPos = end + 1;
@@ -663,12 +663,12 @@ public class SelectionHandler implements TapMenuListener
 			boolean z = true;
 			list.size();
 			int startLine = pageCursor.getShowStartLine();
-			int pageHeight = pageCursor.getPageHeight();
+			int pageHeight = pageCursor.getEndLine();
 			int textSize = (int) paint.getTextSize() + ReaderConfig.smallTextSize;
 			textSize = textSize * 2 + ReaderConfig.smallTextSize * 2;
 			PageItem startPageItem = (PageItem) list.get(startLine);
 			PageItem pageItem = (PageItem) list.get(pageHeight);
-			int pageWidth = pageCursor.getPageWidth();
+			int pageWidth = pageCursor.getEndColumn();
 			int idx = findLineIndex(pageWidth, pageItem);
 			if (idx >= 0 && idx < pageItem.links.size())
 			{
@@ -677,7 +677,7 @@ public class SelectionHandler implements TapMenuListener
 				float x1 = segment.x
 						+ paint.measureText(segment.text.substring(0, min));
 				float y1 = pageItem.scaleY;
-				int textLine = pageCursor.getShowEndLine();
+				int textLine = pageCursor.getStartColumn();
 				int startLineIndex = findLineIndex(textLine, startPageItem);
 				if (startLineIndex >= 0
 						&& startLineIndex < startPageItem.links.size())
@@ -726,14 +726,14 @@ public class SelectionHandler implements TapMenuListener
 		int selectPageLine = pageCursor.getShowStartLine();
 		selectPageLine = selectPageLine < 0 ? 0 : selectPageLine;
 
-		int selectPageHeight = pageCursor.getPageHeight();
+		int selectPageHeight = pageCursor.getEndLine();
 		selectPageHeight = selectPageHeight > size - 1 ? size - 1
 				: selectPageHeight;
 
 		PageItem selectStartPage = (PageItem) pageItems.get(selectPageLine);
 		PageItem selectEndPage = (PageItem) pageItems.get(selectPageHeight);
 
-		int selectEndWidth = pageCursor.getPageWidth();
+		int selectEndWidth = pageCursor.getEndColumn();
 
 		float rightHandleGroup = 0;
 		float leftHandleGroup = 0;
@@ -750,14 +750,14 @@ public class SelectionHandler implements TapMenuListener
 					.measureText(string);
 			float rightHandleTop = selectEndPage.scaleY;
 
-			lineIndex = findLineIndex(pageCursor.getShowEndLine(),
+			lineIndex = findLineIndex(pageCursor.getStartColumn(),
 					selectStartPage);
 
 			if (lineIndex >= 0 && lineIndex < selectStartPage.links.size())
 			{
 				textSegment = (TextSegment) selectStartPage.links.get(lineIndex);
 
-				len = Math.min(textSegment.text.length(), pageCursor.getShowEndLine() + 1);
+				len = Math.min(textSegment.text.length(), pageCursor.getStartColumn() + 1);
 				string = textSegment.text.substring(0, len);
 				leftHandleGroup = textSegment.x + paint
 						.measureText(string);
@@ -782,7 +782,7 @@ public class SelectionHandler implements TapMenuListener
 				else if (selectStartPage.scaleY <= desty
 						&& (selectEndPage.scaleY + selectEndPage.height + ReaderConfig.smallTextSize) >= desty)
 				{
-					if (pageCursor.getPageHeight() == pageCursor
+					if (pageCursor.getEndLine() == pageCursor
 							.getShowStartLine())
 					{
 						if ((destx >= leftHandleGroup)
@@ -827,14 +827,14 @@ public class SelectionHandler implements TapMenuListener
 		PageItem selectStartPage = (PageItem) pageItems.get(pageCursor
 				.getShowStartLine());
 		PageItem selectEndPage = (PageItem) pageItems.get(pageCursor
-				.getPageHeight());
+				.getEndLine());
 
 		ChapterInfo chapterInfo = ReaderControl.getInstance()
 				.addAnnotation(selectText,
 						selectStartPage.start, selectEndPage.start,
-						pageCursor.getShowEndLine() + selectStartPage.startOffset,
+						pageCursor.getStartColumn() + selectStartPage.startOffset,
 						selectStartPage.end, selectEndPage.end,
-						pageCursor.getPageWidth() + selectEndPage.startOffset,
+						pageCursor.getEndColumn() + selectEndPage.startOffset,
 						ReaderConfig.highlightColor, annotation, selection);
 		setColor(ReaderConfig.highlightColor, pageItems, pageCursor);
 		// setAnnotation must run after setColor and before removeOverlapping. setColor finds the
@@ -885,10 +885,10 @@ public class SelectionHandler implements TapMenuListener
 
 	protected void resetSelection(PageCursor pageCursor)
 	{
-		pageCursor.setPageHeight(-1);
-		pageCursor.setPageWidth(-1);
+		pageCursor.setEndLine(-1);
+		pageCursor.setEndColumn(-1);
 		pageCursor.setShowStartLine(-1);
-		pageCursor.setShowEndLine(-1);
+		pageCursor.setStartColumn(-1);
 		pageCursor.setSelectedIndex(-1);
 	}
 
@@ -958,10 +958,10 @@ public class SelectionHandler implements TapMenuListener
 		// The start is kept one character before the first selected one, as the drags keep it.
 		resetSelection(selection);
 		selection.setShowStartLine(index);
-		selection.setShowEndLine(Math.max(0, offset - 1));
-		selection.setPageHeight(index);
-		selection.setPageWidth(offset);
-		pageItem.addLink(selection.getShowEndLine(), offset, -1, null);
+		selection.setStartColumn(Math.max(0, offset - 1));
+		selection.setEndLine(index);
+		selection.setEndColumn(offset);
+		pageItem.addLink(selection.getStartColumn(), offset, -1, null);
 		selectionState = 0;
 		selectionChanged = true;
 		invalidateView();
@@ -982,7 +982,7 @@ public class SelectionHandler implements TapMenuListener
 			refreshReader();
 			for (int i = pageCursor.getShowStartLine(); i < pageItems.size(); i++)
 			{
-				if (i <= pageCursor.getPageHeight())
+				if (i <= pageCursor.getEndLine())
 				{
 					((PageItem) pageItems.get(i))
 							.removeLink(pageCursor.getSelectedIndex());
@@ -1003,13 +1003,13 @@ public class SelectionHandler implements TapMenuListener
 		int startLine = selection.getShowStartLine();
 		if (startLine >= pageCount || startLine < 0)
 			return;
-		int endLine = selection.getPageHeight();
+		int endLine = selection.getEndLine();
 		if (endLine < pageCount && endLine >= 0)
 		{
 			float offsetY = ((PageItem) pageLines.get(selection
 					.getShowStartLine())).scaleY - scrollOffset;
 			float endOffsetY = ((PageItem) pageLines.get(selection
-					.getPageHeight())).scaleY - scrollOffset;
+					.getEndLine())).scaleY - scrollOffset;
 			float y = -1.0F;
 			boolean mode = true;
 			// The menu goes 100 px above the start when there is room. Otherwise it goes 150 px
@@ -1073,10 +1073,10 @@ public class SelectionHandler implements TapMenuListener
 					if (-1 == selection.getShowStartLine())
 					{
 						selection.setShowStartLine(i);
-						selection.setShowEndLine(line.index);
+						selection.setStartColumn(line.index);
 					}
-					selection.setPageHeight(i);
-					selection.setPageWidth(line.getOffset());
+					selection.setEndLine(i);
+					selection.setEndColumn(line.getOffset());
 				}
 			}
 		}
@@ -1169,7 +1169,7 @@ public class SelectionHandler implements TapMenuListener
 		lines.size();
 		int heightoff = ((int) paint.getTextSize() + ReaderConfig.smallTextSize) * 2;
 		int startLine = cursor.getShowStartLine();
-		int endLine = cursor.getPageHeight();
+		int endLine = cursor.getEndLine();
 		PageItem startPageItem = (PageItem) lines.get(startLine);
 		PageItem selectPageItem2 = (PageItem) lines.get(endLine);
 		String text2 = selectPageItem2.getTag();
@@ -1189,11 +1189,11 @@ public class SelectionHandler implements TapMenuListener
 				// 拖到终点行下方：终点行全选，再延伸到下一行
 				TextLine line = selectPageItem2.findLink(-1);
 				line.setOffset(text2.length() - 1);
-				cursor.setPageWidth(text2.length() - 1);
-				if (cursor.getPageHeight() < lines.size() - 1)
+				cursor.setEndColumn(text2.length() - 1);
+				if (cursor.getEndLine() < lines.size() - 1)
 				{
 					
-					int height2 = cursor.getPageHeight() + 1;
+					int height2 = cursor.getEndLine() + 1;
 					PageItem pageItemStart = (PageItem) lines.get(height2);
 					
 					// Only type 1 lines have text segments; otherwise the end stays on the last
@@ -1203,15 +1203,15 @@ public class SelectionHandler implements TapMenuListener
 						pageItemStart.getTag();
 						int firstindex = Math.max(0, findCharOffset(destx,
 								pageItemStart.links, paint));
-						cursor.setPageHeight(height2);
-						cursor.setPageWidth(firstindex);
+						cursor.setEndLine(height2);
+						cursor.setEndColumn(firstindex);
 						TextLine line1 = pageItemStart.addLink(0, cursor
-								.getPageWidth(), -1, null);
+								.getEndColumn(), -1, null);
 						adjustSelectionEnd(lines, cursor, line1, 0, paint);
 					}
 					else
 					{
-						cursor.setPageWidth(text2.length() - 1);
+						cursor.setEndColumn(text2.length() - 1);
 					}
 				}
 			}
@@ -1219,26 +1219,26 @@ public class SelectionHandler implements TapMenuListener
 					&& startPageItem != selectPageItem2)
 			{
 				
-				int pageHeight = cursor.getPageHeight();
+				int pageHeight = cursor.getEndLine();
 				int pageHeightTop = pageHeight - 1;
 				PageItem pageHeightItem2 = (PageItem) lines.get(pageHeightTop);
 				if (pageHeightItem2.type == 1)
 				{
 					pageHeightItem2.getTag();
 					int lastSelectCharOffset = findCharOffset(destx, pageHeightItem2.links, paint) - 1;
-					int offsetLineHeight = cursor.getPageHeight()
+					int offsetLineHeight = cursor.getEndLine()
 							- cursor.getShowStartLine();
 					// With only two lines, the end may not move before the start char; otherwise
 					// the end line's part is removed and the end moves up.
 					if (offsetLineHeight != 1
 							|| lastSelectCharOffset >= cursor
-									.getShowEndLine())
+									.getStartColumn())
 					{
 						selectPageItem2.removeLink(cursor.getSelectedIndex());
-						cursor.setPageHeight(cursor
-								.getPageHeight() - 1);
+						cursor.setEndLine(cursor
+								.getEndLine() - 1);
 						TextLine endLine1 = pageHeightItem2.findLink(-1);
-						cursor.setPageWidth(Math.max(0, lastSelectCharOffset));
+						cursor.setEndColumn(Math.max(0, lastSelectCharOffset));
 						adjustSelectionEnd(lines, cursor,
 								endLine1, 0, paint);
 					}
@@ -1250,14 +1250,14 @@ public class SelectionHandler implements TapMenuListener
 				int charOffset = findCharOffset(destx, selectPageItem2.links, paint) - 1;
 				// On a single-line selection a drag to or before the start char is handed to the
 				// start handle, so the handles never cross.
-				if (startPageItem == selectPageItem2 && charOffset <= cursor.getShowEndLine())
+				if (startPageItem == selectPageItem2 && charOffset <= cursor.getStartColumn())
 				{
 					moveStartHandle(destx, desty, lines, cursor, paint);
 				}
 				else
 				{
 					cursor
-							.setPageWidth(Math.max(0, charOffset));
+							.setEndColumn(Math.max(0, charOffset));
 					adjustSelectionEnd(lines, cursor,
 							selectEndLine, 0, paint);
 				}
@@ -1283,7 +1283,7 @@ public class SelectionHandler implements TapMenuListener
 		PageItem startPageItem = (PageItem) lines.get(cursor
 				.getShowStartLine());
 		PageItem selectPageItem2 = (PageItem) lines.get(cursor
-				.getPageHeight());
+				.getEndLine());
 		String text1 = startPageItem.getTag();
 
 		if (startDragging
@@ -1306,7 +1306,7 @@ public class SelectionHandler implements TapMenuListener
 				// 拖到起点行上方：起点移到行首，再延伸到上一行
 				TextLine startLine = startPageItem.findLink(-1);
 				startLine.index = 0;
-				cursor.setShowEndLine(0);
+				cursor.setStartColumn(0);
 				if (cursor.getShowStartLine() != 0)
 				{
 					int headTopLine = cursor.getShowStartLine() - 1;
@@ -1319,12 +1319,12 @@ public class SelectionHandler implements TapMenuListener
 						int charOffset = Math.max(0, findCharOffset(destx, headTopItem.links,
 								paint));
 						cursor.setShowStartLine(cursor.getShowStartLine() - 1);
-						cursor.setShowEndLine(charOffset);
+						cursor.setStartColumn(charOffset);
 						// An offset equal to the line length lies past the last char, so the new
 						// start wraps to 0.
-						if (cursor.getShowEndLine() == textLine1.length())
-							cursor.setShowEndLine(0);
-						TextLine overLine = headTopItem.addLink(cursor.getShowEndLine(),
+						if (cursor.getStartColumn() == textLine1.length())
+							cursor.setStartColumn(0);
+						TextLine overLine = headTopItem.addLink(cursor.getStartColumn(),
 								textLine1.length() - 1, -1, null);
 						adjustSelectionEnd(lines, cursor, overLine, 1, paint);
 
@@ -1332,7 +1332,7 @@ public class SelectionHandler implements TapMenuListener
 					}
 					else
 					{
-						cursor.setShowEndLine(0);
+						cursor.setStartColumn(0);
 					}
 				}
 			}
@@ -1350,11 +1350,11 @@ public class SelectionHandler implements TapMenuListener
 					
 					int startTextOffset = findCharOffset(destx, nextStartPageItem.links, paint) - 1;
 					
-					int selectLineOff = cursor.getPageHeight() - cursor.getShowStartLine();
+					int selectLineOff = cursor.getEndLine() - cursor.getShowStartLine();
 					// With only two lines the start may not pass the end char; otherwise the start
 					// line's part is removed and the start moves down.
 					if (selectLineOff != 1
-							|| startTextOffset <= cursor.getPageWidth())
+							|| startTextOffset <= cursor.getEndColumn())
 					{
 						startPageItem.removeLink(cursor.getSelectedIndex());
 						cursor.setShowStartLine(cursor
@@ -1364,21 +1364,21 @@ public class SelectionHandler implements TapMenuListener
 						// Past the end of the next line: skip it as well when more lines remain,
 						// or start at 0 when it is the end line.
 						if (startTextOffset == text2.length())
-							if (cursor.getPageHeight() != cursor
+							if (cursor.getEndLine() != cursor
 									.getShowStartLine())
 							{
 								nextStartPageItem.removeLink(cursor
 										.getSelectedIndex());
 								cursor.setShowStartLine(cursor
 										.getShowStartLine() + 1);
-								cursor.setShowEndLine(0);
+								cursor.setStartColumn(0);
 
 								return;
 							}
 							else
 								startTextOffset = 0;
 						int textStart = Math.max(0, startTextOffset);
-						cursor.setShowEndLine(textStart);
+						cursor.setStartColumn(textStart);
 						adjustSelectionEnd(lines, cursor, line2, 1, paint);
 
 						return;
@@ -1391,7 +1391,7 @@ public class SelectionHandler implements TapMenuListener
 				int startOffset = findCharOffset(destx, startPageItem.links, paint) - 1;
 				
 				// On a single line the start may not move to or past the end char.
-				if (startPageItem == selectPageItem2 && startOffset >= cursor.getPageWidth())
+				if (startPageItem == selectPageItem2 && startOffset >= cursor.getEndColumn())
 				{
 					
 				}
@@ -1402,7 +1402,7 @@ public class SelectionHandler implements TapMenuListener
 					return;
 				}  else {
 					int removeOffset = Math.max(0, startOffset);
-					cursor.setShowEndLine(removeOffset);
+					cursor.setStartColumn(removeOffset);
 					
 					adjustSelectionEnd(lines, cursor, startTextLine, 1, paint);
 				}
