@@ -55,47 +55,47 @@ public class EntrySearcher {
 	 * Otherwise it returns up to size entries with unique names.
 	 */
 	public List search(String key, int size) {
-		List arraylist = null;
+		List results = null;
 		if (key != null && key.length() != 0) {
 			StringConverter stringConverter = getConverter();
 			// An all-letter key may also match by file path prefix against the converted,
 			// upper-cased query. Other keys match names only.
-			boolean flag = key.matches("[A-Za-z]+$");
-			String s1 = stringConverter.convert(key);
-			String query = s1.toUpperCase();
-			char char1 = query.charAt(0);
+			boolean isLetters = key.matches("[A-Za-z]+$");
+			String converted = stringConverter.convert(key);
+			String query = converted.toUpperCase();
+			char queryFirstChar = query.charAt(0);
 			// The cache is keyed by the first character of the converted query. Extra typed
 			// characters reuse the same entries.
-			if (char1 != firstChar) {
+			if (queryFirstChar != firstChar) {
 				if (entries != null) {
 					entries.clear();
 				}
-				firstChar = char1;
-				entries = BookStore.getInstance().getSearchWordsByCode(char1);
+				firstChar = queryFirstChar;
+				entries = BookStore.getInstance().getSearchWordsByCode(queryFirstChar);
 			}
 			if (entries != null) {
-				arraylist = new ArrayList();
+				results = new ArrayList();
 				int count = entries.size();
 				boolean isAdded = false;
 				for (int i = 0; i < count; i++) {
 					BookEntry entry = (BookEntry) entries.get(i);
-					if (flag
+					if (isLetters
 							&& (entry.getName().startsWith(key) || entry.getFilePath().startsWith(
 									query))) {
-						isAdded = addUnique(arraylist, entry);
+						isAdded = addUnique(results, entry);
 					} else if (entry.getName().startsWith(key)) {
-						isAdded = addUnique(arraylist, entry);
+						isAdded = addUnique(results, entry);
 					}
 					// size is only tested right after a growth. A size of 0 or less never matches,
 					// so every entry is scanned.
-					if (isAdded && arraylist.size() == size) {
+					if (isAdded && results.size() == size) {
 						break;
 					}
 					isAdded = false;
 				}
 			}
 		}
-		return arraylist;
+		return results;
 	}
 
 	public void startLoader() {
