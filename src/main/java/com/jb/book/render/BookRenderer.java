@@ -59,38 +59,38 @@ public abstract class BookRenderer implements RenderListener {
 	 */
 	public static int getFormatFromName(String url) {
 		// -1 means unrecognised, which isValidFormat treats as invalid.
-		int flag = -1;
+		int format = -1;
 		
 		if(null == url) { 
-			return flag; 
+			return format; 
 		}
 		
 		int pos = url.lastIndexOf('.');
 		if(pos < 0) {
-			return flag;
+			return format;
 		}
 		
 		// The extension keeps its dot. "Book.EPUB" gives ".epub", which is 1; "a.tar.gz" gives
 		// ".gz", which is -1; "x.txt?id=1" gives -1.
 		String ext = url.substring(pos);
 		if(null == ext || ext.length() <= 0) {
-			return flag;
+			return format;
 		}
 		
 		ext = ext.toLowerCase();
 		if(ext.equals(".epub")) {
-			flag = 1;
+			format = 1;
 		} else if(ext.equals(".txt")) {
-			flag = 2;
+			format = 2;
 		} else if(ext.equals(".umd")) {
-			flag = 3;
+			format = 3;
 		} else if(ext.equals(".pdf")) {
-			flag = 4;
+			format = 4;
 		} else if(ext.equals(".fb2")) {
-			flag = 5;
+			format = 5;
 		}
 
-		return flag;
+		return format;
 	}
 	
 	/**
