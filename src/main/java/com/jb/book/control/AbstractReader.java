@@ -215,18 +215,18 @@ public abstract class AbstractReader implements PageFlipStateListener
             }
 
             manager.lines.add(list);
-            int ai[] = manager.locatePosition(manager.curLine, manager.curIndex);
+            int position[] = manager.locatePosition(manager.curLine, manager.curIndex);
             // Neighbour positions stay -1 when the manager reports none.
-            if(ai != null)
+            if(position != null)
             {
-                manager.prevLine = ai[0];
-                manager.prevIndex = ai[1];
+                manager.prevLine = position[0];
+                manager.prevIndex = position[1];
             }
-            ai = manager.locateNextPosition(manager.curLine, manager.curIndex);
-            if(ai != null)
+            position = manager.locateNextPosition(manager.curLine, manager.curIndex);
+            if(position != null)
             {
-                manager.nextLine = ai[0];
-                manager.nextIndex = ai[1];
+                manager.nextLine = position[0];
+                manager.nextIndex = position[1];
             }
         }
     }

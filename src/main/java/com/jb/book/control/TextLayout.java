@@ -102,10 +102,10 @@ public class TextLayout {
 				// The list only shrinks, so this breaks at once when the range holds fewer than
 				// two lines: a single new line is kept even when blank.
 				if (lines.size() - oldLines >= max - start - 1) break;
-				PageItem bl;
-				bl = (PageItem) lines.get(idx);
-				if (!bl.isImage()) {
-					String txt = bl.getTag();
+				PageItem item;
+				item = (PageItem) lines.get(idx);
+				if (!item.isImage()) {
+					String txt = item.getTag();
 					boolean blank = true;
 					for (int i = 0; i < txt.length(); i++) {
 						char ch = txt.charAt(i);
