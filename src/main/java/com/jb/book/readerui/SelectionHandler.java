@@ -428,18 +428,18 @@ public class SelectionHandler implements TapMenuListener
 	 * down while neighbouring lines still carry that id. The start char comes from the first
 	 * line's TextLine index and the end char from the last line's getOffset.
 	 */
-	protected static void updateSelectionRange(List list, PageCursor point,
+	protected static void updateSelectionRange(List list, PageCursor cursor,
 			int endCol, int line, TextLine text)
 	{
 		TextLine startL = text;
 		TextLine endL = text;
 		PageItem item = null;
 		int i = line - 1;
-		boolean flag = false;
-		point.setShowStartLine(line);
-		point.setStartColumn(text.index);
-		point.setEndLine(line);
-		point.setEndColumn(text.getOffset());
+		boolean boundaryFound = false;
+		cursor.setShowStartLine(line);
+		cursor.setStartColumn(text.index);
+		cursor.setEndLine(line);
+		cursor.setEndColumn(text.getOffset());
 		int j = -1;
 
 		for (i = line - 1; i >= 0; i--)
@@ -449,20 +449,20 @@ public class SelectionHandler implements TapMenuListener
 			startL = item.findLink(endCol);
 			if (startL == null)
 			{
-				flag = true;
-				point.setShowStartLine(i + 1);
-				point.setStartColumn(endL.index);
+				boundaryFound = true;
+				cursor.setShowStartLine(i + 1);
+				cursor.setStartColumn(endL.index);
 				break;
 			}
 		}
 
-		if (!flag && startL != null)
+		if (!boundaryFound && startL != null)
 		{
-			point.setShowStartLine(i + 1);
-			point.setStartColumn(startL.index);
+			cursor.setShowStartLine(i + 1);
+			cursor.setStartColumn(startL.index);
 		}
 
-		flag = false;
+		boundaryFound = false;
 		startL = text;
 
 		for (j = line + 1; j < list.size(); j++)
@@ -471,9 +471,9 @@ public class SelectionHandler implements TapMenuListener
 			endL = item.findLink(endCol);
 			if (endL == null)
 			{
-				flag = true;
-				point.setEndLine(j - 1);
-				point.setEndColumn(startL.getOffset());
+				boundaryFound = true;
+				cursor.setEndLine(j - 1);
+				cursor.setEndColumn(startL.getOffset());
 				break;
 			}
 
@@ -482,10 +482,10 @@ public class SelectionHandler implements TapMenuListener
 
 		// The downward walk reached the end of the list, so j is list.size() and j - 1 is the last
 		// line.
-		if (!flag && startL != null)
+		if (!boundaryFound && startL != null)
 		{
-			point.setEndLine(j - 1);
-			point.setEndColumn(startL.getOffset());
+			cursor.setEndLine(j - 1);
+			cursor.setEndColumn(startL.getOffset());
 		}
 	}
 
