@@ -151,7 +151,7 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 
 			pages.remove(0);
 			List currentLine = (List) lines.get(0);
-			int n1 = currentLine.size();
+			int sizeBefore = currentLine.size();
 			while (currentLine.size() > 0) {
 				PageItem remove = (PageItem) currentLine.get(0);
 				if (remove.start == start && remove.end == end) {
@@ -160,8 +160,8 @@ public class PageManager extends AbstractReader implements PageFlipListener {
 					break;
 				}
 			}
-			int n2 = currentLine.size();
-			int delta = n1 - n2;
+			int sizeAfter = currentLine.size();
+			int delta = sizeBefore - sizeAfter;
 			if (gc == prevLine) {
 				prevIndex -= delta;
 			}
