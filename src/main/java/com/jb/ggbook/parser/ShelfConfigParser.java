@@ -489,9 +489,9 @@ public class ShelfConfigParser implements Control {
 					break;
 				default:
 					// A length of zero or less skips nothing.
-					int i2 = dis.readInt();
-					if (i2 > 0)
-						skipFully(dis, i2);
+					int length = dis.readInt();
+					if (length > 0)
+						skipFully(dis, length);
 					break;
 				}
 			}
