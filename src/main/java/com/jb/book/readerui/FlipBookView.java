@@ -1286,14 +1286,14 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		if (mData  != null ){
 			Iterator<PageItem> it = mData.iterator();
 			while (it.hasNext()) {
-				PageItem item = (PageItem) it.next();
+				PageItem item = it.next();
 				item.setExtras(null);
 			}
 		}
 		if (prePage != null && prePage.lines != null) {
 			Iterator<PageItem> it2 = prePage.lines.iterator();
 			while (it2.hasNext()) {
-				PageItem item2 = (PageItem) it2.next();
+				PageItem item2 = it2.next();
 				item2.setExtras(null);
 			}
 		}
@@ -1301,7 +1301,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		if (nextPage != null && nextPage.lines != null) {
 			Iterator<PageItem> it3 = nextPage.lines.iterator();
 			while (it3.hasNext()) {
-				PageItem item3 = (PageItem) it3.next();
+				PageItem item3 = it3.next();
 				item3.setExtras(null);
 			}
 		}		
@@ -1312,14 +1312,14 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		if (mData  != null ){
 			Iterator<PageItem> it = mData.iterator();
 			while (it.hasNext()) {
-				PageItem item = (PageItem) it.next();
+				PageItem item = it.next();
 				item.removeLink(index);
 			}
 		}
 		if (prePage != null && prePage.lines != null) {
 			Iterator<PageItem> it2 = prePage.lines.iterator();
 			while (it2.hasNext()) {
-				PageItem item2 = (PageItem) it2.next();
+				PageItem item2 = it2.next();
 				item2.removeLink(index);
 			}
 		}
@@ -1327,7 +1327,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		if (nextPage != null && nextPage.lines != null) {
 			Iterator<PageItem> it3 = nextPage.lines.iterator();
 			while (it3.hasNext()) {
-				PageItem item3 = (PageItem) it3.next();
+				PageItem item3 = it3.next();
 				item3.removeLink(index);
 			}
 		}		
@@ -1338,7 +1338,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 		 if (mData  != null ){
 				Iterator<PageItem> it = mData.iterator();
 				while (it.hasNext()) {
-					PageItem item = (PageItem) it.next();
+					PageItem item = it.next();
 					TextLine l = item.findLink(index);
  					if(l !=null){
 						l.text = text;
@@ -1348,7 +1348,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 			if (prePage != null && prePage.lines != null) {
 				Iterator<PageItem> it2 = prePage.lines.iterator();
 				while (it2.hasNext()) {
-					PageItem item2 = (PageItem) it2.next();
+					PageItem item2 = it2.next();
 					TextLine l = item2.findLink(index);
  					if(l !=null){
  						l.text = text;
@@ -1359,7 +1359,7 @@ public class FlipBookView extends View implements PageDataProvider, ReaderEventL
 			if (nextPage != null && nextPage.lines != null) {
 				Iterator<PageItem> it3 = nextPage.lines.iterator();
 				while (it3.hasNext()) {
-					PageItem item3 = (PageItem) it3.next();
+					PageItem item3 = it3.next();
 					TextLine l = item3.findLink(index);
  					if(l !=null){
  						l.text = text;
