@@ -1059,9 +1059,8 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 			String title = item.isText() ? item.getTag() : "";
 			ChapterData chap = findPage(item.start, item.end);
 			int len = chap != null && chap.hasText() ? ((String) chap.data).length() : 0;
-			BookPosition book2 = new BookPosition(len, title, item.start, item.startOffset,
+			return new BookPosition(len, title, item.start, item.startOffset,
 					item.end);
-			return book2;
 		}
 	}
 
