@@ -952,12 +952,12 @@ public class ReadingHost extends AbstractReader implements ReaderController {
 				imageCount = item.end;
 			}
 
-			BookPosition book2 = position.addBookmark(position.bookId, item.start, item.startOffset,
+			BookPosition bookmark = position.addBookmark(position.bookId, item.start, item.startOffset,
 					title, getCurrentProgress(), imageCount);
-			if (null == book2) {
+			if (null == bookmark) {
 				added = false;
 			} else {
-				markBookmarkedLines(book2); // 将书签所在行标记出来
+				markBookmarkedLines(bookmark); // 将书签所在行标记出来
 				if (view != null)
 					view.onBookmarkChanged();
 			}
