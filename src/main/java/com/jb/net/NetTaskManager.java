@@ -69,7 +69,7 @@ public class NetTaskManager
   private void executeTask(NetRequest request)
   {
     request.setCancelled(true);
-    new HttpNetTask(request).start2();
+    new HttpNetTask(request).start();
   }
   
   /**

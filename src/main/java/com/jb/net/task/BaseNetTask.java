@@ -20,7 +20,7 @@ public abstract class BaseNetTask
     this.request = request;
   }
   
-  public void start2()
+  public void start()
   {
     new Thread(this).start();
   }

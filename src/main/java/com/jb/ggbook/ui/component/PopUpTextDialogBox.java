@@ -520,7 +520,7 @@ public class PopUpTextDialogBox extends LinearLayout implements ComponentCallbac
 				NetRequest retryRequest = (NetRequest) this.data;
 				retryRequest.setCancelled(true);
 				retryRequest.setRetryCount(0);
-				new HttpNetTask(retryRequest).start2();
+				new HttpNetTask(retryRequest).start();
 			}
 			break;
 		case -2018:
