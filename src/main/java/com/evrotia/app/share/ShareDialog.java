@@ -20,7 +20,7 @@ public class ShareDialog extends Dialog {
     public interface ShareDialogListener {
         void onItemSelected(int targetType);
 
-        void onCancel2();
+        void onCancel();
     }
 
     private ShareDialogListener listener;
@@ -39,7 +39,7 @@ public class ShareDialog extends Dialog {
         this.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                listener.onCancel2();
+                listener.onCancel();
             }
         });
         // The icon and the label of each target share one listener, so tapping either reports the

@@ -72,7 +72,7 @@ public class ShareLauncher {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
