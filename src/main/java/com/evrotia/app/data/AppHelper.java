@@ -25,7 +25,7 @@ public abstract class AppHelper {
         return -1;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         return context.getApplicationContext().getPackageName();
     }
 

@@ -432,7 +432,7 @@ public class UpdateService extends Service {
 
 	private void openMarket() {
 
-		String myPName = AppHelper.getPackageName2(this);
+		String myPName = AppHelper.getPackageName(this);
 		if (isMarketAvailable(myPName)) {
 
 			// open Android Market
