@@ -320,7 +320,7 @@ public class SettingsStore {
 		return noSpcaceStr;
 	}
 
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		WifiManager wifi = (WifiManager) GGBookMini.getInstance().getSystemService("wifi");
 
 		WifiInfo info = wifi.getConnectionInfo();

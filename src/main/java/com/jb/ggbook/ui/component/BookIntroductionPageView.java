@@ -306,7 +306,7 @@ public class BookIntroductionPageView extends SlideLayoutWithTitleFrame
 		// Logs in only when the token is null or empty, sending imei and mac with request 4476.
 		if (ReaderSettings.loginToken == null
 				|| ReaderSettings.loginToken.length() == 0) {
-			String mac = SettingsStore.getMacAddress2();
+			String mac = SettingsStore.getMacAddress();
 			String imei =  SettingsStore.getImei();
 			NetRequest request = UrlHelper.createHttpRequest(4476);
 			String url = request.getUrl();

@@ -135,7 +135,7 @@ public class BookshelfView extends FrameLayout implements View.OnClickListener,C
   @Override
   public void onLoadedNotify(Object curState) {
     // Every load sends a 4476 request with imei and mac appended to its URL.
-    String mac = SettingsStore.getMacAddress2();
+    String mac = SettingsStore.getMacAddress();
     String imei = SettingsStore.getImei();
     NetRequest request = UrlHelper.createHttpRequest(4476);
     

@@ -211,7 +211,7 @@ public class PersonAccountViewPro2 extends LinearLayout implements View.OnClickL
 	 */
 	protected void autoLogin()
 	{
-		String mac = SettingsStore.getMacAddress2();
+		String mac = SettingsStore.getMacAddress();
 		String imei = SettingsStore.getImei();
 		NetRequest request = UrlHelper.createRequest(4476);
 

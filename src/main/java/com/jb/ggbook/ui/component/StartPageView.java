@@ -66,7 +66,7 @@ public class StartPageView extends LinearLayout implements ComponentCallback,
 			ReaderSettings.ggNum = userInfoStore.getGgNum();
 		}
 		
-		String mac = SettingsStore.getMacAddress2();
+		String mac = SettingsStore.getMacAddress();
 		String imei = SettingsStore.getImei();
 	
 		NetRequest request =  UrlHelper.createHttpRequest(4476);

@@ -411,7 +411,7 @@ public class ViewFactory {
 		if( ReaderSettings.userId == null || ReaderSettings.userId.length()==0)
 		{
 			//MacAddr
-			String macAddr = SettingsStore.getMacAddress2();
+			String macAddr = SettingsStore.getMacAddress();
 			String imei = SettingsStore.getImei();
 			NetRequest netRequest = UrlHelper.createHttpRequest(4476);
 			String url = netRequest.getUrl();
