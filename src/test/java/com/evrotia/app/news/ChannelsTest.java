@@ -107,6 +107,11 @@ public class ChannelsTest {
 
     @Test
     public void liveListShowsTheComingGamesAndOpensTheirRooms() throws Exception {
+        // The playing game began a minute ago: in a day's first minute it stands under yesterday's date.
+        java.time.LocalTime clock = java.time.LocalTime.now();
+        if (clock.isBefore(java.time.LocalTime.of(0, 2))) {
+            Thread.sleep(java.time.Duration.between(clock, java.time.LocalTime.of(0, 2)).toMillis());
+        }
         NowActivity_ now = (NowActivity_) openFromMenu(R.id.liveChannel);
         ListView list = now.listView.getRefreshableView();
         ListAdapter adapter = list.getAdapter();
