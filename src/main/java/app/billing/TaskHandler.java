@@ -20,7 +20,7 @@ class TaskHandler extends Handler {
 
     @Override
     public void handleMessage(final Message msg) {
-        final TaskRequest request = (TaskRequest) msg.obj;
+        final TaskRequest reg = (TaskRequest) msg.obj;
         BillingLog.debug("TaskThread",
                 "ReqHandler Handler id:" + Thread.currentThread().getId());
         BillingLog.debug("TaskThread",
@@ -29,28 +29,28 @@ class TaskHandler extends Handler {
         TaskThread.failed = false;
         switch (msg.what) {
             case 0:
-                owner.runInit(request);
+                owner.runInit(reg);
                 break;
             case 1:
-                owner.checkInput(request);
+                owner.checkInput(reg);
                 break;
             case 2:
-                int code = msg.arg1;
+                int res = msg.arg1;
                 Bundle data = msg.getData();
                 // Code 0 starts authorization. Any other code goes to handleOrder together with
                 // the message bundle.
-                if (code == 0) {
-                    owner.startAuth(request);
+                if (res == 0) {
+                    owner.startAuth(reg);
                 } else {
                     TaskThread.failed = true;
-                    owner.handleOrder(request, data);
+                    owner.handleOrder(reg, data);
                 }
                 break;
             case 3:
-                owner.runVerify(request);
+                owner.runVerify(reg);
                 break;
             case 4:
-                owner.runAuthCheck(request);
+                owner.runAuthCheck(reg);
                 break;
             default:
                 break;

@@ -42,7 +42,7 @@ public class SubscribeFlow {
             }
         }
 
-        int returnCode = 0;
+        int RetCode = 0;
         int errorCode = 0;
         if (msgBack != null) {
             // The reply is verified before its return code is read. A failed check reports 121.
@@ -54,10 +54,10 @@ public class SubscribeFlow {
             } else {
                 // A missing or non-numeric ReturnCode throws NumberFormatException out of this
                 // method.
-                returnCode = Integer.valueOf(res.getReturnCode());
-                BillingLog.debug(TAG, "retCode =" + returnCode);
+                RetCode = Integer.valueOf(res.getReturnCode());
+                BillingLog.debug(TAG, "retCode =" + RetCode);
                 // Return codes not listed leave errorCode at 0, and 0 is reported.
-                switch (returnCode) {
+                switch (RetCode) {
                 case 0:
                     errorCode = 103;
                     // Code 0 maps to 103 and removes the stored authorization for this app.

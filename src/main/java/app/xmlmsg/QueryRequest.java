@@ -104,16 +104,16 @@ public class QueryRequest extends BaseRequest {
 
                 // The imsi and imei elements are filled from SdkConfig.getTrustUrl() and
                 // getTaacUrl().
-                String imsi = SdkConfig.getTrustUrl();
+                String trustId = SdkConfig.getTrustUrl();
                 //imsi
                 serializer.startTag("", "imsi");
-                serializer.text(imsi);
+                serializer.text(trustId);
                 serializer.endTag("", "imsi");
 
                 //imei
-                String imei = SdkConfig.getTaacUrl();
+                String trustId1 = SdkConfig.getTaacUrl();
                 serializer.startTag("", "imei");
-                serializer.text(imei);
+                serializer.text(trustId1);
                 serializer.endTag("", "imei");
 
                 //sidSignature
