@@ -34,9 +34,6 @@ public class AdPositionRequester extends AdManager
                     getAdStatistics().mergeFromBytes(dumpData);
                     try {
                         response = AdPositionResponse.parse(json);
-                        // The parsed adDailyTimes is overwritten, so after every successful parse
-                        // the stored daily limit is 100.
-                        response.dailyTimes = 100;
                         adPrefs.getDailyLimit().set(response.dailyTimes);
                         adPrefs.getLastServerTimestamp().set(response.serverTime);
                     }

@@ -147,6 +147,11 @@ public class NewsStartTest {
         Intent special = shadowOf(splash).getNextStartedActivity();
         assertEquals(SpecialActivity_.class.getName(), special.getComponent().getClassName());
         assertEquals("http://app.news.example/special/dongao.html", special.getStringExtra("special_url"));
+
+        // The article ads' loader (by position) keeps the server's daily limit too.
+        com.evrotia.app.adcache.AdManager.getPopupLoader().load();
+        ChannelsTest.settle(2);
+        assertEquals(5, com.evrotia.app.adcache.AdManager.getAdPrefs().getDailyLimit().getInt(0));
     }
 
     @Test
