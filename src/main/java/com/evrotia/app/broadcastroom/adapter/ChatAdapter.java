@@ -166,9 +166,9 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	private String stripReplyPrefix(String content) {
-		// Only a prefix at the very start is removed, up to the first ASCII colon. For example,
-		// "回复A:hi" becomes "hi".
-		return content.replaceAll("^回复.*?:", "").trim();
+		// Only a prefix at the very start is removed, up to the first colon, full-width (as the
+		// reply button writes it) or ASCII. For example, "回复A：hi" and "回复A:hi" become "hi".
+		return content.replaceAll("^回复.*?[:：]", "").trim();
 	}
 
 	private void loadFirstImage(Context appContext, ChatHolder holder, String content) {

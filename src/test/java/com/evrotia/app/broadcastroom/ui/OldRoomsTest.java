@@ -143,6 +143,17 @@ public class OldRoomsTest {
         assertEquals("3\" ", clip.getText().toString());
         clip.performClick();
         await(() -> !clip.isEnabled());
+
+        // A reply from a row's reply button shows without its prefix, and a link in it stays whole.
+        rows.getView(1, null, chats).findViewById(R.id.chat_reply).performClick();
+        room.findViewById(R.id.comment_cancle).performClick();
+        room.commentEdit.append("见 http://live.example/");
+        room.findViewById(R.id.comment_send).performClick();
+        for (int i = 0; i < 60 && rows.getCount() < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(25);
+        }
+        assertEquals("见 http://live.example/", ((TextView) rows.getView(0, null, chats).findViewById(R.id.chat_content)).getText().toString());
     }
 
     @Test
