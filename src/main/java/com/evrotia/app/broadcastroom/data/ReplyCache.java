@@ -12,7 +12,14 @@ public class ReplyCache {
   private ReplyCache() {
     // One thirty-second of the maximum heap in bytes: a 64 MB heap gives 2097152.
     int maxSize = (int)(Runtime.getRuntime().maxMemory() / 32L);
-    cache = new android.support.v4.util.LruCache<String, MessageWithTask>(maxSize);
+    cache = new android.support.v4.util.LruCache<String, MessageWithTask>(maxSize) {
+      @Override
+      protected int sizeOf(String key, MessageWithTask value) {
+        // Two bytes a character of the key and of the reply's texts, to match maxSize in bytes.
+        return 2 * (key.length() + value.nickname.length() + value.content.length() + value.avatar.length()
+            + value.time.length() + value.image.length());
+      }
+    };
   }
   
   public static ReplyCache getInstance() {
