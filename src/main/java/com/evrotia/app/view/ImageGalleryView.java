@@ -81,8 +81,8 @@ public class ImageGalleryView extends RelativeLayout {
   }
 
   /**
-   * Returns the input unchanged when it has 4 or fewer images. Otherwise it returns 4 distinct
-   * random images whose id differs from (int) id.
+   * Returns the input unchanged when it has 4 or fewer images. Otherwise it returns up to 4
+   * distinct random images whose id differs from (int) id.
    */
   private GridViewImageList pickRandomImages(GridViewImageList moreImages, long id) {
 
@@ -100,7 +100,17 @@ public class ImageGalleryView extends RelativeLayout {
     int currentImageId = (int) id;
     List<PictureItem> retImageItems = new ArrayList<PictureItem>(maxNumber);
 
-    // Ends only once four distinct eligible images have been found.
+    // Fewer than four distinct eligible images (repeated entries, or several with the current id)
+    // are all taken, in random order.
+    List<PictureItem> eligible = new ArrayList<PictureItem>();
+    for (PictureItem item : list) {
+      if (item.getId() != currentImageId && !eligible.contains(item)) {
+        eligible.add(item);
+      }
+    }
+    maxNumber = Math.min(maxNumber, eligible.size());
+
+    // Ends once maxNumber distinct eligible images have been found.
     while (retImageItems.size() != maxNumber) {
       // Yields 0 to size-1; for example, with size 10 the result is 0..9.
       int randomIndex = (int) Math.floor(Math.random() * imageListSize + 1) - 1;

@@ -291,6 +291,17 @@ public class ArticleScreensTest {
         grid.setCurrentIndex(1);
         settle();
         assertEquals("赛场瞬间", grid.imageList.getItems().get(0).getTitle());
+
+        // A set's last page offers the other sets, also when fewer than four differ from it.
+        java.util.List<com.evrotia.app.entity.PictureItem> sets = grid.imageList.getItems();
+        com.evrotia.app.entity.GridViewImageList few = new com.evrotia.app.entity.GridViewImageList();
+        few.setItems(new java.util.ArrayList<>(java.util.Arrays.asList(sets.get(0), sets.get(1), sets.get(0), sets.get(1), sets.get(0))));
+        com.evrotia.app.view.ImageGalleryView more = com.evrotia.app.view.MoreImagesView.create(grid);
+        Thread pick = new Thread(() -> more.setData(few, sets.get(0).getId(), null));
+        pick.setDaemon(true);
+        pick.start();
+        pick.join(5000);
+        assertEquals(1, ((android.widget.GridView) ReflectionHelpers.getField(more, "gridView")).getAdapter().getCount());
     }
 
     @Test
