@@ -361,12 +361,12 @@ public class LivePreviewActivity extends NewsBaseActivity2 implements PullToRefr
 		params.put("nickname", "网友");
 		params.put("from", 3);
 
-		// A reply gets a parentId only when the rating is positive. Its text is always prefixed,
-		// so "hi" to user A is posted as "@A : hi".
+		// A reply gets the comment's id as parentId when it has one (a chat added locally has
+		// none). Its text is always prefixed, so "hi" to user A is posted as "@A : hi".
 		if(pendingData != null && pendingData instanceof Feedback) {
 			Feedback feedback = (Feedback)pendingData;
-			if(feedback.getRating() > 0) {
-				params.put("parentId", feedback.getRating());
+			if(feedback.getId() > 0) {
+				params.put("parentId", feedback.getId());
 			}
 
 			content = "@" + feedback.getNickname() + " : " + content;

@@ -69,7 +69,7 @@ public class PushNewsListActivity extends NewsBaseActivity2 {
 		public void onClick(View v) {
 			LiveGame item = (LiveGame) v.getTag();
 			if (item != null) {
-				if (item.isStarted()) {
+				if (item.isLive()) {
 					Intent intent = LiveRoomLauncher.buildPreviewIntent(PushNewsListActivity.this, item);
 					startActivity(intent);
 				} else {

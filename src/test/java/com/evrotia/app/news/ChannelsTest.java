@@ -171,6 +171,16 @@ public class ChannelsTest {
                 again.findViewById(R.id.listView)).getRefreshableView().getAdapter()).getWrappedAdapter();
         assertEquals(1, comments.getCount());
         assertEquals("期待这场比赛", ((com.evrotia.app.entity.Feedback) comments.getItem(0)).getContent());
+
+        // A reply, from a tap on that comment, names it as its parent.
+        String id = String.valueOf(((com.evrotia.app.entity.Feedback) comments.getItem(0)).getId());
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) again.findViewById(R.id.listView)).getRefreshableView();
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        ((android.widget.EditText) again.findViewById(R.id.textEditBox)).setText("同感");
+        again.findViewById(R.id.submitText).performClick();
+        settle(2);
+        long room = ((LiveGame) preview.getIntent().getSerializableExtra("liveInfo")).getId();
+        assertEquals(id, new org.json.JSONArray(get("http://api.example/comment/program/" + room + "/default/1")).getJSONObject(0).getString("prt"));
     }
 
     @Test
@@ -377,7 +387,18 @@ public class ChannelsTest {
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         assertEquals(10045, shadowOf(pushList).getNextStartedActivity().getIntExtra("newsId", 0));
         View header = pushList.listView.getAdapter().getView(0, null, pushList.listView);
-        assertTrue(((android.view.ViewGroup) header.findViewById(R.id.liveList)).getChildCount() > 0);
+        android.view.ViewGroup games = (android.view.ViewGroup) header.findViewById(R.id.liveList);
+        assertTrue(games.getChildCount() > 0);
+        // A game on air opens its room, one still to come its preview.
+        for (int i = 0; i < games.getChildCount(); i++) {
+            LiveGame game = (LiveGame) games.getChildAt(i).getTag();
+            if (game != null) {
+                games.getChildAt(i).performClick();
+                Intent opened = shadowOf(pushList).getNextStartedActivity();
+                assertEquals((game.isLive() ? LiveRoomLauncher.buildPreviewIntent(pushList, game)
+                        : LiveRoomLauncher.buildLiveIntent(pushList, game)).getComponent(), opened.getComponent());
+            }
+        }
     }
 
     @Test
