@@ -113,7 +113,7 @@ public class BookDatabase {
 		synchronized (this)
 		{
 			// wait until the previous user has released the database
-			if (busy)
+			while (busy)
 			{
 	    		try
 	    		{
@@ -146,15 +146,15 @@ public class BookDatabase {
 		return database;
 	}
 	
-	public void releaseLock()
+	public synchronized void releaseLock()
 	{
-		// notify wakes at most one waiting thread.
+		// notifyAll wakes every waiting thread; each rechecks busy once this method returns.
 		if (waiting)
     	{
     		waiting = false;
     		synchronized(this)
     		{
-    			notify();
+    			notifyAll();
     		}
     	}
     	

@@ -1,6 +1,7 @@
 package com.jb.bookdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +47,24 @@ public class BookStoreTest {
         store.deleteBook(id);
         assertNull(store.getBookByPath("ggbooknet/101"));
         assertEquals(-1, store.insertBookmark(id, "gone", 1, 0, 0f, 0));
+    }
+
+    @Test
+    public void twoWaitersBothGetTheDatabaseOnceItIsReleased() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("lock.db");
+        file.getParentFile().mkdirs();
+        BookDatabase db = new BookDatabase();
+        db.openDatabase(file.getPath());
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            waiters[i] = new Thread(() -> db.tableExists(file.getPath(), "books"));
+            waiters[i].start();
+            while (waiters[i].getState() != Thread.State.WAITING) Thread.sleep(5);
+        }
+        db.releaseLock();
+        for (Thread t : waiters) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
     }
 }
