@@ -397,6 +397,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 		if (bookCoverDrawable == ReaderSettings.defaultCoverDrawable) {
 			defaultCover.setBackgroundDrawable(bookCoverDrawable);
 			bookCover.setVisibility(INVISIBLE);
+			bookCover.setBackgroundDrawable(null);
 		} else {
 			bookCover.setVisibility(VISIBLE);
 			bookCover.setBackgroundDrawable(bookCoverDrawable);

@@ -148,8 +148,12 @@ public class ReaderScreensTest {
         detail.findViewById(R.id.add2bs_btn).performClick();
         assertEquals("青山剑客", BookStore.getInstance().getBookByPath("ggbooknet/101").bookName);
 
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bookcover).getVisibility()); // the served cover
+
         PageManager.getInstance().open(UrlHelper.createHttpRequest(4444));
         settle();
+        // Leaving the detail page recycles its cover, and the page no longer hands that bitmap out.
+        assertFalse(detail.getBookCover().getBitmap().isRecycled());
         TabItemData onShelf = (TabItemData) BookListManager.getInstance().getTaskItems().get(0);
         assertEquals(101, onShelf.getId());
         assertEquals("青山剑客", onShelf.getDescription());
