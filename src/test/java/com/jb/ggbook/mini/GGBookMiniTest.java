@@ -281,6 +281,20 @@ public class GGBookMiniTest {
         assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theStartUpReportCarriesEachCounterAtItsPlace() throws Exception {
+        start();
+        com.jb.ggbook.settings.SettingsStore.getInstance().setBcRecom(3); // the store tab, tapped three times
+        PageManager.getInstance().open(com.jb.ggbook.ui.task.UrlHelper.createHttpRequest(-1)); // as the start page does
+        settle();
+        String behavior = null;
+        for (java.util.Map<String, String> sent : ((stubserver.books.BooksHandler) StubServer.start().handlerFor("books.example", "/")).received()) {
+            behavior = sent.get("path").endsWith("/total/userbehavior.jsp") ? sent.get("behavior") : behavior;
+        }
+        // Two prefixes, the fifteen fields from bsBc to bcSearch, then bcRecom.
+        assertEquals("3", behavior.split(";")[17]);
+    }
+
     /** Taps the user centre's link of this title. */
     static void link(GGBookMini reader, String title) throws Exception {
         ViewGroup links = (ViewGroup) page().findViewById(R.id.link);

@@ -322,54 +322,54 @@ public class UserBehaviorReporter extends BasePage {
 			int bcBs = SettingsStore.getInstance().getBcBs();
 			SettingsStore.getInstance().setBcBs(0);
 			int bcSearch = SettingsStore.getInstance().getBcSearch();
-			SettingsStore.getInstance().setBcRecom(0);
+			SettingsStore.getInstance().setBcSearch(0);
 			int bcRecom = SettingsStore.getInstance().getBcRecom();
-			SettingsStore.getInstance().setBcRank(0);
+			SettingsStore.getInstance().setBcRecom(0);
 			int bcRank = SettingsStore.getInstance().getBcRank();
-			SettingsStore.getInstance().setBcCategory(0);
+			SettingsStore.getInstance().setBcRank(0);
 			int bcCategory = SettingsStore.getInstance().getBcCategory();
-			SettingsStore.getInstance().setBcProject(0);
+			SettingsStore.getInstance().setBcCategory(0);
 			int bcProject = SettingsStore.getInstance().getBcProject();
-			SettingsStore.getInstance().setBcAccount(0);
+			SettingsStore.getInstance().setBcProject(0);
 			int bcAccount = SettingsStore.getInstance().getBcAccount();
-			SettingsStore.getInstance().setIntroRead(0);
+			SettingsStore.getInstance().setBcAccount(0);
 			int introRead = SettingsStore.getInstance().getIntroRead();
-			SettingsStore.getInstance().setIntroAddToBs(0);
+			SettingsStore.getInstance().setIntroRead(0);
 			int introAddToBs = SettingsStore.getInstance().getIntroAddToBs();
-			SettingsStore.getInstance().setIntroBuy(0);
+			SettingsStore.getInstance().setIntroAddToBs(0);
 			int introBuy = SettingsStore.getInstance().getIntroBuy();
-			SettingsStore.getInstance().setIntroRecom(0);
+			SettingsStore.getInstance().setIntroBuy(0);
 			int introRecom = SettingsStore.getInstance().getIntroRecom();
-			SettingsStore.getInstance().setReadPageGoToBs(0);
+			SettingsStore.getInstance().setIntroRecom(0);
 			int readPageGoToBs = SettingsStore.getInstance().getReadPageGoToBs();
-			SettingsStore.getInstance().setReadPageAddMark(0);
+			SettingsStore.getInstance().setReadPageGoToBs(0);
 			int readPageAddMark = SettingsStore.getInstance().getReadPageAddMark();
-			SettingsStore.getInstance().setReadPageDir(0);
+			SettingsStore.getInstance().setReadPageAddMark(0);
 			int readPageDir = SettingsStore.getInstance().getReadPageDir();
-			SettingsStore.getInstance().setReadPageCheckMode(0);
+			SettingsStore.getInstance().setReadPageDir(0);
 			int readPageCheckMode = SettingsStore.getInstance().getReadPageCheckMode();
-			SettingsStore.getInstance().setReadPageFont(0);
+			SettingsStore.getInstance().setReadPageCheckMode(0);
 			int readPageFont = SettingsStore.getInstance().getReadPageFont();
-			SettingsStore.getInstance().setReadPageLight(0);
+			SettingsStore.getInstance().setReadPageFont(0);
 			int readPageLight = SettingsStore.getInstance().getReadPageLight();
-			SettingsStore.getInstance().setReadPageDayNightMode(0);
+			SettingsStore.getInstance().setReadPageLight(0);
 			int readPageDayNightMode = SettingsStore.getInstance()
 					.getReadPageDayNightMode();
-			SettingsStore.getInstance().setReadPageSetting(0);
+			SettingsStore.getInstance().setReadPageDayNightMode(0);
 			int readPageSetting = SettingsStore.getInstance().getReadPageSetting();
-			SettingsStore.getInstance().setReadPageUseVolume(0);
+			SettingsStore.getInstance().setReadPageSetting(0);
 			int readPageUseVolume = SettingsStore.getInstance()
 					.getReadPageUseVolume();
-			SettingsStore.getInstance().setSearchSearchButton(0);
+			SettingsStore.getInstance().setReadPageUseVolume(0);
 			int searchSearchButton = SettingsStore.getInstance()
 					.getSearchSearchButton();
-			SettingsStore.getInstance().setSearchResultToIntro(0);
+			SettingsStore.getInstance().setSearchSearchButton(0);
 			String searchPosition = SettingsStore.getInstance()
 					.getSearchPosition();
 			SettingsStore.getInstance().clearSearchPosition();
 			int searchResultToIntro = SettingsStore.getInstance()
 					.getSearchResultToIntro();
-			SettingsStore.getInstance().setSearchResultToReadPage(0);
+			SettingsStore.getInstance().setSearchResultToIntro(0);
 			int searchResultToReadPage = SettingsStore.getInstance()
 					.getSearchResultToReadPage();
 			SettingsStore.getInstance().setSearchResultToReadPage(0);
