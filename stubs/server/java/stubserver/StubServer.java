@@ -2,16 +2,25 @@
  * Stand-in for the app's servers (the ".example" hosts the code names). Not the real servers:
  * one small HTTP server, on the loopback address, that answers each host from the handler
  * registered for it. stubs/hosts points those hosts at 127.0.0.1 (JVM option
- * -Djdk.net.hosts.file=stubs/hosts); the server listens on every port that a handler names.
+ * -Djdk.net.hosts.file=stubs/hosts); the server listens on every port that a handler names, and
+ * on port 443 over HTTPS (for accounts.example and update.example, which the app asks by https://).
+ * Its key is stubs/server/tls.p12: a self-signed PKCS12 keystore (alias stubserver, password
+ * "stubserver", valid 36500 days) whose certificate names those two hosts; the test JVM takes it
+ * as its trust store (javax.net.ssl.trustStore, in pom.xml's surefire argLine). Made with
+ *   keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=accounts.example"
+ *     -ext "SAN=dns:accounts.example,dns:update.example" -storetype PKCS12 -keystore stubs/server/tls.p12 -storepass stubserver
  * Handlers do the real work from data files under stubs/server/data and keep what is posted.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,12 +28,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.conscrypt.Conscrypt;
 
 public final class StubServer {
 
@@ -59,6 +75,11 @@ public final class StubServer {
         "stubserver.accounts.AccountsHandler",
         "stubserver.accounts.PaymentsHandler",
     };
+
+    /** The HTTPS port, its key store and the store's password (see the header). */
+    private static final int TLS_PORT = 443;
+    private static final String KEY_STORE = "stubs/server/tls.p12";
+    private static final char[] KEY_PASSWORD = "stubserver".toCharArray();
 
     /** The JVM-wide key under which the serving instance keeps its stop action. */
     private static final String ACTIVE = "stubserver.active";
@@ -143,8 +164,9 @@ public final class StubServer {
                 }
             }
         }
+        ports.put(TLS_PORT, true);
         for (int port : ports.keySet()) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpServer server = port == TLS_PORT ? httpsServer() : HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", this::dispatch);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "stub-server");
@@ -153,6 +175,25 @@ public final class StubServer {
             }));
             server.start();
             servers.add(server);
+        }
+    }
+
+    /** The HTTPS server, with the key of stubs/server/tls.p12. */
+    private static HttpsServer httpsServer() throws IOException {
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_PASSWORD);
+            // Conscrypt: once Robolectric puts it first among the providers, the JDK's own TLS fails to
+            // make an engine (it asks the first provider for EC curves that Conscrypt lacks).
+            SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            return server;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

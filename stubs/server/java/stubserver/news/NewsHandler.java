@@ -3,7 +3,8 @@
  * (api.news.example .../t/{channel}/n/{after}/Interface/INewsList.ashx, 20 articles a page after
  * the article named in {after}), the ads (api.news.example .../Interface/IAd.ashx, funid 4 by ad
  * type, funid 5 by position), the newest version (update.example /Interface/IVersion.ashx, only when
- * newer than the version asked about, else an empty answer, which the app reads as none) with its
+ * newer than the version asked about, else an empty answer, which the app reads as none; asked over
+ * HTTPS, versionCheckScheme() tells how the last came) with its
  * file (update.example /download/{name}, from data/news/download) and the newest push report
  * (push.example /IReportList4.aspx).
  * Everything is read from data/news; the reports posted to push.example are kept and served next.
@@ -11,6 +12,7 @@
 package stubserver.news;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +34,16 @@ public class NewsHandler implements StubServer.Handler {
     static final int PAGE_SIZE = 20;
     private static final Pattern LIST = Pattern.compile("/t/(\\d+)/n/(?:_(\\d+)_\\d+/)?.*Interface/INewsList\\.ashx");
     private final List<String> postedReports = new CopyOnWriteArrayList<>();
+    private volatile String versionCheckScheme;
 
     @Override
     public String[] hosts() {
         return new String[] {"api.news.example", "update.example", "push.example"};
+    }
+
+    /** The scheme ("http" or "https") the last version check came by. */
+    public String versionCheckScheme() {
+        return versionCheckScheme;
     }
 
     @Override
@@ -49,6 +57,7 @@ public class NewsHandler implements StubServer.Handler {
             } else if (path.endsWith("/Interface/IAd.ashx")) {
                 StubServer.replyText(exchange, "application/json", ads(params).toString());
             } else if (path.endsWith("/Interface/IVersion.ashx")) {
+                versionCheckScheme = exchange instanceof HttpsExchange ? "https" : "http";
                 JSONObject newer = version(params.get("v"));
                 StubServer.replyText(exchange, "application/json", newer == null ? "" : newer.toString());
             } else if (path.startsWith("/download/") && StubServer.dataFile("news" + path).isFile()) {

@@ -145,7 +145,7 @@ public class UpdateService extends Service {
 	}
 
 	private String buildCheckUrl(Intent intent) throws IOException {
-		String url = "http://update.example/Interface/IVersion.ashx?v=%s&imei=%s&fid=%s&screen=%s&fg=%s";
+		String url = "https://update.example/Interface/IVersion.ashx?v=%s&imei=%s&fid=%s&screen=%s&fg=%s";
 
 		String screen = getScreenExtra(intent);
 		String versin = AppHelper.getVersionName(UpdateService.this);

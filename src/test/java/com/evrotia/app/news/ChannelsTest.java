@@ -418,6 +418,7 @@ public class ChannelsTest {
         assertEquals("发现新版本:1.1", shadowOf(offer).getTitle().toString());
         assertEquals("修复若干问题，提升列表加载速度", ((TextView) offer.findViewById(R.id.content)).getText().toString());
         assertEquals(View.VISIBLE, offer.findViewById(R.id.cancel).getVisibility());
+        assertEquals("https", ((stubserver.news.NewsHandler) StubServer.start().handlerFor("update.example", "/Interface/IVersion.ashx")).versionCheckScheme());
     }
 
     @Test
