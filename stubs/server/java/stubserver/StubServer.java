@@ -3,12 +3,12 @@
  * one small HTTP server, on the loopback address, that answers each host from the handler
  * registered for it. stubs/hosts points those hosts at 127.0.0.1 (JVM option
  * -Djdk.net.hosts.file=stubs/hosts); the server listens on every port that a handler names, and
- * on port 443 over HTTPS (for accounts.example and update.example, which the app asks by https://).
+ * on port 443 over HTTPS (for update.example, which the app asks by https://).
  * Its key is stubs/server/tls.p12: a self-signed PKCS12 keystore (alias stubserver, password
- * "stubserver", valid 36500 days) whose certificate names those two hosts; the test JVM takes it
- * as its trust store (javax.net.ssl.trustStore, in pom.xml's surefire argLine). Made with
- *   keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=accounts.example"
- *     -ext "SAN=dns:accounts.example,dns:update.example" -storetype PKCS12 -keystore stubs/server/tls.p12 -storepass stubserver
+ * "stubserver", valid from 2020 for 36500 days) whose certificate names that host; the test JVM
+ * takes it as its trust store (javax.net.ssl.trustStore, in pom.xml's surefire argLine). Made with
+ *   keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -startdate "2020/01/01 00:00:00" -validity 36500
+ *     -dname "CN=update.example" -ext "SAN=dns:update.example" -storetype PKCS12 -keystore stubs/server/tls.p12 -storepass stubserver
  * Handlers do the real work from data files under stubs/server/data and keep what is posted.
  */
 package stubserver;
