@@ -233,7 +233,7 @@ public abstract class BaseListActivity extends BaseActivity implements DownloadC
 		// 开启新闻下载service
 		startService(intent);
 		// 执行新闻绑定服务
-		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -261,6 +261,7 @@ public abstract class BaseListActivity extends BaseActivity implements DownloadC
 
 				// 解除绑定
 				this.unbindService(serviceConnection);
+				serviceBound = false;
 				downloadBinder = null;
 			}
 			catch (Exception e)
@@ -354,6 +355,26 @@ public abstract class BaseListActivity extends BaseActivity implements DownloadC
 
 	private BroadcastReceiver downloadReceiver;
 
+	/**
+	 * Whether this screen bound serviceConnection; the binder itself is shared by all list screens.
+	 */
+	private boolean serviceBound;
+
+	@Override
+	protected void onDestroy()
+	{
+		// The download keeps running as a started service; this screen only lets go of it.
+		if (downloadReceiver != null)
+		{
+			unregisterReceiver(downloadReceiver);
+		}
+		if (serviceBound)
+		{
+			unbindService(serviceConnection);
+		}
+		super.onDestroy();
+	}
+
 	private void attachDownloadListener()
 	{
 		// 如果service存在，绑定监听，否则注册receiver
@@ -391,7 +412,7 @@ public abstract class BaseListActivity extends BaseActivity implements DownloadC
 	                // Repeated broadcasts are ignored once a binder exists.
 	                if (downloadBinder == null)
 					{
-						bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+						serviceBound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 						slidingMenu.showProgressState();
 					}
                 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrotia.app.adapter.ProvinceAdapter;
+import com.evrotia.app.common.BaseListActivity;
 import com.evrotia.app.common.LiveRoomLauncher;
 import com.evrotia.app.common.ChannelList;
 import com.evrotia.app.common.NewsApplicationBase;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -447,6 +449,26 @@ public class ChannelsTest {
         NotifyActivity_ screen = Robolectric.buildActivity(NotifyActivity_.class, progress).setup().get();
         settle(1);
         assertEquals("WIFI离线资讯同步完成 ", screen.statusText.getText().toString());
+    }
+
+    @Test
+    public void aListScreenLetsGoOfTheDownloadWhenItCloses() throws Exception {
+        wifiOn();
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setFontLarge(true);
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).clearLastUpdate();
+        ReflectionHelpers.setStaticField(BaseListActivity.class, "downloadBinder", null);
+        org.robolectric.android.controller.ActivityController<NewsListActivity_> screen = Robolectric.buildActivity(NewsListActivity_.class).setup();
+        org.robolectric.android.controller.ServiceController<NewsDownloadService_> service = Robolectric.buildService(NewsDownloadService_.class).create();
+        shadowOf(screen.get().getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(screen.get(), NewsDownloadService_.class), service.get().onBind(null));
+        // The splash's broadcast that the download started binds the list to it.
+        screen.get().sendBroadcast(new Intent("com.evrotia.app.service.download.start"));
+        settle(1);
+        assertEquals(1, shadowOf(screen.get().getApplication()).getBoundServiceConnections().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(screen.get().getApplication()).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(screen.get().getApplication()).getReceiversForIntent(new Intent("com.evrotia.app.service.download.start")).isEmpty());
+        ReflectionHelpers.setStaticField(BaseListActivity.class, "downloadBinder", null);
     }
 
     @Test
