@@ -249,6 +249,13 @@ public class BaseContentActivity extends NewsBaseActivity2 {
     }
 
     @Override
+    protected void onDestroy() {
+        // The embedded pages end with their host, also when it is only recreated.
+        activityManager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // New intents are forwarded to the news page only.

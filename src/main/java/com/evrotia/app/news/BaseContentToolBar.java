@@ -31,6 +31,10 @@ public class BaseContentToolBar extends RelativeLayout {
         commentButton.setVisibility(View.GONE);
     }
 
+    public void showCommentButton() {
+        commentButton.setVisibility(View.VISIBLE);
+    }
+
     public BaseContentToolBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (context instanceof NewsContentBaseActivity) {

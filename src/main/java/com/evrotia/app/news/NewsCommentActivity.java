@@ -69,12 +69,13 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
 
     /**
      * The static fields are shared by all instances. setCommentUrl can store a URL before any list
-     * exists.
+     * exists; each list then loads from its own listUrl.
      */
     private static String commentUrl;
     private static UrlHandler commentCallback;
     private static LifecycleListener backListener;
     private UrlHandler ownCallback;
+    private String listUrl;
 
     String newsUrl;
     int newsId;
@@ -134,15 +135,17 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
         // With its own URL the screen loads at once, back finishes it, and swipes are detected.
         // Without one, it waits for setCommentUrl to start a load.
         if (!TextUtils.isEmpty(newsUrl)) {
-            commentUrl = newsUrl;
+            listUrl = newsUrl;
             refreshComments(pullList, true);
             bottomBar.setFinishOnBack(true);
             gestureDetector = new GestureDetector(new SwipeGestureListener(
                     this));
         } else {
+            listUrl = commentUrl;
             commentCallback = new UrlHandler() {
                 @Override
                 public void onUrl(String url) {
+                    listUrl = url;
                     refreshComments(pullList, true);
                 }
             };
@@ -200,7 +203,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
         bottomBar.setVisibility(View.INVISIBLE);
         // Reset so the next loadMore asks for page n=1.
         page = 0;
-        httpClient.load(commentUrl, String.class, new com.androidquery.callback.AjaxCallback<String>() {
+        httpClient.load(listUrl, String.class, new com.androidquery.callback.AjaxCallback<String>() {
             @Override
             public void callback(String sourceUrl, String content, com.androidquery.callback.AjaxStatus status) {
                 hideLoading();
@@ -413,7 +416,7 @@ public class NewsCommentActivity extends NewsBaseActivity2 implements OnScrollLi
             loadMoreFooter.setClickable(false);
             loadMoreFooter.findViewById(R.id.pulldown_footer_loading).setVisibility(View.VISIBLE);
             // Asks for the page after the last loaded one: the first call after a refresh asks for n=1.
-            httpClient.load(commentUrl + "&n=" + (page + 1), String.class,
+            httpClient.load(listUrl + "&n=" + (page + 1), String.class,
                     new NetworkCallback<String>(this) {
                         @Override
                         protected void onSuccess(String url, String content)

@@ -515,6 +515,7 @@ public class NewsContentBaseActivity extends NewsBaseActivity2 implements
     } else {
       // 加载评论
       commentLayout.setVisibility(View.VISIBLE);
+      commentView.showCommentButton();
       final NewsContentBaseActivity activity = this;
       // "&s=3" is appended to the comment URL, so linkUrl must already contain a query string.
       requestLoader.ajax(linkUrl + "&s=3", String.class, new com.androidquery.callback.AjaxCallback<String>() {

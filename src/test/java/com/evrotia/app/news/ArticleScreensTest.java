@@ -185,6 +185,35 @@ public class ArticleScreensTest {
     }
 
     @Test
+    public void aCommentListKeepsItsArticleWhenAnotherOpens() throws InterruptedException {
+        NewsCommentActivity page = openComments(openArticle(10044));
+        String url = ReflectionHelpers.getStaticField(NewsCommentActivity.class, "commentUrl");
+        CommentActivity_ other = Robolectric.buildActivity(CommentActivity_.class,
+                new Intent().putExtra("queryUrl", url.replace("id=10044", "id=10045")).putExtra("newsId", 10045)).setup().get();
+        settle();
+        assertEquals(5, comments(other).getCount());
+        page.refresh();
+        settle();
+        assertEquals(4, comments(page).getCount());
+    }
+
+    @Test
+    public void aNewArticleInTheScreenShowsItsCommentsAndThePagesCloseWithIt() throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<ContentActivity_> screen = Robolectric.buildActivity(ContentActivity_.class,
+                new Intent().putExtra("channelId", 1).putExtra("newsId", 20030).putExtra("position", 0)).setup();
+        settle();
+        NewsContentActivity_ article = ReflectionHelpers.getField(screen.get(), "newsContent");
+        // That article is closed to comments, the next one is open to them.
+        assertEquals(View.GONE, article.findViewById(R.id.commentBtn).getVisibility());
+        screen.newIntent(new Intent().putExtra("channelId", 0).putExtra("newsId", 10044).putExtra("position", 0));
+        settle();
+        assertEquals(View.VISIBLE, article.findViewById(R.id.commentBtn).getVisibility());
+        screen.pause().stop().destroy();
+        assertTrue(article.isDestroyed());
+        assertTrue(((NewsCommentActivity) ReflectionHelpers.getField(screen.get(), "commentActivity")).isDestroyed());
+    }
+
+    @Test
     public void anEmptyCommentIsRefused() throws InterruptedException {
         NewsCommentActivity page = openComments(openArticle(10043));
         submit(page, "   ");
