@@ -142,8 +142,8 @@ public class LoginSettingsActivity extends Activity {
 				try {
 					JSONObject resultJson = new JSONObject(response);
 					if (loginMode) {
-						// A successful login response echoes the account name
-						if (!account.isEmpty() && response.contains(account)) {
+						// A successful login response echoes the account name in its "name" field
+						if (!account.isEmpty() && account.equals(resultJson.optString("name"))) {
 							saveCredentials(account, passwd);
 							handler.obtainMessage(256, "登陆成功").sendToTarget();
 						} else {

@@ -280,5 +280,14 @@ public class LiveRoomsTest {
         again.findViewById(R.id.login_with_3g).performClick();
         await(() -> again.isFinishing());
         assertEquals("球迷甲", again.getSharedPreferences("app_prefs", 0).getString("user_name", ""));
+        // The error reply {"message":...} holds "sage" in its text; it is still no sign-in.
+        final LoginSettingsActivity other = Robolectric.buildActivity(LoginSettingsActivity.class).setup().get();
+        ((android.widget.EditText) other.findViewById(R.id.login_name_input)).setText("sage");
+        ((android.widget.EditText) other.findViewById(R.id.login_passwd_input)).setText("secret");
+        final int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+        other.findViewById(R.id.login_with_3g).performClick();
+        await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > shown);
+        assertEquals("用户名或密码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("球迷甲", other.getSharedPreferences("app_prefs", 0).getString("user_name", ""));
     }
 }
