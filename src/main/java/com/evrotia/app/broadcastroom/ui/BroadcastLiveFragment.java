@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrotia.app.broadcastroom.R;
 import com.evrotia.app.broadcastroom.adapter.CommentAdapter;
 import com.evrotia.app.broadcastroom.adapter.ViewListPagerAdapter;
@@ -369,7 +370,7 @@ public class BroadcastLiveFragment extends Fragment {
 						+ "&od="
 						+ od
 						+ "&count=" + count, (JSONObject) null,
-				new LatestCommentListener(), null);
+				new LatestCommentListener(), new LoadErrorListener());
 	}
 
 	private JsonObjectRequest buildOlderRequest(long lid, String sid, long eid,
@@ -385,7 +386,7 @@ public class BroadcastLiveFragment extends Fragment {
 						+ "&od="
 						+ od
 						+ "&count=" + count, (JSONObject) null,
-				new OlderCommentListener(), null);
+				new OlderCommentListener(), new LoadErrorListener());
 	}
 
 	/**
@@ -436,6 +437,21 @@ public class BroadcastLiveFragment extends Fragment {
 			BroadcastParser.parseComments(response.toString(),
 					roomData.comments, false);
 			handler.obtainMessage(3).sendToTarget();
+		}
+	}
+
+	/**
+	 * A failed first load, refresh or load-more ends both pull indicators and tells the user. The
+	 * poll passes none, so an unreachable server does not toast every 15 s.
+	 */
+	private class LoadErrorListener implements Response.ErrorListener {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			commentList.stopRefresh();
+			commentList.stopLoadMore();
+			loadingView.setVisibility(View.GONE);
+			Toast.makeText(activity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

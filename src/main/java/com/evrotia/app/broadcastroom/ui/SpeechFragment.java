@@ -374,7 +374,7 @@ public class SpeechFragment extends Fragment {
 		String requestUri = "http://api.example/live/program/" + gameId + "/speech";
 		SpeechListListener responseListener = new SpeechListListener();
 		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
-				requestUri, responseListener, null);
+				requestUri, responseListener, new LoadErrorListener());
 		return request;
 	}
 
@@ -392,7 +392,7 @@ public class SpeechFragment extends Fragment {
 		String requestUri = "http://api.example/live/program/" + gameId + "/prev/" + lastSpeechId;
 		PrevSpeechListener responseListener = new PrevSpeechListener();
 		StringResponseRequest request = new StringResponseRequest(Request.Method.GET,
-				requestUri, responseListener, null);
+				requestUri, responseListener, new LoadErrorListener());
 		return request;
 	}
 
@@ -404,6 +404,21 @@ public class SpeechFragment extends Fragment {
 					.sendToTarget();
 		}
 
+	}
+
+	/**
+	 * A failed first list, refresh or load-more ends both pull indicators and tells the user. The
+	 * poll passes none, so an unreachable server does not toast every 15 s.
+	 */
+	private class LoadErrorListener implements com.android.volley.Response.ErrorListener {
+
+		@Override
+		public void onErrorResponse(com.android.volley.VolleyError error) {
+			commentList.stopRefresh();
+			commentList.stopLoadMore();
+			loadingView.setVisibility(View.GONE);
+			Toast.makeText(roomActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private StringResponseRequest nextSpeechRequest(long gameId, String firstSpeechId) {

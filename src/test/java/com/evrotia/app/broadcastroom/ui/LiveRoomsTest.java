@@ -290,4 +290,17 @@ public class LiveRoomsTest {
         assertEquals("用户名或密码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("球迷甲", other.getSharedPreferences("app_prefs", 0).getString("user_name", ""));
     }
+
+    @Test
+    public void failedLiveTextLoadEndsTheFooterSpinner() throws Exception {
+        // The stand-in has no room 50999, so its live text fails to load.
+        final ListView text = open(1, 50999, "篮球比赛").roomFragment.commentList;
+        await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 1);
+        final android.view.View footer = text.getAdapter().getView(text.getAdapter().getCount() - 1, null, text);
+        final android.view.View spinner = footer.findViewById(R.id.xlistview_footer_progressbar);
+        footer.performClick();
+        assertEquals(android.view.View.VISIBLE, spinner.getVisibility());
+        await(() -> spinner.getVisibility() != android.view.View.VISIBLE);
+        assertEquals("加载失败，请稍后重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -157,6 +157,20 @@ public class OldRoomsTest {
     }
 
     @Test
+    public void failedLiveTextLoadEndsTheFooterSpinner() throws Exception {
+        // The stand-in has no room 30009, so its live text fails to load.
+        BroadcastLiveFragment live = (BroadcastLiveFragment) open(1, 30009).getSupportFragmentManager()
+                .findFragmentById(R.id.broadcast_room_fragment_container);
+        await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 1);
+        View footer = live.commentList.getAdapter().getView(live.commentList.getAdapter().getCount() - 1, null, live.commentList);
+        View spinner = footer.findViewById(R.id.xlistview_footer_progressbar);
+        footer.performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        await(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("加载失败，请稍后重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void footballRoom() throws Exception {
         assertEquals(FootballActivity.class, showsRoom(2, 30002, "英超 曼联vs切尔西", "曼联首开纪录").getClass());
     }
