@@ -276,11 +276,11 @@ public class PageView extends FrameLayout implements PageHost, TouchInterceptor 
 
 	@Override
 	public void onTabPage(int axis, int sign) {
-		if (sign == 1) {
-			// A sign of 0 leaves the current page unchanged, and a missing neighbor makes it null.
+		if (sign == 1 && mCurrentPage.getForwardNeighbor(axis) != null) {
+			// A sign of 0, or a missing neighbor, leaves the current page unchanged.
 			mCurrentPage = mCurrentPage.getForwardNeighbor(axis);
 			notifyOnPageChanged(mCurrentPage, axis, sign);
-		} else if (sign == -1) {
+		} else if (sign == -1 && mCurrentPage.getBackwardNeighbor(axis) != null) {
 			mCurrentPage = mCurrentPage.getBackwardNeighbor(axis);
 			notifyOnPageChanged(mCurrentPage, axis, sign);
 		}
