@@ -251,8 +251,8 @@ public class PageView extends FrameLayout implements PageHost, TouchInterceptor 
 				// and slop 8 it counts as horizontal.
 				boolean xMoved = dx > mTouchSlop && dx > dy;
 				boolean yMoved = dy > mTouchSlop && dy > dx;
-				// The axis comes from the first region, not from the selected one.
-				int axis = page.getAxis(0);
+				// The axis comes from the selected region, whose animation getCurrentDraw returns.
+				int axis = page.getAxis(page.getSelectedIndex());
 				if ((xMoved && axis == 0) || ((yMoved && axis == 1))) {
 					boolean scrolling = getCurrentDraw().begin(axis, mLastMotionX, mLastMotionY, x, y, this);
 					if (scrolling) {

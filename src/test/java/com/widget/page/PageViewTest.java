@@ -49,6 +49,13 @@ public class PageViewTest {
     }
 
     @Test
+    public void aDragUpInTheLowerRegionTurnsTowardTheLowerPage() {
+        touch(MotionEvent.ACTION_DOWN, 240, 700);
+        touch(MotionEvent.ACTION_MOVE, 240, 600);
+        assertTrue(view.isAnimating());
+    }
+
+    @Test
     public void slidingInCodeTowardNoNeighborKeepsThePage() {
         view.slide(0, false);
         view.slide(2, false);
