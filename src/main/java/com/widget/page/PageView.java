@@ -300,6 +300,11 @@ public class PageView extends FrameLayout implements PageHost, TouchInterceptor 
 		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
+			if (hasLastMotion() && mState == STATE_SCROLL) {
+				// A canceled drag settles as a release without speed would; onDrawStop then ends it.
+				getCurrentDraw().scrollBy(0, 0);
+				invalidate();
+			}
 			mLastMotionX = mLastMotionY = -1;
 			break;
 		case MotionEvent.ACTION_UP:

@@ -49,6 +49,16 @@ public class PageViewTest {
     }
 
     @Test
+    public void aDragThatTheParentCancelsLeavesThePageIdle() {
+        touch(MotionEvent.ACTION_DOWN, 400, 200);
+        touch(MotionEvent.ACTION_MOVE, 300, 200);
+        assertTrue(view.isAnimating());
+        touch(MotionEvent.ACTION_CANCEL, 300, 200);
+        assertFalse(view.isAnimating());
+        assertSame(first, view.getCurrentPage());
+    }
+
+    @Test
     public void aDragUpInTheLowerRegionTurnsTowardTheLowerPage() {
         touch(MotionEvent.ACTION_DOWN, 240, 700);
         touch(MotionEvent.ACTION_MOVE, 240, 600);
