@@ -79,6 +79,7 @@ public class CategoryListAdapter extends BaseAdapter implements OnItemClickListe
 	
 	public void showLoadFailure() {
 		loadMoreView.moreDateFailShow();
+		loading = false;
 	}
 	
 	/* 绑定数据 */
@@ -93,6 +94,7 @@ public class CategoryListAdapter extends BaseAdapter implements OnItemClickListe
 			pageNo = sortResponseBean.getCurrentPage();
 			specId = UrlHelper.getIntParam(href, "specid");
 			loadMoreView.setProgressBarShow(false);
+			loading = false;
 			if (pageNo >= totalPages) {
 				loadMoreView.setVisibility(View.GONE);
 				loadMoreView.setMoreGone();
@@ -241,7 +243,8 @@ public class CategoryListAdapter extends BaseAdapter implements OnItemClickListe
 				itemClicked = true;
 			}
 		} else if (index == items.size()) {
-			// Requests page pageNo + 1 with the same specid and title, e.g. pn=3 after page 2.
+			// Requests page pageNo + 1 with the same specid and title, e.g. pn=3 after page 2. A tap
+			// while that page loads does nothing.
 			if (pageNo <= totalPages && !loading) {
 				String url = UrlHelper.buildAutoUrl(4006);
 				url = UrlHelper.putQueryParam(url, "specid", Integer.valueOf(specId));
@@ -250,7 +253,8 @@ public class CategoryListAdapter extends BaseAdapter implements OnItemClickListe
 				url = UrlHelper.putQueryParam(url, "titl", (Object) title);
 				controller.requestPage(url, 4006, null);
 				loadMoreView.setProgressBarShow(true);
-			} else {
+				loading = true;
+			} else if (!loading) {
 				loadMoreView.setVisibility(View.GONE);
 				loadMoreView.setMoreGone();
 			}
@@ -280,6 +284,7 @@ public class CategoryListAdapter extends BaseAdapter implements OnItemClickListe
 	public void onUnloadedNotify(Object data) {
 		// Hides progress and releases scrollHelper while the page is not visible.
 		loadMoreView.setProgressBarShow(false);
+		loading = false;
 		scrollHelper.onScrollStart();
 		scrollHelper.release();
 		if (introView != null) {

@@ -35,7 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import stubserver.StubServer;
+import stubserver.books.BooksHandler;
 
 /** The reader's store screens, opened by funid through PageManager on the book store stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +197,31 @@ public class ReaderScreensTest {
         }
         Bitmap placeholder = ((BitmapDrawable) com.jb.ggbook.ui.ReaderSettings.defaultCover).getBitmap();
         assertFalse(placeholder.isRecycled());
+    }
+
+    private static int pagesAsked(String funid, String pn) {
+        int asked = 0;
+        for (Map<String, String> sent : ((BooksHandler) StubServer.start().handlerFor("books.example", "/")).received()) {
+            asked += funid.equals(sent.get("funid")) && pn.equals(sent.get("pn")) ? 1 : 0;
+        }
+        return asked;
+    }
+
+    @Test
+    public void aTopicAsksOnceForItsNextPageWhenTheFooterIsTappedAgainWhileItLoads() throws InterruptedException {
+        NetRequest request = UrlHelper.createHttpRequest(4006);
+        request.setUrl(request.getUrl() + "&specid=7");
+        PageManager.getInstance().open(request);
+        settle();
+        ListView list = ((ListViewExt) currentView()).getListView();
+        CategoryListAdapter topic = (CategoryListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        topic.totalPages = 2; // as a topic of two pages, whose footer offers the second
+        int asked = pagesAsked("4006", "2");
+        int footer = list.getHeaderViewsCount() + topic.getCount();
+        list.performItemClick(topic.loadMoreView, footer, 0);
+        list.performItemClick(topic.loadMoreView, footer, 0);
+        assertEquals(View.VISIBLE, topic.loadMoreView.getVisibility()); // still loading
+        settle();
+        assertEquals(asked + 1, pagesAsked("4006", "2"));
     }
 }
