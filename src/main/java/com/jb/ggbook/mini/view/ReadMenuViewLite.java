@@ -449,9 +449,8 @@ public class ReadMenuViewLite extends FrameLayout implements
 
     public void open() {
         BasePage controller = PageManager.getInstance().getCurrentController();
-        // With no current controller, type 4 is the default. The title is then looked up through a
-        // null controller cast.
-        byte type = 4;
+        // With no current controller, the type stays 0, so the old title is kept.
+        byte type = 0;
         if (null != controller) {
             type = controller.getType();
             int id = controller.getFunId();
