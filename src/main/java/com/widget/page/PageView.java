@@ -251,8 +251,8 @@ public class PageView extends FrameLayout implements PageHost, TouchInterceptor 
 				// and slop 8 it counts as horizontal.
 				boolean xMoved = dx > mTouchSlop && dx > dy;
 				boolean yMoved = dy > mTouchSlop && dy > dx;
-				// The axis comes from the first region, not from the selected one.
-				int axis = page.getAxis(0);
+				// The axis comes from the selected region, whose animation getCurrentDraw returns.
+				int axis = page.getAxis(page.getSelectedIndex());
 				if ((xMoved && axis == 0) || ((yMoved && axis == 1))) {
 					boolean scrolling = getCurrentDraw().begin(axis, mLastMotionX, mLastMotionY, x, y, this);
 					if (scrolling) {
@@ -276,11 +276,11 @@ public class PageView extends FrameLayout implements PageHost, TouchInterceptor 
 
 	@Override
 	public void onTabPage(int axis, int sign) {
-		if (sign == 1) {
-			// A sign of 0 leaves the current page unchanged, and a missing neighbor makes it null.
+		if (sign == 1 && mCurrentPage.getForwardNeighbor(axis) != null) {
+			// A sign of 0, or a missing neighbor, leaves the current page unchanged.
 			mCurrentPage = mCurrentPage.getForwardNeighbor(axis);
 			notifyOnPageChanged(mCurrentPage, axis, sign);
-		} else if (sign == -1) {
+		} else if (sign == -1 && mCurrentPage.getBackwardNeighbor(axis) != null) {
 			mCurrentPage = mCurrentPage.getBackwardNeighbor(axis);
 			notifyOnPageChanged(mCurrentPage, axis, sign);
 		}
@@ -300,6 +300,11 @@ public class PageView extends FrameLayout implements PageHost, TouchInterceptor 
 		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
+			if (hasLastMotion() && mState == STATE_SCROLL) {
+				// A canceled drag settles as a release without speed would; onDrawStop then ends it.
+				getCurrentDraw().scrollBy(0, 0);
+				invalidate();
+			}
 			mLastMotionX = mLastMotionY = -1;
 			break;
 		case MotionEvent.ACTION_UP:
