@@ -142,8 +142,9 @@ public class LoginSettingsActivity extends Activity {
 				try {
 					JSONObject resultJson = new JSONObject(response);
 					if (loginMode) {
-						// A successful login response echoes the account name in its "name" field
-						if (!account.isEmpty() && account.equals(resultJson.optString("name"))) {
+						// A successful login response echoes the account name; a failed one carries
+						// "message", which may repeat the name too
+						if (!account.isEmpty() && response.contains(account) && !resultJson.has("message")) {
 							saveCredentials(account, passwd);
 							handler.obtainMessage(256, "登陆成功").sendToTarget();
 						} else {
