@@ -65,7 +65,8 @@ public class PageFileStore {
 			raf.write(XorCipher.xorString(baos.toByteArray(), ReaderSettings.cipherKey));
 			
 		} catch (IOException e) {
-			// read or write failures are ignored
+			// a failed read or write leaves no page file, so the page is fetched again
+			file.delete();
 		} finally {
 			if (null != baos) {
 				baos.close();

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.jb.ggbook.api.response.DirList;
+import com.jb.ggbook.cache.PageFileStore;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.parser.EntryListParser;
 import com.jb.ggbook.parser.ParserListener;
 import com.jb.ggbook.protocol.Control;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +72,16 @@ public class DirectoryCacheTest {
         }
         assertFalse(DownloadTask.loadFromCache("101", "1", callbacks));
         assertFalse(task.isCached());
+    }
+
+    @Test
+    public void aChapterPageCutOffMidDownloadLeavesNoFile() throws IOException {
+        Robolectric.buildActivity(GGBookMini.class).get();
+        InputStream dropped = new SequenceInputStream(new ByteArrayInputStream("第一章".getBytes("UTF-8")), new InputStream() {
+            public int read() throws IOException { throw new IOException("connection reset"); }
+        });
+        PageFileStore.savePage(104, 1, new DataInputStream(dropped));
+        // No file is left, so the page is fetched again rather than read back blank.
+        assertFalse(new File(PageFileStore.getPagePath(104, 1)).exists());
     }
 }
