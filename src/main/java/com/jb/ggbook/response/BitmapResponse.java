@@ -34,8 +34,10 @@ public class BitmapResponse implements Control {
       setImage(BitmapFactory.decodeByteArray(data, 0, data.length));
       listener.onParserDataSuccess(this);
     } catch (IOException e) {
+      listener.onParserFailure((byte) 7);
       e.printStackTrace();
     } finally {
+      listener.onParserFinish();
       if (null != bos) {
         try {
           bos.close();

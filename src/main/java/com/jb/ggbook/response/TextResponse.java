@@ -12,8 +12,8 @@ public class TextResponse implements Control {
   private String text;
 
   /**
-   * onParserDataSuccess is called only when reading succeeds. On an IOException the listener has
-   * seen only onParserStart.
+   * onParserDataSuccess is called only when reading succeeds. On an IOException the listener gets
+   * onParserFailure with code 5; onParserFinish comes last either way.
    */
   public TextResponse(DataInputStream dis, ParserListener listener) {
     try {
@@ -30,7 +30,10 @@ public class TextResponse implements Control {
       setText(new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8"));
       listener.onParserDataSuccess(this);
     } catch (IOException e) {
+      listener.onParserFailure((byte) 5);
       e.printStackTrace();
+    } finally {
+      listener.onParserFinish();
     }
   }
 

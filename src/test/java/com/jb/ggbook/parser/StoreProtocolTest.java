@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -147,5 +148,14 @@ public class StoreProtocolTest {
         events.clear();
         ParserDispatcher.getInstance().dispatch(new DataInputStream(new ByteArrayInputStream(login, 0, login.length - 5)), (byte) 5, listener);
         assertEquals(Arrays.asList("start", "failure 5", "finish"), events);
+
+        // A connection that drops mid-reply fails an image (type 7) and a text (type 11) alike.
+        InputStream dropped = new InputStream() {
+            public int read() throws IOException { throw new IOException("connection reset"); }
+        };
+        events.clear();
+        ParserDispatcher.getInstance().dispatch(new DataInputStream(new SequenceInputStream(new ByteArrayInputStream(cover.getData()), dropped)), (byte) 7, listener);
+        ParserDispatcher.getInstance().dispatch(new DataInputStream(new SequenceInputStream(new ByteArrayInputStream(login), dropped)), (byte) 11, listener);
+        assertEquals(Arrays.asList("start", "failure 7", "finish", "start", "failure 5", "finish"), events);
     }
 }
