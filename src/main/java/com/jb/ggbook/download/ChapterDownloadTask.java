@@ -418,7 +418,8 @@ public class ChapterDownloadTask extends Thread {
 					} else {
 						postRequest();
 						// getResponseCode returns -1 when the reply is not valid HTTP; that
-						// cancels the task.
+						// cancels the task and takes it out of the manager's queue, as an error
+						// does.
 						int responseCode = con.getResponseCode();
 						if ((responseCode == HttpURLConnection.HTTP_OK)
 								|| (responseCode == HttpURLConnection.HTTP_PARTIAL)) {
@@ -460,7 +461,8 @@ public class ChapterDownloadTask extends Thread {
 							}
 						} else if (responseCode == -1)
 						{
-							setState(DOWNLOAD_STATE_CANCEL);
+							cleanupAfterError();
+							return;
 						} else {
 							fetchNextPage = false;
 						}
