@@ -1,16 +1,29 @@
 package com.jb.ggbook.download;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
 import com.jb.bookdb.BookStore;
+import com.jb.ggbook.image.download.DownloadListener2;
+import com.jb.ggbook.image.download.ImageDownloadManager;
 import com.jb.ggbook.mini.GGBookMini;
 import com.jb.ggbook.ui.ReaderSettings;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -22,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
-/** The reader's background downloads of a book's chapters. */
+/** The reader's background downloads: a book's chapters, and covers one at a time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BackgroundDownloadTest {
@@ -59,5 +72,55 @@ public class BackgroundDownloadTest {
             ReaderSettings.host = host;
         }
         assertTrue(replies.get() >= 2);
+    }
+
+    /** A fresh manager: reset() drops the running one along with its id map. */
+    private static void resetImageManager() throws IOException {
+        new File(GGBookMini.getInstance().getCoverCachePath(), "ID_MAP.txt").createNewFile();
+        ImageDownloadManager.reset();
+    }
+
+    @Test
+    public void aBatchOfCoversWaitsForTheCoverBeingDownloaded() throws Exception {
+        Robolectric.buildActivity(GGBookMini.class).get();
+        StubServer.start();
+        resetImageManager();
+        new File(GGBookMini.getInstance().getCoverCachePath(), "cover101").delete();
+        new File(GGBookMini.getInstance().getCoverCachePath(), "cover102").delete();
+        // Each fetch of cover101 is counted and held until the end.
+        AtomicInteger fetches = new AtomicInteger();
+        CountDownLatch hold = new CountDownLatch(1);
+        ResponseCache.setDefault(new ResponseCache() {
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
+                if (uri.toString().contains("imgids=cover101")) {
+                    fetches.incrementAndGet();
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                return null;
+            }
+
+            public CacheRequest put(URI uri, URLConnection conn) {
+                return null;
+            }
+        });
+        DownloadListener2 listener = (code, bookId, imgId, bitmap) -> { };
+        try {
+            ImageDownloadManager.getInstance().requestDownload("101", "cover101", listener);
+            for (int i = 0; i < 50 && fetches.get() == 0; i++) {
+                Thread.sleep(100);
+            }
+            ImageDownloadManager.getInstance().requestImages(Arrays.asList(true), Arrays.asList("102"),
+                    Arrays.asList("cover102"), listener, true, 0, 1);
+            Thread.sleep(1000);
+            assertEquals(1, fetches.get());
+        } finally {
+            hold.countDown();
+            ResponseCache.setDefault(null);
+            resetImageManager();
+        }
     }
 }

@@ -225,7 +225,6 @@ public class ImageDownloadManager {
 				}
 			}
 		}
-		busy = false;
 	}
 
 	/** 请求下载原尺寸图片 */
